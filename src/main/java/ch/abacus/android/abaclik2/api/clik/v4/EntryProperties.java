@@ -1,0 +1,30 @@
+package ch.abacus.android.abaclik2.api.clik.v4;
+
+/**
+ * Entry property names used as keys of ApiHelperV4's item property mapping. Each value there is a
+ * separate literal, so changing a constant here changes only the key.
+ */
+class EntryProperties {
+    public static final String PROJECT = "project";
+    public static final String WORK_PACKAGE = "workPackage";
+    public static final String ACTIVITY_TYPE = "activityType";
+    public static final String EXPENSE_TYPE = "expenseType";
+
+    public static final String START = "start";
+    public static final String END = "end";
+    public static final String DATE_TIME = "dateTime";
+
+    public static final String LOCATION = "location";
+    public static final String COMMENT = "comment";
+    public static final String INTERNAL_COMMENT = "internalComment";
+    public static final String EXTERNAL_COMMENT = "externalComment";
+    public static final String PAYMENT_MEDIUM = "paymentMedium";
+
+    public static final String AMOUNT = "amount";
+    public static final String QUANTITY = "quantity";
+
+    public static final String ATTACHMENTS = "attachments";
+    public static final String TRIP_NAME = "tripName";
+    public static final String TARIFF = "tariff";
+
+}

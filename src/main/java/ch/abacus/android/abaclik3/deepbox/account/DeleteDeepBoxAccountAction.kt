@@ -1,0 +1,10 @@
+package ch.abacus.android.abaclik3.deepbox.account
+
+private class DeleteDeepBoxAccountAction(private val activity: DeepBoxAccountDetailsActivity) :
+    () -> Unit {
+    override fun invoke() {
+        // Removes the account first, then closes the details screen.
+        activity.deepboxAccountManager.deleteDeepboxAccount(activity.deepboxAccount)
+        activity.finish()
+    }
+}

@@ -1,0 +1,9 @@
+package ch.abacus.android.abaclik3.deepbox.models
+
+/**
+ * Both fields are nullable, so callers must handle either being absent.
+ */
+data class TimeUserContext(
+        val time: String?,
+        val user: UserContext?
+)

@@ -1,0 +1,13 @@
+package ch.abacus.android.abaclik3.di
+
+import ch.abacus.android.abaclik3.modules.absences.AbsencesManager
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object AbsencesManagerFactory : (Scope, DefinitionParameters) -> AbsencesManager {
+  /**
+   * Koin looks up the dependency by the constructor's parameter type. It fails if that type is
+   * unregistered.
+   */
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): AbsencesManager = AbsencesManager(scope.get())
+}

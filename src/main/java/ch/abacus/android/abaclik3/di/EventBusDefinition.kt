@@ -1,0 +1,12 @@
+package ch.abacus.android.abaclik3.di
+
+import org.greenrobot.eventbus.EventBus
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+private object EventBusDefinition : Function2<Scope, DefinitionParameters, EventBus> {
+    override fun invoke(scope: Scope, it: DefinitionParameters): EventBus {
+        val eventBus = EventBus.getDefault()
+        return eventBus
+    }
+}

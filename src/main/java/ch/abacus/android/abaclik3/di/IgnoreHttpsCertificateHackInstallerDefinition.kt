@@ -1,0 +1,14 @@
+package ch.abacus.android.abaclik3.di
+
+import ch.abacus.android.lib.https.IgnoreHttpsCertificateHackInstaller
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+object IgnoreHttpsCertificateHackInstallerDefinition :
+    Function2<Scope, DefinitionParameters, IgnoreHttpsCertificateHackInstaller> {
+    /**
+     * Creates the installer with no arguments; nothing from the scope is used.
+     */
+    override fun invoke(scope: Scope, parameters: DefinitionParameters) =
+        IgnoreHttpsCertificateHackInstaller()
+}

@@ -1,0 +1,14 @@
+package ch.abacus.android.abaclik3.di
+
+import ch.abacus.android.abaclik3.location.LocationHandler
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+internal object LocationHandlerFactory : (Scope, DefinitionParameters) -> LocationHandler {
+  /**
+   * Koin looks up the dependency by the constructor's parameter type. It fails if that type is
+   * unregistered.
+   */
+  override fun invoke(scope: Scope, parameters: DefinitionParameters): LocationHandler =
+      LocationHandler(scope.get())
+}

@@ -1,0 +1,105 @@
+package ch.abacus.android.abaclik3.libs.helpers
+
+/**
+ * Each entry lists Places type names. One nearby request is sent per name, and the merged result
+ * is delivered only after every one has answered. A longer array means more requests per search,
+ * e.g. 14 for SHOPPING.
+ */
+enum class NearbyType(val googleTypes: Array<String>) {
+    FOOD(
+        arrayOf(
+            "restaurant",
+            "bakery",
+            "bar",
+            "cafe",
+            "liquor_store",
+            "meal_delivery",
+            "meal_takeaway"
+        )
+    ),
+    LODGING(arrayOf("lodging", "campground", "rv_park")),
+    ENTERTAINMENT(
+        arrayOf(
+            "amusement_park",
+            "aquarium",
+            "art_gallery",
+            "bowling_alley",
+            "casino",
+            "movie_theater",
+            "movie_rental",
+            "museum",
+            "night_club",
+            "stadium",
+            "zoo")
+    ),
+    FINANCE(arrayOf("accounting", "atm", "bank")),
+    TRAVEL(
+        arrayOf(
+            "airport",
+            "bus_station",
+            "car_rental",
+            "taxi_stand",
+            "train_station",
+            "transit_station",
+            "travel_agency")
+    ),
+    SHOPPING(
+        arrayOf(
+            "store",
+            "electronics_store",
+            "shoe_store",
+            "hardware_store",
+            "convenience_store",
+            "department_store",
+            "book_store",
+            "jewelry_store",
+            "clothing_store",
+            "furniture_store",
+            "home_goods_store",
+            "supermarket",
+            "shopping_mall",
+            "bicycle_store")
+    ),
+    MEDICINAL_RELIGIOUS_SERVICES(
+        arrayOf(
+            "church",
+            "mosque",
+            "drugstore",
+            "synagogue",
+            "hindu_temple",
+            "dentist",
+            "doctor",
+            "hospital",
+            "pharmacy",
+            "physiotherapist",
+            "veterinary_care")
+    ),
+    GOVERNMENT_PUBLIC_SERVICES(
+        arrayOf(
+            "city_hall",
+            "courthouse",
+            "embassy",
+            "fire_station",
+            "lawyer",
+            "library",
+            "local_government_office",
+            "police",
+            "post_office",
+            "school")
+    ),
+    PERSONAL_SERVICES(
+        arrayOf(
+            "beauty_salon",
+            "car_repair",
+            "car_wash",
+            "electrician",
+            "florist",
+            "hair_care",
+            "laundry",
+            "locksmith",
+            "moving_company",
+            "plumber",
+            "spa",
+            "gym")
+    )
+}

@@ -1,0 +1,7 @@
+package ch.abacus.android.abaclik3.libs.ui
+
+enum class LocationLookupMode {
+    DEFAULT,
+    NEARBY,
+    NEAR_RECEIPT
+}

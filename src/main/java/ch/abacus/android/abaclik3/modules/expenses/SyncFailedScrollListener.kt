@@ -1,0 +1,13 @@
+package ch.abacus.android.abaclik3.modules.expenses
+
+import androidx.core.widget.NestedScrollView
+import com.google.android.material.snackbar.Snackbar
+
+/**
+ * Any scroll of the body dismisses the sync-failed snackbar.
+ */
+internal class SyncFailedScrollListener(private val snackbar: Snackbar) : NestedScrollView.OnScrollChangeListener {
+    override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+        snackbar.dismiss()
+    }
+}

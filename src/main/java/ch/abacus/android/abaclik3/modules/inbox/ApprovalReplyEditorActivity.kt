@@ -1,0 +1,327 @@
+package ch.abacus.android.abaclik3.modules.inbox
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+import ch.abacus.android.abaclik2.databinding.ActivityApprovalReplyEditorBinding
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
+import ch.abacus.android.abaclik2.manager.AccountNotFoundException
+import ch.abacus.android.abaclik2.manager.ApprovalManager
+import ch.abacus.android.abaclik3.R
+import ch.abacus.android.abainbox.activities.editor.AddressCompletionTextView
+import ch.abacus.android.abainbox.activities.inbox.InboxItem
+import ch.abacus.android.abainbox.data.ApprovalOutboxItem
+import ch.abacus.android.abainbox.data.MessagingAttachment
+import ch.abacus.android.abainbox.services.sync.InboxUploadSyncHandler
+import ch.abacus.android.abainbox.services.sync.data.ActionOperation
+import ch.abacus.android.abainbox.services.sync.data.ApprovalAttachment
+import ch.abacus.android.abainbox.store.ApprovalOutboxItemStore
+import ch.abacus.android.abainbox.store.MessageStore
+import ch.abacus.android.abainbox.store.MessagingFileStore
+import ch.abacus.android.abainbox.store.TaskStore
+import ch.abacus.android.abainbox.util.AttachmentType
+import ch.abacus.android.abainbox.util.RequestBuilder
+import ch.abacus.android.abainbox.util.ServerFormatJSON
+import ch.abacus.android.abainbox.util.StringUtil
+import ch.abacus.android.abainbox.util.WidgetUtil
+import ch.abacus.android.lib.util.StringUtils
+import com.google.gson.Gson
+import java.io.FileInputStream
+import java.io.IOException
+import java.io.InputStreamReader
+import java.text.DateFormat
+import java.util.ArrayList
+import java.util.Date
+import org.koin.java.KoinJavaComponent
+
+class ApprovalReplyEditorActivity : AbstractEditorActivity() {
+    private val gson : Gson = KoinJavaComponent.get(Gson::class.java)
+    private lateinit var actionOperation: ActionOperation
+    private val messageStore : MessageStore = KoinJavaComponent.get(MessageStore::class.java)
+    private val taskStore : TaskStore = KoinJavaComponent.get(TaskStore::class.java)
+    private var referencedInboxItem : InboxItem? = null
+    private lateinit var approval: ApprovalAttachment
+    private val outboxStore: ApprovalOutboxItemStore = KoinJavaComponent.get(ApprovalOutboxItemStore::class.java)
+    private val requestBuilder : RequestBuilder = KoinJavaComponent.get(RequestBuilder::class.java)
+    private var binding: ActivityApprovalReplyEditorBinding? = null
+    private val messagingFileStore: MessagingFileStore = KoinJavaComponent.get(MessagingFileStore::class.java)
+    private val approvalManager: ApprovalManager = KoinJavaComponent.get(ApprovalManager::class.java)
+    private val abaClikAccountManager: AbaCliKAccountManager = KoinJavaComponent.get(AbaCliKAccountManager::class.java)
+
+    /**
+     * Valid only after onCreate has set the binding; earlier calls throw.
+     */
+    private fun getBinding() : ActivityApprovalReplyEditorBinding {
+        return binding!!
+    }
+
+    /**
+     * Reply text is required only when the action says so; a blank reply then focuses the field
+     * and blocks sending.
+     */
+    override fun validate() : Boolean
+    {
+        if(actionOperation.mandatoryReplyText) {
+            if (StringUtil.isBlank(binding!!.activityApprovalReplyEditorEdittext.getText().toString())) {
+                binding!!.activityApprovalReplyEditorEdittext.requestFocus()
+                WidgetUtil.showError(
+                    this,
+                    getString(R.string.validation_error_missing_text)
+                )
+                return false
+            }
+        }
+        return true
+    }
+
+    /**
+     * This editor has no address field, so there is nothing to set up.
+     */
+    override fun initAddressCompletionTextView(editTo: AddressCompletionTextView) {
+    }
+
+    /**
+     * Setup runs in a fixed order: the referenced item is needed to pick the account, and both are
+     * needed before the approval attachment can be loaded; each failed step finishes the activity.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityApprovalReplyEditorBinding.inflate(layoutInflater)
+        setContentView(binding!!.getRoot())
+
+        toolbar = binding!!.getRoot().findViewById(R.id.activity_toolbar)
+        setSupportActionBar(toolbar)
+
+        referencedInboxItem = getIntent().getSerializableExtra("InboxItem") as InboxItem?
+        if (referencedInboxItem == null) {
+            finishWithError("ReferencedItem cannot be null")
+            return
+        }
+        if (!initAccountProperties(referencedInboxItem!!.AccountName)) {
+            finishWithError("No account properties found")
+            return
+        }
+
+        // parseApproval throws IllegalStateException for an item type other than "Message" or
+        // "Task"; that case finishes the activity with the exception's message.
+        try {
+            val po = parseApproval()
+            if (po == null) {
+                finishWithError("No ApprovalItem")
+                return
+            }
+            approval = po
+            actionOperation = getIntent().getSerializableExtra("ActionOperation") as ActionOperation
+            setTitle(actionOperation.displayButton)
+
+            binding!!.messageEditorActionSend.setOnClickListener(View.OnClickListener { view: View ->
+                if (validate()) {
+                    selectRecipientsAndSend(view)
+                }
+            })
+            initDetails()
+        }
+        catch(ise: IllegalStateException) {
+            finishWithError(ise.message)
+        }
+    }
+
+    /**
+     * Fills the read-only details section from the approval. Any failure while formatting hides
+     * the whole section, so it is never left half filled.
+     */
+    private fun initDetails() {
+        try {
+            val pltypeTextView = approvalManager.getApprovalLabel(
+                this,
+                getAbaCliKAccount(),
+                approval
+            )
+            fillDetails(binding!!.type, R.string.approval_label_type, pltypeTextView)
+
+            val approvalTextTextView = if (StringUtils.isNullOrBlank(approval.text)) "" else approval.text
+            fillDetails(
+                binding!!.requestText,
+                R.string.approval_label_text, approvalTextTextView
+            )
+
+            val sentAt = DateFormat.getDateTimeInstance().format(
+                ServerFormatJSON.parseDate(
+                    approval.sentDate
+                )
+            )
+            fillDetails(
+                binding!!.requestedAt,
+                R.string.approval_label_requested_at, sentAt
+            )
+
+
+            if (approval.startHalfDay) {
+                binding!!.startHalfDay.visibility = View.VISIBLE
+            }
+            if (approval.endHalfDay) {
+                binding!!.endHalfDay.visibility = View.VISIBLE
+            }
+            // Times are shown only when both start and end times exist; otherwise start and end
+            // are shown as dates.
+            if (approval.startTime != null && approval.endTime != null) {
+                fillDetails(
+                    binding!!.start,
+                    R.string.approval_label_start,
+                    DateFormat.getTimeInstance().format(ServerFormatJSON.parseDate(approval.startTime))
+                )
+                fillDetails(
+                    binding!!.end,
+                    R.string.approval_label_end,
+                    DateFormat.getTimeInstance().format(ServerFormatJSON.parseDate(approval.endTime))
+                )
+            } else {
+                fillDetails(
+                    binding!!.start,
+                    R.string.approval_label_start,
+                    DateFormat.getDateInstance().format(ServerFormatJSON.parseDate(approval.startDate))
+                )
+                fillDetails(
+                    binding!!.end,
+                    R.string.approval_label_end,
+                    DateFormat.getDateInstance().format(ServerFormatJSON.parseDate(approval.endDate))
+                )
+            }
+        }
+        catch(e : Exception) {
+            e.printStackTrace()
+            binding!!.type.visibility = View.GONE
+            binding!!.requestText.visibility = View.GONE
+            binding!!.requestedAt.visibility = View.GONE
+            binding!!.start.visibility = View.GONE
+            binding!!.end.visibility = View.GONE
+            binding!!.detailsHeader.visibility = View.GONE
+        }
+    }
+
+    /**
+     * Returns the first Approval, ApprovalProj or RappApproval attachment that has a non-blank
+     * data file, read from its JSON file. Returns null when the stored message or task is gone or
+     * no attachment qualifies.
+     */
+    private fun parseApproval() : ApprovalAttachment? {
+        var attachments : List<MessagingAttachment>
+        when(referencedInboxItem!!.Type) {
+            "Message" -> {
+                val message = messageStore.load(referencedInboxItem!!.Id) ?: return null
+                attachments = message.attachments
+            }
+            "Task" -> {
+                val topic = taskStore.load(referencedInboxItem!!.Id) ?: return null
+                attachments = topic.attachments
+            }
+            else -> throw IllegalStateException("Invalid type")
+        }
+        for(a : MessagingAttachment in attachments) {
+            if((a.type == AttachmentType.Approval.dbValue)
+                            or (a.type == AttachmentType.ApprovalProj.dbValue)
+                            or (a.type == AttachmentType.RappApproval.dbValue)) {
+                if (!StringUtil.isBlank(a.dataFileName)) {
+                    val poFile = messagingFileStore.getFile(a.account, a.dataFileName)
+                    try {
+                        // Returning from inside use still closes the reader.
+                        InputStreamReader(FileInputStream(poFile)).use { reader -> return gson.fromJson(reader, ApprovalAttachment::class.java) }
+                    } catch (e: IOException) {
+                        // Read errors come out as RuntimeException, so onCreate's
+                        // IllegalStateException handler does not catch them.
+                        throw RuntimeException(e)
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    private fun selectRecipientsAndSend(view: View) {
+        // valueOf throws for a recipient type name that the enum does not define.
+        val rt = ActionOperation.RecipientType.valueOf(actionOperation.recipientType)
+        when(rt) {
+            // With no recipient selection, the reply is built with a null user list.
+            ActionOperation.RecipientType.None ->
+                send(view, actionOperation, null)
+            ActionOperation.RecipientType.SingleUser, ActionOperation.RecipientType.MultipleUsers ->
+                WidgetUtil.showError(this, "Selecting real users by kredi as far as I know  !")
+            ActionOperation.RecipientType.SingleRecipient -> {
+                val dialogBuilder = AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.prompt_forward_to))
+                dialogBuilder.setItems(actionOperation.getRecipients(), object : DialogInterface.OnClickListener {
+                    override fun onClick(
+                        dialogInterface: DialogInterface,
+                        i: Int
+                    ) {
+                        // The chosen dialog row index i is used directly as an index into
+                        // recipients. If recipients is null, an empty list is sent instead of
+                        // null.
+                        val userIds = ArrayList<String>()
+                        if (actionOperation.recipients != null) {
+                            userIds.add(actionOperation.recipients[i].id)
+                        }
+                        send(view, actionOperation, userIds)
+                    }
+                })
+                val dialog = dialogBuilder.create()
+                dialog.show()
+            }
+            ActionOperation.RecipientType.MultipleRecipients ->
+                WidgetUtil.showError(this, "Forward to multiple not supported by kredi as far as I know  !")
+        }
+    }
+
+    /**
+     * Queues the reply locally instead of sending it directly: the outbox item is stored first,
+     * then the sync upload is requested.
+     */
+    private fun send(view : View, ao: ActionOperation, userIds: List<String>?) {
+        val data = requestBuilder.buildReplyToApprovalItem(
+            referencedInboxItem!!.mandant,
+            referencedInboxItem!!.idOnServer,
+            binding!!.activityApprovalReplyEditorEdittext.getText().toString(),
+            Date(),
+            ao.id,
+            userIds
+        )
+
+        val item = ApprovalOutboxItem()
+        item.account = getAbaCliKAccount()
+        item.mandant = referencedInboxItem!!.mandant
+        item.responseData = gson.toJson(data)
+        outboxStore.insert(item)
+        // Removes the local task once the reply is queued. For a message item there may be no task
+        // with this id, and nothing is deleted.
+        val topic = taskStore.load(referencedInboxItem!!.Id)
+        if (topic != null) {
+            taskStore.delete(topic)
+        }
+
+        // If no account is found for the sync request, the outbox item and task deletion are
+        // already done and the activity stays open showing the error.
+        try {
+            abaClikAccountManager.requestSync(this, getAbaCliKAccount(), InboxUploadSyncHandler::class.java)
+            // Result code 99 tells the caller that a reply was queued.
+            setResult(99)
+            finishWithMessage(view)
+        } catch (e: AccountNotFoundException) {
+            WidgetUtil.showException(this, e)
+        }
+    }
+
+    /**
+     * Left empty because send() already stores the outbox item.
+     */
+    override fun insertOutboxItem() {
+    }
+
+    /**
+     * No menu is inflated, so the toolbar shows no option items.
+     */
+    override fun onCreateOptionsMenu(menu: Menu) : Boolean {
+        return true
+    }
+}

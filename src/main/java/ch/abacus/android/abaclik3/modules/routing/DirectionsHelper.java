@@ -1,0 +1,94 @@
+package ch.abacus.android.abaclik3.modules.routing;
+
+import android.content.Context;
+
+import ch.abacus.android.abaclik3.api.googleproxy.GoogleDirectionsProxy;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class DirectionsHelper {
+
+	private final GoogleDirectionsProxy proxy;
+
+	/**
+	 * Both points stay null until setJourneyPoints() is called. Until then getDirections() does
+	 * nothing.
+	 */
+	GoogleDirectionsProxy.Coords coords1 = null;
+	GoogleDirectionsProxy.Coords coords2 = null;
+
+	private OnDirectionsListener onDirectionsListener;
+	
+	public interface OnDirectionsListener {
+		void onRoutesFound(List<Route> routes);
+		void onRoutesNotFound();
+    }
+	
+	public DirectionsHelper(Context context) {
+        proxy = new GoogleDirectionsProxy(context);
+    }
+
+    public void setJourneyPoints(LatLng origin, LatLng destination) {
+        this.coords1 = new GoogleDirectionsProxy.Coords(origin.latitude, origin.longitude);
+        this.coords2 = new GoogleDirectionsProxy.Coords(destination.latitude, destination.longitude);
+	}
+
+    /**
+     * Converts each proxy route into the string lat/lng maps that the Route constructor parses. If
+     * no listener is set, the results are dropped.
+     */
+    public void getDirections() {
+		if (coords1 != null && coords2 != null) {
+
+            // The callback is registered before the request starts, and each call replaces the
+            // previous callback on the shared proxy.
+            proxy.setOnAPICallListener(new GoogleDirectionsProxy.OnAPICallListener() {
+                @Override
+                public void onRoutesFound(ArrayList<GoogleDirectionsProxy.Route> routes1) {
+
+                    if (onDirectionsListener != null) {
+                        // An empty result is reported as "not found" rather than as an empty list.
+                        if (routes1.size() == 0) {
+                            onDirectionsListener.onRoutesNotFound();
+                        } else {
+                            ArrayList<Route> routes2 = new ArrayList<>();
+                            for (GoogleDirectionsProxy.Route route : routes1) {
+
+                                ArrayList<HashMap<String, String>> path = new ArrayList<>();
+
+                                for (GoogleDirectionsProxy.Coords point : route.getPoints()) {
+                                    HashMap<String, String> point1 = new HashMap<>();
+                                    // The keys "lat" and "lng" must match the ones Route reads.
+                                    point1.put("lat", String.valueOf(point.getLatitude()));
+                                    point1.put("lng", String.valueOf(point.getLongitude()));
+
+                                    path.add(point1);
+                                }
+
+                                routes2.add(new Route(path, route.getDistance()));
+                            }
+
+                            onDirectionsListener.onRoutesFound(routes2);
+                        }
+                    }
+                }
+
+                @Override
+                public void onCallError(String statusMessage) {
+
+                }
+            });
+
+            proxy.getRoutes(coords1, coords2, 5);
+        }
+	}
+	
+	public void setOnDirectionsListener(OnDirectionsListener onDirectionsListener) {
+		this.onDirectionsListener = onDirectionsListener;
+	}
+	
+}
