@@ -520,6 +520,37 @@ public class Expense extends Entry {
 
 
   @Override
+  public Expense id(String id) {
+    super.id(id);
+    return this;
+  }
+
+  @Override
+  public Expense type(EntryType type) {
+    super.type(type);
+    return this;
+  }
+
+  @Override
+  public Expense status(EntryStatus status) {
+    super.status(status);
+    return this;
+  }
+
+  @Override
+  public Expense modificationDate(String modificationDate) {
+    super.modificationDate(modificationDate);
+    return this;
+  }
+
+  @Override
+  public Expense creationDate(String creationDate) {
+    super.creationDate(creationDate);
+    return this;
+  }
+
+
+  @Override
   public boolean equals(java.lang.Object o) {
     if (this == o) {
       return true;
