@@ -845,7 +845,7 @@ public class StatementDao extends AbstractDao<Statement, Long> {
         // not race with other threads using the shared one.
         Query<Statement> query = item_StatementsQuery.forCurrentThread();
         // Index 0 is the only parameter, the ITEM_ID condition.
-        query.setParameter_3(0, itemId);
+        query.setParameter(0, itemId);
         return query.list();
     }
 
