@@ -83,7 +83,7 @@ public class GeozoneTrigger extends Enumerator {
   private BigDecimal longitude = null;
 
   @SerializedName("radius")
-  private Integer radius = null;
+  private Float radius = null;
 
   @SerializedName("nfcId")
   private String nfcId = null;
@@ -207,7 +207,7 @@ public class GeozoneTrigger extends Enumerator {
     this.longitude = longitude;
   }
 
-  public GeozoneTrigger radius(Integer radius) {
+  public GeozoneTrigger radius(Float radius) {
     this.radius = radius;
     return this;
   }
@@ -216,11 +216,11 @@ public class GeozoneTrigger extends Enumerator {
    * Get radius
    * @return radius
   **/
-  public Integer getRadius() {
+  public Float getRadius() {
     return radius;
   }
 
-  public void setRadius(Integer radius) {
+  public void setRadius(Float radius) {
     this.radius = radius;
   }
 
