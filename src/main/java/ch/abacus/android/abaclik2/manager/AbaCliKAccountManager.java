@@ -516,21 +516,21 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
 
     public AbaCliKAccount loadByGlobalId(String globalId) {
         Query<AbaCliKAccount> query = queryByGlobalId.forCurrentThread();
-        query.setParameter_3(0, SQLiteUtils.toSelectionArg(globalId));
+        query.setParameter(0, SQLiteUtils.toSelectionArg(globalId));
         return query.unique();
     }
 
     public List<AbaCliKAccount> loadByUserDefinedName(String name) {
         Query<AbaCliKAccount> query = queryByName.forCurrentThread();
-        query.setParameter_3(0, name);
-        query.setParameter_3(1, SQLiteUtils.toSelectionArg(false));
+        query.setParameter(0, name);
+        query.setParameter(1, SQLiteUtils.toSelectionArg(false));
         return query.list();
     }
 
     public List<AbaCliKAccount> loadByUserDefinedEmail(String email) {
         Query<AbaCliKAccount> query = queryByEmail.forCurrentThread();
-        query.setParameter_3(0, email);
-        query.setParameter_3(1, SQLiteUtils.toSelectionArg(false));
+        query.setParameter(0, email);
+        query.setParameter(1, SQLiteUtils.toSelectionArg(false));
         return query.list();
     }
 
@@ -540,9 +540,9 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
      */
     public List<AbaCliKAccount> loadByAmIdAndRemoteUserId(String verificationCode, String remoteUserId) {
         Query<AbaCliKAccount> query = queryByAmIdAndRemoteUserId.forCurrentThread();
-        query.setParameter_3(0, verificationCode);
-        query.setParameter_3(1, remoteUserId);
-        query.setParameter_3(2, SQLiteUtils.toSelectionArg(false));
+        query.setParameter(0, verificationCode);
+        query.setParameter(1, remoteUserId);
+        query.setParameter(2, SQLiteUtils.toSelectionArg(false));
         List<AbaCliKAccount> list = query.list();
         if (list.size() > 1) {
             AbaLog.Companion.e(TAG, (list.size() - 1) + "duplicate account(s) for: amId=" + verificationCode + ",remoteUserId="
@@ -556,8 +556,8 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
      */
     public AbaCliKAccount loadBySystemAccountName(String systemAccountName) {
         Query<AbaCliKAccount> query = queryBySystemAccountName.forCurrentThread();
-        query.setParameter_3(0, systemAccountName);
-        query.setParameter_3(1, SQLiteUtils.toSelectionArg(false));
+        query.setParameter(0, systemAccountName);
+        query.setParameter(1, SQLiteUtils.toSelectionArg(false));
         List<AbaCliKAccount> resultSet = query.list();
         if (resultSet.size() == 1) {
             return resultSet.get(0);
@@ -681,9 +681,9 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
         Query<Item> queryRecentItem = qbRecentItem.build();
         // Placeholders in order are item Deleted, account Deleted and account Business. The false
         // given to Business in the join is replaced here by the requested flag.
-        queryRecentItem.setParameter_3(0, SQLiteUtils.toSelectionArg(false));
-        queryRecentItem.setParameter_3(1, SQLiteUtils.toSelectionArg(false));
-        queryRecentItem.setParameter_3(2, SQLiteUtils.toSelectionArg(business));
+        queryRecentItem.setParameter(0, SQLiteUtils.toSelectionArg(false));
+        queryRecentItem.setParameter(1, SQLiteUtils.toSelectionArg(false));
+        queryRecentItem.setParameter(2, SQLiteUtils.toSelectionArg(business));
         Item recentItem = queryRecentItem.unique();
         account = recentItem != null ? recentItem.getAccount() : null;
 
@@ -697,8 +697,8 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
         qbRecentAccount.orderDesc(AbaCliKAccountDao.Properties.Id);
         qbRecentAccount.limit(1);
         Query<AbaCliKAccount> queryRecentAccount = qbRecentAccount.build();
-        queryRecentAccount.setParameter_3(0, SQLiteUtils.toSelectionArg(false));
-        queryRecentAccount.setParameter_3(1, SQLiteUtils.toSelectionArg(business));
+        queryRecentAccount.setParameter(0, SQLiteUtils.toSelectionArg(false));
+        queryRecentAccount.setParameter(1, SQLiteUtils.toSelectionArg(business));
         account = queryRecentAccount.unique();
 
         if (account != null) {
@@ -711,8 +711,8 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
         qbRecentGlobal.where(AbaCliKAccountDao.Properties.GlobalId.eq(null));
         qbRecentGlobal.limit(1);
         Query<AbaCliKAccount> queryRecentGlobal = qbRecentGlobal.build();
-        queryRecentGlobal.setParameter_3(0, SQLiteUtils.toSelectionArg(false));
-        queryRecentGlobal.setParameter_3(1, SQLiteUtils.toSelectionArg(BUILTIN_ACCOUNT_PERSONAL.getGlobalId()));
+        queryRecentGlobal.setParameter(0, SQLiteUtils.toSelectionArg(false));
+        queryRecentGlobal.setParameter(1, SQLiteUtils.toSelectionArg(BUILTIN_ACCOUNT_PERSONAL.getGlobalId()));
         account = queryRecentGlobal.unique();
 
         return account;
@@ -2057,13 +2057,13 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
         Query<MetaData> query;
         if (accountId != null) {
             query = qAccountMetaData.forCurrentThread();
-            query.setParameter_3(0, accountId);
-            query.setParameter_3(1, oid.toString());
-            query.setParameter_3(2, noQueryOid.toString());
+            query.setParameter(0, accountId);
+            query.setParameter(1, oid.toString());
+            query.setParameter(2, noQueryOid.toString());
         } else {
             query = qGlobalMetaData.forCurrentThread();
-            query.setParameter_3(0, oid.toString());
-            query.setParameter_3(1, noQueryOid.toString());
+            query.setParameter(0, oid.toString());
+            query.setParameter(1, noQueryOid.toString());
         }
 
         return query.unique();
