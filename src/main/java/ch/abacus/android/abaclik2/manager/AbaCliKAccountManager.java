@@ -2026,7 +2026,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
                             .queryBuilder();
                     qb.where(MetaDataDao.Properties.AccountId.eq(null));
                     DeleteQuery<MetaData> dq = qb.buildDelete();
-                    dq.setParameter_2(0, account.getId());
+                    dq.setParameter(0, account.getId());
                     dq.executeDeleteWithoutDetachingEntities();
                 }
             });

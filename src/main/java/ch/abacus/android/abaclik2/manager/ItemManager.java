@@ -592,7 +592,7 @@ public class ItemManager {
         for (final Item item : items) {
             final Enumerator expenseType = item.getExpenseType();
             if (expenseType != null) {
-                final String expenseTypeTripExpenseCategories = expenseType.getTripExpenseCategories();
+                final Integer expenseTypeTripExpenseCategories = expenseType.getTripExpenseCategories();
                 if (expenseTypeTripExpenseCategories != null) {
                     // Each known category id is checked by its own helper. Any other id matches
                     // nothing, so the method returns false.
