@@ -64,6 +64,12 @@ public class JSONSchema extends HashMap<String, Object> {
     return get("default");
   }
 
+  @SuppressWarnings("unchecked")
+  public List<Object> getEnum() {
+    Object values = get("enum");
+    return values instanceof List ? (List<Object>) values : null;
+  }
+
   /**
    * A number read as a double keeps no trace of its written scale: 100 comes back as 100.0, so a
    * whole double is read with scale 0.
