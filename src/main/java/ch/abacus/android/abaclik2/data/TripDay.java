@@ -23,6 +23,7 @@ public class TripDay {
     private Long dinnerTariffId;
     private boolean lodgingDeduction;
     private Long lodgingTariffId;
+    private boolean expanded;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -55,7 +56,7 @@ public class TripDay {
         this.id = id;
     }
 
-    public TripDay(Long id, Long tripId, Date date, boolean breakfastDeduction, Long breakfastTariffId, boolean lunchDeduction, Long lunchTariffId, boolean dinnerDeduction, Long dinnerTariffId, boolean lodgingDeduction, Long lodgingTariffId) {
+    public TripDay(Long id, Long tripId, Date date, boolean breakfastDeduction, Long breakfastTariffId, boolean lunchDeduction, Long lunchTariffId, boolean dinnerDeduction, Long dinnerTariffId, boolean lodgingDeduction, Long lodgingTariffId, boolean expanded) {
         this.id = id;
         this.tripId = tripId;
         this.date = date;
@@ -67,6 +68,7 @@ public class TripDay {
         this.dinnerTariffId = dinnerTariffId;
         this.lodgingDeduction = lodgingDeduction;
         this.lodgingTariffId = lodgingTariffId;
+        this.expanded = expanded;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -161,6 +163,14 @@ public class TripDay {
 
     public void setLodgingTariffId(Long lodgingTariffId) {
         this.lodgingTariffId = lodgingTariffId;
+    }
+
+    public boolean getExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     /** To-one relationship, resolved on first access. */

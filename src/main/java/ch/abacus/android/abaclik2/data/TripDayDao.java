@@ -37,6 +37,7 @@ public class TripDayDao extends AbstractDao<TripDay, Long> {
         public final static Property DinnerTariffId = new Property(8, Long.class, "dinnerTariffId", false, "DINNER_TARIFF_ID");
         public final static Property LodgingDeduction = new Property(9, boolean.class, "lodgingDeduction", false, "LODGING_DEDUCTION");
         public final static Property LodgingTariffId = new Property(10, Long.class, "lodgingTariffId", false, "LODGING_TARIFF_ID");
+        public final static Property Expanded = new Property(11, boolean.class, "expanded", false, "EXPANDED");
     }
 
     private DaoSession daoSession;
@@ -68,7 +69,8 @@ public class TripDayDao extends AbstractDao<TripDay, Long> {
                 "\"DINNER_DEDUCTION\" INTEGER NOT NULL ," + // 7: dinnerDeduction
                 "\"DINNER_TARIFF_ID\" INTEGER," + // 8: dinnerTariffId
                 "\"LODGING_DEDUCTION\" INTEGER NOT NULL ," + // 9: lodgingDeduction
-                "\"LODGING_TARIFF_ID\" INTEGER);"); // 10: lodgingTariffId
+                "\"LODGING_TARIFF_ID\" INTEGER," + // 10: lodgingTariffId
+                "\"EXPANDED\" INTEGER NOT NULL );"); // 11: expanded
         // Add Indexes
         db.execSQL("CREATE INDEX " + constraint + "IDX_TRIP_DAY_TRIP_ID ON \"TRIP_DAY\"" +
                 " (\"TRIP_ID\");");
@@ -122,6 +124,7 @@ public class TripDayDao extends AbstractDao<TripDay, Long> {
         if (lodgingTariffId != null) {
             stmt.bindLong(11, lodgingTariffId);
         }
+        stmt.bindLong(12, entity.getExpanded() ? 1L: 0L);
     }
 
     @Override
@@ -166,6 +169,7 @@ public class TripDayDao extends AbstractDao<TripDay, Long> {
         if (lodgingTariffId != null) {
             stmt.bindLong(11, lodgingTariffId);
         }
+        stmt.bindLong(12, entity.getExpanded() ? 1L: 0L);
     }
 
     @Override
@@ -192,7 +196,8 @@ public class TripDayDao extends AbstractDao<TripDay, Long> {
             cursor.getShort(offset + 7) != 0, // dinnerDeduction
             cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8), // dinnerTariffId
             cursor.getShort(offset + 9) != 0, // lodgingDeduction
-            cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10) // lodgingTariffId
+            cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10), // lodgingTariffId
+            cursor.getShort(offset + 11) != 0 // expanded
         );
         return entity;
     }
@@ -210,6 +215,7 @@ public class TripDayDao extends AbstractDao<TripDay, Long> {
         entity.setDinnerTariffId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
         entity.setLodgingDeduction(cursor.getShort(offset + 9) != 0);
         entity.setLodgingTariffId(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setExpanded(cursor.getShort(offset + 11) != 0);
      }
     
     @Override

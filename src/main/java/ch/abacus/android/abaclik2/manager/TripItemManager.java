@@ -1,0 +1,52 @@
+package ch.abacus.android.abaclik2.manager;
+
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik2.data.Trip;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.koin.java.KoinJavaComponent;
+
+/**
+ * The items (trip expenses) of a trip.
+ */
+public class TripItemManager {
+
+    public DaoSession daoSession;
+
+    public TripItemManager() {
+        this.daoSession = KoinJavaComponent.get(DaoSession.class);
+    }
+
+    public void changeTariff(long itemId, Long tariffId) {
+        final Item item = daoSession.getItemDao().load(itemId);
+        item.setTariffId(tariffId);
+        daoSession.getItemDao().update(item);
+    }
+
+    /**
+     * The trip's items that are not deleted (without the disabled flat ones when the trip has no
+     * tariffs), by date; with a pattern only those whose expense type or comment contains it.
+     */
+    public List<Item> findByEnumeratorAndPattern(Trip trip, String pattern) {
+        final List<Item> items = new ItemHelper().loadAllForTrip(trip);
+        final List<Item> result = new ArrayList<>();
+        final String needle = pattern != null ? pattern.trim().toLowerCase(Locale.ROOT) : "";
+        for (Item item : items) {
+            if (needle.isEmpty() || contains(item.getComment(), needle)
+                    || (item.getExpenseType() != null && contains(item.getExpenseType().getLabel(), needle))) {
+                result.add(item);
+            }
+        }
+        result.sort((a, b) -> a.getDate() == null ? (b.getDate() == null ? 0 : -1) : b.getDate() == null ? 1 : a.getDate().compareTo(b.getDate()));
+        return result;
+    }
+
+    private static boolean contains(String text, String needle) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(needle);
+    }
+}
