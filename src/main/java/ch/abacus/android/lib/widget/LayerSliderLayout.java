@@ -1,23 +1,30 @@
 package ch.abacus.android.lib.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.Button;
+import android.widget.ImageButton;
 
 /**
- * A row whose top layer (its last child) the user slides aside to reveal the actions in the
- * layers below it. The row opens as far as the visible actions reach and snaps open or closed
- * when released. Without visible actions it does not slide.
+ * A row with two layers. Its action children (icon buttons and buttons) lie side by side at the
+ * end of the row, below the content layer formed by all other children, which are stacked top to
+ * bottom. The user slides the content aside to reveal the visible actions; released, it snaps
+ * open or closed. Without visible actions the row does not slide.
  */
-public class LayerSliderLayout extends FrameLayout {
+public class LayerSliderLayout extends ViewGroup {
     private final int touchSlop;
+    private final Paint contentBackground = new Paint();
+    private float offset;
     private float downX;
     private float downY;
-    private float startTranslation;
+    private float startOffset;
     private boolean dragging;
 
     public LayerSliderLayout(Context context) {
@@ -27,42 +34,110 @@ public class LayerSliderLayout extends FrameLayout {
     public LayerSliderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        final TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        contentBackground.setColor(a.getColor(0, 0xFFFFFFFF));
+        a.recycle();
+        setWillNotDraw(false);
     }
 
-    private View topLayer() {
-        return getChildCount() > 1 ? getChildAt(getChildCount() - 1) : null;
+    private static boolean isAction(View child) {
+        return child instanceof IconButton || child instanceof Button || child instanceof ImageButton;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int width = MeasureSpec.getSize(widthMeasureSpec);
+        int contentHeight = 0;
+        int actionHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            if (isAction(child)) {
+                child.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                actionHeight = Math.max(actionHeight, child.getMeasuredHeight());
+            } else {
+                child.measure(MeasureSpec.makeMeasureSpec(Math.max(0, width - getPaddingLeft() - getPaddingRight()), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                contentHeight += child.getMeasuredHeight();
+            }
+        }
+        final int height = Math.max(contentHeight, actionHeight) + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        final boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
+        int top = getPaddingTop();
+        int actionEdge = rtl ? 0 : r - l;
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            if (isAction(child)) {
+                final int w = child.getMeasuredWidth();
+                final int y = (b - t - child.getMeasuredHeight()) / 2;
+                if (rtl) {
+                    child.layout(actionEdge, y, actionEdge + w, y + child.getMeasuredHeight());
+                    actionEdge += w;
+                } else {
+                    child.layout(actionEdge - w, y, actionEdge, y + child.getMeasuredHeight());
+                    actionEdge -= w;
+                }
+            } else {
+                child.layout(getPaddingLeft(), top, getPaddingLeft() + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+                top += child.getMeasuredHeight();
+            }
+        }
+        applyOffset(Math.min(offset, openDistance()));
     }
 
     /**
-     * How far the top layer slides: the extent of the visible actions below it.
+     * How far the content slides: the width of the visible actions.
      */
     private int openDistance() {
-        int left = Integer.MAX_VALUE;
-        int right = Integer.MIN_VALUE;
-        for (int i = 0; i < getChildCount() - 1; i++) {
-            final View layer = getChildAt(i);
-            if (layer.getVisibility() != VISIBLE) {
-                continue;
-            }
-            if (layer instanceof ViewGroup) {
-                final ViewGroup group = (ViewGroup) layer;
-                for (int j = 0; j < group.getChildCount(); j++) {
-                    final View action = group.getChildAt(j);
-                    if (action.getVisibility() == VISIBLE) {
-                        left = Math.min(left, layer.getLeft() + action.getLeft());
-                        right = Math.max(right, layer.getLeft() + action.getRight());
-                    }
-                }
-            } else {
-                left = Math.min(left, layer.getLeft());
-                right = Math.max(right, layer.getRight());
+        int distance = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (isAction(child) && child.getVisibility() == VISIBLE) {
+                distance += child.getWidth() > 0 ? child.getWidth() : child.getMeasuredWidth();
             }
         }
-        return right > left ? right - left : 0;
+        return distance;
     }
 
-    private float direction() {
-        return getLayoutDirection() == LAYOUT_DIRECTION_RTL ? 1f : -1f;
+    private void applyOffset(float offset) {
+        this.offset = Math.max(0f, offset);
+        final float translation = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? this.offset : -this.offset;
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (!isAction(child)) {
+                child.setTranslationX(translation);
+            }
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        final long time = getDrawingTime();
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (isAction(child) && child.getVisibility() == VISIBLE) {
+                drawChild(canvas, child, time);
+            }
+        }
+        final float translation = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? offset : -offset;
+        canvas.drawRect(translation, 0, getWidth() + translation, getHeight(), contentBackground);
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (!isAction(child) && child.getVisibility() == VISIBLE) {
+                drawChild(canvas, child, time);
+            }
+        }
     }
 
     /**
@@ -70,50 +145,50 @@ public class LayerSliderLayout extends FrameLayout {
      */
     public void toggleChild(View child, boolean visible) {
         child.setVisibility(visible ? VISIBLE : GONE);
-        if (!visible && openDistance() == 0) {
+        if (openDistance() == 0) {
             reset();
         }
     }
 
     public boolean isOpen() {
-        final View top = topLayer();
-        return top != null && top.getTranslationX() != 0f;
+        return offset > 0f;
     }
 
     /**
-     * Slides the top layer back.
+     * Slides the content back.
      */
     public void close() {
-        final View top = topLayer();
-        if (top != null) {
-            top.animate().translationX(0f).setDuration(150).start();
-        }
+        final float from = offset;
+        animate().cancel();
+        final android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from, 0f).setDuration(150);
+        animator.addUpdateListener(animation -> applyOffset((Float) animation.getAnimatedValue()));
+        animator.start();
     }
 
     /**
-     * Puts the top layer back at once.
+     * Puts the content back at once.
      */
     public void reset() {
-        final View top = topLayer();
-        if (top != null) {
-            top.animate().cancel();
-            top.setTranslationX(0f);
-        }
         dragging = false;
+        applyOffset(0f);
     }
 
     private boolean startsDrag(MotionEvent ev) {
         final float dx = ev.getX() - downX;
         final float dy = ev.getY() - downY;
-        return isEnabled() && topLayer() != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy) && openDistance() > 0;
+        return isEnabled() && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy) && openDistance() > 0;
     }
 
     private void begin(MotionEvent ev) {
         downX = ev.getX();
         downY = ev.getY();
-        final View top = topLayer();
-        startTranslation = top != null ? top.getTranslationX() : 0f;
+        startOffset = offset;
         dragging = false;
+    }
+
+    private void drag(MotionEvent ev) {
+        final float moved = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? ev.getX() - downX : downX - ev.getX();
+        applyOffset(Math.min(openDistance(), startOffset + moved));
     }
 
     @Override
@@ -151,9 +226,7 @@ public class LayerSliderLayout extends FrameLayout {
                     cancel.recycle();
                 }
                 if (dragging) {
-                    final float distance = openDistance();
-                    final float moved = (startTranslation + ev.getX() - downX) * direction();
-                    topLayer().setTranslationX(Math.max(0f, Math.min(distance, moved)) * direction());
+                    drag(ev);
                     return true;
                 }
                 return super.onTouchEvent(ev);
@@ -161,10 +234,11 @@ public class LayerSliderLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
-                    final View top = topLayer();
-                    final float distance = openDistance();
-                    final boolean open = Math.abs(top.getTranslationX()) > distance / 2;
-                    top.animate().translationX(open ? distance * direction() : 0f).setDuration(150).start();
+                    if (offset > openDistance() / 2f) {
+                        applyOffset(openDistance());
+                    } else {
+                        close();
+                    }
                     return true;
                 }
                 return super.onTouchEvent(ev);
