@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -345,8 +346,11 @@ public class FormAdapter<D> {
         }
         final View input = view instanceof InputLayout && ((InputLayout) view).getInputView() != null
                 ? ((InputLayout) view).getInputView() : view;
-        if (input instanceof RecyclerView) {
-            return new RecyclerViewComponentAdapter((RecyclerView) input);
+        final RecyclerView list = b.kind == KIND_LIST ? findRecyclerView(view) : null;
+        if (list != null) {
+            return new RecyclerViewComponentAdapter(view, list);
+        } else if (input instanceof RecyclerView) {
+            return new RecyclerViewComponentAdapter(input, (RecyclerView) input);
         } else if (input instanceof AbstractDateTimeView) {
             return new DateTimeViewAdapter(view);
         } else if (input instanceof ItemView) {
@@ -359,6 +363,24 @@ public class FormAdapter<D> {
             return new EditTextAdapter(view);
         }
         return new ValueComponentAdapter(view);
+    }
+
+    /**
+     * The view itself when it is a RecyclerView, else the first RecyclerView inside it.
+     */
+    private static RecyclerView findRecyclerView(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final RecyclerView found = findRecyclerView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private Object createListAdapter(Object owner, Binding b, Context context) {

@@ -1,5 +1,7 @@
 package ch.abacus.android.lib.viewmodel.forms;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.lib.viewmodel.recyclerview.RecyclerViewAdapter;
@@ -7,20 +9,26 @@ import ch.abacus.android.lib.viewmodel.recyclerview.RecyclerViewAdapter;
 import java.util.List;
 
 /**
- * Binds a RecyclerView to a value the form keeps; a List value becomes the data of its
+ * Binds a RecyclerView (the component or the first one inside it) to a value the form keeps; a List value becomes the data of its
  * RecyclerViewAdapter, any other value leaves the adapter's data as it is.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public class RecyclerViewComponentAdapter extends ComponentAdapter<RecyclerView, Object> {
+public class RecyclerViewComponentAdapter extends ComponentAdapter<View, Object> {
+    private final RecyclerView list;
     private Object value;
 
-    public RecyclerViewComponentAdapter(RecyclerView component) {
+    /**
+     * @param component the bound view
+     * @param list      the list inside it, or the component itself
+     */
+    public RecyclerViewComponentAdapter(View component, RecyclerView list) {
         super(component);
+        this.list = list;
     }
 
     @Override
     public void setListAdapter(Object listAdapter) {
-        component.setAdapter((RecyclerView.Adapter) listAdapter);
+        list.setAdapter((RecyclerView.Adapter) listAdapter);
     }
 
     @Override
@@ -31,8 +39,8 @@ public class RecyclerViewComponentAdapter extends ComponentAdapter<RecyclerView,
     @Override
     protected void applyValue(Object value) {
         this.value = value;
-        if (value instanceof List && component.getAdapter() instanceof RecyclerViewAdapter) {
-            ((RecyclerViewAdapter) component.getAdapter()).setDataByRef((List) value);
+        if (value instanceof List && list.getAdapter() instanceof RecyclerViewAdapter) {
+            ((RecyclerViewAdapter) list.getAdapter()).setDataByRef((List) value);
         }
     }
 }
