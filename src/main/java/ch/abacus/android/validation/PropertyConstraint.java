@@ -1,0 +1,27 @@
+package ch.abacus.android.validation;
+
+/**
+ * How an entry schema constrains one property of an item: whether it may, must or is not to be given,
+ * or is filled in automatically.
+ */
+public class PropertyConstraint {
+
+	public enum LinkConstraint {
+		NONE, ALLOWED, AUTOMATIC, MANDATORY, OPTIONAL, RECOMMENDED, REQUIRED
+	}
+
+	private static final PropertyConstraint UNSPECIFIED = new PropertyConstraint(LinkConstraint.ALLOWED);
+
+	public final LinkConstraint condition;
+
+	public PropertyConstraint(LinkConstraint condition) {
+		this.condition = condition;
+	}
+
+	/**
+	 * @return the constraint of a property the schema says nothing about: it is allowed
+	 */
+	public static PropertyConstraint unspecified() {
+		return UNSPECIFIED;
+	}
+}
