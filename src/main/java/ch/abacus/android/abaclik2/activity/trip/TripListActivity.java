@@ -406,7 +406,7 @@ public class TripListActivity extends ListActivity<Trip> {
         // filter bit set the list is empty; with both set, a trip matching either filter is shown.
         return new AsyncAdapterLoader<Trip>(listView, tripListAdapter) {
             @Override
-            public List<Trip> load(TaskCallbacks<List<Trip>, ?> callbacks) {
+            public List<Trip> load(TaskCallbacks callbacks) {
                 // The search pattern narrows the account's trips first, and the filter predicates
                 // apply to that result.
                 return FluentIterable.from(tripManager.findByAccountAndPattern(accountId, searchQuery))

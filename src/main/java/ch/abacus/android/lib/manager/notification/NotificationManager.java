@@ -69,6 +69,7 @@ public class NotificationManager {
 	}
 
 	private static NotificationManager instance;
+	private static Application instanceApplication;
 
 	private final Context context;
 	private final TaskManager taskManager;
@@ -82,8 +83,9 @@ public class NotificationManager {
 	}
 
 	public static synchronized NotificationManager instance(Application application) {
-		if (instance == null) {
+		if (instance == null || instanceApplication != application) {
 			instance = new NotificationManager(application, TaskManager.instance(application));
+			instanceApplication = application;
 		}
 		return instance;
 	}

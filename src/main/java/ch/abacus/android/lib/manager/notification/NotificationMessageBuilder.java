@@ -77,7 +77,7 @@ public class NotificationMessageBuilder {
 		CharSequence text = message;
 		if (throwable != null) {
 			Log.println(level != null && level.getLevel() > 0 ? level.getLevel() : Log.ERROR, TAG,
-					String.valueOf(title != null ? title : throwable.getMessage()), throwable);
+					(title != null ? title : "") + "\n" + Log.getStackTraceString(throwable));
 			if (TextUtils.isEmpty(text)) {
 				final StringBuilder description = new StringBuilder();
 				ErrorDescriptor.print(notificationManager.getContext(), description,

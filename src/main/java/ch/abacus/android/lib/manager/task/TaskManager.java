@@ -95,6 +95,7 @@ public class TaskManager {
 	}
 
 	private static TaskManager instance;
+	private static Application instanceApplication;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(4);
@@ -138,8 +139,9 @@ public class TaskManager {
 	 * @return the application's task manager, following its activities' lifecycles
 	 */
 	public static synchronized TaskManager instance(Application application) {
-		if (instance == null) {
+		if (instance == null || instanceApplication != application) {
 			instance = new TaskManager();
+			instanceApplication = application;
 			application.registerActivityLifecycleCallbacks(instance.lifecycleCallbacks);
 		}
 		return instance;
