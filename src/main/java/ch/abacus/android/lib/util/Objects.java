@@ -14,11 +14,19 @@ public final class Objects {
 		return a == null ? b == null : a.equals(b);
 	}
 
-	public static <T extends Comparable<? super T>> int nullSafeCompare(T a, T b) {
+	/**
+	 * Compares comparable values by compareTo; other values are equal (0) if equals() says so, else
+	 * they are ordered by their toString() results.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static int nullSafeCompare(Object a, Object b) {
 		if (a == null || b == null) {
 			return a == null ? (b == null ? 0 : -1) : 1;
 		}
-		return a.compareTo(b);
+		if (a instanceof Comparable && a.getClass().isInstance(b)) {
+			return ((Comparable) a).compareTo(b);
+		}
+		return a.equals(b) ? 0 : a.toString().compareTo(b.toString());
 	}
 
 	public static <T> int nullSafeCompare(Comparator<? super T> comparator, T a, T b) {

@@ -3,7 +3,11 @@ package ch.abacus.android.lib.manager.preference;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -41,6 +45,7 @@ public abstract class PreferenceManager {
 	}
 
 	private final CopyOnWriteArrayList<ChangeListener> changeListeners = new CopyOnWriteArrayList<>();
+	private final Map<ChangeListener, Set<String>> listenerKeys = new ConcurrentHashMap<>();
 
 	protected abstract boolean doPut(@NonNull String key, @NonNull String value);
 
@@ -60,17 +65,29 @@ public abstract class PreferenceManager {
 	@Nullable
 	public abstract String getRawDefaultValue(@NonNull String key);
 
-	public void addChangeListener(ChangeListener listener) {
+	/**
+	 * @param keys the keys whose changes the listener hears of; none for all keys
+	 */
+	public void addChangeListener(ChangeListener listener, String... keys) {
+		if (keys.length > 0) {
+			listenerKeys.put(listener, new HashSet<>(Arrays.asList(keys)));
+		} else {
+			listenerKeys.remove(listener);
+		}
 		changeListeners.addIfAbsent(listener);
 	}
 
 	public void removeChangeListener(ChangeListener listener) {
 		changeListeners.remove(listener);
+		listenerKeys.remove(listener);
 	}
 
 	protected void notifyPreferenceChanged(String key) {
 		for (ChangeListener l : changeListeners) {
-			l.onPreferenceChanged(key);
+			final Set<String> keys = listenerKeys.get(l);
+			if (keys == null || keys.contains(key)) {
+				l.onPreferenceChanged(key);
+			}
 		}
 	}
 
