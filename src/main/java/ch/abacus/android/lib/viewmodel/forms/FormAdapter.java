@@ -185,6 +185,8 @@ public class FormAdapter<D> {
         ComponentAdapter adapter;
         Object listAdapter;
         Object value;
+        /** The value last shown by the form or left by the user's last change. */
+        Object lastValue;
         Object startValue;
         boolean userModified;
 
@@ -204,7 +206,8 @@ public class FormAdapter<D> {
         @Override
         public void onChangesStarted(ComponentAdapter<?, ?> adapter) {
             final Binding b = find(adapter);
-            b.startValue = currentValue(b, null);
+            // The view already shows the new value; the change starts from the last known one.
+            b.startValue = b.lastValue;
             fireChangesStarted(b.id, b.startValue);
         }
 
@@ -223,6 +226,7 @@ public class FormAdapter<D> {
         public void onChangesFinished(ComponentAdapter<?, ?> adapter) {
             final Binding b = find(adapter);
             final Object value = currentValue(b, null);
+            b.lastValue = value;
             fireChangesFinished(b.id, value, compare(b, b.startValue, value) != 0);
             b.startValue = null;
         }
@@ -505,6 +509,7 @@ public class FormAdapter<D> {
     }
 
     private void showValue(Binding b, Object value) {
+        b.lastValue = value;
         if (b.adapter == null) {
             b.value = value;
             return;
