@@ -6,6 +6,7 @@ every file is tried again: the build compiles, each file with a Kotlin or javac 
 repeated until the rest compiles. Run from the project's root: python3 src/build/fixpoint.py [mvn args]
 """
 import re
+import shutil
 import subprocess
 import sys
 
@@ -21,6 +22,8 @@ def main():
     for round_no in range(1, 60):
         with open("compile-excludes.txt", "w") as f:
             f.write("\n".join(keep + [MARKER] + sorted(failing)) + "\n")
+        for stale in ("target/kotlin-classes", "target/classes/ch/abacus", "target/classes/io/zerocopy"):
+            shutil.rmtree(stale, ignore_errors=True)  # classes of files left out in this round must not be seen
         run = subprocess.run(["mvn", "-o", "compile", *sys.argv[1:]], capture_output=True, text=True)
         if run.returncode == 0:
             print(f"round {round_no}: compiles, {len(failing)} files left out")
