@@ -19,13 +19,7 @@ public class Vat {
    */
   @JsonAdapter(TypeEnum.Adapter.class)
   public enum TypeEnum {
-    NORMAL("normal"),
-
-    REDUCED("reduced"),
-
-    SPECIAL("special"),
-
-    EXEMPT("exempt");
+    NORMAL("normal");
 
     private String value;
 

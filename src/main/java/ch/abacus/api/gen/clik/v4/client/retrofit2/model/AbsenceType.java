@@ -26,9 +26,7 @@ public class AbsenceType extends Enumerator {
 
     SICKNESS("sickness"),
 
-    VACATION("vacation"),
-
-    OTHER("other");
+    VACATION("vacation");
 
     private String value;
 

@@ -24,11 +24,7 @@ public class Unit {
 
     MIN("min"),
 
-    KM("km"),
-
-    MI("mi"),
-
-    PCS("pcs");
+    KM("km");
 
     private String value;
 
