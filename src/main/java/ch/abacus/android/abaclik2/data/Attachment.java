@@ -250,6 +250,11 @@ public class Attachment {
     public void setTypeEnum(Type type) {
         this.type = type.id;
     }
+
+    /** Forgets where the file was uploaded to, so it is uploaded again. */
+    public void clearCloudUpload() {
+        uploadUrl = null;
+    }
     // KEEP METHODS END
 
 }

@@ -20,12 +20,12 @@ public class Message {
     private Long accountId;
     private Integer mandant;
     private String idOnServer;
-    private int type;
-    private String from;
+    private String type;
+    private Long fromId;
     private String subject;
     private String body;
     private Date date;
-    private boolean unread;
+    private boolean newUnread;
     private boolean allowReply;
     private boolean allowDelete;
 
@@ -37,6 +37,11 @@ public class Message {
 
     private AbaCliKAccount account;
     private transient Long account__resolvedKey;
+
+    private Address from;
+    private transient Long from__resolvedKey;
+
+    private List<Address> recipients;
 
     private List<MessagingAttachment> attachments;
 
@@ -50,17 +55,17 @@ public class Message {
         this.id = id;
     }
 
-    public Message(Long id, Long accountId, Integer mandant, String idOnServer, int type, String from, String subject, String body, Date date, boolean unread, boolean allowReply, boolean allowDelete) {
+    public Message(Long id, Long accountId, Integer mandant, String idOnServer, String type, Long fromId, String subject, String body, Date date, boolean newUnread, boolean allowReply, boolean allowDelete) {
         this.id = id;
         this.accountId = accountId;
         this.mandant = mandant;
         this.idOnServer = idOnServer;
         this.type = type;
-        this.from = from;
+        this.fromId = fromId;
         this.subject = subject;
         this.body = body;
         this.date = date;
-        this.unread = unread;
+        this.newUnread = newUnread;
         this.allowReply = allowReply;
         this.allowDelete = allowDelete;
     }
@@ -103,20 +108,20 @@ public class Message {
         this.idOnServer = idOnServer;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 
-    public String getFrom() {
-        return from;
+    public Long getFromId() {
+        return fromId;
     }
 
-    public void setFrom(String from) {
-        this.from = from;
+    public void setFromId(Long fromId) {
+        this.fromId = fromId;
     }
 
     public String getSubject() {
@@ -143,12 +148,12 @@ public class Message {
         this.date = date;
     }
 
-    public boolean getUnread() {
-        return unread;
+    public boolean getNewUnread() {
+        return newUnread;
     }
 
-    public void setUnread(boolean unread) {
-        this.unread = unread;
+    public void setNewUnread(boolean newUnread) {
+        this.newUnread = newUnread;
     }
 
     public boolean getAllowReply() {
@@ -188,6 +193,49 @@ public class Message {
             accountId = account == null ? null : account.getId();
             account__resolvedKey = accountId;
         }
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Address getFrom() {
+        Long __key = this.fromId;
+        if (from__resolvedKey == null || !from__resolvedKey.equals(__key)) {
+            __throwIfDetached();
+            AddressDao targetDao = daoSession.getAddressDao();
+            Address fromNew = targetDao.load(__key);
+            synchronized (this) {
+                from = fromNew;
+                from__resolvedKey = __key;
+            }
+        }
+        return from;
+    }
+
+    public void setFrom(Address from) {
+        synchronized (this) {
+            this.from = from;
+            fromId = from == null ? null : from.getId();
+            from__resolvedKey = fromId;
+        }
+    }
+
+    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    public List<Address> getRecipients() {
+        if (recipients == null) {
+            __throwIfDetached();
+            AddressDao targetDao = daoSession.getAddressDao();
+            List<Address> recipientsNew = targetDao._queryMessage_Recipients(id);
+            synchronized (this) {
+                if(recipients == null) {
+                    recipients = recipientsNew;
+                }
+            }
+        }
+        return recipients;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetRecipients() {
+        recipients = null;
     }
 
     /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */

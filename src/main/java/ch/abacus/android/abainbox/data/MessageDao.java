@@ -30,12 +30,12 @@ public class MessageDao extends AbstractDao<Message, Long> {
         public final static Property AccountId = new Property(1, Long.class, "accountId", false, "ACCOUNT_ID");
         public final static Property Mandant = new Property(2, Integer.class, "mandant", false, "MANDANT");
         public final static Property IdOnServer = new Property(3, String.class, "idOnServer", false, "ID_ON_SERVER");
-        public final static Property Type = new Property(4, int.class, "type", false, "TYPE");
-        public final static Property From = new Property(5, String.class, "from", false, "FROM");
+        public final static Property Type = new Property(4, String.class, "type", false, "TYPE");
+        public final static Property FromId = new Property(5, Long.class, "fromId", false, "FROM_ID");
         public final static Property Subject = new Property(6, String.class, "subject", false, "SUBJECT");
         public final static Property Body = new Property(7, String.class, "body", false, "BODY");
         public final static Property Date = new Property(8, java.util.Date.class, "date", false, "DATE");
-        public final static Property Unread = new Property(9, boolean.class, "unread", false, "UNREAD");
+        public final static Property NewUnread = new Property(9, boolean.class, "newUnread", false, "NEW_UNREAD");
         public final static Property AllowReply = new Property(10, boolean.class, "allowReply", false, "ALLOW_REPLY");
         public final static Property AllowDelete = new Property(11, boolean.class, "allowDelete", false, "ALLOW_DELETE");
     }
@@ -62,12 +62,12 @@ public class MessageDao extends AbstractDao<Message, Long> {
                 "\"ACCOUNT_ID\" INTEGER," + // 1: accountId
                 "\"MANDANT\" INTEGER," + // 2: mandant
                 "\"ID_ON_SERVER\" TEXT," + // 3: idOnServer
-                "\"TYPE\" INTEGER NOT NULL ," + // 4: type
-                "\"FROM\" TEXT," + // 5: from
+                "\"TYPE\" TEXT," + // 4: type
+                "\"FROM_ID\" INTEGER," + // 5: fromId
                 "\"SUBJECT\" TEXT," + // 6: subject
                 "\"BODY\" TEXT," + // 7: body
                 "\"DATE\" INTEGER," + // 8: date
-                "\"UNREAD\" INTEGER NOT NULL ," + // 9: unread
+                "\"NEW_UNREAD\" INTEGER NOT NULL ," + // 9: newUnread
                 "\"ALLOW_REPLY\" INTEGER NOT NULL ," + // 10: allowReply
                 "\"ALLOW_DELETE\" INTEGER NOT NULL );"); // 11: allowDelete
     }
@@ -101,11 +101,15 @@ public class MessageDao extends AbstractDao<Message, Long> {
         if (idOnServer != null) {
             stmt.bindString(4, idOnServer);
         }
-        stmt.bindLong(5, entity.getType());
  
-        String from = entity.getFrom();
-        if (from != null) {
-            stmt.bindString(6, from);
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(5, type);
+        }
+ 
+        Long fromId = entity.getFromId();
+        if (fromId != null) {
+            stmt.bindLong(6, fromId);
         }
  
         String subject = entity.getSubject();
@@ -122,7 +126,7 @@ public class MessageDao extends AbstractDao<Message, Long> {
         if (date != null) {
             stmt.bindLong(9, date.getTime());
         }
-        stmt.bindLong(10, entity.getUnread() ? 1L: 0L);
+        stmt.bindLong(10, entity.getNewUnread() ? 1L: 0L);
         stmt.bindLong(11, entity.getAllowReply() ? 1L: 0L);
         stmt.bindLong(12, entity.getAllowDelete() ? 1L: 0L);
     }
@@ -150,11 +154,15 @@ public class MessageDao extends AbstractDao<Message, Long> {
         if (idOnServer != null) {
             stmt.bindString(4, idOnServer);
         }
-        stmt.bindLong(5, entity.getType());
  
-        String from = entity.getFrom();
-        if (from != null) {
-            stmt.bindString(6, from);
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(5, type);
+        }
+ 
+        Long fromId = entity.getFromId();
+        if (fromId != null) {
+            stmt.bindLong(6, fromId);
         }
  
         String subject = entity.getSubject();
@@ -171,7 +179,7 @@ public class MessageDao extends AbstractDao<Message, Long> {
         if (date != null) {
             stmt.bindLong(9, date.getTime());
         }
-        stmt.bindLong(10, entity.getUnread() ? 1L: 0L);
+        stmt.bindLong(10, entity.getNewUnread() ? 1L: 0L);
         stmt.bindLong(11, entity.getAllowReply() ? 1L: 0L);
         stmt.bindLong(12, entity.getAllowDelete() ? 1L: 0L);
     }
@@ -194,12 +202,12 @@ public class MessageDao extends AbstractDao<Message, Long> {
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // accountId
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // mandant
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // idOnServer
-            cursor.getInt(offset + 4), // type
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // from
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // type
+            cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5), // fromId
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // subject
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // body
             cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)), // date
-            cursor.getShort(offset + 9) != 0, // unread
+            cursor.getShort(offset + 9) != 0, // newUnread
             cursor.getShort(offset + 10) != 0, // allowReply
             cursor.getShort(offset + 11) != 0 // allowDelete
         );
@@ -212,12 +220,12 @@ public class MessageDao extends AbstractDao<Message, Long> {
         entity.setAccountId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setMandant(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
         entity.setIdOnServer(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setType(cursor.getInt(offset + 4));
-        entity.setFrom(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setFromId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setSubject(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setBody(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setDate(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
-        entity.setUnread(cursor.getShort(offset + 9) != 0);
+        entity.setNewUnread(cursor.getShort(offset + 9) != 0);
         entity.setAllowReply(cursor.getShort(offset + 10) != 0);
         entity.setAllowDelete(cursor.getShort(offset + 11) != 0);
      }
@@ -253,8 +261,11 @@ public class MessageDao extends AbstractDao<Message, Long> {
             SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
             SqlUtils.appendColumns(builder, "T0", daoSession.getAbaCliKAccountDao().getAllColumns());
+            builder.append(',');
+            SqlUtils.appendColumns(builder, "T1", daoSession.getAddressDao().getAllColumns());
             builder.append(" FROM MESSAGE T");
             builder.append(" LEFT JOIN ACCOUNT T0 ON T.\"ACCOUNT_ID\"=T0.\"_id\"");
+            builder.append(" LEFT JOIN ADDRESS T1 ON T.\"FROM_ID\"=T1.\"_id\"");
             builder.append(' ');
             selectDeep = builder.toString();
         }
@@ -267,6 +278,10 @@ public class MessageDao extends AbstractDao<Message, Long> {
 
         AbaCliKAccount account = loadCurrentOther(daoSession.getAbaCliKAccountDao(), cursor, offset);
         entity.setAccount(account);
+        offset += daoSession.getAbaCliKAccountDao().getAllColumns().length;
+
+        Address from = loadCurrentOther(daoSession.getAddressDao(), cursor, offset);
+        entity.setFrom(from);
 
         return entity;    
     }

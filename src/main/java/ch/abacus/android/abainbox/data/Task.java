@@ -20,14 +20,23 @@ public class Task {
     private Long accountId;
     private Integer mandant;
     private String idOnServer;
-    private int type;
-    private String from;
+    private String type;
+    private Long fromId;
     private String subject;
     private String body;
+    private String command;
+    private String state;
+    private Integer priority;
     private Date date;
-    private boolean unread;
+    private Date startDate;
+    private Date dueDate;
+    private boolean newUnread;
     private boolean allowReply;
     private boolean allowDelete;
+    private boolean allowAccept;
+    private boolean allowReject;
+    private boolean allowComplete;
+    private boolean allowForward;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -37,6 +46,11 @@ public class Task {
 
     private AbaCliKAccount account;
     private transient Long account__resolvedKey;
+
+    private Address from;
+    private transient Long from__resolvedKey;
+
+    private List<Address> recipients;
 
     private List<MessagingAttachment> attachments;
 
@@ -50,19 +64,28 @@ public class Task {
         this.id = id;
     }
 
-    public Task(Long id, Long accountId, Integer mandant, String idOnServer, int type, String from, String subject, String body, Date date, boolean unread, boolean allowReply, boolean allowDelete) {
+    public Task(Long id, Long accountId, Integer mandant, String idOnServer, String type, Long fromId, String subject, String body, String command, String state, Integer priority, Date date, Date startDate, Date dueDate, boolean newUnread, boolean allowReply, boolean allowDelete, boolean allowAccept, boolean allowReject, boolean allowComplete, boolean allowForward) {
         this.id = id;
         this.accountId = accountId;
         this.mandant = mandant;
         this.idOnServer = idOnServer;
         this.type = type;
-        this.from = from;
+        this.fromId = fromId;
         this.subject = subject;
         this.body = body;
+        this.command = command;
+        this.state = state;
+        this.priority = priority;
         this.date = date;
-        this.unread = unread;
+        this.startDate = startDate;
+        this.dueDate = dueDate;
+        this.newUnread = newUnread;
         this.allowReply = allowReply;
         this.allowDelete = allowDelete;
+        this.allowAccept = allowAccept;
+        this.allowReject = allowReject;
+        this.allowComplete = allowComplete;
+        this.allowForward = allowForward;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -103,20 +126,20 @@ public class Task {
         this.idOnServer = idOnServer;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 
-    public String getFrom() {
-        return from;
+    public Long getFromId() {
+        return fromId;
     }
 
-    public void setFrom(String from) {
-        this.from = from;
+    public void setFromId(Long fromId) {
+        this.fromId = fromId;
     }
 
     public String getSubject() {
@@ -135,6 +158,30 @@ public class Task {
         this.body = body;
     }
 
+    public String getCommand() {
+        return command;
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public Integer getPriority() {
+        return priority;
+    }
+
+    public void setPriority(Integer priority) {
+        this.priority = priority;
+    }
+
     public Date getDate() {
         return date;
     }
@@ -143,12 +190,28 @@ public class Task {
         this.date = date;
     }
 
-    public boolean getUnread() {
-        return unread;
+    public Date getStartDate() {
+        return startDate;
     }
 
-    public void setUnread(boolean unread) {
-        this.unread = unread;
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public Date getDueDate() {
+        return dueDate;
+    }
+
+    public void setDueDate(Date dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    public boolean getNewUnread() {
+        return newUnread;
+    }
+
+    public void setNewUnread(boolean newUnread) {
+        this.newUnread = newUnread;
     }
 
     public boolean getAllowReply() {
@@ -165,6 +228,38 @@ public class Task {
 
     public void setAllowDelete(boolean allowDelete) {
         this.allowDelete = allowDelete;
+    }
+
+    public boolean getAllowAccept() {
+        return allowAccept;
+    }
+
+    public void setAllowAccept(boolean allowAccept) {
+        this.allowAccept = allowAccept;
+    }
+
+    public boolean getAllowReject() {
+        return allowReject;
+    }
+
+    public void setAllowReject(boolean allowReject) {
+        this.allowReject = allowReject;
+    }
+
+    public boolean getAllowComplete() {
+        return allowComplete;
+    }
+
+    public void setAllowComplete(boolean allowComplete) {
+        this.allowComplete = allowComplete;
+    }
+
+    public boolean getAllowForward() {
+        return allowForward;
+    }
+
+    public void setAllowForward(boolean allowForward) {
+        this.allowForward = allowForward;
     }
 
     /** To-one relationship, resolved on first access. */
@@ -188,6 +283,49 @@ public class Task {
             accountId = account == null ? null : account.getId();
             account__resolvedKey = accountId;
         }
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Address getFrom() {
+        Long __key = this.fromId;
+        if (from__resolvedKey == null || !from__resolvedKey.equals(__key)) {
+            __throwIfDetached();
+            AddressDao targetDao = daoSession.getAddressDao();
+            Address fromNew = targetDao.load(__key);
+            synchronized (this) {
+                from = fromNew;
+                from__resolvedKey = __key;
+            }
+        }
+        return from;
+    }
+
+    public void setFrom(Address from) {
+        synchronized (this) {
+            this.from = from;
+            fromId = from == null ? null : from.getId();
+            from__resolvedKey = fromId;
+        }
+    }
+
+    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    public List<Address> getRecipients() {
+        if (recipients == null) {
+            __throwIfDetached();
+            AddressDao targetDao = daoSession.getAddressDao();
+            List<Address> recipientsNew = targetDao._queryTask_Recipients(id);
+            synchronized (this) {
+                if(recipients == null) {
+                    recipients = recipientsNew;
+                }
+            }
+        }
+        return recipients;
+    }
+
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetRecipients() {
+        recipients = null;
     }
 
     /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */

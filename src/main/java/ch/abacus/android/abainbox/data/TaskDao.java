@@ -30,14 +30,23 @@ public class TaskDao extends AbstractDao<Task, Long> {
         public final static Property AccountId = new Property(1, Long.class, "accountId", false, "ACCOUNT_ID");
         public final static Property Mandant = new Property(2, Integer.class, "mandant", false, "MANDANT");
         public final static Property IdOnServer = new Property(3, String.class, "idOnServer", false, "ID_ON_SERVER");
-        public final static Property Type = new Property(4, int.class, "type", false, "TYPE");
-        public final static Property From = new Property(5, String.class, "from", false, "FROM");
+        public final static Property Type = new Property(4, String.class, "type", false, "TYPE");
+        public final static Property FromId = new Property(5, Long.class, "fromId", false, "FROM_ID");
         public final static Property Subject = new Property(6, String.class, "subject", false, "SUBJECT");
         public final static Property Body = new Property(7, String.class, "body", false, "BODY");
-        public final static Property Date = new Property(8, java.util.Date.class, "date", false, "DATE");
-        public final static Property Unread = new Property(9, boolean.class, "unread", false, "UNREAD");
-        public final static Property AllowReply = new Property(10, boolean.class, "allowReply", false, "ALLOW_REPLY");
-        public final static Property AllowDelete = new Property(11, boolean.class, "allowDelete", false, "ALLOW_DELETE");
+        public final static Property Command = new Property(8, String.class, "command", false, "COMMAND");
+        public final static Property State = new Property(9, String.class, "state", false, "STATE");
+        public final static Property Priority = new Property(10, Integer.class, "priority", false, "PRIORITY");
+        public final static Property Date = new Property(11, java.util.Date.class, "date", false, "DATE");
+        public final static Property StartDate = new Property(12, java.util.Date.class, "startDate", false, "START_DATE");
+        public final static Property DueDate = new Property(13, java.util.Date.class, "dueDate", false, "DUE_DATE");
+        public final static Property NewUnread = new Property(14, boolean.class, "newUnread", false, "NEW_UNREAD");
+        public final static Property AllowReply = new Property(15, boolean.class, "allowReply", false, "ALLOW_REPLY");
+        public final static Property AllowDelete = new Property(16, boolean.class, "allowDelete", false, "ALLOW_DELETE");
+        public final static Property AllowAccept = new Property(17, boolean.class, "allowAccept", false, "ALLOW_ACCEPT");
+        public final static Property AllowReject = new Property(18, boolean.class, "allowReject", false, "ALLOW_REJECT");
+        public final static Property AllowComplete = new Property(19, boolean.class, "allowComplete", false, "ALLOW_COMPLETE");
+        public final static Property AllowForward = new Property(20, boolean.class, "allowForward", false, "ALLOW_FORWARD");
     }
 
     private DaoSession daoSession;
@@ -62,14 +71,23 @@ public class TaskDao extends AbstractDao<Task, Long> {
                 "\"ACCOUNT_ID\" INTEGER," + // 1: accountId
                 "\"MANDANT\" INTEGER," + // 2: mandant
                 "\"ID_ON_SERVER\" TEXT," + // 3: idOnServer
-                "\"TYPE\" INTEGER NOT NULL ," + // 4: type
-                "\"FROM\" TEXT," + // 5: from
+                "\"TYPE\" TEXT," + // 4: type
+                "\"FROM_ID\" INTEGER," + // 5: fromId
                 "\"SUBJECT\" TEXT," + // 6: subject
                 "\"BODY\" TEXT," + // 7: body
-                "\"DATE\" INTEGER," + // 8: date
-                "\"UNREAD\" INTEGER NOT NULL ," + // 9: unread
-                "\"ALLOW_REPLY\" INTEGER NOT NULL ," + // 10: allowReply
-                "\"ALLOW_DELETE\" INTEGER NOT NULL );"); // 11: allowDelete
+                "\"COMMAND\" TEXT," + // 8: command
+                "\"STATE\" TEXT," + // 9: state
+                "\"PRIORITY\" INTEGER," + // 10: priority
+                "\"DATE\" INTEGER," + // 11: date
+                "\"START_DATE\" INTEGER," + // 12: startDate
+                "\"DUE_DATE\" INTEGER," + // 13: dueDate
+                "\"NEW_UNREAD\" INTEGER NOT NULL ," + // 14: newUnread
+                "\"ALLOW_REPLY\" INTEGER NOT NULL ," + // 15: allowReply
+                "\"ALLOW_DELETE\" INTEGER NOT NULL ," + // 16: allowDelete
+                "\"ALLOW_ACCEPT\" INTEGER NOT NULL ," + // 17: allowAccept
+                "\"ALLOW_REJECT\" INTEGER NOT NULL ," + // 18: allowReject
+                "\"ALLOW_COMPLETE\" INTEGER NOT NULL ," + // 19: allowComplete
+                "\"ALLOW_FORWARD\" INTEGER NOT NULL );"); // 20: allowForward
     }
 
     /** Drops the underlying database table. */
@@ -101,11 +119,15 @@ public class TaskDao extends AbstractDao<Task, Long> {
         if (idOnServer != null) {
             stmt.bindString(4, idOnServer);
         }
-        stmt.bindLong(5, entity.getType());
  
-        String from = entity.getFrom();
-        if (from != null) {
-            stmt.bindString(6, from);
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(5, type);
+        }
+ 
+        Long fromId = entity.getFromId();
+        if (fromId != null) {
+            stmt.bindLong(6, fromId);
         }
  
         String subject = entity.getSubject();
@@ -118,13 +140,42 @@ public class TaskDao extends AbstractDao<Task, Long> {
             stmt.bindString(8, body);
         }
  
+        String command = entity.getCommand();
+        if (command != null) {
+            stmt.bindString(9, command);
+        }
+ 
+        String state = entity.getState();
+        if (state != null) {
+            stmt.bindString(10, state);
+        }
+ 
+        Integer priority = entity.getPriority();
+        if (priority != null) {
+            stmt.bindLong(11, priority);
+        }
+ 
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(9, date.getTime());
+            stmt.bindLong(12, date.getTime());
         }
-        stmt.bindLong(10, entity.getUnread() ? 1L: 0L);
-        stmt.bindLong(11, entity.getAllowReply() ? 1L: 0L);
-        stmt.bindLong(12, entity.getAllowDelete() ? 1L: 0L);
+ 
+        java.util.Date startDate = entity.getStartDate();
+        if (startDate != null) {
+            stmt.bindLong(13, startDate.getTime());
+        }
+ 
+        java.util.Date dueDate = entity.getDueDate();
+        if (dueDate != null) {
+            stmt.bindLong(14, dueDate.getTime());
+        }
+        stmt.bindLong(15, entity.getNewUnread() ? 1L: 0L);
+        stmt.bindLong(16, entity.getAllowReply() ? 1L: 0L);
+        stmt.bindLong(17, entity.getAllowDelete() ? 1L: 0L);
+        stmt.bindLong(18, entity.getAllowAccept() ? 1L: 0L);
+        stmt.bindLong(19, entity.getAllowReject() ? 1L: 0L);
+        stmt.bindLong(20, entity.getAllowComplete() ? 1L: 0L);
+        stmt.bindLong(21, entity.getAllowForward() ? 1L: 0L);
     }
 
     @Override
@@ -150,11 +201,15 @@ public class TaskDao extends AbstractDao<Task, Long> {
         if (idOnServer != null) {
             stmt.bindString(4, idOnServer);
         }
-        stmt.bindLong(5, entity.getType());
  
-        String from = entity.getFrom();
-        if (from != null) {
-            stmt.bindString(6, from);
+        String type = entity.getType();
+        if (type != null) {
+            stmt.bindString(5, type);
+        }
+ 
+        Long fromId = entity.getFromId();
+        if (fromId != null) {
+            stmt.bindLong(6, fromId);
         }
  
         String subject = entity.getSubject();
@@ -167,13 +222,42 @@ public class TaskDao extends AbstractDao<Task, Long> {
             stmt.bindString(8, body);
         }
  
+        String command = entity.getCommand();
+        if (command != null) {
+            stmt.bindString(9, command);
+        }
+ 
+        String state = entity.getState();
+        if (state != null) {
+            stmt.bindString(10, state);
+        }
+ 
+        Integer priority = entity.getPriority();
+        if (priority != null) {
+            stmt.bindLong(11, priority);
+        }
+ 
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.bindLong(9, date.getTime());
+            stmt.bindLong(12, date.getTime());
         }
-        stmt.bindLong(10, entity.getUnread() ? 1L: 0L);
-        stmt.bindLong(11, entity.getAllowReply() ? 1L: 0L);
-        stmt.bindLong(12, entity.getAllowDelete() ? 1L: 0L);
+ 
+        java.util.Date startDate = entity.getStartDate();
+        if (startDate != null) {
+            stmt.bindLong(13, startDate.getTime());
+        }
+ 
+        java.util.Date dueDate = entity.getDueDate();
+        if (dueDate != null) {
+            stmt.bindLong(14, dueDate.getTime());
+        }
+        stmt.bindLong(15, entity.getNewUnread() ? 1L: 0L);
+        stmt.bindLong(16, entity.getAllowReply() ? 1L: 0L);
+        stmt.bindLong(17, entity.getAllowDelete() ? 1L: 0L);
+        stmt.bindLong(18, entity.getAllowAccept() ? 1L: 0L);
+        stmt.bindLong(19, entity.getAllowReject() ? 1L: 0L);
+        stmt.bindLong(20, entity.getAllowComplete() ? 1L: 0L);
+        stmt.bindLong(21, entity.getAllowForward() ? 1L: 0L);
     }
 
     @Override
@@ -194,14 +278,23 @@ public class TaskDao extends AbstractDao<Task, Long> {
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // accountId
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // mandant
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // idOnServer
-            cursor.getInt(offset + 4), // type
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // from
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // type
+            cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5), // fromId
             cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // subject
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // body
-            cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)), // date
-            cursor.getShort(offset + 9) != 0, // unread
-            cursor.getShort(offset + 10) != 0, // allowReply
-            cursor.getShort(offset + 11) != 0 // allowDelete
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // command
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // state
+            cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10), // priority
+            cursor.isNull(offset + 11) ? null : new java.util.Date(cursor.getLong(offset + 11)), // date
+            cursor.isNull(offset + 12) ? null : new java.util.Date(cursor.getLong(offset + 12)), // startDate
+            cursor.isNull(offset + 13) ? null : new java.util.Date(cursor.getLong(offset + 13)), // dueDate
+            cursor.getShort(offset + 14) != 0, // newUnread
+            cursor.getShort(offset + 15) != 0, // allowReply
+            cursor.getShort(offset + 16) != 0, // allowDelete
+            cursor.getShort(offset + 17) != 0, // allowAccept
+            cursor.getShort(offset + 18) != 0, // allowReject
+            cursor.getShort(offset + 19) != 0, // allowComplete
+            cursor.getShort(offset + 20) != 0 // allowForward
         );
         return entity;
     }
@@ -212,14 +305,23 @@ public class TaskDao extends AbstractDao<Task, Long> {
         entity.setAccountId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setMandant(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
         entity.setIdOnServer(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setType(cursor.getInt(offset + 4));
-        entity.setFrom(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setType(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setFromId(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
         entity.setSubject(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
         entity.setBody(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setDate(cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)));
-        entity.setUnread(cursor.getShort(offset + 9) != 0);
-        entity.setAllowReply(cursor.getShort(offset + 10) != 0);
-        entity.setAllowDelete(cursor.getShort(offset + 11) != 0);
+        entity.setCommand(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setState(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setPriority(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        entity.setDate(cursor.isNull(offset + 11) ? null : new java.util.Date(cursor.getLong(offset + 11)));
+        entity.setStartDate(cursor.isNull(offset + 12) ? null : new java.util.Date(cursor.getLong(offset + 12)));
+        entity.setDueDate(cursor.isNull(offset + 13) ? null : new java.util.Date(cursor.getLong(offset + 13)));
+        entity.setNewUnread(cursor.getShort(offset + 14) != 0);
+        entity.setAllowReply(cursor.getShort(offset + 15) != 0);
+        entity.setAllowDelete(cursor.getShort(offset + 16) != 0);
+        entity.setAllowAccept(cursor.getShort(offset + 17) != 0);
+        entity.setAllowReject(cursor.getShort(offset + 18) != 0);
+        entity.setAllowComplete(cursor.getShort(offset + 19) != 0);
+        entity.setAllowForward(cursor.getShort(offset + 20) != 0);
      }
     
     @Override
@@ -253,8 +355,11 @@ public class TaskDao extends AbstractDao<Task, Long> {
             SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
             SqlUtils.appendColumns(builder, "T0", daoSession.getAbaCliKAccountDao().getAllColumns());
+            builder.append(',');
+            SqlUtils.appendColumns(builder, "T1", daoSession.getAddressDao().getAllColumns());
             builder.append(" FROM TASK T");
             builder.append(" LEFT JOIN ACCOUNT T0 ON T.\"ACCOUNT_ID\"=T0.\"_id\"");
+            builder.append(" LEFT JOIN ADDRESS T1 ON T.\"FROM_ID\"=T1.\"_id\"");
             builder.append(' ');
             selectDeep = builder.toString();
         }
@@ -267,6 +372,10 @@ public class TaskDao extends AbstractDao<Task, Long> {
 
         AbaCliKAccount account = loadCurrentOther(daoSession.getAbaCliKAccountDao(), cursor, offset);
         entity.setAccount(account);
+        offset += daoSession.getAbaCliKAccountDao().getAllColumns().length;
+
+        Address from = loadCurrentOther(daoSession.getAddressDao(), cursor, offset);
+        entity.setFrom(from);
 
         return entity;    
     }
