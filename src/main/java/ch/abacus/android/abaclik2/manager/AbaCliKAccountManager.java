@@ -833,7 +833,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
     public TokenRefreshResponse refreshAbacusTokens(AbaCliKAccount account) throws AccountNotFoundException, OAuthException {
         final AndroidAuthenticator authenticator = new AndroidAuthenticator(context);
         final String clientId = "abaclik";
-        final String scope = AbaOAuth.getScopesWithMandant(account.getMandant());
+        final Set<String> scope = AbaOAuth.getScopesWithMandant(account.getMandant());
         return authenticator.refreshToken(URI.create(account.getUrl()), clientId, scope, null, peekAuthToken(getSystemAccount(account), AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE));
     }
 

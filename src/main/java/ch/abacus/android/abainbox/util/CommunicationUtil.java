@@ -400,7 +400,7 @@ public class CommunicationUtil extends AbacusConnector {
         final HttpHeaders httpHeaders = new HttpHeaders();
         httpHeaders.setAll(AbaApiUtils.INSTANCE.getAbacusHeaders());
         if (session.sendAccessToken) {
-            httpHeaders.add(HttpHeaders.AUTHORIZATION, "Bearer " + session.accessToken);
+            httpHeaders.add("Authorization", "Bearer " + session.accessToken);
         }
         return httpHeaders;
     }

@@ -215,7 +215,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
 
     private fun setupAuthenticator() {
         authenticator = AndroidAuthenticator(this, null)
-        authenticator.handleResultIntent(intent, object : AndroidAuthenticatorCallbacks {
+        authenticator.handleResultIntent(intent, object : AndroidAuthenticatorCallbacks() {
 
             override fun onTokenReceived(
                 oauthState: AuthState?,
