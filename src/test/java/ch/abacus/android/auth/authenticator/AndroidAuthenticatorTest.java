@@ -155,7 +155,7 @@ public class AndroidAuthenticatorTest {
 
 		String tokenRequest = server.takeRequest().getBody().readUtf8();
 		assertTrue(tokenRequest, tokenRequest.startsWith("grant_type=authorization_code&code=c1&redirect_uri=ch.abaclik%3A%2F%2Foauth2%2Fredirect&client_id=abaclik"));
-		String verifier = Uri.parse("x:?" + tokenRequest).getQueryParameter("code_verifier");
+		String verifier = Uri.parse("http://localhost/?" + tokenRequest).getQueryParameter("code_verifier");
 		byte[] digest = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
 		assertEquals(login.getQueryParameter("code_challenge"), Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
 
