@@ -3,6 +3,7 @@ package ch.abacus.android.client;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.List;
 
 import org.springframework.web.client.HttpServerErrorException;
@@ -23,17 +24,17 @@ public final class Failover {
 	}
 
 	/**
-	 * Calls {@code operation} with each of {@code servers} in turn and returns the first result. Only a failure to
+	 * Calls {@code operation} with each of the URLs {@code servers} in turn and returns the first result. Only a failure to
 	 * reach a server (an I/O error or a 5xx answer) moves on to the next one; any other failure is thrown at once, and
 	 * so is the first failure when no network is there. If every server fails, the last failure is thrown.
 	 */
-	public static <R, P> R callWithFailover(Context context, List<P> servers, Operation<R, P> operation) throws Exception {
+	public static <R> R callWithFailover(Context context, List<String> servers, Operation<R, URI> operation) throws Exception {
 		if (servers == null || servers.isEmpty())
 			throw new IllegalArgumentException("no servers to call");
 		Exception failure = null;
-		for (P server : servers) {
+		for (String server : servers) {
 			try {
-				return operation.call(server);
+				return operation.call(URI.create(server));
 			} catch (Exception e) {
 				if (!isUnreachable(e) || !AbacusConnector.isNetworkAvailable(context))
 					throw e;

@@ -52,7 +52,7 @@ public class FailoverTest {
 
 	private DirectoryClientResponse lookUp(String amid) throws Exception {
 		return Failover.callWithFailover(RuntimeEnvironment.getApplication(),
-				Arrays.asList(first.url("/directory/v1/").uri(), second.url("/directory/v1/").uri()),
+				Arrays.asList(first.url("/directory/v1/").toString(), second.url("/directory/v1/").toString()),
 				url -> connector.getClientEntry(url, amid));
 	}
 

@@ -134,7 +134,7 @@ public class CommunicationUtil extends AbacusConnector {
             throw new AuthenticationException(AuthenticationStatus.InvalidAmId);
         }
 
-        List<URI> directoryUrls = m_AbaClikAccountManager.getAbaSkyDirectoryUrls();
+        List<String> directoryUrls = m_AbaClikAccountManager.getAbaSkyDirectoryUrls();
 
         DirectoryClientResponse result = Failover.callWithFailover(context, directoryUrls,
                 new Failover.Operation<DirectoryClientResponse, URI>() {
