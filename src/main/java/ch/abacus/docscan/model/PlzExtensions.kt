@@ -7,13 +7,12 @@ import ch.abacus.docscan.model.payloads.Plz
 import ch.abacus.docscan.model.payloads.ScanTagPayload
 import ch.abacus.docscan.model.structure.ScanNGram
 import ch.abacus.docscan.model.structure.ScanStructure
-import ch.abacus.docscan.pipeline.getAllowableDistance
+import ch.abacus.docscan.pipeline.allowableDistance
 import ch.abacus.docscan.util.RegexString
 import ch.abacus.docscan.util.captures
 import ch.abacus.docscan.util.fixBadAlphas
 import ch.abacus.docscan.util.fixBadNumerics
 import ch.abacus.docscan.util.fixUmlauts
-import ch.abacus.docscan.util.getLevenshtein
 import ch.abacus.docscan.util.levenshtein
 import ch.abacus.docscan.util.regex
 
@@ -121,10 +120,10 @@ fun Plz.Companion.fetchLocation(zip: String, name: String, countryCode: String?,
         // (6) and cleanName "LUZERN LITTAU" (13) give min(6, min(10, 13)) = 6, so a suffix after
         // the location name is ignored.
         val minLength = min(lhs.length, min(10, cleanName.length))
-        getLevenshtein(
+        levenshtein(
             cleanName.take(minLength),
             lhs.take(minLength)
-        ) <= (it.name?.let { plzName -> getAllowableDistance(plzName) } ?: 0)
+        ) <= (it.name?.let { plzName -> plzName.allowableDistance } ?: 0)
     }
 }
 

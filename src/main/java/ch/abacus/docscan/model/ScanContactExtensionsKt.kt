@@ -15,7 +15,7 @@ fun ScanContact(plz: Plz, precedingLines: List<ScanLine>): ScanContact {
 
     // Walk the lines bottom-up, i.e. from the line nearest to the postal code upwards
     for (line in texts.reversed()) {
-        when (classification.classify().element as TextClassification.TextClass) {
+        when (classification.classify(line)) {
             TextClassification.TextClass.company -> {
                 // Lines are visited bottom-up, so each company line is prepended to keep the
                 // joined name in top-down order, e.g. "Muster" above "AG" gives "Muster AG".

@@ -13,7 +13,7 @@ fun ScanLine.add(word: ScanWord) {
     this.words.add(word)
     // An empty or nil frame is replaced by the first word's frame instead of being unioned with
     // it.
-    this.frame = if (this.frame.isEmpty() || this.frame.isNil) word.frame
+    this.frame = if (this.frame.isEmpty() || this.frame.isNil()) word.frame
         else this.frame.union(word.frame)
 }
 

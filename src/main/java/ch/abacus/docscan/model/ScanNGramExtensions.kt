@@ -12,7 +12,7 @@ fun ScanNGram.asPossibleStrings(structure: ScanStructure): List<String> {
     // Only the first line whose guid equals lineId is used.
     for (line in structure.lines) {
         if (line.guid == lineId) {
-            val words = words(structure, line)
+            val words = structure.words(line)
             var candidates: MutableList<String> = mutableListOf()
 
             // n words give 2^(n-1) variants. For "12", "345", "67" the order is "12 345 67", "12

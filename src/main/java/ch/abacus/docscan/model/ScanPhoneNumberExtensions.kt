@@ -13,9 +13,9 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
 fun ScanResultPhoneNumber(numberString: String, country: String?): ScanResultPhoneNumber? {
     val regexes = listOf(
         RegexPattern(
-            type = ScanPayloadType.phoneNumber,
+            ScanPayloadType.phoneNumber,
             // format: off
-            pattern = """(?:[^0-9]|[.]|^)(\(?(00|\+)\d{2}\)?\s?(0|\(0\))?\s?|(9|0|\(0\))\s?)(\d{1,2}[/-]?\s?\d{2,3}\s?\d{2}\s?\d{2}|-?\d{4}[-/]\d{4}|\d{2,3}?\s\d{3}?\s\d{3}?|\d{4}?\s\d{5}?|\d{2}?\s\d{2}?\s\d{2,3}?\s\d{2,3}?|\d{3}?\s\d{5,6}?|\d{4,5}?[-/\s]\d{5,7}?|\d{6}?[-/\s]\d{3}?|\d{2}?\s\d{4}?\s\d{4}?)(?:[^\d\s]|$)""",
+            """(?:[^0-9]|[.]|^)(\(?(00|\+)\d{2}\)?\s?(0|\(0\))?\s?|(9|0|\(0\))\s?)(\d{1,2}[/-]?\s?\d{2,3}\s?\d{2}\s?\d{2}|-?\d{4}[-/]\d{4}|\d{2,3}?\s\d{3}?\s\d{3}?|\d{4}?\s\d{5}?|\d{2}?\s\d{2}?\s\d{2,3}?\s\d{2,3}?|\d{3}?\s\d{5,6}?|\d{4,5}?[-/\s]\d{5,7}?|\d{6}?[-/\s]\d{3}?|\d{2}?\s\d{4}?\s\d{4}?)(?:[^\d\s]|$)""",
             // format: on
             true
         )

@@ -21,11 +21,11 @@ class ScanStreetAddressRegex {
         val deStreet2Regex = "^(am [a-zà-ÿ.]+\\b|Postfach)"
 
         val patterns = listOf(
-            RegexPattern(type = ScanPayloadType.streetAddress, regex = deStreetRegex, options = setOf(RegexOption.IGNORE_CASE)),
-            RegexPattern(type = ScanPayloadType.streetAddress, regex = itStreetRegex, options = setOf(RegexOption.IGNORE_CASE)),
-            RegexPattern(type = ScanPayloadType.streetAddress, regex = frStreetRegex, options = setOf(RegexOption.IGNORE_CASE)),
-            RegexPattern(type = ScanPayloadType.streetAddress, regex = frStreetRegex2, options = setOf(RegexOption.IGNORE_CASE)),
-            RegexPattern(type = ScanPayloadType.streetAddress, regex = deStreet2Regex, options = setOf(RegexOption.IGNORE_CASE))
+            RegexPattern(ScanPayloadType.streetAddress, deStreetRegex, options = setOf(RegexOption.IGNORE_CASE)),
+            RegexPattern(ScanPayloadType.streetAddress, itStreetRegex, options = setOf(RegexOption.IGNORE_CASE)),
+            RegexPattern(ScanPayloadType.streetAddress, frStreetRegex, options = setOf(RegexOption.IGNORE_CASE)),
+            RegexPattern(ScanPayloadType.streetAddress, frStreetRegex2, options = setOf(RegexOption.IGNORE_CASE)),
+            RegexPattern(ScanPayloadType.streetAddress, deStreet2Regex, options = setOf(RegexOption.IGNORE_CASE))
         )
     }
 }

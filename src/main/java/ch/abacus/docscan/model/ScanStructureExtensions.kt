@@ -42,7 +42,7 @@ fun ScanStructure.add(word: ScanWord) {
     this.words.add(word)
     // The first word's frame replaces an empty frame, so the union grows from real word bounds
     // only.
-    if (this.frame.isEmpty) {
+    if (this.frame.isEmpty()) {
         this.frame = word.frame
     }
     this.frame = this.frame.union(word.frame)

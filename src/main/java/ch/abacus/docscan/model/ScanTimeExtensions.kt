@@ -13,7 +13,7 @@ import ch.abacus.docscan.util.emptyToNull
 import java.io.IOException
 
 val ScanTimePatterns = listOf(
-    RegexPattern(type = ScanPayloadType.time, regex = RegexString.time, caseInsensitive = true)
+    RegexPattern(ScanPayloadType.time, RegexString.time, options = setOf(RegexOption.IGNORE_CASE))
 )
 
 fun ScanTime.matches(other: ScanTagPayload): Boolean {

@@ -32,7 +32,7 @@ class Rule(private val name: String? = null, private val function: (RuleInput) -
      *
      * @return the rule chain as a rule
      */
-    fun times(other: Rule): Rule {
+    operator fun times(other: Rule): Rule {
         // Both rules always run; there is no short circuit. The chain enters at rule1's node and
         // leaves at rule2's, e.g. 0.8 * 0.5 gives 0.4.
         return Rule(null) {

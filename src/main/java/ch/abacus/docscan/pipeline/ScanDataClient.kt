@@ -50,7 +50,7 @@ class ScanDataClient(val context: Context): KoinComponent {
 
     fun withAllSessions(callback: (List<ScanSession>) -> Unit) {
         // Unlike the other with* methods, this calls back at once on the caller's thread.
-        callback(scanPageRepository.sessions)
+        callback(scanPageRepository.getSessions())
     }
 
     fun withSession(sessionId: String, callback: (ScanSession?, List<ScanPage>?) -> Unit) {
@@ -80,15 +80,15 @@ class ScanDataClient(val context: Context): KoinComponent {
 
     val sessionsLiveData: LiveData<List<ScanSession>>
         get() {
-            return scanPageRepository.sessionsLiveData
+            return scanPageRepository.getSessionsLiveData()
         }
 
     fun getScanPageLiveData(scanPageGuid: String): LiveData<ScanPage> {
-        return scanPageRepository.getScanPageLiveData(scanPageGuid)
+        return scanPageRepository.getScanPageLiveData(scanPageGuid)!!
     }
 
     fun getPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPage>> {
-        return scanPageRepository.getScanPagesForSessionLiveData(sessionGuid)
+        return scanPageRepository.getScanPagesForSessionLiveData(sessionGuid)!!
     }
 
     fun renderScanPageImage(scanPage: ScanPage, imageView: ImageView, thumbnail: Boolean = false) {
@@ -107,7 +107,7 @@ class ScanDataClient(val context: Context): KoinComponent {
             // was.
             try {
                 Glide.with(imageView)
-                        .load(ScanEsrCode(scanPage.esrCode!!)?.let { esrImage(it, context) })
+                        .load(ScanEsrCode(scanPage.esrCode!!)?.esrImage(context))
                         .fitCenter()
                         .into(imageView)
             } catch (e: Exception) {
@@ -123,7 +123,7 @@ class ScanDataClient(val context: Context): KoinComponent {
             } else {
                 // The homography extractor is shared, so its use is serialized
                 synchronized(homographyExtractor) {
-                    val bitmap = bitmap(scanPage, context, homographyExtractor, scanPage.image?.perimeter)
+                    val bitmap = scanPage.bitmap(context, homographyExtractor, scanPage.image?.perimeter)
                     // A null bitmap leaves the view unchanged.
                     if (bitmap != null) {
                         Glide.with(imageView)
@@ -145,7 +145,7 @@ class ScanDataClient(val context: Context): KoinComponent {
             val active = state.active
             val currentStep: String = state.currentStepName
             val step = state.completion;
-            callback(step, currentStep, active)
+            callback(step.toFloat(), currentStep, active)
             if (!active) {
                 // This drops every observer on currentState owned by this activity, not just this
                 // one.

@@ -210,7 +210,7 @@ class StepExtractLines(
             scanLine.frame = CGRect.nil
 
             for (box in line) {
-                add(scanLine, box)
+                scanLine.add(box)
             }
 
             scanPage.structure.lines.add(scanLine)

@@ -25,10 +25,10 @@ class StepExtractPerspective(scanPage: ScanPage, context: Context, sessionGuid: 
         try {
             // The bitmap is loaded before the early returns because completed() may need its size
             // for the fallback. A null bitmap throws here and ends in failed().
-            bitmap = scanPage.bitmap(context)!!
+            bitmap = scanPage.bitmap(context, null, null)!!
 
             // Check if the scan page is a pdf
-            if (isPdf(Uri.parse(scanPage.sourceUri))) {
+            if (Uri.parse(scanPage.sourceUri).isPdf()) {
                 completed()
                 return
             }
@@ -53,7 +53,7 @@ class StepExtractPerspective(scanPage: ScanPage, context: Context, sessionGuid: 
     }
 
     override fun completed() {
-        if (scanPage.image?.perimeter != null && scanPage.image?.let { validatePerimeter(it) } != false) {
+        if (scanPage.image?.perimeter != null && scanPage.image?.validatePerimeter() != false) {
             super.completed()
             return
         }

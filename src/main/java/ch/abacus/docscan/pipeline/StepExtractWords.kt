@@ -41,8 +41,7 @@ class StepExtractWords(
         try {
             val perimeter = scanPage.image?.perimeter
             // A null bitmap ends the step here, before any thumbnail or recognition.
-            val bitmap = bitmap(
-                scanPage,
+            val bitmap = scanPage.bitmap(
                 context,
                 homographyExtractor,
                 perimeter
@@ -107,7 +106,7 @@ class StepExtractWords(
         for (element in elements) {
             val elementText = element.text
             val elementFrame: CGRect = cgRect(element.boundingBox!!)
-            val test = ScanWord(null, elementFrame, elementText, 1, null)
+            val test = ScanWord(frame = elementFrame, text = elementText)
             scanWords.add(test)
         }
         scanPage.structure.words = scanWords

@@ -48,12 +48,12 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
      * Returns the payload of the first matching tag in ngram order; the !! cannot fail because the
      * ngram was chosen for having such a tag.
      */
-    fun firstPayload(payloadType: ScanPayloadType): Any? = ngrams(scanPage.structure)
+    fun firstPayload(payloadType: ScanPayloadType): Any? = scanPage.structure.ngrams()
             .filter { it.tags.isNotEmpty() }
             .firstOrNull { g -> g.tags.any { t -> t.payloadType == payloadType } }
             ?.let { g -> g.tags.firstOrNull { t -> t.payloadType == payloadType }!!.payload }
 
-    fun allTags(payloadType: ScanPayloadType) = ngrams(scanPage.structure)
+    fun allTags(payloadType: ScanPayloadType) = scanPage.structure.ngrams()
             .filter { it.tags.isNotEmpty() }
             .filter { g -> g.tags.any { t -> t.payloadType == payloadType } }
             .flatMap { it.tags }
@@ -80,7 +80,7 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
     }
 
     fun extractVatCode(scanResult: ScanResult) {
-        ngrams(scanPage.structure)
+        scanPage.structure.ngrams()
                 .filter { it.tags.isNotEmpty() }
                 .firstOrNull { g -> g.tags.any { t -> t.payloadType == ScanPayloadType.vatCode } }
                 ?.let {
@@ -125,7 +125,7 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
         if (firstDate != null) {
             // An unresolvable first date leaves date, time and invalidTime untouched.
             val best = firstDate.bestDate(scanPage.metadata) ?: return
-            val timePayload = ngrams(scanPage.structure)
+            val timePayload = scanPage.structure.ngrams()
                     .filter { it.tags.isNotEmpty() }
                     .firstOrNull { g -> g.tags.any { t -> t.payloadType == ScanPayloadType.time } }
                     ?.tags?.firstOrNull { t -> t.payloadType == ScanPayloadType.time }?.payload
@@ -148,7 +148,7 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
         val locale = scanPage.metadata.locale()
         scanResult.country = locale?.country
 
-        ngrams(scanPage.structure)
+        scanPage.structure.ngrams()
                 .firstOrNull { g -> g.tags.any { t -> t.payloadType == ScanPayloadType.areaAddress } }
                 ?.let { ngram ->
                     val tag = ngram.tags.firstOrNull { t -> t.payloadType == ScanPayloadType.areaAddress }!!
@@ -161,16 +161,16 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
 
                     // The street is looked for in the -1..0 line range around the postcode line;
                     // the name then comes from the -1..-1 range of the street line.
-                    lines(scanPage.structure, ngram.lineId, IntRange(-1, 0))
+                    scanPage.structure.lines(ngram.lineId, IntRange(-1, 0))
                             .flatMap { it.words }
                             .flatMap { it.ngrams }
                             .firstOrNull { g -> g.tags.any { t -> t.payloadType == ScanPayloadType.streetAddress } }
                             ?.let { ngram1 ->
                                 scanResult.streetAddress = (ngram1.tags.firstOrNull { t -> t.payloadType == ScanPayloadType.streetAddress }?.payload as ScanStreetAddress).street
 
-                                val lines = lines(scanPage.structure, ngram1.lineId, IntRange(-1, -1))
+                                val lines = scanPage.structure.lines(ngram1.lineId, IntRange(-1, -1))
                                 lines.firstOrNull()?.let {
-                                    scanResult.name = text(structure, it)
+                                    scanResult.name = structure.text(it)
                                 }
                             }
                 }

@@ -110,7 +110,7 @@ class StepTagCountries(
         if (scanPage.metadata.localeCode == null && !sessionGuid.isNullOrEmpty()) {
             // Ask the user to select the country
             val activity = context as? AppCompatActivity
-            setPaused(true)
+            paused = true
             activity?.runOnUiThread {
                 val dialog =
                     CountrySelectBottomDialog.newInstance(preselectedCountry = firstCaptureCountry)

@@ -38,7 +38,7 @@ class StepTagKeywords(
      * trimmed from both ends, while SpellMatch.orig keeps the text as given.
      */
     fun spellMatches(text: String): List<SpellMatch> {
-        val symspell = Symspell.getInstance()
+        val symspell = Symspell.instance
         if (text.isEmpty()) return emptyList()
         val uctext = text.uppercase(Locale.getDefault())
         val stripped = uctext.stripNonAlpha()
@@ -175,7 +175,7 @@ class StepTagKeywords(
     data class SpellMatch(val text: String, val orig: String, val dist: Int, val score: Int) {
         companion object {
             fun from(text: String, res: Long, idx: Long): SpellMatch {
-                val symspell = Symspell.getInstance()
+                val symspell = Symspell.instance
                 val item = symspell.suggestionItemAtIndex(res, idx)
                 val dist = symspell.distForSuggestionItem(item).toInt()
                 val theText = symspell.stringForSuggestionItem(item)

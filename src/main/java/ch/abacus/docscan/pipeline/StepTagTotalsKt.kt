@@ -15,7 +15,7 @@ val ScanKeyword.Companion.issueDates get() = TagDescriptor(tag = ScanKeyword(key
  * Null when the amount has no text size, the keyword tag holds no ScanKeyword, or its table has no
  * entry for that size.
  */
-fun ScanTag.pAmountDue(totalKeyword: ScanTag): Float? = (totalKeyword.payload as? ScanKeyword)?.sizeProbability?.get(textSize ?: return null)
+fun ScanTag.pAmountDue(totalKeyword: ScanTag): Float? = textSize?.let { (totalKeyword.payload as? ScanKeyword)?.sizeProbability?.get(it) }
 
 val ScanAmount.Companion.any get() = TagDescriptor(tag = ScanAmount())
 val ScanDate.Companion.any get() = TagDescriptor(tag = ScanDate())

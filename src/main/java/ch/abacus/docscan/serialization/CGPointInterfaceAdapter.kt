@@ -14,7 +14,7 @@ import java.lang.reflect.Type
 /**
  * Stores a CGPoint as a two-element array [x, y]. For example, (3, 7) becomes [3,7].
  */
-class CGPointInterfaceAdapter : JsonDeserializer<CGPoint?>, JsonSerializer<CGPoint?> {
+class CGPointInterfaceAdapter : JsonDeserializer<CGPoint?>, JsonSerializer<CGPoint> {
     override fun deserialize(jElement: JsonElement, type: Type?, context: JsonDeserializationContext?): CGPoint {
         // Input must be an array of at least two numbers. Any other shape throws.
         val array = jElement.asJsonArray

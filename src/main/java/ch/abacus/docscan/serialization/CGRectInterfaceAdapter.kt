@@ -17,7 +17,7 @@ import java.lang.reflect.Type
  * Stores a CGRect as nested arrays [[x, y], [width, height]]. For example, origin (10, 20) with
  * size (100, 50) becomes [[10,20],[100,50]].
  */
-class CGRectInterfaceAdapter : JsonDeserializer<CGRect?>, JsonSerializer<CGRect?> {
+class CGRectInterfaceAdapter : JsonDeserializer<CGRect?>, JsonSerializer<CGRect> {
     override fun deserialize(jElement: JsonElement, type: Type?, context: JsonDeserializationContext?): CGRect {
         val rectArray = jElement.asJsonArray
         // A non-array element at either index throws ClassCastException.

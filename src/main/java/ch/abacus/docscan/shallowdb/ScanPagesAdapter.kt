@@ -30,7 +30,7 @@ class ScanPagesAdapter {
          */
         fun fromJson(json: String?): ScanPagesAdapter? {
             if (json != null) {
-                return ScanPageGson.getGson().fromJson(json, ScanPagesAdapter::class.java)
+                return ScanPageGson.gson.fromJson(json, ScanPagesAdapter::class.java)
             }
             return null
         }
@@ -80,22 +80,22 @@ class ScanPagesAdapter {
      */
     private fun cleanedPage(scanPage: ScanPage) : ScanPage {
         val newPage = ScanPage()
-        newPage.setDocumentType(scanPage.getDocumentType())
+        newPage.documentType = scanPage.documentType
 
-        newPage.setId(scanPage.getId())
-        newPage.setInvoiceQRCodes(scanPage.getInvoiceQRCodes())
-        newPage.setMetadata(scanPage.getMetadata())
-        newPage.setPageNumber(scanPage.getPageNumber())
-        newPage.setProcessingComplete(scanPage.getProcessingComplete())
-        newPage.setScanResult(scanPage.getScanResult())
+        newPage.id = scanPage.id
+        newPage.invoiceQRCodes = scanPage.invoiceQRCodes
+        newPage.metadata = scanPage.metadata
+        newPage.pageNumber = scanPage.pageNumber
+        newPage.processingComplete = scanPage.processingComplete
+        newPage.scanResult = scanPage.scanResult
 
         // Every cleaned page gets the same fixed scan version, whatever the source page had.
-        newPage.setScanVersion("Dominique")
+        newPage.scanVersion = "Dominique"
 
 
-        newPage.setStructure(scanPage.getStructure())
-        newPage.setTagResults(scanPage.getTagResults())
-        newPage.setEsrCode(scanPage.getEsrCode())
+        newPage.structure = scanPage.structure
+        newPage.tagResults = scanPage.tagResults
+        newPage.esrCode = scanPage.esrCode
         return newPage
     }
 

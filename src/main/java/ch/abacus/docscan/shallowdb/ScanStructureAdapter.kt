@@ -27,20 +27,20 @@ class ScanStructureAdapter constructor (
     var scanResult: ScanResult?
 
     init {
-        id = scanPage.getId()
-        structure = scanPage.getStructure()
-        metadata = scanPage.getMetadata()
+        id = scanPage.id
+        structure = scanPage.structure
+        metadata = scanPage.metadata
         // Null when the page has no image.
-        imagePerimeter = scanPage.getImage()?.perimeter
+        imagePerimeter = scanPage.image?.perimeter
         // For tag results {a=x, b=y}, candidates becomes [a, x, b, y], in the map's iteration
         // order.
         candidates = ArrayList<Any>()
         // Tag results are flattened into alternating key and value entries
-        for ((key, value1) in scanPage.getTagResults()) {
+        for ((key, value1) in scanPage.tagResults) {
             (candidates as ArrayList<Any>).add(key)
             (candidates as ArrayList<Any>).add(value1)
         }
-        scanResult = scanPage.getScanResult()
+        scanResult = scanPage.scanResult
     }
 
 

@@ -13,7 +13,7 @@ import com.google.gson.JsonElement
 import java.io.File
 import java.lang.reflect.Type
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -32,7 +32,7 @@ class ShallowDbClient {
         val service = retrofit.create(ShallowDbApi::class.java)
 
         var file = File(path)
-        val reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+        val reqFile = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
         // The part is always named "file" with filename "file.zip", whatever the local file is
         // called.
         val body = MultipartBody.Part.createFormData("file", "file.zip", reqFile)
@@ -108,7 +108,7 @@ class ShallowDbClient {
             return
         }
 
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), scanPage)
+        val body = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), scanPage)
 
         val call = service.analyzeReceipt(apiKey, body)
 
@@ -154,7 +154,7 @@ class ShallowDbClient {
             return
         }
 
-        val body = RequestBody.create(MediaType.parse("application/octet-stream"), scanPage)
+        val body = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), scanPage)
 
         val call = service.analyzeInvoice(apiKey, body)
 

@@ -149,7 +149,7 @@ fun ScanPage.bitmap(context: Context, homographyExtractor: HomographyExtractor?,
             return bmp
         }
 
-        val image = imageData(context)
+        val image = imageData(context)!!
         val bitmap = if (image.contentType() == DataTypeId.idPdf) {
             // PDFs are rendered 1000 wide and ignore the scan corners.
             image.pdfToBitmap(1000)

@@ -62,7 +62,7 @@ fun String.fixBadAlphas(): String {
 
 fun String.fixUmlauts(): String {
     // no umlauts present, exit early
-    if (!"äöü".any { toLowerCase().contains(it) }) {
+    if (!"äöü".any { lowercase().contains(it) }) {
         return this
     }
 

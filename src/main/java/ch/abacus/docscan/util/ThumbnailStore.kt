@@ -70,11 +70,11 @@ class ThumbnailStore {
                     val imageBytes = inputStream?.readBytes()
                     // 256 * 3 / 2 = 384, the size limit passed to the PDF renderer.
                     val maxThumbnailSize = 256 * 3 / 2 // 1.5 * 256
-                    val type= imageBytes?.let {contentType(it)}
+                    val type= imageBytes?.contentType()
                     if (type == DataTypeId.idPdf) {
-                        thumbnailBitmap = imageBytes?.let { pdfToBitmap(bytes = it, maxThumbnailSize) }
+                        thumbnailBitmap = imageBytes?.pdfToBitmap(maxThumbnailSize)
                     } else {
-                        thumbnailBitmap = imageBytes?.let { imgToBitmap(bytes = it,homographyExtractor,scanPage.image?.perimeter,context) }
+                        thumbnailBitmap = imageBytes?.imgToBitmap(homographyExtractor,scanPage.image?.perimeter,context)
                     }
                 }
 

@@ -11,7 +11,7 @@ import kotlin.math.abs
 class KeywordSet private constructor() {
 
     var keywords: List<KeywordData> = listOf()
-    var simSpell = Symspell.getInstance()
+    var simSpell = Symspell.instance
 
     companion object {
 

@@ -28,7 +28,7 @@ class ScanTag(var guid: String = UUID.randomUUID().toString(),
               var probability: Float,
               var pixelsPerCharacter: Float,
               var textSize: ScanTextSize? = null,
-              var roles: Map<Role, Float> = mutableMapOf()) {
+              var roles: MutableMap<Role, Float> = mutableMapOf()) {
 
     /**
      * Builds a tag from an n-gram. nGramLength is the n-gram's word count (three word ids give 3),
@@ -48,8 +48,8 @@ class ScanTag(var guid: String = UUID.randomUUID().toString(),
      * Any payload type not listed here throws, so a new ScanTagPayload subtype needs its own
      * branch. The first matching branch wins, which matters if payload types overlap.
      */
-    fun getPayloadType(): ScanPayloadType {
-        return when (payload) {
+    val payloadType: ScanPayloadType
+        get() = when (payload) {
             is ScanKeyword -> ScanPayloadType.keyword
             is ScanAmount -> ScanPayloadType.amount
             is ScanDate -> ScanPayloadType.date
@@ -64,5 +64,4 @@ class ScanTag(var guid: String = UUID.randomUUID().toString(),
             is ScanEsrCode -> ScanPayloadType.esr
             else -> throw Exception("Unrecognized ScanPayloadType")
         }
-    }
 }

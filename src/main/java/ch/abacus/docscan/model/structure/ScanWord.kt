@@ -13,6 +13,6 @@ class ScanWord(val guid: String = UUID.randomUUID().toString(),
     var tags: List<ScanTag> = mutableListOf()
     var angle_offset: Float = 0f
     var confidence: Double? = null
-    var ngrams: List<ScanNGram> = mutableListOf()
+    var ngrams: MutableList<ScanNGram> = mutableListOf()
 
 }

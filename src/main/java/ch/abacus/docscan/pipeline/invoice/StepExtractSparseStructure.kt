@@ -44,7 +44,7 @@ class StepExtractSparseStructure(scanPage: ScanPage, context: Context, sessionGu
         val rightRelations = listOf(SpatialRelationship.NextJustRight, SpatialRelationship.NextJustBoth, SpatialRelationship.NextJustLeft)
         val leftRelations = listOf(SpatialRelationship.PrevJustRight, SpatialRelationship.PrevJustBoth, SpatialRelationship.PrevJustLeft)
 
-        val lineGraph = RelationshipDigraph(lines)
+        val lineGraph = RelationshipDigraph<ScanLine, SpatialRelationship>(lines)
         // Every ordered pair gets a relation, including each line with itself.
         lines.forEach { l1 ->
             lines.forEach { l2 ->
@@ -85,7 +85,7 @@ class StepExtractSparseStructure(scanPage: ScanPage, context: Context, sessionGu
                 var nextLine = scanPage.structure.lineSpatialRelationships!!.children(line, rightRelations).firstOrNull()
                 while (nextLine != null && !consumedLines.contains(nextLine)) {
                     lines.add(nextLine.text())
-                    frame = union(frame, nextLine.frame)
+                    frame = frame.union(nextLine.frame)
                     consumedLines.add(nextLine)
                     nextLine = scanPage.structure.lineSpatialRelationships!!.children(nextLine, rightRelations).firstOrNull()
                 }
@@ -95,7 +95,7 @@ class StepExtractSparseStructure(scanPage: ScanPage, context: Context, sessionGu
                 var prevLine = scanPage.structure.lineSpatialRelationships!!.children(line, leftRelations).firstOrNull()
                 while (prevLine != null && !consumedLines.contains(prevLine)) {
                     lines.prepend(prevLine.text())
-                    frame = union(frame, prevLine.frame)
+                    frame = frame.union(prevLine.frame)
                     consumedLines.add(prevLine)
                     prevLine = scanPage.structure.lineSpatialRelationships!!.children(prevLine, leftRelations).firstOrNull()
                 }

@@ -31,9 +31,9 @@ class StepTagInvoiceDates(scanPage: ScanPage, context: Context, sessionGuid: Str
         // Issue-date keywords are looked for on the candidate's own line, on lines tabbed to its
         // left and on the lines just above it.
         val near = Rule.tagisExistis(
-            tagsRule = ScanKeyword.issueDates,
-            lineRule = { line -> structure.linesAboveAndToLeftInclusive(line) },
-            dependantProb = dateProbFunction
+            descriptor = ScanKeyword.issueDates,
+            lineSelector = { line -> structure.linesAboveAndToLeftInclusive(line) },
+            probabilityFunction = dateProbFunction
         )
         val dateRe = Rule.tagExists(ScanDate.any, 1.0f)
         val rule = dateRe * near
@@ -54,7 +54,7 @@ class StepTagInvoiceDates(scanPage: ScanPage, context: Context, sessionGuid: Str
                 }
             }
         // Surviving candidates are scored for the invoicing-date role.
-        rule.execute(roots, scanPage.structure, roleType = Role.invoicingDate)
+        rule.execute(roots, scanPage.structure, role = Role.invoicingDate)
         completed()
     }
 

@@ -37,9 +37,9 @@ class StepTagLines(scanPage: ScanPage, context: Context, sessionGuid: String) :
                     // A temporary n-gram spanning all words of a line with fewer than eight words,
                     // used only to read the line's strings; it is not added to the line here.
                     ScanNGram(
-                        words = line.words.map { word -> word.guid },
+                        wordIds = line.words.map { word -> word.guid },
                         line = line,
-                        prob = 1f
+                        pixelsPerCharacter = 1f
                     ).let { temp ->
                         structure.strings(temp).forEach{
                                 // Each string that parses as a street address adds its own tag, so

@@ -35,7 +35,7 @@ class StepTagSparseTotals(scanPage: ScanPage,
 
         // Best keyword-based probability, falling back to the text size estimate
         val weightedScores = totalKeywordTags
-            .mapNotNull { pAmountDue(amountTag, it) }
+            .mapNotNull { amountTag.pAmountDue(it) }
             .maxOrNull()
 
         weightedScores ?: amountTag.textSize!!.pAmountDue
@@ -45,9 +45,9 @@ class StepTagSparseTotals(scanPage: ScanPage,
 
         // Total keywords are searched on the amount's line and on up to five lines chained to its
         // left.
-        val near = Rule.tagisExistis(tagsRule = ScanKeyword.totals,
-            lineRule = { line -> structure.linesToLeftInclusive(line) },
-            dependantProb = myProbFunction)
+        val near = Rule.tagisExistis(descriptor = ScanKeyword.totals,
+            lineSelector = { line -> structure.linesToLeftInclusive(line) },
+            probabilityFunction = myProbFunction)
         val amountRE = Rule.tagExists(ScanAmount.any, 1.0f)
         val rule = amountRE * near
 
@@ -69,7 +69,7 @@ class StepTagSparseTotals(scanPage: ScanPage,
             }
             .mapNotNull { it.lastOrNull() }
 
-        rule.execute(roots, scanPage.structure, roleType = Role.amountDue)
+        rule.execute(roots, scanPage.structure, role = Role.amountDue)
         completed()
     }
 

@@ -33,14 +33,14 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
     }
 
     fun getScanPage(guid: String): ScanPage? {
-        return scanPagesDao.getScanPage(guid)?.scanPage
+        return scanPagesDao.getScanPage(guid)?.getScanPage()
     }
 
     fun getScanPageLiveData(guid: String): LiveData<ScanPage>? {
         // A page whose row is too large to read is reported as null, the same as a missing page.
         try {
             return scanPagesDao.getScanPageLiveData(guid)?.let { liveData ->
-                Transformations.map(liveData) { entity -> entity.scanPage }
+                Transformations.map(liveData) { entity -> entity.getScanPage() }
             }
         } catch (ex: SQLiteBlobTooBigException) {
             // a page too large to be read is treated as missing
@@ -52,7 +52,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
     fun getScanPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPage>>? {
         // The entity list is mapped to pages again each time the source emits.
         return scanPagesDao.getScanPagesForSessionLiveData(sessionGuid)?.let { liveData ->
-            Transformations.map(liveData) { scanPageEntityList -> scanPageEntityList.map { it.scanPage } }
+            Transformations.map(liveData) { scanPageEntityList -> scanPageEntityList.map { it.getScanPage() } }
         }
     }
 
@@ -61,7 +61,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
     fun getSessionLiveData(sessionGuid: String): LiveData<ScanSession> = scanPagesDao.getSessionLiveData(sessionGuid)
 
     fun getScanPages(sessionId: String): List<ScanPage> {
-        return scanPagesDao.getScanPages(sessionId).map { it.scanPage }
+        return scanPagesDao.getScanPages(sessionId).map { it.getScanPage() }
     }
 
     fun getSessions() = scanPagesDao.getSessions()

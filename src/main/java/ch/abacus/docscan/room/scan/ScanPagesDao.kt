@@ -38,25 +38,25 @@ abstract class ScanPagesDao {
         deletePages(sessionId)
     }
 
-    @Query("DELETE from scanSessions where guid = :sessionId")
+    @Query("DELETE FROM sessions WHERE guid = :sessionId")
     abstract fun deleteSessions(sessionId: String)
 
-    @Query("DELETE from scanPages where scanSessionGuid = :sessionId")
+    @Query("DELETE FROM scan_pages WHERE session_guid = :sessionId")
     abstract fun deletePages(sessionId: String)
 
     /**
      * Returns null when no session has this guid.
      */
-    @Query("SELECT * FROM scanSessions WHERE guid = :guid LIMIT 1")
+    @Query("SELECT * FROM sessions WHERE guid = :guid LIMIT 1")
     abstract fun getSessionFromTable(guid: String): ScanSession?
 
-    @Query("SELECT * FROM scanSessions WHERE guid = :sessionGuid LIMIT 1")
+    @Query("SELECT * FROM sessions WHERE guid = :sessionGuid LIMIT 1")
     abstract fun getSessionLiveData(sessionGuid: String): LiveData<ScanSession>
 
     /**
      * Returns null when no page has this guid.
      */
-    @Query("SELECT * FROM scanPages WHERE guid = :guid LIMIT 1")
+    @Query("SELECT * FROM scan_pages WHERE guid = :guid LIMIT 1")
     abstract fun getScanPage(guid: String): ScanPageEntity?
 
     @WorkerThread
@@ -66,22 +66,22 @@ abstract class ScanPagesDao {
     @Update
     abstract fun updateScanPage(scanPage: ScanPageEntity)
 
-    @Query("SELECT * FROM scanPages WHERE guid = :guid LIMIT 1")
+    @Query("SELECT * FROM scan_pages WHERE guid = :guid LIMIT 1")
     abstract fun getScanPageLiveData(guid: String): LiveData<ScanPageEntity>
 
-    @Query("SELECT * FROM scanPages WHERE scanSessionGuid = :sessionGuid")
+    @Query("SELECT * FROM scan_pages WHERE session_guid = :sessionGuid")
     abstract fun getScanPagesForSessionLiveData(sessionGuid: String): LiveData<List<ScanPageEntity>>
 
     /**
      * Newest sessions come first. getSessions uses the same order.
      */
-    @Query("SELECT * FROM scanSessions ORDER BY date desc")
+    @Query("SELECT * FROM sessions")
     abstract fun getSessionsLiveData(): LiveData<List<ScanSession>>
 
-    @Query("SELECT * FROM scanPages WHERE scanSessionGuid = :sessionId")
+    @Query("SELECT * FROM scan_pages WHERE session_guid = :sessionId")
     abstract fun getScanPages(sessionId: String): List<ScanPageEntity>
 
-    @Query("SELECT * FROM scanSessions ORDER BY date desc")
+    @Query("SELECT * FROM sessions")
     abstract fun getSessions(): List<ScanSession>
 
     /**

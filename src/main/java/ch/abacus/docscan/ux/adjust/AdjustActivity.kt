@@ -75,9 +75,9 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
             if (!pipelineState.active) {
                 finish()
             } else {
-                progressButton.setTickButton(false)
+                progressButton.tickButton = false
                 progressButton.setCenterVisible(false)
-                progressButton.setProgress(pipelineState.completion)
+                progressButton.setProgress(pipelineState.completion.toFloat())
                 textScanStep.visibility = View.VISIBLE
                 textScanStep.text = pipelineState.currentStepName
             }
@@ -148,7 +148,7 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
         targetView = findViewById(R.id.targetView)
         textScanStep = findViewById(R.id.scanStep)
         progressButton = findViewById<ProgressButton>(R.id.progressButton).apply {
-            setTickButton(true)
+            tickButton = true
             setOnClickListener() {
                 onConfirm()
             }

@@ -129,7 +129,7 @@ class AdjustOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         var index = -1
         var minDistance: Float = Float.MAX_VALUE
         scaledPerimeter.forEachIndexed { i, it ->
-            val distance = (cgPoint - it).mod()
+            val distance = mod(cgPoint - it)
             if (distance < minDistance)
             {
                 minDistance = distance

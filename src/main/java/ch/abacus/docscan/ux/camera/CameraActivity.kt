@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat
 import ch.abacus.docscan.R
 import ch.abacus.docscan.homography.HomographyExtractor
 import ch.abacus.docscan.model.ScanEsrCode
-import ch.abacus.docscan.model.structure.ScanQRCode
+import ch.abacus.docscan.model.ScanQRCode
 import ch.abacus.docscan.model.structure.ScanLine
 import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.model.structure.ScanQRCode
@@ -606,7 +606,7 @@ class CameraActivity : AppCompatActivity(),
                     // detections do not flicker on screen.
                     if(diff>=0.2){
                         runOnUiThread {
-                            overlayView.setPoints(stablePerimeter, size, rotation)
+                            overlayView.apply { this.rotation = rotation; scale = CGSize(size.width, size.height); points = stablePerimeter }
                         }
                         if(diff>=1.5){
                             progressButton.setProgress(100f)
@@ -623,7 +623,7 @@ class CameraActivity : AppCompatActivity(),
                             progressButton.setProgress((diff / 1.5f) * 100f)
                         }
                     }else if(resetPath) {
-                        overlayView.setPoints(emptyList())
+                        overlayView.points = emptyList()
                         progressButton.setProgress(0f)
                     }
                 }
@@ -650,13 +650,13 @@ class CameraActivity : AppCompatActivity(),
                     line.elements.forEach { element ->
                         val rect = element.boundingBox!!
                         val scanRect = CGRect(
-                            location = CGPoint(rect.left.toDouble(), rect.top.toDouble()),
+                            origin = CGPoint(rect.left.toDouble(), rect.top.toDouble()),
                             size = CGSize(
                                 width = rect.right - rect.left,
                                 height = rect.bottom - rect.top
                             )
                         )
-                        val scanWord = ScanWord(text = element.text, boundingBox = scanRect)
+                        val scanWord = ScanWord(text = element.text, frame = scanRect)
                         structure.words.add(scanWord)
                         scanLine.words.add(scanWord)
                     }
@@ -671,7 +671,7 @@ class CameraActivity : AppCompatActivity(),
 
         // Each line's words are joined with single spaces before ESR parsing.
         textLines.forEach { str ->
-            if (str.ScanEsrCode() != null) {
+            if (ScanEsrCode(str) != null) {
                 capturedEsrCode = str
                 runOnUiThread {
                     // dialogDisplayed is set on the UI thread, while checkTexts returns early

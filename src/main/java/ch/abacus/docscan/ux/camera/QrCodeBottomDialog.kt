@@ -13,7 +13,7 @@ import android.widget.TextView
 import ch.abacus.docscan.R
 import ch.abacus.docscan.lookup.DPBank
 import ch.abacus.docscan.lookup.DeepPayBankClient
-import ch.abacus.docscan.model.structure.ScanQRCode
+import ch.abacus.docscan.model.ScanQRCode
 import ch.abacus.docscan.model.creditorDetailsString
 import ch.abacus.docscan.model.debtorDetailsString
 import ch.abacus.docscan.model.field

@@ -152,7 +152,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
                 progressLayout.visibility = View.VISIBLE
             }
             stepText.text = pipelineState.currentStepName
-            progressButton.setProgress(pipelineState.completion)
+            progressButton.setProgress(pipelineState.completion.toFloat())
             progressLayout.invalidate()
         } else {
             if (this.isScanning) {
@@ -175,7 +175,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
      */
     private fun onPageSelected(position: Int) {
         try {
-            viewModel.currentScanPage = (viewPager.adapter as ScanPagerAdapter).scanPages[position]
+            viewModel.currentScanPage = (viewPager.adapter as ScanPagerAdapter).getScanPages()[position]
         } catch (e: IndexOutOfBoundsException) {
             viewModel.currentScanPage = null
             System.out.print(e.stackTrace)
@@ -183,9 +183,9 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
 
         // The spinner is shown only when a selected index exists and spinnerVisible is set;
         // otherwise it stays hidden.
-        if(viewModel.spinnerSelectedIndex != null){
-            spinner.visibility = if(viewModel.spinnerVisible){View.VISIBLE} else {View.INVISIBLE}
-            spinner.setSelection(viewModel.spinnerSelectedIndex!!)
+        if(viewModel.getSpinnerSelectedIndex() != null){
+            spinner.visibility = if(viewModel.getSpinnerVisible()){View.VISIBLE} else {View.INVISIBLE}
+            spinner.setSelection(viewModel.getSpinnerSelectedIndex()!!)
         }
         else {
             spinner.visibility = View.INVISIBLE
@@ -233,7 +233,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
     private fun initializeView() {
         progressLayout = findViewById(R.id.progress)
         progressButton = findViewById(R.id.progressButton)
-        progressButton.centerVisible = false
+        progressButton.setCenterVisible(false)
         progressImage = findViewById(R.id.image_qr)
         stepText = findViewById(R.id.scanStep)
         tabLayout = findViewById(R.id.tabLayout)
@@ -267,8 +267,8 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
         TabLayoutMediator(tabLayout, viewPager) { tab, position -> tab.text = "" }.attach()
 
         // The spinner is wired once, from spinnerVisible at creation time.
-        if(viewModel.spinnerVisible){
-            val spinnerAdapter = ArrayAdapter.createFromResource(this, viewModel.spinnerItems, R.layout.view_spinner_item)
+        if(viewModel.getSpinnerVisible()){
+            val spinnerAdapter = ArrayAdapter.createFromResource(this, viewModel.getSpinnerItems(), R.layout.view_spinner_item)
             spinnerAdapter.setDropDownViewResource(R.layout.spin_item)
 
             spinner.adapter = spinnerAdapter
@@ -289,7 +289,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
 
     private fun onConfirm() {
         // A null page list is stored as empty.
-        ShallowDbQueryStore.updateQueryForScanSession(viewModel.sessionGuid, viewModel.scanPages ?: ArrayList(), this)
+        ShallowDbQueryStore.updateQueryForScanSession(viewModel.sessionGuid, viewModel.getScanPages() ?: ArrayList(), this)
     }
 
     private fun showCamera() {
@@ -391,7 +391,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
     }
 
     override fun countryDialogDismissed(countryAbbreviation: String?) {
-        this.viewModel.countryDialogDismissed(countryAbbreviation)
+        this.viewModel.countryDialogDismissed(countryAbbreviation ?: "")
     }
 
     fun open(uri: Uri) {

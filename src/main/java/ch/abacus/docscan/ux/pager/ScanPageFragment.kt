@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import ch.abacus.docscan.R
 import ch.abacus.docscan.model.ScanEsrCode
-import ch.abacus.docscan.model.structure.ScanQRCode
+import ch.abacus.docscan.model.ScanQRCode
 import ch.abacus.docscan.model.creditorAddress
 import ch.abacus.docscan.model.debtorAddress
 import ch.abacus.docscan.model.esrImage

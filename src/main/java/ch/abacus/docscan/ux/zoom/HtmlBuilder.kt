@@ -1,6 +1,7 @@
 package ch.abacus.docscan.ux.zoom
 
 import ch.abacus.docscan.model.structure.ScanLine
+import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.model.structure.ScanWord
 
 // Groups the words of a line so that each tagged n-gram forms one group.
@@ -27,4 +28,24 @@ fun ScanLine.taggedWords(): List<List<ScanWord>> {
         lines.add(line.toList())
     }
     return lines
+}
+
+/**
+ * The page's recognised text as HTML for the zoom screen: one paragraph per line, each tagged
+ * n-gram in a span classed by its payload type (styled by files/ocr.css). Null without lines.
+ */
+class HtmlBuilder {
+    fun scanPage(scanPage: ScanPage): String? {
+        val lines = scanPage.structure.lines
+        if (lines.isEmpty()) return null
+        val body = lines.joinToString("\n") { line ->
+            line.taggedWords().joinToString(" ", "<p>", "</p>") { group ->
+                val text = group.joinToString(" ") { escape(it.text) }
+                group.first().tags.firstOrNull()?.let { "<span class=\"${it.payloadType.rawValue}\">$text</span>" } ?: text
+            }
+        }
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><link rel=\"stylesheet\" href=\"ocr.css\"></head>\n<body>\n$body\n</body></html>"
+    }
+
+    private fun escape(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 }

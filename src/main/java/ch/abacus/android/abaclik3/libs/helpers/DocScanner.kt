@@ -30,7 +30,7 @@ import ch.abacus.android.abaclik3.modules.expenses.TaxRatesManager
 import ch.abacus.android.abaclik3.utils.CurrencyUtils
 import ch.abacus.docscan.lookup.DeepPayBankClient
 import ch.abacus.docscan.model.ScanEsrCode
-import ch.abacus.docscan.model.structure.ScanQRCode
+import ch.abacus.docscan.model.ScanQRCode
 import ch.abacus.docscan.model.billInfoVatDate
 import ch.abacus.docscan.model.esrImage
 import ch.abacus.docscan.model.field
@@ -158,9 +158,8 @@ class DocScanner(internal val context: Context) : KoinComponent {
         val intent = ScanActivity.createIntent(
             context,
             location,
-            captureType = false,
-            import_type = isImportedExpense,
-            isImportedTransaction = true,
+            esrMode = false,
+            allowsInvoices = false,
             deepBoxMode = false
         )
         (context as Activity).startActivityForResult(intent, CAMERA_PICK)
@@ -169,25 +168,25 @@ class DocScanner(internal val context: Context) : KoinComponent {
 
 
     fun pickReceiptFromGallery(isImportedTransaction: Boolean) {
-        val intent = ScanActivity.createIntent(context, null, scanType = 2, isImportedTransaction = isImportedTransaction)
+        val intent = ScanActivity.createIntent(context, null, defaultPicker = 2, allowsInvoices = !isImportedTransaction)
         (context as Activity).startActivityForResult(intent, GALLERY_PICK)
         context.overridePendingTransition(R.anim.slide_up, 0)
     }
 
     fun pickImageFromCamera() {
-        val intent = ScanActivity.createIntent(context, null, scanType = 1, deepBoxMode = true)
+        val intent = ScanActivity.createIntent(context, null, defaultPicker = 1, deepBoxMode = true)
         (context as Activity).startActivityForResult(intent, CAMERA_PICK)
         context.overridePendingTransition(R.anim.slide_up, 0)
     }
 
     fun pickFromUrl(url: String, isImportedTransaction: Boolean) {
-        val intent = ScanActivity.createIntent(context, null, pickImageUri = url, isImportedTransaction = isImportedTransaction)
+        val intent = ScanActivity.createIntent(context, null, imagePath = url, allowsInvoices = !isImportedTransaction)
         (context as Activity).startActivityForResult(intent, URI_PICK)
         context.overridePendingTransition(R.anim.slide_up, 0)
     }
 
     fun startESRScan(isImportedTransaction: Boolean) {
-        val intent = ScanActivity.createIntent(context, null, captureType = true, import_type = true, isImportedTransaction = isImportedTransaction)
+        val intent = ScanActivity.createIntent(context, null, esrMode = true, allowsInvoices = !isImportedTransaction)
         (context as Activity).startActivityForResult(
             intent,
             DOCUMENT_SCAN
@@ -453,8 +452,8 @@ class DocScanner(internal val context: Context) : KoinComponent {
             calendar.time
         }
         val startTime = scanResult?.time?.let { time ->
-            calendar.set(Calendar.HOUR_OF_DAY, time.hours)
-            calendar.set(Calendar.MINUTE, time.minutes)
+            calendar.set(Calendar.HOUR_OF_DAY, time.hour)
+            calendar.set(Calendar.MINUTE, time.minute)
             calendar.set(Calendar.SECOND, 0)
             calendar.time
         }
@@ -463,8 +462,8 @@ class DocScanner(internal val context: Context) : KoinComponent {
             calendar.set(Calendar.MONTH, date.month - 1)
             calendar.set(Calendar.DAY_OF_MONTH, date.day)
             scanResult.time?.let { time ->
-                calendar.set(Calendar.HOUR_OF_DAY, time.hours)
-                calendar.set(Calendar.MINUTE, time.minutes)
+                calendar.set(Calendar.HOUR_OF_DAY, time.hour)
+                calendar.set(Calendar.MINUTE, time.minute)
                 calendar.set(Calendar.SECOND, 0)
             }
             calendar.time
