@@ -66,6 +66,8 @@ public class Resources {
         cmd.addAll(List.of("-S", idsRes.getParent().toString()));
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+        Path generatedAssets = base.resolve("target/generated-assets");
+        if (Files.isDirectory(generatedAssets)) { cmd.add("-A"); cmd.add(generatedAssets.toString()); }
         cmd.addAll(List.of("--extra-packages", APP_PACKAGES, "-J", rDir.toString(),
                 "--output-text-symbols", target.toString(), "-F", target.resolve("resources.ap_").toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();

@@ -1,11 +1,13 @@
 #!/bin/sh
-# Builds the app's native libraries for this machine into target/native (run from the project root):
-# libnative (SymSpell from src/main/cpp, the homography stand-in from stubs/native),
-# and the stand-ins libopencv_java4 and libcardrecognizer.
+# Builds the app's native libraries for this machine into target/native: libnative (SymSpell from
+# src/main/cpp, the homography stand-in from stubs/native) and the stand-ins libopencv_java4 and
+# libcardrecognizer; then the scanner's lookup database into target/generated-assets.
 set -e
+cd "$(dirname "$0")/../.."
 out=target/native
 mkdir -p "$out"
 jh=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+[ -f "$jh/include/jni.h" ] || jh=$(dirname "$(dirname "$(ls /usr/lib/jvm/*/include/jni.h | head -1)")")
 cc="gcc -O2 -shared -fPIC -I$jh/include -I$jh/include/linux -Istubs/native"
 $cc -o "$out/libnative.so" src/main/cpp/symspell.c stubs/native/homography.c -lm
 $cc -o "$out/libopencv_java4.so" stubs/native/opencv_java4.c
