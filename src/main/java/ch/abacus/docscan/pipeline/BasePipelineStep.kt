@@ -19,7 +19,12 @@ abstract class BasePipelineStep(
 
     val lock = CountDownLatch(1)
     var paused = false
-    var pipeline: Pipeline? = null
+
+    /**
+     * The app's pipeline (Koin's), to which a step can add further steps.
+     */
+    val pipeline: Pipeline?
+        get() = getKoin().getOrNull<Pipeline>()
 
     val structure: ScanStructure
         get() = scanPage.structure

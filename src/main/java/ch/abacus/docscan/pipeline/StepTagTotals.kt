@@ -30,7 +30,7 @@ class StepTagTotals(
 
         val amount = (amountTag.payload as? ScanAmount)?.value
         val myTotalKeywords = totalKeywordTags.mapNotNull { (it.payload as? ScanKeyword)?.keyword }
-        val preProbs = totalKeywordTags.mapNotNull { amountTag.pAmountDue(it) }.max()
+        val preProbs = totalKeywordTags.mapNotNull { amountTag.pAmountDue(it) }.maxOrNull()
             ?: amountTag.textSize!!.pAmountDue
 
 
