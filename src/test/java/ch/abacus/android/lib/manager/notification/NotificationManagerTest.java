@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +33,12 @@ import ch.abacus.android.message.LogMessage;
 @Config(application = Application.class)
 public class NotificationManagerTest {
 
-	private final NotificationManager manager = NotificationManager.instance(ApplicationProvider.getApplicationContext());
+	private NotificationManager manager;
+
+	@Before
+	public void setUp() {
+		manager = NotificationManager.instance(ApplicationProvider.getApplicationContext());
+	}
 
 	@Test
 	public void errorDescriptorComesFromTheFactoryThatKnowsTheThrowable() {

@@ -16,6 +16,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +30,12 @@ import ch.abacus.android.lib.util.concurrent.AbstractExecutionListener;
 @Config(application = Application.class)
 public class TaskManagerTest {
 
-	private final TaskManager taskManager = TaskManager.instance(ApplicationProvider.getApplicationContext());
+	private TaskManager taskManager;
+
+	@Before
+	public void setUp() {
+		taskManager = TaskManager.instance(ApplicationProvider.getApplicationContext());
+	}
 
 	private static class Recorder<T> extends AbstractExecutionListener<T> {
 		final List<String> events = new ArrayList<>();
