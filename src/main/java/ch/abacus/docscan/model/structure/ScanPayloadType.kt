@@ -3,23 +3,24 @@ package ch.abacus.docscan.model.structure
 import com.google.gson.annotations.SerializedName
 
 /**
- * The kind of a tag's payload. rawValue is its name in JSON and the key of ScanPage.tagResults.
+ * The kind of a tag's payload. rawValue is its name in JSON and the key of ScanPage.tagResults
+ * ("date", ...; an amount is "scanAmount").
  */
 enum class ScanPayloadType(val rawValue: String) {
-    @SerializedName("scanKeyword") keyword("scanKeyword"),
+    keyword("keyword"),
     @SerializedName("scanAmount") amount("scanAmount"),
-    @SerializedName("scanDate") date("scanDate"),
-    @SerializedName("scanTime") time("scanTime"),
-    @SerializedName("scanPhoneNumber") phoneNumber("scanPhoneNumber"),
-    @SerializedName("scanCardNumber") creditCardNumber("scanCardNumber"),
-    @SerializedName("scanAreaAddress") areaAddress("scanAreaAddress"),
-    @SerializedName("scanStreetAddress") streetAddress("scanStreetAddress"),
-    @SerializedName("scanVatCode") vatCode("scanVatCode"),
-    @SerializedName("scanCountry") country("scanCountry"),
-    @SerializedName("scanContact") contact("scanContact"),
-    @SerializedName("scanEsr") esr("scanEsr"),
-    @SerializedName("scanPercentage") percentage("scanPercentage"),
-    @SerializedName("scanTaxAmount") taxAmount("scanTaxAmount");
+    date("date"),
+    time("time"),
+    phoneNumber("phoneNumber"),
+    creditCardNumber("creditCardNumber"),
+    areaAddress("areaAddress"),
+    streetAddress("streetAddress"),
+    vatCode("vatCode"),
+    country("country"),
+    contact("contact"),
+    esr("esr"),
+    percentage("percentage"),
+    taxAmount("taxAmount");
 
     companion object {
         /**

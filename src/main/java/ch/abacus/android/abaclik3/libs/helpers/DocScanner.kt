@@ -275,8 +275,8 @@ class DocScanner(internal val context: Context) : KoinComponent {
     private fun initiateAnalysis(useAbacusService: Boolean = true) {
         val client = ScanDataClient(context)
         client.withSession(sessionId) { session, results ->
-            if (results.isNotEmpty()) {
-                val lookupResult = rawScanResult(results.first(), session.guid)
+            if (!results.isNullOrEmpty()) {
+                val lookupResult = rawScanResult(results.first(), session?.guid)
                 // Either branch ends in doAnalysis. A failed lookup keeps vatNo null.
                 if (lookupResult.vatNo == null) {
                     findVATNumber(lookupResult, useAbacusService, client, results)
