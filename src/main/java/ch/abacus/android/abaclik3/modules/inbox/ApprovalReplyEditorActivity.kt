@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
+import android.widget.TextView
 import ch.abacus.android.abaclik2.databinding.ActivityApprovalReplyEditorBinding
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
 import ch.abacus.android.abaclik2.manager.AccountNotFoundException
@@ -139,12 +140,10 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
                 getAbaCliKAccount(),
                 approval
             )
-            fillDetails(binding!!.type, R.string.approval_label_type, pltypeTextView)
+            binding!!.type.fillDetails(R.string.approval_label_type, pltypeTextView)
 
             val approvalTextTextView = if (StringUtils.isNullOrBlank(approval.text)) "" else approval.text
-            fillDetails(
-                binding!!.requestText,
-                R.string.approval_label_text, approvalTextTextView
+            binding!!.requestText.fillDetails(R.string.approval_label_text, approvalTextTextView
             )
 
             val sentAt = DateFormat.getDateTimeInstance().format(
@@ -152,9 +151,7 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
                     approval.sentDate
                 )
             )
-            fillDetails(
-                binding!!.requestedAt,
-                R.string.approval_label_requested_at, sentAt
+            binding!!.requestedAt.fillDetails(R.string.approval_label_requested_at, sentAt
             )
 
 
@@ -167,25 +164,17 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
             // Times are shown only when both start and end times exist; otherwise start and end
             // are shown as dates.
             if (approval.startTime != null && approval.endTime != null) {
-                fillDetails(
-                    binding!!.start,
-                    R.string.approval_label_start,
+                binding!!.start.fillDetails(R.string.approval_label_start,
                     DateFormat.getTimeInstance().format(ServerFormatJSON.parseDate(approval.startTime))
                 )
-                fillDetails(
-                    binding!!.end,
-                    R.string.approval_label_end,
+                binding!!.end.fillDetails(R.string.approval_label_end,
                     DateFormat.getTimeInstance().format(ServerFormatJSON.parseDate(approval.endTime))
                 )
             } else {
-                fillDetails(
-                    binding!!.start,
-                    R.string.approval_label_start,
+                binding!!.start.fillDetails(R.string.approval_label_start,
                     DateFormat.getDateInstance().format(ServerFormatJSON.parseDate(approval.startDate))
                 )
-                fillDetails(
-                    binding!!.end,
-                    R.string.approval_label_end,
+                binding!!.end.fillDetails(R.string.approval_label_end,
                     DateFormat.getDateInstance().format(ServerFormatJSON.parseDate(approval.endDate))
                 )
             }
@@ -324,4 +313,11 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
     override fun onCreateOptionsMenu(menu: Menu) : Boolean {
         return true
     }
+}
+
+/**
+ * The title resource takes the header text first, then the value.
+ */
+fun TextView.fillDetails(headerId:Int, value:String) {
+    text = String.format(context.getString(R.string.approval_reply_title, context.getString(headerId), value))
 }
