@@ -13,9 +13,18 @@ public class PropertyConstraint {
 	private static final PropertyConstraint UNSPECIFIED = new PropertyConstraint(LinkConstraint.ALLOWED);
 
 	public final LinkConstraint condition;
+	/** Whether the schema fixes the property to one value, {@link #constantValue} (null: to be empty). */
+	public final boolean constant;
+	public final String constantValue;
 
 	public PropertyConstraint(LinkConstraint condition) {
+		this(condition, false, null);
+	}
+
+	public PropertyConstraint(LinkConstraint condition, boolean constant, String constantValue) {
 		this.condition = condition;
+		this.constant = constant;
+		this.constantValue = constantValue;
 	}
 
 	/**

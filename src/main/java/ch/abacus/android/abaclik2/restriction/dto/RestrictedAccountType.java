@@ -1,0 +1,6 @@
+package ch.abacus.android.abaclik2.restriction.dto;
+
+public enum RestrictedAccountType
+{
+    ABACUS
+}
