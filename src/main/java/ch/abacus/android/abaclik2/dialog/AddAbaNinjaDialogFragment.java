@@ -24,9 +24,9 @@ public class AddAbaNinjaDialogFragment extends AppCompatDialogFragment {
 
     private AddAbaNinjaDialogListener listener;
 
-    @BindView
+    @BindView(R.id.button_create_company)
     Button buttonCreateCompany;
-    @BindView
+    @BindView(R.id.button_existing_account)
     Button buttonExistingAccount;
 
     @Override
@@ -37,18 +37,18 @@ public class AddAbaNinjaDialogFragment extends AppCompatDialogFragment {
         listener = (AddAbaNinjaDialogListener)context;
     }
 
-    @OnClick
+    @OnClick(R.id.button_cancel)
     public void onClickButtonCancel() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.button_create_company)
     public void onClickButtonConnect() {
         listener.onCreateCompanyClicked();
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.button_existing_account)
     public void onClickButtonExistingAccount() {
         listener.onExistingAccountClicked();
         dismiss();

@@ -38,11 +38,11 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
 
     private EnterAmidDialogListener listener;
 
-    @BindView
+    @BindView(R.id.button_connect)
     Button buttonConnect;
-    @BindView
+    @BindView(R.id.edit_amid)
     EditText editAmid;
-    @BindView
+    @BindView(R.id.txt_api_version_error)
     TextView txtApiVersionError;
 
     @Override
@@ -52,7 +52,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         listener = (EnterAmidDialogListener)context;
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.edit_amid)
     void onChangeAmid(CharSequence s) {
         // LengthFilter(5) caps the input, so a check starts only on a full AMID. Any shorter text
         // clears the status icon and disables Connect.
@@ -84,12 +84,12 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_cancel)
     public void onClickButtonCancel() {
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.button_connect)
     public void onClickButtonConnect() {
         listener.onSetAmid(editAmid.getText().toString());
         dismiss();
@@ -118,7 +118,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         return dialog;
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.edit_amid)
     boolean onEditAmid(int actionId, KeyEvent event) {
         boolean handled = false;
 

@@ -427,10 +427,10 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_entry_tasks)
         public class TasksViewHolder extends ButterKnifeViewHolder<String, ItemActionListener<String>> {
 
-            @BindView
+            @BindView(R.id.badge)
             Badge badge;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());
@@ -478,10 +478,10 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_entry_messages)
         public class MessagesViewHolder extends ButterKnifeViewHolder<String, ItemActionListener<String>> {
 
-            @BindView
+            @BindView(R.id.badge)
             Badge badge;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());
@@ -519,18 +519,18 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_group_item)
         public class GroupViewHolder extends ButterKnifeViewHolder<Integer, ItemActionListener<Integer>> {
 
-            @BindView
+            @BindView(R.id.type_icon)
             IconView typeIcon;
 
-            @BindView
+            @BindView(R.id.label_text)
             TextView labelText;
 
-            @BindView
+            @BindView(R.id.collapse_icon)
             IconView collapseIcon;
 
             private boolean expanded;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 // Visibility is kept in the adapter per group index; the expanded flag is only a
                 // copy used for the icon. A null visibility counts as collapsed.
@@ -564,16 +564,16 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_filter_item)
         public class FilterViewHolder extends ButterKnifeViewHolder<ItemFilterEntry, ItemActionListener<ItemFilterEntry>> {
 
-            @BindView
+            @BindView(R.id.type_icon)
             IconView typeIcon;
 
-            @BindView
+            @BindView(R.id.label_text)
             TextView labelText;
 
-            @BindView
+            @BindView(R.id.count_text)
             TextView countText;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());
@@ -601,13 +601,13 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_action_item)
         public class ActionViewHolder extends ButterKnifeViewHolder<Action, ItemActionListener<Action>> {
 
-            @BindView
+            @BindView(R.id.type_icon)
             IconView typeIcon;
 
-            @BindView
+            @BindView(R.id.label_text)
             TextView labelText;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());

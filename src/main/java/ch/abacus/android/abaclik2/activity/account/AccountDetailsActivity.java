@@ -151,25 +151,25 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 
 	private AccountPropertyListAdapter accountPropertyListAdapter;
 
-	@BindView
+	@BindView(R.id.api_list)
 	RecyclerView apiList;
 
-	@BindView
+	@BindView(R.id.api_list_layout)
 	View apiListLayout;
 
-	@BindView
+	@BindView(R.id.hide_switch)
 	SwitchMaterial hideSwitch;
 
-	@BindView
+	@BindView(R.id.oauth_start_button)
 	Button buttonAuthenticate;
 
-	@BindView
+	@BindView(R.id.deepbox_account_container)
 	View deepboxAccountContainer;
 
-	@BindView
+	@BindView(R.id.deepbox_btn_Delete)
 	IconButton deepboxAccountDelete;
 
-	@BindView
+	@BindView(R.id.deepbox_account_name)
 	TextView deepboxAccountName;
 
 	/**
@@ -187,10 +187,10 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 
 	private boolean autoConnect;
 
-	@BindView
+	@BindView(R.id.info_api_url_row)
 	View infoApiUrlRow;
 
-	@BindView
+	@BindView(R.id.info_user_row)
 	View infoUserRow;
 
 	private TokenResponse authResponse;
@@ -201,19 +201,19 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 
 	private AbaCliKAccount account;
 
-	@BindView
+	@BindView(R.id.user_password_layout)
 	View userPasswordLayout;
 
-	@BindView
+	@BindView(R.id.server_property_layout)
 	View serverPropertyLayout;
 
-	@BindView
+	@BindView(R.id.server_property_list)
 	RecyclerView serverPropertyList;
 
-	@BindView
+	@BindView(R.id.status_layout)
 	View statusLayout;
 
-	@BindView
+	@BindView(R.id.status_text)
 	TextView statusText;
 
 	private Status requestError;
@@ -225,10 +225,10 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 
 	private AndroidAuthenticator authenticator;
 
-	@BindView
+	@BindView(R.id.app_config)
 	ItemView appConfigItemView;
 
-	@BindView
+	@BindView(R.id.info_settings_icon)
 	ImageView settingsIcon;
 
 	public AccountDetailsActivity()
@@ -242,7 +242,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 		super.onCreate(savedInstanceState);
 	}
 
-	@OnClick
+	@OnClick(R.id.date_time_preferences_row)
 	public void onClickDateTimePreferences(View view)
 	{
 		AbaCliKAccount account = this.account;
@@ -254,7 +254,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 		startActivity(intent);
 	}
 
-	@OnClick
+	@OnClick(R.id.deepbox_slider)
 	public void onClickDeepboxAccount(View view)
 	{
 		FormData input = getInput(null);
@@ -262,7 +262,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 		startActivityForResult(DeepBoxAccountsListActivity.makeIntentPickDeepBoxAccount(this, input.deepboxAccount != null ? input.deepboxAccount.getId() : 0), INTENT_REQUEST_DEEPBOX_ACCOUNT);
 	}
 
-	@OnClick
+	@OnClick(R.id.deepbox_btn_Delete)
 	public void onClickDeepboxAccountDelete(View view)
 	{
 		if (account == null)
@@ -1579,7 +1579,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 	}
 
 
-	@OnClick
+	@OnClick(R.id.info_settings_icon)
 	public void onSettingsIconClicked()
 	{
 		// Assumes a stored account. The icon is hidden otherwise (see onResume).

@@ -87,31 +87,31 @@ public class AccountListAdapter extends
     public class AbacusAccountViewHolder
             extends ButterKnifeViewHolder<AbaCliKAccount, ActionListener> {
 
-        @BindView
+        @BindView(R.id.button_delete)
         IconButton buttonDelete;
-        @BindView
+        @BindView(R.id.button_restore)
         IconButton buttonRestore;
-        @BindView
+        @BindView(R.id.button_edit)
         IconButton buttonEdit;
-        @BindView
+        @BindView(R.id.button_sync)
         IconButton buttonSync;
-        @BindView
+        @BindView(R.id.button_clear_caches)
         IconButton buttonClearCaches;
-        @BindView
+        @BindView(R.id.name_text)
         TextView nameText;
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
-        @BindView
+        @BindView(R.id.type_icon)
         IconView typeIcon;
-        @BindView
+        @BindView(R.id.uri_text)
         TextView uriText;
-        @BindView
+        @BindView(R.id.sync_state_layout)
         View syncStateLayout;
-        @BindView
+        @BindView(R.id.sync_state_icon)
         IconView syncStateIcon;
-        @BindView
+        @BindView(R.id.sync_state_text)
         TextView syncStateText;
-        @BindView
+        @BindView(R.id.sync_enable_switch)
         CompoundButton syncEnableSwitch;
 
         private AbaCliKAccount account;
@@ -181,37 +181,37 @@ public class AccountListAdapter extends
             }
         }
 
-        @OnClick
+        @OnClick(R.id.slider)
         public void onClick() {
             getListener().onClick(itemView, getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.button_delete)
         public void onClickDelete() {
             getListener().onDelete(getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.button_restore)
         public void onClickRestore() {
             getListener().onRestore(getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.button_edit)
         public void onClickEdit() {
             getListener().onEdit(itemView, getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.button_sync)
         public void onClickSync() {
             getListener().onSync(getItem());
         }
 
-        @OnClick
+        @OnClick(R.id.button_clear_caches)
         public void onClickClearCaches() {
             getListener().onClearCaches(getItem());
         }
 
-        @OnCheckedChanged
+        @OnCheckedChanged(R.id.sync_enable_switch)
         public void onSyncEnableSwitchChange(CompoundButton v, final boolean checked) {
             // Only user changes on a row with a system account reach the account manager.
             if (refreshing == 0 && systemAccount != null) {

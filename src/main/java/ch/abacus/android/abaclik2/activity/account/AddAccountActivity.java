@@ -68,7 +68,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
             ButterKnife.bind(this, view);
         }
 
-        @OnClick
+        @OnClick(R.id.system_abacus)
         public void onClickSystemAbacus() {
             AddAccountActivity activity = (AddAccountActivity) getActivity();
             // getActivity() is null once the fragment is detached, so a late click is dropped.
@@ -77,7 +77,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
             activity.doStep1();
         }
 
-        @OnClick
+        @OnClick(R.id.system_none)
         public void onClickSystemNone() {
             Activity activity = getActivity();
             if (activity == null) return;
@@ -86,12 +86,12 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
             activity.finish();
         }
 
-        @OnClick
+        @OnClick(R.id.system_abaninja)
         public void onClickSystemAbaNinja() {
             NinjaSetupAccountHandler.INSTANCE.showNinjaAccountSetupDialog((AddAccountActivity) getActivity());
         }
 
-        @OnClick
+        @OnClick(R.id.system_deepbox)
         public void onClickSystemDeepBox() {
             Activity activity = getActivity();
             if (activity == null) return;
@@ -124,9 +124,9 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
      */
     public static class WizardStep1 extends Fragment {
 
-        @BindView TextView txtApiVersionError;
-        @BindView Button buttonConnect;
-        @BindView EditText editAmid;
+        @BindView(R.id.txt_api_version_error) TextView txtApiVersionError;
+        @BindView(R.id.button_connect) Button buttonConnect;
+        @BindView(R.id.edit_amid) EditText editAmid;
 
         private boolean readyToConnect = false;
 
@@ -149,7 +149,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
          * IME actions. The event is consumed and connect triggered only when the last check
          * succeeded; otherwise false lets default handling run.
          */
-        @OnEditorAction
+        @OnEditorAction(R.id.edit_amid)
         boolean onEditAmid(int actionId, KeyEvent event) {
             boolean done = false;
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -162,7 +162,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
             return done;
         }
 
-        @OnTextChanged
+        @OnTextChanged(R.id.edit_amid)
         void onChangeAmid(CharSequence sequence) {
             // Every change that reaches 5 characters starts a new check. Shorter input clears the
             // icon, hides the error and disables connect.
@@ -221,7 +221,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
             }
         }
 
-        @OnClick
+        @OnClick(R.id.button_connect)
         public void onClickButtonConnect() {
             Activity activity = getActivity();
             if (activity == null) return;

@@ -29,7 +29,7 @@ import org.koin.java.KoinJavaComponent;
 public class DateTimePreferencesActivity extends BasicPreferenceActivity {
 
     private AbaCliKAccount account;
-    @BindView TextView appBarCaption;
+    @BindView(R.id.app_bar_caption) TextView appBarCaption;
     /**
      * Resolved through Koin when the activity is constructed.
      */
@@ -38,7 +38,7 @@ public class DateTimePreferencesActivity extends BasicPreferenceActivity {
         super.onCreate(savedInstanceState);
     }
 
-    @OnClick
+    @OnClick(R.id.working_hours_row)
     public void onClickWorkingHours(View view) {
         Intent intent = new Intent(this, WorkinghoursListActivity.class);
         // The title goes in as a string resource id, not as text.
@@ -53,7 +53,7 @@ public class DateTimePreferencesActivity extends BasicPreferenceActivity {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.zones_row)
     public void onClickZones(View view) {
         Intent intent = new Intent(this, ZoneListActivity.class);
         intent.putExtra(AbaCliKActivity.EXTRA_TITLE, R.string.zones);

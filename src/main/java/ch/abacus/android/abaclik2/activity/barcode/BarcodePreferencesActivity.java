@@ -19,11 +19,11 @@ import ch.abacus.android.lib.widget.LayerSliderLayout;
  */
 public class BarcodePreferencesActivity extends AbaCliKActivity {
 
-    @BindView TextView barcodeForPause;
-    @BindView LayerSliderLayout barcodeForPauseSlider;
+    @BindView(R.id.barcodeForPause) TextView barcodeForPause;
+    @BindView(R.id.barcodeForPauseSlider) LayerSliderLayout barcodeForPauseSlider;
 
-    @BindView TextView barcodeForStop;
-    @BindView LayerSliderLayout barcodeForStopSlider;
+    @BindView(R.id.barcodeForStop) TextView barcodeForStop;
+    @BindView(R.id.barcodeForStopSlider) LayerSliderLayout barcodeForStopSlider;
 
     private static final int REQUEST_BARCODE_FOR_PAUSE = 0;
     private static final int REQUEST_BARCODE_FOR_STOP = 1;
@@ -47,24 +47,24 @@ public class BarcodePreferencesActivity extends AbaCliKActivity {
         this.barcodeForStopValue = barcodeForStop;
     }
 
-    @OnClick
+    @OnClick(R.id.clearBarcodeForPause)
     void onClearBarcodeForPause() {
         assignBarCodeForPause(null);
         barcodeForPauseSlider.close();
     }
 
-    @OnClick
+    @OnClick(R.id.clearBarcodeForStop)
     void onClearBarcodeForStop() {
         assignBarcodeForStop(null);
         barcodeForStopSlider.close();
     }
 
-    @OnClick
+    @OnClick(R.id.barcodeForPauseSlider)
     void onClickBarcodeForPause() {
         startActivityForResult(new Intent(this, BarcodeActivity.class), REQUEST_BARCODE_FOR_PAUSE);
     }
 
-    @OnClick
+    @OnClick(R.id.barcodeForStopSlider)
     void onClickBarcodeForStop() {
         startActivityForResult(new Intent(this, BarcodeActivity.class), REQUEST_BARCODE_FOR_STOP);
     }

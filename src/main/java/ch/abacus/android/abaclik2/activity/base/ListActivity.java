@@ -157,25 +157,25 @@ public abstract class ListActivity<Bean> extends AbaCliKActivity
     private static final String STATE_SEARCH_QUERY = TAG + ":searchQuery";
     private static final String STATE_MODE = TAG + ":mode";
     protected final int progressbarInactiveVisibility = View.GONE;
-    @BindView
+    @BindView(R.id.instruction)
     View instruction;
-    @BindView
+    @BindView(R.id.instructionIcon)
     IconView instructionIcon;
-    @BindView
+    @BindView(R.id.instructionText)
     TextView instructionText;
-    @BindView
+    @BindView(R.id.progressBar)
     protected ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.menu_layout)
     protected TabLayout menuLayout;
-    @BindView
+    @BindView(R.id.content_list)
     protected RecyclerView listView;
-    @BindView
+    @BindView(R.id.empty_view)
     TextView hintText;
-    @BindView
+    @BindView(R.id.add_item_for_search_query_button)
     Button addNewItemForSearchQueryButton;
-    @BindView
+    @BindView(R.id.collapsible_layout)
     protected ViewGroup collapsibleLayout;
-    @BindView
+    @BindView(R.id.refreshable_content)
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected boolean menuUpdating = false;
     private int mode;

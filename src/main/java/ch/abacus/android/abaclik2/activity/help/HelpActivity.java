@@ -37,7 +37,7 @@ public class HelpActivity extends BasicPreferenceActivity {
     private Preference<Boolean> overlayPreference;
 
 
-    @OnClick
+    @OnClick(R.id.send_user_report_button)
     void onClickSendUserReport() {
         Intent intent = new Intent(this, UserReportActivity.class);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
@@ -45,19 +45,19 @@ public class HelpActivity extends BasicPreferenceActivity {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.open_help_center)
     void onClickOpenHelpCenter() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.help_center_url)));
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.open_privacy_settings_dialog)
     void onClickOpenPrivacySettings() {
         DialogFragment fragment = PrivacySettingsDialogFragment.Companion.newInstance();
         fragment.show(getSupportFragmentManager(), fragment.getClass().getName());
     }
 
-    @OnClick
+    @OnClick(R.id.help_versions_row)
     void onClickVersions() {
         Intent intent = new Intent(this, HelpVersionsActivity.class);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);

@@ -515,10 +515,10 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
 
         private Long groupDate;
 
-        @BindView CheckBox multiselectCheckbox;
-        @BindView TextView labelText;
-        @BindView TextView amountText;
-        @BindView TextView unitText;
+        @BindView(R.id.multiselect_checkbox) CheckBox multiselectCheckbox;
+        @BindView(R.id.label_text) TextView labelText;
+        @BindView(R.id.amount_text) TextView amountText;
+        @BindView(R.id.unit_text) TextView unitText;
 
         public ItemGroupViewHolder(View view) {
             super(view);

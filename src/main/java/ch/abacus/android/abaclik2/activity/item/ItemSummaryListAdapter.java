@@ -85,13 +85,13 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
 
     @InjectContent(R.layout.item_summary_row)
     public class ItemViewHolder extends ButterKnifeViewHolder<Group, ActionListener> {
-        @BindView
+        @BindView(R.id.unit_text)
         TextView unitText;
 
-        @BindView
+        @BindView(R.id.quantity_text)
         TextView quantityText;
 
-        @BindView
+        @BindView(R.id.value_text)
         TextView valueText;
 
         public ItemViewHolder(View itemView) {
@@ -151,7 +151,7 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
             valueText.setVisibility(valueText.length() > 0 ? View.VISIBLE : View.GONE);
         }
 
-        @OnClick
+        @OnClick(R.id.row)
         public void onClick() { if (getListener() != null) getListener().onClick(getItem()); }
     }
 

@@ -204,11 +204,11 @@ public class OnboardingActivity extends AbaCliKActivity {
     }
 
     public static class WizardStep1 extends Fragment {
-        @BindView
+        @BindView(R.id.abacusMandant)
         TextView abacusMandant;
-        @BindView
+        @BindView(R.id.abacusServer)
         TextView abacusServer;
-        @BindView
+        @BindView(R.id.abacusUser)
         TextView abacusUser;
 
         @Nullable
@@ -224,7 +224,7 @@ public class OnboardingActivity extends AbaCliKActivity {
             ButterKnife.bind ( this, view );
         }
 
-        @OnClick
+        @OnClick(R.id.buttonCancel)
         public void onClickCancel ( ) {
             final Activity activity = getActivity ( );
             if ( activity != null ) {
@@ -232,7 +232,7 @@ public class OnboardingActivity extends AbaCliKActivity {
             }
         }
 
-        @OnClick
+        @OnClick(R.id.buttonOk)
         public void onClickOk ( ) {
             final OnboardingActivity activity = ( OnboardingActivity ) getActivity ( );
             if ( activity != null ) {
@@ -257,9 +257,9 @@ public class OnboardingActivity extends AbaCliKActivity {
     }
 
     public static class WizardStep3 extends Fragment {
-        @BindView
+        @BindView(R.id.error)
         TextView error;
-        @BindView
+        @BindView(R.id.icon)
         IconView icon;
 
         @Nullable
@@ -275,7 +275,7 @@ public class OnboardingActivity extends AbaCliKActivity {
             ButterKnife.bind ( this, view );
         }
 
-        @OnClick
+        @OnClick(R.id.buttonClose)
         public void onClickClose ( ) {
             final Activity activity = getActivity ( );
             if ( activity != null ) {

@@ -63,14 +63,14 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 
 	private static final int REQUEST_SELECT_ACCOUNT = 1;
 
-	@BindView
+	@BindView(R.id.account_list)
 	RecyclerView accountList;
 	private AccountListAdapter accountListAdapter;
 
-	@BindView
+	@BindView(R.id.button_add_account)
 	View addAccountButton;
 
-	@BindView
+	@BindView(R.id.button_add_deepbox)
 	View addDeepboxButton;
 
 	public AbaCliKAccountManager accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
@@ -83,27 +83,27 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 
 	private Future<Void> testDataGeneration;
 
-	@BindView
+	@BindView(R.id.test_mode_preferences)
 	View testModePreferences;
 
-	@BindView
+	@BindView(R.id.god_mode_preferences)
 	View godModePreferences;
 
-	@BindView
+	@BindView(R.id.other_preferences_list)
 	ExpandableListView otherPreferencesList;
 
 	protected ActionListAdapter otherPreferencesListAdapter;
 
 	private Preference<Boolean> appLockPreference;
 
-	@BindView
+	@BindView(R.id.app_lock_switch)
 	View appLockSwitch;
 
 	AbaClikApplicationProperties applicationProperties = KoinJavaComponent.get(AbaClikApplicationProperties.class);
 
 	DeepBoxAccountManager deepboxAccountManager = KoinJavaComponent.get(DeepBoxAccountManager.class);
 
-	@BindView
+	@BindView(R.id.deepbox_list)
 	RecyclerView deepboxList;
 
 	private DeepBoxAccountsListAdapter deepboxListAdapter;
@@ -256,18 +256,18 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.button_add_account)
 	void onAddAccountClicked() {
 		AccountListActivity.onAddNewItem(this, null);
 	}
 
-	@OnClick
+	@OnClick(R.id.button_add_deepbox)
 	void onAddDeepboxClicked() {
 		startActivity(DeepBoxAccountDetailsActivity.getCreateIntent(PreferenceActivity.this));
 	}
 
 
-	@OnClick
+	@OnClick(R.id.beta_testing_layout)
 	void onClickBetaTesting() {
 		try {
 			Intent intent = BetaTestingInvitationDialog.createJoinBetaIntent(this);
@@ -282,14 +282,14 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.force_crash_button)
 	void onClickForceCrash() {
 		// Throws unconditionally on the UI thread and nothing here catches it, so the app crashes.
 		throw new RuntimeException("Crash test");
 	}
 
 	// Toggles the crash marker file in the cache directory
-	@OnLongClick
+	@OnLongClick(R.id.force_crash_button)
 	boolean onLongPressForceCrashLong() {
 		// A long press toggles the marker file: it is deleted if present and created if absent.
 		// Verify throws when delete or createNewFile returns false, for example if the file
@@ -313,7 +313,7 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 		return true;
 	}
 
-	@OnClick
+	@OnClick(R.id.generate_test_data_button)
 	void onClickGenerateTestData(View button) {
 		// Disabled before the running check so a repeated click cannot queue a second generation.
 		// The same button is handed to the DialogExecutionListener below.
@@ -337,7 +337,7 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 			}, new DialogExecutionListener(this, button, R.string.progress_generating_data), null);
 	}
 
-	@OnClick
+	@OnClick(R.id.show_log_button)
 	void onClickShowLog() {
 		Intent intent = new Intent(this, LogActivity.class);
 		ActivityUtils.applyTheme(this, intent);

@@ -297,13 +297,13 @@ public class DataImportActivity extends AbaCliKActivity {
     @InjectContent(R.layout.warning_row)
     public static class WarningRow extends ButterKnifeViewHolder<Warning, WarningListener> {
 
-        @BindView
+        @BindView(R.id.warningText)
         TextView warningText;
 
-        @BindView
+        @BindView(R.id.warningDetails)
         TextView warningDetails;
 
-        @BindView
+        @BindView(R.id.warningIcon)
         IconView warningIcon;
 
         public WarningRow(View itemView) {
@@ -330,7 +330,7 @@ public class DataImportActivity extends AbaCliKActivity {
             }
         }
 
-        @OnClick
+        @OnClick(R.id.warning)
         public void onClick() {
             final Warning warning = getItem();
             // Only warnings that have items open details, which matches the icon being visible.
@@ -369,7 +369,7 @@ public class DataImportActivity extends AbaCliKActivity {
      */
     public static class WizardStep5 extends Fragment {
 
-        @BindView
+        @BindView(R.id.warningRecycler)
         RecyclerView warningRecycler;
 
         private WarningAdapter warningAdapter;
@@ -411,7 +411,7 @@ public class DataImportActivity extends AbaCliKActivity {
          * If this activity is the task root, the inbox is started before finishing, so closing
          * lands there instead of leaving the task.
          */
-        @OnClick
+        @OnClick(R.id.buttonClose)
         public void onClickClose(){
             final Activity activity = getActivity();
             if (activity != null){
@@ -453,7 +453,7 @@ public class DataImportActivity extends AbaCliKActivity {
             ButterKnife.bind(this, view);
         }
 
-        @OnClick
+        @OnClick(R.id.buttonClose)
         public void onClickClose(){
             final Activity activity = getActivity();
             if (activity != null){
@@ -481,7 +481,7 @@ public class DataImportActivity extends AbaCliKActivity {
             ButterKnife.bind(this, view);
         }
 
-        @OnClick
+        @OnClick(R.id.buttonClose)
         public void onClickClose(){
             final Activity activity = getActivity();
             if (activity != null){
@@ -530,7 +530,7 @@ public class DataImportActivity extends AbaCliKActivity {
          * Moves on without waiting for the sync. Its late result is then dropped by the page check
          * in doStep2.
          */
-        @OnClick
+        @OnClick(R.id.buttonSkip)
         public void onClickSkip(){
             final DataImportActivity activity = (DataImportActivity) getActivity();
             if (activity != null){
@@ -557,10 +557,10 @@ public class DataImportActivity extends AbaCliKActivity {
     @InjectContent(R.layout.account_selection_row)
     public static class AccountRow extends ButterKnifeViewHolder<AccountSelection.Account, AccountListener> {
 
-        @BindView
+        @BindView(R.id.accountName)
         TextView accountName;
 
-        @BindView
+        @BindView(R.id.accountSwitch)
         SwitchCompat accountSwitch;
 
         public AccountRow(View itemView) {
@@ -576,7 +576,7 @@ public class DataImportActivity extends AbaCliKActivity {
         /**
          * After the listener runs, the switch is set back to the item's value if the two differ.
          */
-        @OnCheckedChanged
+        @OnCheckedChanged(R.id.accountSwitch)
         public void onSwitch(final boolean checked){
             final AccountSelection.Account item = getItem();
             if (checked){
@@ -660,7 +660,7 @@ public class DataImportActivity extends AbaCliKActivity {
      */
     public static class WizardStep1 extends Fragment{
 
-        @BindView
+        @BindView(R.id.accountRecycler)
         RecyclerView accountRecycler;
 
         private AccountAdapter accountAdapter;
@@ -709,7 +709,7 @@ public class DataImportActivity extends AbaCliKActivity {
             refresh();
         }
 
-        @OnClick
+        @OnClick(R.id.buttonContinue)
         public void onClickContinue(){
             final DataImportActivity activity = (DataImportActivity) getActivity();
             if (activity != null){

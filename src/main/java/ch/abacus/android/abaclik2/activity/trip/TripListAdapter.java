@@ -80,7 +80,7 @@ public class TripListAdapter extends SimpleRecyclerViewAdapter<Trip, Integer> {
 
     @InjectContent(R.layout.item_row_header)
     public static class GroupViewHolder extends ButterKnifeViewHolder<Integer, Void> {
-        @BindView
+        @BindView(R.id.label_text)
         TextView title;
 
         public GroupViewHolder(View itemView) {
@@ -113,59 +113,59 @@ public class TripListAdapter extends SimpleRecyclerViewAdapter<Trip, Integer> {
         private final DateFormat FORMAT_DAY_1 = TripDateUtils.getDateFormat("dd.MM");
         private final DateFormat FORMAT_DAY_2 = TripDateUtils.getDateFormat("EEE");
 
-        @BindView
+        @BindView(R.id.account)
         TextView account;
 
-        @BindView
+        @BindView(R.id.dayFrom1)
         TextView dayFrom1;
 
-        @BindView
+        @BindView(R.id.dayFrom2)
         TextView dayFrom2;
 
-        @BindView
+        @BindView(R.id.dayTo1)
         TextView dayTo1;
 
-        @BindView
+        @BindView(R.id.dayTo2)
         TextView dayTo2;
 
         /**
          * Index order is fixed by the binding: 0 shows the project, 1 the name and 2 the
          * destination.
          */
-        @BindViews
+        @BindViews({R.id.tripLabel1, R.id.tripLabel2, R.id.tripLabel3})
         TextView[] labels;
 
-        @BindView
+        @BindView(R.id.slider)
         LayerSliderLayout slider;
 
-        @BindView
+        @BindView(R.id.sliderButtonMail)
         View sliderButtonMail;
 
-        @BindView
+        @BindView(R.id.sliderButtonSynchronize)
         View sliderButtonSynchronize;
 
-        @BindView
+        @BindView(R.id.sliderButtonEdit)
         View sliderButtonEdit;
 
-        @BindView
+        @BindView(R.id.sliderButtonUnflag)
         View sliderButtonUnflag;
 
-        @BindView
+        @BindView(R.id.sliderButtonDelete)
         View sliderButtonDelete;
 
-        @BindView
+        @BindView(R.id.synchronizationMessage)
         IconView synchronizationMessage;
 
-        @BindView
+        @BindView(R.id.synchronizationMessageBody)
         TextView synchronizationMessageBody;
 
-        @BindView
+        @BindView(R.id.synchronizationMessageHeader)
         TextView synchronizationMessageHeader;
 
-        @BindView
+        @BindView(R.id.validationMessage)
         View validationMessage;
 
-        @BindView
+        @BindView(R.id.validationMessageBody)
         TextView validationMessageBody;
 
         public ItemViewHolder(View itemView) {
@@ -219,13 +219,13 @@ public class TripListAdapter extends SimpleRecyclerViewAdapter<Trip, Integer> {
         }
 
         @SuppressWarnings("unused")
-        @OnClick
+        @OnClick(R.id.sliderButtonMail)
         void onClickMail() {
             getListener().onMail(getItem());
         }
 
         @SuppressWarnings("unused")
-        @OnClick
+        @OnClick(R.id.sliderButtonSynchronize)
         void onClickSynchronize() {
             getListener().onSynchronize(getItem());
             // Only synchronize closes the slider after notifying the listener. The other buttons
@@ -234,26 +234,26 @@ public class TripListAdapter extends SimpleRecyclerViewAdapter<Trip, Integer> {
         }
 
         @SuppressWarnings("unused")
-        @OnClick
+        @OnClick(R.id.sliderButtonEdit)
         void onClickEdit() {
             getListener().onEdit(itemView, getItem());
 
         }
 
         @SuppressWarnings("unused")
-        @OnClick
+        @OnClick(R.id.sliderButtonUnflag)
         void onClickUnflag() {
             getListener().onUnflag(getItem());
         }
 
         @SuppressWarnings("unused")
-        @OnClick
+        @OnClick(R.id.sliderButtonDelete)
         void onClickDelete() {
             getListener().onDelete(getItem());
         }
 
         @SuppressWarnings("unused")
-        @OnClick
+        @OnClick(R.id.slider)
         void onClick() {
             getListener().onClick(itemView, getItem());
         }

@@ -24,8 +24,8 @@ public class WorkinghoursListActivity extends ListActivity<WorkingHours>
 {
 	private final AppConfigUtils appConfigUtils = KoinJavaComponent.get(AppConfigUtils.class);
 
-	@BindView TextView appBarCaption;
-	@BindView TextView hintText;
+	@BindView(R.id.app_bar_caption) TextView appBarCaption;
+	@BindView(R.id.empty_view) TextView hintText;
 	private long accountId;
 	private WorkinghoursListAdapter whla;
 

@@ -81,13 +81,13 @@ public class ZoneDetailsActivity extends FormActivity<FormData>
     public ZoneManager zoneManager = KoinJavaComponent.get(ZoneManager.class);
     ZoneTriggerManager zoneTriggerManager = KoinJavaComponent.get(ZoneTriggerManager.class);
 
-    @BindView
+    @BindView(R.id.entryTriggerCount)
     TextView entryTriggerCount;
-    @BindView
+    @BindView(R.id.exitTriggerCount)
     TextView exitTriggerCount;
-    @BindView
+    @BindView(R.id.minimum_time_row)
     LinearLayout minimumTimeRow;
-    @BindView
+    @BindView(R.id.maximum_time_row)
     LinearLayout maximumTimeRow;
     /**
      * Id of the duration field the time dialog edits; 0 while no time row has been clicked.
@@ -110,7 +110,7 @@ public class ZoneDetailsActivity extends FormActivity<FormData>
         super(FormData.class);
     }
 
-    @OnClick
+    @OnClick({R.id.entryTriggerRow, R.id.exitTriggerRow})
     void onClickTriggers(View view) {
         /*
          * The currently edited zone has no id,

@@ -55,21 +55,21 @@ public class ZoneListAdapter extends SimpleRecyclerViewAdapter<Zone, String> {
   @InjectContent(R.layout.zone_row)
   public static class ZoneListViewHolder extends ButterKnifeViewHolder<Zone, Listener> {
 
-    @BindView
+    @BindView(R.id.nameText)
     TextView nameText;
-    @BindView
+    @BindView(R.id.numberText)
     TextView numberText;
-    @BindView
+    @BindView(R.id.statusText)
     TextView statusText;
 
-    @BindView
+    @BindView(R.id.slider)
     LayerSliderLayout slider;
 
-    @BindView
+    @BindView(R.id.buttonDelete)
     View buttonDelete;
-    @BindView
+    @BindView(R.id.buttonEdit)
     View buttonEdit;
-    @BindView
+    @BindView(R.id.row)
     ViewGroup rowView;
 
     public ZoneListViewHolder(final View itemView) {
@@ -100,17 +100,17 @@ public class ZoneListAdapter extends SimpleRecyclerViewAdapter<Zone, String> {
       statusText.setVisibility(statusText.getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick
+    @OnClick(R.id.slider)
     public void onClick() {
       getListener().onClick(itemView, getItem());
     }
 
-    @OnClick
+    @OnClick(R.id.buttonDelete)
     public void onClickDelete() {
       getListener().onDelete(getItem());
     }
 
-    @OnClick
+    @OnClick(R.id.buttonEdit)
     public void onClickEdit() {
       getListener().onEdit(itemView, getItem());
     }
