@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -91,13 +92,16 @@ public abstract class AbaCliKActivity extends BaseActivity {
 	 */
 	public static final String EXTRA_TITLE = TAG + ":title";
 
-	@BindView
+	@Nullable
+	@BindView(R.id.app_bar_layout)
 	protected AppBarLayout appBarLayout;
 
-	@BindView
+	@Nullable
+	@BindView(R.id.drawer_layout)
 	DrawerLayout drawerLayout;
 
-	@BindView
+	@Nullable
+	@BindView(R.id.drawer_view)
 	NavigationView drawerView;
 
 	private ActionMap optionsActionMap;
@@ -114,7 +118,8 @@ public abstract class AbaCliKActivity extends BaseActivity {
 	 */
 	private final Set<Runnable> uiUpdateRunnables = new CopyOnWriteArraySet<>();
 
-	@BindView
+	@Nullable
+	@BindView(R.id.activity_toolbar)
 	protected Toolbar toolbar;
 
 	/**
