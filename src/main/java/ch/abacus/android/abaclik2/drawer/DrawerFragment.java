@@ -89,16 +89,16 @@ public class DrawerFragment extends Fragment {
     private final static String ENTRY_TASKS = "tasks";
     private final static String TAG = DrawerFragment.class.getName();
 
-    @BindView
+    @BindView(R.id.menu_item_current_activity)
     protected View menuItemCurrentActivity;
 
-    @BindView
+    @BindView(R.id.current_activity_duration)
     protected TextView statusTextTimer;
 
-    @BindView
+    @BindView(R.id.menu_account)
     protected RecyclerView menuAccount;
 
-    @BindView
+    @BindView(R.id.menu_item_preferences)
     protected View menuItemPreferences;
 
     protected AbaCliKAccountManager accountManager = get(AbaCliKAccountManager.class);
@@ -144,7 +144,7 @@ public class DrawerFragment extends Fragment {
         }
     };
 
-    @OnClick
+    @OnClick(R.id.menu_item_current_activity)
     public void onClickCurrentActivity(final View view) {
         // The id may be null or stale between ticks; an item opens only if it loads.
         final Item item = daoSession.getItemDao().load(currentActivityItemId);
@@ -153,7 +153,7 @@ public class DrawerFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.menu_item_help)
     public void onClickHelp(final View view) {
         startActivity(new Intent(getContext(), HelpActivity.class));
     }

@@ -41,22 +41,22 @@ public class APIListAdapter extends SimpleRecyclerViewAdapter<APIListAdapter.API
 
     @InjectContent(R.layout.api_info_row)
     public class APIInfoViewHolder extends SimpleButterKnifeViewHolder<APIInfo> {
-        @BindView
+        @BindView(R.id.name_text)
         TextView nameText;
 
-        @BindView
+        @BindView(R.id.version_text)
         TextView versionText;
 
-        @BindView
+        @BindView(R.id.url_text)
         TextView urText;
 
-        @BindView
+        @BindView(R.id.title_text)
         TextView titleText;
 
-        @BindView
+        @BindView(R.id.description_text)
         TextView descriptionText;
 
-        @BindView
+        @BindView(R.id.status_icon)
         IconView statusIcon;
 
         public APIInfoViewHolder(View v) {
@@ -101,7 +101,7 @@ public class APIListAdapter extends SimpleRecyclerViewAdapter<APIListAdapter.API
 
     @InjectContent(R.layout.api_group_header)
     public class ItemGroupViewHolder extends ButterKnifeViewHolder<String, Void> {
-        @BindView
+        @BindView(R.id.label_text)
         TextView labelText;
 
         public ItemGroupViewHolder(View v) {

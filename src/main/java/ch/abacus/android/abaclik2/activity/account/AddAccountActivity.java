@@ -290,7 +290,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
         }
     }
 
-    @BindView Wizard wizard;
+    @BindView(R.id.wizard) Wizard wizard;
 
     private WizardAdapter adapter;
 

@@ -34,7 +34,7 @@ public class AppConfigListActivity extends ListActivity<AppConfigItem> {
 
     private AppConfigListAdapter appConfigListAdapter;
 
-    @BindView TextView appBarCaption;
+    @BindView(R.id.app_bar_caption) TextView appBarCaption;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

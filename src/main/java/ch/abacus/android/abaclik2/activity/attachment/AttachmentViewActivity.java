@@ -28,7 +28,7 @@ public class AttachmentViewActivity extends AbaCliKActivity {
     private static final String TAG = AttachmentViewActivity.class.getName();
     private static final String EXTRA_FILE = TAG + ":file";
 
-    @BindView ViewPager viewPager;
+    @BindView(R.id.attachmentPager) ViewPager viewPager;
 
     public static Intent createIntent(Context context, File file, int theme) {
         Intent intent = new Intent(context, AttachmentViewActivity.class);

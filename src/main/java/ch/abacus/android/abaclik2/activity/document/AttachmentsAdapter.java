@@ -149,11 +149,11 @@ public class AttachmentsAdapter extends RecyclerViewAdapter<Object, Object> {
 
     @InjectContent(R.layout.attachment_card)
     public class AttachmentViewHolder extends ButterKnifeViewHolder<Attachment, ActionListener> {
-        @BindView
+        @BindView(R.id.attachment_view)
         ImageView imageView;
-        @BindView
+        @BindView(R.id.attachmentPanel)
         View imagePanel;
-        @BindView
+        @BindView(R.id.attachment_view_overlay)
         ImageView overlayImageView;
         private final Drawable originalBackground;
         private Bitmap bitmap;

@@ -119,10 +119,10 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 
 	AppConfigUtils appConfigUtils = KoinJavaComponent.get(AppConfigUtils.class);
 
-	@BindView
+	@BindView(R.id.attachments)
 	protected ViewGroup attachmentsLayout;
 
-	@BindView
+	@BindView(R.id.attachmentsList)
 	protected RecyclerView attachmentsList;
 
 	protected AttachmentsAdapter attachmentsAdapter;

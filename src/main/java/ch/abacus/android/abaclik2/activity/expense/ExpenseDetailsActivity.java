@@ -242,11 +242,11 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 	private boolean showHelp = false;
 	private boolean cameraStarted = false;
 
-	@BindView
+	@BindView(R.id.attachments)
 	protected RelativeLayout attachmentsLayout;
-	@BindView
+	@BindView(R.id.attachmentsList)
 	protected RecyclerView attachmentsList;
-	@BindView
+	@BindView(R.id.quantity_row)
 	ViewFlipper quantityRow;
 
 	protected AttachmentsAdapter attachmentsAdapter;

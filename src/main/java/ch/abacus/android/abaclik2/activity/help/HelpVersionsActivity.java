@@ -28,11 +28,11 @@ public class HelpVersionsActivity extends AbaCliKActivity {
 
     GodModeDetector godModeDetector = KoinJavaComponent.get(GodModeDetector.class);
 
-    @BindView
+    @BindView(R.id.applicationVersionName)
     TextView applicationVersionName;
-    @BindView
+    @BindView(R.id.applicationVersionCode)
     TextView applicationVersionCode;
-    @BindView
+    @BindView(R.id.databaseSchemaVersion)
     TextView databaseSchemaVersion;
 
     /**

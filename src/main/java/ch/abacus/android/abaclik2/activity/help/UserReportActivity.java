@@ -54,11 +54,11 @@ public class UserReportActivity extends AbaCliKActivity {
     FileStore fileStore = KoinJavaComponent.get(FileStore.class);
     SupportSQLiteDatabase db = KoinJavaComponent.get(SupportSQLiteDatabase.class);
 
-    @BindView
+    @BindView(R.id.message_text)
     TextView messageText;
-    @BindView
+    @BindView(R.id.attach_database_checkbox)
     CheckBox attachDatabaseCheckbox;
-    @BindView
+    @BindView(R.id.attach_log_checkbox)
     CheckBox attachLogCheckBox;
 
 

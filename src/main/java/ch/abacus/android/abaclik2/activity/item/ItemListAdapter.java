@@ -239,26 +239,26 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
         private final ItemValues itemValues = new ItemValues();
         private final CollapsibleItemMessageListAdapter collapsibleMessageListAdapter;
 
-        @BindView protected LayerSliderLayout slider;
+        @BindView(R.id.slider) protected LayerSliderLayout slider;
 
-        @BindView protected CheckBox multiselectCheckbox;
-        @BindViews({R.id.top_row, R.id.center_row, R.id.bottom_row}) protected View[] rows;
-        @BindViews({R.id.label1_text, R.id.label2_text, R.id.label3_text}) protected TextView[] labels;
-        @BindView protected TextView rangeText;
-        @BindView protected TextView unitText;
-        @BindView protected TextView valueText;
-        @BindView protected View rangeIcon;
+        @BindView(R.id.multiselect_checkbox) protected CheckBox multiselectCheckbox;
+        @BindViews({R.id.itemRow1, R.id.itemRow2, R.id.itemRow3}) protected View[] rows;
+        @BindViews({R.id.itemLabel1, R.id.itemLabel2, R.id.itemLabel3}) protected TextView[] labels;
+        @BindView(R.id.range_text) protected TextView rangeText;
+        @BindView(R.id.unit_text) protected TextView unitText;
+        @BindView(R.id.value_text) protected TextView valueText;
+        @BindView(R.id.range_icon) protected View rangeIcon;
 
-        @BindView protected ViewGroup collapsibleMessageList;
+        @BindView(R.id.collapsibleMessageList) protected ViewGroup collapsibleMessageList;
 
-        @BindView protected TextView accountText;
+        @BindView(R.id.account_text) protected TextView accountText;
 
-        @BindView protected IconButton unflagButton;
-        @BindView protected IconButton syncButton;
-        @BindView protected IconButton mailButton;
-        @BindView protected IconButton deleteButton;
-        @BindView protected IconButton undeleteButton;
-        @BindView protected IconButton purgeButton;
+        @BindView(R.id.button_unflag) protected IconButton unflagButton;
+        @BindView(R.id.button_sync) protected IconButton syncButton;
+        @BindView(R.id.button_mail) protected IconButton mailButton;
+        @BindView(R.id.button_delete) protected IconButton deleteButton;
+        @BindView(R.id.button_undelete) protected IconButton undeleteButton;
+        @BindView(R.id.button_purge) protected IconButton purgeButton;
 
         public ItemViewHolder(View view) {
             super(view);

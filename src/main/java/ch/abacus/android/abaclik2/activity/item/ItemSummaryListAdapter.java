@@ -157,10 +157,10 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
 
     @InjectContent(R.layout.item_summary_row_header)
     public class ItemGroupViewHolder extends ButterKnifeViewHolder<String, Void> {
-        @BindView
+        @BindView(R.id.label_text)
         TextView headerText;
 
-        @BindView
+        @BindView(R.id.details_text)
         TextView detailsText;
 
         public ItemGroupViewHolder(View itemView) {

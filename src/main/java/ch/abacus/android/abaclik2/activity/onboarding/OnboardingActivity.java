@@ -41,7 +41,7 @@ import org.koin.java.KoinJavaComponent;
 public class OnboardingActivity extends AbaCliKActivity {
     private static final String TAG = OnboardingActivity.class.getName();
 
-    @BindView
+    @BindView(R.id.wizard)
     Wizard              wizard;
     private WizardStep1 wizardStep1;
     private WizardStep3 wizardStep3;

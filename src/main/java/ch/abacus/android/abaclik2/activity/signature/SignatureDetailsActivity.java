@@ -47,10 +47,10 @@ public class SignatureDetailsActivity extends AbaCliKActivity {
   public static final String EXTRA_DATA = TAG + ":data";
   public static final String RESULT_DATA = TAG + ":data";
 
-  @BindView
+  @BindView(R.id.signature_name)
   TextView signatureName;
 
-  @BindView
+  @BindView(R.id.signature_draw_view)
   DrawView signatureDrawView;
 
   FileStore fileStore = KoinJavaComponent.get(FileStore.class);

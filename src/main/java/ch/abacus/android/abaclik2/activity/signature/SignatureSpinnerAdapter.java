@@ -40,13 +40,13 @@ public class SignatureSpinnerAdapter extends ItemViewAdapter<SignatureDetailsAct
    */
   @InjectContent(R.layout.signature_spinner_row)
   public static class SignatureViewHolder extends ButterKnifeItemViewHolder<SignatureDetailsActivity.Data, ItemActionListener> {
-    @BindView
+    @BindView(R.id.name_text)
     TextView nameText;
-    @BindView
+    @BindView(R.id.singature_thumbnail_imageview)
     ImageView signatureIcon;
-    @BindView
+    @BindView(R.id.slider)
     LayerSliderLayout slider;
-    @BindView
+    @BindView(R.id.clear_button)
     IconButton clearButton;
 
     public SignatureViewHolder(View itemView) {

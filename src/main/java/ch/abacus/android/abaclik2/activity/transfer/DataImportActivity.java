@@ -62,7 +62,7 @@ public class DataImportActivity extends AbaCliKActivity {
     private AccountSelection    accountSelection;
     private WarningList         warnings;
 
-    @BindView
+    @BindView(R.id.wizard)
     Wizard wizard;
 
     /**

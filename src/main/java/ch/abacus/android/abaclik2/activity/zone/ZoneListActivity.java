@@ -43,7 +43,7 @@ public class ZoneListActivity extends ListActivity<Zone> {
   public static final String EXTRA_ACCOUNT_ID = TAG + ":accountId";
   public static final String EXTRA_ACCOUNT_NAME = TAG + ":accountName";
 
-  @BindView
+  @BindView(R.id.app_bar_caption)
   TextView appBarCaption;
 
   public ZoneManager zoneManager = KoinJavaComponent.get(ZoneManager.class);

@@ -38,7 +38,7 @@ public class ZoneListAdapter extends SimpleRecyclerViewAdapter<Zone, String> {
 
   @InjectContent(R.layout.zone_row_header)
   public static class ZoneGroupViewHolder extends ButterKnifeViewHolder<String, Listener> {
-    @BindView
+    @BindView(R.id.labelText)
     TextView labelText;
 
     public ZoneGroupViewHolder(View itemView) {

@@ -1,0 +1,40 @@
+package ch.abacus.android.abaclik2.activity.onboarding;
+
+import android.view.View;
+import androidx.annotation.UiThread;
+import butterknife.internal.Utils;
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity_ViewBinding;
+import ch.abacus.android.abaclik2.widget.Wizard;
+
+/**
+ * Binds OnboardingActivity's views by id.
+ */
+public class OnboardingActivity_ViewBinding extends AbaCliKActivity_ViewBinding {
+  private OnboardingActivity target;
+
+  @UiThread
+  public OnboardingActivity_ViewBinding(OnboardingActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public OnboardingActivity_ViewBinding(OnboardingActivity target, View source) {
+    super(target, source);
+
+    this.target = target;
+
+    target.wizard = Utils.findRequiredViewAsType(source, R.id.wizard, "field 'wizard'", Wizard.class);
+  }
+
+  @Override
+  public void unbind() {
+    OnboardingActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.wizard = null;
+
+    super.unbind();
+  }
+}

@@ -1,0 +1,33 @@
+package ch.abacus.android.abaclik2.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * A small counter (e.g. unread messages). Values above 99 are shown as "99+".
+ */
+public class Badge extends AppCompatTextView {
+
+    private int value;
+
+    public Badge(Context context) {
+        this(context, null);
+    }
+
+    public Badge(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+        setText(value > 99 ? "99+" : String.valueOf(value));
+    }
+}
