@@ -712,7 +712,7 @@ public abstract class ListActivity<Bean> extends AbaCliKActivity
             public void onExecutionFinished(Object result) {
                 super.onExecutionFinished(result);
                 if (result != null) {
-                    loader.onApplyResult(result);
+                    ((AsyncLoader<Object>) loader).onApplyResult(result);
                 }
             }
 
