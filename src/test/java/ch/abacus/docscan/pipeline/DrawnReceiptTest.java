@@ -2,7 +2,6 @@ package ch.abacus.docscan.pipeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.Collections;
 import java.util.Date;
 
@@ -58,13 +56,6 @@ public class DrawnReceiptTest {
         if (koinStarted) DocscanLifecycleKt.shutdownKoin();
     }
 
-    private static boolean hasTesseract() {
-        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
-            if (new File(dir, "tesseract").canExecute()) return true;
-        }
-        return false;
-    }
-
     private static byte[] drawnReceipt() {
         Bitmap bitmap = Bitmap.createBitmap(900, 520, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -84,7 +75,6 @@ public class DrawnReceiptTest {
 
     @Test
     public void drawnReceiptGetsItsFieldsFilled() throws Exception {
-        assumeTrue("tesseract is not installed", hasTesseract());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ScanPage page = new ScanPage();
         page.setSourceUri("file:///receipt.png");

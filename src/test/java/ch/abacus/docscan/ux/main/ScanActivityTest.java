@@ -2,7 +2,6 @@ package ch.abacus.docscan.ux.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 /**
  * The scan screen opened with a receipt image: the page runs through the pipeline and gets its
@@ -56,13 +54,6 @@ public class ScanActivityTest {
         if (koinStarted) DocscanLifecycleKt.shutdownKoin();
     }
 
-    private static boolean hasTesseract() {
-        for (String dir : System.getenv("PATH").split(File.pathSeparator)) {
-            if (new File(dir, "tesseract").canExecute()) return true;
-        }
-        return false;
-    }
-
     private static byte[] receiptImage() {
         Bitmap bitmap = Bitmap.createBitmap(800, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -79,7 +70,6 @@ public class ScanActivityTest {
 
     @Test
     public void openedReceiptImageGetsItsAmount() throws Exception {
-        assumeTrue("tesseract is not installed", hasTesseract());
         Application app = ApplicationProvider.getApplicationContext();
         Uri uri = Uri.parse("content://receipts/receipt.png");
         byte[] image = receiptImage();
