@@ -580,7 +580,7 @@ public class AbacusAccountSync {
 
             // get web service api version
             String apiName = "clik";
-            Map<String, ?> clikApis = ApiHelper.SUPPORTED_APIS.get(apiName);
+            Map<com.github.zafarkhaja.semver.Version, ?> clikApis = ApiHelper.SUPPORTED_APIS.get(apiName);
             if (clikApis == null)
               clikApis = Collections.emptyMap();
             //noinspection ConstantConditions

@@ -43,6 +43,14 @@ public abstract class AccountApiHelper {
     public abstract CharSequence getPropertyTranslation(Context context, String property);
 
     /**
+     * The user's name of an item property: that of the entry property it maps to.
+     */
+    public CharSequence getItemPropertyTranslation(Context context, String itemProperty) {
+        final String entryProperty = getItemPropertyMapping().get(itemProperty);
+        return getPropertyTranslation(context, entryProperty != null ? entryProperty : itemProperty);
+    }
+
+    /**
      * Item property names of the app to the names of the API's entry fields.
      */
     public abstract Map<String, String> getItemPropertyMapping();

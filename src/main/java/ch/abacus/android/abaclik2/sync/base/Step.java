@@ -9,4 +9,11 @@ public abstract class Step<T> {
     public ExecutionContext executionContext;
 
     public abstract T execute() throws Exception;
+
+    /**
+     * Runs a nested step in this step's execution context.
+     */
+    protected <R> R step(String message, Step<R> step) throws Exception {
+        return executionContext.step(message, step);
+    }
 }

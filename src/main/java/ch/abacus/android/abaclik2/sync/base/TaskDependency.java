@@ -10,7 +10,12 @@ import java.util.TreeMap;
 public class TaskDependency<H> {
 
     public Class<? extends H> handlerClass;
-    public TreeMap<String, String> extras;
+    /**
+     * String extras; a raw map, since handlers written in Kotlin fill it with nullable values of
+     * any declared type (null values are dropped when the task is normalized).
+     */
+    @SuppressWarnings("rawtypes")
+    public TreeMap extras;
     public boolean runAfter;
 
     @Override

@@ -138,7 +138,7 @@ public abstract class TaskGraph<H> {
             for (TaskDependency<H> dependency : dependencies) {
                 final Task<H> task = new Task<>();
                 task.handlerClass = dependency.handlerClass;
-                task.extras = dependency.extras != null ? new TreeMap<>(dependency.extras) : new TreeMap<>();
+                task.extras = dependency.extras != null ? stringMap(dependency.extras) : new TreeMap<>();
                 normalizeExtras(task);
                 Node<H> target = merge(nodes, task);
                 if (target == null) {
@@ -227,6 +227,16 @@ public abstract class TaskGraph<H> {
             }
         }
         order.add(node);
+    }
+
+    @SuppressWarnings("rawtypes")
+    private static TreeMap<String, String> stringMap(Map extras) {
+        final TreeMap<String, String> result = new TreeMap<>();
+        for (Object entry : extras.entrySet()) {
+            final Object value = ((Map.Entry) entry).getValue();
+            result.put(String.valueOf(((Map.Entry) entry).getKey()), value != null ? value.toString() : null);
+        }
+        return result;
     }
 
     private void log(String message) {

@@ -34,7 +34,6 @@ public abstract class RestSyncHandlerNinja extends SyncHandler {
 	public Context context;
 	ApiHelper apiHelper;
 
-	@Override
 	public abstract void onPerformSync(Context context, Params params, SyncResult syncResult, ExecutionContext executionContext) throws Exception;
 
 	protected NinjaClient getClikApi(Params params) throws Exception  {

@@ -52,7 +52,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
 
         // With no projects stored for the account, an enumerator sync is added as a dependency
         // with runAfter set to false.
-        if (dbHelper.getAllProjects(params.abaclikAccount.id).isEmpty()) {
+        if (dbHelper.getAllProjects(params.abaclikAccount.id).isNullOrEmpty()) {
             dependenciesOut.add(TaskDependency<SyncHandler>().also {
                 it.handlerClass = EnumeratorRestSyncHandler::class.java
                 it.extras = TreeMap<String, Any?>().apply {
@@ -137,7 +137,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                 }
 
                 // Remove processed local items in the download range that the server no longer returns
-                localAbsenceItems.forEach { absenceItem ->
+                localAbsenceItems?.forEach { absenceItem ->
                     if (updatedItems.find { it.remoteId == absenceItem.remoteId } == null && !absenceItem.modifiedLocally && absenceItem.statusEnum === Item.Status.REMOTE_PROCESSED && !absenceItem.date.before(
                             calendar.time
                         )
@@ -159,7 +159,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
         context: ExecutionContext,
         api: ClikApi
     ) {
-        dbHelper.getAbsenceItemsToSync(params.abaclikAccount.id).forEach { item ->
+        dbHelper.getAbsenceItemsToSync(params.abaclikAccount.id)?.forEach { item ->
             if (item.deleted)
                 deleteAbsenceItem(item, params, context, api)
             else

@@ -41,7 +41,7 @@ class ActivityRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
     override fun resolveDependencies(dependenciesOut: MutableSet<TaskDependency<SyncHandler>>, params: Params) {
         super.resolveDependencies(dependenciesOut, params)
         // Are local projects available?
-        if (dbHelper.getAllProjects(params.abaclikAccount.id).isEmpty()) {
+        if (dbHelper.getAllProjects(params.abaclikAccount.id).isNullOrEmpty()) {
             // No, we need to sync these first
             val dep = TaskDependency<SyncHandler>()
             dep.handlerClass = EnumeratorRestSyncHandler::class.java

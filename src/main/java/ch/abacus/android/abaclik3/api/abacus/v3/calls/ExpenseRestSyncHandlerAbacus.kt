@@ -69,7 +69,7 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
 
         // The enumerator sync is added as a dependency only while the account has no projects
         // stored. runAfter is false for it.
-        if (dbHelper.getAllProjects(accountId).isEmpty()) {
+        if (dbHelper.getAllProjects(accountId).isNullOrEmpty()) {
             val enumerationDependency = TaskDependency<SyncHandler>()
             enumerationDependency.handlerClass = EnumeratorRestSyncHandler::class.java
             val parameters = TreeMap<String, Any?>()

@@ -118,7 +118,7 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                 }
                 //inserted or updated inout's from the server will be ignored
                 //inout's that still exist locally and are not found on the server, must be deleted locally
-                localItems.forEach { li ->
+                localItems?.forEach { li ->
                     var remoteItemFound: Item? = null
                     remoteItems.forEach { ri ->
                         if (li.remoteId == ri.remoteId) {

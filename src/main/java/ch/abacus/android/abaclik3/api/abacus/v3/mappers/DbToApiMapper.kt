@@ -88,13 +88,13 @@ object DbToApiMapper : KoinComponent {
         absence.endTime = item.endTime
         absence.absenceType = item.absenceType?.remoteId
         absence.absenceStatus = mapAbsenceStatusToApi(item.absenceStatusEnum)
-        absence.startHalfDay = item.startHalfDay
-        absence.endHalfDay = item.endHalfDay
+        absence.isStartHalfDay = item.startHalfDay
+        absence.isEndHalfDay = item.endHalfDay
         // Going through toString() keeps the decimal text as printed instead of the binary
         // expansion of the number.
         absence.percentage = item.percentage?.let { BigDecimal(it.toString()) }
         absence.approver = item.approver
-        absence.canDelete = item.deletable
+        absence.isCanDelete = item.deletable
         absence.description = item.comment
         // When no comment item is returned, commentDto stays null.
         absence.commentDto = mapAbsenceCommentItemToApi(AbsencesManager.getAbsenceCommentItem(item.absencesComment))
@@ -244,7 +244,7 @@ object DbToApiMapper : KoinComponent {
                     // and card number, and the first matching enumerator wins.
                     if (paymentMethod.method != PaymentMethodItem.PaymentMethod.Cash) {
                         dbHelper.getCardEnumeratorsToCardNumber(item.accountId, expensePaymentItems[0].paymentMethod.cardNumber).also { cardEnumerators ->
-                            if (cardEnumerators.isNotEmpty()) {
+                            if (!cardEnumerators.isNullOrEmpty()) {
                                 expense.creditCard = cardEnumerators[0].remoteId
                             }
                         }
@@ -334,7 +334,7 @@ object DbToApiMapper : KoinComponent {
                     // check for expenses.
                     if (paymentMethod.method != PaymentMethodItem.PaymentMethod.Invoice) {
                         dbHelper.getCardEnumeratorsToCardNumber(item.accountId, expensePaymentItems[0].paymentMethod.cardNumber).also { cardEnumerators ->
-                            if (cardEnumerators.isNotEmpty()) {
+                            if (!cardEnumerators.isNullOrEmpty()) {
                                 invoice.creditCard = cardEnumerators[0].remoteId
                             }
                         }
@@ -381,7 +381,7 @@ object DbToApiMapper : KoinComponent {
         } else {
             return Unit().also {
                 it.code = Unit.CodeEnum.values()
-                    .firstOrNull { itv -> itv.value == unit.type.code } ?: throw IllegalArgumentException()
+                    .firstOrNull { itv -> itv.value == unit.type?.code } ?: throw IllegalArgumentException()
                 it.descriptiveName = unit.name
             }
         }
@@ -569,7 +569,7 @@ object DbToApiMapper : KoinComponent {
 
     private fun mapExpensePaymentItemToApi(it: ExpensePaymentItem, uuid: String = "") = Extras().apply {
         this.amount = BigDecimal(CurrencyUtils.currencyAmountAsFloat(it.amount).toString())
-        this.inclusive = it.isIncludedInTotal
+        this.isInclusive = it.isIncludedInTotal
         this.identifier = uuid
         this.merchantGroup = it.merchantGroupId
         this.merchantCode = it.merchantCodeId

@@ -50,7 +50,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
 
         // Without stored projects, an enumerator sync with null enumeration and enumeratorId is
         // added as a dependency with runAfter false.
-        if (projects.isEmpty()) {
+        if (projects.isNullOrEmpty()) {
             dependenciesOut.add(TaskDependency<SyncHandler>().apply {
                 handlerClass = EnumeratorRestSyncHandler::class.java
                 extras = TreeMap<String, Any?>().also {
@@ -142,7 +142,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
             }
             
             // Delete stored, remotely processed absence items within the download range that are no longer present on the backend.
-            existingAbsenceItems.forEach { existingItem ->
+            existingAbsenceItems?.forEach { existingItem ->
                 val hasRemoteCreatedEquivalent = fetchedAbsences.find { it.remoteId == existingItem.remoteId } != null
 
                 // Only items dated on or after the download cutoff are deleted; older items are
@@ -164,7 +164,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         val abaclikAccount = params.abaclikAccount
         val absenceItemsToSync = dbHelper.getAbsenceItemsToSync(abaclikAccount.id)
 
-        absenceItemsToSync.forEach { absenceItem ->
+        absenceItemsToSync?.forEach { absenceItem ->
             if (absenceItem.deleted) {
                 deleteAbsenceItem(absenceItem, params, it, clikApi)
             } else {

@@ -45,7 +45,7 @@ class ActivityRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         super.resolveDependencies(dependenciesOut, params)
 
         //Check if projects was synced already for that account
-        if (dbHelper.getAllProjects(params.abaclikAccount.id).isEmpty()) {
+        if (dbHelper.getAllProjects(params.abaclikAccount.id).isNullOrEmpty()) {
             val dependency = TaskDependency<SyncHandler>()
             dependency.handlerClass = EnumeratorRestSyncHandler::class.java
             val myEnumeratorParam = TreeMap<String, Any?>()

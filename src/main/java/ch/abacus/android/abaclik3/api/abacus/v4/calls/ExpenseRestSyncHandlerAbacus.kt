@@ -59,10 +59,10 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         (params.abaclikAccount!!).run {
             // With no projects stored for this account, an enumerator sync with null enumeration
             // and enumeratorId is added as a dependency, with runAfter set to false.
-            if (dbHelper.getAllProjects(id).isEmpty()) {
+            if (dbHelper.getAllProjects(id).isNullOrEmpty()) {
                 val dependency = TaskDependency<SyncHandler>()
                 dependency.handlerClass = EnumeratorRestSyncHandler::class.java
-                dependency.extras = sortedMapOf("enumeration" to null)
+                dependency.extras = java.util.TreeMap(sortedMapOf("enumeration" to null))
                 dependency.extras!!.put("enumeratorId", null)
                 dependency.runAfter = false
 
@@ -195,6 +195,7 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
 
                         insertAttachments(inv.attachments, updatedItem)
                     }
+                    else -> {}
                 }
             } else {
                 // Only a 501 marks the item REMOTE_FAILED with a not-implemented validation error;

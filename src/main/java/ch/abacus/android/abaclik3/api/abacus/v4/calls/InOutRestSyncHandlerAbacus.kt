@@ -150,7 +150,7 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
                 }
 
                 //auto purge: if an item is in the dbHelper but not in the mapped items found on the server, then delete
-                existingInOutItems.forEach { entry ->
+                existingInOutItems?.forEach { entry ->
                     val foundOnServer =
                         mappedInOutItems.firstOrNull { it.remoteId == entry.remoteId }
                     // Absence from the server list only proves deletion for items that were
@@ -168,7 +168,7 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
                 // CONFLICT RESOLUTION
                 var serverItemWon: Item? = null
                 // Read again after the merge so that server updates written above are included.
-                val onGoingItems = dbHelper.getInOutItems(params.abaclikAccount.id)
+                val onGoingItems = dbHelper.getInOutItems(params.abaclikAccount.id).orEmpty()
                 val openTimers = onGoingItems
                     .filter { it.quantity == null }
                 if (openTimers.isNotEmpty()) {

@@ -177,11 +177,11 @@ object ApiToDbMapper : KoinComponent {
             endTime = apiAbsence.endTime
             absenceType = dbHelper.getEnumeratorToRemoteId(account.id, Enumerator.Type.ABSENCE_TYPE, apiAbsence.absenceType)
             absenceStatusEnum = mapAbsenceStatusToDB(apiAbsence.absenceStatus)
-            isStartHalfDay = apiAbsence.isStartHalfDay
-            isEndHalfDay = apiAbsence.isEndHalfDay
+            startHalfDay = apiAbsence.isStartHalfDay
+            endHalfDay = apiAbsence.isEndHalfDay
             percentage = apiAbsence.percentage?.toDouble()
             approver = apiAbsence.approver
-            isDeletable = apiAbsence.isCanDelete
+            deletable = apiAbsence.isCanDelete
             // A missing comment object still yields an AbsenceCommentItem whose fields are all
             // null.
             absencesComment = AbsencesManager.getAbsenceCommentString(mapAbsenceCommentToDB(apiAbsence.commentDto)).toString()
@@ -204,7 +204,7 @@ object ApiToDbMapper : KoinComponent {
                 quantity = dateEnd.time - dateStart.time
                 quantityUnitCode = Unit.Type.H.code
 
-                isTimesheet = true
+                timesheet = true
             }
             else {
                 date = if (apiActivity.date != null) RFC3339Converter.parse(apiActivity.date) else null

@@ -149,7 +149,7 @@ object DbToApiMapper : KoinComponent{
             if (paymentItems[0].paymentMethod.method != PaymentMethodItem.PaymentMethod.Cash) {
                 val cards =
                     dbHelper.getCardEnumeratorsToCardNumber(item.accountId, paymentItems[0].paymentMethod.cardNumber)
-                if (cards.isNotEmpty() && paymentItems[0].importedTransaction == null) {
+                if (!cards.isNullOrEmpty() && paymentItems[0].importedTransaction == null) {
                     expense.creditCard(cards[0].remoteId)
                 }
             }
@@ -235,7 +235,7 @@ object DbToApiMapper : KoinComponent{
             if (paymentItems[0].paymentMethod.method != PaymentMethodItem.PaymentMethod.Invoice) {
                 val cards =
                     dbHelper.getCardEnumeratorsToCardNumber(item.accountId, paymentItems[0].paymentMethod.cardNumber)
-                if (cards.isNotEmpty()) {
+                if (!cards.isNullOrEmpty()) {
                     invoice.creditCard(cards[0].remoteId)
                 }
             }
@@ -761,7 +761,7 @@ object DbToApiMapper : KoinComponent{
             return null
         }
         val code= ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit.CodeEnum.values().firstOrNull {
-            it.value == unit.type.code
+            it.value == unit.type?.code
         } ?: throw IllegalArgumentException()
         return ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit()
             .code(code)
