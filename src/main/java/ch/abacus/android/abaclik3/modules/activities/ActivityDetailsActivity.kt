@@ -147,7 +147,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
     // region Geolocation
     private var locationListener: ForegroundLocationListener? = null
-    private var address: Contact? = null
+    internal var address: Contact? = null
     // endregion
 
     // region Camera
@@ -360,11 +360,11 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
         binding.productSpinner.setHint(getString(R.string.product))
         binding.productSlider.setOnClickListener { showProductsDialog() }
-        binding.clearButtonProduct.setOnClickListener(ClearProductClickListener(binding, this))
+        binding.clearButtonProduct.setOnClickListener(ProductSliderCloseListener(binding, this))
 
         binding.addressSpinner.setHint(getString(R.string.addresses))
         binding.addressSlider.setOnClickListener { showAddressDialog() }
-        binding.clearButtonAddress.setOnClickListener(ClearAddressClickListener(binding, this))
+        binding.clearButtonAddress.setOnClickListener(AddressRemovalListener(binding, this))
 
         binding.buttonScan.setOnLongClickListener { onLongClickScan() }
 
@@ -1258,13 +1258,13 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         if (attachments.isEmpty())
             return
 
-        val item = getPersistentItem()
+        val item = persistentItem
         for (attachment in attachments) {
             itemManager!!.attach(attachment, item)
         }
 
         attachmentsAdapter?.attachTo(item)
-        ViewUtils.scrollToEnd(getBinding().attachments.attachmentsList)
+        ViewUtils.scrollToEnd(binding.attachments.attachmentsList)
 
         updateUI(formAdapter.data as FormData)
     }
@@ -1287,7 +1287,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         }
         formAdapter.setEditable(priceVisible, R.id.rate_text)
 
-        getBinding().rateLayout.apply {
+        binding.rateLayout.apply {
             visibility = if (priceVisible) View.VISIBLE else View.GONE
         }
 
@@ -1409,7 +1409,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     override fun onDestroy() {
         // Unregistering and stopping location here keeps events and fixes from reaching a
         // destroyed activity.
-        getEventBus().unregister(this)
+        eventBus.unregister(this)
         locationListener?.stop()
         super.onDestroy()
     }
@@ -1674,7 +1674,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         view.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    final override fun updateUI(formData: FormData) {
+    final fun updateUI(formData: FormData) {
         // The item is built once, so the background validation checks this snapshot and not later
         // edits.
         val item = createItem(formData)
@@ -1707,7 +1707,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         }
     }
 
-    final override fun getItem(): Item {
+    final fun getItem(): Item {
         // The item is always rebuilt from the current form input, not taken from the stored item
         // field.
         return createItem(getInput(null))
@@ -2279,8 +2279,8 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                     fragment.show(supportFragmentManager, SwitchBarcodeDialogFragment::class.java.name)
                 }
                 else {
-                    getBinding().barcodeText.text = barcode
-                    getBinding().barcodeLayout.visibility =
+                    binding.barcodeText.text = barcode
+                    binding.barcodeLayout.visibility =
                             if (this.viewInLayoutProperty(LayoutConfig.Property.BARCODE)) View.VISIBLE else View.GONE
 
                     // Allow new barcode to impact activity type, project and work package
@@ -2355,7 +2355,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
         // Flipper 1
 
-        flip(getBinding().flipper1, if (isTimeTracking && !hasOtherActive) {
+        flip(binding.flipper1, if (isTimeTracking && !hasOtherActive) {
             // Child 0 when not time tracking or another timer of this account runs; otherwise 1
             // with no open span and 2 with one.
             if (activeTimeSpan == null) 1 else 2
@@ -2366,11 +2366,11 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
         // Flipper 2
 
-        flip(getBinding().flipper2, if (isTimeTracking && hasTimers) 1 else 0)
+        flip(binding.flipper2, if (isTimeTracking && hasTimers) 1 else 0)
 
         // Flipper 3
 
-        flip(getBinding().flipper3, if (!hasOtherActive && !hasQuantity) {
+        flip(binding.flipper3, if (!hasOtherActive && !hasQuantity) {
             // Child 2 covers items with a barcode or without spans; 1 or 0 then depends on whether
             // the form is temporal.
             if (!hasBarcode && hasTimers) {
@@ -2386,7 +2386,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
         // Flipper 4
 
-        flip(getBinding().flipper4, if (hasTimers) 1 else 0)
+        flip(binding.flipper4, if (hasTimers) 1 else 0)
 
         // Update result based on flipper state
 
@@ -2415,7 +2415,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         item.hourlyRate = originalItem.hourlyRate
         item.paymentMedium = originalItem.paymentMedium
         item.project = originalItem.project
-        item.remoteId = getUuidGenerator().generate()
+        item.remoteId = uuidGenerator.generate()
         item.quantityUnitCode = originalItem.quantityUnitCode
         item.statusEnum = Item.Status.CREATED
         item.type = originalItem.type
@@ -2461,12 +2461,12 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         
         // Elapsed milliseconds; an open span runs to now. For example, a start of 10:00:00 and an
         // end of 11:02:05 give 3,725,000 ms.
-        getBinding().timerText.text = Convert.DURATION_CONVERTER_HH_MM_SS.convertBack(endTime - startTime, null)
+        binding.timerText.text = Convert.DURATION_CONVERTER_HH_MM_SS.convertBack(endTime - startTime, null)
     }
 
     private fun updateTotal(item: Item, timeSpans: List<TimeSpan>) {
         // flipper4 is only ever set to child 0 or 1; any other child throws.
-        when (getBinding().flipper4.displayedChild) {
+        when (binding.flipper4.displayedChild) {
             0 -> {
                 val data = getInput(null) as FormData
 
@@ -2477,7 +2477,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
                 // An amount is shown only for an account whose type is not remote; the text is
                 // cleared otherwise.
-                getBinding().totalAmount.text = if (account != null && !account.typeEnum!!.remote) {
+                binding.totalAmount.text = if (account != null && !account.typeEnum!!.remote) {
                     resources.getString(R.string.total_amount, data.currency,
                             converter.convertBack(calculateAmount(data), null))
                 }
@@ -2494,7 +2494,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                     
                     // The span count selects the plural form and is also the first format
                     // argument.
-                    getBinding().totalDuration.text = resources.getQuantityString(R.plurals.total_duration, 
+                    binding.totalDuration.text = resources.getQuantityString(R.plurals.total_duration, 
                             numberOfSpans, 
                             numberOfSpans,
                             Convert.DURATION_CONVERTER_HH_MM_SS.convertBack(totalTime.toLong(), null))

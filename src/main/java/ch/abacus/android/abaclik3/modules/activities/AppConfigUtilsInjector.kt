@@ -3,7 +3,7 @@ package ch.abacus.android.abaclik3.modules.activities
 import android.content.ComponentCallbacks
 import ch.abacus.android.abaclik2.util.AppConfigUtils
 import org.koin.android.ext.android.getKoin
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
 /**
@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class AppConfigUtilsInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val function: (() -> DefinitionParameters)?
 ) : Function0<AppConfigUtils> {
 
     override operator fun invoke(): AppConfigUtils {
         // Null qualifier and function fall back to the default binding without parameters.
-        return callbacks.getKoin().rootScope.get(clazz = AppConfigUtils::class, qualifier = qualifier, parameters = function)
+        return callbacks.getKoin()._scopeRegistry.rootScope.get(clazz = AppConfigUtils::class, qualifier = qualifier, parameters = function)
     }
 }

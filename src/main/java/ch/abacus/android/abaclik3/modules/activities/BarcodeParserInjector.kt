@@ -3,7 +3,7 @@ package ch.abacus.android.abaclik3.modules.activities
 import android.content.ComponentCallbacks
 import ch.abacus.android.abaclik2.barcode.BarcodeParser
 import org.koin.android.ext.android.getKoin
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
 /**
@@ -13,11 +13,11 @@ import org.koin.core.qualifier.Qualifier
 class BarcodeParserInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val function: (() -> DefinitionParameters)?
 ) : Function0<BarcodeParser> {
 
     override operator fun invoke(): BarcodeParser {
         // A null qualifier selects the default binding; a null function passes no parameters.
-        return callbacks.getKoin().rootScope.get(clazz = BarcodeParser::class, qualifier = qualifier, parameters = function)
+        return callbacks.getKoin()._scopeRegistry.rootScope.get(clazz = BarcodeParser::class, qualifier = qualifier, parameters = function)
     }
 }

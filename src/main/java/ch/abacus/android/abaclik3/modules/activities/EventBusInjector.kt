@@ -3,7 +3,7 @@ package ch.abacus.android.abaclik3.modules.activities
 import android.content.ComponentCallbacks
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.android.getKoin
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
 /**
@@ -12,11 +12,11 @@ import org.koin.core.qualifier.Qualifier
 class EventBusInjector(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: (() -> ParametersHolder)?
+    private val function: (() -> DefinitionParameters)?
 ) : Function0<EventBus> {
 
     override operator fun invoke(): EventBus {
         // The Koin lookup fails here if no EventBus matching this qualifier is registered.
-        return callbacks.getKoin().rootScope.get(clazz = EventBus::class, qualifier = qualifier, parameters = function)
+        return callbacks.getKoin()._scopeRegistry.rootScope.get(clazz = EventBus::class, qualifier = qualifier, parameters = function)
     }
 }

@@ -8,17 +8,13 @@ import ch.abacus.android.abaclik3.libs.ui.LookupListItemModel
 import ch.abacus.android.abaclik3.libs.ui.LookupListener
 import ch.abacus.android.abaclik3.utils.formatAddress
 
-class ContactPickerDelegate(private val dbHelper: DBHelper, private val accountId: Long?, private val listener: OnContactSelectedListener, private val initialSelection: Long) : LookupDataDelegate, LookupListener {
+class ContactPickerDelegate(private val dbHelper: DBHelper, private val accountId: Long?, private val listener: OnContactSelectedListener, override val initialSelection: Long) : LookupDataDelegate, LookupListener {
 
     /**
      * Contacts are loaded once here, and a null result becomes an empty list. filterWith searches
      * this snapshot until reload() is called.
      */
     private var allContacts: List<Contact> = this.dbHelper.getContacts(this.accountId) ?: listOf()
-
-    override fun getInitialSelection(): Long {
-        return initialSelection
-    }
 
     override fun filterWith(newFilterText: String): List<LookupListItemModel> {
         return allContacts.filter {

@@ -9,7 +9,7 @@ import ch.abacus.android.abaclik3.libs.ui.LookupListItemModel
 import ch.abacus.android.abaclik3.libs.ui.LookupListener
 import java.util.Currency
 
-class CurrencyPickerDelegate(private val listener: CurrencyPickerListener, private val initialSelection: Long, context: Context) : LookupDataDelegate, LookupListener {
+class CurrencyPickerDelegate(private val listener: CurrencyPickerListener, override val initialSelection: Long, context: Context) : LookupDataDelegate, LookupListener {
 
 	private val recent = AbaRecent(context, PREF_NAME, null)
 
@@ -24,10 +24,6 @@ class CurrencyPickerDelegate(private val listener: CurrencyPickerListener, priva
 		otherDivider = context.getString(R.string.app_other)
 		lastUsedCurrencies = getLastUsedCurrencies()
 		allCurrencies = prepareData()
-	}
-
-	override fun getInitialSelection(): Long {
-		return initialSelection
 	}
 
 	private fun getLastUsedCurrencies(): MutableList<Currency> {

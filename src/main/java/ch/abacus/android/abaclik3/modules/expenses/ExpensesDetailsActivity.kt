@@ -275,7 +275,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // payment is not an allowance and whose creditor, country or address is missing.
         if (!activityOpenedViaDeeplink && item.id > 0 && item.statusEnum != Item.Status.REMOTE_PROCESSED) {
             val merchantIsNotAllowance =
-                    getMainPaymentItem().merchantGroupId != MerchantItem.Category.ALLOWANCE.id
+                    mainPaymentItem.merchantGroupId != MerchantItem.Category.ALLOWANCE.id
             if (merchantIsNotAllowance && (item.creditor == null || item.creditor?.country.isNullOrEmpty() || item.creditor?.address.isNullOrEmpty())) {
                 showLocationDialog()
             }
@@ -365,8 +365,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private fun handleTimeTextViewVisibility() {
         currentAccount?.let { currentAccount ->
             val accountPrefs =
-                getPreferenceManager().getAccount(
-                    getAccountManager(),
+                preferenceManager.getAccount(
+                    accountManager,
                     currentAccount.id
                 )
             // The preference is stored as a string, so only the exact value "true" counts. This
@@ -399,11 +399,11 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         }
         // Rescanning reads docScannerSessionIds[0] with !!, so the selector is locked whenever
         // that first session id is absent or null.
-        if (getMainPaymentItem().docScannerSessionIds.size == 0 || getMainPaymentItem().docScannerSessionIds[0] == null) {
+        if (mainPaymentItem.docScannerSessionIds.size == 0 || mainPaymentItem.docScannerSessionIds[0] == null) {
             binding.receipts.scanTypeDropdown.selectScanTypeContainer.setOnClickListener(null)
             binding.receipts.scanTypeDropdown.scanTypeSelectionIndicator.visibility = View.GONE
         }
-        if (getMainPaymentItem().importedTransaction != null) {
+        if (mainPaymentItem.importedTransaction != null) {
             binding.receipts.scanTypeDropdown.selectScanTypeContainer.setOnClickListener(null)
             binding.receipts.scanTypeDropdown.scanTypeSelectionIndicator.visibility = View.GONE
         }
@@ -489,9 +489,9 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         binding.receipts.scanTypeDropdown.scanTypeContainer.visibility = View.GONE
         // The dropdown is closed before rescanning. The payment switches to the invoice enumerator
         // only if one exists; otherwise the current payment stays as it is.
-        getDocScanner().rescanPage(getMainPaymentItem().docScannerSessionIds[0]!!, DocType.INVOICE)
+        docScanner.rescanPage(mainPaymentItem.docScannerSessionIds[0]!!, DocType.INVOICE)
 
-        getDbHelper().invoiceEnumerator?.let {
+        dbHelper.invoiceEnumerator?.let {
             paymentChanged(it)
         }
     }
@@ -532,9 +532,9 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         binding.receipts.scanTypeDropdown.scanTypeContainer.visibility = View.GONE
         // Mirrors the invoice path, but uses the cash enumerator. A null enumerator leaves the
         // payment untouched.
-        getDocScanner().rescanPage(getMainPaymentItem().docScannerSessionIds[0]!!, DocType.RECEIPT)
+        docScanner.rescanPage(mainPaymentItem.docScannerSessionIds[0]!!, DocType.RECEIPT)
 
-        getDbHelper().cashEnumerator?.let {
+        dbHelper.cashEnumerator?.let {
             paymentChanged(it)
         }
     }
@@ -545,12 +545,12 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             if (ExpensesHelper.scannedExpenseItem != null) {
                 if (ExpensesHelper.scannedExpenseItem!!.id == id) {
                     item = ExpensesHelper.scannedExpenseItem!!
-                    item.account = getUserAccount().getAccountItem(currentAccount)
+                    item.account = userAccount.getAccountItem(currentAccount)
                 } else {
-                    item = getExpensesManager().getExpenseItem(id)!!
+                    item = expensesManager.getExpenseItem(id)!!
                 }
             } else {
-                item = getExpensesManager().getExpenseItem(id)!!
+                item = expensesManager.getExpenseItem(id)!!
             }
 
             // Clearing the flag after loading means the loaded state does not count as a user
@@ -561,16 +561,16 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             // The scan result is cleared once used, so a later open does not build the same items
             // again.
             ExpensesHelper.scanResult = null
-            item.account = getUserAccount().getAccountItem(currentAccount)
+            item.account = userAccount.getAccountItem(currentAccount)
             matchTransaction()
         } else if (id < 0 && ExpensesHelper.scannedExpenseItem != null) {
             item = ExpensesHelper.scannedExpenseItem!!
-            item.account = getUserAccount().getAccountItem(currentAccount)
+            item.account = userAccount.getAccountItem(currentAccount)
             matchTransaction()
             toggleReceipt(true)
         } else {
             item = ExpenseItem()
-            item.account = getUserAccount().getAccountItem(currentAccount)
+            item.account = userAccount.getAccountItem(currentAccount)
 
             val bundle = intent.extras
             if (bundle != null) {
@@ -636,7 +636,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // key in this order is applied.
         if (bundle.getLong("payment_id") != 0L) {
             val enumerator =
-                getDbHelper().getEnumeratorToId(bundle.getLong("payment_id"))
+                dbHelper.getEnumeratorToId(bundle.getLong("payment_id"))
             if (enumerator != null) {
                 paymentChanged(enumerator)
 
@@ -646,15 +646,15 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 }
             }
         } else if (bundle.getLong("route_id") != 0L) {
-            getMainPaymentItem().merchantGroupId = MerchantItem.Category.ROUTE.id
-            getMainPaymentItem().expenseTypeId = bundle.getLong("route_id")
+            mainPaymentItem.merchantGroupId = MerchantItem.Category.ROUTE.id
+            mainPaymentItem.expenseTypeId = bundle.getLong("route_id")
             startRoutingActivity()
         } else if (bundle.getLong("allowance_id") != 0L) {
-            getMainPaymentItem().merchantGroupId = MerchantItem.Category.ALLOWANCE.id
-            getMainPaymentItem().expenseTypeId = bundle.getLong("allowance_id")
+            mainPaymentItem.merchantGroupId = MerchantItem.Category.ALLOWANCE.id
+            mainPaymentItem.expenseTypeId = bundle.getLong("allowance_id")
         } else if (bundle.getLong("expense_type_id") != 0L) {
-            getMainPaymentItem().merchantGroupId = MerchantItem.Category.EXPENSE_TYPES.id
-            getMainPaymentItem().expenseTypeId = bundle.getLong("expense_type_id")
+            mainPaymentItem.merchantGroupId = MerchantItem.Category.EXPENSE_TYPES.id
+            mainPaymentItem.expenseTypeId = bundle.getLong("expense_type_id")
         }
     }
 
@@ -674,7 +674,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     }
 
     private fun showSyncFailedSnackbar() {
-        item = getExpensesManager().reloadFromItem(item)
+        item = expensesManager.reloadFromItem(item)
 
         // Any existing snackbar is dismissed first so only one is shown.
         snackbar?.dismiss()
@@ -689,7 +689,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         // The list is copied because sessions are removed from it as they load. The payment item's
         // own list stays intact. It throws if the payment item has no session ids.
-        val scannerSessionIds = ArrayList(getMainPaymentItem().docScannerSessionIds!!)
+        val scannerSessionIds = ArrayList(mainPaymentItem.docScannerSessionIds!!)
         getReceiptImagesFromScanner(scannerSessionIds)
     }
 
@@ -700,7 +700,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // immediately.
         if (scannerSessionIds != null && scannerSessionIds.size > 0) {
             val sessionId = scannerSessionIds[0]
-            getDocScanner().getReceiptImages(sessionId) { result: ArrayList<ScannedDocumentItem>? ->
+            docScanner.getReceiptImages(sessionId) { result: ArrayList<ScannedDocumentItem>? ->
                 if (result != null) {
                     for (i in result.indices) {
                         qrImages[sessionId] = result[i].qrCode || result[i].esrCode
@@ -743,10 +743,10 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             this@ExpensesDetailsActivity, myReceiptImages,
             ReceiptAdapterListener(),
             item.statusEnum == Item.Status.REMOTE_PROCESSED,
-            getDocScanner(),
-            getFabFavoritesHandler(),
-            getAccountManager(),
-            getDbHelper()
+            docScanner,
+            fabFavoritesHandler,
+            accountManager,
+            dbHelper
         )
         binding.receipts.receiptPager.adapter = adapter
     }
@@ -777,8 +777,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     // Lists the tax entries with a zero rate; the section is hidden for non-receipts, routes and allowances.
     private fun refreshTaxFreeRatesView() {
         if (item.subType == ExpenseItem.SubType.Receipt &&
-                getMainPaymentItem().merchantGroupId != MerchantItem.Category.ROUTE.id &&
-                getMainPaymentItem().merchantGroupId != MerchantItem.Category.ALLOWANCE.id
+                mainPaymentItem.merchantGroupId != MerchantItem.Category.ROUTE.id &&
+                mainPaymentItem.merchantGroupId != MerchantItem.Category.ALLOWANCE.id
         ) {
 
             binding.body.apply {
@@ -821,8 +821,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     // Lists the tax entries with a positive rate; the section is hidden for non-receipts, routes and allowances.
     private fun refreshTaxRatesView() {
         if (item.subType == ExpenseItem.SubType.Receipt &&
-                getMainPaymentItem().merchantGroupId != MerchantItem.Category.ROUTE.id &&
-                getMainPaymentItem().merchantGroupId != MerchantItem.Category.ALLOWANCE.id
+                mainPaymentItem.merchantGroupId != MerchantItem.Category.ROUTE.id &&
+                mainPaymentItem.merchantGroupId != MerchantItem.Category.ALLOWANCE.id
         ) {
             binding.body.apply {
                 taxContainer.visibility = View.VISIBLE
@@ -874,12 +874,12 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         // Without an imported transaction, the selection dialog always opens, even when only one
         // account is visible.
-        if (getMainPaymentItem().importedTransaction == null) {
-            AccountSelectionDialog.newInstance(AccountSelectionDialog.Type.ACCOUNT_SELECTION, getUserAccount().availableAccounts.filterNot { it.isHidden },
-                    item.account.id, getMainPaymentItem().importedTransaction
+        if (mainPaymentItem.importedTransaction == null) {
+            AccountSelectionDialog.newInstance(AccountSelectionDialog.Type.ACCOUNT_SELECTION, userAccount.availableAccounts.filterNot { it.isHidden },
+                    item.account.id, mainPaymentItem.importedTransaction
             ).display(this)
         } else {
-            val accountList = getUserAccount().availableAccounts
+            val accountList = userAccount.availableAccounts
                     .filterNot { it.isHidden }
             // Hidden accounts are excluded before counting, so one visible account is applied
             // directly through accountChanged.
@@ -889,7 +889,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 // With several visible accounts, the deep-link variant of the dialog opens and
                 // receives the imported transaction.
                 AccountSelectionDialog.newInstance(AccountSelectionDialog.Type.DEEPLINK_TRANSACTION, accountList,
-                        item.account.id, getMainPaymentItem().importedTransaction
+                        item.account.id, mainPaymentItem.importedTransaction
                 ).display(this)
 
             }
@@ -1145,7 +1145,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     }
 
 
-    private fun refreshViews(fullRefresh: Boolean) {
+    private fun refreshViews(fullRefresh: Boolean = false) {
         refreshCategoryView()
         refreshExtraPaymentView()
         refreshToolbarView()
@@ -1367,7 +1367,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // Clears the destination on the item itself whenever the main payment is not a route, so
         // the check below hides the route end block and the discarded address does not come back
         // on a later refresh.
-        if (getMainPaymentItem().merchantGroupId != MerchantItem.Category.ROUTE.id) {
+        if (mainPaymentItem.merchantGroupId != MerchantItem.Category.ROUTE.id) {
             // not a route
             item.destinationAddress = null
         }
@@ -1409,7 +1409,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private fun refreshCreditorContainer() {
         // The location block is hidden for allowances, and for remotely processed items that have
         // no creditor, since there is nothing to show or add there.
-        if (getMainPaymentItem().merchantGroupId == MerchantItem.Category.ALLOWANCE.id || (item.creditor == null && item.statusEnum == Item.Status.REMOTE_PROCESSED)) {
+        if (mainPaymentItem.merchantGroupId == MerchantItem.Category.ALLOWANCE.id || (item.creditor == null && item.statusEnum == Item.Status.REMOTE_PROCESSED)) {
             binding.body.locationLayout.visibility = LinearLayout.GONE
         } else {
             binding.body.locationLayout.visibility = LinearLayout.VISIBLE
@@ -1446,7 +1446,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private fun refreshPaymentMethodView() {
         // This local shadows the property: here "item" is the main payment item, and "this.item"
         // is the expense itself.
-        val item = getMainPaymentItem()
+        val item = mainPaymentItem
 
         val paymentMethod = item.paymentMethod
         if (paymentMethod.method != PaymentMethodItem.PaymentMethod.Unknown) {
@@ -1459,7 +1459,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 // For imported transactions the Yapeal formatting applies only when the first
                 // enumerator matching the card number has provider "Yapeal".
                 val cardEnumeratorsToCardNumber =
-                    getDbHelper().getCardEnumeratorsToCardNumber(
+                    dbHelper.getCardEnumeratorsToCardNumber(
                         currentAccount?.id,
                         paymentMethod.cardNumber
                     )
@@ -1504,12 +1504,12 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                         // VISIBLE set just above, and match against Yapeal enumerators only.
                         binding.body.transactionsView.visibility = View.GONE
                         // Yapeal
-                        getDbHelper().getYapealCardEnumeratorsToLastFourDigitsOfCardNumber(
+                        dbHelper.getYapealCardEnumeratorsToLastFourDigitsOfCardNumber(
                             this.item.account.id,
                             paymentMethod.cardNumber
                         )
                     } else {
-                        getDbHelper().getCardEnumeratorsToLastFourDigitsOfCardNumber(
+                        dbHelper.getCardEnumeratorsToLastFourDigitsOfCardNumber(
                             this.item.account.id,
                             paymentMethod.cardNumber
                         )
@@ -1524,7 +1524,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 ) {
                     // Show dialog
                     showPaymentChangeDialog(
-                        getDbHelper().getAllCardEnumerators(currentAccount?.id),
+                        dbHelper.getAllCardEnumerators(currentAccount?.id),
                         StringUtils.formatStringToPaymentFormat(paymentMethod.cardNumber)
                     )
                     isScanResult = false
@@ -1549,7 +1549,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // Show payment info for registered cards without remote id and for unregistered credit cards
         binding.body.txtPaymentInfoYapeal.visibility = View.GONE
         val cardEnumeratorsToCardNumber =
-            getDbHelper().getCardEnumeratorsToCardNumber(this.item.account.id, paymentMethod.cardNumber)
+            dbHelper.getCardEnumeratorsToCardNumber(this.item.account.id, paymentMethod.cardNumber)
         // && binds tighter than ||. The hint is hidden when the first match has a remote id, or
         // when nothing matches and the method is not a credit card.
         if (cardEnumeratorsToCardNumber.isNotEmpty() && !cardEnumeratorsToCardNumber[0].remoteId.isNullOrEmpty() ||
@@ -1587,11 +1587,11 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         // Preselect payment method
         if (this.item.id <= 0 && paymentMethod.method == PaymentMethodItem.PaymentMethod.Unknown) {
-            val allCardEnum = getDbHelper().getRemoteCardEnumerators(this.item.account.id)
+            val allCardEnum = dbHelper.getRemoteCardEnumerators(this.item.account.id)
 
             // No remote card enumerators -> set to "Cash"
             if (allCardEnum.isNullOrEmpty()) {
-                getDbHelper().getCashEnumerator()?.let { paymentChanged(it) }
+                dbHelper.getCashEnumerator()?.let { paymentChanged(it) }
             }
         }
     }
@@ -1610,9 +1610,9 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 View.GONE
             }
             else -> {
-                val paymentMethod = getMainPaymentItem().paymentMethod
+                val paymentMethod = mainPaymentItem.paymentMethod
                 val enumeratorByCardNumber =
-                    getDbHelper().getCardEnumeratorsToCardNumber(
+                    dbHelper.getCardEnumeratorsToCardNumber(
                         currentAccount?.id,
                         paymentMethod.cardNumber
                     ).firstOrNull()
@@ -1645,7 +1645,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      * property.
      */
     private fun clearEnumerators() {
-        getMainPaymentItem().expenseTypeId = 0
+        mainPaymentItem.expenseTypeId = 0
         item.projectId = 0
         item.workPackageId = 0
         item.folderId = 0
@@ -1916,7 +1916,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private fun canHaveWorkPackage(map: HashMap<PropertyConstraintManager.Property, PropertyConstraint>) = map[PropertyConstraintManager.Property.WORK_PACKAGE]!!.constraint != PropertyConstraint.Constraint.NONE && canHaveProject(map) && item.projectId > 0
     private fun canHaveFolder() = item.account.type == Account.Type.PERSONAL
     private fun canHaveTag() = item.account.type == Account.Type.ABACUS &&
-            ExpensesHelper.isTagRequired(MerchantItem.Category.fromId(getMainPaymentItem().merchantGroupId)) && tags.isNotEmpty()
+            ExpensesHelper.isTagRequired(MerchantItem.Category.fromId(mainPaymentItem.merchantGroupId)) && tags.isNotEmpty()
 
     /**
      * Empty when the merchant group has no MCG enumerator; otherwise expense types restricted to
@@ -1927,7 +1927,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             return dbHelper.getEnumeratorToRemoteId(
                 item.account.id,
                 Enumerator.Type.MCG,
-                Integer.valueOf(getMainPaymentItem().merchantGroupId).toString()
+                Integer.valueOf(mainPaymentItem.merchantGroupId).toString()
             )?.let {
                 val enumerators = AbaEnumerators(AbaEnumerators.EnumeratorType.EXPENSE_TYPE)
                 enumerators.account = dbHelper.getAccountToId(item.account.id)
@@ -1980,17 +1980,17 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
     private fun refreshCustomFieldsView() {
         // Expense type and project enumerators; either may be null.
-        val enumerators = dbHelper.getEnumeratorToId(getMainPaymentItem().expenseTypeId) as Enumerator? to dbHelper.getEnumeratorToId(item.projectId) as Enumerator?
+        val enumerators = dbHelper.getEnumeratorToId(mainPaymentItem.expenseTypeId) as Enumerator? to dbHelper.getEnumeratorToId(item.projectId) as Enumerator?
         val allEnumerators = Lists.newArrayList<Enumerator>(enumerators.toList())
         // No account means no property definitions are loaded.
-        val properties = item.account?.let { getExpensesManager().loadUserFieldsPropertyDefinitions(it.id, Item.Type.EXPENSE, allEnumerators) }
+        val properties = item.account?.let { expensesManager.loadUserFieldsPropertyDefinitions(it.id, Item.Type.EXPENSE, allEnumerators) }
         customFieldsManager.populateView(properties, item.customProperties)
         binding.body.customFieldsContainer.visibility = if (item.customProperties.isEmpty()) View.GONE else View.VISIBLE
     }
 
     private fun refreshButtonsView() {
         // Upload is offered only for account types that can sync.
-        if (getAccountManager().hasSyncableType(currentAccount))
+        if (accountManager.hasSyncableType(currentAccount))
             binding.body.btnUpload.visibility = View.VISIBLE
         else binding.body.btnUpload.visibility = View.GONE
     }
@@ -2001,7 +2001,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      */
     private fun createTaxForTipIfNecessary() {
         var tipApplyable = false
-        getTaxRatesManager().getRatesForCountry(getCountryCode()).forEach {
+        taxRatesManager.getRatesForCountry(getCountryCode()).forEach {
             if (it != null && it.rate <= 0) tipApplyable = true
         }
         if (tipApplyable) {
@@ -2021,7 +2021,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      * tax contained in that gross amount. Tip taxes keep the tip amount.
      */
     private fun adjustTaxes() {
-        val paymentAmount = getMainPaymentItem().amount
+        val paymentAmount = mainPaymentItem.amount
         item.taxes.forEach {
             if (it.amount > paymentAmount && !it.isTip) it.setAmount(CurrencyUtils.getTaxFromBrutto(it.rate, paymentAmount))
         }
@@ -2418,7 +2418,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         item.statement?.apply {
             itemId = null
             item = null
-            getDbHelper().insertOrUpdateTransaction(this)
+            dbHelper.insertOrUpdateTransaction(this)
         }
         item.statement = null
         refreshTransactionView()
@@ -2443,7 +2443,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
     private fun clearTag() {
         // The tag is stored as expenseTypeId on the main payment, not on the expense item itself.
-        getMainPaymentItem().expenseTypeId = 0L
+        mainPaymentItem.expenseTypeId = 0L
         refreshEnumeratorViews()
     }
 
@@ -2470,7 +2470,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         val default: Enumerator?
 
         // check if selected payment already has a remoteId. If not the payment was created locally, reset to Cash
-        val existingMedia: List<Enumerator> = getDbHelper().getCardEnumeratorsToCardNumber(item.account.id, getMainPaymentItem().paymentMethod.cardNumber)
+        val existingMedia: List<Enumerator> = dbHelper.getCardEnumeratorsToCardNumber(item.account.id, mainPaymentItem.paymentMethod.cardNumber)
         // An unknown card number leaves the payment untouched. The reset below only applies to
         // media that are stored locally but have no remoteId.
         val isNewPaymentMethod = existingMedia.isEmpty()
@@ -2487,9 +2487,9 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // A null currentAccount also skips the reset.
         if (currentAccount?.getTypeEnum() == AbaCliKAccount.Type.ABACUS) {
             // Only reset to Cash if this is not an imported transaction
-            val paymentItem = getMainPaymentItem()
+            val paymentItem = mainPaymentItem
             if (paymentItem.importedTransaction == null) {
-                default = getDbHelper().getDefaultPaymentMedium(PaymentMedium.Type.CASH)
+                default = dbHelper.getDefaultPaymentMedium(PaymentMedium.Type.CASH)
                 // If no default Cash medium exists, the selected payment stays as it is.
                 default?.let {
                     paymentChanged(it)
@@ -2508,27 +2508,27 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     }
 
     private fun onCategoryClicked() {
-        val paymentItem = getMainPaymentItem()
+        val paymentItem = mainPaymentItem
         val validCategory = MerchantItem.Category.fromId(paymentItem.merchantGroupId)
         val validCode = MerchantItem.Code.fromId(paymentItem.merchantCodeId)
-        val tag = getDbHelper().getEnumeratorToId(paymentItem.expenseTypeId)
+        val tag = dbHelper.getEnumeratorToId(paymentItem.expenseTypeId)
         showMerchantDialog(validCategory, validCode, tag)
     }
 
     private fun onTaxChangeClicked() {
-        val countryTaxRates = getTaxRatesManager().getRatesForCountry(getCountryCode())
-        val totalAmount = getMainPaymentItem().amount
+        val countryTaxRates = taxRatesManager.getRatesForCountry(getCountryCode())
+        val totalAmount = mainPaymentItem.amount
         showTaxDialog(countryTaxRates, totalAmount)
     }
 
     private fun onTaxFreeChangeClicked() {
-        val countryTaxRates = getTaxRatesManager().getRatesForCountry(getCountryCode())
-        val totalAmount = getMainPaymentItem().amount
+        val countryTaxRates = taxRatesManager.getRatesForCountry(getCountryCode())
+        val totalAmount = mainPaymentItem.amount
         showTaxFreeDialog(countryTaxRates, totalAmount)
     }
 
     private fun onPaymentChangeClicked() {
-        val existingMedia: List<Enumerator> = getDbHelper().getAllCardEnumerators(currentAccount?.id)
+        val existingMedia: List<Enumerator> = dbHelper.getAllCardEnumerators(currentAccount?.id)
         // The dialog requires at least one card enumerator for the account and at least one
         // payment, since getMainPaymentItem reads payments[0].
         if (existingMedia.isEmpty() || item.payments == null || item.payments.size < 1 ) return
@@ -2556,8 +2556,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     // --------------------------- UI helpers -------------------------------
     // ----------------------------------------------------------------------
 
-    internal fun getMainPaymentItem()
-        = item.payments[0]
+    internal val mainPaymentItem
+        get() = item.payments[0]
 
     private fun getCountryCode(): String? {
         // Prefer the creditor's country, fall back to the device locale
@@ -2678,7 +2678,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
       binding.body.root.setOnScrollChangeListener(LocationScrollListener(sbInfo))
     } else if (mainPaymentItem.merchantGroupId == MerchantItem.Category.ROUTE.id) {
       startRoutingActivity()
-    } else if (hasLocationPermission(this, 1989)) {
+    } else if (hasLocationPermission(1989)) {
       AbaLocationLookupDialog.newInstance(
         R.style.AbaBottomSheetDialog,
         item.creditor
@@ -2945,7 +2945,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             dbHelper.getEnumeratorToRemoteId(
                 item.account.id,
                 Enumerator.Type.MCG,
-                getMainPaymentItem().merchantGroupId.toString()
+                mainPaymentItem.merchantGroupId.toString()
             ) ?: return
 
         val dialog = AbaEnumerators(AbaEnumerators.EnumeratorType.EXPENSE_TYPE)
@@ -2957,13 +2957,13 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         val listener = object : AbaEnumeratorDialog.EnumeratorListener {
             override fun enumeratorSelected(expenseType: Enumerator) {
-                getMainPaymentItem().expenseTypeId = expenseType.id
+                mainPaymentItem.expenseTypeId = expenseType.id
                 refreshViews()
             }
 
             override fun createAndSelectEnumerator(expenseType: Enumerator) {}
         }
-        dialog.showDialog(this, listener, getMainPaymentItem().expenseTypeId)
+        dialog.showDialog(this, listener, mainPaymentItem.expenseTypeId)
     }
 
     private fun showAddressDialog() {
@@ -3222,7 +3222,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         item.creditor.coords = GeoItem(entity.coords.latLng)
 
         // disable fetching company info if trip planner is selected
-        if (getMainPaymentItem().merchantGroupId != MerchantItem.Category.ROUTE.id) {
+        if (mainPaymentItem.merchantGroupId != MerchantItem.Category.ROUTE.id) {
             docScanner.fetchCompanyInfo(entity, this)
         }
 
@@ -3243,7 +3243,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      * @param enumerator expense type selected by user, may be null
      */
     override fun merchantSelected(category: MerchantItem.Category, code: MerchantItem.Code?, enumerator: Enumerator?) {
-        val mainPayment = getMainPaymentItem()
+        val mainPayment = mainPaymentItem
         mainPayment.merchantGroupId = category.id
         // A missing merchant code is stored as MCC 0.
         mainPayment.merchantCodeId = code?.mcc ?: 0
@@ -3314,8 +3314,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 payment.method = if (enumerator.cardCategory == "debit") PaymentMethodItem.PaymentMethod.DebitCard else PaymentMethodItem.PaymentMethod.CreditCard
                 payment.cardNumber = enumerator.cardNumber
             }
-            val methodChanged = getMainPaymentItem().paymentMethod.method !== payment.method
-            val cardChanged = getMainPaymentItem().paymentMethod.cardNumber != payment.cardNumber
+            val methodChanged = mainPaymentItem.paymentMethod.method !== payment.method
+            val cardChanged = mainPaymentItem.paymentMethod.cardNumber != payment.cardNumber
             if (methodChanged || cardChanged) {
                 // A statement linked to the old method or card no longer applies, so it is dropped
                 // before matching.
@@ -3323,7 +3323,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             }
             // The new method is assigned before matching, so matchTransaction works on the new
             // payment rather than the old one.
-            getMainPaymentItem().paymentMethod = payment
+            mainPaymentItem.paymentMethod = payment
 
             // try to match this expense with available statements
             matchTransaction()
@@ -3412,7 +3412,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         // The receipt is rescanned only for a deep link carrying an imported transaction. The scan
         // is posted on the main looper 500 ms after the refresh.
-        if (intent?.data != null && getMainPaymentItem().importedTransaction != null) {
+        if (intent?.data != null && mainPaymentItem.importedTransaction != null) {
             Handler(Looper.getMainLooper()).postDelayed({
                 docScanner.scanReceiptDocument(null, item, false)
             }, 500)

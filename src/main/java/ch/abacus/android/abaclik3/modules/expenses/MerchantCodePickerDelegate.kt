@@ -15,14 +15,12 @@ class MerchantCodePickerDelegate(
         private val context: Context,
         private val listener: OnMerchantCodeSelectedListener,
         private val allMerchantCodes: List<MerchantItem.Code>,
-        private val initialSelection: Long
+        override val initialSelection: Long
 ) : LookupDataDelegate, LookupListener {
 
     interface OnMerchantCodeSelectedListener {
         fun onMerchantCodeSelected(code: MerchantItem.Code)
     }
-
-    override fun getInitialSelection(): Long = initialSelection
 
     /**
      * Matching is a case-insensitive substring test on the localized editedDesc. Empty filter text

@@ -11,7 +11,7 @@ class ProductPickerDelegate(
     private val dbHelper: DBHelper,
     private val accountId: Long,
     private val listener: OnProductSelectedListener,
-    private val initialSelection: Long
+    override val initialSelection: Long
 ) : LookupDataDelegate, LookupListener {
 
     /**
@@ -47,8 +47,6 @@ class ProductPickerDelegate(
         // there.
         listener.onProductSelected(itemModel.payload as ProductService)
     }
-
-    override fun getInitialSelection(): Long = initialSelection
 
     interface OnProductSelectedListener {
         fun onProductSelected(product: ProductService)
