@@ -18,7 +18,7 @@ public class CachedProcessData {
     private Long id;
     private Long accountId;
     private String processId;
-    private String data;
+    private byte[] data;
     private Date lastRefresh;
 
     /** Used to resolve relations */
@@ -40,7 +40,7 @@ public class CachedProcessData {
         this.id = id;
     }
 
-    public CachedProcessData(Long id, Long accountId, String processId, String data, Date lastRefresh) {
+    public CachedProcessData(Long id, Long accountId, String processId, byte[] data, Date lastRefresh) {
         this.id = id;
         this.accountId = accountId;
         this.processId = processId;
@@ -78,11 +78,11 @@ public class CachedProcessData {
         this.processId = processId;
     }
 
-    public String getData() {
+    public byte[] getData() {
         return data;
     }
 
-    public void setData(String data) {
+    public void setData(byte[] data) {
         this.data = data;
     }
 

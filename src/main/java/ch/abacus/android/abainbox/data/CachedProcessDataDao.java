@@ -29,7 +29,7 @@ public class CachedProcessDataDao extends AbstractDao<CachedProcessData, Long> {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property AccountId = new Property(1, Long.class, "accountId", false, "ACCOUNT_ID");
         public final static Property ProcessId = new Property(2, String.class, "processId", false, "PROCESS_ID");
-        public final static Property Data = new Property(3, String.class, "data", false, "DATA");
+        public final static Property Data = new Property(3, byte[].class, "data", false, "DATA");
         public final static Property LastRefresh = new Property(4, java.util.Date.class, "lastRefresh", false, "LAST_REFRESH");
     }
 
@@ -54,7 +54,7 @@ public class CachedProcessDataDao extends AbstractDao<CachedProcessData, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"ACCOUNT_ID\" INTEGER," + // 1: accountId
                 "\"PROCESS_ID\" TEXT," + // 2: processId
-                "\"DATA\" TEXT," + // 3: data
+                "\"DATA\" BLOB," + // 3: data
                 "\"LAST_REFRESH\" INTEGER);"); // 4: lastRefresh
     }
 
@@ -83,9 +83,9 @@ public class CachedProcessDataDao extends AbstractDao<CachedProcessData, Long> {
             stmt.bindString(3, processId);
         }
  
-        String data = entity.getData();
+        byte[] data = entity.getData();
         if (data != null) {
-            stmt.bindString(4, data);
+            stmt.bindBlob(4, data);
         }
  
         java.util.Date lastRefresh = entity.getLastRefresh();
@@ -113,9 +113,9 @@ public class CachedProcessDataDao extends AbstractDao<CachedProcessData, Long> {
             stmt.bindString(3, processId);
         }
  
-        String data = entity.getData();
+        byte[] data = entity.getData();
         if (data != null) {
-            stmt.bindString(4, data);
+            stmt.bindBlob(4, data);
         }
  
         java.util.Date lastRefresh = entity.getLastRefresh();
@@ -141,7 +141,7 @@ public class CachedProcessDataDao extends AbstractDao<CachedProcessData, Long> {
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // accountId
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // processId
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // data
+            cursor.isNull(offset + 3) ? null : cursor.getBlob(offset + 3), // data
             cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)) // lastRefresh
         );
         return entity;
@@ -152,7 +152,7 @@ public class CachedProcessDataDao extends AbstractDao<CachedProcessData, Long> {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setAccountId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setProcessId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
-        entity.setData(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setData(cursor.isNull(offset + 3) ? null : cursor.getBlob(offset + 3));
         entity.setLastRefresh(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)));
      }
     

@@ -34,13 +34,13 @@ import org.koin.java.KoinJavaComponent;
 
 public class EssActivity extends AbaCliKActivity implements SelectSystemProcessFragment.SelectSystemProcessListener {
 
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.tabPager)
     ViewPager m_ViewPager;
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.progressBar)
     ProgressBar m_ProgressBar;
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.tabBar)
     TabBar m_tabBar;
 
 	EssPagerAdapter m_PagerAdapter;

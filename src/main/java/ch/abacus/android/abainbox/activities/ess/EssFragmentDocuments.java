@@ -43,9 +43,9 @@ import org.koin.java.KoinJavaComponent;
 
 public class EssFragmentDocuments extends BaseFragment {
 
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.fragment_ess_documents_recycler_view)
     RecyclerView m_RecyclerView;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.fragment_ess_documents_swipe_refresh_layout)
     SwipeRefreshLayout m_SwipeRefreshLayout;
 
 	EssRecyclerAdapter m_RecyclerAdapter;

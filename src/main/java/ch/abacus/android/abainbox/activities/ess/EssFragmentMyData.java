@@ -78,9 +78,9 @@ public class EssFragmentMyData extends BaseFragment {
     EventBus m_EventBus = KoinJavaComponent.get(EventBus.class);
     AbaClikNotificationManager m_NotificationManager = KoinJavaComponent.get(AbaClikNotificationManager.class);
     protected AbaCliKAccount m_Account;
-    @BindView(R.id.ess_mydata_swipe_refresh)
+    @BindView(R.id.fragment_ess_mydata_swipe_refresh_layout)
     SwipeRefreshLayout m_SwipeRefreshLayout;
-    @BindView(R.id.ess_mydata_recycler_view)
+    @BindView(R.id.fragment_ess_mydata_recycler_view)
     RecyclerView m_RecyclerView;
     EssRecyclerAdapter m_RecyclerAdapter;
 

@@ -52,23 +52,23 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 	private static final String TAG = MessagingAttachmentViewerActivity.class.getSimpleName();
 	private static final String SAVED_TEMP_FILES = TAG + ".TempFiles";
 
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_layout_attachments)
 	ViewGroup m_LayoutAttachments;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_scrollview_attachments)
 	HorizontalScrollView m_ScrollViewAttachments;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_from)
 	TextView m_TextViewFrom;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_to)
 	TextView m_TextViewTo;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_received)
 	TextView m_TextViewReceived;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_due_date)
 	TextView m_TextViewDueDate;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_start_date)
 	TextView m_TextViewStartDate;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_subject)
 	TextView m_TextViewSubject;
-	@BindView
+	@BindView(ch.abacus.android.abaclik2.R.id.activity_inbox_item_body)
 	TextView m_TextViewBody;
 
 	Gson m_Gson = KoinJavaComponent.get(Gson.class);

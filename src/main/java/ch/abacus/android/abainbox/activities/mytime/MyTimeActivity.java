@@ -46,11 +46,11 @@ import org.koin.java.KoinJavaComponent;
  * current finish date is loaded once the finish-date manager is ready.
  */
 public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListener {
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.goto_absences)
     View gotoAbsences;
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.goto_report_finished)
     View reportFinished;
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.last_report_finished)
     TextView lastReportFinished;
     private RefreshDataManager refreshDataManager;
     private AbaCliKAccountManager accountManager;
@@ -86,13 +86,13 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
         return (AbaCliKAccount)account;
     }
 
-    @OnClick
+    @OnClick(ch.abacus.android.abaclik2.R.id.goto_absences)
     public void onClickGotoAbsences() {
         AbsencesListActivity.Companion.startActivity(this);
         ViewUtil.applyTransitionsDrillDown(this);
     }
 
-    @OnClick
+    @OnClick(ch.abacus.android.abaclik2.R.id.goto_balances)
     public void onClickGotoBalances() {
         this.startActivity(EssBalancesActivity.makeIntent(this, this.getAccount()));
         ViewUtil.applyTransitionsDrillDown(this);
@@ -103,7 +103,7 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
      * If the settings mark the finish date as reset, the picker opens with no lower bound.
      * Otherwise the server's oldest possible finish date becomes the minimum.
      */
-    @OnClick
+    @OnClick(ch.abacus.android.abaclik2.R.id.goto_report_finished)
     public void onClickReportFinished() {
         if (!this.finishDateManager.isInitialized()) {
             this.lastReportFinished.setText(R.string.app_no_internet_connection);

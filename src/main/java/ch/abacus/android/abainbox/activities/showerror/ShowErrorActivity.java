@@ -10,7 +10,7 @@ import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 
 public class ShowErrorActivity extends AbaCliKActivity {
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.show_error_text)
     TextView m_TextView;
 
     @Override

@@ -30,7 +30,7 @@ import org.koin.java.KoinJavaComponent;
  */
 public class EssMyDataActivity extends ProcessDataRecordActivity {
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.activity_ess_my_data_layout_fragment)
     ViewGroup m_LayoutFragment;
 
     AbaCliKAccountManager m_AccountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);

@@ -41,11 +41,11 @@ public class EditDataRecordFragment extends BaseProcessActivityFragment {
     private final Map<String, ProcessDataElement> m_Values = new HashMap<>();
     private final Map<String, ProcessDataFieldInfo> m_Schema = new HashMap<>();
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_edit_datarecord_fields)
     ViewGroup m_LayoutFields;
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_edit_datarecord_textview_title)
     TextView m_TextViewTitle;
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_edit_datarecord_textview_text)
     TextView m_TextViewText;
 
     @Override

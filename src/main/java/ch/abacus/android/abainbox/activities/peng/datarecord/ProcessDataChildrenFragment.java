@@ -34,7 +34,7 @@ public class ProcessDataChildrenFragment extends BaseFragment {
     public AbaCliKAccountManager accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
     ProcessViewBuilder viewBuilder = KoinJavaComponent.get(ProcessViewBuilder.class);
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.activityProcessDataChildrenListview)
     ListView listView;
 
     @Override

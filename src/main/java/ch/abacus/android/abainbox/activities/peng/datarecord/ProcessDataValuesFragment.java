@@ -29,7 +29,7 @@ public class ProcessDataValuesFragment extends BaseFragment {
     ProcessViewBuilder viewBuilder = KoinJavaComponent.get(ProcessViewBuilder.class);
     public AbaCliKAccountManager accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_process_data_values_layout_fields)
     ViewGroup layoutFields;
 
     private ProcessDataRecord getDataRecord() {

@@ -36,16 +36,16 @@ import org.koin.java.KoinJavaComponent;
  */
 public class ShowPdfFragment extends BaseProcessActivityFragment {
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_pdf_viewer_image)
     TouchImageView m_ImageView;
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_show_pdf_button_previous)
     Button m_ButtonPrevious;
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_show_pdf_button_next)
     Button m_ButtonNext;
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_show_pdf_layout_buttons)
     ViewGroup m_LayoutButtons;
 
     private static final String TAG = ShowPdfFragment.class.getSimpleName();
@@ -170,12 +170,12 @@ public class ShowPdfFragment extends BaseProcessActivityFragment {
         return m_PdfRenderer.getPageCount();
     }
 
-    @OnClick
+    @OnClick(ch.abacus.android.abaclik2.R.id.fragment_show_pdf_button_next)
     void onClickNext() {
         showPage(m_CurrentPage.getIndex() + 1);
     }
 
-    @OnClick
+    @OnClick(ch.abacus.android.abaclik2.R.id.fragment_show_pdf_button_previous)
     void onClickPrevious() {
         showPage(m_CurrentPage.getIndex() - 1);
     }

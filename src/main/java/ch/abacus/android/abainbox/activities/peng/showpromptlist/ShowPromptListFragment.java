@@ -58,10 +58,10 @@ public class ShowPromptListFragment extends BaseProcessActivityFragment {
 
     AbaClikNotificationManager m_NotificationManager = KoinJavaComponent.get(AbaClikNotificationManager.class);
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_show_promptlist_recycler_view)
     RecyclerView m_RecyclerItems;
 
-    @BindView
+    @BindView(ch.abacus.android.abaclik2.R.id.fragment_show_promptlist_refresh_layout_items)
     SwipeRefreshLayout m_SwipeRefreshLayout;
 
     /**
