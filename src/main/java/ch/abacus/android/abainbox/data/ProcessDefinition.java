@@ -19,7 +19,7 @@ public class ProcessDefinition {
     private String idOnServer;
     private String name;
     private String context;
-    private boolean systemProcess;
+    private String systemProcess;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -40,7 +40,7 @@ public class ProcessDefinition {
         this.id = id;
     }
 
-    public ProcessDefinition(Long id, Long accountId, String idOnServer, String name, String context, boolean systemProcess) {
+    public ProcessDefinition(Long id, Long accountId, String idOnServer, String name, String context, String systemProcess) {
         this.id = id;
         this.accountId = accountId;
         this.idOnServer = idOnServer;
@@ -95,11 +95,11 @@ public class ProcessDefinition {
         this.context = context;
     }
 
-    public boolean getSystemProcess() {
+    public String getSystemProcess() {
         return systemProcess;
     }
 
-    public void setSystemProcess(boolean systemProcess) {
+    public void setSystemProcess(String systemProcess) {
         this.systemProcess = systemProcess;
     }
 

@@ -31,7 +31,7 @@ public class ProcessDefinitionDao extends AbstractDao<ProcessDefinition, Long> {
         public final static Property IdOnServer = new Property(2, String.class, "idOnServer", false, "ID_ON_SERVER");
         public final static Property Name = new Property(3, String.class, "name", false, "NAME");
         public final static Property Context = new Property(4, String.class, "context", false, "CONTEXT");
-        public final static Property SystemProcess = new Property(5, boolean.class, "systemProcess", false, "SYSTEM_PROCESS");
+        public final static Property SystemProcess = new Property(5, String.class, "systemProcess", false, "SYSTEM_PROCESS");
     }
 
     private DaoSession daoSession;
@@ -57,7 +57,7 @@ public class ProcessDefinitionDao extends AbstractDao<ProcessDefinition, Long> {
                 "\"ID_ON_SERVER\" TEXT," + // 2: idOnServer
                 "\"NAME\" TEXT," + // 3: name
                 "\"CONTEXT\" TEXT," + // 4: context
-                "\"SYSTEM_PROCESS\" INTEGER NOT NULL );"); // 5: systemProcess
+                "\"SYSTEM_PROCESS\" TEXT);"); // 5: systemProcess
     }
 
     /** Drops the underlying database table. */
@@ -94,7 +94,10 @@ public class ProcessDefinitionDao extends AbstractDao<ProcessDefinition, Long> {
         if (context != null) {
             stmt.bindString(5, context);
         }
-        stmt.bindLong(6, entity.getSystemProcess() ? 1L: 0L);
+        String systemProcess = entity.getSystemProcess();
+        if (systemProcess != null) {
+            stmt.bindString(6, systemProcess);
+        }
     }
 
     @Override
@@ -125,7 +128,10 @@ public class ProcessDefinitionDao extends AbstractDao<ProcessDefinition, Long> {
         if (context != null) {
             stmt.bindString(5, context);
         }
-        stmt.bindLong(6, entity.getSystemProcess() ? 1L: 0L);
+        String systemProcess = entity.getSystemProcess();
+        if (systemProcess != null) {
+            stmt.bindString(6, systemProcess);
+        }
     }
 
     @Override
@@ -147,7 +153,7 @@ public class ProcessDefinitionDao extends AbstractDao<ProcessDefinition, Long> {
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // idOnServer
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // context
-            cursor.getShort(offset + 5) != 0 // systemProcess
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5) // systemProcess
         );
         return entity;
     }
@@ -159,7 +165,7 @@ public class ProcessDefinitionDao extends AbstractDao<ProcessDefinition, Long> {
         entity.setIdOnServer(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setContext(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setSystemProcess(cursor.getShort(offset + 5) != 0);
+        entity.setSystemProcess(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
      }
     
     @Override

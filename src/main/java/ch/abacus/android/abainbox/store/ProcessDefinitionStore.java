@@ -13,7 +13,7 @@ import java.util.Set;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The processes an account may start. System processes are found by name.
+ * The processes an account may start. System processes are found by their system process name.
  */
 public class ProcessDefinitionStore extends AbstractStore<ProcessDefinition>
 {
@@ -41,12 +41,13 @@ public class ProcessDefinitionStore extends AbstractStore<ProcessDefinition>
     }
 
     /**
-     * @return the system process of that name, or null if the account may not start it
+     * @return the definition of the system process of that name (e.g. "ESS_Overview"), or null if
+     * the account may not start it
      */
     public ProcessDefinition loadSystemProcess(AbaCliKAccount account, String name)
     {
         return m_DaoSession.getProcessDefinitionDao().queryBuilder().where(ProcessDefinitionDao.Properties.AccountId.eq(account.getId()),
-                ProcessDefinitionDao.Properties.SystemProcess.eq(true), ProcessDefinitionDao.Properties.Name.eq(name)).limit(1).unique();
+                ProcessDefinitionDao.Properties.SystemProcess.eq(name)).limit(1).unique();
     }
 
     public void saveServerItems(final AbaCliKAccount account, final List<ResponseDownloadStartableProcesses.Item> serverItems)

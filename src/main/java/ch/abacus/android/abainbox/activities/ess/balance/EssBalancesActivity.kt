@@ -153,8 +153,7 @@ class EssBalancesActivity : AbaCliKActivity() {
 
     private var datePer = Date()
 
-    override val layoutId: Int
-        get() = R.layout.activity_ess_balances
+    override fun getLayoutId(): Int = R.layout.activity_ess_balances
 
     /**
      * The spinner is shown before the network check, so the check has to clear it again when it

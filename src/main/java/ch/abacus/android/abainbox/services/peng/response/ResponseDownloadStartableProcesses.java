@@ -17,6 +17,7 @@ public class ResponseDownloadStartableProcesses extends BaseResponse
         public String  id;
         public String  name;
         public String  context;
-        public boolean systemProcess;
+        /** the name under which the app starts it, or null for other processes */
+        public String  systemProcess;
     }
 }
