@@ -38,7 +38,7 @@ import ch.abacus.android.abaclik3.utils.AbaUtils
 import ch.abacus.android.abaclik3.utils.AbsenceDateUtils
 import ch.abacus.android.abaclik3.utils.DateTimeUtils
 import ch.abacus.android.abaclik3.utils.ValidationErrorUtils
-import ch.abacus.android.abaclik3.utils.getTimeFormatterLocale
+import ch.abacus.android.abaclik3.utils.timeFormatterLocale
 import ch.abacus.android.abaclik3.utils.initTransitionReceivingActivity
 import ch.abacus.android.abainbox.util.ViewUtil
 import ch.abacus.android.lib.calendar.CalendarDayToolTip
@@ -479,8 +479,8 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
             // Quantity is the span between start and end dates in millis; a range from one
             // midnight to the next gives 86 400 000, a single day gives 0.
             quantity = rangeSelection.endDate.time - rangeSelection.startDate.time
-            startTime = rangeSelection.startTime?.let { getTimeFormatterLocale().format(it.time) }
-            endTime = rangeSelection.endTime?.let { getTimeFormatterLocale().format(it.time) }
+            startTime = rangeSelection.startTime?.let { timeFormatterLocale.format(it.time) }
+            endTime = rangeSelection.endTime?.let { timeFormatterLocale.format(it.time) }
             startHalfDay = rangeSelection.isStartDateHalfDay
             endHalfDay = rangeSelection.isEndDateHalfDay
             // Every save resets the absence status to NEW.

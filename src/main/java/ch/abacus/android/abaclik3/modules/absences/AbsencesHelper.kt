@@ -6,7 +6,7 @@ import ch.abacus.android.abaclik2.data.Item
 import ch.abacus.android.abaclik3.R
 import ch.abacus.android.abaclik3.libs.data.AbsenceItem
 import ch.abacus.android.abaclik3.utils.AbsenceDateUtils
-import ch.abacus.android.abaclik3.utils.getDayFormatterLocale
+import ch.abacus.android.abaclik3.utils.dayFormatterLocale
 
 object AbsencesHelper {
 
@@ -79,7 +79,7 @@ object AbsencesHelper {
     }
 
     private fun getFormattedStartDate(context: Context, item: AbsenceItem): String {
-        val simpleDateFormat = getDayFormatterLocale()
+        val simpleDateFormat = dayFormatterLocale
         // Formatting in the server time zone keeps the shown day in line with the server's date,
         // whatever the device's zone.
         simpleDateFormat.timeZone = AbsenceDateUtils.getServerTimeZone()
@@ -94,7 +94,7 @@ object AbsencesHelper {
     }
 
     private fun getFormattedEndDate(context: Context, item: AbsenceItem): String {
-        val simpleDateFormat = getDayFormatterLocale()
+        val simpleDateFormat = dayFormatterLocale
         simpleDateFormat.timeZone = AbsenceDateUtils.getServerTimeZone()
         var string = simpleDateFormat.format(item.endTimeAsDate())
         if (item.endHalfDay) {

@@ -327,7 +327,7 @@ abstract class ActivitiesListActivity(val type: BaseItem.Type) : AppCompatActivi
             // The menu item is picked by position, so this depends on the item order in
             // menu_activity_list. It is hidden for InOut or when SyncHelper reports no upload.
             // invalidateOptionsMenu reruns this, so the icon is recomputed on each list switch.
-            menu.getItem(1).setIcon(sh.getToolbarIcon())
+            menu.getItem(1).setIcon(sh.toolbarIcon)
         } else {
             menu.getItem(1).isVisible = false
         }

@@ -69,7 +69,7 @@ class DayBinder(
                 }
         // Runs after the restriction-mode check, so an open timer on today hides the add button
         // whatever that check decided.
-        if (DayHelper.isToday(date) && timer.isTimerOpen())
+        if (DayHelper.isToday(date) && timer.isTimerOpen)
             binding.addButtonContainer.visibility = View.GONE
         binding.timerButton.visibility = if (DayHelper.isToday(date) && !timer.isTimerBlocked(items)) View.VISIBLE else View.GONE
         // Applied last, so it overrides the today/blocked decision above.
@@ -96,7 +96,7 @@ class DayBinder(
                                     &&  dayHelper.getDayEnd(items, date) < 1435) View.VISIBLE else View.GONE
                             }
                         }
-                    if (timer.isTimerOpen() && DayHelper.isToday(date)) binding.addButtonContainer.visibility = View.GONE
+                    if (timer.isTimerOpen && DayHelper.isToday(date)) binding.addButtonContainer.visibility = View.GONE
                     binding.totalTime.visibility = oppositeVisibility(binding.divider.visibility)
                     if (binding.divider.visibility == View.VISIBLE) {
                         listener.dayExpanded(date)

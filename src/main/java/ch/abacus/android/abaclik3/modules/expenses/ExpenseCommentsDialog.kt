@@ -70,7 +70,7 @@ class ExpenseCommentsDialog private constructor() : DialogFragment(), KoinCompon
 
     private fun putArgs(args: Bundle) {
         args.apply {
-            comments = getStringArray("comments").orEmpty()
+            comments = getStringArray("comments").orEmpty() as Array<String>
             showComment = getBoolean("showComment")
             showInternalComment = getBoolean("showInternalComment")
             showExternalComment = getBoolean("showExternalComment")

@@ -253,7 +253,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
         if (!syncHelper.canUpload() || binding.activeListViewTitle.text == getString(R.string.item_filter_completed)) {
             menu.getItem(1).isVisible = false
         } else {
-            menu.getItem(1).icon = syncHelper.toolbarIcon
+            menu.getItem(1).setIcon(syncHelper.toolbarIcon)
         }
 
         return true
@@ -307,7 +307,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
      * hidden before the activity finishes.
      */
     override fun onBackPressed() {
-        if (fabFavoritesHandler.isFabMenuOpen)
+        if (fabFavoritesHandler.isFabMenuOpen())
             fabFavoritesHandler.closeFabMenu()
         else {
             binding.lstExpenses.visibility = View.GONE

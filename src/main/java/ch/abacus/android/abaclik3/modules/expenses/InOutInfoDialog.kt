@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import ch.abacus.android.abaclik3.R
 import ch.abacus.android.abaclik3.libs.data.InOutInfoItem
 import ch.abacus.android.abaclik3.libs.data.InOutItem
-import ch.abacus.android.abaclik3.utils.getDayTimeFormatterLocale
+import ch.abacus.android.abaclik3.utils.dayTimeFormatterLocale
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -105,7 +105,7 @@ class InOutInfoDialog private constructor(private val inOutItem: InOutItem): Bot
         // Both timestamps use the same getDayTimeFormatterLocale formatter.
         item.creationTime?.let {
             RowElement(getString(R.string.inout_info_dialog_created_at),
-                    getDayTimeFormatterLocale().format(it))
+                    dayTimeFormatterLocale.format(it))
         }?.let { list.add(it) }
 
         item.locationText?.let {
@@ -122,7 +122,7 @@ class InOutInfoDialog private constructor(private val inOutItem: InOutItem): Bot
 
         item.modifyTime?.let {
             RowElement(getString(R.string.inout_info_dialog_modified_at),
-                    getDayTimeFormatterLocale().format(it))
+                    dayTimeFormatterLocale.format(it))
         }?.let { list.add(it) }
     }
 }

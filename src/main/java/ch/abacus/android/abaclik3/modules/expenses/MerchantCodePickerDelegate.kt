@@ -33,9 +33,9 @@ class MerchantCodePickerDelegate(
         }.map {
             LookupListItemModel(
                     itemType = ItemType.NORMAL,
-                    title = context.getString(it.editedDesc),
-                    subtitle = null,
-                    id = it.id,
+                    mainText = context.getString(it.editedDesc),
+                    subText = null,
+                    itemId = it.id.toLong(),
                     payload = it
             )
         }

@@ -684,7 +684,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
 
     private fun addCardFrontSideClickListeners() {
         context?.let {
-        layoutCurrency?.setOnClickListener { _ -> CurrencyPickerDelegate(it, this).show() }
+        layoutCurrency?.setOnClickListener(CardFrontSideClickListener(it, this))
         }
         if (selectedCardType == CardType.CreditCard) {
             textViewCardNumber?.setOnClickListener { setupEditText(EditType.CardNumber, textViewCardNumber) }
@@ -991,7 +991,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
         resetEditMode()
     }
 
-    override fun currencyPicked(currency: Currency?) {
+    override fun currencyPicked(currency: Currency) {
         // A null currency clears the shown value.
         textViewCurrencyValue?.text = currency?.currencyCode
     }

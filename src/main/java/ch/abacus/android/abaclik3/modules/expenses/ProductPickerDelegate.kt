@@ -33,11 +33,11 @@ class ProductPickerDelegate(
             .map {
                 LookupListItemModel(
                     itemType = ItemType.NORMAL,
-                    title = it.productDescription,
-                    description = it.productKey,
-                    id = it.id!!,
+                    mainText = it.productDescription,
+                    subText = it.productKey,
+                    itemId = it.id!!,
                     payload = it,
-                    rightContent = (it.cost?.let { cost -> "${cost.toInt()} ${it.unit}" }) ?: ""
+                    unit = (it.cost?.let { cost -> "${cost.toInt()} ${it.unit}" }) ?: ""
                 )
             }
     }

@@ -484,7 +484,7 @@ class FabFavoritesHandler : KoinComponent {
                     item.setTextColor(ContextCompat.getColor(activity, R.color.white))
                     item.setOnClickListener {
                         OpenExpensesModeHelper.setupItemClickListener(
-                            id = entry.id,
+                            value = entry.id,
                             fabCategory = entry.fabCategory,
                             activity = activity,
                             docScanner = docScanner,
@@ -535,7 +535,7 @@ class FabFavoritesHandler : KoinComponent {
                     }
                     fabActionView.setOnClickListener { _ ->
                         OpenExpensesModeHelper.setupItemClickListener(
-                            id = it.id,
+                            value = it.id,
                             fabCategory = it.fabCategory,
                             activity = activity,
                             docScanner = docScanner,
@@ -576,7 +576,7 @@ class FabFavoritesHandler : KoinComponent {
         reloadFabContent()
         // The dialog receives the selection just rebuilt from saved favorites.
         BottomSheetDialogFabFavorites(selectedActions).apply {
-            show(activity.supportFragmentManager, "ActionBottomDialog")
+            show(this@FabFavoritesHandler.activity.supportFragmentManager, "ActionBottomDialog")
         }
         // Closing after showing the dialog hides the menu behind it. If the menu is already
         // closed, this does nothing.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import ch.abacus.android.abaclik2.databinding.InboxItemBinding
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
-import ch.abacus.android.abaclik3.utils.getDayFormatterLocale
+import ch.abacus.android.abaclik3.utils.dayFormatterLocale
 import ch.abacus.android.abainbox.activities.inbox.InboxItem
 import ch.abacus.android.abainbox.util.SelfServiceFunction
 import ch.abacus.android.lib.widget.Switch
@@ -191,7 +191,7 @@ class InboxItemRecyclerAdapter(
             inboxItem = item
 
             if (showGroupTitle) {
-                binding.groupTitle.text = getDayFormatterLocale().format(item.Date)
+                binding.groupTitle.text = dayFormatterLocale.format(item.Date)
                 binding.groupTitle.visibility = View.VISIBLE
             } else {
                 binding.groupTitle.visibility = View.GONE

@@ -301,9 +301,9 @@ class InOutDayAdapter(
             // starts the one adapter-wide timer.
             dayBinder.setTimerButton(
                 R.color.in_out_primary,
-                DayHelper.isToday(date) && timer.isTimerOpen()
+                DayHelper.isToday(date) && timer.isTimerOpen
             ) {
-                if (timer.isTimerOpen()) {
+                if (timer.isTimerOpen) {
                     when (timer.stop()) {
                         Timer.TimerError.OK -> refreshData()
                         Timer.TimerError.TIMER_BAD_STATUS -> {

@@ -169,7 +169,7 @@ class InOutItemAdapter (
                     // The FLAGGED status is written through updateInOutItem before deleteInOutItem
                     // is called.
                     item.statusEnum = Item.Status.FLAGGED
-                    inOutManager.updateInOutItem(item, asSlave = false)
+                    inOutManager.updateInOutItem(item, flaggedStatus = false)
                     inOutManager.deleteInOutItem(item)
                     // Refreshes the item's own day, not the displayed date.
                     listener.refreshList(item.dateOnlyTimestamp())

@@ -188,8 +188,8 @@ class TimesheetDayAdapter(private val layoutManager: LinearLayoutManager, contex
             }
             // The icon reflects the timer state at bind time. The click checks the state again
             // before deciding whether to stop or start.
-            dayBinder.setTimerButton(R.color.timesheets_accent, timer.isTimerOpen()) {
-                if (timer.isTimerOpen()) {
+            dayBinder.setTimerButton(R.color.timesheets_accent, timer.isTimerOpen) {
+                if (timer.isTimerOpen) {
                     val error = timer.stop()
                     when (error) {
                         Timer.TimerError.OK -> refreshData()

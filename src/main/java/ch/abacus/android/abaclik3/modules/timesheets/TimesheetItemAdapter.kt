@@ -306,7 +306,7 @@ class TimesheetItemAdapter(
             binding.firstSpan.text = String.format(binding.firstRow.context.getString(R.string.three_placeholders_formatted), DateTimeUtils.formatMinutes(dayInOutTimesStart), binding.firstRow.context.getString(R.string.unicode_arrow), DateTimeUtils.formatMinutes(dayInOutTimesEnd))
 
             // Hide the add button if today's timer is running or the day has no booked minutes
-            if ((DayHelper.isToday(date) && timer.isTimerOpen()) || dayTotal == 0) {
+            if ((DayHelper.isToday(date) && timer.isTimerOpen) || dayTotal == 0) {
                 binding.addButtonContainer.visibility = View.GONE
             }
 
