@@ -17,6 +17,8 @@ public class DeepboxAccount {
     private String email;
     private String userInitials;
     private String refreshToken;
+    private String accessToken;
+    private String apiUrl;
     private String deepboxName;
     private String deepboxNodeId;
     private String boxName;
@@ -40,12 +42,14 @@ public class DeepboxAccount {
         this.id = id;
     }
 
-    public DeepboxAccount(Long id, String username, String email, String userInitials, String refreshToken, String deepboxName, String deepboxNodeId, String boxName, String boxNodeId) {
+    public DeepboxAccount(Long id, String username, String email, String userInitials, String refreshToken, String accessToken, String apiUrl, String deepboxName, String deepboxNodeId, String boxName, String boxNodeId) {
         this.id = id;
         this.username = username;
         this.email = email;
         this.userInitials = userInitials;
         this.refreshToken = refreshToken;
+        this.accessToken = accessToken;
+        this.apiUrl = apiUrl;
         this.deepboxName = deepboxName;
         this.deepboxNodeId = deepboxNodeId;
         this.boxName = boxName;
@@ -96,6 +100,22 @@ public class DeepboxAccount {
 
     public void setRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getApiUrl() {
+        return apiUrl;
+    }
+
+    public void setApiUrl(String apiUrl) {
+        this.apiUrl = apiUrl;
     }
 
     public String getDeepboxName() {

@@ -26,10 +26,12 @@ public class DeepboxAccountDao extends AbstractDao<DeepboxAccount, Long> {
         public final static Property Email = new Property(2, String.class, "email", false, "EMAIL");
         public final static Property UserInitials = new Property(3, String.class, "userInitials", false, "USER_INITIALS");
         public final static Property RefreshToken = new Property(4, String.class, "refreshToken", false, "REFRESH_TOKEN");
-        public final static Property DeepboxName = new Property(5, String.class, "deepboxName", false, "DEEPBOX_NAME");
-        public final static Property DeepboxNodeId = new Property(6, String.class, "deepboxNodeId", false, "DEEPBOX_NODE_ID");
-        public final static Property BoxName = new Property(7, String.class, "boxName", false, "BOX_NAME");
-        public final static Property BoxNodeId = new Property(8, String.class, "boxNodeId", false, "BOX_NODE_ID");
+        public final static Property AccessToken = new Property(5, String.class, "accessToken", false, "ACCESS_TOKEN");
+        public final static Property ApiUrl = new Property(6, String.class, "apiUrl", false, "API_URL");
+        public final static Property DeepboxName = new Property(7, String.class, "deepboxName", false, "DEEPBOX_NAME");
+        public final static Property DeepboxNodeId = new Property(8, String.class, "deepboxNodeId", false, "DEEPBOX_NODE_ID");
+        public final static Property BoxName = new Property(9, String.class, "boxName", false, "BOX_NAME");
+        public final static Property BoxNodeId = new Property(10, String.class, "boxNodeId", false, "BOX_NODE_ID");
     }
 
     private DaoSession daoSession;
@@ -53,10 +55,12 @@ public class DeepboxAccountDao extends AbstractDao<DeepboxAccount, Long> {
                 "\"EMAIL\" TEXT," + // 2: email
                 "\"USER_INITIALS\" TEXT," + // 3: userInitials
                 "\"REFRESH_TOKEN\" TEXT," + // 4: refreshToken
-                "\"DEEPBOX_NAME\" TEXT," + // 5: deepboxName
-                "\"DEEPBOX_NODE_ID\" TEXT," + // 6: deepboxNodeId
-                "\"BOX_NAME\" TEXT," + // 7: boxName
-                "\"BOX_NODE_ID\" TEXT);"); // 8: boxNodeId
+                "\"ACCESS_TOKEN\" TEXT," + // 5: accessToken
+                "\"API_URL\" TEXT," + // 6: apiUrl
+                "\"DEEPBOX_NAME\" TEXT," + // 7: deepboxName
+                "\"DEEPBOX_NODE_ID\" TEXT," + // 8: deepboxNodeId
+                "\"BOX_NAME\" TEXT," + // 9: boxName
+                "\"BOX_NODE_ID\" TEXT);"); // 10: boxNodeId
     }
 
     /** Drops the underlying database table. */
@@ -94,24 +98,34 @@ public class DeepboxAccountDao extends AbstractDao<DeepboxAccount, Long> {
             stmt.bindString(5, refreshToken);
         }
  
+        String accessToken = entity.getAccessToken();
+        if (accessToken != null) {
+            stmt.bindString(6, accessToken);
+        }
+ 
+        String apiUrl = entity.getApiUrl();
+        if (apiUrl != null) {
+            stmt.bindString(7, apiUrl);
+        }
+ 
         String deepboxName = entity.getDeepboxName();
         if (deepboxName != null) {
-            stmt.bindString(6, deepboxName);
+            stmt.bindString(8, deepboxName);
         }
  
         String deepboxNodeId = entity.getDeepboxNodeId();
         if (deepboxNodeId != null) {
-            stmt.bindString(7, deepboxNodeId);
+            stmt.bindString(9, deepboxNodeId);
         }
  
         String boxName = entity.getBoxName();
         if (boxName != null) {
-            stmt.bindString(8, boxName);
+            stmt.bindString(10, boxName);
         }
  
         String boxNodeId = entity.getBoxNodeId();
         if (boxNodeId != null) {
-            stmt.bindString(9, boxNodeId);
+            stmt.bindString(11, boxNodeId);
         }
     }
 
@@ -144,24 +158,34 @@ public class DeepboxAccountDao extends AbstractDao<DeepboxAccount, Long> {
             stmt.bindString(5, refreshToken);
         }
  
+        String accessToken = entity.getAccessToken();
+        if (accessToken != null) {
+            stmt.bindString(6, accessToken);
+        }
+ 
+        String apiUrl = entity.getApiUrl();
+        if (apiUrl != null) {
+            stmt.bindString(7, apiUrl);
+        }
+ 
         String deepboxName = entity.getDeepboxName();
         if (deepboxName != null) {
-            stmt.bindString(6, deepboxName);
+            stmt.bindString(8, deepboxName);
         }
  
         String deepboxNodeId = entity.getDeepboxNodeId();
         if (deepboxNodeId != null) {
-            stmt.bindString(7, deepboxNodeId);
+            stmt.bindString(9, deepboxNodeId);
         }
  
         String boxName = entity.getBoxName();
         if (boxName != null) {
-            stmt.bindString(8, boxName);
+            stmt.bindString(10, boxName);
         }
  
         String boxNodeId = entity.getBoxNodeId();
         if (boxNodeId != null) {
-            stmt.bindString(9, boxNodeId);
+            stmt.bindString(11, boxNodeId);
         }
     }
 
@@ -184,10 +208,12 @@ public class DeepboxAccountDao extends AbstractDao<DeepboxAccount, Long> {
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // email
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // userInitials
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // refreshToken
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // deepboxName
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // deepboxNodeId
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // boxName
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // boxNodeId
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // accessToken
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // apiUrl
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // deepboxName
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // deepboxNodeId
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // boxName
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10) // boxNodeId
         );
         return entity;
     }
@@ -199,10 +225,12 @@ public class DeepboxAccountDao extends AbstractDao<DeepboxAccount, Long> {
         entity.setEmail(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setUserInitials(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setRefreshToken(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setDeepboxName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setDeepboxNodeId(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setBoxName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setBoxNodeId(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setAccessToken(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setApiUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setDeepboxName(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setDeepboxNodeId(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setBoxName(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setBoxNodeId(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
      }
     
     @Override

@@ -728,9 +728,9 @@ public class AbaClikNotificationManager {
         // Channels are created once here, before any notification is posted, because on O and
         // later a notification posted to an unknown channel is not shown.
         if (Build.VERSION.SDK_INT >= 26) {
-            android.app.NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            android.app.NotificationManager systemNotificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Without the system service no channel is created, and this is only logged.
-            if (notificationManager != null) {
+            if (systemNotificationManager != null) {
 
                 for (final Map.Entry<String, NotificationChannelSettings> ch : NOTIFICATION_CHANNEL_SETTINGS.entrySet()) {
                     String id = ch.getKey();
@@ -773,7 +773,7 @@ public class AbaClikNotificationManager {
                     // vibration, so changing those here needs a new channel id.
                     channel.setSound(null, null);
                     channel.enableVibration(settings.vibration);
-                    notificationManager.createNotificationChannel(channel);
+                    systemNotificationManager.createNotificationChannel(channel);
                 }
             } else {
                 AbaLog.Companion.e(TAG, "failed to create notification channel");

@@ -1,14 +1,13 @@
 package ch.abacus.android.abaclik2.manager;
 
-import ch.abacus.android.abaclik2.data.AbaCliKAccount;
-
 /**
  * Posted on the event bus when the user picks another current account.
  */
 public class OnCurrentAccountChangedEvent {
-    public final AbaCliKAccount account;
+    /** The id of the new current account; null when there is none. */
+    public final Long accountId;
 
-    public OnCurrentAccountChangedEvent(AbaCliKAccount account) {
-        this.account = account;
+    public OnCurrentAccountChangedEvent(Long accountId) {
+        this.accountId = accountId;
     }
 }

@@ -21,6 +21,7 @@ public class MessagingAttachment {
     private int index;
     private String name;
     private int type;
+    private Long size;
     private boolean download;
     private String dataFileName;
 
@@ -43,7 +44,7 @@ public class MessagingAttachment {
         this.id = id;
     }
 
-    public MessagingAttachment(Long id, Long accountId, long ownerId, String ownerType, int index, String name, int type, boolean download, String dataFileName) {
+    public MessagingAttachment(Long id, Long accountId, long ownerId, String ownerType, int index, String name, int type, Long size, boolean download, String dataFileName) {
         this.id = id;
         this.accountId = accountId;
         this.ownerId = ownerId;
@@ -51,6 +52,7 @@ public class MessagingAttachment {
         this.index = index;
         this.name = name;
         this.type = type;
+        this.size = size;
         this.download = download;
         this.dataFileName = dataFileName;
     }
@@ -115,6 +117,14 @@ public class MessagingAttachment {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public Long getSize() {
+        return size;
+    }
+
+    public void setSize(Long size) {
+        this.size = size;
     }
 
     public boolean getDownload() {

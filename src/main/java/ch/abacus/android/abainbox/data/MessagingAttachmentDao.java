@@ -35,8 +35,9 @@ public class MessagingAttachmentDao extends AbstractDao<MessagingAttachment, Lon
         public final static Property Index = new Property(4, int.class, "index", false, "INDEX");
         public final static Property Name = new Property(5, String.class, "name", false, "NAME");
         public final static Property Type = new Property(6, int.class, "type", false, "TYPE");
-        public final static Property Download = new Property(7, boolean.class, "download", false, "DOWNLOAD");
-        public final static Property DataFileName = new Property(8, String.class, "dataFileName", false, "DATA_FILE_NAME");
+        public final static Property Size = new Property(7, Long.class, "size", false, "SIZE");
+        public final static Property Download = new Property(8, boolean.class, "download", false, "DOWNLOAD");
+        public final static Property DataFileName = new Property(9, String.class, "dataFileName", false, "DATA_FILE_NAME");
     }
 
     private DaoSession daoSession;
@@ -66,8 +67,9 @@ public class MessagingAttachmentDao extends AbstractDao<MessagingAttachment, Lon
                 "\"INDEX\" INTEGER NOT NULL ," + // 4: index
                 "\"NAME\" TEXT," + // 5: name
                 "\"TYPE\" INTEGER NOT NULL ," + // 6: type
-                "\"DOWNLOAD\" INTEGER NOT NULL ," + // 7: download
-                "\"DATA_FILE_NAME\" TEXT);"); // 8: dataFileName
+                "\"SIZE\" INTEGER," + // 7: size
+                "\"DOWNLOAD\" INTEGER NOT NULL ," + // 8: download
+                "\"DATA_FILE_NAME\" TEXT);"); // 9: dataFileName
         // Add Indexes
         db.execSQL("CREATE INDEX " + constraint + "IDX_MESSAGING_ATTACHMENT_OWNER_ID_OWNER_TYPE ON \"MESSAGING_ATTACHMENT\"" +
                 " (\"OWNER_ID\",\"OWNER_TYPE\");");
@@ -105,11 +107,16 @@ public class MessagingAttachmentDao extends AbstractDao<MessagingAttachment, Lon
             stmt.bindString(6, name);
         }
         stmt.bindLong(7, entity.getType());
-        stmt.bindLong(8, entity.getDownload() ? 1L: 0L);
+ 
+        Long size = entity.getSize();
+        if (size != null) {
+            stmt.bindLong(8, size);
+        }
+        stmt.bindLong(9, entity.getDownload() ? 1L: 0L);
  
         String dataFileName = entity.getDataFileName();
         if (dataFileName != null) {
-            stmt.bindString(9, dataFileName);
+            stmt.bindString(10, dataFileName);
         }
     }
 
@@ -139,11 +146,16 @@ public class MessagingAttachmentDao extends AbstractDao<MessagingAttachment, Lon
             stmt.bindString(6, name);
         }
         stmt.bindLong(7, entity.getType());
-        stmt.bindLong(8, entity.getDownload() ? 1L: 0L);
+ 
+        Long size = entity.getSize();
+        if (size != null) {
+            stmt.bindLong(8, size);
+        }
+        stmt.bindLong(9, entity.getDownload() ? 1L: 0L);
  
         String dataFileName = entity.getDataFileName();
         if (dataFileName != null) {
-            stmt.bindString(9, dataFileName);
+            stmt.bindString(10, dataFileName);
         }
     }
 
@@ -168,8 +180,9 @@ public class MessagingAttachmentDao extends AbstractDao<MessagingAttachment, Lon
             cursor.getInt(offset + 4), // index
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // name
             cursor.getInt(offset + 6), // type
-            cursor.getShort(offset + 7) != 0, // download
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8) // dataFileName
+            cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7), // size
+            cursor.getShort(offset + 8) != 0, // download
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9) // dataFileName
         );
         return entity;
     }
@@ -183,8 +196,9 @@ public class MessagingAttachmentDao extends AbstractDao<MessagingAttachment, Lon
         entity.setIndex(cursor.getInt(offset + 4));
         entity.setName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
         entity.setType(cursor.getInt(offset + 6));
-        entity.setDownload(cursor.getShort(offset + 7) != 0);
-        entity.setDataFileName(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setSize(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setDownload(cursor.getShort(offset + 8) != 0);
+        entity.setDataFileName(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
      }
     
     @Override
