@@ -17,25 +17,27 @@ import ch.abacus.android.abainbox.store.DossierDocumentStore
 import ch.abacus.android.abainbox.store.DossierFileStore
 import ch.abacus.android.abainbox.store.DossierStore
 import org.koin.core.module.Module
+import org.koin.dsl.module
 
 /**
  * Only the two dossier stores are factories, so every get returns a fresh DossierDocumentStore or
  * DossierStore. Every other entry is one shared instance per Koin container. Every constructor
- * here takes no arguments.
+ * here takes no arguments but the
+ * zone trigger manager and the dossier stores, which take theirs from the container.
  */
-internal val abaclik2Module: Module.() -> Unit = {
+internal val abaclik2Module: Module = module {
     single { BarcodeParser() }
     single { DataImportHelper() }
     single { MyDataTimeout() }
     single { ZoneMapper() }
     single { ZoneManager() }
     single { ZoneMatcher() }
-    single { ZoneTriggerManager() }
+    single(definition = ZoneTriggerManagerDefinition)
     single { ZoneTriggerMapper() }
     single { ZoneLoader() }
-    single { DossierFileStore() }
-    factory { DossierDocumentStore() }
-    factory { DossierStore() }
+    single(definition = DossierFileStoreDefinition)
+    factory(definition = DossierDocumentStoreDefinition)
+    factory(definition = DossierStoreDefinition)
     single { TripManager() }
     single { TripActionUtils() }
     single { TripDayManager() }

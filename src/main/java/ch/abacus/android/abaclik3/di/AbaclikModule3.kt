@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik3.di
 
+import ch.abacus.android.abaclik3.BuildConfig
 import ch.abacus.android.abaclik2.api.clik.v3.EntryValidatorV3
 import ch.abacus.android.abaclik2.api.clik.v3.sync.mapper.DBToEntryMapper
 import ch.abacus.android.abaclik2.api.clik.v3.sync.mapper.DBToEnumeratorMapper
@@ -59,67 +60,30 @@ val abaclikModule3 = module {
         ABANINJA_SERVICE_TOKEN = BuildConfig.SERVICE_TOKEN_OTHERS
 
         // Create user object
-        val bytesManager = AbaCliKPreferenceManager.getBytesInstance(AbaCliKPreferenceManager.USERS_INFO_KEY)
-        Account(bytesManager)
+        Account()
     }
 
-    single<ExpensesManager> {
-        ExpensesManager()
-    }
+    single<ExpensesManager>(definition = ExpensesManagerFactory)
 
-    scope(named("account_scope")) {
-        scoped {
-            val taxRatesManager = get<TaxRatesManager>()
-            ItemsManagerV4(androidApplication(), taxRatesManager)
-        }
+    scope(named("account_scope"), AbaclikScopeDefinitions)
 
-        scoped {
-            val taxRatesManager = get<TaxRatesManager>()
-            ItemsManagerV3(androidApplication(), taxRatesManager)
-        }
-    }
+    single<AbsencesManager>(definition = AbsencesManagerFactory)
 
-    single<AbsencesManager> {
-        AbsencesManager()
-    }
+    single<TaxRatesManager>(definition = TaxRatesManagerDefinition)
 
-    single<TaxRatesManager> {
-        val taxRatesManager = TaxRatesManager()
-        // Initialize only the first time, otherwise it replaces the items (errors on tax values and time clock targets)
-        if (taxRatesManager.isEmpty()) {
-            AbaninjaFilesHandler.restoreDefaultTaxRates(androidContext())
-            AbaninjaFilesHandler.restoreDefaultSpontesTags(androidContext())
-        }
-        taxRatesManager
-    }
+    single<AbaEnumerators>(definition = AbaEnumeratorsDefinition)
 
-    single<AbaEnumerators> {
-        AbaEnumerators(androidContext())
-    }
+    factory(definition = AttachmentsHelperDefinition)
 
-    factory {
-        AttachmentsHelper(androidContext())
-    }
+    factory(definition = DocScannerDefinition)
 
-    factory {
-        DocScanner(androidApplication())
-    }
+    factory(definition = OfflineBannerDefinition)
 
-    factory {
-        OfflineBanner(androidContext())
-    }
+    single<RefreshDataManager>(definition = RefreshDataManagerDefinition)
 
-    single<RefreshDataManager> {
-        RefreshDataManager(androidApplication())
-    }
+    single<PropertyConstraintManager>(definition = PropertyConstraintManagerDefinition)
 
-    single<PropertyConstraintManager> {
-        PropertyConstraintManager()
-    }
-
-    single<DBHelper> {
-        DBHelper(androidContext())
-    }
+    single<DBHelper>(definition = DBHelperDefinition)
 
     single {
         EntryToDBMapper()
@@ -162,31 +126,19 @@ val abaclikModule3 = module {
         EntryValidatorV4()
     }
 
-    single<NinjaItemsSyncHandler> {
-        NinjaItemsSyncHandler()
-    }
+    single<NinjaItemsSyncHandler>(definition = NinjaItemsSyncHandlerFactory)
 
-    factory {
-        FabFavoritesHandler(androidApplication())
-    }
+    factory(definition = FabFavoritesHandlerFactory)
 
-    factory {
-        FabDeepBoxHandler(androidApplication())
-    }
+    factory(definition = FabDeepBoxHandlerFactory)
 
-    factory { DisplayManager(androidContext()) }
+    factory(definition = DisplayManagerFactory)
 
-    factory { PermissionsHelper(androidContext()) }
+    factory(definition = PermissionsHelperFactory)
 
-    single<LocationHandler> {
-        LocationHandler(androidContext(), androidApplication())
-    }
+    single<LocationHandler>(definition = LocationHandlerFactory)
 
-    single<AbaNetworkHelper> {
-        AbaNetworkHelper(androidContext())
-    }
+    single<AbaNetworkHelper>(definition = AbaNetworkHelperFactory)
 
-    single<PrivacySettingsManager> {
-        PrivacySettingsManager(androidApplication())
-    }
+    single<PrivacySettingsManager>(definition = PrivacySettingsManagerFactory)
 }

@@ -17,17 +17,13 @@ import org.koin.dsl.module
  * Koin module for DeepBox
  */
 val deepBoxModule = module {
-    single {
-        DeepBoxNetworkStatus()
-    }
+    single(definition = DeepBoxNetworkStatusFactory)
 
     single {
         DeepBoxDocTypeHandler()
     }
 
-    single {
-        DeepBoxFileManager()
-    }
+    single(definition = DeepBoxFileManagerFactory)
 
     // A factory rather than a single, so each injection re-reads the current account and gets that
     // account's API client.

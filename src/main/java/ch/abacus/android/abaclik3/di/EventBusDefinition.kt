@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object EventBusDefinition : Function2<Scope, DefinitionParameters, EventBus> {
+internal object EventBusDefinition : Function2<Scope, DefinitionParameters, EventBus> {
     override fun invoke(scope: Scope, it: DefinitionParameters): EventBus {
         val eventBus = EventBus.getDefault()
         return eventBus

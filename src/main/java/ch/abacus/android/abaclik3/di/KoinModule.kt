@@ -5,6 +5,7 @@ import android.content.Context
 
 import androidx.sqlite.db.SupportSQLiteDatabase
 
+import ch.abacus.android.abaclik3.BuildConfig
 import ch.abacus.android.abaclik2.activity.item.tasks.MailReport
 import ch.abacus.android.abaclik2.activity.transfer.AccountLoader
 import ch.abacus.android.abaclik2.activity.transfer.AccountMapper
@@ -101,39 +102,19 @@ import org.koin.dsl.module
  * first used.
  */
 val applicationModule = module {
-    // This bus is constructed directly rather than taken from EventBus.getDefault(), so only
-    // objects that obtain it through this module share subscribers and posted events with each
-    // other.
-    single {
-        EventBus()
-    }
-    single {
-        TaskManager()
-    }
-    single {
-        // androidContext() throws if the Koin container was started without an Android context, so
-        // every definition using it depends on that startup setup.
-        NotificationManager(androidContext(), get())
-    }
-    single {
-        AbaClikNotificationManager(androidContext())
-    }
-    single {
-        // One Gson and, further down, one ObjectMapper are shared by every consumer. Any
-        // configuration change made on either reaches every user of it.
-        Gson()
-    }
-    single {
-        UuidGenerator()
-    }
-    single {
-        UuidNormalizer()
-    }
-    factory {
-        // A factory, so each injection site gets its own TaskStore and no state is shared between
-        // them.
-        TaskStore()
-    }
+    // The default bus, which the classes that call EventBus.getDefault() directly share too.
+    single(definition = EventBusDefinition)
+    single(definition = TaskManagerDefinition)
+    single(definition = NotificationManagerDefinition)
+    single(definition = AbaClikNotificationManagerDefinition)
+    // One Gson and, further down, one ObjectMapper are shared by every consumer. Any
+    // configuration change made on either reaches every user of it.
+    single(definition = GsonDefinition)
+    single(definition = UuidGeneratorDefinition)
+    single(definition = UuidNormalizerDefinition)
+    // A factory, so each injection site gets its own TaskStore and no state is shared between
+    // them.
+    factory(definition = TaskStoreFactory)
     single {
         // These values are compiled in from BuildConfig and stay fixed for the life of the
         // process.
@@ -141,9 +122,7 @@ val applicationModule = module {
             BuildConfig.VERSION_CODE,
             BuildConfig.BUILD_USER)
     }
-    single {
-        AbaCliKPreferenceManager()
-    }
+    single(definition = PreferenceManagerDefinition)
     single {
         VersionHistory()
     }
@@ -153,15 +132,11 @@ val applicationModule = module {
     single {
         AppLock()
     }
-    single {
-        AppLockState()
-    }
+    single(definition = AppLockStateDefinition)
     single {
         AppLockConfig()
     }
-    single {
-        GodModeDetector()
-    }
+    single(definition = GodModeDetectorDefinition)
     single {
         MailReport()
     }
@@ -171,18 +146,10 @@ val applicationModule = module {
         // throw when this definition is first resolved, not at startup.
         androidContext().getSystemService(Context.ACCOUNT_SERVICE) as AccountManager
     }
-    single {
-        RestrictionStore()
-    }
-    single {
-        RestrictionProcessor()
-    }
-    single {
-        AbaCliKAccountManager()
-    }
-    single {
-        DeepBoxAccountManager()
-    }
+    single(definition = RestrictionStoreDefinition)
+    single(definition = RestrictionProcessorDefinition)
+    single(definition = AbaCliKAccountManagerDefinition)
+    single(definition = DeepBoxAccountManagerDefinition)
     single {
         AccountMatcher()
     }
@@ -207,14 +174,10 @@ val applicationModule = module {
 
     // The explicit type parameter registers this under SupportSQLiteDatabase, so consumers must
     // request that exact type for get() to find it.
-    single<SupportSQLiteDatabase> {
-        DatabaseProvider.getDatabase(androidContext())
-    }
+    single(definition = SupportSQLiteDatabaseDefinition)
     // Registered under DaoSession in the same way. Being a single, the session is opened on first
     // use and then reused by every consumer.
-    single<DaoSession> {
-        DatabaseProvider.getDatabaseSession(androidContext())
-    }
+    single<DaoSession>(definition = DaoSessionDefinition)
 
     single {
         IgnoreHttpsHostnameHackInstaller()
@@ -222,32 +185,17 @@ val applicationModule = module {
     single {
         IgnoreHttpsCertificateHackInstaller()
     }
-    single {
-        ApiHelper()
-    }
+    single(definition = ApiHelperDefinition)
     single {
         RequestBuilder()
     }
     single {
         NetworkUtils()
     }
-    factory {
-        SigningRestClient()
-    }
-    factory {
-        AbacusAuthenticator()
-    }
-    single {
-        // Each get() is matched to the constructor parameter type in turn. If two parameters share
-        // a type, they receive the same registered instance.
-        RestClient(get(),
-            get(),
-            get(),
-            get())
-    }
-    single {
-        ItemManager()
-    }
+    factory(definition = SigningRestClientDefinition)
+    factory(definition = AbacusAuthenticatorDefinition)
+    single(definition = RestClientDefinition)
+    single(definition = ItemManagerDefinition)
     single {
         ItemLoader()
     }
@@ -270,97 +218,57 @@ val applicationModule = module {
         ObjectMapper()
     }
 
-    factory {
-        InboxItemHandler()
-    }
-    factory {
-        AbaInboxTileProvider(get())
-    }
+    factory(definition = InboxItemHandlerDefinition)
+    factory(definition = AbaInboxTileProviderDefinition)
     factory {
         AbaInboxTileListener()
     }
-    factory {
-        AbaCliKTileProvider(get())
-    }
-    factory {
-        AbaCliKTileListener(get())
-    }
-    factory {
-        // A new layout manager is built on every request, but its four dependencies are resolved
-        // by type and may themselves be shared singles.
-        DashboardLayoutManager(get(), get(), get(), get())
-    }
-    single { EnumeratorHelper() }
+    factory(definition = AbaCliKTileProviderDefinition)
+    factory(definition = AbaCliKTileListenerDefinition)
+    // A new layout manager is built on every request, but its four dependencies are resolved
+    // by type and may themselves be shared singles.
+    factory(definition = DashboardLayoutManagerDefinition)
+    single(definition = EnumeratorHelperDefinition)
     single { EnumeratorMapper() }
     single { EnumeratorMatcher() }
     single { EnumeratorLoader() }
     single { EnumeratorManager() }
 
-    single { FileStore() }
-    single { ProcessFileStore() }
+    single(definition = FileStoreDefinition)
+    single(definition = ProcessFileStoreDefinition)
     single { PdfSigner() }
     single { SignatureApi() }
     single { StorageApi() }
-    factory {
-        // The store itself is rebuilt per injection, while its constructor argument is whatever
-        // the container holds for that type, so a shared single passed in here is still shared
-        // across stores.
-        AttachmentStore(get())
-    }
+    // The store itself is rebuilt per injection, while its constructor argument is whatever
+    // the container holds for that type, so a shared single passed in here is still shared
+    // across stores.
+    factory(definition = AttachmentStoreDefinition)
     factory {
         ProcessFragmentFactory()
     }
-    factory {
-        ProcessReportFileStore(get())
-    }
-    factory {
-        ProcessDefinitionStore(get())
-    }
-    factory {
-        ProcessInstanceStore(get())
-    }
-    factory {
-        ProcessOutboxItemStore(get())
-    }
-    factory {
-        CachedProcessDataStore(get())
-    }
-    factory {
-        ProcessViewBuilder(get())
-    }
-    factory {
-        ApprovalOutboxItemStore(get())
-    }
-    factory {
-        MessagingOutboxItemStore(get())
-    }
-    factory {
-        MessageStore(get())
-    }
-    single {
-        MessagingFileStore()
-    }
-    single {
-        AbaClikContactManager()
-    }
+    factory(definition = ProcessReportFileStoreDefinition)
+    factory(definition = ProcessDefinitionStoreDefinition)
+    factory(definition = ProcessInstanceStoreDefinition)
+    factory(definition = ProcessOutboxItemStoreDefinition)
+    factory(definition = CachedProcessDataStoreDefinition)
+    factory(definition = ProcessViewBuilderDefinition)
+    factory(definition = ApprovalOutboxItemStoreDefinition)
+    factory(definition = MessagingOutboxItemStoreDefinition)
+    factory(definition = MessageStoreDefinition)
+    single(definition = MessagingFileStoreFactory)
+    single(definition = AbaClikContactManagerFactory)
     single {
         GeoObjectMapper()
     }
     single {
         ApprovalManager()
     }
-    single {
-        AddressStore()
-    }
-    factory {
-        CommunicationUtil()
-    }
-    factory {
-        ApprovalStore(get())
-    }
-    factory { DisplayPrefs(get(), get()) }
+    single(definition = AddressStoreFactory)
+    factory(definition = CommunicationUtilFactory)
+    factory(definition = ApprovalStoreFactory)
+    factory(definition = DisplayPrefsFactory)
     single { PaymentMediumMatcher() }
     single { PaymentMediumLoader() }
-    single { PaymentMediumManager() }
+    single(definition = PaymentMediumManagerFactory)
     single { PaymentMediumMapper() }
 }

@@ -7,7 +7,7 @@ import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object PreferenceManagerDefinition : Function2<Scope, DefinitionParameters, AbaCliKPreferenceManager> {
+internal object PreferenceManagerDefinition : Function2<Scope, DefinitionParameters, AbaCliKPreferenceManager> {
     override fun invoke(scope: Scope, it: DefinitionParameters): AbaCliKPreferenceManager {
         return ApplicationModule.getAbaCliKPreferenceManagerInstance(scope.get<Context>(null, null))
     }

@@ -22,7 +22,7 @@ object RestClientDefinition : Function2<Scope, DefinitionParameters, RestClient>
                 init {
                     // This anonymous subclass exists so the converter uses the scope's Gson, not a
                     // default one.
-                    gson = scope.get(Gson::class)
+                    setGson(scope.get(Gson::class))
                 }
             })
     }

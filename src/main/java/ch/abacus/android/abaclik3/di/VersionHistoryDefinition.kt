@@ -5,7 +5,7 @@ import ch.abacus.android.abaclik3.base.VersionHistory
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-private object VersionHistoryDefinition : Function2<Scope, DefinitionParameters, VersionHistory> {
+internal object VersionHistoryDefinition : Function2<Scope, DefinitionParameters, VersionHistory> {
     override fun invoke(scope: Scope, it: DefinitionParameters): VersionHistory {
         return VersionHistory()
     }

@@ -10,7 +10,7 @@ class InOutItem : BaseItem(Type.InOut) {
     init {
         activityType = ActivityType.Item
         // Every new item starts with Unit.Type.H's code as its quantity unit.
-        quantityUnitCode = Unit.Type.H.code
+        quantityUnitCode = Unit.Type.H.getCode()
     }
 
 }
