@@ -118,7 +118,7 @@ class DeepBoxActivity :
    private var suggestions: ArrayList<SearchItem> = arrayListOf()
    private var uri: String = ""
    private var initials: String = ""
-   private var networkCallback: NetworkCallback = NetworkCallback(this)
+   private var networkCallback: DeepBoxNetworkCallback = DeepBoxNetworkCallback(this)
    private var deepBoxContentDialog: DeepBoxContentDialog? = null
    private lateinit var adapter: DeepBoxAdapter
    private lateinit var adapterShares: DeepBoxShareAdapter
@@ -562,7 +562,7 @@ class DeepBoxActivity :
          adapterShares.updateList(array)
          adapterShares.notifyDataSetChanged()
          // A scroll listener is added on every refresh, as in refreshList.
-         binding.recyclerView.addOnScrollListener(SharedListScrollListener())
+         binding.recyclerView.addOnScrollListener(DeepBoxSharedListScrollListener())
       }
    }
 

@@ -4,8 +4,8 @@ import android.view.View
 import ch.abacus.android.abaclik3.deepbox.network.Resource
 
 internal class DeepBoxOfflineFilesClickListener(
-    private val observer: DeepBoxOfflineFilesObserver,
-    private val resource: Resource
+    private val observer: OfflineFilesObserver,
+    private val resource: Resource<*>
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {

@@ -10,7 +10,7 @@ import ch.abacus.android.abaclik3.deepbox.network.Resource
 import ch.abacus.android.abaclik3.deepbox.network.Status
 
 class OfflineFilesObserver (
-    private val activity: DeepBoxActivity
+    internal val activity: DeepBoxActivity
 ) : Observer<Resource<ArrayList<LocalDeepBoxFile>>> {
 
     override fun onChanged(t: Resource<ArrayList<LocalDeepBoxFile>>?) {
@@ -43,7 +43,7 @@ class OfflineFilesObserver (
                             .apply {
                                 visibility = View.VISIBLE
                                 setOnClickListener(
-                                    OfflineFilesClickListener(
+                                    DeepBoxOfflineFilesClickListener(
                                         this@OfflineFilesObserver,
                                         t
                                     )

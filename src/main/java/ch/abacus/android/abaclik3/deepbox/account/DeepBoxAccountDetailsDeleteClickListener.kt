@@ -9,6 +9,6 @@ import ch.abacus.android.abaclik3.deepbox.utils.DeepBoxUIUtils
  */
 internal class DeepBoxAccountDetailsDeleteClickListener(private val activity: DeepBoxAccountDetailsActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        DeepBoxUIUtils.showDeepboxAccountDeleteDialog(activity, DeepBoxAccountDeleteConfirmation(this))
+        DeepBoxUIUtils.showDeepboxAccountDeleteDialog(activity, DeleteDeepBoxAccountAction(activity))
     }
 }

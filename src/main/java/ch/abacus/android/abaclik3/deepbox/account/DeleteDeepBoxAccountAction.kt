@@ -1,6 +1,6 @@
 package ch.abacus.android.abaclik3.deepbox.account
 
-private class DeleteDeepBoxAccountAction(private val activity: DeepBoxAccountDetailsActivity) :
+internal class DeleteDeepBoxAccountAction(private val activity: DeepBoxAccountDetailsActivity) :
     () -> Unit {
     override fun invoke() {
         // Removes the account first, then closes the details screen.

@@ -243,11 +243,11 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
     private fun setupListeners() {
         binding.apply {
             context?.let { c ->
-                infoView.setOnClickListener(InfoViewClickListener(c, binding))
+                infoView.setOnClickListener(InfoContainerClickListener(c, binding))
 
-                commentsView.setOnClickListener(CommentsViewClickListener(c, binding))
+                commentsView.setOnClickListener(CommentsContainerClickListener(c, binding))
 
-                policyView.setOnClickListener(PolicyViewClickListener(c, binding))
+                policyView.setOnClickListener(PolicyContainerClickListener(c, binding))
             }
 
             commentsAdd.setOnClickListener {
@@ -718,7 +718,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
             comment.commentPolicy?.let { policy ->
                 if (policy.canEdit == true) {
                     // Only editable comments react to a tap.
-                    commentView.setOnClickListener(CommentClickListener(commentView, slider, comment, buttonDelete, this))
+                    commentView.setOnClickListener(CommentEditClickListener(commentView, slider, comment, buttonDelete, this))
                 }
 
                 buttonDelete.visibility = if (policy.canPurge == true) View.VISIBLE else View.GONE
