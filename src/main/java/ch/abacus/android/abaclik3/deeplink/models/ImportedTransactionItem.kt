@@ -3,8 +3,9 @@ package ch.abacus.android.abaclik3.deeplink.models
 import java.util.Date
 
 /**
- * A card transaction handed over by a deep link, kept with the expense payment it was imported
- * into. Amounts are in model units (cents); orig* hold the amount before currency conversion.
+ * A card or bank transaction handed over by a deep link (or synced with an expense), kept with the
+ * expense's payment. Amounts are in cents; the orig* fields hold the amount before currency
+ * conversion.
  */
 class ImportedTransactionItem {
     var uid: String? = null
