@@ -597,7 +597,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
      * The chosen label becomes the filter text, which handleDateFilterClick hands back to the
      * dialog next time. Any label other than yearly, monthly or weekly maps to DAY.
      */
-    override fun onItemClick(item: String?) {
+    override fun onItemClick(item: String) {
         item?.let {
             binding.filterTextView.text = it
 

@@ -214,7 +214,7 @@ class InOutListActivity : ActivitiesListActivity(Type.InOut) {
         foregroundSyncRequest?.run { taskManager.handler.removeCallbacks(this) }
     }
 
-    override fun onItemClick(filterTerm: String?) {
+    override fun onItemClick(filterTerm: String) {
         filterTerm?.let { term ->
             binding.filterTextView.text = term
             when (term) {

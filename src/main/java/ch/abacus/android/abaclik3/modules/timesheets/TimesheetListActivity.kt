@@ -152,7 +152,7 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
         foregroundSyncRequest?.let { fsr -> taskManager.handler.removeCallbacks(fsr) }
     }
 
-    override fun onItemClick(item: String?) {
+    override fun onItemClick(item: String) {
         item?.let {
             binding.filterTextView.text = it
             // Filters are matched by their localized labels; any label that isn't yearly, monthly
