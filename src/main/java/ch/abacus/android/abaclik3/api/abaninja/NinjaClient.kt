@@ -47,8 +47,8 @@ interface NinjaClient {
     fun getActivities(
             @Path("companyUUID") companyUUID: String,
             @Path("employeeUUID") employeeUUID: String,
-            @Query("start") start: String,
-            @Query("end") end: String
+            @Query("start") beginDate: String?,
+            @Query("end") endDate: String?
     ): Call<ArrayList<NinjaActivity>>
 
     /**
@@ -59,8 +59,8 @@ interface NinjaClient {
     fun getEmployeeTimestamps(
             @Path("companyUUID") companyUUID: String?,
             @Path("employeeUUID") employeeUUID: String?,
-            @Query("start") start: String?,
-            @Query("end") end: String?
+            @Query("start") beginDate: String?,
+            @Query("end") endDate: String?
     ): Call<ArrayList<NinjaTimestamp>>
 
     @GET("companies/{companyUUID}/employees/{employeeUUID}/clik/activities/{activityUUID}")

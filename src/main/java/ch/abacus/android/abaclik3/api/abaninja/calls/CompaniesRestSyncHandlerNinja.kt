@@ -69,7 +69,7 @@ class CompaniesRestSyncHandlerNinja  : RestSyncHandlerNinja(), KoinComponent {
 
         // resp is reused for the userInfo call below. If the companies request fails, the sync
         // ends without a log entry.
-        var resp = execute(executionContext, api.companies)
+        var resp: retrofit2.Response<*> = execute(executionContext, api.getCompanies())
         if (resp.isSuccessful) {
             val companies = resp.body() as ArrayList<NinjaCompany>?
             val filteredCompanies = companies?.filter {
@@ -95,7 +95,7 @@ class CompaniesRestSyncHandlerNinja  : RestSyncHandlerNinja(), KoinComponent {
                     // skipped.
                     it.uuid?.let { companyUuid ->
                         if (abaclikAccount.employeeUUID.isNullOrEmpty()) {
-                            resp = execute(executionContext, api.userInfo)
+                            resp = execute(executionContext, api.getUserInfo())
                             if (resp.isSuccessful) {
                                 downloadInitialData(context, abaclikAccount, executionContext, api, companyUuid, null, abaclikAccount.eMail, item)
                             } else {
@@ -118,7 +118,7 @@ class CompaniesRestSyncHandlerNinja  : RestSyncHandlerNinja(), KoinComponent {
      * passed.
      */
     private fun downloadInitialData(context: Context, account: AbaCliKAccount, executionContext: ExecutionContext, api: NinjaClient, companyUuid: String, employeeUuid: String?, eMailAddress: String?, item: Item? = null) {
-        var resp1 = execute(executionContext, api.getEmployees(companyUuid))
+        var resp1: retrofit2.Response<*> = execute(executionContext, api.getEmployees(companyUuid))
         if (resp1.isSuccessful) {
             val employees = resp1.body() as ArrayList<Employee>?
             val filteredEmployees = employees?.filter {

@@ -68,8 +68,8 @@ class CreditCardsRestSyncHandlerNinja
 
         val creditCardsDbList = creditCards.mapTo(ArrayList()) { ninjaCreditCard ->
             ApiToDbMapper.mapCreditCardToDB(
-                ninjaCreditCard = ninjaCreditCard,
-                abaclikAccount = currentAbaclikAccount
+                creditCard = ninjaCreditCard,
+                account = currentAbaclikAccount
             )
         }
 

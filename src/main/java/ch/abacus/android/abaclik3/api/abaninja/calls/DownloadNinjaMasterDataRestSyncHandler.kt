@@ -39,7 +39,7 @@ class DownloadNinjaMasterDataRestSyncHandler : RestSyncHandlerNinja(), KoinCompo
         // UUID.
         syncHandlerCreditCards.fetchCreditCards(params, executionContext, client) {
             val syncHandlerTransactions = TransactionsRestSyncHandlerNinja()
-            syncHandlerTransactions.fetchAllTransactionsForCurrentAccount(toSyncHandler = null, onFinished = null, params, executionContext, client)
+            syncHandlerTransactions.fetchAllTransactionsForCurrentAccount(dateFrom = null, dateTo = null, params, executionContext, client)
         }
 
         val syncHandlerProductServices = ProductServicesRestSyncHandlerNinja()

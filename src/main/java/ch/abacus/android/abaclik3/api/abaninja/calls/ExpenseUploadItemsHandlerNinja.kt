@@ -183,7 +183,7 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
             null
         }
 
-        val statementList = transactions.map{DbToApiMapper.mapStatementToApi(it)}
+        val statementList = transactions.orEmpty().map{DbToApiMapper.mapStatementToApi(it)}
         val attachmentList = attachments.map{DbToApiMapper.mapAttachmentToApi(it)}
         val addressList = address.map{DbToApiMapper.mapContactToApi(it)}
 
@@ -228,8 +228,8 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
                     paymentMethod = when (paymentType.method) {
                         // When the matching enumerator is missing, paymentMethod stays null and
                         // the expense goes out with an empty payment method list.
-                        PaymentMethodItem.PaymentMethod.Invoice -> if (dbHelper.invoiceEnumerator != null) DbToApiMapper.mapEnumeratorToInvoiceApi(currency, exchangeRate, date) else null
-                        PaymentMethodItem.PaymentMethod.Cash -> if (dbHelper.cashEnumerator != null) DbToApiMapper.mapEnumeratorToCashApi(currency, exchangeRate, date) else null
+                        PaymentMethodItem.PaymentMethod.Invoice -> if (dbHelper.getInvoiceEnumerator() != null) DbToApiMapper.mapEnumeratorToInvoiceApi(currency, exchangeRate, date) else null
+                        PaymentMethodItem.PaymentMethod.Cash -> if (dbHelper.getCashEnumerator() != null) DbToApiMapper.mapEnumeratorToCashApi(currency, exchangeRate, date) else null
                         else -> {
                             // Only the first enumerator matching the card number is used.
                             val enumerators = dbHelper.getCardEnumeratorsToCardNumber(item.accountId, extraList[0].paymentMethod.cardNumber)

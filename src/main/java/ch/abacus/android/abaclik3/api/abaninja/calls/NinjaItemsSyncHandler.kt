@@ -272,14 +272,14 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
                 // Attachments and validation errors of the stored row are left as they are; only
                 // item fields change.
                 itemManager.updateInternal(item,
-                    updateAttachments = false,
-                    updateValidationErrors = false,
-                    fireEvent = true)
+                    false,
+                    false,
+                    true)
             } else {
                 itemManager.insertInternal(item,
-                    insertAttachments = false,
-                    insertValidationErrors = false,
-                    fireEvent = true)
+                    false,
+                    false,
+                    true)
             }
         }
     }
@@ -468,27 +468,27 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
         // and the post goes out anyway.
         val accountId = getUserInfo(executionContext, api)
 
-        val ninjaActivity = NinjaActivityPost(remoteId = item.remoteId,
-            accountId = accountId,
-            activityTypeId = activityTypeEnumerator?.remoteId?.toLong(),
-            activityType = if(item.timesheet) {"timesheet"} else {"activity"},
-            note = item.comment,
-            name = "synchronizing",
-            activityQuantity = activityQuantityComputed,
-            periodBeginTimeZone = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
-            periodFinishTimeZone = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
-            totalTimeZone = durationInMillis?.let {
+        val ninjaActivity = NinjaActivityPost(id = item.remoteId,
+            employeeEmail = accountId,
+            activityId = activityTypeEnumerator?.remoteId?.toLong(),
+            type = if(item.timesheet) {"timesheet"} else {"activity"},
+            comment = item.comment,
+            status = "synchronizing",
+            quantity = activityQuantityComputed,
+            start = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
+            date = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
+            end = durationInMillis?.let {
                 NinjaTimeZone(ServerFormatJSON.dateTimeToString(Date(item.date.time + it)), 3, "UTC")
             },
-            operationPeriodBeginTimeZone = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
-            creationTimeZone = NinjaTimeZone(item.modificationDate, 3, "UTC"),
-            deletionTimeZone = if (item.deleted) NinjaTimeZone(item.modificationDate, 3, "UTC") else null,
+            modificationDate = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
+            creationDate = NinjaTimeZone(item.modificationDate, 3, "UTC"),
+            deletionDate = if (item.deleted) NinjaTimeZone(item.modificationDate, 3, "UTC") else null,
             attachments = if (item.attachments.isNullOrEmpty().not()) item.attachments.map { DbToApiMapper.mapAttachmentToApi(it) } as ArrayList<NinjaAttachment> else null,
-            contacts = item.contact?.let { DbToApiMapper.mapContactToApi(it) },
-            productServiceRemoteId = item.product?.remoteId,
-            productServiceKey = item.product?.productKey,
-            productServiceName = item.product?.notes,
-            isClosed = item.isClosed
+            address = item.contact?.let { DbToApiMapper.mapContactToApi(it) },
+            product_id = item.product?.remoteId,
+            product_key = item.product?.productKey,
+            notes = item.product?.notes,
+            is_closed = item.isClosed
         )
         return ninjaActivity
     }
@@ -531,19 +531,19 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
         }
 
         val ninjaPeriod = NinjaPeriod(
-            remoteId = item.remoteId,
-            activityType = "work",
-            note = item.comment,
+            id = item.remoteId,
+            type = "work",
+            comment = item.comment,
             status = item.status.toInt().toString(),
-            category = null,
-            periodBeginTimeZone = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
-            periodFinishTimeZone = durationInMillis?.let {
+            group_id = null,
+            start = NinjaTimeZone(ServerFormatJSON.dateTimeToString(item.date), 3, "UTC"),
+            end = durationInMillis?.let {
                 NinjaTimeZone(ServerFormatJSON.dateTimeToString(Date(item.date.time + it)), 3, "UTC")
             },
-            operationPeriodBeginTimeZone = null,
-            operationPeriodFinishTimeZone = null,
-            deletionTimeZone = if (item.deleted) NinjaTimeZone(item.modificationDate, 3, "UTC") else null,
-            isClosed = item.isClosed
+            start_device_id = null,
+            end_device_id = null,
+            deleted = if (item.deleted) NinjaTimeZone(item.modificationDate, 3, "UTC") else null,
+            is_closed = item.isClosed
         )
         return ninjaPeriod
     }

@@ -58,7 +58,7 @@ object ApiToDbMapper : KoinComponent {
         enumerator.remoteId = creditCard.id.toString()
         // Comparing to true maps a missing flag to inactive rather than failing; the same holds
         // for the private and main flags.
-        enumerator.isActive = creditCard.is_active() == true
+        enumerator.isActive = creditCard.is_active == true
         enumerator.cardNumber = creditCard.card
         enumerator.cardType = creditCard.kind
         enumerator.currency = creditCard.currency
@@ -82,7 +82,7 @@ object ApiToDbMapper : KoinComponent {
             notes = productService.notes
             cost = productService.cost
             unit = productService.unit
-            isService = productService.is_service()
+            isService = productService.is_service
         }
         return service
     }
@@ -235,7 +235,7 @@ object ApiToDbMapper : KoinComponent {
         enumerator.readonly = false
 
         enumerator.accountId = account.id
-        enumerator.isBillable = activityType.is_billable()
+        enumerator.isBillable = activityType.is_billable
         enumerator.valueUnitCode = activityType.unit
 
         enumerator.type = Enumerator.Type.ACTIVITY_TYPE.id
@@ -285,7 +285,7 @@ object ApiToDbMapper : KoinComponent {
         item.timesheet = (activity.type != null && activity.type == "timesheet")
         item.comment = activity.comment
         // A missing closed flag counts as open.
-        item.isClosed = (activity.is_closed() != null && activity.is_closed() == true)
+        item.isClosed = (activity.is_closed != null && activity.is_closed == true)
         item.activityTypeId = activity.activityId
         if (activity.activityId != null) {
             // The numeric id is turned back into a string for the lookup.
@@ -318,7 +318,7 @@ object ApiToDbMapper : KoinComponent {
             item.quantity = toDate.time - date.time
             item.quantityUnitCode = Unit.Type.H.code
         }
-        item.isClosed = (activity.is_closed() != null && activity.is_closed() == true)
+        item.isClosed = (activity.is_closed != null && activity.is_closed == true)
         item.comment = activity.comment
 
         if (activity.project != null) {
@@ -441,7 +441,7 @@ object ApiToDbMapper : KoinComponent {
     /**
      * Lookups store remote ids as strings, so the numeric id is converted before querying.
      */
-    private fun getActivityEnumeratorToRemoteId(remoteId: Long, account: AbaCliKAccount): Enumerator {
+    private fun getActivityEnumeratorToRemoteId(remoteId: Long, account: AbaCliKAccount): Enumerator? {
         return dbHelper.getEnumeratorToRemoteId(
             account.id,
             Enumerator.Type.ACTIVITY_TYPE,

@@ -93,9 +93,9 @@ object DbToApiMapper : KoinComponent {
     ): NinjaPayment {
         // The type is always "cash", and the date is passed through exactly as given.
         return NinjaPayment(
-            type = "cash",
+            cardKind = "cash",
             amount = amount,
-            valueDate = date, //todo generate time stamp?
+            date = date, //todo generate time stamp?
             currency =  currency
         )
     }
@@ -107,9 +107,9 @@ object DbToApiMapper : KoinComponent {
     ): NinjaPayment {
         // The type is always "invoice", and the date is passed through exactly as given.
         return NinjaPayment(
-            type = "invoice",
+            cardKind = "invoice",
             amount = amount,
-            valueDate = date, //todo generate time stamp?
+            date = date, //todo generate time stamp?
             currency =  currency
         )
     }
@@ -145,19 +145,19 @@ object DbToApiMapper : KoinComponent {
         // provider go through the placeholder check.
         return NinjaPayment(
             cardPrivate = enumerator.cardPrivate,
-            state = "pending",
+            transactionStatus = "pending",
             amount = amount,
             cardType = checkEntryToDefaultString(enumerator.cardType, context),
             cardNumber = enumerator.cardNumber,
-            valueDate = date, //todo generate time stamp?
-            type = enumerator.cardCategory, //todo bank / credit card
-            bankInfo = if (checkEntryToDefaultString(gsonConverted?.bank, context) != null) {
+            date = date, //todo generate time stamp?
+            cardKind = enumerator.cardCategory, //todo bank / credit card
+            bank = if (checkEntryToDefaultString(gsonConverted?.bank, context) != null) {
                 NinjaBank(checkEntryToDefaultString(gsonConverted?.bank, context))
             } else {
                 null
             },
-            bankName = checkEntryToDefaultString(enumerator.cardProvider, context),
-            intervalCode = "payment",
+            institute = checkEntryToDefaultString(enumerator.cardProvider, context),
+            transactionType = "payment",
             currency =  currency
         )
     }
@@ -171,15 +171,17 @@ object DbToApiMapper : KoinComponent {
                 houseNumber = geoObject.houseNumber,
                 state = geoObject.state,
                 city = geoObject.city,
-                countryCode2 = countryIso2,
-                countryCode3 = geoObject.countryCode,
-                zipCode = geoObject.postcode,
+                vatNumber = countryIso2,
+                countryCode = geoObject.countryCode,
+                postcode = geoObject.postcode,
+                emailAdresses = null,
+                phoneNumbers = null,
                 district = geoObject.district,
                 name = geoObject.name
             ),
-            moreInfo = geoObject.premise,
-            deck = geoObject.subpremise,
-            address1 = geoObject.name,
+            premise = geoObject.premise,
+            subpremise = geoObject.subpremise,
+            name = geoObject.name,
             longitude = geoObject.longitude,
             latitude = geoObject.latitude
         )
@@ -187,7 +189,7 @@ object DbToApiMapper : KoinComponent {
 
     fun mapAttachmentToApi(attachment: Attachment): NinjaAttachment {
         return NinjaAttachment(
-            href = attachment.uploadUrl,
+            uri = attachment.uploadUrl,
             id = attachment.documentId
         )
     }
@@ -199,10 +201,10 @@ object DbToApiMapper : KoinComponent {
     fun mapExpensePaymentItemToPaymentApi(expensePaymentItem: ExpensePaymentItem, id: String = ""): NinjaPaymentExtra {
         return NinjaPaymentExtra(
             amount = CurrencyUtils.currencyAmountAsFloat(expensePaymentItem.amount),
-            isGrossAmount = expensePaymentItem.isIncludedInTotal,
-            pagetitle = id,
-            userA = expensePaymentItem.merchantGroupId,
-            userB = expensePaymentItem.merchantCodeId
+            inclusive = expensePaymentItem.isIncludedInTotal,
+            identifier = id,
+            merchantGroup = expensePaymentItem.merchantGroupId,
+            merchantCode = expensePaymentItem.merchantCodeId
         )
     }
 
@@ -213,7 +215,7 @@ object DbToApiMapper : KoinComponent {
         // The VAT type is always "normal"; only the amount, rate and id vary.
         return NinjaVat(
             amount = CurrencyUtils.currencyAmountAsFloat(taxItem.amount),
-            pagetitle = id,
+            identifier = id,
             type = "normal",
             rate = taxItem.rate
         )
@@ -235,7 +237,7 @@ object DbToApiMapper : KoinComponent {
         return NinjaAddressList(
             type = contact.type,
             isCompany = contact.isCompany,
-            remoteId = contact.remoteId,
+            id = contact.remoteId,
             label = contact.label,
             firstName = contact.firstName,
             lastName = contact.lastName,
@@ -250,7 +252,7 @@ object DbToApiMapper : KoinComponent {
         return NinjaAddress(
             type = address.type,
             street = address.street,
-            streetNumber = address.streetNumber,
+            houseNumber = address.streetNumber,
             state = address.state,
             city = address.city,
             postalCode = address.postalCode,

@@ -244,7 +244,7 @@ object ApiToDbMapper : KoinComponent {
             // unit=currency, quantity=value
             item.amount = CurrencyUtils.currencyAmountToModel(apiExpense.quantity.toDouble()).toLong()
             mapUnitToDB(apiExpense.unit)?.also {
-                item.currency = it.getName()
+                item.currency = it.name
             }
         }
         val paymentList = mutableListOf<ExpensePaymentItem>()
@@ -273,10 +273,10 @@ object ApiToDbMapper : KoinComponent {
         if (paymentList.isEmpty()) {
             paymentList.add(
                 ExpensePaymentItem(
-                    item.amount?.toInt()?:0,
-                    merchantGroupId = apiExpense.merchantGroup?.toInt()?:0,
-                    merchantCodeId = apiExpense.merchantCode?.toInt()?:0,
-                    expenseTypeId = item.expenseTypeId?:0)
+                    item.amount?.toInt()?:0, null,
+                    apiExpense.merchantGroup?.toInt()?:0,
+                    apiExpense.merchantCode?.toInt()?:0,
+                    item.expenseTypeId?:0, false, null)
             )
         }
         item.extraPayments = expensesManager.setPaymentItems(paymentList)
@@ -318,7 +318,7 @@ object ApiToDbMapper : KoinComponent {
             // unit=currency, quantity=value
             item.amount = CurrencyUtils.currencyAmountToModel(apiInvoice.quantity.toDouble()).toLong()
             mapUnitToDB(apiInvoice.unit)?.also {
-                item.currency = it.getName()
+                item.currency = it.name
             }
         }
         val paymentList = mutableListOf<ExpensePaymentItem>()
@@ -338,10 +338,10 @@ object ApiToDbMapper : KoinComponent {
         if (paymentList.isEmpty()) {
             paymentList.add(
                 ExpensePaymentItem(
-                    item.amount?.toInt()?:0,
-                    merchantGroupId = apiInvoice.merchantGroup?.toInt()?:0,
-                    merchantCodeId = apiInvoice.merchantCode?.toInt()?:0,
-                    expenseTypeId = item.expenseTypeId?:0
+                    item.amount?.toInt()?:0, null,
+                    apiInvoice.merchantGroup?.toInt()?:0,
+                    apiInvoice.merchantCode?.toInt()?:0,
+                    item.expenseTypeId?:0, false, null
                 )
             )
         }
@@ -512,10 +512,10 @@ object ApiToDbMapper : KoinComponent {
         // A missing amount counts as 0, and a missing inclusive flag as false.
         val amount = apiExtras.amount?.let { CurrencyUtils.currencyAmountToModel(it.toDouble()) }?:0
         return ExpensePaymentItem(
-            amount = amount,
-            isInclusive = apiExtras.isInclusive?:false,
-            merchantGroupId = apiExtras.merchantGroup?.toInt()?:0,
-            merchantCodeId = apiExtras.merchantCode?.toInt()?:0
+            amount, null,
+            apiExtras.merchantGroup?.toInt()?:0,
+            apiExtras.merchantCode?.toInt()?:0,
+            apiExtras.isInclusive?:false
         )
     }
 

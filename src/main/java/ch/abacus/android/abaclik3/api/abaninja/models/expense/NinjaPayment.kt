@@ -13,7 +13,7 @@ data class NinjaPayment (
     val cardNumber: String? = null, // Kartennummer (optional)
     val date: String,
 
-    val cardType: String,
+    val cardType: String? = null,
     val bank: NinjaBank? = null,
     val institute: String? = null,
     val cardDescription: String? = null,
