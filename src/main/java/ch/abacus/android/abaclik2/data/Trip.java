@@ -20,7 +20,7 @@ public class Trip {
     private String name;
     private Date dateFrom;
     private Date dateTo;
-    private String destinationCountry;
+    private Long destinationCountryId;
     private String destinationLocality;
     private String destinationZipCode;
     private Long defaultProjectId;
@@ -42,6 +42,9 @@ public class Trip {
 
     private AbaCliKAccount account;
     private transient Long account__resolvedKey;
+
+    private Enumerator destinationCountry;
+    private transient Long destinationCountry__resolvedKey;
 
     private Enumerator defaultProject;
     private transient Long defaultProject__resolvedKey;
@@ -101,14 +104,14 @@ public class Trip {
         this.id = id;
     }
 
-    public Trip(Long id, Long accountId, String remoteId, String name, Date dateFrom, Date dateTo, String destinationCountry, String destinationLocality, String destinationZipCode, Long defaultProjectId, Long defaultWorkPackageId, Long defaultTariffId, boolean supportTariff, boolean supportTariffPerMeal, String comment, int status, boolean deleted, String validationError, String statusMessage) {
+    public Trip(Long id, Long accountId, String remoteId, String name, Date dateFrom, Date dateTo, Long destinationCountryId, String destinationLocality, String destinationZipCode, Long defaultProjectId, Long defaultWorkPackageId, Long defaultTariffId, boolean supportTariff, boolean supportTariffPerMeal, String comment, int status, boolean deleted, String validationError, String statusMessage) {
         this.id = id;
         this.accountId = accountId;
         this.remoteId = remoteId;
         this.name = name;
         this.dateFrom = dateFrom;
         this.dateTo = dateTo;
-        this.destinationCountry = destinationCountry;
+        this.destinationCountryId = destinationCountryId;
         this.destinationLocality = destinationLocality;
         this.destinationZipCode = destinationZipCode;
         this.defaultProjectId = defaultProjectId;
@@ -177,12 +180,12 @@ public class Trip {
         this.dateTo = dateTo;
     }
 
-    public String getDestinationCountry() {
-        return destinationCountry;
+    public Long getDestinationCountryId() {
+        return destinationCountryId;
     }
 
-    public void setDestinationCountry(String destinationCountry) {
-        this.destinationCountry = destinationCountry;
+    public void setDestinationCountryId(Long destinationCountryId) {
+        this.destinationCountryId = destinationCountryId;
     }
 
     public String getDestinationLocality() {
@@ -301,6 +304,29 @@ public class Trip {
             this.account = account;
             accountId = account == null ? null : account.getId();
             account__resolvedKey = accountId;
+        }
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Enumerator getDestinationCountry() {
+        Long __key = this.destinationCountryId;
+        if (destinationCountry__resolvedKey == null || !destinationCountry__resolvedKey.equals(__key)) {
+            __throwIfDetached();
+            EnumeratorDao targetDao = daoSession.getEnumeratorDao();
+            Enumerator destinationCountryNew = targetDao.load(__key);
+            synchronized (this) {
+                destinationCountry = destinationCountryNew;
+                destinationCountry__resolvedKey = __key;
+            }
+        }
+        return destinationCountry;
+    }
+
+    public void setDestinationCountry(Enumerator destinationCountry) {
+        synchronized (this) {
+            this.destinationCountry = destinationCountry;
+            destinationCountryId = destinationCountry == null ? null : destinationCountry.getId();
+            destinationCountry__resolvedKey = destinationCountryId;
         }
     }
 

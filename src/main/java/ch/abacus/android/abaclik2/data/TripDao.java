@@ -30,7 +30,7 @@ public class TripDao extends AbstractDao<Trip, Long> {
         public final static Property Name = new Property(3, String.class, "name", false, "NAME");
         public final static Property DateFrom = new Property(4, java.util.Date.class, "dateFrom", false, "DATE_FROM");
         public final static Property DateTo = new Property(5, java.util.Date.class, "dateTo", false, "DATE_TO");
-        public final static Property DestinationCountry = new Property(6, String.class, "destinationCountry", false, "DESTINATION_COUNTRY");
+        public final static Property DestinationCountryId = new Property(6, Long.class, "destinationCountryId", false, "DESTINATION_COUNTRY_ID");
         public final static Property DestinationLocality = new Property(7, String.class, "destinationLocality", false, "DESTINATION_LOCALITY");
         public final static Property DestinationZipCode = new Property(8, String.class, "destinationZipCode", false, "DESTINATION_ZIP_CODE");
         public final static Property DefaultProjectId = new Property(9, Long.class, "defaultProjectId", false, "DEFAULT_PROJECT_ID");
@@ -69,7 +69,7 @@ public class TripDao extends AbstractDao<Trip, Long> {
                 "\"NAME\" TEXT," + // 3: name
                 "\"DATE_FROM\" INTEGER," + // 4: dateFrom
                 "\"DATE_TO\" INTEGER," + // 5: dateTo
-                "\"DESTINATION_COUNTRY\" TEXT," + // 6: destinationCountry
+                "\"DESTINATION_COUNTRY_ID\" INTEGER," + // 6: destinationCountryId
                 "\"DESTINATION_LOCALITY\" TEXT," + // 7: destinationLocality
                 "\"DESTINATION_ZIP_CODE\" TEXT," + // 8: destinationZipCode
                 "\"DEFAULT_PROJECT_ID\" INTEGER," + // 9: defaultProjectId
@@ -127,9 +127,9 @@ public class TripDao extends AbstractDao<Trip, Long> {
             stmt.bindLong(6, dateTo.getTime());
         }
  
-        String destinationCountry = entity.getDestinationCountry();
-        if (destinationCountry != null) {
-            stmt.bindString(7, destinationCountry);
+        Long destinationCountryId = entity.getDestinationCountryId();
+        if (destinationCountryId != null) {
+            stmt.bindLong(7, destinationCountryId);
         }
  
         String destinationLocality = entity.getDestinationLocality();
@@ -211,9 +211,9 @@ public class TripDao extends AbstractDao<Trip, Long> {
             stmt.bindLong(6, dateTo.getTime());
         }
  
-        String destinationCountry = entity.getDestinationCountry();
-        if (destinationCountry != null) {
-            stmt.bindString(7, destinationCountry);
+        Long destinationCountryId = entity.getDestinationCountryId();
+        if (destinationCountryId != null) {
+            stmt.bindLong(7, destinationCountryId);
         }
  
         String destinationLocality = entity.getDestinationLocality();
@@ -281,7 +281,7 @@ public class TripDao extends AbstractDao<Trip, Long> {
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // name
             cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)), // dateFrom
             cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)), // dateTo
-            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // destinationCountry
+            cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6), // destinationCountryId
             cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // destinationLocality
             cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // destinationZipCode
             cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9), // defaultProjectId
@@ -306,7 +306,7 @@ public class TripDao extends AbstractDao<Trip, Long> {
         entity.setName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setDateFrom(cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)));
         entity.setDateTo(cursor.isNull(offset + 5) ? null : new java.util.Date(cursor.getLong(offset + 5)));
-        entity.setDestinationCountry(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setDestinationCountryId(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
         entity.setDestinationLocality(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
         entity.setDestinationZipCode(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setDefaultProjectId(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
@@ -358,11 +358,14 @@ public class TripDao extends AbstractDao<Trip, Long> {
             SqlUtils.appendColumns(builder, "T2", daoSession.getEnumeratorDao().getAllColumns());
             builder.append(',');
             SqlUtils.appendColumns(builder, "T3", daoSession.getEnumeratorDao().getAllColumns());
+            builder.append(',');
+            SqlUtils.appendColumns(builder, "T4", daoSession.getEnumeratorDao().getAllColumns());
             builder.append(" FROM TRIP T");
             builder.append(" LEFT JOIN ACCOUNT T0 ON T.\"ACCOUNT_ID\"=T0.\"_id\"");
-            builder.append(" LEFT JOIN ENUMERATOR T1 ON T.\"DEFAULT_PROJECT_ID\"=T1.\"_id\"");
-            builder.append(" LEFT JOIN ENUMERATOR T2 ON T.\"DEFAULT_WORK_PACKAGE_ID\"=T2.\"_id\"");
-            builder.append(" LEFT JOIN ENUMERATOR T3 ON T.\"DEFAULT_TARIFF_ID\"=T3.\"_id\"");
+            builder.append(" LEFT JOIN ENUMERATOR T1 ON T.\"DESTINATION_COUNTRY_ID\"=T1.\"_id\"");
+            builder.append(" LEFT JOIN ENUMERATOR T2 ON T.\"DEFAULT_PROJECT_ID\"=T2.\"_id\"");
+            builder.append(" LEFT JOIN ENUMERATOR T3 ON T.\"DEFAULT_WORK_PACKAGE_ID\"=T3.\"_id\"");
+            builder.append(" LEFT JOIN ENUMERATOR T4 ON T.\"DEFAULT_TARIFF_ID\"=T4.\"_id\"");
             builder.append(' ');
             selectDeep = builder.toString();
         }
@@ -376,6 +379,10 @@ public class TripDao extends AbstractDao<Trip, Long> {
         AbaCliKAccount account = loadCurrentOther(daoSession.getAbaCliKAccountDao(), cursor, offset);
         entity.setAccount(account);
         offset += daoSession.getAbaCliKAccountDao().getAllColumns().length;
+
+        Enumerator destinationCountry = loadCurrentOther(daoSession.getEnumeratorDao(), cursor, offset);
+        entity.setDestinationCountry(destinationCountry);
+        offset += daoSession.getEnumeratorDao().getAllColumns().length;
 
         Enumerator defaultProject = loadCurrentOther(daoSession.getEnumeratorDao(), cursor, offset);
         entity.setDefaultProject(defaultProject);

@@ -131,6 +131,11 @@ public class AbaCliKPreferenceManager extends AndroidPreferenceManager {
         qb.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
+    /** The value of the preference named by the string resource, as text. */
+    public String get(int key) {
+        return getString(key);
+    }
+
     public AbaCliKPreferenceManager getAccount(AbaCliKAccountManager accountManager, long accountId) {
         AbaCliKPreferenceManager ret = new AbaCliKPreferenceManager(this, accountId);
         AbaCliKAccount account = accountDao.load(accountId);

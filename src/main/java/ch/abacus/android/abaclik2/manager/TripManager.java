@@ -94,14 +94,13 @@ public class TripManager {
         return qb.orderDesc(TripDao.Properties.DateFrom).list();
     }
 
-    /** The account's trips that are not deleted and whose name or destination contains the pattern (all for null). */
+    /** The account's trips that are not deleted and whose name or destination place contains the pattern (all for null). */
     public List<Trip> findByAccountAndPattern(Long accountId, String pattern) {
         final QueryBuilder<Trip> qb = daoSession.getTripDao().queryBuilder();
         qb.where(TripDao.Properties.AccountId.eq(accountId), TripDao.Properties.Deleted.eq(false));
         if (pattern != null && !pattern.trim().isEmpty()) {
             final String like = "%" + pattern.trim() + "%";
-            qb.whereOr(TripDao.Properties.Name.like(like), TripDao.Properties.DestinationLocality.like(like),
-                    TripDao.Properties.DestinationCountry.like(like));
+            qb.whereOr(TripDao.Properties.Name.like(like), TripDao.Properties.DestinationLocality.like(like));
         }
         return qb.orderDesc(TripDao.Properties.DateFrom).list();
     }
