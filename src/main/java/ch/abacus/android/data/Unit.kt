@@ -35,16 +35,16 @@ class Unit() {
         }
     }
 
-    var type: Type? = null
+    lateinit var type: Type
     var name: String? = null
 
-    constructor(type: Type?, name: String?) : this() {
+    constructor(type: Type, name: String?) : this() {
         this.type = type
         this.name = name
     }
 
-    val code: String?
-        get() = type?.code
+    val code: String
+        get() = type.code
 
     val descriptiveName: String?
         get() = name
@@ -56,7 +56,7 @@ class Unit() {
         get() = if (name.isNullOrBlank()) code else name
 
     val isTemporal: Boolean
-        get() = type?.temporal == true
+        get() = type.temporal
 
-    override fun toString(): String = "Unit(type=$type, name=$name)"
+    override fun toString(): String = "Unit(type=${if (::type.isInitialized) type else null}, name=$name)"
 }

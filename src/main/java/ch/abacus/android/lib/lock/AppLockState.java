@@ -21,6 +21,10 @@ public class AppLockState {
 	private boolean suppressed;
 	private long backgroundSince = -1;
 
+	public AppLockState() {
+		this(new AppLockConfig());
+	}
+
 	public AppLockState(AppLockConfig config) {
 		this.config = config;
 	}
