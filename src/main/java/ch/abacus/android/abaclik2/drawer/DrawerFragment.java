@@ -89,16 +89,16 @@ public class DrawerFragment extends Fragment {
     private final static String ENTRY_TASKS = "tasks";
     private final static String TAG = DrawerFragment.class.getName();
 
-    @BindView
+    @BindView(R.id.menu_item_current_activity)
     protected View menuItemCurrentActivity;
 
-    @BindView
+    @BindView(R.id.current_activity_duration)
     protected TextView statusTextTimer;
 
-    @BindView
+    @BindView(R.id.menu_account)
     protected RecyclerView menuAccount;
 
-    @BindView
+    @BindView(R.id.menu_item_preferences)
     protected View menuItemPreferences;
 
     protected AbaCliKAccountManager accountManager = get(AbaCliKAccountManager.class);
@@ -144,7 +144,7 @@ public class DrawerFragment extends Fragment {
         }
     };
 
-    @OnClick
+    @OnClick(R.id.menu_item_current_activity)
     public void onClickCurrentActivity(final View view) {
         // The id may be null or stale between ticks; an item opens only if it loads.
         final Item item = daoSession.getItemDao().load(currentActivityItemId);
@@ -153,7 +153,7 @@ public class DrawerFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.menu_item_help)
     public void onClickHelp(final View view) {
         startActivity(new Intent(getContext(), HelpActivity.class));
     }
@@ -427,10 +427,10 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_entry_tasks)
         public class TasksViewHolder extends ButterKnifeViewHolder<String, ItemActionListener<String>> {
 
-            @BindView
+            @BindView(R.id.badge)
             Badge badge;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());
@@ -478,10 +478,10 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_entry_messages)
         public class MessagesViewHolder extends ButterKnifeViewHolder<String, ItemActionListener<String>> {
 
-            @BindView
+            @BindView(R.id.badge)
             Badge badge;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());
@@ -519,18 +519,18 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_group_item)
         public class GroupViewHolder extends ButterKnifeViewHolder<Integer, ItemActionListener<Integer>> {
 
-            @BindView
+            @BindView(R.id.type_icon)
             IconView typeIcon;
 
-            @BindView
+            @BindView(R.id.label_text)
             TextView labelText;
 
-            @BindView
+            @BindView(R.id.collapse_icon)
             IconView collapseIcon;
 
             private boolean expanded;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 // Visibility is kept in the adapter per group index; the expanded flag is only a
                 // copy used for the icon. A null visibility counts as collapsed.
@@ -564,16 +564,16 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_filter_item)
         public class FilterViewHolder extends ButterKnifeViewHolder<ItemFilterEntry, ItemActionListener<ItemFilterEntry>> {
 
-            @BindView
+            @BindView(R.id.type_icon)
             IconView typeIcon;
 
-            @BindView
+            @BindView(R.id.label_text)
             TextView labelText;
 
-            @BindView
+            @BindView(R.id.count_text)
             TextView countText;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());
@@ -601,13 +601,13 @@ public class DrawerFragment extends Fragment {
         @InjectContent(R.layout.drawer_action_item)
         public class ActionViewHolder extends ButterKnifeViewHolder<Action, ItemActionListener<Action>> {
 
-            @BindView
+            @BindView(R.id.type_icon)
             IconView typeIcon;
 
-            @BindView
+            @BindView(R.id.label_text)
             TextView labelText;
 
-            @OnClick
+            @OnClick(R.id.item_view)
             public void onClick(final View view) {
                 if (null != this.getListener()) {
                     this.getListener().onClick(view, getItem());
