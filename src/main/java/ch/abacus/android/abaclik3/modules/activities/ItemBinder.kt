@@ -34,7 +34,7 @@ class ItemBinder(private val showDecimalTimes: Boolean) {
                  item: BaseItem,
                  items: List<BaseItem>,
                  helper: DayHelper,
-                 abacusSettings: AbacusSettings,
+                 abacusSettings: AbacusSettings?,
                  progressBar: ProgressBar,
                  callback: () -> Unit) {
         val context = binding.root.context

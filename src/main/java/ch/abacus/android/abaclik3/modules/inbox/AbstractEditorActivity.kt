@@ -323,7 +323,7 @@ abstract class AbstractEditorActivity : BaseActivity() {
      * Shows the message, logs it, and closes the activity. Callers return right after calling
      * this.
      */
-    protected fun finishWithError(message: String) {
+    protected fun finishWithError(message: String?) {
         WidgetUtil.showError(this, message)
         notificationManager.log(this, LogMessage.Level.ERROR, message, null)
         finish()

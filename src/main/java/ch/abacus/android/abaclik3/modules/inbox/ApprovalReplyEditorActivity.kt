@@ -137,7 +137,7 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         try {
             val pltypeTextView = approvalManager.getApprovalLabel(
                 this,
-                getAbaCliKAccount(),
+                abaCliKAccount,
                 approval
             )
             binding!!.type.fillDetails(R.string.approval_label_type, pltypeTextView)
@@ -278,7 +278,7 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         )
 
         val item = ApprovalOutboxItem()
-        item.account = getAbaCliKAccount()
+        item.account = abaCliKAccount
         item.mandant = referencedInboxItem!!.mandant
         item.responseData = gson.toJson(data)
         outboxStore.insert(item)
@@ -292,7 +292,7 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         // If no account is found for the sync request, the outbox item and task deletion are
         // already done and the activity stays open showing the error.
         try {
-            abaClikAccountManager.requestSync(this, getAbaCliKAccount(), InboxUploadSyncHandler::class.java)
+            abaClikAccountManager.requestSync(this, abaCliKAccount, InboxUploadSyncHandler::class.java)
             // Result code 99 tells the caller that a reply was queued.
             setResult(99)
             finishWithMessage(view)

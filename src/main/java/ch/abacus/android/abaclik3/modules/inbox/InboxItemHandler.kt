@@ -67,12 +67,12 @@ class InboxItemHandler(
      * Returns null when no row exists for the id, or when InboxItem.from yields none. Any other
      * type string throws.
      */
-    fun load(type:String?, itemId:Long):InboxItem? = when(type) {
+    fun load(type:String?, itemId:Long):InboxItem? { return when(type) {
         "Task" -> InboxItem.from(taskStore.load(itemId) ?: return null)
         "Message" -> InboxItem.from(messageStore.load(itemId) ?: return null)
         "ProcessInstance" -> InboxItem.from(processInstanceStore.load(itemId) ?: return null)
         else -> throw IllegalArgumentException("unknown type")
-    }
+    } }
 
     fun delete(context: Context, items: Collection<InboxItem>?) {
         // A set, so each account is synced once however many of its items are deleted.

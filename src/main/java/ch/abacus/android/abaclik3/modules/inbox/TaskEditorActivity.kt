@@ -51,7 +51,7 @@ class TaskEditorActivity : AbstractEditorActivity() {
         responsibilities.add(getString(R.string.task_responsibility_single_recipient))
 
         binding.taskEditorSpinnerResponsibility.adapter =
-            ArrayAdapter<Any?>(this, android.R.layout.simple_spinner_dropdown_item, responsibilities)
+            ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, responsibilities)
         binding.taskEditorSpinnerResponsibility.setSelection(0)
         binding.taskEditorLayoutResponsibility.visibility = View.GONE
 

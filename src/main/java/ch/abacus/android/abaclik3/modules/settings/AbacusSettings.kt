@@ -419,7 +419,7 @@ class AbacusSettings(
     }
 
     private fun mapToEntityItemList(input: String?): List<EntityItem> {
-        return SettingsManager.getEntityItems(input)
+        return SettingsManager.getEntityItems(input).orEmpty()
     }
 
 }
