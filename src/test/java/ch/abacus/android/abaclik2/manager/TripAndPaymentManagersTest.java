@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * The days of a trip (allowances, tariffs, expanded state) and the payment media.
+ * The days of a trip (allowances, tariffs, expanded state), the payment media and enumerator links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripAndPaymentManagersTest {
@@ -142,5 +142,26 @@ public class TripAndPaymentManagersTest {
         manager.deleteByAccount(account.getId());
         assertNull(manager.findByEnumeratorId(card.getId()));
         assertFalse(session.getEnumeratorDao().loadAll().isEmpty());
+    }
+
+    @Test
+    public void resolvesTheEnumeratorLinkedInAnAccount() {
+        AbaCliKAccount account = new AbaCliKAccount();
+        session.insert(account);
+        Enumerator shared = enumerator(Enumerator.Type.PROJECT, null);
+        Enumerator own = enumerator(Enumerator.Type.PROJECT, null);
+        own.setAccount(account);
+        session.update(own);
+        ch.abacus.android.abaclik2.data.Link link = new ch.abacus.android.abaclik2.data.Link();
+        link.setAccount(account);
+        link.setType(Enumerator.Type.PROJECT.id);
+        link.setSource(shared);
+        link.setTarget(own);
+        session.insert(link);
+
+        EnumeratorHelper helper = new EnumeratorHelper(session);
+        assertEquals(own.getId(), helper.resolveLink(shared, account).getId());
+        assertNull(helper.resolveLink(own, account));
+        assertEquals(1, helper.findByAccountAndType(account.getId(), Enumerator.Type.PROJECT).size());
     }
 }
