@@ -228,7 +228,7 @@ object DbToApiMapper : KoinComponent {
         var addresses: ArrayList<NinjaAddress>? = null
         // The map result is discarded and used only for its side effect. The list is created on
         // the first address and follows the order returned by the DB helper.
-        dbHelper.getAddressToContact(contact.id).map {
+        dbHelper.getAddressToContact(contact.id).orEmpty().map {
             if (addresses == null) {
                 addresses = arrayListOf()
             }

@@ -50,7 +50,7 @@ class SettingsRestSyncHandlerAbacus() : RestSyncHandlerV4(), KoinComponent {
             val adresses = response?.divisionAddresses
             val mandantAddress = response?.mandantAddress
             val mappedSettings = ArrayList<AbacusSetting>()
-            val abacusAddresses = ArrayList<Any>()
+            val abacusAddresses = ArrayList<ch.abacus.android.abaclik3.libs.data.EntityItem>()
 
             settings?.let {
                 it.forEach { mappedSettings.add(ApiToDbMapper.mapSettingsToDB(it)) }
@@ -69,7 +69,7 @@ class SettingsRestSyncHandlerAbacus() : RestSyncHandlerV4(), KoinComponent {
                 )
             )
 
-            val mandantAddresses = ArrayList<Any>()
+            val mandantAddresses = ArrayList<ch.abacus.android.abaclik3.libs.data.EntityItem>()
             mandantAddress?.let {
                 mandantAddresses.add(ApiToDbMapper.mapAddressToDB(it))
             }
