@@ -211,7 +211,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     var newPaymentDialog: NewPaymentDialog? = null
 
     internal lateinit var binding: ActivityExpensesDetailsBinding
-    private var offlineBanner: OfflineBanner? = null
+    private lateinit var offlineBanner: OfflineBanner
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
