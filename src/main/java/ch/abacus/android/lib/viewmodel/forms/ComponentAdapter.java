@@ -28,6 +28,8 @@ public abstract class ComponentAdapter<V extends View, A> {
     public static final int STATE_DIRTY = 1;
     /** Set while the user is changing the value (e.g. while a text field has the focus). */
     public static final int STATE_CHANGING = 2;
+    /** Follows the hint of a component that must not be left empty. */
+    public static final String REQUIRED_MARKER = " *";
 
     /**
      * What a component adapter reports to its form.
@@ -184,16 +186,41 @@ public abstract class ComponentAdapter<V extends View, A> {
      * Whether the value may be left empty; a required component shows its hint with a marker.
      */
     public void setNullable(boolean nullable) {
-        this.nullable = nullable;
+        if (this.nullable != nullable) {
+            final CharSequence hint = getHint();
+            this.nullable = nullable;
+            setHint(hint);
+        }
+    }
+
+    /**
+     * The hint without the marker of a required component.
+     */
+    public CharSequence getHint() {
+        final CharSequence shown;
+        if (component instanceof TextInputLayout) {
+            shown = ((TextInputLayout) component).getHint();
+        } else if (component instanceof InputLayout) {
+            shown = ((InputLayout) component).getHint();
+        } else if (component instanceof TextView) {
+            shown = ((TextView) component).getHint();
+        } else {
+            shown = null;
+        }
+        if (shown != null && !nullable && shown.toString().endsWith(REQUIRED_MARKER)) {
+            return shown.subSequence(0, shown.length() - REQUIRED_MARKER.length());
+        }
+        return shown;
     }
 
     public void setHint(CharSequence hint) {
+        final CharSequence shown = hint != null && hint.length() > 0 && !nullable ? hint + REQUIRED_MARKER : hint;
         if (component instanceof TextInputLayout) {
-            ((TextInputLayout) component).setHint(hint);
+            ((TextInputLayout) component).setHint(shown);
         } else if (component instanceof InputLayout) {
-            ((InputLayout) component).setHint(hint);
+            ((InputLayout) component).setHint(shown);
         } else if (component instanceof TextView) {
-            ((TextView) component).setHint(hint);
+            ((TextView) component).setHint(shown);
         }
     }
 

@@ -146,6 +146,12 @@ public class FormAdapterTest {
         amount.setText("12.3");
         assertEquals(Long.valueOf(1230), form.getData().amount);
         assertNull(amount.getError());
+
+        form.setHint(NAME, "Name");
+        form.getComponentAdapterOrThrow(NAME).setNullable(false);
+        assertEquals("Name *", name.getHint().toString());
+        form.getComponentAdapterOrThrow(NAME).setNullable(true);
+        assertEquals("Name", name.getHint().toString());
     }
 
     @Test
