@@ -9,8 +9,8 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import kotlin.math.abs
 
-class ExpensesDetailsActivityRefreshLocationMapRouteListener(
-    private val owner: ExpensesDetailsActivityRefreshLocationMapListener,
+internal class ExpensesDetailsActivityRefreshLocationMapRouteListener(
+    private val owner: LocationMapReadyCallback,
     private val googleMap: GoogleMap,
     private val destCoords: LatLng
 ) : DirectionsHelper.OnDirectionsListener {

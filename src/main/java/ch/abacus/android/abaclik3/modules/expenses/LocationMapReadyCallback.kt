@@ -18,8 +18,8 @@ import kotlin.math.min
  * destination exists, else shows one zoomed marker.
  */
 internal class LocationMapReadyCallback(
-    private val activity: ExpensesDetailsActivity,
-    private val coords: LatLng?,
+    internal val activity: ExpensesDetailsActivity,
+    internal val coords: LatLng?,
     private val mapView: MapView
 ) : OnMapReadyCallback {
 
@@ -35,7 +35,7 @@ internal class LocationMapReadyCallback(
                 val latLonTo = LatLng(activity.item.destinationAddress!!.latitude, activity.item.destinationAddress!!.longitude)
                 val directionsHelper = DirectionsHelper(activity)
                 directionsHelper.setJourneyPoints(latLonFrom, latLonTo)
-                val listener = DirectionsListener(this, googleMap, latLonTo)
+                val listener = ExpensesDetailsActivityRefreshLocationMapRouteListener(this, googleMap, latLonTo)
                 directionsHelper.setOnDirectionsListener(listener)
                 directionsHelper.getDirections()
 
