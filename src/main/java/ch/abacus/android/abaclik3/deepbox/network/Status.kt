@@ -7,5 +7,6 @@ package ch.abacus.android.abaclik3.deepbox.network
 enum class Status {
     SUCCESS,
     ERROR,
-    LOADING
+    LOADING,
+    EMPTY
 }
