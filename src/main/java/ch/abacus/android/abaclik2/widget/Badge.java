@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class Badge extends AppCompatTextView {
 
-    private int value;
+    private long value;
 
     public Badge(Context context) {
         this(context, null);
@@ -22,11 +22,11 @@ public class Badge extends AppCompatTextView {
         setGravity(Gravity.CENTER);
     }
 
-    public int getValue() {
+    public long getValue() {
         return value;
     }
 
-    public void setValue(int value) {
+    public void setValue(long value) {
         this.value = value;
         setText(value > 99 ? "99+" : String.valueOf(value));
     }

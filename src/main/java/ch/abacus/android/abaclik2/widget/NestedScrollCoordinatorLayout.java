@@ -95,7 +95,7 @@ public class NestedScrollCoordinatorLayout extends CoordinatorLayout implements 
     }
 
     @Override
-    protected void onDetachedFromWindow() {
+    public void onDetachedFromWindow() {
         helper.onDetachedFromWindow();
         super.onDetachedFromWindow();
     }

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Helpers for activities.
  */
-public final class ActivityUtils {
+public class ActivityUtils {
 
-	private ActivityUtils() {
+	protected ActivityUtils() {
 	}
 
 	/**
