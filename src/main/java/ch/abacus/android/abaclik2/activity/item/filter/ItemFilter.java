@@ -19,7 +19,6 @@ import ch.abacus.android.persistence.SQLiteUtils;
 
 import org.greenrobot.greendao.Property;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -35,7 +34,7 @@ import java.util.Set;
  * flags, a date range, local-only items, and one group of a grouping {@link Filter}. Unset
  * criteria match every item. {@link #getSQLPredicate} turns it into a selection on the ITEM table.
  */
-public class ItemFilter implements Parcelable, Serializable, Cloneable {
+public class ItemFilter implements Parcelable, Cloneable {
 
     /**
      * The period by which {@link #createGroupFilter} groups items.
@@ -91,7 +90,7 @@ public class ItemFilter implements Parcelable, Serializable, Cloneable {
     private Date startDate;
     private Date endDate;
     private Order order;
-    private transient Filter groupFilter;
+    private Filter groupFilter;
     private HashMap<String, Object> group;
 
     public ItemFilter() {
