@@ -11,7 +11,7 @@ class ProductPickerDelegate(
     private val dbHelper: DBHelper,
     private val accountId: Long,
     private val listener: OnProductSelectedListener,
-    private val initialSelection: Long
+    override val initialSelection: Long
 ) : LookupDataDelegate, LookupListener {
 
     /**
@@ -33,11 +33,11 @@ class ProductPickerDelegate(
             .map {
                 LookupListItemModel(
                     itemType = ItemType.NORMAL,
-                    title = it.productDescription,
-                    description = it.productKey,
-                    id = it.id!!,
+                    mainText = it.productDescription,
+                    subText = it.productKey,
+                    itemId = it.id!!,
                     payload = it,
-                    rightContent = (it.cost?.let { cost -> "${cost.toInt()} ${it.unit}" }) ?: ""
+                    unit = (it.cost?.let { cost -> "${cost.toInt()} ${it.unit}" }) ?: ""
                 )
             }
     }
@@ -47,8 +47,6 @@ class ProductPickerDelegate(
         // there.
         listener.onProductSelected(itemModel.payload as ProductService)
     }
-
-    override fun getInitialSelection(): Long = initialSelection
 
     interface OnProductSelectedListener {
         fun onProductSelected(product: ProductService)
