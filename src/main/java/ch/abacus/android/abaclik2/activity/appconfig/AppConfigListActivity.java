@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.base.viewmodel.AsyncLoader;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
