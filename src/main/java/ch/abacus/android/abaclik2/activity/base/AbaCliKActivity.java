@@ -592,7 +592,7 @@ public abstract class AbaCliKActivity extends BaseActivity {
 							onAffirmativeAction.run();
 						}
 					})
-					.setOnCancelListener_2(dialog -> {
+					.setOnCancelListener(dialog -> {
 						if (onNegativeAction != null) {
 							onNegativeAction.run();
 						}

@@ -62,11 +62,11 @@ public class DialogExecutionListener<T> implements ExecutionListener<T> {
 	@Override
 	public void onPreExecute() {
 		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-		builder.setTitle_2(title);
-		builder.setView_2(R.layout.dialog_progress);
-		builder.setCancelable_2(true);
+		builder.setTitle(title);
+		builder.setView(R.layout.dialog_progress);
+		builder.setCancelable(true);
 		// Cancelling only raises the flag; the task itself has to poll isCancelled and stop.
-		builder.setOnCancelListener_2(di -> {
+		builder.setOnCancelListener(di -> {
 			cancelled = true;
 		});
 		progressDialog = builder.create();

@@ -617,7 +617,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 					// On cancellation nothing is built; the result is closed below and null is
 					// returned.
 					if(!callbacks.isCancelled()) {
-						GroupedList.GroupKeyAdapter<Enumerator, EnumeratorListAdapter.EnumeratorGroupKey> groupKeyAdapter = null;
+						GroupedList.GroupKeyAdapter<EnumeratorListAdapter.EnumeratorGroupKey, Enumerator> groupKeyAdapter = null;
 
 						if (groupByType) {
 							groupKeyAdapter =
