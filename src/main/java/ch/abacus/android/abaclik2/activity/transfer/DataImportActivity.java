@@ -432,7 +432,7 @@ public class DataImportActivity extends AbaCliKActivity {
                 final WarningList data = new WarningList();
                 data.add(null);
                 data.addAll(activity.warnings.consolidate());
-                warningAdapter.setData(data);
+                warningAdapter.setDataByRef(data);
             }
         }
     }
@@ -727,7 +727,7 @@ public class DataImportActivity extends AbaCliKActivity {
                 final AccountSelection data = new AccountSelection();
                 data.add(null);
                 data.addAll(activity.accountSelection);
-                accountAdapter.setData(data);
+                accountAdapter.setDataByRef(data);
             }
         }
 
