@@ -62,7 +62,7 @@ public class CurrencyListActivity extends ListActivity<Currency> {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new SimpleRecyclerViewAdapter<>(this, ID_COMPARATOR, null, CurrencyViewHolder.class);
         adapter.setViewHolderListener(CurrencyViewHolder.class, new ListActivityItemActionListener<>(this));

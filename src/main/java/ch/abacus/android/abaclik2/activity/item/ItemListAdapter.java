@@ -21,6 +21,7 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik2.persistence.Convert;
+import ch.abacus.android.lib.viewmodel.conversion.numeric.FixedPointConverter;
 import ch.abacus.android.abaclik2.util.ItemAction;
 import ch.abacus.android.abaclik2.util.ItemActionUtils;
 import ch.abacus.android.abaclik2.util.ItemUtils;
@@ -587,7 +588,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
                 if ((countTimeItems > 0) && (duration >= 0L)) {
                     // While any timer is running the sum is shown in HH:MM:SS format. Otherwise it
                     // uses the default hour unit converter.
-                    final Convert unitConverter = hasRunningTimers ?
+                    final FixedPointConverter<CharSequence, Long> unitConverter = hasRunningTimers ?
                             Convert.DURATION_CONVERTER_HH_MM_SS :
                             itemManager.getUnitConverter(itemManager.getDefaultHourUnit());
                     final CharSequence converted = (CharSequence) unitConverter.convertBack(duration, null);

@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * The background tasks of the app: title, description, progress and a button to cancel.
  */
-public class TaskListAdapter extends SimpleRecyclerViewAdapter<TaskManager.TaskDescriptor, Void> {
+public class TaskListAdapter extends SimpleRecyclerViewAdapter<TaskManager.TaskDescriptor, String> {
 
   private static final Comparator<TaskManager.TaskDescriptor> ID_COMPARATOR = (a, b) -> a.getId().compareTo(b.getId());
 

@@ -95,7 +95,7 @@ public class WarningDetailsActivity extends ListActivity<Item> {
         super.onCreate(savedInstanceState);
 
         itemListAdapter = new ItemListAdapter(this, accountManager, itemManager, itemActionUtils, R.color.black);
-        itemListAdapter.setActivatedItemId(-1);
+        itemListAdapter.setActivatedItemId(-1L);
 
         // The loader reads warning, so it must be set before any load runs.
         warning = getIntent().getParcelableExtra(EXTRA_WARNING);
