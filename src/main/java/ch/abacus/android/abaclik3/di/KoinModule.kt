@@ -85,6 +85,7 @@ import ch.abacus.android.lib.lock.AppLock
 import ch.abacus.android.lib.lock.AppLockConfig
 import ch.abacus.android.lib.lock.AppLockState
 import ch.abacus.android.lib.manager.notification.NotificationManager
+import ch.abacus.android.lib.manager.preference.AndroidPreferenceManager
 import ch.abacus.android.lib.manager.task.TaskManager
 import ch.abacus.android.rest.rest.RestClient
 
@@ -93,6 +94,7 @@ import com.google.gson.Gson
 
 import org.greenrobot.eventbus.EventBus
 import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.bind
 import org.koin.dsl.module
 
 /**
@@ -122,7 +124,8 @@ val applicationModule = module {
             BuildConfig.VERSION_CODE,
             BuildConfig.BUILD_USER)
     }
-    single(definition = PreferenceManagerDefinition)
+    // Also bound to the library type, through which the app lock reads its preference.
+    single(definition = PreferenceManagerDefinition) bind AndroidPreferenceManager::class
     single {
         VersionHistory()
     }
