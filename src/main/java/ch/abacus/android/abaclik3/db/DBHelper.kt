@@ -70,7 +70,7 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
         return DBHelperTransaction.getTransactionsForItemId(daoSession, id)
     }
 
-    fun getAllTransactionsForCardNumber(accountId: Long?, cardNumber: String): List<Statement>? {
+    fun getAllTransactionsForCardNumber(accountId: Long?, cardNumber: String): List<Statement> {
         return DBHelperTransaction.getAllTransactionsForCardNumber(daoSession, accountId, cardNumber)
     }
 
@@ -120,7 +120,7 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
         return DBHelperEnumerator.getAllCardEnumeratorsToAccountId(daoSession, accountId)
     }
 
-    fun getCardEnumeratorsToCardNumber(accountId: Long?, cardNumber: String): List<Enumerator>? {
+    fun getCardEnumeratorsToCardNumber(accountId: Long?, cardNumber: String): List<Enumerator> {
         return DBHelperEnumerator.getCardEnumeratorsToCardNumber(daoSession, accountId, cardNumber)
     }
 
@@ -295,7 +295,7 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
 
 
     //region Contact
-    fun getContacts(accountId: Long?): List<Contact> {
+    fun getContacts(accountId: Long?): List<Contact>? {
         return DBHelperContact.getContactsForAccount(daoSession, accountId)
     }
 

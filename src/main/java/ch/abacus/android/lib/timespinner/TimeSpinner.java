@@ -631,6 +631,14 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         this.TimerRunning = TimerRunning;
     }
 
+    public int getSelectedTextColor() {
+        return selectedTextColor;
+    }
+
+    public void setSelectedTextColor(int selectedTextColor) {
+        this.selectedTextColor = selectedTextColor;
+    }
+
     public Date getDay() {
 
         return this.day;

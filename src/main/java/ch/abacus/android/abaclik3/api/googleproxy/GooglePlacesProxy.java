@@ -2,7 +2,6 @@ package ch.abacus.android.abaclik3.api.googleproxy;
 
 import android.content.Context;
 
-import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
 import ch.abacus.android.abaclik3.R;
 
 import java.util.ArrayList;
@@ -10,13 +9,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
-import org.koin.java.KoinJavaComponent;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -27,33 +24,21 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * Looks up places (details, suggestions while typing, places nearby) through the proxy base URL,
- * like {@link GoogleDirectionsProxy}. Results and errors only reach the listener.
+ * Google Places (autocomplete, details, nearby search) through the proxy base URL. Every answer and
+ * error goes to the listener; with none set it is dropped.
  */
 public class GooglePlacesProxy {
 
-    /**
-     * Radius in metres of the nearby searches.
-     */
-    private static final int NEARBY_RADIUS = 500;
-
     public interface OnAPICallListener {
         void onPlaceFound(GooglePlace place);
-
         void onPredictionsFound(List<GoogleSuggestion> predictions);
-
-        void onGeoNearbyFound(UUID callId, ResponseBody data);
-
-        void onGeoRawPredictionsFound(ResponseBody data);
-
+        void onGeoNearbyFound(UUID callId, ResponseBody response);
+        void onGeoRawPredictionsFound(ResponseBody response);
         void onNearbyFound(List<GoogleSuggestion> foundList);
-
-        void onCallError(String errorMsg);
+        void onCallError(String message);
     }
 
-    /**
-     * A place with its address split into its parts.
-     */
+    /** The address parts of one place, as the details call reports them. */
     public static class GooglePlace {
         private String name;
         private String address;
@@ -64,255 +49,200 @@ public class GooglePlacesProxy {
         private double lat;
         private double lng;
 
-        public String getName() {
-            return name;
-        }
-
-        public String getAddress() {
-            return address;
-        }
-
-        public String getNumber() {
-            return number;
-        }
-
-        public String getTown() {
-            return town;
-        }
-
-        public String getCountry() {
-            return country;
-        }
-
-        public String getPostCode() {
-            return postCode;
-        }
-
-        public double getLat() {
-            return lat;
-        }
-
-        public double getLng() {
-            return lng;
-        }
+        public String getName() { return name; }
+        public String getAddress() { return address; }
+        public String getNumber() { return number; }
+        public String getTown() { return town; }
+        public String getCountry() { return country; }
+        public String getPostCode() { return postCode; }
+        public double getLat() { return lat; }
+        public double getLng() { return lng; }
     }
 
-    /**
-     * A place found by text or nearby, to be looked up with {@link #getPlace(String)}.
-     */
+    /** One suggestion: the place id to look up, a label and a smaller second line. */
     public static class GoogleSuggestion {
         private final String placeId;
-        private final String description;
+        private final String label;
+        private final String sublabel;
 
-        public GoogleSuggestion(String placeId, String description) {
+        GoogleSuggestion(String placeId, String label, String sublabel) {
             this.placeId = placeId;
-            this.description = description;
+            this.label = label;
+            this.sublabel = sublabel;
         }
 
-        public String getPlaceId() {
-            return placeId;
-        }
+        public String getPlaceId() { return placeId; }
+        public String getLabel() { return label; }
+        public String getSublabel() { return sublabel; }
 
-        public String getDescription() {
-            return description;
-        }
+        @Override
+        public String toString() { return label; }
     }
 
     private interface ApiLibrary {
-        @GET("details/json")
-        Call<String> getDetails(@Query("place_id") String placeId, @Query("fields") String fields,
-                                @Query("language") String language, @Query("key") String key);
-
         @GET("autocomplete/json")
-        Call<ResponseBody> getAutocomplete(@Query("input") String input, @Query("location") String location,
-                                           @Query("language") String language, @Query("key") String key);
+        Call<String> autocomplete(@Query("input") String input, @Query("location") String location,
+                                  @Query("language") String language, @Query("key") String key);
+
+        @GET("details/json")
+        Call<String> details(@Query("place_id") String placeId, @Query("fields") String fields,
+                             @Query("language") String language, @Query("key") String key);
 
         @GET("nearbysearch/json")
-        Call<ResponseBody> getNearby(@Query("location") String location, @Query("radius") int radius,
-                                     @Query("type") String type, @Query("language") String language, @Query("key") String key);
+        Call<String> nearby(@Query("location") String location, @Query("rankby") String rankBy, @Query("type") String type,
+                            @Query("language") String language, @Query("key") String key);
     }
 
-    private final ApiLibrary apiLib;
+    private static final String DETAIL_FIELDS = "name,address_component,geometry";
+
     private final String apiKey;
     private final String language;
+    private final ApiLibrary apiLib;
     private OnAPICallListener onAPICallListener;
 
     public GooglePlacesProxy(Context context) {
-        final AbaCliKPreferenceManager preferenceManager = KoinJavaComponent.get(AbaCliKPreferenceManager.class);
-        apiKey = context.getString(R.string.key_googleproxy);
-        language = Locale.getDefault().getLanguage().isEmpty() ? "en" : Locale.getDefault().getLanguage();
-
-        final Retrofit.Builder builder = new Retrofit.Builder()
+        this.apiKey = context.getString(R.string.key_googleproxy);
+        String lang = Locale.getDefault().getLanguage();
+        this.language = lang == null || lang.trim().isEmpty() ? "en" : lang;
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(context.getString(R.string.url_googleproxy) + "/maps/api/place/")
-                .addConverterFactory(ScalarsConverterFactory.create());
-        if (preferenceManager.getBoolean(R.string.pref_key_log_api_calls)) {
-            final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.client(new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build());
-        }
-        apiLib = builder.build().create(ApiLibrary.class);
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build();
+        this.apiLib = retrofit.create(ApiLibrary.class);
     }
 
-    public void setOnAPICallListener(OnAPICallListener onAPICallListener) {
-        this.onAPICallListener = onAPICallListener;
+    public OnAPICallListener getOnAPICallListener() {
+        return onAPICallListener;
     }
 
-    /**
-     * The place's name, address parts and position: {@link OnAPICallListener#onPlaceFound}.
-     */
-    public void getPlace(String placeId) {
-        apiLib.getDetails(placeId, "name,address_component,geometry", language, apiKey).enqueue(new Callback<String>() {
-            @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                if (onAPICallListener == null) return;
-                if (!response.isSuccessful() || response.body() == null) {
-                    handleError("HTTP " + response.code());
-                    return;
-                }
-                try {
-                    final JSONObject result = new JSONObject(response.body()).getJSONObject("result");
-                    final GooglePlace place = new GooglePlace();
-                    place.name = result.optString("name", null);
-                    final JSONArray components = result.optJSONArray("address_components");
-                    for (int i = 0; components != null && i < components.length(); i++) {
-                        final JSONObject component = components.getJSONObject(i);
-                        final JSONArray types = component.getJSONArray("types");
-                        for (int t = 0; t < types.length(); t++) {
-                            switch (types.getString(t)) {
-                                case "route":
-                                    place.address = component.getString("long_name");
-                                    break;
-                                case "street_number":
-                                    place.number = component.getString("long_name");
-                                    break;
-                                case "locality":
-                                    place.town = component.getString("long_name");
-                                    break;
-                                case "country":
-                                    place.country = component.getString("short_name");
-                                    break;
-                                case "postal_code":
-                                    place.postCode = component.getString("long_name");
-                                    break;
-                                default:
-                                    break;
-                            }
-                        }
-                    }
-                    final JSONObject location = result.getJSONObject("geometry").getJSONObject("location");
-                    place.lat = location.getDouble("lat");
-                    place.lng = location.getDouble("lng");
-                    onAPICallListener.onPlaceFound(place);
-                } catch (Exception e) {
-                    handleError(e.getMessage());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable t) {
-                handleError(t.getMessage());
-            }
-        });
+    public void setOnAPICallListener(OnAPICallListener listener) {
+        this.onAPICallListener = listener;
     }
 
-    /**
-     * Places whose name or address matches the text: {@link OnAPICallListener#onPredictionsFound}.
-     */
+    /** Suggestions for typed text; answers onPredictionsFound. */
     public void getSuggestions(String query) {
-        apiLib.getAutocomplete(query, null, language, apiKey).enqueue(new Callback<ResponseBody>() {
+        apiLib.autocomplete(query, null, language, apiKey).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (onAPICallListener == null) return;
-                try {
-                    onAPICallListener.onPredictionsFound(parseSuggestions(response, "predictions", "description"));
-                } catch (Exception e) {
-                    handleError(e.getMessage());
+            void onJson(JSONObject json) throws JSONException {
+                JSONArray predictions = json.getJSONArray("predictions");
+                List<GoogleSuggestion> found = new ArrayList<>();
+                for (int i = 0; i < predictions.length(); i++) {
+                    JSONObject p = predictions.getJSONObject(i);
+                    JSONObject format = p.optJSONObject("structured_formatting");
+                    String label = format == null ? p.optString("description") : format.optString("main_text");
+                    String sublabel = format == null ? "" : format.optString("secondary_text");
+                    found.add(new GoogleSuggestion(p.optString("place_id", null), label, sublabel));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                handleError(t.getMessage());
+                if (onAPICallListener != null) onAPICallListener.onPredictionsFound(found);
             }
         });
     }
 
-    /**
-     * Places around the position: {@link OnAPICallListener#onNearbyFound}.
-     */
+    /** The address and coordinates of one place; answers onPlaceFound (null when it has no result). */
+    public void getPlace(String placeId) {
+        apiLib.details(placeId, DETAIL_FIELDS, language, apiKey).enqueue(new JsonCallback() {
+            @Override
+            void onJson(JSONObject json) throws JSONException {
+                JSONObject result = json.optJSONObject("result");
+                if (onAPICallListener != null) onAPICallListener.onPlaceFound(result == null ? null : toPlace(result));
+            }
+        });
+    }
+
+    /** Places closest to the coordinates; answers onNearbyFound. */
     public void getNearby(double lat, double lng) {
-        apiLib.getNearby(lat + "," + lng, NEARBY_RADIUS, null, language, apiKey).enqueue(new Callback<ResponseBody>() {
+        apiLib.nearby(lat + "," + lng, "distance", null, language, apiKey).enqueue(new JsonCallback() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (onAPICallListener == null) return;
-                try {
-                    onAPICallListener.onNearbyFound(parseSuggestions(response, "results", "name"));
-                } catch (Exception e) {
-                    handleError(e.getMessage());
+            void onJson(JSONObject json) throws JSONException {
+                JSONArray results = json.getJSONArray("results");
+                List<GoogleSuggestion> found = new ArrayList<>();
+                for (int i = 0; i < results.length(); i++) {
+                    JSONObject r = results.getJSONObject(i);
+                    found.add(new GoogleSuggestion(r.optString("place_id", null), r.optString("name"), r.optString("vicinity")));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                handleError(t.getMessage());
+                if (onAPICallListener != null) onAPICallListener.onNearbyFound(found);
             }
         });
     }
 
-    /**
-     * Places of one type around the position, as the raw answer, tagged with the caller's id:
-     * {@link OnAPICallListener#onGeoNearbyFound}.
-     */
+    /** Places of one type closest to the coordinates; the raw answer goes to onGeoNearbyFound with the caller's id. */
     public void getGeoNearby(final UUID callId, double lat, double lng, String type) {
-        apiLib.getNearby(lat + "," + lng, NEARBY_RADIUS, type, language, apiKey).enqueue(new Callback<ResponseBody>() {
+        apiLib.nearby(lat + "," + lng, "distance", type, language, apiKey).enqueue(new RawCallback() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (onAPICallListener != null) onAPICallListener.onGeoNearbyFound(callId, response.body());
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (onAPICallListener != null) onAPICallListener.onGeoNearbyFound(callId, null);
-                handleError(t.getMessage());
+            void onBody(String body) {
+                if (onAPICallListener != null) onAPICallListener.onGeoNearbyFound(callId, toBody(body));
             }
         });
     }
 
-    /**
-     * Suggestions for a name, near the location ("lat,lng") when given, as the raw answer:
-     * {@link OnAPICallListener#onGeoRawPredictionsFound}.
-     */
+    /** Suggestions for a name near a "lat,lng" location (or anywhere when null); the raw answer goes to onGeoRawPredictionsFound. */
     public void getGeoNearbyPlaceSuggestions(String location, String name) {
-        apiLib.getAutocomplete(name, location, language, apiKey).enqueue(new Callback<ResponseBody>() {
+        apiLib.autocomplete(name, location, language, apiKey).enqueue(new RawCallback() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (onAPICallListener != null) onAPICallListener.onGeoRawPredictionsFound(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                handleError(t.getMessage());
+            void onBody(String body) {
+                if (onAPICallListener != null) onAPICallListener.onGeoRawPredictionsFound(toBody(body));
             }
         });
     }
 
-    private static List<GoogleSuggestion> parseSuggestions(Response<ResponseBody> response, String listKey, String descriptionKey) throws Exception {
-        final List<GoogleSuggestion> suggestions = new ArrayList<>();
-        if (response.isSuccessful() && response.body() != null) {
-            final JSONArray list = new JSONObject(response.body().string()).optJSONArray(listKey);
-            for (int i = 0; list != null && i < list.length(); i++) {
-                final JSONObject entry = list.getJSONObject(i);
-                suggestions.add(new GoogleSuggestion(entry.getString("place_id"), entry.optString(descriptionKey, null)));
-            }
-        } else if (!response.isSuccessful()) {
-            throw new IllegalStateException("HTTP " + response.code());
+    private static ResponseBody toBody(String body) {
+        return body == null ? null : ResponseBody.create(body, null);
+    }
+
+    private static GooglePlace toPlace(JSONObject result) throws JSONException {
+        GooglePlace place = new GooglePlace();
+        place.name = result.optString("name");
+        JSONArray components = result.optJSONArray("address_components");
+        for (int i = 0; components != null && i < components.length(); i++) {
+            JSONObject c = components.getJSONObject(i);
+            String types = c.optJSONArray("types") == null ? "" : c.getJSONArray("types").toString();
+            if (types.contains("\"route\"")) place.address = c.optString("long_name");
+            else if (types.contains("\"street_number\"")) place.number = c.optString("long_name");
+            else if (types.contains("\"locality\"")) place.town = c.optString("long_name");
+            else if (types.contains("\"postal_code\"")) place.postCode = c.optString("long_name");
+            else if (types.contains("\"country\"")) place.country = c.optString("short_name");
         }
-        return suggestions;
+        JSONObject geometry = result.optJSONObject("geometry");
+        JSONObject location = geometry == null ? null : geometry.optJSONObject("location");
+        if (location != null) {
+            place.lat = location.optDouble("lat");
+            place.lng = location.optDouble("lng");
+        }
+        return place;
     }
 
     private void handleError(String message) {
-        if (onAPICallListener != null) {
-            onAPICallListener.onCallError("Error! " + (message != null ? message : "Unspecified."));
+        if (onAPICallListener != null) onAPICallListener.onCallError("Error! " + (message == null ? "Unspecified." : message));
+    }
+
+    private abstract class RawCallback implements Callback<String> {
+        abstract void onBody(String body);
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            onBody(response.body());
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            handleError(t.getMessage());
+        }
+    }
+
+    private abstract class JsonCallback extends RawCallback {
+        abstract void onJson(JSONObject json) throws JSONException;
+
+        @Override
+        void onBody(String body) {
+            if (body == null) {
+                handleError("HTTP error");
+                return;
+            }
+            try {
+                onJson(new JSONObject(body));
+            } catch (JSONException e) {
+                handleError(e.getMessage());
+            }
         }
     }
 }

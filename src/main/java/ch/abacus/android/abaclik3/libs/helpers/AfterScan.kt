@@ -3,7 +3,7 @@ package ch.abacus.android.abaclik3.libs.helpers
 /**
  * Outcome of handling one scan, one constant per case.
  */
-internal enum class AfterScan{
+enum class AfterScan{
     Invalid,
     EntryStart,
     EntryStartOverlap,

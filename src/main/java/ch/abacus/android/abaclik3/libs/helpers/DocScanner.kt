@@ -116,14 +116,14 @@ class DocScanner(internal val context: Context) : KoinComponent {
 
     fun getReceiptImages(sessionId: String, results: (ArrayList<ScannedDocumentItem>) -> Unit) {
         val client = ScanDataClient(context)
-        client.withSession(sessionId, ReceiptImagesCallback(sessionId, results))
+        client.withSession(sessionId, receiptImagesCollector(sessionId, results))
     }
 
     fun rescanPage(sessionId: String, type: ExpensesDetailsActivity.DocType) {
         val client = ScanDataClient(context)
         // Stored so that the analysis that follows reads this session.
         this.sessionId = sessionId
-        client.withSession(sessionId, RescanPageCallback(this, type, client, sessionId))
+        client.withSession(sessionId, rescanPageCallback(this, type, client, sessionId))
     }
 
     /**
@@ -272,7 +272,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
     /**
      * Loads the pages of the current session and starts the analysis of the first page.
      */
-    private fun initiateAnalysis(useAbacusService: Boolean = true) {
+    internal fun initiateAnalysis(useAbacusService: Boolean = true) {
         val client = ScanDataClient(context)
         client.withSession(sessionId) { session, results ->
             if (!results.isNullOrEmpty()) {
@@ -347,22 +347,22 @@ class DocScanner(internal val context: Context) : KoinComponent {
             doAnalysis(useAbacusService, lookupResult, client, results)
         }
         val shallowDB = ShallowDB(context)
-        shallowDB.setOnAPICallListener(FindVatNumberCallback(processVatResult))
+        shallowDB.setOnAPICallListener(VatNumberCallback(processVatResult))
         shallowDB.getCompanyByAttributes(
-            companyName = lookupResult.name,
-            city = lookupResult.city,
-            postcode = lookupResult.zipCode,
-            street = lookupResult.street)
+            lookupResult.name,
+            lookupResult.city,
+            lookupResult.zipCode,
+            lookupResult.street)
     }
 
     fun fetchCompanyInfo(entityItem: EntityItem, companyInfoInterface: CompanyInfoInterface) {
         val shallowDB = ShallowDB(context)
-        shallowDB.setOnAPICallListener(FetchCompanyInfoCallback(companyInfoInterface))
+        shallowDB.setOnAPICallListener(CompanyInfoCallback(companyInfoInterface))
         shallowDB.getCompanyByAttributes(
-            companyName = entityItem.name,
-            city = entityItem.town,
-            postcode = entityItem.postcode,
-            street = entityItem.address)
+            entityItem.name,
+            entityItem.town,
+            entityItem.postcode,
+            entityItem.address)
     }
 
     /**
@@ -830,7 +830,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
     private fun getEsrInvoice(code: ScanEsrCode): InvoiceItem {
         val invoiceItem = InvoiceItem()
 
-        if(code.transactionType.rawValue == "credit") {
+        if(code.transactionType.name == "credit") {
             invoiceItem.transactionType = (InvoiceItem.TransactionType.Credit)
         } else {
             invoiceItem.transactionType = (InvoiceItem.TransactionType.Debit)
@@ -839,11 +839,11 @@ class DocScanner(internal val context: Context) : KoinComponent {
         invoiceItem.invoiceType = (InvoiceItem.InvoiceType.ESR_CH)
         invoiceItem.iban = code.accNum
         invoiceItem.amount = safeParseInt(code.amount)
-        invoiceItem.amountCheckDigit = code.amountCheckDigit
+        invoiceItem.amountCheckDigit = code.check
         invoiceItem.currency = code.currency
         invoiceItem.refNum = code.refNum
-        invoiceItem.refNumCheckDigit = code.refNumCheckDigit
-        invoiceItem.fullStr = code.fullStr
+        invoiceItem.refNumCheckDigit = code.refCheck
+        invoiceItem.fullStr = code.string
 
         return invoiceItem
     }
@@ -858,7 +858,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
         } else {
             val bankAPIKey = context.getString(R.string.key_deeppaybank)
             val bankClient = DeepPayBankClient(apiKey = bankAPIKey)
-            bankClient.getDeepPayBank(iban, SetBankDetailsCallback(function))
+            bankClient.getDeepPayBank(iban, bankDetailsCallback(function))
         }
     }
 
@@ -1008,7 +1008,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
     }
 
     interface CompanyInfoInterface {
-        fun companyInfo(companyResult: ShallowDB.CompanyResult)
+        fun companyInfo(companyResult: ShallowDB.CompanyResult?)
     }
 
 }

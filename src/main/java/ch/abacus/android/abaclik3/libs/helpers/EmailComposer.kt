@@ -194,7 +194,7 @@ class EmailComposer(
         if (address != null) {
             bodyTextMap[context.getString(R.string.label_item_address)] =
                 "${address.label} " + address.contactAddresses.firstOrNull()?.let {
-                    formatAddress(it)
+                    it.formatAddress()
                 }
         }
     }

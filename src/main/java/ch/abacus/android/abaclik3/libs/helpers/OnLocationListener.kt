@@ -15,8 +15,8 @@ interface OnLocationListener {
 
     fun onPlacesSuggested(foundList: List<GooglePlace>)
 
-    fun onPlaceFound(placeItem: EntityItem?)
+    fun onPlaceFound(placeItem: EntityItem)
 
-    fun onCurrentPlaceUpdated(placeItem: EntityItem?)
+    fun onCurrentPlaceUpdated(placeItem: EntityItem)
 
 }

@@ -5,8 +5,9 @@ import ch.abacus.docscan.model.structure.ScanPage
 import ch.abacus.docscan.session.ScanSession
 
 internal val receiptImagesCollector = { sessionId : String,
-                                           results: (List<ScannedDocumentItem>) -> Unit ->
-    { _: ScanSession, pages: List<ScanPage> ->
+                                           results: (ArrayList<ScannedDocumentItem>) -> Unit ->
+    { _: ScanSession?, scanPages: List<ScanPage>? ->
+        val pages = scanPages.orEmpty()
         var countPages = pages.size
         val scannedDocuments = ArrayList<ScannedDocumentItem>()
         pages.forEach { page ->

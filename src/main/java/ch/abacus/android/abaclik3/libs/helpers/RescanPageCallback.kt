@@ -10,7 +10,8 @@ import ch.abacus.docscan.session.ScanSession
 internal val rescanPageCallback = { scanner: DocScanner,
                                     type: ExpensesDetailsActivity.DocType,
                                     scanClient: ScanDataClient, sessionId: String ->
-    { _: ScanSession, scanPages: List<ScanPage> ->
+    { _: ScanSession?, pages: List<ScanPage>? ->
+        val scanPages = pages.orEmpty()
         when (type) {
             ExpensesDetailsActivity.DocType.INVOICE -> {
                 // Only the first page is typed and rescanned. An empty page list throws

@@ -90,7 +90,7 @@ class ZoneHelper(
                                         maxDuration = getMaxDuration(trigger.zone.maxDuration),
                                         minDuration = getMinDuration(trigger.zone.minDuration),
                                         name = trigger.zone.name,
-                                        code = trigger.zone.number,
+                                        number = trigger.zone.number,
                                         deleted = trigger.zone.deleted,
                                         enabled = trigger.zone.enabled,
                                         enabledLocally = trigger.zone.enabledLocally
@@ -112,6 +112,7 @@ class ZoneHelper(
                                     timesheetManager.setEntryTrigger(TriggerItem.Type.BARCODE)
                                 BaseItem.Type.InOut ->
                                     inOutManager.setEntryTrigger(TriggerItem.Type.BARCODE)
+                                else -> {}
                             }
                         } else
                             info.afterScan = AfterScan.EntryOnExit
@@ -133,6 +134,7 @@ class ZoneHelper(
                             timesheetManager.setExitTrigger(TriggerItem.Type.BARCODE)
                         BaseItem.Type.InOut ->
                             inOutManager.setExitTrigger(TriggerItem.Type.BARCODE)
+                        else -> {}
                     }
 
                     if (timer != null) {

@@ -81,12 +81,12 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
     private lateinit var restrictionsText: TextView
     private lateinit var restrictionsRemove: ImageView
 
-    private val accountManager: AbaCliKAccountManager by inject()
-    private val itemManager: ItemManager by inject()
+    internal val accountManager: AbaCliKAccountManager by inject()
+    internal val itemManager: ItemManager by inject()
     private val enumeratorHelper: EnumeratorHelper by inject()
-    private val refreshDataManager: RefreshDataManager by inject()
+    internal val refreshDataManager: RefreshDataManager by inject()
     private val propertyConstraintManager: PropertyConstraintManager by inject()
-    private val dbHelper: DBHelper by inject()
+    internal val dbHelper: DBHelper by inject()
     private val eventBus: EventBus by inject()
     private val adapter = EnumeratorAdapter()
     internal var anim: RotateAnimation = UIUtils.rotateAnimation
@@ -205,6 +205,7 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
                 refreshTimer?.cancel()
             }
             API_CALL.FETCH_CURRENCIES -> loadEnumeratorsFromDb()
+            else -> {}
         }
     }
 

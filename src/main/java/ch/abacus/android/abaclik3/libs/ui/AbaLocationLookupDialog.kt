@@ -168,7 +168,7 @@ class AbaLocationLookupDialog(
                 LocationLookupMode.NEARBY -> {
                     // Prefer the device's best location. Fall back to the resolved current place,
                     // and do nothing if neither is known.
-                    if (geo.getCurrentBestLocation() != null) {
+                    if (geo.currentBestLocation != null) {
                         geo.getNearby(nearType)
                     } else {
                         currentPlace?.let { geo.getNearby(nearType, it) }
@@ -339,13 +339,13 @@ class AbaLocationLookupDialog(
         // and removes its row.
         context?.let {
             val nearestLocation = NearestLocation(it)
-            nearestLocation.setOnNearestLocationListener(object :
+            nearestLocation.onNearestLocationListener = object :
                 NearestLocation.OnNearestLocationListener {
                 override fun onNearLocationFound(item: EntityItem?) {
                     currentPlace = item
                     refreshModel()
                 }
-            })
+            }
             nearestLocation.getNearestLocation(lat, lon)
         }
 

@@ -313,10 +313,10 @@ class AbaLookupDialog : BottomSheetDialogFragment(), DebounceHandler.Callback, K
                 // Both branches set every color because a recycled holder may still carry the
                 // highlight from another item.
                 if (model.itemId == initialSelectionId) {
-                    mainText.setTextColor(themeColor(it, R.attr.colorAccent))
-                    subText?.setTextColor(themeColor(it, R.attr.colorAccent))
-                    subTextUnit?.setTextColor(themeColor(it, R.attr.colorAccent))
-                    itemView.setBackgroundColor(themeColor(it, R.attr.colorOnBackground))
+                    mainText.setTextColor(it.themeColor(R.attr.colorAccent))
+                    subText?.setTextColor(it.themeColor(R.attr.colorAccent))
+                    subTextUnit?.setTextColor(it.themeColor(R.attr.colorAccent))
+                    itemView.setBackgroundColor(it.themeColor(R.attr.colorOnBackground))
                 } else {
                     mainText.setTextColor(ContextCompat.getColor(it, R.color.charcoal_grey))
                     subText?.setTextColor(ContextCompat.getColor(it, R.color.steel))

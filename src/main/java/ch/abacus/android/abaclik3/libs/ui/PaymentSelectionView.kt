@@ -69,8 +69,8 @@ class PaymentSelectionView(private val context: Activity, view: View?, private v
 
             // Compares by string value, so duplicate entries are all highlighted together.
             if (selectedEntry == defaultEntry) {
-                mainText.setTextColor(themeColor(context, R.attr.colorAccent))
-                itemView.setBackgroundColor(themeColor(context, R.attr.colorOnBackground))
+                mainText.setTextColor(context.themeColor(R.attr.colorAccent))
+                itemView.setBackgroundColor(context.themeColor(R.attr.colorOnBackground))
             } else {
                 mainText.setTextColor(ContextCompat.getColor(context, R.color.content_text_primary))
                 itemView.setBackgroundColor(ContextCompat.getColor(context,android.R.color.transparent))

@@ -68,7 +68,7 @@ class BottomSheetDialogTileShortcut(private val selectedId: Long = 0, private va
         val actionsByCategory = linkedMapOf<String, ArrayList<FabItem>>()
 
         availableActions.forEach { action ->
-            action.categoryTitle.let { categoryTitle ->
+            action.categoryTitle?.let { categoryTitle ->
                 actionsByCategory.getOrPut(categoryTitle) { arrayListOf() }
                     .add(action)
             }
