@@ -635,10 +635,6 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         return selectedTextColor;
     }
 
-    public void setSelectedTextColor(int selectedTextColor) {
-        this.selectedTextColor = selectedTextColor;
-    }
-
     public Date getDay() {
 
         return this.day;
