@@ -760,7 +760,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             if (dto.unit.type == Unit.Type.CURRENCY) R.id.amount_text else R.id.quantity_text
         // Reads the value with the old field's converter before setConverter below replaces the
         // quantity converter. Read afterwards, the old value would be scaled wrongly.
-        val currentConverter = formAdapter.getConverter<Converter<*, *>>(currentTextFieldId)
+        val currentConverter = formAdapter.getConverter<CharSequence, Long>(currentTextFieldId)
         val currentValue =
             Convert.getScaledValue(currentConverter, formAdapter.getDtoValue<Long>(dto, currentTextFieldId))
 
@@ -771,7 +771,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         if (unit.type == Unit.Type.CURRENCY) {
             newTextFieldId = R.id.amount_text
             unitConverter = null
-            newConverter = formAdapter.getConverter<Converter<*, *>>(R.id.amount_text)
+            newConverter = formAdapter.getConverter<CharSequence, Long>(R.id.amount_text)
         } else {
             newTextFieldId = R.id.quantity_text
             unitConverter = itemManager.getUnitConverter(unit)
@@ -1940,8 +1940,8 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         try {
             val quantity = data.quantity
             val rate = data.rate
-            val quantityConverter = formAdapter.getConverter(R.id.quantity_text)
-            val rateConverter = formAdapter.getConverter(R.id.rate_text)
+            val quantityConverter = formAdapter.getConverter<CharSequence, Long>(R.id.quantity_text)
+            val rateConverter = formAdapter.getConverter<CharSequence, Long>(R.id.rate_text)
             // A quantity of -1 counts as having no quantity, the same rule createFormData applies
             // when it shows -1 as 0. Without a quantity or a rate, the method falls through to
             // return 0.
@@ -2862,7 +2862,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         if (view != null) {
             // Assumes the component is an ItemView whose adapter, if any, is an
             // EnumeratorSpinnerAdapter. Any other type makes the casts throw.
-            val adapter = (view as ItemView).adapter as EnumeratorSpinnerAdapter?
+            val adapter = (view as ItemView<*>).adapter as EnumeratorSpinnerAdapter?
             if (adapter != null) {
                 adapter.account = account
             }
