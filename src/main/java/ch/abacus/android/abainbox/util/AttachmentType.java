@@ -2,6 +2,8 @@ package ch.abacus.android.abainbox.util;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.pdf.PdfViewActivity;
+import ch.abacus.android.abaclik3.modules.inbox.ApprovalReplyEditorActivity;
+import ch.abacus.android.abaclik3.modules.inbox.RequestVisumEditorActivity;
 import ch.abacus.android.abainbox.activities.inbox.MessagingAttachmentViewerActivity;
 import ch.abacus.android.abainbox.services.sync.data.ApprovalAttachment;
 import ch.abacus.android.abainbox.services.sync.data.DocumentsLink;
@@ -22,19 +24,27 @@ public enum AttachmentType
     PNG(6, false, null, null, null),
     ProgramLink(7, true, null, null, null),
     DocumentsLink(8, true, null, null, DocumentsLink.class),
-    Approval(9, true, null, null, ApprovalAttachment.class),
-    ApprovalProj(10, true, null, null, ApprovalAttachment.class),
-    RappApproval(11, true, null, null, ApprovalAttachment.class),
-    RequestVisum(12, true, null, null, RequestVisumAttachment.class);
+    Approval(9, true, null, null, ApprovalAttachment.class, ApprovalReplyEditorActivity.class),
+    ApprovalProj(10, true, null, null, ApprovalAttachment.class, ApprovalReplyEditorActivity.class),
+    RappApproval(11, true, null, null, ApprovalAttachment.class, ApprovalReplyEditorActivity.class),
+    RequestVisum(12, true, null, null, RequestVisumAttachment.class, RequestVisumEditorActivity.class);
 
     public final int      dbValue;
     private final boolean hidden;
     private final Integer icon;
     private final Class<?> viewerActivity;
     public final Class<?> dataClass;
+    /** the editor that answers the action this attachment asks for, or null */
+    public final Class<?> replyEditorActivity;
 
     AttachmentType(int dbValue, boolean hidden, Integer icon, Class<?> viewerActivity, Class<?> dataClass)
     {
+        this(dbValue, hidden, icon, viewerActivity, dataClass, null);
+    }
+
+    AttachmentType(int dbValue, boolean hidden, Integer icon, Class<?> viewerActivity, Class<?> dataClass, Class<?> replyEditorActivity)
+    {
+        this.replyEditorActivity = replyEditorActivity;
         this.dbValue = dbValue;
         this.hidden = hidden;
         this.icon = icon;
