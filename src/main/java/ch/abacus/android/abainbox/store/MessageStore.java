@@ -119,6 +119,7 @@ public class MessageStore extends AbstractMessagingStore<Message>
     {
         File file = KoinJavaComponent.get(MessagingFileStore.class).storeData(attachment.getAccount(), content);
         attachment.setDataFileName(file.getName());
+        attachment.setSize((long) content.length);
         attachment.setDownload(false);
         m_DaoSession.getMessagingAttachmentDao().insertOrReplace(attachment);
     }

@@ -132,6 +132,7 @@ public class TaskStore extends AbstractMessagingStore<Task>
     {
         File file = KoinJavaComponent.get(MessagingFileStore.class).storeData(attachment.getAccount(), content);
         attachment.setDataFileName(file.getName());
+        attachment.setSize((long) content.length);
         attachment.setDownload(false);
         m_DaoSession.getMessagingAttachmentDao().insertOrReplace(attachment);
     }
