@@ -7,12 +7,13 @@ import ch.abacus.android.client.AbacusConnector;
 import org.koin.java.KoinJavaComponent;
 
 /**
- * Whether the device is online now.
+ * Whether the device can reach a network now.
  */
-public class NetworkUtils
-{
-    public boolean isConnected()
-    {
-        return AbacusConnector.isNetworkAvailable(KoinJavaComponent.get(Context.class));
+public class NetworkUtils {
+
+    private final Context context = KoinJavaComponent.get(Context.class);
+
+    public boolean isConnected() {
+        return AbacusConnector.isNetworkAvailable(context);
     }
 }
