@@ -150,7 +150,7 @@ class DeepBoxActivity :
       if (!networkHelper.isNetworkAvailable()) {
          findViewById<ImageView>(R.id.offlineImageView).visibility = View.VISIBLE
       }
-      initTransitionReceivingActivity(binding.root.id)
+      initTransitionReceivingActivity(this, binding.root.id)
    }
 
    private fun initViewBinding() {
@@ -176,14 +176,14 @@ class DeepBoxActivity :
       )
       // The doc-type observer is attached only while the handler's cache is empty. Once a
       // successful result fills the cache, later screens skip the request.
-      if (docTypeHandler.getAvailableDocTypes().isEmpty()) {
+      if (docTypeHandler.availableDocTypes.isEmpty()) {
          viewModel.docTypes.observe(this, Observer<Resource<out ArrayList<Tuple>>> { docTypes ->
             docTypes?.let {
                when (docTypes.status) {
                   Status.SUCCESS -> {
                      println(docTypes.data.toString())
                      docTypes.data?.let { tuples ->
-                        docTypeHandler.setAvailableDocTypes(tuples)
+                        docTypeHandler.availableDocTypes = tuples
                      }
                   }
                   Status.ERROR -> null
@@ -452,7 +452,7 @@ class DeepBoxActivity :
       })
    }
 
-   private fun updateItemSizeTextView(size: Int?, text: String? = null) {
+   fun updateItemSizeTextView(size: Int?, text: String? = null) {
       val titleTextView = binding.titleTextView
       text?.let { titleTextView.text = text }
       // Appends the count only once. The title is checked for the label followed by " )", which is
@@ -595,7 +595,7 @@ class DeepBoxActivity :
       val nullArray: ArrayList<Node?> = arrayListOf()
       nullArray.add(null)
       binding.recyclerView.post {
-         adapter.updateList(nullArray)
+         adapter.updateList(nullArray as List<Node>)
          adapter.notifyItemInserted(array.size - 1)
       }
       // post() queues the placeholder before this runs 1500 ms later, so loadMoreFiles always
@@ -699,11 +699,11 @@ class DeepBoxActivity :
       }
       DeepBoxNewItemDialog.newInstance(
             viewModel.deepBoxAccountId,
-            url = this.uri,
+            sessionId = this.uri,
             nodeId = viewModel.nodeId,
-            deepboxNodeId = viewModel.deepBoxNodeId,
-            boxNodeId = viewModel.boxNodeId,
-            uploadPredefinedDoc = false
+            deepBoxId = viewModel.deepBoxNodeId,
+            boxId = viewModel.boxNodeId,
+            isScannerImage = false
       ).display(this)
    }
 
@@ -801,12 +801,12 @@ class DeepBoxActivity :
       overridePendingTransition(0, 0)
    }
 
-   private fun showContentDialog(nodeId: String?, title: String?, mimeType: String?, size: Int?) {
+   private fun showContentDialog(nodeId: String, title: String?, mimeType: String?, size: Int?) {
       deepBoxContentDialog = DeepBoxContentDialog.newInstance(viewModel.deepBoxAccountId, nodeId, title, mimeType, size)
       deepBoxContentDialog?.display(this)
    }
 
-   override fun onCellLongClicked(node: Node?, view: View) {
+   override fun onCellLongClicked(node: Node, view: View) {
       node?.let {
          // A new popup is built on each long click, so it picks up the current list type.
          setupNodePopup()
@@ -848,7 +848,7 @@ class DeepBoxActivity :
       showInfoDialog(node)
    }
 
-   private fun showInfoDialog(node: Node?) {
+   private fun showInfoDialog(node: Node) {
       deepBoxInfoDialog = DeepBoxInfoDialog.newInstance(viewModel.deepBoxAccountId, node)
       deepBoxInfoDialog?.display(this)
    }
@@ -878,9 +878,9 @@ class DeepBoxActivity :
             viewModel.deepBoxAccountId,
             sessionId,
             nodeId =  viewModel.nodeId,
-            deepboxNodeId = viewModel.deepBoxNodeId,
-            boxNodeId = viewModel.boxNodeId,
-            uploadPredefinedDoc = true,
+            deepBoxId = viewModel.deepBoxNodeId,
+            boxId = viewModel.boxNodeId,
+            isScannerImage = true,
             uploadToQueue = uploadToQueue
       ).display(this)
       // The queue flag applies to a single dialog, so later scanner uploads go direct unless the
@@ -899,11 +899,11 @@ class DeepBoxActivity :
             val filePath = deepBoxFileManager.getPathFromInputStreamUri(uri)
             DeepBoxNewItemDialog.newInstance(
                   viewModel.deepBoxAccountId,
-                  url = filePath,
+                  sessionId = filePath,
                   nodeId = viewModel.nodeId,
-                  deepboxNodeId = viewModel.deepBoxNodeId,
-                  boxNodeId = viewModel.boxNodeId,
-                  uploadPredefinedDoc = false
+                  deepBoxId = viewModel.deepBoxNodeId,
+                  boxId = viewModel.boxNodeId,
+                  isScannerImage = false
             ).display(this@DeepBoxActivity)
          }
 
@@ -946,7 +946,7 @@ class DeepBoxActivity :
       // Back closes the FAB menu first, then the node popup, and only then leaves the screen.
       if (fabDeepBoxHandler.isFabMenuOpen()) {
          fabDeepBoxHandler.closeFabMenu()
-      } else if (nodePopup?.isShowing == true) {
+      } else if (nodePopup?.isShowing() == true) {
          nodePopup?.close()
       } else {
          super.onBackPressed()

@@ -281,8 +281,8 @@ class DeepBoxAdapter(
             nodeId: String?,
             view: View,
             position: String,
-            name: String,
-            type: String,
+            name: String?,
+            type: String?,
             mimeType: String?,
             size: Int?,
             canListChildren: Boolean

@@ -53,8 +53,8 @@ class DeepBoxRepository(
      * NONE skips locking on first access, so first use should come from a single thread or the
      * lookup may run more than once.
      */
-    private val accountManager: AbaCliKAccountManager by inject(mode = LazyThreadSafetyMode.NONE)
-    private val preferenceManager: AbaCliKPreferenceManager by inject(mode = LazyThreadSafetyMode.NONE)
+    private val accountManager: AbaCliKAccountManager by inject()
+    private val preferenceManager: AbaCliKPreferenceManager by inject()
 
     fun getDeepBoxOfflineFiles(): ArrayList<LocalDeepBoxFile> {
         // With no current account or no DeepBox account the id falls back to 0, so all such files
@@ -190,7 +190,7 @@ class DeepBoxRepository(
 
         // Scanned documents are resolved through DocScanner at index 0; every other file treats
         // fileUrl as a path on disk.
-        val fileToUpload = if (file.isDocScannerFile())
+        val fileToUpload = if (file.isDocScannerFile)
             DocScanner.getReceiptImageFile(context, file.fileUrl, 0)
         else
             File(file.fileUrl)
@@ -234,7 +234,7 @@ class DeepBoxRepository(
             tuple?.let {
                 // A blank comment is sent as null, so "" and null reach the server alike. With no
                 // document type no QueueData is sent at all, and the comment is dropped with it.
-                QueueData(description = comment.takeIf { !it.isNullOrEmpty() },
+                QueueData(comment = comment.takeIf { !it.isNullOrEmpty() },
                     tuple.id,
                     null)
             }

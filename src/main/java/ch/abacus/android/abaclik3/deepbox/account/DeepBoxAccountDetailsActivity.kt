@@ -58,14 +58,14 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
     private lateinit var binding: ActivityDeepboxAccountDetailsBinding
     private lateinit var job: Job
 
-    private val accountManager: AbaCliKAccountManager by inject()
-    private val deepboxAccountManager: DeepBoxAccountManager by inject()
+    val accountManager: AbaCliKAccountManager by inject()
+    val deepboxAccountManager: DeepBoxAccountManager by inject()
     private val dbHelper: DBHelper by inject()
     private val networkHelper: AbaNetworkHelper by inject()
 
-    private lateinit var deepboxAccount: DeepboxAccount
-    private var tokenResponse: TokenResponse? = null
-    private lateinit var authenticator: AndroidAuthenticator
+    lateinit var deepboxAccount: DeepboxAccount
+    var tokenResponse: TokenResponse? = null
+    lateinit var authenticator: AndroidAuthenticator
     private var currentConnectionState: ConnectionState? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,7 +175,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
             if (deepboxAccount.id == null) View.GONE else View.VISIBLE
     }
 
-    private fun setLoadingIndicatorVisiblility(loading: Boolean) {
+    fun setLoadingIndicatorVisiblility(loading: Boolean) {
         if (loading) {
             binding.contentContainer.visibility = View.GONE
             binding.loadingContainer.visibility = View.VISIBLE
@@ -185,7 +185,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
         }
     }
 
-    private fun setConnectionState(connectionState: ConnectionState, message: String? = null) {
+    fun setConnectionState(connectionState: ConnectionState, message: String? = null) {
         when (connectionState) {
             ConnectionState.CONNECTING -> {
                 binding.txtConnectionState.setBackgroundColor(
@@ -265,7 +265,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
 
     }
 
-    private fun launchAuthenticationProcess() {
+    fun launchAuthenticationProcess() {
         // The loading view shows before the network check. checkInternetConnection hides it again
         // when there is no connection.
         setLoadingIndicatorVisiblility(true)
@@ -293,7 +293,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
      * DeepBox selection. CONNECTED, which is the only state that shows the save action, is set
      * after all of them succeed. Any exception leaves the state as ERROR with its message.
      */
-    private suspend fun invokeOpenIdUserInfo() {
+    suspend fun invokeOpenIdUserInfo() {
         val refreshToken = getRefreshToken()
         if (refreshToken == null) {
             // With no usable token, the user is sent through login instead of seeing an error.
@@ -391,7 +391,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
         }
     }
 
-    private suspend fun launchDeepBoxSelectionDialog() {
+    suspend fun launchDeepBoxSelectionDialog() {
         try {
             val deepBoxes = fetchDeepBoxes()
             if (deepBoxes.isNullOrEmpty()) {
@@ -416,7 +416,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
         }
     }
 
-    private suspend fun launchBoxSelectionDialog() {
+    suspend fun launchBoxSelectionDialog() {
         if (!checkInternetConnection()) return
 
         try {

@@ -101,7 +101,7 @@ class DeepBoxAccountsListActivity : AppCompatActivity(),
                 DeepBoxAccountsListAdapter(
                     this,
                     findViewById(R.id.txtEmptyView),
-                    selectedDeepboxAccount = getSelectedDeepBoxAccountId(),
+                    selectedDeepBoxAccountId = getSelectedDeepBoxAccountId(),
                     this
                 )
         recyclerViewList.apply {
@@ -151,7 +151,7 @@ class DeepBoxAccountsListActivity : AppCompatActivity(),
         // is missing, nothing is picked and the list stays open.
         if (requestCode == REQUEST_CODE_ADD_DEEPBOX_ACCOUNT && isLaunchedToPickDeepboxAccount()) {
             // Pick the first account that is not yet shown, i.e. the newly added one
-            val allDeepboxAccounts = dbHelper.allDeepboxAccounts
+            val allDeepboxAccounts = dbHelper.getAllDeepboxAccounts()
             // Compares every stored account against every shown one, so cost grows with the
             // product of both list sizes.
             for (deepboxAccount in allDeepboxAccounts) {

@@ -78,8 +78,7 @@ class DeepBoxAccountsListAdapter(
         binding.root.context?.let {
             if (deepboxAccount.id == selectedDeepBoxAccountId) {
                 binding.root.setBackgroundColor(
-                    themeColor(
-                        it,
+                    it.themeColor(
                         R.attr.colorOnBackground
                     )
                 )
@@ -107,7 +106,7 @@ class DeepBoxAccountsListAdapter(
     private fun getDeepboxAccountsFromDB(): ArrayList<DeepboxAccount> {
         // Copies the rows into a new ArrayList, so later changes to the helper's collection don't
         // alter the adapter's list.
-        return ArrayList(dbHelper.allDeepboxAccounts)
+        return ArrayList(dbHelper.getAllDeepboxAccounts())
     }
 
     inner class DeepBoxAccountRow(binding: RowDeepboxAccountsListBinding) :

@@ -10,10 +10,10 @@ private fun CoroutineScope.runAuthenticationProcess(activity: DeepBoxAccountDeta
     try {
         // A malformed auth or redirect URL makes URI.create throw, which ends in the error state.
         activity.authenticator.startAuthorizationCodeFlow(
-            URI.create(activity.deepboxAccountManager.getDeepboxAuthUrl()),
+            URI.create(activity.deepboxAccountManager.deepboxAuthUrl),
             URI.create(activity.accountManager.abaSkyAuthRedirect),
             "abaclik",
-            AbaOAuth.scopesDeepBox,
+            AbaOAuth.getScopesDeepBox(),
             null,
             activity.componentName,
             0,

@@ -1,6 +1,6 @@
 package ch.abacus.android.abaclik3.deepbox.utils
 
-import ch.abacus.android.abaclik3.utils.getDayTimeFormatterLocale
+import ch.abacus.android.abaclik3.utils.dayTimeFormatterLocale
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -17,7 +17,7 @@ object TimeAgoParser {
             return ""
         }
         if (language != "en" && language != "de") {
-            return getDayTimeFormatterLocale().format(dateParam)
+            return dayTimeFormatterLocale.format(dateParam)
         }
         // Any exception is printed and leaves the result as "".
         try {

@@ -55,7 +55,7 @@ class DeepBoxInfoViewModel(
             networkHelper.isNetworkAvailable() -> emit(Resource.loading(null))
             else -> {
                 // Offline: tell the user when the queued upload will be sent
-                val errorMessage = when (deepBoxFileManager.fileUploadMode) {
+                val errorMessage = when (deepBoxFileManager.getFileUploadMode()) {
                     DeepBoxFileManager.UploadMode.AUTO -> R.string.deepbox_offline_queue_auto
                     DeepBoxFileManager.UploadMode.WIFI -> R.string.deepbox_offline_queue_wifi
                     DeepBoxFileManager.UploadMode.MANUAL -> R.string.deepbox_offline_queue_manual
@@ -89,7 +89,7 @@ class DeepBoxInfoViewModel(
             networkHelper.isNetworkAvailable() -> emit(Resource.loading(null))
             else -> {
                 // Offline: tell the user when the queued upload will be sent
-                val errorMessage = when (deepBoxFileManager.fileUploadMode) {
+                val errorMessage = when (deepBoxFileManager.getFileUploadMode()) {
                     DeepBoxFileManager.UploadMode.AUTO -> R.string.deepbox_offline_queue_auto
                     DeepBoxFileManager.UploadMode.WIFI -> R.string.deepbox_offline_queue_wifi
                     DeepBoxFileManager.UploadMode.MANUAL -> R.string.deepbox_offline_queue_manual

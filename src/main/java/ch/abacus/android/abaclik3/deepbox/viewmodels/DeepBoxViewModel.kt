@@ -53,7 +53,7 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
     fun networkStateChanged(newState: Boolean) {
         // An upload only starts when the network has just come back, files are queued and uploads
         // are allowed. Posting false selects the delayed upload path.
-        if (newState && deepBoxRepository.deepBoxOfflineFiles.isNotEmpty() && deepBoxFileManager.isFileUploadAllowed()) {
+        if (newState && deepBoxRepository.getDeepBoxOfflineFiles().isNotEmpty() && deepBoxFileManager.isFileUploadAllowed()) {
             offlineFilesToUploadLiveData.postValue(false)
         }
     }
@@ -150,7 +150,7 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
     }
 
     private fun getOfflineFiles(): LiveData<Resource<ArrayList<LocalDeepBoxFile>>> = liveData(Dispatchers.IO) {
-        emit(Resource.success(deepBoxRepository.deepBoxOfflineFiles))
+        emit(Resource.success(deepBoxRepository.getDeepBoxOfflineFiles()))
     }
 
     /**
@@ -187,7 +187,7 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
         val uploadedFiles = arrayListOf<LocalDeepBoxFile>()
         // The size is taken from this snapshot. With three queued files the progress reads "1 /
         // 3", "2 / 3", "3 / 3".
-        val offlineFiles = deepBoxRepository.deepBoxOfflineFiles
+        val offlineFiles = deepBoxRepository.getDeepBoxOfflineFiles()
         offlineFiles.forEachIndexed { index, offlineFile ->
             emit(Resource.loading("Uploading offline file ${index + 1} / ${offlineFiles.size}"))
             try {
@@ -213,7 +213,7 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
         }
         // The success payload is the list of files still queued after deletion. It is empty when
         // every upload worked.
-        val offlineFilesToUpload = deepBoxRepository.deepBoxOfflineFiles
+        val offlineFilesToUpload = deepBoxRepository.getDeepBoxOfflineFiles()
         emit(Resource.success(data = offlineFilesToUpload))
         fetchOfflineFiles()
     }
@@ -252,19 +252,19 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
                     emit(Resource.error(data = null, message = "You are not allowed to see this content"))
                     return@liveData
                 }
-                emit(Resource.success(deepBoxRepository.getFilesContent(deepBoxNodeId = deepBoxNodeId, boxNodeId = boxNodeId)))
+                emit(Resource.success(deepBoxRepository.getFilesContent(deepBoxNodeId, boxNodeId)))
             } else if (selectedListType == DeepBoxConfig.ListType.TRASH) {
                 if (box?.boxPolicy?.canAccessTrash != null && box.boxPolicy?.canAccessTrash != true) {
                     emit(Resource.error(data = null, message = "You are not allowed to see this content"))
                     return@liveData
                 }
-                emit(Resource.Companion.success(data = deepBoxRepository.getTrashContent(deepBoxNodeId = deepBoxNodeId, boxNodeId = boxNodeId)))
+                emit(Resource.Companion.success(data = deepBoxRepository.getTrashContent(deepBoxNodeId, boxNodeId)))
             } else if (selectedListType == DeepBoxConfig.ListType.QUEUE) {
                 if (box?.boxPolicy?.canListQueue != null && box.boxPolicy?.canListQueue != true) {
                     emit(Resource.error(data = null, message = "You are not allowed to see this content"))
                     return@liveData
                 }
-                emit(Resource.success(data = deepBoxRepository.getQueueContent(deepBoxNodeId = deepBoxNodeId, boxNodeId = boxNodeId)))
+                emit(Resource.success(data = deepBoxRepository.getQueueContent(deepBoxNodeId, boxNodeId)))
             } else if (selectedListType == DeepBoxConfig.ListType.SHARED) {
                 // The SHARED type uses getSharedList through its own trigger. This path answers it
                 // with an error.
@@ -378,9 +378,9 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
         emit(Resource.loading(null))
         try {
             if (selectedListType == DeepBoxConfig.ListType.FILES) {
-                emit(Resource.success(deepBoxRepository.getFilesSubContent(deepBoxNodeId = deepBoxNodeId, boxNodeId = boxNodeId, nodeId = nodeId, offset = offset ?: 0)))
+                emit(Resource.success(deepBoxRepository.getFilesSubContent(deepBoxNodeId, boxNodeId, nodeId, offset ?: 0)))
             } else if (selectedListType == DeepBoxConfig.ListType.TRASH) {
-                emit(Resource.success(deepBoxRepository.getTrashSubContent(deepBoxNodeId = deepBoxNodeId, boxNodeId = boxNodeId, nodeId = nodeId, offset = offset ?: 0)))
+                emit(Resource.success(deepBoxRepository.getTrashSubContent(deepBoxNodeId, boxNodeId, nodeId, offset ?: 0)))
             }
 
         } catch (exception: Exception) {
@@ -393,7 +393,7 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
         try {
             // The search is scoped to the current node, or to the box root when no node is open.
             val node = if (nodeId.isNotEmpty()) nodeId else boxNodeId
-            emit(Resource.success(deepBoxRepository.search(nodeId = node, name = query, offset = offset ?: 0)))
+            emit(Resource.success(deepBoxRepository.search(node, query, offset ?: 0)))
         } catch (exception: Exception) {
             emit(Resource.error(data = null, message = exception.message ?: "Error occurred"))
         }

@@ -170,6 +170,7 @@ class DeepBoxContentDialog: BottomSheetDialogFragment(), KoinComponent {
                     Status.LOADING -> {
                         binding.progressBar.visibility = View.VISIBLE
                     }
+                    else -> {}
                 }
             }
         }
@@ -207,6 +208,7 @@ class DeepBoxContentDialog: BottomSheetDialogFragment(), KoinComponent {
                             R.string.deepbox_node_create_share_link_failed
                         )
                     }
+                    else -> {}
                 }
             }
         }

@@ -752,7 +752,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
                     }
                 }
             }
-        }).display(context)
+        }).display(requireContext())
     }
 
     private fun showImageDialog(filePath: String?) {

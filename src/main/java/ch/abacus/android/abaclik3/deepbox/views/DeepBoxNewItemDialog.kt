@@ -199,10 +199,10 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
 
         // Doc types cached in the handler are reused. The network is asked only when the cache is
         // empty, and setupDocTypeSpinner fills the cache.
-        if (docTypeHandler.getAvailableDocTypes().isEmpty()) {
+        if (docTypeHandler.availableDocTypes.isEmpty()) {
             getDocTypes()
         } else {
-            setupDocTypeSpinner(docTypeHandler.getAvailableDocTypes())
+            setupDocTypeSpinner(docTypeHandler.availableDocTypes)
         }
 
         showImageDialog(sessionId)
@@ -276,6 +276,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                                 View.VISIBLE
 
                         }
+                        else -> {}
                     }
                 })
         }
@@ -547,6 +548,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                     }
                     Status.ERROR -> {
                     }
+                    else -> {}
                 }
             })
     }
@@ -567,6 +569,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                         // so uploads are sent with a null type.
                         view?.findViewById<View>(R.id.docTypeContainer)?.visibility = View.GONE
                     }
+                    else -> {}
                 }
             })
     }
@@ -577,7 +580,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
         spinner.onItemSelectedListener = this
         docTypes?.let {
             this.docTypes = it
-            docTypeHandler.setAvailableDocTypes(docTypes)
+            docTypeHandler.availableDocTypes = docTypes
         }
 
         context?.let { context ->
@@ -644,6 +647,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                             )
                         })
                     }
+                    else -> {}
                 }
             })
     }
@@ -678,6 +682,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                             )
                         })
                     }
+                    else -> {}
                 }
             })
     }
@@ -735,6 +740,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                         loadingIndicator.visibility = View.INVISIBLE
                         dismiss()
                     }
+                    else -> {}
                 }
             })
     }

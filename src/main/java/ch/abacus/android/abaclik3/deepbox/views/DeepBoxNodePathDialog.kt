@@ -242,6 +242,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
                 errorView.isVisible = false
                 errorViewRefresh.isVisible = errorView.isVisible
             }
+            else -> {}
         }
         // Hidden until the root node is in navigationList, because both actions read
         // getCurrentNode().
@@ -264,6 +265,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
                         errorView.text = resource.message
                     }
                     Status.LOADING -> {}
+                    else -> {}
                 }
                 handleVisibility(resource.status)
             }
@@ -286,6 +288,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
                         errorView.text = resource.message
                     }
                     Status.LOADING -> {}
+                    else -> {}
                 }
                 handleVisibility(resource.status)
             }

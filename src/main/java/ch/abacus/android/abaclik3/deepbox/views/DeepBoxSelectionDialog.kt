@@ -191,7 +191,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                             }
                         }
                 )
-                .display(context)
+                .display(requireContext())
     }
 
     internal fun launchRenameBoxDialog(box: Node?) {
@@ -205,7 +205,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                             }
                         }
                 )
-                .display(context)
+                .display(requireContext())
     }
 
     private fun createNewBox(name: String) {
@@ -239,6 +239,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                     Status.LOADING -> {
                         handleVisibility(it.status)
                     }
+                    else -> {}
                 }
             }
         })
@@ -256,6 +257,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                         errorView.text = it.message
                     }
                     Status.LOADING -> {}
+                    else -> {}
                 }
 
                 // This runs after refreshList so adapter.itemCount already counts the new boxes,
@@ -283,6 +285,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                     Status.LOADING -> {
                         handleVisibility(it.status)
                     }
+                    else -> {}
                 }
             }
         })
@@ -306,6 +309,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                     Status.LOADING -> {
                         handleVisibility(it.status)
                     }
+                    else -> {}
                 }
             }
         })
@@ -328,6 +332,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                     Status.LOADING -> {
                         handleVisibility(it.status)
                     }
+                    else -> {}
                 }
             }
         })
@@ -359,6 +364,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                 errorView.visibility = View.GONE
                 errorViewRefresh.visibility = errorView.visibility
             }
+            else -> {}
         }
     }
 
@@ -403,8 +409,8 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
                 // The row whose node id matches the selected id is drawn with accent text and a
                 // highlighted background.
                 if (box.node?.nodeId == selectedBoxNodeId) {
-                    mainText.setTextColor(themeColor(it, R.attr.colorAccent))
-                    itemView.setBackgroundColor(themeColor(it, R.attr.colorOnBackground))
+                    mainText.setTextColor(it.themeColor(R.attr.colorAccent))
+                    itemView.setBackgroundColor(it.themeColor(R.attr.colorOnBackground))
                 } else {
                     mainText.setTextColor(ContextCompat.getColor(it, R.color.content_text_primary))
                     // Holders are recycled, so a row that is not selected must reset both colours,

@@ -33,6 +33,7 @@ class SharesToNodeObserver(val dialog: DeepBoxInfoDialog) : Observer<Resource<Sh
                     dialog.binding.sharedUsersContainer.addView(headerView)
                 }
             }
+            else -> {}
         }
     }
 }
