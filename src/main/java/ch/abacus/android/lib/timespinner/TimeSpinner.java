@@ -631,6 +631,10 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         this.TimerRunning = TimerRunning;
     }
 
+    public int getSelectedTextColor() {
+        return selectedTextColor;
+    }
+
     public Date getDay() {
 
         return this.day;
