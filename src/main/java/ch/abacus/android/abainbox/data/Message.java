@@ -28,6 +28,8 @@ public class Message {
     private boolean newUnread;
     private boolean allowReply;
     private boolean allowDelete;
+    private boolean allowForward;
+    private int state;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -55,7 +57,7 @@ public class Message {
         this.id = id;
     }
 
-    public Message(Long id, Long accountId, Integer mandant, String idOnServer, String type, Long fromId, String subject, String body, Date date, boolean newUnread, boolean allowReply, boolean allowDelete) {
+    public Message(Long id, Long accountId, Integer mandant, String idOnServer, String type, Long fromId, String subject, String body, Date date, boolean newUnread, boolean allowReply, boolean allowDelete, boolean allowForward, int state) {
         this.id = id;
         this.accountId = accountId;
         this.mandant = mandant;
@@ -68,6 +70,8 @@ public class Message {
         this.newUnread = newUnread;
         this.allowReply = allowReply;
         this.allowDelete = allowDelete;
+        this.allowForward = allowForward;
+        this.state = state;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -170,6 +174,28 @@ public class Message {
 
     public void setAllowDelete(boolean allowDelete) {
         this.allowDelete = allowDelete;
+    }
+
+    public boolean getAllowForward() {
+        return allowForward;
+    }
+
+    public void setAllowForward(boolean allowForward) {
+        this.allowForward = allowForward;
+    }
+
+    /** A MessageState database value; new messages are unread (0). */
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** The date the message was received. */
+    public Date getReceived() {
+        return date;
     }
 
     /** To-one relationship, resolved on first access. */

@@ -38,6 +38,8 @@ public class MessageDao extends AbstractDao<Message, Long> {
         public final static Property NewUnread = new Property(9, boolean.class, "newUnread", false, "NEW_UNREAD");
         public final static Property AllowReply = new Property(10, boolean.class, "allowReply", false, "ALLOW_REPLY");
         public final static Property AllowDelete = new Property(11, boolean.class, "allowDelete", false, "ALLOW_DELETE");
+        public final static Property AllowForward = new Property(12, boolean.class, "allowForward", false, "ALLOW_FORWARD");
+        public final static Property State = new Property(13, int.class, "state", false, "STATE");
     }
 
     private DaoSession daoSession;
@@ -69,7 +71,9 @@ public class MessageDao extends AbstractDao<Message, Long> {
                 "\"DATE\" INTEGER," + // 8: date
                 "\"NEW_UNREAD\" INTEGER NOT NULL ," + // 9: newUnread
                 "\"ALLOW_REPLY\" INTEGER NOT NULL ," + // 10: allowReply
-                "\"ALLOW_DELETE\" INTEGER NOT NULL );"); // 11: allowDelete
+                "\"ALLOW_DELETE\" INTEGER NOT NULL ," + // 11: allowDelete
+                "\"ALLOW_FORWARD\" INTEGER NOT NULL ," + // 12: allowForward
+                "\"STATE\" INTEGER NOT NULL );"); // 13: state
     }
 
     /** Drops the underlying database table. */
@@ -129,6 +133,8 @@ public class MessageDao extends AbstractDao<Message, Long> {
         stmt.bindLong(10, entity.getNewUnread() ? 1L: 0L);
         stmt.bindLong(11, entity.getAllowReply() ? 1L: 0L);
         stmt.bindLong(12, entity.getAllowDelete() ? 1L: 0L);
+        stmt.bindLong(13, entity.getAllowForward() ? 1L: 0L);
+        stmt.bindLong(14, entity.getState());
     }
 
     @Override
@@ -182,6 +188,8 @@ public class MessageDao extends AbstractDao<Message, Long> {
         stmt.bindLong(10, entity.getNewUnread() ? 1L: 0L);
         stmt.bindLong(11, entity.getAllowReply() ? 1L: 0L);
         stmt.bindLong(12, entity.getAllowDelete() ? 1L: 0L);
+        stmt.bindLong(13, entity.getAllowForward() ? 1L: 0L);
+        stmt.bindLong(14, entity.getState());
     }
 
     @Override
@@ -209,7 +217,9 @@ public class MessageDao extends AbstractDao<Message, Long> {
             cursor.isNull(offset + 8) ? null : new java.util.Date(cursor.getLong(offset + 8)), // date
             cursor.getShort(offset + 9) != 0, // newUnread
             cursor.getShort(offset + 10) != 0, // allowReply
-            cursor.getShort(offset + 11) != 0 // allowDelete
+            cursor.getShort(offset + 11) != 0, // allowDelete
+            cursor.getShort(offset + 12) != 0, // allowForward
+            cursor.getInt(offset + 13) // state
         );
         return entity;
     }
@@ -228,6 +238,8 @@ public class MessageDao extends AbstractDao<Message, Long> {
         entity.setNewUnread(cursor.getShort(offset + 9) != 0);
         entity.setAllowReply(cursor.getShort(offset + 10) != 0);
         entity.setAllowDelete(cursor.getShort(offset + 11) != 0);
+        entity.setAllowForward(cursor.getShort(offset + 12) != 0);
+        entity.setState(cursor.getInt(offset + 13));
      }
     
     @Override

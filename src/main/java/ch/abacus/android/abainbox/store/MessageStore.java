@@ -81,6 +81,7 @@ public class MessageStore extends AbstractMessagingStore<Message>
         message.setDate(item.date);
         message.setAllowReply(item.allowReply);
         message.setAllowDelete(item.allowDelete);
+        message.setAllowForward(item.allowForward);
         insertOrReplace(message);
         if (isNew)
         {

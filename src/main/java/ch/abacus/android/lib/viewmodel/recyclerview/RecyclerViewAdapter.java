@@ -103,6 +103,13 @@ public abstract class RecyclerViewAdapter<E, G> extends RecyclerView.Adapter<Inj
     }
 
     /**
+     * Shows a copy of the given list.
+     */
+    public void setData(List<E> elements) {
+        setDataByRef(new ArrayList<>(elements));
+    }
+
+    /**
      * Shows the given grouped list. With animate set, only rows that changed are updated. The
      * previous list is closed unless it is the same.
      */

@@ -71,7 +71,7 @@ public class ZoneTriggerActivity extends BaseActivity  {
                 if (getString(R.string.media_type_application_abaclik).equals(mediaType)) {
                     String nfcId = new String(record.getPayload());
                     ZoneTriggerManager manager = zoneTriggerManager;
-                    ZoneTrigger zoneTrigger = manager.findByNfcId(nfcId);
+                    java.util.Collection<ZoneTrigger> zoneTrigger = manager.findByNfcId(nfcId);
                     manager.handle(zoneTrigger);
                 }
             }

@@ -102,6 +102,17 @@ public class EntryValidatorV4 {
             ((ObjectNode) schema.getDocument()).remove("properties");
         }
         result.schemaViolations.addAll(new SchemaValidator().validate(schema, toTree(entry)));
+        result.schemaDocument = schema.getDocument();
+        final List<JsonNode> parts = new ArrayList<>();
+        parts.add(schema.resolve());
+        for (JsonNode part : schema.resolve().path("allOf")) {
+            parts.add(part);
+        }
+        for (JsonNode part : parts) {
+            for (JsonNode name : part.path("required")) {
+                result.requiredProperties.add(JsonPointerUtils.implode(Collections.singletonList(name.asText())));
+            }
+        }
     }
 
     /**
