@@ -1154,7 +1154,7 @@ class DeepBoxActivity :
       }
 
       this.searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-         override fun onQueryTextChange(newText: String?): Boolean {
+         override fun onQueryTextChange(newText: String): Boolean {
             search(newText)
             return true
          }
@@ -1198,7 +1198,7 @@ class DeepBoxActivity :
    override fun onQueryTextSubmit(query: String?): Boolean {
       return true
    }
-   internal fun search(query: String?) {
+   internal fun search(query: String) {
       // Each call observes a new LiveData returned by the view model, one per typed change.
       viewModel.search(query).observe(this, Observer<Resource<SearchData>> {
          it?.let { searchData ->

@@ -173,12 +173,12 @@ class DeepBoxRepository(
         id: String,
         parentNodeId: String,
         file: MultipartBody.Part,
-        docType: Tuple
+        docType: Tuple?
     ): ArrayList<Node> = deepBoxApiHelper.postFileToQueue(id, parentNodeId, file, docType)
 
     suspend fun postFilesToNode(
         id: String, businessObjectId: String,
-        nodeId: String, file: MultipartBody.Part, docType: Tuple
+        nodeId: String, file: MultipartBody.Part, docType: Tuple?
     ): ArrayList<Node> =
         deepBoxApiHelper.postFilesToNode(id, businessObjectId, nodeId, file, docType)
 

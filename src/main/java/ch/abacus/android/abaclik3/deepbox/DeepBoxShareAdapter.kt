@@ -19,7 +19,7 @@ class DeepBoxShareAdapter (
 
     interface Callback
     {
-        fun onCellClicked(id: String?, view: View?, name: String?, path: String?, mimetype: String?, picturePath: String?, position: Int?, isDirectory: Boolean)
+        fun onCellClicked(nodeId: String?, view: View, position: String, name: String?, type: String?, mimeType: String?, size: Int?, canListChildren: Boolean)
         fun onCellLongClicked(node : Node, shareElement: View)
         fun onItemDeleteClicked(id: String)
     }

@@ -73,7 +73,7 @@ class DeepBoxAccountManager(val context: Context) : KoinComponent {
     /**
      * get the ApiClient for the DeepBoxClient
      */
-    fun getApiClient(accountId: Long): DeepBoxClient? {
+    fun getApiClient(accountId: Long): DeepBoxClient {
         return ApiClientDeepBox.getClient(accountId)
     }
 
@@ -94,7 +94,7 @@ class DeepBoxAccountManager(val context: Context) : KoinComponent {
         // This way no account is left pointing at a deleted box account.
         dbHelper.runInTransaction {
             var accounts = dbHelper.getAccountsToDeepBoxAccountId(deepboxAccount.id)
-            for (account in accounts) {
+            for (account in accounts!!) {
                 account.setDeepboxAccount(null)
                 dbHelper.insertOrUpdateAccount(account)
             }

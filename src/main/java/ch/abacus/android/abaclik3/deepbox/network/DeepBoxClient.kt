@@ -56,7 +56,7 @@ interface DeepBoxClient {
     //user endpoints
 
     @GET("users/me")
-    suspend fun getUser(@Query("meta-keys") metaKeys: ArrayList<String>): Me?
+    suspend fun getUser(@Query("meta-keys") metaKeys: ArrayList<String>?): Me?
 
     @POST("system/onboard")
     suspend fun postOnboard(

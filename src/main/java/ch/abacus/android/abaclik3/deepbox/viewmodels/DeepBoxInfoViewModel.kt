@@ -171,7 +171,7 @@ class DeepBoxInfoViewModel(
     fun updateComment(nodeId: String, commentId: String, comment: String) = liveData(Dispatchers.IO) {
         emit(Resource.loading(null))
         try {
-            val data = deepBoxRepository.updateNodeComment(comment, nodeId, commentId)
+            val data = deepBoxRepository.updateNodeComment(nodeId, commentId, comment)
             emit(Resource.success(data))
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -214,7 +214,7 @@ class DeepBoxInfoViewModel(
         }
         emit(Resource.loading(null))
         try {
-            val data = deepBoxRepository.createFileShareLink(nodeId)
+            val data = deepBoxRepository.createFileShareLink(nodeId!!)
             emit(Resource.success(data))
         } catch (exception: Exception) {
             exception.printStackTrace()

@@ -252,7 +252,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
     private fun getFilesNodeId() {
         // Observing with viewLifecycleOwner ties updates to the view's lifetime. On success the
         // root node becomes the first navigation entry.
-        viewModel.getFilesNode(boxNodeId).observe(viewLifecycleOwner, Observer<Resource<Node>> { resource ->
+        viewModel.getFilesNode(boxNodeId).observe(viewLifecycleOwner, Observer<Resource<Node?>> { resource ->
             resource?.run {
                 when (resource.status) {
                     Status.SUCCESS -> {
