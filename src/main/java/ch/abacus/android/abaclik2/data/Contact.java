@@ -14,7 +14,7 @@ public class Contact {
 
     private Long id;
     private Long accountId;
-    private String remoteId;
+    private Long remoteId;
     private String type;
     private String label;
     private String firstName;
@@ -40,7 +40,7 @@ public class Contact {
         this.id = id;
     }
 
-    public Contact(Long id, Long accountId, String remoteId, String type, String label, String firstName, String lastName, String customerNumber, boolean isCompany) {
+    public Contact(Long id, Long accountId, Long remoteId, String type, String label, String firstName, String lastName, String customerNumber, boolean isCompany) {
         this.id = id;
         this.accountId = accountId;
         this.remoteId = remoteId;
@@ -74,11 +74,11 @@ public class Contact {
         this.accountId = accountId;
     }
 
-    public String getRemoteId() {
+    public Long getRemoteId() {
         return remoteId;
     }
 
-    public void setRemoteId(String remoteId) {
+    public void setRemoteId(Long remoteId) {
         this.remoteId = remoteId;
     }
 

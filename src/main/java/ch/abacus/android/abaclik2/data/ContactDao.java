@@ -23,7 +23,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property AccountId = new Property(1, Long.class, "accountId", false, "ACCOUNT_ID");
-        public final static Property RemoteId = new Property(2, String.class, "remoteId", false, "REMOTE_ID");
+        public final static Property RemoteId = new Property(2, Long.class, "remoteId", false, "REMOTE_ID");
         public final static Property Type = new Property(3, String.class, "type", false, "TYPE");
         public final static Property Label = new Property(4, String.class, "label", false, "LABEL");
         public final static Property FirstName = new Property(5, String.class, "firstName", false, "FIRST_NAME");
@@ -50,7 +50,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         db.execSQL("CREATE TABLE " + constraint + "\"CONTACT\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"ACCOUNT_ID\" INTEGER," + // 1: accountId
-                "\"REMOTE_ID\" TEXT," + // 2: remoteId
+                "\"REMOTE_ID\" INTEGER," + // 2: remoteId
                 "\"TYPE\" TEXT," + // 3: type
                 "\"LABEL\" TEXT," + // 4: label
                 "\"FIRST_NAME\" TEXT," + // 5: firstName
@@ -82,9 +82,9 @@ public class ContactDao extends AbstractDao<Contact, Long> {
             stmt.bindLong(2, accountId);
         }
  
-        String remoteId = entity.getRemoteId();
+        Long remoteId = entity.getRemoteId();
         if (remoteId != null) {
-            stmt.bindString(3, remoteId);
+            stmt.bindLong(3, remoteId);
         }
  
         String type = entity.getType();
@@ -128,9 +128,9 @@ public class ContactDao extends AbstractDao<Contact, Long> {
             stmt.bindLong(2, accountId);
         }
  
-        String remoteId = entity.getRemoteId();
+        Long remoteId = entity.getRemoteId();
         if (remoteId != null) {
-            stmt.bindString(3, remoteId);
+            stmt.bindLong(3, remoteId);
         }
  
         String type = entity.getType();
@@ -176,7 +176,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
         Contact entity = new Contact( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // accountId
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // remoteId
+            cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // remoteId
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // type
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // label
             cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // firstName
@@ -191,7 +191,7 @@ public class ContactDao extends AbstractDao<Contact, Long> {
     public void readEntity(Cursor cursor, Contact entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setAccountId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
-        entity.setRemoteId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setRemoteId(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setType(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setLabel(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setFirstName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));

@@ -70,7 +70,7 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
         return DBHelperTransaction.getTransactionsForItemId(daoSession, id)
     }
 
-    fun getAllTransactionsForCardNumber(accountId: Long?, cardNumber: String): List<Statement>? {
+    fun getAllTransactionsForCardNumber(accountId: Long?, cardNumber: String): List<Statement> {
         return DBHelperTransaction.getAllTransactionsForCardNumber(daoSession, accountId, cardNumber)
     }
 
@@ -100,7 +100,7 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
         accountId: Long,
         enumType: Enumerator.Type,
         unitTypes: ArrayList<ch.abacus.android.data.Unit.Type>
-    ): List<Enumerator>? {
+    ): List<Enumerator> {
         return DBHelperEnumerator.getEnumeratorsToUnitTypes(daoSession, accountId, enumType, unitTypes)
     }
 
@@ -116,19 +116,19 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
         return DBHelperEnumerator.getRemoteCardEnumeratorsToAccountId(daoSession, accountId)
     }
 
-    fun getAllCardEnumerators(accountId: Long?): List<Enumerator>? {
+    fun getAllCardEnumerators(accountId: Long?): MutableList<Enumerator> {
         return DBHelperEnumerator.getAllCardEnumeratorsToAccountId(daoSession, accountId)
     }
 
-    fun getCardEnumeratorsToCardNumber(accountId: Long?, cardNumber: String): List<Enumerator>? {
+    fun getCardEnumeratorsToCardNumber(accountId: Long?, cardNumber: String): List<Enumerator> {
         return DBHelperEnumerator.getCardEnumeratorsToCardNumber(daoSession, accountId, cardNumber)
     }
 
-    fun getCardEnumeratorsToLastFourDigitsOfCardNumber(accountId: Long, fourDigits: String): List<Enumerator>? {
+    fun getCardEnumeratorsToLastFourDigitsOfCardNumber(accountId: Long, fourDigits: String): List<Enumerator> {
         return DBHelperEnumerator.getCardEnumeratorsToLastFourDigitsOfCardNumber(daoSession, accountId, fourDigits)
     }
 
-    fun getYapealCardEnumeratorsToLastFourDigitsOfCardNumber(accountId: Long, fourDigits: String?): List<Enumerator>? {
+    fun getYapealCardEnumeratorsToLastFourDigitsOfCardNumber(accountId: Long, fourDigits: String?): List<Enumerator> {
         return DBHelperEnumerator.getYapealCardEnumeratorsToLastFourDigitsOfCardNumber(daoSession, accountId, fourDigits)
     }
 

@@ -11,7 +11,7 @@ object DBHelperContact {
     /**
      * list() returns an empty list, not null, when the account has no contacts.
      */
-    fun getContactsForAccount(daoSession: DaoSession, accountId: Long?): List<Contact>? {
+    fun getContactsForAccount(daoSession: DaoSession, accountId: Long?): List<Contact> {
         return daoSession.contactDao
             .queryBuilder()
             .apply {

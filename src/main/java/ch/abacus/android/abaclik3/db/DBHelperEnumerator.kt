@@ -99,7 +99,7 @@ object DBHelperEnumerator {
     /**
      * Only active, undeleted cards with a remote id set for this account.
      */
-    fun getRemoteCardEnumeratorsToAccountId(daoSession: DaoSession, id: Long): List<Enumerator> {
+    fun getRemoteCardEnumeratorsToAccountId(daoSession: DaoSession, id: Long): MutableList<Enumerator> {
         return daoSession.enumeratorDao.queryBuilder()
                 .where(EnumeratorDao.Properties.Type.eq(Enumerator.Type.CREDIT_CARD.id))
                 .where(EnumeratorDao.Properties.Deleted.eq(false))
@@ -180,7 +180,7 @@ object DBHelperEnumerator {
      * Includes enumerators with no account as well as those of the given account; inactive ones
      * are not filtered out.
      */
-    fun getAllCardEnumeratorsToAccountId(daoSession: DaoSession, id: Long?): List<Enumerator> {
+    fun getAllCardEnumeratorsToAccountId(daoSession: DaoSession, id: Long?): MutableList<Enumerator> {
         return daoSession.enumeratorDao.queryBuilder()
                 .where(EnumeratorDao.Properties.Type.eq(Enumerator.Type.CREDIT_CARD.id))
                 .where(EnumeratorDao.Properties.Deleted.eq(false))

@@ -30,7 +30,7 @@ class DeepBoxCommentDialog(val comment: String?, val listener: Callback) :
         fun onCommentChanged(content: String)
     }
 
-    fun display(context: Context) {
+    fun display(context: Context?) {
         // show() needs a supportFragmentManager, which only an AppCompatActivity provides here;
         // any other Context fails at once with IllegalArgumentException.
         require(context is AppCompatActivity) { "Expecting the argument to be an instance of AppCompatActivity" }

@@ -82,7 +82,7 @@ class DeepBoxCreateOrRenameDialog(
         return alert.create()
     }
 
-    fun display(context: Context) {
+    fun display(context: Context?) {
         require(context is AppCompatActivity)
         { "Expecting the argument to be an instance of AppCompatActivity" }
         show(context.supportFragmentManager, TAG)

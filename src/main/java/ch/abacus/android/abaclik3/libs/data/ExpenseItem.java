@@ -81,6 +81,9 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
     private String taxCode;
     private String currency;
     private String[] comments;
+    // Where the device was when the item was created (set by ExpensesDetailsActivity).
+    private Double latitude;
+    private Double longitude;
 
 //  endregion Member variables
 
@@ -792,6 +795,14 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
      * For example, a 40-character name becomes its first 35 characters plus "…", 36 characters in
      * all.
      */
+    public Double getLatitude() { return latitude; }
+
+    public void setLatitude(Double latitude) { this.latitude = latitude; }
+
+    public Double getLongitude() { return longitude; }
+
+    public void setLongitude(Double longitude) { this.longitude = longitude; }
+
     private String truncateText(String input) {
         return truncateText(input, 35);
     }

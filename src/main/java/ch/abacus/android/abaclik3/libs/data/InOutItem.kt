@@ -1,5 +1,7 @@
 package ch.abacus.android.abaclik3.libs.data
 
+import ch.abacus.android.data.Unit
+
 class InOutItem : BaseItem(Type.InOut) {
 
     var infoStart: InOutInfoItem? = null

@@ -1,5 +1,7 @@
 package ch.abacus.android.abaclik3.libs.data
 
+import ch.abacus.android.data.Unit
+
 class TimesheetItem(
     var projectId: Long? = 0,
     var project: String? = null,

@@ -1008,7 +1008,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
     }
 
     interface CompanyInfoInterface {
-        fun companyInfo(companyResult: ShallowDB.CompanyResult)
+        fun companyInfo(companyResult: ShallowDB.CompanyResult?)
     }
 
 }

@@ -418,7 +418,7 @@ class AbaLookupDialog : BottomSheetDialogFragment(), DebounceHandler.Callback, K
      * Needs an AppCompatActivity for its support fragment manager; any other Context throws
      * IllegalArgumentException.
      */
-    fun display(context: Context) {
+    fun display(context: Context?) {
         if (context is AppCompatActivity) {
             show(context.supportFragmentManager, TAG)
             return

@@ -80,7 +80,7 @@ class AbsenceDetailsActivity : AppCompatActivity() {
         attachmentsAdapter = AttachmentsAdapter(this).apply {
             // The list is read-only here, so the add and delete callbacks below do nothing and
             // only opening is handled.
-            setMutable(false)
+            isMutable = false
         }
         binding.attachmentsList.apply {
             layoutManager = LinearLayoutManager(this@AbsenceDetailsActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -90,7 +90,7 @@ class AbsenceDetailsActivity : AppCompatActivity() {
     }
 
     private fun setListeners() {
-        attachmentsAdapter.actionListener = object : AttachmentsAdapter.ActionListener {
+        attachmentsAdapter.setActionListener(object : AttachmentsAdapter.ActionListener {
             override fun onAddClicked() {}
 
             override fun onAddLongClicked() {}
@@ -100,7 +100,7 @@ class AbsenceDetailsActivity : AppCompatActivity() {
             override fun onOpen(attachment: Attachment) {
                 showAttachment(attachment)
             }
-        }
+        })
     }
 
     private fun showAttachment(attachment: Attachment) {

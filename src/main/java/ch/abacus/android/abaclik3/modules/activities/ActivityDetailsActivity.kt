@@ -2671,7 +2671,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         AttachmentsAdapter(this).also { adapter ->
             val theme = intent.getIntExtra(ActivityUtils.EXTRA_THEME, 0)
 
-            adapter.actionListener = object : AttachmentsAdapter.ActionListener {
+            adapter.setActionListener(object : AttachmentsAdapter.ActionListener {
                 override fun onAddClicked() {
                     showAddAttachmentDialog()
                 }
@@ -2730,13 +2730,14 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                                 .forThrowable(e).show()
                     }
                 }
-            }
+            })
         }
 
     inner class EnumerationActionListener(
         @field:IdRes @param:IdRes internal val itemViewId: Int,
         private val enumeration: Enumerator.Type
     ) : EnumeratorSpinnerAdapter.ItemActionListener {
+        internal val activity get() = this@ActivityDetailsActivity
 
         override fun onClick(view: View, enumerator: Enumerator?) {
             val data = getInput(null)

@@ -45,7 +45,7 @@ class SyncReportDialog(
     private val adapter = ExpenseReportSendAdapter()
     private lateinit var selectButton: TextView
     private val selectedExpenseItems = mutableListOf<Long>()
-    fun display(context: Context) {
+    fun display(context: Context?) {
         // Only an AppCompatActivity provides the supportFragmentManager the sheet is shown with,
         // so any other Context is rejected with an IllegalArgumentException.
         if (context !is AppCompatActivity) {

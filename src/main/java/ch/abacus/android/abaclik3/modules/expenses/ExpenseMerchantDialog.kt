@@ -254,13 +254,13 @@ class ExpenseMerchantDialog(
                 fetchTagsFromMerchantCategory(groupItems[position])
                 val merchantCategory = dbHelper.getEnumeratorToRemoteId(accountId, Enumerator.Type.MCG, groupItems[position].id.toString())
                 if (merchantCategory != null) {
-                    expenseTypesDialog.setRestrictingEnumerators(arrayListOf(merchantCategory))
+                    expenseTypesDialog.restrictingEnumerators = arrayListOf(merchantCategory)
                     expenseTypesDialog.isRestrictEnumeratorsWhenNoCombinationConstraintsAvailable = true
-                    expenseTypesDialog.setLayout(AbaEnumeratorDialog.Layout.TAGS)
+                    expenseTypesDialog.layout = AbaEnumeratorDialog.Layout.TAGS
 
                     // In the tag path, zero results show nothing, unlike the other path. The
                     // dialog is only opened when there is a real choice.
-                    if (expenseTypesDialog.results.size > 1) {
+                    if (expenseTypesDialog.getResults().size > 1) {
                         shouldDisplayDialog = true
                     }
                 }
@@ -273,16 +273,16 @@ class ExpenseMerchantDialog(
                     MerchantItem.Category.EXPENSE_TYPES -> unitTypes = getUnitTypesForExpenseTypes()
                     else -> {}
                 }
-                expenseTypesDialog.setRestrictingUnitCodes(unitTypes)
+                expenseTypesDialog.restrictingUnitCodes = unitTypes
 
                 // Any count other than one opens the dialog, including zero results.
-                if (expenseTypesDialog.results.size != 1) {
+                if (expenseTypesDialog.getResults().size != 1) {
                     shouldDisplayDialog = true
                 }
             }
 
             if (shouldDisplayDialog) {
-                expenseTypesDialog.showDialog(context, object : AbaEnumeratorDialog.EnumeratorListener {
+                expenseTypesDialog.showDialog(requireContext(), object : AbaEnumeratorDialog.EnumeratorListener {
                     override fun enumeratorSelected(enumerator: Enumerator) {
                         selectedExpenseType = enumerator
                         positiveClick()
@@ -297,8 +297,8 @@ class ExpenseMerchantDialog(
             // This check applies on both paths. The selection dialog is only shown for zero or
             // several results, so a single result is picked here without showing it. With no
             // results in the tag path, nothing is selected and the picker stays open.
-            if (expenseTypesDialog.results.size == 1) {
-                selectedExpenseType = expenseTypesDialog.results.first()
+            if (expenseTypesDialog.getResults().size == 1) {
+                selectedExpenseType = expenseTypesDialog.getResults().first()
                 positiveClick()
             }
         }

@@ -181,12 +181,12 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     internal val accountManager: AbaCliKAccountManager by inject()
     private val userAccount: Account by inject()
     private val expensesManager: ExpensesManager by inject()
-    private val docScanner: DocScanner by inject { parametersOf(this) }
+    internal val docScanner: DocScanner by inject { parametersOf(this) }
     private val taxRatesManager: TaxRatesManager by inject()
     private val refreshDataManager: RefreshDataManager by inject()
     private val itemManager: ItemManager by inject()
     private val propertyConstraintManager: PropertyConstraintManager by inject()
-    private val fabFavoritesHandler: FabFavoritesHandler by inject()
+    internal val fabFavoritesHandler: FabFavoritesHandler by inject()
     private val preferenceManager: AbaCliKPreferenceManager by inject()
     private lateinit var customFieldsManager: CustomFieldsManager
 
@@ -372,7 +372,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             // The preference is stored as a string, so only the exact value "true" counts. This
             // only makes the time visible and never hides it; with no current account nothing
             // changes.
-            if (accountPrefs?.get(getString(ch.abacus.android.abaclik3.R.string.pref_key_show_time_expenses)) == "true") {
+            if (accountPrefs?.get(ch.abacus.android.abaclik3.R.string.pref_key_show_time_expenses) == "true") {
                 binding.body.txtTimestampTime.visibility = View.VISIBLE
             }
         }
@@ -491,7 +491,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // only if one exists; otherwise the current payment stays as it is.
         docScanner.rescanPage(mainPaymentItem.docScannerSessionIds[0]!!, DocType.INVOICE)
 
-        dbHelper.invoiceEnumerator?.let {
+        dbHelper.getInvoiceEnumerator()?.let {
             paymentChanged(it)
         }
     }
@@ -534,7 +534,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         // payment untouched.
         docScanner.rescanPage(mainPaymentItem.docScannerSessionIds[0]!!, DocType.RECEIPT)
 
-        dbHelper.cashEnumerator?.let {
+        dbHelper.getCashEnumerator()?.let {
             paymentChanged(it)
         }
     }
@@ -1145,7 +1145,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     }
 
 
-    private fun refreshViews(fullRefresh: Boolean = false) {
+    internal fun refreshViews(fullRefresh: Boolean = false) {
         refreshCategoryView()
         refreshExtraPaymentView()
         refreshToolbarView()
@@ -1200,7 +1200,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         when {
             merchantCode != null -> {
                 txtSubCategory.visibility = View.VISIBLE
-                txtSubCategory.text = merchantCode.editedDesc
+                txtSubCategory.setText(merchantCode.editedDesc)
             }
             enumerator?.label?.isNotEmpty() == true -> {
                 txtSubCategory.visibility = View.VISIBLE
@@ -1850,11 +1850,10 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                     dbHelper.getAccountToId(item.account.id)
                 enumerators.restrictingEnumerators =
                     arrayListOf(merchantCodeGroup)
-                enumerators.setRestrictEnumeratorsWhenNoCombinationConstraintsAvailable(
+                enumerators.restrictEnumeratorsWhenNoCombinationConstraintsAvailable =
                     true
-                )
                 enumerators.layout = AbaEnumeratorDialog.Layout.TAGS
-                val filteredEnumerators = enumerators.results
+                val filteredEnumerators = enumerators.getResults()
                 // Exactly one allowed tag is assigned without asking, and the views are redrawn.
                 // Several matches open the tag picker instead. No match leaves the tag unset.
                 if (filteredEnumerators.size == 1) {
@@ -1905,7 +1904,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         return enumerator?.id ?: 0L
     }
 
-    private fun canHaveProject(constraints: HashMap<Property, PropertyConstraint>): Boolean {
+    private fun canHaveProject(constraints: HashMap<Property, PropertyConstraint?>): Boolean {
         val constraint = constraints[Property.PROJECT]
         // A project is allowed only when the constraint is not NONE, the account is not ABANINJA,
         // and proj-is-time-control is not on. Missing settings, or a null result from
@@ -1913,7 +1912,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         return constraint!!.constraint != Constraint.NONE && item.account.type !== Account.Type.ABANINJA && (abacusSettings == null || abacusSettings?.isProjIsTimeControl() != true)
     }
 
-    private fun canHaveWorkPackage(map: HashMap<PropertyConstraintManager.Property, PropertyConstraint>) = map[PropertyConstraintManager.Property.WORK_PACKAGE]!!.constraint != PropertyConstraint.Constraint.NONE && canHaveProject(map) && item.projectId > 0
+    private fun canHaveWorkPackage(map: HashMap<PropertyConstraintManager.Property, PropertyConstraint?>) = map[PropertyConstraintManager.Property.WORK_PACKAGE]!!.constraint != PropertyConstraint.Constraint.NONE && canHaveProject(map) && item.projectId > 0
     private fun canHaveFolder() = item.account.type == Account.Type.PERSONAL
     private fun canHaveTag() = item.account.type == Account.Type.ABACUS &&
             ExpensesHelper.isTagRequired(MerchantItem.Category.fromId(mainPaymentItem.merchantGroupId)) && tags.isNotEmpty()
@@ -1931,10 +1930,10 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             )?.let {
                 val enumerators = AbaEnumerators(AbaEnumerators.EnumeratorType.EXPENSE_TYPE)
                 enumerators.account = dbHelper.getAccountToId(item.account.id)
-                enumerators.setRestrictingEnumerators(arrayListOf(it))
+                enumerators.restrictingEnumerators = arrayListOf(it)
                 enumerators.restrictEnumeratorsWhenNoCombinationConstraintsAvailable = true
                 enumerators.layout = AbaEnumeratorDialog.Layout.TAGS
-                enumerators.results
+                enumerators.getResults()
             } ?: ArrayList()
         }
 
@@ -1981,7 +1980,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private fun refreshCustomFieldsView() {
         // Expense type and project enumerators; either may be null.
         val enumerators = dbHelper.getEnumeratorToId(mainPaymentItem.expenseTypeId) as Enumerator? to dbHelper.getEnumeratorToId(item.projectId) as Enumerator?
-        val allEnumerators = Lists.newArrayList<Enumerator>(enumerators.toList())
+        val allEnumerators = Lists.newArrayList<Enumerator?>(enumerators.toList())
         // No account means no property definitions are loaded.
         val properties = item.account?.let { expensesManager.loadUserFieldsPropertyDefinitions(it.id, Item.Type.EXPENSE, allEnumerators) }
         customFieldsManager.populateView(properties, item.customProperties)
@@ -2188,13 +2187,13 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      */
     private fun createGeoObject(locationData: GoogleMapsUtils.LocationData): EntityItem {
         val place = EntityItem()
-        place.setCoords(GeoItem(locationData.latOrigin, locationData.lonOrigin))
-        place.setAddress(locationData.originAddress?.thoroughfare)
-        place.setNumber(locationData.originAddress?.featureName)
-        place.setPostcode(locationData.originAddress?.postalCode)
-        place.setTown(locationData.originAddress?.locality)
-        place.setCountry(locationData.originAddress?.countryCode)
-        place.setName(locationData.originAddress?.getAddressLine(0))
+        place.coords = GeoItem(locationData.latOrigin, locationData.lonOrigin)
+        place.address = locationData.originAddress?.thoroughfare
+        place.number = locationData.originAddress?.featureName
+        place.postcode = locationData.originAddress?.postalCode
+        place.town = locationData.originAddress?.locality
+        place.country = locationData.originAddress?.countryCode
+        place.name = locationData.originAddress?.getAddressLine(0)
         return place
     }
 
@@ -2552,6 +2551,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         showTagDialog()
     }
 
+    private fun tagChangeClicked(enumerators: AbaEnumerators) = TagViewRunnable(enumerators, this).run()
+
     // ----------------------------------------------------------------------
     // --------------------------- UI helpers -------------------------------
     // ----------------------------------------------------------------------
@@ -2613,7 +2614,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
   private fun showMerchantDialog(
     category: MerchantItem.Category,
     code: MerchantItem.Code?,
-    printItem: Enumerator
+    printItem: Enumerator?
   ) {
     val accountId = item.account.id
     ExpenseMerchantDialog(accountId, category, code, printItem, false).display(this)
@@ -2857,7 +2858,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      * Updates the project id when selected. */
     private fun showProjectsDialog() {
         val dialog = AbaEnumerators(AbaEnumerators.EnumeratorType.PROJECT)
-        dialog.setAccount(dbHelper.getAccountToId(item.account.id))
+        dialog.account = dbHelper.getAccountToId(item.account.id)
 
         val listener = object : AbaEnumeratorDialog.EnumeratorListener {
             override fun enumeratorSelected(project: Enumerator) {
@@ -2891,8 +2892,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         if (item.projectId > 0 && dbHelper.getEnumeratorToId(item.projectId) != null) {
 
             val dialog = AbaEnumerators(AbaEnumerators.EnumeratorType.WORK_PACKAGE)
-            dialog.setAccount(dbHelper.getAccountToId(item.account.id))
-            dialog.setParentId(item.projectId)
+            dialog.account = dbHelper.getAccountToId(item.account.id)
+            dialog.parentId = item.projectId
 
             val listener = object : AbaEnumeratorDialog.EnumeratorListener {
                 // The parameter shadows the activity's item, hence the qualified receiver.
@@ -2916,7 +2917,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      * Updates the folder id when selected. */
     private fun showFoldersDialog() {
         val dialog = AbaEnumerators(AbaEnumerators.EnumeratorType.FOLDER)
-        dialog.setAccount(dbHelper.getAccountToId(item.account.id))
+        dialog.account = dbHelper.getAccountToId(item.account.id)
 
         val listener = object : AbaEnumeratorDialog.EnumeratorListener {
             override fun enumeratorSelected(item: Enumerator) {
@@ -2949,11 +2950,11 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             ) ?: return
 
         val dialog = AbaEnumerators(AbaEnumerators.EnumeratorType.EXPENSE_TYPE)
-        dialog.setAccount(dbHelper.getAccountToId(item.account.id))
-        dialog.setRestrictingEnumerators(arrayListOf(tagGroup))
+        dialog.account = dbHelper.getAccountToId(item.account.id)
+        dialog.restrictingEnumerators = arrayListOf(tagGroup)
         // Restricts to the merchant group even when no combination constraints exist.
-        dialog.setRestrictEnumeratorsWhenNoCombinationConstraintsAvailable(java.lang.Boolean.TRUE)
-        dialog.setLayout(AbaEnumeratorDialog.Layout.TAGS)
+        dialog.restrictEnumeratorsWhenNoCombinationConstraintsAvailable = java.lang.Boolean.TRUE
+        dialog.layout = AbaEnumeratorDialog.Layout.TAGS
 
         val listener = object : AbaEnumeratorDialog.EnumeratorListener {
             override fun enumeratorSelected(expenseType: Enumerator) {
@@ -3219,7 +3220,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      */
     override fun placeSelected(entity: EntityItem) {
         item.creditor = entity
-        item.creditor.coords = GeoItem(entity.coords.latLng)
+        item.creditor.coords = GeoItem(entity.coords?.latLng)
 
         // disable fetching company info if trip planner is selected
         if (mainPaymentItem.merchantGroupId != MerchantItem.Category.ROUTE.id) {
@@ -3382,7 +3383,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      *
      * @param comments array of comments
      */
-    override fun commentsChanged(comments: Array<String?>?) {
+    override fun commentsChanged(comments: Array<String>) {
         item.comments = comments
 
         refreshViews()

@@ -213,7 +213,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            textViewIBAN?.text = StringUtils.formatIbanNumber(s.toString().toUpperCase(Locale.getDefault()))
+            textViewIBAN?.text = StringUtils.formatIbanNumber(s.toString().uppercase(Locale.getDefault()))
         }
     }
 
@@ -1026,12 +1026,12 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
         data?.bank?.name?.let {
             // A bank name containing "corner" or "yapeal", in any letter case, presets the
             // matching institute and bank. Other names leave both unchanged.
-            if (it.toLowerCase(Locale.getDefault()).contains("corner")) {
+            if (it.lowercase(Locale.getDefault()).contains("corner")) {
                 textViewInstitute?.text = getString(R.string.new_credit_card_institute_option_corner)
                 paymentSelectionViewInstitute?.updateSelection(getString(R.string.new_credit_card_institute_option_corner))
                 textViewBank?.text = it
-            } else if (it.toLowerCase(Locale.getDefault())
-                    .contains("Yapeal".toLowerCase())
+            } else if (it.lowercase(Locale.getDefault())
+                    .contains("Yapeal".lowercase())
             ) {
                 textViewInstitute?.text = getString(R.string.new_credit_card_institute_option_yapeal)
                 paymentSelectionViewInstitute?.updateSelection(getString(R.string.new_credit_card_institute_option_yapeal))
@@ -1047,7 +1047,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
 
     private fun setCreditCardIcon(s: String) {
         // Matched case-insensitively. An unknown scheme leaves the current icon in place.
-        when (s.toLowerCase(Locale.getDefault())) {
+        when (s.lowercase(Locale.getDefault())) {
             "mastercard" -> {
                 imageViewScheme?.setImageResource(R.drawable.ic_mastercard)
             }

@@ -147,7 +147,7 @@ class FabFavoritesHandler : KoinComponent {
                         FabItem(
                             it.id!!,
                             it.label
-                                ?: "${it.cardProvider}(${it.cardNumber.createAsteriskString().createCutCardNumberString()})",
+                                ?: "${it.cardProvider}(${createCutCardNumberString(createAsteriskString(it.cardNumber))})",
                             String.format(
                                 activity.getString(R.string.fav_payments_subtitle),
                                 "${it.cardOwner} - ${it.currency}"
@@ -161,7 +161,7 @@ class FabFavoritesHandler : KoinComponent {
                         FabItem(
                             it.id!!,
                             "${it.cardProvider} (${
-                                it.cardNumber.createAsteriskString().createCutCardNumberString()
+                                createCutCardNumberString(createAsteriskString(it.cardNumber))
                             })",
                             String.format(
                                 activity.getString(R.string.fav_payments_subtitle),

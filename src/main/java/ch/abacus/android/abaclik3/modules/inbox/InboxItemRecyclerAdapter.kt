@@ -357,7 +357,7 @@ class InboxItemRecyclerAdapter(
         }
     }
 
-    interface OnClickListener {
+    fun interface OnClickListener {
         fun onClick(inboxItem: InboxItem?, view: View)
     }
 

@@ -177,7 +177,7 @@ class InboxItemsActivity : BaseActivity() {
         binding.activityInboxItemsRecyclerView.itemAnimator = DefaultItemAnimator()
         binding.activityInboxItemsRecyclerView.adapter = itemListAdapter
 
-        itemListAdapter?.setItemClickListener { item, view -> this.showDetails(item, view) }
+        itemListAdapter?.itemClickListener = InboxItemRecyclerAdapter.OnClickListener { item, view -> this.showDetails(item, view) }
 
         binding.activityInboxItemsActionAdd.setOnClickListener { addNewItem() }
 
@@ -382,7 +382,7 @@ class InboxItemsActivity : BaseActivity() {
         // Requires the menu to be created already, since menuItemEdit is set in
         // onCreateOptionsMenu.
         menuItemEdit!!.setIcon(R.drawable.ic_action_edit2)
-        itemListAdapter?.setMultiselectEnabled(true)
+        itemListAdapter?.isMultiselectEnabled = true
         // Rebuilds the menu so the delete entry follows isEditing.
         invalidateOptionsMenu()
     }
@@ -390,7 +390,7 @@ class InboxItemsActivity : BaseActivity() {
     private fun toggleEditingOff() {
         isEditing = false
         menuItemEdit!!.setIcon(R.drawable.ic_action_edit1)
-        itemListAdapter?.setMultiselectEnabled(false)
+        itemListAdapter?.isMultiselectEnabled = false
         invalidateOptionsMenu()
     }
 

@@ -168,8 +168,8 @@ class InOutDayAdapter(
             inOutManager: InOutManager
         ) {
             val binding = holder.binding as ActivityListDayBinding
-            itemsAdapter.setDate(date)
-            itemsAdapter.setItems(items)
+            itemsAdapter.date = date
+            itemsAdapter.items = items
             itemsAdapter.notifyDataSetChanged()
             // Past and future days warn about Item entries without quantity; today warns only
             // about missing location permission.

@@ -274,10 +274,10 @@ class Timewheel(
 
 
         val dialog = AbaEnumerators(enumeratorType)
-        dialog.setRestrictingEnumerators(ArrayList<Enumerator>().apply { addAll(restrictingEnumerators) })
+        dialog.restrictingEnumerators = ArrayList<Enumerator>().apply { addAll(restrictingEnumerators) }
         if (enumeratorType == AbaEnumerators.EnumeratorType.ACTIVITY_TYPE) {
             // only unit codes h and min
-            dialog.setRestrictingUnitCodes(arrayListOf(Unit.Type.H, Unit.Type.MIN))
+            dialog.restrictingUnitCodes = arrayListOf(Unit.Type.H, Unit.Type.MIN)
         }
 
         dialog.showDialog(this.context, object : AbaEnumeratorDialog.EnumeratorListener {
@@ -319,7 +319,7 @@ class Timewheel(
             return
         }
         val projectEnumerator = AbaEnumerators(AbaEnumerators.EnumeratorType.PROJECT)
-        projectEnumerator.setRestrictingEnumerators(arrayListOf(selectedEnumerator))
+        projectEnumerator.restrictingEnumerators = arrayListOf(selectedEnumerator)
         val projects = itemManager.getEnumerators(projectEnumerator.filter, null)
 
         // A project is preselected only when exactly one matches the activity. With none or

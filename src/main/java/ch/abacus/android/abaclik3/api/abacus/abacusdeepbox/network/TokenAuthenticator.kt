@@ -32,7 +32,7 @@ class TokenAuthenticator(
 
         val newToken = fetchToken()
         return newToken?.let {
-            val newRequest = response.request().newBuilder()
+            val newRequest = response.request.newBuilder()
             newRequest.header("Authorization", "Bearer $it")
             newRequest.header("RetryCount", (retryCount(response) + 1).toString())
             newRequest.build()
@@ -59,7 +59,7 @@ class TokenAuthenticator(
      * A missing header counts as 0; a non-numeric value throws NumberFormatException.
      */
     private fun retryCount(response: Response?): Int =
-            response?.request()?.header("RetryCount")
+            response?.request?.header("RetryCount")
                     ?.let { Integer.parseInt(it) }
                     ?: 0
 }

@@ -45,7 +45,7 @@ class ActivityRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
             // No, we need to sync these first
             val dep = TaskDependency<SyncHandler>()
             dep.handlerClass = EnumeratorRestSyncHandler::class.java
-            dep.extras = TreeMap()
+            dep.extras = TreeMap<String, Any?>()
             dep.extras["enumeration"] = null
             dep.extras["enumeratorId"] = null
             // The project enumeration must finish before activities sync when no local projects
