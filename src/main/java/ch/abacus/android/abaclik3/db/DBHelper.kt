@@ -295,7 +295,7 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
 
 
     //region Contact
-    fun getContacts(accountId: Long?): List<Contact> {
+    fun getContacts(accountId: Long?): List<Contact>? {
         return DBHelperContact.getContactsForAccount(daoSession, accountId)
     }
 

@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik3.libs.data;
 import ch.abacus.android.abaclik3.R;
 
 import com.google.common.collect.Sets;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
