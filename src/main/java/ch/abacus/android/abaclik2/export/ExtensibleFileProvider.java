@@ -1,19 +1,12 @@
 package ch.abacus.android.abaclik2.export;
 
-import android.content.Context;
-import android.net.Uri;
-
-import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import java.io.File;
-
 /**
- * The app's FileProvider: content URIs for files it shares with other apps.
+ * The app's file provider (authority "ch.abacus.android.abaclik3.provider.files", paths in
+ * res/xml/file_paths.xml): it hands out content URIs of the app's own files to viewers and share
+ * targets through {@link #getUriForFile}. Open for subclasses that share further files.
  */
-public class ExtensibleFileProvider extends FileProvider {
-
-    public static Uri getUriForFile(@NonNull Context context, @NonNull String authority, @NonNull File file) {
-        return FileProvider.getUriForFile(context, authority, file);
-    }
+public class ExtensibleFileProvider extends FileProvider
+{
 }
