@@ -66,7 +66,7 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
         return DBHelperTransaction.getStatementToRemoteId(daoSession, remoteId)
     }
 
-    fun getTransactionsForItemId(id: Long): List<Statement>? {
+    fun getTransactionsForItemId(id: Long): List<Statement> {
         return DBHelperTransaction.getTransactionsForItemId(daoSession, id)
     }
 

@@ -2,7 +2,6 @@ package ch.abacus.android.abaclik3.di
 
 import ch.abacus.android.abaclik3.base.GodModeDetector
 import ch.abacus.android.lib.application.BaseApplicationProperties
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

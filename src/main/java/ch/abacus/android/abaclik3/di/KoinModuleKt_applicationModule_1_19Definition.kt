@@ -5,7 +5,6 @@ import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager
 import ch.abacus.android.abaclik2.restriction.RestrictionStore
 import ch.abacus.android.abaclik2.restriction.RestrictionStoreV21
 import com.google.gson.Gson
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

@@ -6,7 +6,6 @@ import ch.abacus.android.abaclik2.restriction.RestrictionProcessor
 import ch.abacus.android.abaclik2.restriction.RestrictionProcessorV21
 import ch.abacus.android.abaclik2.restriction.RestrictionStore
 import ch.abacus.android.abaclik2.restriction.mapper.RestrictedAccountMapper
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

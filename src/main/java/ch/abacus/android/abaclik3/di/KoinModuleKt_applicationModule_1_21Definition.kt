@@ -9,7 +9,6 @@ import ch.abacus.android.abaclik2.restriction.RestrictionStore
 import ch.abacus.android.abaclik3.location.LocationHandler
 import ch.abacus.android.lib.manager.task.TaskManager
 import com.google.gson.Gson
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import org.greenrobot.eventbus.EventBus
 import org.koin.core.parameter.DefinitionParameters

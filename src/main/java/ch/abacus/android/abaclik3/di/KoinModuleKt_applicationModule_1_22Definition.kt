@@ -2,7 +2,6 @@ package ch.abacus.android.abaclik3.di
 
 import android.content.Context
 import ch.abacus.android.abaclik3.deepbox.account.DeepBoxAccountManager
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

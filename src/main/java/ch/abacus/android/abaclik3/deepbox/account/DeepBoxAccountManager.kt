@@ -73,7 +73,7 @@ class DeepBoxAccountManager(val context: Context) : KoinComponent {
     /**
      * get the ApiClient for the DeepBoxClient
      */
-    fun getApiClient(accountId: Long): DeepBoxClient? {
+    fun getApiClient(accountId: Long): DeepBoxClient {
         return ApiClientDeepBox.getClient(accountId)
     }
 

@@ -359,7 +359,8 @@ class RefreshDataManager(
         SYNC_ACTIVITIES,
         SYNC_TIMESHEET,
         SYNC_INOUT,
-        SYNC_ABSENCES
+        SYNC_ABSENCES,
+        GET_ALL_PROJECTS
     }
 
 }

@@ -533,7 +533,7 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
     /**
      * Refreshes all views, not just the comment, after the dialog reports a change.
      */
-    override fun commentChanged(comment: String?) {
+    override fun commentChanged(comment: String) {
         absence.comment = comment
         refreshViews()
     }

@@ -223,7 +223,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             try {
                 // The quantity field's own converter sets the scale, so the stored unscaled value
                 // matches what the quantity field itself would store.
-                val converter = formAdapter.getConverter<Any, Any>(R.id.quantity_text)
+                val converter = formAdapter.getConverter<CharSequence, Long>(R.id.quantity_text)
                 value = Convert.getUnscaledValue(converter, BigDecimal(barcode.quantity))
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
@@ -707,7 +707,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             val restrictingActivityType = data.activityType!!
             enumerators.restrictingEnumerators = arrayListOf(restrictingActivityType)
 
-            val matchedEnumerators = itemManager.getEnumerators(enumerators.filter, null)
+            val matchedEnumerators = itemManager.getEnumerators(enumerators.getFilter(), null)
             if(matchedEnumerators.size == 1) {
                 if(data.project?.id != matchedEnumerators.get(0).id) {
                     data.project = matchedEnumerators[0]
@@ -1240,7 +1240,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         }
     }
 
-    private fun attachFile(file: File, type: Attachment.Type, label: String) {
+    private fun attachFile(file: File, type: Attachment.Type, label: String?) {
         try {
             val attachment = itemManager!!.createAttachment(type, label, file)
             updateOrAddAttachment(attachment)
@@ -1297,7 +1297,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
     protected fun onLocationReceived(location: Location?) {
         val formData = getInput(null)
-        val locationDate = Date(getFormCreationDate().getTime() - 1000 * preferenceManager!!.getLong(R.string.pref_key_max_location_age, resources!!.getInteger(R.integer.pref_default_max_location_age)))
+        val locationDate = Date(getFormCreationDate().getTime() - 1000 * preferenceManager!!.getLong(R.string.pref_key_max_location_age, resources!!.getInteger(R.integer.pref_default_max_location_age).toLong()))
 
         // A fix is taken when none is stored yet. Otherwise it must be more accurate than the
         // stored one and no older than the max-age window before the form was created.
@@ -1377,7 +1377,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: ItemFileService.OnAttachmentDownloadedEvent<*>?) {
+    fun onEventMainThread(event: ItemFileService.OnAttachmentDownloadedEvent?) {
         attachmentsAdapter?.refresh()
         onChangesFinished(R.id.attachments, null, true)
     }
@@ -1403,7 +1403,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     }
 
     protected fun isTemporal(activityData: FormData): Boolean {
-        return (activityData.unit?: itemManager!!.getDefaultUnit(itemType)).isTemporal()
+        return (activityData.unit?: itemManager!!.getDefaultUnit(itemType)).isTemporal
     }
 
     override fun onDestroy() {
@@ -2571,7 +2571,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         // Both checks must hold for the map to open in kilometre-expense mode.
         val isKmExpense = activityType?.valueUnitCode == getString(R.string.unit_km)
         
-        val color = themeColor(this, R.attr.colorPrimary)
+        val color = themeColor(R.attr.colorPrimary)
 
         // With no known position, the overload without a start location is used.
         val intent = if (initial == null) {
@@ -2820,9 +2820,13 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
             abaEnumerators.showDialog(
                 this@ActivityDetailsActivity,
-                { selectedEnumeration ->
-                    val input = getInput(null)
-                    selectEnumerator(input, itemViewId, selectedEnumeration, true)
+                object : ch.abacus.android.abaclik3.libs.ui.AbaEnumeratorDialog.EnumeratorListener {
+                    override fun enumeratorSelected(enumerator: Enumerator) {
+                        val input = getInput(null)
+                        selectEnumerator(input, itemViewId, enumerator, true)
+                    }
+
+                    override fun createAndSelectEnumerator(enumerator: Enumerator) {}
                 },
                 selectedId,
                 this@ActivityDetailsActivity is TimesheetDetailsActivity && enumeration == Enumerator.Type.ACTIVITY_TYPE

@@ -255,7 +255,7 @@ class ExpenseMerchantDialog(
                 val merchantCategory = dbHelper.getEnumeratorToRemoteId(accountId, Enumerator.Type.MCG, groupItems[position].id.toString())
                 if (merchantCategory != null) {
                     expenseTypesDialog.restrictingEnumerators = arrayListOf(merchantCategory)
-                    expenseTypesDialog.isRestrictEnumeratorsWhenNoCombinationConstraintsAvailable = true
+                    expenseTypesDialog.restrictEnumeratorsWhenNoCombinationConstraintsAvailable = true
                     expenseTypesDialog.layout = AbaEnumeratorDialog.Layout.TAGS
 
                     // In the tag path, zero results show nothing, unlike the other path. The
@@ -321,7 +321,7 @@ class ExpenseMerchantDialog(
                         selectedCode = merchantCode
                         positiveClick()
                     }
-                }, MerchantItem.Code.codesForCategory(selectedCategory!!.id), selectedCode?.id ?: 0)
+                }, MerchantItem.Code.codesForCategory(selectedCategory!!.id), selectedCode?.id?.toLong() ?: 0)
         AbaLookupDialog.Builder(merchantCodePicker, merchantCodePicker)
                 .setHint(R.string.search_merchant_code)
                 .build()

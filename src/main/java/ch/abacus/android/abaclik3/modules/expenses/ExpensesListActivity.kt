@@ -516,7 +516,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
      */
     private fun showFeedList() {
         fabFavoritesHandler.fadeOutFab()
-        binding.filterView.collapse()
+        collapse(binding.filterView)
 
         binding.activeListViewTitle.text = getString(R.string.item_filter_pending)
 
@@ -530,7 +530,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
 
     private fun showReportList() {
         fabFavoritesHandler.fadeInFab()
-        binding.filterView.expandAction()
+        expandAction(binding.filterView)
 
         binding.activeListViewTitle.text = getString(R.string.item_filter_completed)
 

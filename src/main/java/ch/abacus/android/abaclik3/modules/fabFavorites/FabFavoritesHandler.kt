@@ -276,7 +276,7 @@ class FabFavoritesHandler : KoinComponent {
             accountManager: AbaCliKAccountManager,
         ): List<Enumerator> = dbHelper.getEnumeratorsToUnitTypes(
             accountId = accountManager.currentAccountId!!,
-            type = Enumerator.Type.EXPENSE_TYPE,
+            enumType = Enumerator.Type.EXPENSE_TYPE,
             unitTypes = list
         )
     }

@@ -215,7 +215,7 @@ class InboxItemsActivity : BaseActivity() {
             accountManager.requestSync(
                 this,
                 accounts,
-                arrayOf(
+                *arrayOf(
                     InboxUploadSyncHandler::class.java,
                     InboxSyncMessagesHandler::class.java,
                     InboxSyncTasksHandler::class.java,

@@ -47,7 +47,7 @@ class InOutDayAdapter(
      */
     private val inOutManager: InOutManager =
         getKoin().getOrCreateScope("account_scope", named("account_scope")).get()
-    private var data = mutableMapOf<Date, List<InOutItem>>()
+    private var data = mutableMapOf<Date, MutableList<InOutItem>>()
     private var dates = mutableListOf<Date>()
     private val openedDates = mutableSetOf<Date>()
     internal var dayHelper = DayHelper(context)
@@ -107,7 +107,7 @@ class InOutDayAdapter(
         if (data[date] == null) {
             dates.add(date)
             dates.sortDescending()
-            data[date] = listOf(InOutItem().apply {
+            data[date] = mutableListOf(InOutItem().apply {
                 activityType = BaseItem.ActivityType.Footer
             })
             openedDates.add(date)
@@ -123,7 +123,7 @@ class InOutDayAdapter(
         else AbacusSettings.ProjInOut.MANUAL
     }
 
-    override fun refreshList(date: Date) {
+    override fun refreshList(date: Date?) {
         refreshData(date)
     }
 

@@ -215,7 +215,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
         // Abort if no item could be found
         val item = getItem(itemId) ?: return
 
-        this.accountManager.locationHandler.latestLocation_2?.let { geoObject ->
+        this.accountManager.locationHandler.getLatestLocation()?.let { geoObject ->
             val locationId = try {
                 dbHelper.insertOrUpdateGeoObject(geoObject)
             } catch (e: SQLiteConstraintException) {
@@ -277,7 +277,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
         }
         personItem.boundries = intArrayOf(beginImpossibleBoundry, endImpossibleBoundry)
 
-        personItem.onTimewheelListener = object : Timewheel.OnTimewheelListener {
+        personItem.setOnTimewheelListener(object : Timewheel.OnTimewheelListener {
             override fun onSelected(items: List<BaseItem>, projectId: Long, terminalId: Long, addressId: Long) {
 
                 // save the info from the wheel for each item
@@ -316,7 +316,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
             override fun onCancel() {
                 cb(false)
             }
-        }
+        })
         personItem.show(true)
     }
 

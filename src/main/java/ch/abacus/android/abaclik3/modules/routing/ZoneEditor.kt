@@ -76,7 +76,7 @@ class ZoneEditor(private val context: Context) : OnMapReadyCallback {
             }
     }
 
-    override fun onMapReady(googleMap: GoogleMap?) {
+    override fun onMapReady(googleMap: GoogleMap) {
         if (googleMap == null)
             return
 

@@ -45,7 +45,7 @@ class TimesheetDayAdapter(private val layoutManager: LinearLayoutManager, contex
     }
 
     fun refreshData(date: Date? = null) {
-        data = timesheetManager.getTimesheetItemsGroupedByDate(true)
+        data = timesheetManager.getTimesheetItemsGroupedByDate(true).toMutableMap()
         if (date != null) {
             // The date is marked open before rebinding, so the reloaded day shows up expanded.
             // Other open dates are kept across refreshes.

@@ -85,7 +85,7 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
 
     fun setupRecyclerView() {
         timesheetListView = binding.activitiyList
-        timesheetListView.crossFadeIn()
+        crossFadeIn(timesheetListView)
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         timesheetListView.layoutManager = layoutManager

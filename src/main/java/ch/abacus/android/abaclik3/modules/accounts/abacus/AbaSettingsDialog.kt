@@ -123,6 +123,7 @@ class AbaSettingsDialog private constructor() : BottomSheetDialogFragment(), Koi
                 stopDownloadAnimation()
                 refreshTimer?.cancel()
             }
+            else -> {}
         }
     }
 

@@ -45,7 +45,7 @@ class LookupNinjaCompanies(context: Context, private val tokenResponse: TokenRes
         val result = Result().apply {
 
             try {
-                ApiClientNinja.getNinjaClient(accountManager.ninjaApiUrl, tokenResponse?.accessToken).companies.execute().apply {
+                ApiClientNinja.getNinjaClient(accountManager.ninjaApiUrl, tokenResponse?.accessToken).getCompanies().execute().apply {
                     if(isSuccessful) ninjaCompanies = this.body()
                 }
 
