@@ -120,7 +120,7 @@ class Timewheel(
         // Reads colorAccent from the style styleId. If the attribute is absent, the panel is
         // white.
         val ta = context.obtainStyledAttributes(styleId, intArrayOf(R.attr.colorAccent))
-        timeSpinner.panelColor = ta.getColor(0, Color.WHITE);
+        timeSpinner.setPanelColor(ta.getColor(0, Color.WHITE));
         // The TypedArray must be recycled after use.
         ta.recycle();
     }
@@ -320,7 +320,7 @@ class Timewheel(
         }
         val projectEnumerator = AbaEnumerators(AbaEnumerators.EnumeratorType.PROJECT)
         projectEnumerator.restrictingEnumerators = arrayListOf(selectedEnumerator)
-        val projects = itemManager.getEnumerators(projectEnumerator.filter, null)
+        val projects = itemManager.getEnumerators(projectEnumerator.getFilter(), null)
 
         // A project is preselected only when exactly one matches the activity. With none or
         // several, the current project stays. An already selected match is not set again.
