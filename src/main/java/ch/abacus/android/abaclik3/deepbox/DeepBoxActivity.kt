@@ -177,7 +177,7 @@ class DeepBoxActivity :
       // The doc-type observer is attached only while the handler's cache is empty. Once a
       // successful result fills the cache, later screens skip the request.
       if (docTypeHandler.availableDocTypes.isEmpty()) {
-         viewModel.docTypes.observe(this, Observer<Resource<out ArrayList<Tuple>>> { docTypes ->
+         viewModel.getDocTypes().observe(this, Observer<Resource<out ArrayList<Tuple>>> { docTypes ->
             docTypes?.let {
                when (docTypes.status) {
                   Status.SUCCESS -> {
@@ -396,7 +396,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(nodeResource.status)
          }
       })
    }
@@ -432,7 +432,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(contentDataResource.status)
          }
       })
    }
@@ -492,7 +492,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(contentDataResource.status)
          }
       })
    }
@@ -510,7 +510,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(shareDataResource.status)
          }
       })
    }

@@ -183,7 +183,7 @@ class DeepBoxNodePopup(
             }
         }
 
-        ViewUtils.dimBackground(popupWindow)
+        ViewUtils.run { popupWindow.dimBackground() }
 
         // Taps on the root outside the action views close the popup.
         rootView.setOnClickListener {

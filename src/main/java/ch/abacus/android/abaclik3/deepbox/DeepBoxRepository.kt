@@ -200,7 +200,7 @@ class DeepBoxRepository(
             fileToUpload,
             file.mimeType,
             null,
-            preferenceManager.getBoolean(R.string.pref_key_log_api_calls)
+            if (preferenceManager.getBoolean(R.string.pref_key_log_api_calls)) 1 else 0
         )
 
         val fileName = file.title

@@ -161,7 +161,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
             launchAuthenticationProcess()
         }
         binding.btnDelete.setOnClickListener {
-            deepboxAccountManager.deleteDeepBoxAccount(deepboxAccount)
+            deepboxAccountManager.deleteDeepboxAccount(deepboxAccount)
             // Reloads by the old id. If the row is gone and the lookup returns null, the screen
             // falls back to a blank new account and hides the delete button.
             setDeepBoxAccountFromId(deepboxAccount.id)
@@ -271,7 +271,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
         setLoadingIndicatorVisiblility(true)
         if (checkInternetConnection()) {
             launch(Dispatchers.IO) {
-                authenticationProcess(this@DeepBoxAccountDetailsActivity)
+                runAuthenticationProcess(this@DeepBoxAccountDetailsActivity)
             }
         }
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun CoroutineScope.runAuthenticationProcess(activity: DeepBoxAccountDetailsActivity) {
+internal fun CoroutineScope.runAuthenticationProcess(activity: DeepBoxAccountDetailsActivity) {
     try {
         // A malformed auth or redirect URL makes URI.create throw, which ends in the error state.
         activity.authenticator.startAuthorizationCodeFlow(
@@ -17,7 +17,7 @@ private fun CoroutineScope.runAuthenticationProcess(activity: DeepBoxAccountDeta
             null,
             activity.componentName,
             0,
-            activity.userData,
+            activity.getUserData(),
             true
         )
 

@@ -361,7 +361,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                     f,
                     mimeType,
                     this,
-                    preferenceManager.getBoolean(R.string.pref_key_log_api_calls)
+                    if (preferenceManager.getBoolean(R.string.pref_key_log_api_calls)) 1 else 0
                 )
             val name = filenameNonExtension + fileExtension
 
