@@ -78,7 +78,7 @@ object DBHelperContact {
      * Same filter as getContactToRemoteId, but returns every match instead of failing on
      * duplicates.
      */
-    fun getDBContactToNinjaAddressList(daoSession: DaoSession, remoteId: String?): List<Contact> {
+    fun getDBContactToNinjaAddressList(daoSession: DaoSession, remoteId: Long?): List<Contact> {
         return daoSession.contactDao
             .queryBuilder()
             .apply {

@@ -36,7 +36,7 @@ val deepBoxModule = module {
         val accountId = account?.deepboxAccount?.id ?: 0L
         val deepBoxApiClient = deepBoxAccountManager.getApiClient(accountId)
 
-        DeepBoxRepository(DeepBoxApiHelper(deepBoxApiClient), get(), accountId)
+        DeepBoxRepository(DeepBoxApiHelper(deepBoxApiClient!!), get(), accountId)
     }
 
     // Each view model gets its own repository, fixed to the account current at creation.

@@ -5,8 +5,6 @@ import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager
 import ch.abacus.android.abaclik2.restriction.RestrictionStore
 import ch.abacus.android.abaclik2.restriction.RestrictionStoreV21
 import com.google.gson.Gson
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -14,7 +12,7 @@ import org.koin.core.scope.Scope
  * Registered under the RestrictionStore interface but built as RestrictionStoreV21, so consumers
  * must ask for RestrictionStore, not the V21 class.
  */
-internal object RestrictionStoreDefinition : Lambda<RestrictionStore>(2), Function2<Scope, DefinitionParameters, RestrictionStore> {
+internal object RestrictionStoreDefinition : Function2<Scope, DefinitionParameters, RestrictionStore> {
     override fun invoke(scope: Scope, it: DefinitionParameters): RestrictionStore {
         // RestrictionProcessorDefinition and AbaCliKAccountManagerDefinition both resolve this
         // binding, so it must be declared for either to build.

@@ -6,8 +6,6 @@ import ch.abacus.android.abaclik2.restriction.RestrictionProcessor
 import ch.abacus.android.abaclik2.restriction.RestrictionProcessorV21
 import ch.abacus.android.abaclik2.restriction.RestrictionStore
 import ch.abacus.android.abaclik2.restriction.mapper.RestrictedAccountMapper
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -15,7 +13,7 @@ import org.koin.core.scope.Scope
  * Registered as RestrictionProcessor while the object is RestrictionProcessorV21; lookups must use
  * the interface type.
  */
-internal object RestrictionProcessorDefinition : Lambda<RestrictionProcessor>(2), Function2<Scope, DefinitionParameters, RestrictionProcessor> {
+internal object RestrictionProcessorDefinition : Function2<Scope, DefinitionParameters, RestrictionProcessor> {
     override fun invoke(scope: Scope, it: DefinitionParameters): RestrictionProcessor {
         // This takes the singular RestrictedAccountMapper, not RestrictedAccountsMapper, and both
         // are declared here. It also needs AbaCliKAccountManager, which itself resolves

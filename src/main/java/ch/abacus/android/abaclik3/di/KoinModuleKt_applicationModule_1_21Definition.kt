@@ -9,13 +9,11 @@ import ch.abacus.android.abaclik2.restriction.RestrictionStore
 import ch.abacus.android.abaclik3.location.LocationHandler
 import ch.abacus.android.lib.manager.task.TaskManager
 import com.google.gson.Gson
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 import org.greenrobot.eventbus.EventBus
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AbaCliKAccountManagerDefinition : Lambda<AbaCliKAccountManager>(2), Function2<Scope, DefinitionParameters, AbaCliKAccountManager> {
+internal object AbaCliKAccountManagerDefinition : Function2<Scope, DefinitionParameters, AbaCliKAccountManager> {
     override fun invoke(scope: Scope, it: DefinitionParameters): AbaCliKAccountManager {
         // Resolves nine dependencies in constructor order, and each needs an unqualified
         // definition or construction throws. DaoSession and SupportSQLiteDatabase are looked up

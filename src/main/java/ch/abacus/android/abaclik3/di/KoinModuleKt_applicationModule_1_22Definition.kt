@@ -2,12 +2,10 @@ package ch.abacus.android.abaclik3.di
 
 import android.content.Context
 import ch.abacus.android.abaclik3.deepbox.account.DeepBoxAccountManager
-import kotlin.jvm.functions.Function2
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object DeepBoxAccountManagerDefinition : Lambda<DeepBoxAccountManager>(2), Function2<Scope, DefinitionParameters, DeepBoxAccountManager> {
+internal object DeepBoxAccountManagerDefinition : Function2<Scope, DefinitionParameters, DeepBoxAccountManager> {
     override fun invoke(scope: Scope, it: DefinitionParameters): DeepBoxAccountManager {
         // DeepBoxAccountManager is separate from AbaCliKAccountManager and needs only the Context;
         // it does not touch the restriction store.

@@ -19,7 +19,7 @@ object CurrencyUtils {
         // A comma decimal separator, as in "12,50", becomes "12.50" and then 1250 rappen. intValue
         // truncates any digits beyond two decimals. Non-numeric text throws NumberFormatException.
         val holdValue = value.replace(",".toRegex(), ".")
-        return BigDecimal(holdValue).multiply(HUNDRED).intValue()
+        return BigDecimal(holdValue).multiply(HUNDRED).toInt()
     }
 
     /**
@@ -28,7 +28,7 @@ object CurrencyUtils {
      */
     fun currencyAmountToModel(value: Double): Int {
         // toInt drops any fraction of a rappen instead of rounding it.
-        return (value * HUNDRED.intValue()).toInt()
+        return (value * HUNDRED.toInt()).toInt()
     }
 
     /**
@@ -59,7 +59,7 @@ object CurrencyUtils {
         // The result keeps brutto's scale of 0, so netto is rounded to whole rappen. For example,
         // rate 7.7 and brutto 1077 give 1000.
         val netto = bruttoBD.divide(divisor, RoundingMode.HALF_EVEN)
-        return netto.intValue()
+        return netto.toInt()
     }
 
     fun getTaxFromBrutto(rate: Double, brutto: Int): Int {

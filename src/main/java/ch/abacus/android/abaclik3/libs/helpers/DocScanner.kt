@@ -980,7 +980,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
         }
 
         fun isInvoiceAvailable(accountManager: AbaCliKAccountManager, currentAccount: AbaCliKAccount?):Boolean {
-            val abacusSettings = accountManager.getAbacusSettings(currentAccount = currentAccount)
+            val abacusSettings = accountManager.getAbacusSettings(currentAccount)
             // Returns true when no settings are found.
             return abacusSettings?.isInvoiceActive(true)?:true
         }

@@ -316,15 +316,15 @@ class SyncHelper(
 
                 if (method == Method.Report) {
                     SyncReportDialog(this, null, expenses, method, type)
-                        .apply { display(context) }
+                        .apply { display(this@SyncHelper.context) }
                 } else {
                     SyncReportDialog(this, null, expenses, method, type)
-                        .apply { display(context) }
+                        .apply { display(this@SyncHelper.context) }
                 }
             } else {
                 if (method == Method.Report) {
                     SyncReportDialog(this, dialogDays, null, method, type)
-                        .apply { display(context) }
+                        .apply { display(this@SyncHelper.context) }
                 } else {
                     // For upload, items already in REMOTE_PROCESSED state are dropped. The
                     // remaining ids are then looked up and grouped into days again. That re-lookup
@@ -349,7 +349,7 @@ class SyncHelper(
                                 null,
                                 method,
                                 type
-                            ).apply { display(context) }
+                            ).apply { display(this@SyncHelper.context) }
                         }
                 }
             }
@@ -446,7 +446,7 @@ class SyncHelper(
             synchronize(null) { _, e -> handleSyncError(e) }
         } else {
             // Get the table item
-            arrayListOf(
+            listOfNotNull(
                 timesheetManager
                     .getTimesheetItem(timeId)
             ).run {

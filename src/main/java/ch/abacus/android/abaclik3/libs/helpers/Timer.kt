@@ -194,8 +194,8 @@ class Timer(val type: Type) : KoinComponent {
         get() {
             var items: List<BaseItem> = ArrayList()
             when (type) {
-                Timesheet -> items = timesheetManager.timesheetItems
-                InOut -> items = inOutManager.inOutItems
+                Timesheet -> items = timesheetManager.getTimesheetItems()
+                InOut -> items = inOutManager.getInOutItems()
                 else -> {
                 }
             }
@@ -219,8 +219,8 @@ class Timer(val type: Type) : KoinComponent {
      */
     val timer: BaseItem?
         get() = when (type) {
-            Timesheet -> timesheetManager.timesheetTimer
-            InOut -> inOutManager.inOutTimer
+            Timesheet -> timesheetManager.getTimesheetTimer()
+            InOut -> inOutManager.getInOutTimer()
             else -> null
         }
 }

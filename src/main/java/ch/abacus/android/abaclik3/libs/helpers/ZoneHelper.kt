@@ -62,7 +62,7 @@ class ZoneHelper(
                     // unchanged (Invalid unless an earlier trigger set it).
                     if (trigger.isActivated && !isInsideZone(trigger)) {
                         val timer = if (type == BaseItem.Type.Timesheet)
-                            timesheetManager.timesheetTimer
+                            timesheetManager.getTimesheetTimer()
                         else if (type == BaseItem.Type.InOut)
                             inOutManager.getInOutTimer()
                         else
@@ -121,7 +121,7 @@ class ZoneHelper(
 
                 Action.EXIT -> {
                     val timer = if (type == BaseItem.Type.Timesheet)
-                        timesheetManager.timesheetTimer
+                        timesheetManager.getTimesheetTimer()
                     else if (type == BaseItem.Type.InOut)
                         inOutManager.getInOutTimer()
                     else

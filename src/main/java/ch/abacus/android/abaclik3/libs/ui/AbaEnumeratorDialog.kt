@@ -89,8 +89,8 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
     internal val dbHelper: DBHelper by inject()
     private val eventBus: EventBus by inject()
     private val adapter = EnumeratorAdapter()
-    internal var anim: RotateAnimation = UIUtils.rotateAnimation
-    private var listener: EnumeratorListener? = null
+    internal var anim: RotateAnimation = UIUtils.getRotateAnimation()
+    internal var listener: EnumeratorListener? = null
     /**
      * allEnumerators holds everything loaded, title rows included. enumerators is the filtered
      * subset that backs the adapter.
@@ -190,21 +190,21 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
         when (call) {
             // Any of these fetches reloads the list, ends the spinner and cancels refreshTimer,
             // whatever type this dialog shows.
-            API_CALL.FETCH_ABSENCE_TYPES,
-            API_CALL.FETCH_PROJECTS,
-            API_CALL.FETCH_TRIP_EXPENSE_TYPES,
-            API_CALL.FETCH_EXPENSE_TYPES,
-            API_CALL.FETCH_ACTIVITY_TYPES,
-            API_CALL.FETCH_FOLDERS,
-            API_CALL.FETCH_MERCHANT_CODE_GROUPS,
-            API_CALL.FETCH_COUNTRIES,
-            API_CALL.FETCH_WORK_PACKAGES,
-            API_CALL.FETCH_TARIFFS -> {
+            API_CALL.DOWNLOAD_ABSENCE_TYPES,
+            API_CALL.DOWNLOAD_PROJECTS,
+            API_CALL.DOWNLOAD_TRIP_EXPENSE_TYPES,
+            API_CALL.DOWNLOAD_EXPENSE_TYPES,
+            API_CALL.DOWNLOAD_ACTIVITY_TYPES,
+            API_CALL.DOWNLOAD_FOLDERS,
+            API_CALL.DOWNLOAD_MCG,
+            API_CALL.DOWNLOAD_COUNTRIES,
+            API_CALL.DOWNLOAD_WORK_PACKAGES,
+            API_CALL.DOWNLOAD_TARIFFS -> {
                 loadEnumeratorsFromDb()
                 stopDownloadAnimation()
                 refreshTimer?.cancel()
             }
-            API_CALL.FETCH_CURRENCIES -> loadEnumeratorsFromDb()
+            API_CALL.DOWNLOAD_CURRENCIES -> loadEnumeratorsFromDb()
             else -> {}
         }
     }
@@ -485,7 +485,7 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
                     startDownloadAnimation()
                 }
             }
-            Enumerator.Type.MERCHANT_CODE_GROUP -> {
+            Enumerator.Type.MCG -> {
                 activity?.let {
                     refreshDataManager.fetchMerchantCodeGroups(it, parent)
                     startDownloadAnimation()
@@ -634,6 +634,7 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
     }
 
     inner class EnumeratorViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        val dialog get() = this@AbaEnumeratorDialog
         private val mainText: TextView = itemView.findViewById(R.id.main_text)
         private val subText: TextView = itemView.findViewById(R.id.sub_text)
         private val subTextUnit: TextView = itemView.findViewById(R.id.sub_text_unit)
@@ -711,6 +712,7 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
     }
 
     inner class TagsViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        val dialog get() = this@AbaEnumeratorDialog
         private val mainText: TextView = itemView.findViewById(R.id.main_text)
 
         fun bind(enumerator: Enumerator) {

@@ -59,7 +59,7 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
     private var hintRes: Int = R.string.transaction_picker_header
     private var initialSelectionId: Long = 0
 
-    private var anim = UIUtils.rotateAnimation
+    private var anim = UIUtils.getRotateAnimation()
 
     private var filterableTransactions: List<Statement> = listOf()
 

@@ -120,7 +120,7 @@ class Timewheel(
         // Reads colorAccent from the style styleId. If the attribute is absent, the panel is
         // white.
         val ta = context.obtainStyledAttributes(styleId, intArrayOf(R.attr.colorAccent))
-        timeSpinner.panelColor = ta.getColor(0, Color.WHITE);
+        timeSpinner.setPanelColor(ta.getColor(0, Color.WHITE));
         // The TypedArray must be recycled after use.
         ta.recycle();
     }
@@ -274,10 +274,10 @@ class Timewheel(
 
 
         val dialog = AbaEnumerators(enumeratorType)
-        dialog.setRestrictingEnumerators(ArrayList<Enumerator>().apply { addAll(restrictingEnumerators) })
+        dialog.restrictingEnumerators = ArrayList<Enumerator>().apply { addAll(restrictingEnumerators) }
         if (enumeratorType == AbaEnumerators.EnumeratorType.ACTIVITY_TYPE) {
             // only unit codes h and min
-            dialog.setRestrictingUnitCodes(arrayListOf(Unit.Type.H, Unit.Type.MIN))
+            dialog.restrictingUnitCodes = arrayListOf(Unit.Type.H, Unit.Type.MIN)
         }
 
         dialog.showDialog(this.context, object : AbaEnumeratorDialog.EnumeratorListener {
@@ -319,8 +319,8 @@ class Timewheel(
             return
         }
         val projectEnumerator = AbaEnumerators(AbaEnumerators.EnumeratorType.PROJECT)
-        projectEnumerator.setRestrictingEnumerators(arrayListOf(selectedEnumerator))
-        val projects = itemManager.getEnumerators(projectEnumerator.filter, null)
+        projectEnumerator.restrictingEnumerators = arrayListOf(selectedEnumerator)
+        val projects = itemManager.getEnumerators(projectEnumerator.getFilter(), null)
 
         // A project is preselected only when exactly one matches the activity. With none or
         // several, the current project stays. An already selected match is not set again.
