@@ -177,7 +177,7 @@ class DeepBoxActivity :
       // The doc-type observer is attached only while the handler's cache is empty. Once a
       // successful result fills the cache, later screens skip the request.
       if (docTypeHandler.availableDocTypes.isEmpty()) {
-         viewModel.docTypes.observe(this, Observer<Resource<out ArrayList<Tuple>>> { docTypes ->
+         viewModel.getDocTypes().observe(this, Observer<Resource<out ArrayList<Tuple>>> { docTypes ->
             docTypes?.let {
                when (docTypes.status) {
                   Status.SUCCESS -> {
@@ -205,7 +205,7 @@ class DeepBoxActivity :
       if (this.uri.isNotEmpty()) {
          DeepBoxNodePathDialog
                .newInstance(
-                     viewModel.deepBoxAccountId,
+                     viewModel.getDeepBoxAccountId(),
                      deepBoxNodeId,
                      boxNodeId,
                      null,
@@ -352,7 +352,7 @@ class DeepBoxActivity :
             if (value) {
                // Runs each time the account-check LiveData emits true. Intent extras are read only
                // after a valid account id exists, because the dialogs opened there need
-               // viewModel.deepBoxAccountId.
+               // viewModel.getDeepBoxAccountId().
                handleIntentExtras()
                refreshHeaderView()
                if (viewModel.nodeId.isNotEmpty()) {
@@ -396,7 +396,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(nodeResource.status)
          }
       })
    }
@@ -432,7 +432,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(contentDataResource.status)
          }
       })
    }
@@ -492,7 +492,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(contentDataResource.status)
          }
       })
    }
@@ -510,7 +510,7 @@ class DeepBoxActivity :
                Status.EMPTY -> { }
                Status.LOADING -> { }
             }
-            handleVisibility(it.status)
+            handleVisibility(shareDataResource.status)
          }
       })
    }
@@ -518,7 +518,7 @@ class DeepBoxActivity :
    private fun openBoxSelection() {
       DeepBoxSelectionDialog
             .newInstance(
-                  viewModel.deepBoxAccountId,
+                  viewModel.getDeepBoxAccountId(),
                   viewModel.deepBoxNodeId,
                   viewModel.boxNodeId,
                   viewModel.userName
@@ -698,7 +698,7 @@ class DeepBoxActivity :
          viewModel.nodeId = targetNodeId
       }
       DeepBoxNewItemDialog.newInstance(
-            viewModel.deepBoxAccountId,
+            viewModel.getDeepBoxAccountId(),
             sessionId = this.uri,
             nodeId = viewModel.nodeId,
             deepBoxId = viewModel.deepBoxNodeId,
@@ -802,7 +802,7 @@ class DeepBoxActivity :
    }
 
    private fun showContentDialog(nodeId: String, title: String?, mimeType: String?, size: Int?) {
-      deepBoxContentDialog = DeepBoxContentDialog.newInstance(viewModel.deepBoxAccountId, nodeId, title, mimeType, size)
+      deepBoxContentDialog = DeepBoxContentDialog.newInstance(viewModel.getDeepBoxAccountId(), nodeId, title, mimeType, size)
       deepBoxContentDialog?.display(this)
    }
 
@@ -818,7 +818,7 @@ class DeepBoxActivity :
       val nodeId = node?.nodeId ?: return
       // The chosen box is saved to the stored account, so the choice survives a restart. If no
       // account row exists, nothing is saved.
-      val deepBoxAccount = dbHelper.getDeepboxAccountToId(viewModel.deepBoxAccountId)
+      val deepBoxAccount = dbHelper.getDeepboxAccountToId(viewModel.getDeepBoxAccountId())
       deepBoxAccount?.apply {
          boxName = node.name
          boxNodeId = node.nodeId
@@ -849,7 +849,7 @@ class DeepBoxActivity :
    }
 
    private fun showInfoDialog(node: Node) {
-      deepBoxInfoDialog = DeepBoxInfoDialog.newInstance(viewModel.deepBoxAccountId, node)
+      deepBoxInfoDialog = DeepBoxInfoDialog.newInstance(viewModel.getDeepBoxAccountId(), node)
       deepBoxInfoDialog?.display(this)
    }
 
@@ -875,7 +875,7 @@ class DeepBoxActivity :
    private fun openNewFileDialogFromDocScanner(sessionId: String?)
    {
       DeepBoxNewItemDialog.newInstance(
-            viewModel.deepBoxAccountId,
+            viewModel.getDeepBoxAccountId(),
             sessionId,
             nodeId =  viewModel.nodeId,
             deepBoxId = viewModel.deepBoxNodeId,
@@ -898,7 +898,7 @@ class DeepBoxActivity :
             val uri = data.data ?: return@launch
             val filePath = deepBoxFileManager.getPathFromInputStreamUri(uri)
             DeepBoxNewItemDialog.newInstance(
-                  viewModel.deepBoxAccountId,
+                  viewModel.getDeepBoxAccountId(),
                   sessionId = filePath,
                   nodeId = viewModel.nodeId,
                   deepBoxId = viewModel.deepBoxNodeId,
@@ -960,7 +960,7 @@ class DeepBoxActivity :
    override fun onActionMoveClicked(node: Node) {
       DeepBoxNodePathDialog
             .newInstance(
-                  viewModel.deepBoxAccountId,
+                  viewModel.getDeepBoxAccountId(),
                   viewModel.deepBoxNodeId,
                   viewModel.boxNodeId,
                   node,
