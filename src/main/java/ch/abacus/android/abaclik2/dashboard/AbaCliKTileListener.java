@@ -682,7 +682,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
         final int EXIT_INDEX = 1;
         boolean[] triggers = {false, false};
 
-        List<ZoneTrigger> triggerList = zoneTriggerManager.findAllBarcode();
+        java.util.Collection<ZoneTrigger> triggerList = zoneTriggerManager.findAllBarcode();
 
         for (ZoneTrigger trigger : triggerList) {
             Zone zone = trigger.getZone();

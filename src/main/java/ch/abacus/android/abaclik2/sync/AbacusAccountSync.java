@@ -730,7 +730,7 @@ public class AbacusAccountSync {
               params.accountInfo.amid = amid;
               params.accountInfo.url = directoryEntry.url;
               params.accountInfo.apiUrl = RequestBuilder.buildApiUri(params.accountInfo.url);
-              params.accountInfo.mandant =  directoryEntry.client;
+              params.accountInfo.mandant =  Integer.valueOf(directoryEntry.client);
               params.accountInfo.description =  directoryEntry.description;
             } else if(abaCliKAccount.getTypeEnum() == AbaCliKAccount.Type.ABANINJA) {
               params.accountInfo = new AccountInfo();

@@ -21,18 +21,6 @@ public class UnionList<T> extends AbstractList<T> {
         this.lists = Arrays.asList(first, second, third);
     }
 
-    public List<List<? extends T>> getLists() {
-        return lists;
-    }
-
-    public List<? extends T> getList(int index) {
-        return lists.get(index);
-    }
-
-    public int getListSize(int index) {
-        return lists.get(index).size();
-    }
-
     @Override
     public T get(int index) {
         if (index >= 0) {

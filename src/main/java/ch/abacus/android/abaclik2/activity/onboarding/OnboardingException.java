@@ -5,7 +5,7 @@ import androidx.annotation.StringRes;
 /**
  * An onboarding step that failed; the error code is the message shown to the user.
  */
-public class OnboardingException extends Exception {
+public class OnboardingException extends RuntimeException {
 
     @StringRes
     public final int errorCode;

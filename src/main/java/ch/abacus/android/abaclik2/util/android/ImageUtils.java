@@ -17,7 +17,7 @@ public class ImageUtils {
      * size, keeping its proportions; smaller images are scaled up only with scaleUp. A mutable
      * decodeCanvas is reused for decoding where it fits. Null when the file is no image.
      */
-    public static Bitmap createBitmap(File file, int requestedWidth, int requestedHeight, boolean scaleUp, Bitmap decodeCanvas) {
+    public static Bitmap createBitmap(File file, int requestedWidth, int requestedHeight, boolean scaleUp, Bitmap decodeCanvas) throws IOException {
         final int degrees = getRotation(file);
         final boolean swap = degrees == 90 || degrees == 270;
         final int width = swap ? requestedHeight : requestedWidth;

@@ -46,8 +46,9 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
     private val networkHelper: AbaNetworkHelper by inject()
     private val deepBoxFileManager: DeepBoxFileManager by inject()
 
-    val deepBoxAccountId: Long
-        get() = deepBoxRepository.deepBoxAccountId
+    fun getDeepBoxAccountId(): Long {
+        return deepBoxRepository.deepBoxAccountId
+    }
 
     fun networkStateChanged(newState: Boolean) {
         // An upload only starts when the network has just come back, files are queued and uploads

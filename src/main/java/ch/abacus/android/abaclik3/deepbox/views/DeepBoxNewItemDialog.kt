@@ -459,7 +459,10 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                 // The file arrives through a callback, so file stays null until then. An upload
                 // attempted earlier shows the "cannot upload" error.
                 scanner.getReceiptImages(sessionId) { receiptFile ->
-                    file = receiptFile
+                    receiptFile.firstOrNull()?.let { page ->
+                        scanner.saveScannedImage(DocScanner.getReceiptImageFilename(sessionId, 0, if (page.qrCode || page.esrCode) "qr_" else ""), page.scanPage)
+                    }
+                    file = DocScanner.getReceiptImageFile(context, sessionId, 0)
                     showFileInfo()
                     displayFile()
                 }

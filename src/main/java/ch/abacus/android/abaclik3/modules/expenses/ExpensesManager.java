@@ -461,7 +461,7 @@ public class ExpensesManager extends Database
         // back to -1.
         dbItem.setContactId(expenseItem.getContactId() == -1 ? null : expenseItem.getContactId());
         // The stored amount is the expense's computed total, not a field of its own.
-        dbItem.setAmount(expenseItem.getTotal());
+        dbItem.setAmount((long) expenseItem.getTotal());
         dbItem.setRouteRoundTrip(expenseItem.isRoundTrip());
 
         return dbItem;

@@ -5,6 +5,7 @@ import android.accounts.Account;
 import ch.abacus.api.impl.clik.v3.AbaOAuth;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.AccountNotFoundException;
 import ch.abacus.android.abaclik2.sync.AbacusAuthenticator;
 import ch.abacus.android.abaclik3.utils.AbaApiUtils;
 import ch.abacus.api.gen.proj.v1.client.retrofit2.handler.ApiClient;
@@ -44,7 +45,7 @@ public final class ProjV1ClientFactory
      * @throws OAuthException with {@link AuthErrorType#MISSING_CREDENTIALS} without a refresh token,
      *                        else if the gateway's configuration cannot be read
      */
-    public static ApiClient getApiClient(AbaCliKAccountManager accountManager, AbaCliKAccount account, String apiPath) throws OAuthException
+    public static ApiClient getApiClient(AbaCliKAccountManager accountManager, AbaCliKAccount account, String apiPath) throws OAuthException, AccountNotFoundException
     {
         final Account systemAccount = accountManager.getSystemAccount(account);
         String refreshToken = accountManager.peekAuthToken(systemAccount, AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE);

@@ -108,24 +108,24 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
      */
     private boolean saveAndFinishIfValid = false;
     private boolean autoConnect;
-    @BindView
+    @BindView(R.id.button_connect)
     Button connectButton;
-    @BindView
+    @BindView(R.id.deepbox_account_container)
     View deepboxAccountContainer;
-    @BindView
+    @BindView(R.id.deepbox_account_name)
     TextView deepboxAccountName;
-    @BindView
+    @BindView(R.id.deepbox_btn_Delete)
     IconButton deepboxAccountDelete;
-    @BindView
+    @BindView(R.id.hide_switch)
     SwitchMaterial hideSwitch;
-    @BindView
+    @BindView(R.id.layout_progress)
     LinearLayout progressContainer;
-    @BindView
+    @BindView(R.id.layout_inputs)
     LinearLayout layoutInputs;
 
-    @BindView
+    @BindView(R.id.status_layout)
     View statusLayout;
-    @BindView
+    @BindView(R.id.status_text)
     TextView statusText;
     private AndroidAuthenticator authenticator;
     private Future<LookupAccountInfoTaskAbaNinja.Result> lookupAccountInfo;
