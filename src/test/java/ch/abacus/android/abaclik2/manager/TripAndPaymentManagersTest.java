@@ -48,6 +48,7 @@ public class TripAndPaymentManagersTest {
 
     @Before
     public void open() {
+        ContextFunctionsKt.stopKoin(); // the managers here run against a graph of their own, not the app's
         helper = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
                 .builder(ApplicationProvider.getApplicationContext()).name(null)
                 .callback(new SupportSQLiteOpenHelper.Callback(DaoMaster.SCHEMA_VERSION) {
