@@ -90,14 +90,16 @@ public final class ViewUtils {
 	}
 
 	/**
-	 * Sets the adapter on the view if it is not set yet, then lets callback update the adapter's data.
+	 * Sets the adapter on the view if it is not set yet, then lets callback (if any) update the adapter's data.
 	 */
 	public static <A extends RecyclerView.Adapter<?>> void setAdapterAndData(RecyclerView view, A adapter,
 																			 AdapterUpdateCallback<A> callback) {
 		if (view.getAdapter() != adapter) {
 			view.setAdapter(adapter);
 		}
-		callback.updateAdapter(adapter);
+		if (callback != null) {
+			callback.updateAdapter(adapter);
+		}
 	}
 
 	/**

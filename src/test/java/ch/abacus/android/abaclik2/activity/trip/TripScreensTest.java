@@ -1,0 +1,73 @@
+package ch.abacus.android.abaclik2.activity.trip;
+
+import static ch.abacus.android.abaclik2.activity.Screens.answer;
+import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
+import static ch.abacus.android.abaclik2.activity.Screens.texts;
+import static ch.abacus.android.abaclik2.activity.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+
+import androidx.appcompat.app.AlertDialog;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.dashboard.AbaCliKTileListener;
+import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.Trip;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.TripManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Trips: created from the dashboard's trips tile, listed, their days' meals toggled. */
+@RunWith(RobolectricTestRunner.class)
+public class TripScreensTest {
+
+    @Test
+    public void createsATripFromTheTileAndListsIt() {
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        AbaCliKTileListener tiles = KoinJavaComponent.get(AbaCliKTileListener.class);
+        DashboardTile tripsTile = KoinJavaComponent.get(AbaCliKTileProvider.class).provideStatic(account, AbaCliKTileProvider.ID_TRIPS);
+
+        tiles.onClickAdd(account, inbox.findViewById(R.id.dashboard), tripsTile);
+        TripDetailsActivity details = openStarted(TripDetailsActivity.class);
+        type(details, R.id.name_text, "Basel fair");
+        type(details, R.id.destinationLocality, "Basel");
+        type(details, R.id.destinationZipCode, "4058");
+        details.getFormAdapter().setCurrentValue(R.id.destinationCountrySpinner, enumerator(account, Enumerator.Type.COUNTRY, "CH"), true);
+        details.getFormAdapter().setCurrentValue(R.id.defaultProjectSpinner, enumerator(account, Enumerator.Type.PROJECT, "Fair"), true);
+        shadowOf(details).clickMenuItem(Menu.FIRST);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        List<Trip> trips = KoinJavaComponent.get(TripManager.class).findByAccountAndPattern(account.getId(), null);
+        assertEquals(1, trips.size());
+        assertEquals("Basel fair", trips.get(0).getName());
+
+        tiles.onClickOpen(account, inbox.findViewById(R.id.dashboard), tripsTile);
+        TripListActivity list = openStarted(TripListActivity.class);
+        assertTrue(texts(list.findViewById(R.id.content_list)).contains("[Basel fair]"));
+    }
+
+    static Enumerator enumerator(AbaCliKAccount account, Enumerator.Type type, String label) {
+        Enumerator enumerator = new Enumerator();
+        enumerator.setAccountId(account.getId());
+        enumerator.setTypeEnum(type);
+        enumerator.setLabel(label);
+        enumerator.setRemoteId(label);
+        KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().insert(enumerator);
+        return enumerator;
+    }
+}
