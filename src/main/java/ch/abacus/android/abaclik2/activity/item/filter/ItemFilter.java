@@ -300,7 +300,8 @@ public class ItemFilter implements Parcelable, Cloneable {
         for (String part : parts) {
             selection.append(selection.length() > 0 ? " AND " : "").append(part);
         }
-        return new SQLPredicate(selection.toString(), args.isEmpty() ? null : args.toArray(new String[0]),
+        // An empty filter matches every row: some callers put the selection in " AND (...)".
+        return new SQLPredicate(selection.length() > 0 ? selection.toString() : "1", args.isEmpty() ? null : args.toArray(new String[0]),
                 order != null ? SQLiteUtils.getOrderDeclaration(order, Order.DESC) : null);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SyncResult
 
 import ch.abacus.android.abaclik2.api.RestSyncHandler
-import ch.abacus.android.abaclik2.api.clik.v3.sync.handler.EnumeratorRestSyncHandler
+import ch.abacus.android.abaclik2.api.clik.v4.sync.handler.EnumeratorRestSyncHandler
 import ch.abacus.android.abaclik2.api.clik.v4.sync.base.RestSyncHandlerV4
 import ch.abacus.android.abaclik2.data.AbaCliKAccount
 import ch.abacus.android.abaclik2.data.Item

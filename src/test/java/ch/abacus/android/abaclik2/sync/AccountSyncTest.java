@@ -1,0 +1,189 @@
+package ch.abacus.android.abaclik2.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.content.Context;
+import android.content.RestrictionsManager;
+import android.content.SyncResult;
+import android.os.Bundle;
+
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
+import ch.abacus.android.abaclik3.db.DBHelper;
+import ch.abacus.auth.oauth2.dto.TokenResponse;
+
+import java.io.ByteArrayInputStream;
+import java.net.BindException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The syncs of an Abacus account against servers on this machine: the directory of the "mock"
+ * environment (https://localhost:10443) and the account's gateway (discovery, OpenID, PAD, clik API).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountSyncTest {
+
+    /** A self-signed key and certificate for localhost (keytool, PKCS12, password "changeit"). */
+    private static final String LOCALHOST_P12 = "MIIEFgIBAzCCA8AGCSqGSIb3DQEHAaCCA7EEggOtMIIDqTCCATAGCSqGSIb3DQEHAaCCASEEggEdMIIBGTCCARUGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQPdAARWqfvGS9lRzLNX2n9LZMVLgICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEJ9n6tx0LpnQe7zNq5+GTBwEUJcJSAVVGK7I4+qkHzlsLv4r+63AqE2oVOv07MNf7/LyIuv/MrAwd4Ml5nsgFZoIaut0iOwZuUqWctgZKcZ387EzMjwPUyiWhD82YCQ9xq8JMUYwIQYJKoZIhvcNAQkUMRQeEgBsAG8AYwBhAGwAaABvAHMAdDAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MzA0MTI2OTEyMIICcQYJKoZIhvcNAQcGoIICYjCCAl4CAQAwggJXBgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFHIB4oaKRHMor4WX8D0eCQWwKSpYAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQAE+KKybQAplKkGO7E3+sOICCAeCG9v2wwHggdEMzQMjbEz6OQZCzJqabHX8FbwK/Bz1Upc2hJLlV37Btae7Ru5GQKadoxUExTPmZxwSpreujoEgQO2CALiRusVcpfUAYgwoMWDjcAPL0Ob7LV/zmGgs75nFCWvkDyeT/R0rE4KLUTAxlNiBZm9tw9bKwzT/io5b2+9TR0AtdB1pdoexGA6M9mGcTlw4cFZuqcXC9PwPE21DyU27r8/eeo/rC0zO8NixITa42QS3Y0FBb6L0WKqRlwrpKxuwsXAZWa1pFm+nwzSwPD0hEDCgE0L502GAQ2zeXaPsIBaAFkU4+byzeN5fhurQXgBRxJAJRkcGkf/Z++bdhcURxHTGS8LUgip0+pl8NohDj1oY/qRECiVJpzlzJ2Tklx4gDCNlxfpQrjJhbQmDQsrkSM3mTA6V/aKLgHMgpPWZzP8CQ54DcVD3wtiZqrfW3+qFatuVKl/IW/vqVRbDxofoaounE+X5weSgAr6wSNA2QYcv3afVcOxIspG/kO4fA26l6oIvQbQHSwLxcNNXCcXuM2CbkCPqMjGW8ukx+qM7h44wLek/0Nec/FBg/dj99oFUjfFdgxCKKB2YemWXSu2kp+dgikLc7S9Kn+tXWsXXZqgKBxagO6hkvVbs47IMwTTAxMA0GCWCGSAFlAwQCAQUABCBtmdjAtIjoWWEYpOeqJNuHBxw6RX8hC45VoCF5Rf2MigQUYvHnBnVVxZKuxNGcKnn/RqrYxQkCAicQ";
+
+    private MockWebServer directory;
+    private final MockWebServer server = new MockWebServer();
+    /** The requests both servers got, as "METHOD path body". */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Answers of the clik API by path (without query); other clik paths answer an empty list. */
+    private final Map<String, String> clik = new ConcurrentHashMap<>();
+    private String clikVersion = "4.1.0";
+    private SSLSocketFactory defaultFactory;
+    private AbaCliKAccountManager accountManager;
+    private AbaCliKAccount account;
+    private Account systemAccount;
+
+    @Before
+    public void setUp() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new ByteArrayInputStream(Base64.getDecoder().decode(LOCALHOST_P12)), "changeit".toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        Dispatcher dispatcher = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = request.getBody().readUtf8();
+                String path = request.getPath();
+                requests.add(request.getMethod() + " " + path + " " + body);
+                String gw = server.url("/gw").toString();
+                if (path.equals("/directory/v1/clients/A1B2C"))
+                    return json("{'url':'" + gw + "','client':'7','description':'Work'}");
+                if (path.equals("/gw/api/discovery/v1/apis"))
+                    return json("[{'name':'clik','version':'" + clikVersion + "','url':'api/clik/v" + clikVersion.charAt(0) + "'}]");
+                if (path.equals("/gw/.well-known/openid-configuration"))
+                    return json("{'issuer':'" + gw + "','token_endpoint':'" + gw + "/token','userinfo_endpoint':'" + gw + "/userinfo'}");
+                if (path.equals("/gw/token"))
+                    return json("{'access_token':'access-2','refresh_token':'refresh-2','token_type':'Bearer','pad_access_token':'hmac-2'}");
+                if (path.equals("/gw/userinfo"))
+                    return json("{'sub':'anna'}");
+                if (path.equals("/gw/pad/"))
+                    return json(body.startsWith("command=init") ? "{'result':'granted','session':'s1','userid':'anna'}" : "{'result':'ok','configurationProperties':{}}");
+                if (path.startsWith("/gw/api/clik/"))
+                    return json(clik.getOrDefault(path.replaceAll("\\?.*", ""), "[]"));
+                return new MockResponse().setResponseCode(404);
+            }
+        };
+        clik.put("/gw/api/clik/v3/7/settings", "{}");
+        clik.put("/gw/api/clik/v4/7/settings", "{}");
+        server.setDispatcher(dispatcher);
+        server.start();
+        // The directory's port is fixed: wait while another test run holds it.
+        for (int attempt = 0; directory == null; attempt++) {
+            MockWebServer candidate = new MockWebServer();
+            candidate.useHttps(tls.getSocketFactory(), false);
+            candidate.setDispatcher(dispatcher);
+            try {
+                candidate.start(10443);
+                directory = candidate;
+            } catch (BindException e) {
+                if (attempt == 60) throw e;
+                Thread.sleep(1000);
+            }
+        }
+
+        // A device without managed configurations reports an empty bundle.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+
+        accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        account = new AbaCliKAccount();
+        account.setBusiness(true);
+        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
+        account.setName("Work");
+        account.setVerificationCode("A1B2C");
+        account.setUrl(server.url("/gw").toString());
+        account.setMandant(7);
+        account.setUsername("anna");
+        TokenResponse tokens = new TokenResponse();
+        tokens.accessToken = "access-1";
+        tokens.refreshToken = "refresh-1";
+        // Without a screen there is no initial sync: the test starts each sync itself.
+        accountManager.updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.HMAC, false, null, tokens);
+        systemAccount = accountManager.getSystemAccount(account);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        server.shutdown();
+        if (directory != null) directory.shutdown();
+    }
+
+    private static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.replace('\'', '"'));
+    }
+
+    private List<String> requestsStartingWith(String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String request : new ArrayList<>(requests)) {
+            if (request.startsWith(prefix)) found.add(request);
+        }
+        return found;
+    }
+
+    @Test
+    public void fullSyncDiscoversTheApiAndStoresTheEnumerations() throws Exception {
+        clik.put("/gw/api/clik/v4/7/enumerations/project", "[{'id':'P-1','type':'project','label':'Bridge'}]");
+
+        SyncResult result = new SyncResult();
+        new AbacusSyncAdapter(RuntimeEnvironment.getApplication(), accountManager).onPerformSync(systemAccount,
+                AbaCliKAccountManager.createSyncExtras(AbacusAccountSync.createFullSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)),
+                "ch.abacus.android.abaclik3.provider", null, result);
+
+        assertEquals(0, result.stats.numIoExceptions);
+        assertTrue(requests.contains("POST /gw/token grant_type=refresh_token&refresh_token=refresh-1&client_id=abaclik"
+                + "&scope=abacus.mandant%3A7+abacus.pad+offline_access+openid"));
+        assertEquals(1, requestsStartingWith("POST /gw/pad/ command=init&amid=A1B2C&client=7&application=abaclik&hmac=hmac-2").size());
+        assertTrue(requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=expense").size() > 0);
+        List<Enumerator> projects = KoinJavaComponent.get(DBHelper.class).getAllProjects(account.getId());
+        assertEquals(1, projects.size());
+        assertEquals("P-1", projects.get(0).getRemoteId());
+    }
+}
