@@ -109,7 +109,8 @@ public class FilterUtils {
                 if (value == null) {
                     parts.add(expression + " IS NULL");
                 } else {
-                    parts.add(expression + " = ?");
+                    // A bound argument is text; a number is compared as a number (an expression has no affinity).
+                    parts.add(expression + (value instanceof Number ? " = CAST(? AS NUMERIC)" : " = ?"));
                     args.add(SQLiteUtils.toSelectionArg(value));
                 }
             }
