@@ -49,14 +49,27 @@ public final class Screens {
 
     /** The texts of the view's tree, each in brackets, after laying it out on a phone-sized screen. */
     public static String texts(View view) {
-        if (view.getWidth() == 0) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
-        }
+        idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
         StringBuilder b = new StringBuilder();
         collect(view, b);
         return b.toString();
+    }
+
+    /** Whether the view's tree shows the text, waiting up to five seconds for background loads. */
+    public static boolean shows(View view, String text) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!texts(view).contains("[" + text + "]")) {
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return true;
     }
 
     private static void collect(View view, StringBuilder b) {
@@ -64,6 +77,18 @@ public final class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), b);
         }
+    }
+
+    /** The first view of the class in the tree, or null. */
+    public static <V extends View> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Presses a button of the last alert dialog shown. */

@@ -148,21 +148,22 @@ public class TripItemListAdapter extends SimpleRecyclerViewAdapter<Item, Date> {
                 binding.slider.close();
                 groupListener.onEdit(getItem());
             });
+            // A tap flips the allowance: a deducted one is granted again, a granted one deducted.
             binding.tripButtonBreakfast.setOnClickListener(v -> {
                 TripDay day = findDay(getItem());
-                groupListener.onToggleBreakfast(getItem(), day == null || !day.getBreakfastDeduction());
+                groupListener.onToggleBreakfast(getItem(), day != null && day.getBreakfastDeduction());
             });
             binding.tripButtonLunch.setOnClickListener(v -> {
                 TripDay day = findDay(getItem());
-                groupListener.onToggleLunch(getItem(), day == null || !day.getLunchDeduction());
+                groupListener.onToggleLunch(getItem(), day != null && day.getLunchDeduction());
             });
             binding.tripButtonDinner.setOnClickListener(v -> {
                 TripDay day = findDay(getItem());
-                groupListener.onToggleDinner(getItem(), day == null || !day.getDinnerDeduction());
+                groupListener.onToggleDinner(getItem(), day != null && day.getDinnerDeduction());
             });
             binding.tripButtonLodging.setOnClickListener(v -> {
                 TripDay day = findDay(getItem());
-                groupListener.onToggleLodging(getItem(), day == null || !day.getLodgingDeduction());
+                groupListener.onToggleLodging(getItem(), day != null && day.getLodgingDeduction());
             });
         }
 

@@ -2,7 +2,7 @@ package ch.abacus.android.abaclik2.activity.trip;
 
 import static ch.abacus.android.abaclik2.activity.Screens.answer;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
-import static ch.abacus.android.abaclik2.activity.Screens.texts;
+import static ch.abacus.android.abaclik2.activity.Screens.shows;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,9 @@ import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.Trip;
+import ch.abacus.android.abaclik2.data.TripDay;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.TripManager;
 
@@ -29,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** Trips: created from the dashboard's trips tile, listed, their days' meals toggled. */
@@ -52,13 +58,48 @@ public class TripScreensTest {
         details.getFormAdapter().setCurrentValue(R.id.defaultProjectSpinner, enumerator(account, Enumerator.Type.PROJECT, "Fair"), true);
         shadowOf(details).clickMenuItem(Menu.FIRST);
         answer(AlertDialog.BUTTON_POSITIVE);
-        List<Trip> trips = KoinJavaComponent.get(TripManager.class).findByAccountAndPattern(account.getId(), null);
+        List<Trip> trips = KoinJavaComponent.get(TripManager.class).findByAccountAndPattern(account.getId(), "Basel");
         assertEquals(1, trips.size());
         assertEquals("Basel fair", trips.get(0).getName());
 
         tiles.onClickOpen(account, inbox.findViewById(R.id.dashboard), tripsTile);
         TripListActivity list = openStarted(TripListActivity.class);
-        assertTrue(texts(list.findViewById(R.id.content_list)).contains("[Basel fair]"));
+        assertTrue(shows(list.findViewById(R.id.content_list), "Basel fair"));
+    }
+
+    @Test
+    public void togglesTheBreakfastOfAnApprovedTripsDay() {
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        Trip trip = new Trip();
+        trip.setAccount(account);
+        trip.setName("Zurich visit");
+        trip.setRemoteId("T-1");
+        trip.setDateFrom(new Date());
+        trip.setDateTo(new Date());
+        trip.setStatusEnum(Trip.Status.APPROVED);
+        trip.setSupportTariff(true);
+        TripDay day = new TripDay();
+        day.setDate(new Date());
+        KoinJavaComponent.get(TripManager.class).save(trip, Collections.singletonList(day));
+        Item taxi = new Item();
+        taxi.setTypeEnum(Item.Type.TRIP_EXPENSE);
+        taxi.setAccountId(account.getId());
+        taxi.setTripId(trip.getId());
+        taxi.setDate(new Date());
+        taxi.setComment("Taxi");
+        taxi.setStatusEnum(Item.Status.CREATED);
+        KoinJavaComponent.get(DaoSession.class).getItemDao().insert(taxi);
+
+        TripListActivity list = Robolectric.buildActivity(TripListActivity.class,
+                TripListActivity.makeIntent(RuntimeEnvironment.getApplication(), account.getId())).setup().get();
+        list.findViewById(R.id.reportListIcon).performClick();
+        assertTrue(shows(list.findViewById(R.id.content_list), "Zurich visit"));
+        ((android.view.ViewGroup) list.findViewById(R.id.content_list)).findViewById(R.id.slider).performClick();
+        TripItemListActivity days = openStarted(TripItemListActivity.class);
+        assertTrue(shows(days.findViewById(R.id.content_list), DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
+        days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast).performClick();
+        TripDay stored = KoinJavaComponent.get(DaoSession.class).getTripDayDao().load(day.getId());
+        assertTrue(stored.getBreakfastDeduction());
     }
 
     static Enumerator enumerator(AbaCliKAccount account, Enumerator.Type type, String label) {

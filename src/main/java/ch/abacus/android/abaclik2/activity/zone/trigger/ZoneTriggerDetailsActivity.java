@@ -103,7 +103,13 @@ public class ZoneTriggerDetailsActivity extends FormActivity<FormData> {
     @Override
     protected void onFormDataSet(FormData data) {
         showSection(data.type);
-        setEditable(trigger == null || ZoneTrigger.isEditable(trigger));
+        boolean editable = trigger == null || ZoneTrigger.isEditable(trigger);
+        setEditable(editable);
+        getOptionsActionMap().clear();
+        if (editable) {
+            getOptionsActionMap().appendAction(R.drawable.ic_action_accept, R.string.action_accept, this::saveAndFinish);
+        }
+        notifyOptionsActionMapChanged();
     }
 
     @Override

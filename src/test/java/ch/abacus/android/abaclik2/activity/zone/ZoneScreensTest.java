@@ -1,0 +1,81 @@
+package ch.abacus.android.abaclik2.activity.zone;
+
+import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
+import static ch.abacus.android.abaclik2.activity.Screens.shows;
+import static ch.abacus.android.abaclik2.activity.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.view.Menu;
+import android.widget.Spinner;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.account.DateTimePreferencesActivity;
+import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerActivity;
+import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerDetailsActivity;
+import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerListActivity;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.Zone;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.ItemManager;
+import ch.abacus.android.abaclik2.manager.ZoneManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+
+/** Zones: one created with an NFC entry trigger in the account's date and time settings, then entered by touching the tag. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneScreensTest {
+
+    @Test
+    public void createsAZoneWithAnNfcTriggerAndEntersItFromTheTag() {
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        DateTimePreferencesActivity preferences = Robolectric.buildActivity(DateTimePreferencesActivity.class,
+                DateTimePreferencesActivity.getEditIntent(RuntimeEnvironment.getApplication(), account)).setup().get();
+        preferences.findViewById(R.id.zones_row).performClick();
+        ActivityController<ZoneListActivity> zones = Robolectric.buildActivity(ZoneListActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        shadowOf(zones.get()).clickMenuItem(Menu.FIRST);
+        ZoneDetailsActivity details = openStarted(ZoneDetailsActivity.class);
+        type(details, R.id.nameText, "Office");
+        type(details, R.id.numberText, "7");
+
+        details.findViewById(R.id.entryTriggerRow).performClick();
+        ZoneTriggerListActivity triggers = openStarted(ZoneTriggerListActivity.class);
+        shadowOf(triggers).clickMenuItem(Menu.FIRST);
+        ActivityController<ZoneTriggerDetailsActivity> touched = Robolectric.buildActivity(ZoneTriggerDetailsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ZoneTriggerDetailsActivity trigger = touched.get();
+        ((Spinner) trigger.findViewById(R.id.typeSpinner)).setSelection(1);
+        type(trigger, R.id.nameText, "Door");
+        touched.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, new byte[]{0x0A, 0x1B}));
+        shadowOf(trigger).clickMenuItem(Menu.FIRST);
+        assertTrue(trigger.isFinishing());
+        shadowOf(details).clickMenuItem(Menu.FIRST);
+        assertTrue(details.isFinishing());
+        zones.pause().stop().restart().start().resume();
+        assertTrue(shows(zones.get().findViewById(R.id.content_list), "Office"));
+
+        String mediaType = RuntimeEnvironment.getApplication().getString(R.string.media_type_application_abaclik);
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType(mediaType)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{new NdefMessage(
+                        NdefRecord.createMime(mediaType, "0A1B".getBytes(StandardCharsets.US_ASCII)))});
+        assertEquals(ZoneTriggerActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tag, 0).activityInfo.name);
+        assertTrue(Robolectric.buildActivity(ZoneTriggerActivity.class, tag).create().get().isFinishing());
+        Zone office = KoinJavaComponent.get(ZoneManager.class).loadByName(account, "Office").get(0);
+        assertEquals(1, KoinJavaComponent.get(ItemManager.class).getStartedPresenceItems(office.getId()).size());
+    }
+}
