@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.content.SyncResult;
 import android.os.Bundle;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.abaclik3.db.DBHelper;
+import ch.abacus.android.abaclik3.libs.data.ExpensePaymentItem;
+import ch.abacus.android.abaclik3.modules.expenses.ExpensesManager;
 import ch.abacus.auth.oauth2.dto.TokenResponse;
 
 import java.io.ByteArrayInputStream;
@@ -24,6 +29,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -48,6 +54,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,7 +72,7 @@ public class AccountSyncTest {
     private final MockWebServer server = new MockWebServer();
     /** The requests both servers got, as "METHOD path body". */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** Answers of the clik API by path (without query); other clik paths answer an empty list. */
+    /** Answers of the clik API by "METHOD path" (without query); other clik requests get an empty list. */
     private final Map<String, String> clik = new ConcurrentHashMap<>();
     private String clikVersion = "4.1.0";
     private SSLSocketFactory defaultFactory;
@@ -106,12 +113,11 @@ public class AccountSyncTest {
                 if (path.equals("/gw/pad/"))
                     return json(body.startsWith("command=init") ? "{'result':'granted','session':'s1','userid':'anna'}" : "{'result':'ok','configurationProperties':{}}");
                 if (path.startsWith("/gw/api/clik/"))
-                    return json(clik.getOrDefault(path.replaceAll("\\?.*", ""), "[]"));
+                    return json(clik.getOrDefault(request.getMethod() + " " + path.replaceAll("\\?.*", ""), "[]"));
                 return new MockResponse().setResponseCode(404);
             }
         };
-        clik.put("/gw/api/clik/v3/7/settings", "{}");
-        clik.put("/gw/api/clik/v4/7/settings", "{}");
+        clik.put("GET /gw/api/clik/v4/7/settings", "{}");
         server.setDispatcher(dispatcher);
         server.start();
         // The directory's port is fixed: wait while another test run holds it.
@@ -136,7 +142,8 @@ public class AccountSyncTest {
         account = new AbaCliKAccount();
         account.setBusiness(true);
         account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        account.setName("Work");
+        // The database outlives the test (a static open helper): each test's account has its own name.
+        account.setName("Work " + System.nanoTime());
         account.setVerificationCode("A1B2C");
         account.setUrl(server.url("/gw").toString());
         account.setMandant(7);
@@ -170,7 +177,7 @@ public class AccountSyncTest {
 
     @Test
     public void fullSyncDiscoversTheApiAndStoresTheEnumerations() throws Exception {
-        clik.put("/gw/api/clik/v4/7/enumerations/project", "[{'id':'P-1','type':'project','label':'Bridge'}]");
+        clik.put("GET /gw/api/clik/v4/7/enumerations/project", "[{'id':'P-1','type':'project','label':'Bridge'}]");
 
         SyncResult result = new SyncResult();
         new AbacusSyncAdapter(RuntimeEnvironment.getApplication(), accountManager).onPerformSync(systemAccount,
@@ -185,5 +192,73 @@ public class AccountSyncTest {
         List<Enumerator> projects = KoinJavaComponent.get(DBHelper.class).getAllProjects(account.getId());
         assertEquals(1, projects.size());
         assertEquals("P-1", projects.get(0).getRemoteId());
+    }
+
+    /** Counts down when the sync of the whole account (the fence without a table) has finished. */
+    public static class AccountSyncFinished {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        @Subscribe
+        public void onFinished(SyncFinishedEvent event) {
+            if (event.uri.getPathSegments().size() == 1) latch.countDown();
+        }
+    }
+
+    private void awaitSync(Runnable start) throws InterruptedException {
+        AccountSyncFinished finished = new AccountSyncFinished();
+        EventBus.getDefault().register(finished);
+        try {
+            start.run();
+            assertTrue("sync finished", finished.latch.await(60, TimeUnit.SECONDS));
+        } finally {
+            EventBus.getDefault().unregister(finished);
+        }
+    }
+
+    @Test
+    public void downloadSyncChoosesTheV3ApiAndStoresTheEnumerations() throws Exception {
+        clikVersion = "3.2.0";
+        clik.put("GET /gw/api/clik/v3/7/enumerations/expense_type", "[{'id':'E-1','type':'expense_type','label':'Hotel'}]");
+
+        awaitSync(() -> accountManager.requestSync(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
+
+        assertTrue(requestsStartingWith("GET /gw/api/clik/v3/7/settings").size() > 0);
+        assertEquals(0, requestsStartingWith("GET /gw/api/clik/v4/").size());
+        assertEquals(0, requestsStartingWith("POST /gw/pad/").size());
+        assertEquals("Hotel", KoinJavaComponent.get(DBHelper.class)
+                .getEnumeratorToRemoteId(account.getId(), Enumerator.Type.EXPENSE_TYPE, "E-1").getLabel());
+    }
+
+    @Test
+    public void uploadSyncSendsTheFlaggedExpenseAndStoresTheServerVersion() throws Exception {
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        Item expense = new Item();
+        expense.setAccountId(account.getId());
+        expense.setTypeEnum(Item.Type.EXPENSE);
+        expense.setStatusEnum(Item.Status.FLAGGED);
+        expense.setDate(new Date(1_760_000_000_000L));
+        expense.setAmount(4250L);
+        expense.setCurrency("CHF");
+        expense.setComment("Taxi");
+        expense.setDeleted(false);
+        ExpensesManager expensesManager = KoinJavaComponent.get(ExpensesManager.class);
+        expense.setExtraPayments(expensesManager.setPaymentItems(List.of(new ExpensePaymentItem(4250, null, 0, 0))));
+        expense.setTaxes(expensesManager.setTaxItems(new ArrayList<>()));
+        expense.setRemoteId("X-1");
+        dbHelper.insertOrUpdateItem(expense);
+        clik.put("POST /gw/api/clik/v4/7/entries", "[{'id':'X-1','type':'expense','status':'processed','date':'2025-10-09T10:00:00.000+0000',"
+                + "'amount':42.5,'currency':'CHF','comment':'Taxi'}]");
+
+        // The service's syncs are automatic ones: they run while the device's auto-sync is on.
+        ContentResolver.setMasterSyncAutomatically(true);
+        awaitSync(() -> Robolectric.buildService(AbacusSyncService.class, new Intent(AbacusSyncService.INTENT_ACTION_UPLOAD))
+                .create().startCommand(0, 1));
+
+        List<String> posts = requestsStartingWith("POST /gw/api/clik/v4/7/entries");
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).contains("\"status\":\"synchronizing\"") && posts.get(0).contains("\"comment\":\"Taxi\""));
+        Item stored = dbHelper.getItemToId(expense.getId());
+        assertEquals(Item.Status.REMOTE_PROCESSED, stored.getStatusEnum());
     }
 }
