@@ -16,7 +16,6 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
 import org.koin.core.KoinComponent
-import org.koin.core.inject
 import org.koin.java.KoinJavaComponent
 
 import retrofit2.Retrofit
@@ -24,7 +23,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object ApiClientDeepBox: KoinComponent{
-    private val dbHelper by inject< DBHelper>()
+    // Read from the graph on each use: this object outlives an Application (and its graph) on the host.
+    private val dbHelper: DBHelper get() = KoinJavaComponent.get(DBHelper::class.java)
 
     private const val API_PATH = "api/v1"
     private val retrofitBuilder: Retrofit.Builder
