@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
@@ -499,6 +500,11 @@ public class FormAdapter<D> {
         if (b.adapter == null) {
             return b.value;
         }
+        // A plain text view only shows its value (its converter may not read text back): the
+        // form keeps the value.
+        if (b.adapter instanceof EditTextAdapter && !(((EditTextAdapter) b.adapter).getTextView() instanceof EditText)) {
+            return b.lastValue;
+        }
         try {
             return b.converter.convert(b.adapter.getValue(), errors);
         } catch (RuntimeException e) {
@@ -626,8 +632,11 @@ public class FormAdapter<D> {
         setFieldValue(find(id), dto, value);
     }
 
+    /**
+     * The initial data; before the first reset, the default data.
+     */
     public D getInitialData() {
-        return initialData;
+        return initialData != null ? initialData : defaultData;
     }
 
     public void setInitialData(D initialData) {

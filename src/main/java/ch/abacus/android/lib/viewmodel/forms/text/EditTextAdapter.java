@@ -97,7 +97,8 @@ public class EditTextAdapter extends ComponentAdapter<View, CharSequence> {
     public void setNumeric(boolean numeric) {
         this.numeric = numeric;
         if (numeric && textView instanceof EditText) {
-            textView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+            // Setting the input type sets the text again; that is no input of the user's.
+            runQuietly(() -> textView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED));
         }
     }
 
@@ -105,7 +106,7 @@ public class EditTextAdapter extends ComponentAdapter<View, CharSequence> {
      * Marks the field as holding a password: its text is masked.
      */
     public void setPassword() {
-        textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        runQuietly(() -> textView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
     }
 
     @Override
@@ -124,7 +125,7 @@ public class EditTextAdapter extends ComponentAdapter<View, CharSequence> {
     @Override
     public void setInputFilters(InputFilter[] filters) {
         if (filters != null && filters.length > 0) {
-            textView.setFilters(filters);
+            runQuietly(() -> textView.setFilters(filters));
         }
     }
 
