@@ -1,0 +1,61 @@
+package ch.abacus.android.abaclik2.activity.expense;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
+import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.persistence.Order;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseDetailsActivityTest {
+
+    /** The expense list's add button opens the expense form; an amount typed there is stored when the form is left. */
+    @Test
+    public void newExpenseFromListIsStored() {
+        long account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId();
+        ItemFilter filter = ItemFilter.inboxWithType(Item.Type.EXPENSE, Order.DESC, false, null).inAccount(account);
+        Intent listIntent = ItemListActivity.createTileIntent(RuntimeEnvironment.getApplication(), R.string.tile_expenses, filter);
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup().get();
+        list.findViewById(R.id.fab).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(ExpenseDetailsActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<ExpenseDetailsActivity> form = Robolectric.buildActivity(ExpenseDetailsActivity.class, started).setup();
+        TextView amount = ((TextInputLayout) form.get().findViewById(R.id.amount_text)).getEditText();
+        amount.setText("12.50");
+        form.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<Item> stored = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.Type.eq(Item.Type.EXPENSE.id)).list();
+        assertEquals(1, stored.size());
+        assertEquals(Long.valueOf(12500), stored.get(0).getAmount()); // three decimals
+        assertEquals(Long.valueOf(account), stored.get(0).getAccountId());
+
+        ItemListActivity again = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup().get();
+        assertEquals(stored.get(0).getId(), ItemListActivityTest.loaded(again).get(0).getId());
+    }
+}

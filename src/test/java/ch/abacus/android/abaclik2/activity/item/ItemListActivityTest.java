@@ -1,0 +1,91 @@
+package ch.abacus.android.abaclik2.activity.item;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
+import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.ItemManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemListActivityTest {
+
+    /** The activities tile opens the item list; a row opens the item's form, its delete button deletes it. */
+    @Test
+    public void tileListEditsAndDeletesItem() {
+        ItemManager items = KoinJavaComponent.get(ItemManager.class);
+        Item item = new Item();
+        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
+        item.setRemoteId(java.util.UUID.randomUUID().toString());
+        item.setTypeEnum(Item.Type.ACTIVITY);
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setDate(new Date());
+        items.insertOrUpdate(item, null);
+
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
+        Intent started = shadowOf(inbox).getNextStartedActivity();
+        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, started).setup().get();
+        assertEquals(item.getId(), loaded(list).get(0).getId());
+
+        RecyclerView rows = list.findViewById(R.id.content_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1600);
+        View row = rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(0)).itemView;
+        row.findViewById(R.id.slider).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(item.getId(), edit.getSerializableExtra(ItemDetailsActivity.EXTRA_ITEM_ID));
+
+        row.findViewById(R.id.button_delete).performClick();
+        assertTrue(KoinJavaComponent.get(DaoSession.class).getItemDao().load(item.getId()).getDeleted());
+    }
+
+    /** The list's items once its loader has run. */
+    public static List<Item> loaded(ItemListActivity list) {
+        for (int i = 0; i < 100 && ((ItemListAdapter) list.getAdapter()).getElements().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return ((ItemListAdapter) list.getAdapter()).getElements();
+    }
+
+    static View tile(View view, String id) {
+        if (view.getTag() instanceof DashboardTile) {
+            return id.equals(((DashboardTile) view.getTag()).getId()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
