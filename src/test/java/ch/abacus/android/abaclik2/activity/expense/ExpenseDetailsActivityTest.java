@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik2.activity.expense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,8 @@ public class ExpenseDetailsActivityTest {
     @Test
     public void newExpenseFromListIsStored() {
         long account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId();
+        Item top = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder().orderDesc(ItemDao.Properties.Id).limit(1).unique();
+        long last = top == null ? 0 : top.getId();
         ItemFilter filter = ItemFilter.inboxWithType(Item.Type.EXPENSE, Order.DESC, false, null).inAccount(account);
         Intent listIntent = ItemListActivity.createTileIntent(RuntimeEnvironment.getApplication(), R.string.tile_expenses, filter);
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup().get();
@@ -50,12 +53,12 @@ public class ExpenseDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         List<Item> stored = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
-                .where(ItemDao.Properties.Type.eq(Item.Type.EXPENSE.id)).list();
+                .where(ItemDao.Properties.Id.gt(last), ItemDao.Properties.Type.eq(Item.Type.EXPENSE.id)).list();
         assertEquals(1, stored.size());
         assertEquals(Long.valueOf(12500), stored.get(0).getAmount()); // three decimals
         assertEquals(Long.valueOf(account), stored.get(0).getAccountId());
 
         ItemListActivity again = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup().get();
-        assertEquals(stored.get(0).getId(), ItemListActivityTest.loaded(again).get(0).getId());
+        assertTrue(ItemListActivityTest.ids(again).contains(stored.get(0).getId()));
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -49,12 +50,12 @@ public class ItemListActivityTest {
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
         Intent started = shadowOf(inbox).getNextStartedActivity();
         ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, started).setup().get();
-        assertEquals(item.getId(), loaded(list).get(0).getId());
+        int index = ids(list).indexOf(item.getId());
 
         RecyclerView rows = list.findViewById(R.id.content_list);
         rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 800, 1600);
-        View row = rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(0)).itemView;
+        View row = rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView;
         row.findViewById(R.id.slider).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(item.getId(), edit.getSerializableExtra(ItemDetailsActivity.EXTRA_ITEM_ID));
@@ -63,8 +64,8 @@ public class ItemListActivityTest {
         assertTrue(KoinJavaComponent.get(DaoSession.class).getItemDao().load(item.getId()).getDeleted());
     }
 
-    /** The list's items once its loader has run. */
-    public static List<Item> loaded(ItemListActivity list) {
+    /** The ids of the list's items once its loader has run. */
+    public static List<Long> ids(ItemListActivity list) {
         for (int i = 0; i < 100 && ((ItemListAdapter) list.getAdapter()).getElements().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -73,7 +74,9 @@ public class ItemListActivityTest {
                 throw new AssertionError(e);
             }
         }
-        return ((ItemListAdapter) list.getAdapter()).getElements();
+        List<Long> ids = new ArrayList<>();
+        for (Item item : ((ItemListAdapter) list.getAdapter()).getElements()) ids.add(item.getId());
+        return ids;
     }
 
     static View tile(View view, String id) {

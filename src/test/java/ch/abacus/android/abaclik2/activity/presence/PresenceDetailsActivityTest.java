@@ -35,6 +35,8 @@ public class PresenceDetailsActivityTest {
     @Test
     public void stampInAndOut() {
         long account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId();
+        Item top = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder().orderDesc(ItemDao.Properties.Id).limit(1).unique();
+        long last = top == null ? 0 : top.getId();
         Intent intent = ItemDetailsActivity.createNewItemIntent(RuntimeEnvironment.getApplication(), account, Item.Type.IN_OUT, null, false, true, false);
         ActivityController<PresenceDetailsActivity> form = Robolectric.buildActivity(PresenceDetailsActivity.class, intent).setup();
 
@@ -46,7 +48,7 @@ public class PresenceDetailsActivityTest {
         form.pause().stop();
 
         List<Item> stored = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
-                .where(ItemDao.Properties.Type.eq(Item.Type.IN_OUT.id)).list();
+                .where(ItemDao.Properties.Id.gt(last), ItemDao.Properties.Type.eq(Item.Type.IN_OUT.id)).list();
         assertEquals(1, stored.size());
         assertEquals(begin.getDate(), stored.get(0).getDate());
         assertNotNull(stored.get(0).getQuantity());
