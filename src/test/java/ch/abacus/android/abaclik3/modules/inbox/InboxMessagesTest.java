@@ -1,0 +1,145 @@
+package ch.abacus.android.abaclik3.modules.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.koin.java.KoinJavaComponent.get;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.widget.Badge;
+import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abainbox.InboxAccounts;
+import ch.abacus.android.abainbox.activities.editor.AddressCompletionTextView;
+import ch.abacus.android.abainbox.activities.editor.AddressItem;
+import ch.abacus.android.abainbox.data.Message;
+import ch.abacus.android.abainbox.data.MessagingOutboxItem;
+import ch.abacus.android.abainbox.store.MessageStore;
+import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
+import ch.abacus.android.abainbox.util.MessageState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import ch.abacus.android.abaclik3.host.FreshDatabase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The message list as the drawer opens it, and what the user does with a message there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InboxMessagesTest {
+    private AbaCliKAccount account;
+    private InboxItemsActivity list;
+
+    @BeforeClass
+    public static void fresh() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @After
+    public void close() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @Before
+    public void openTheListFromTheDrawer() {
+        account = InboxAccounts.create(null);
+        get(MessageStore.class).saveServerItems(account, Collections.singletonList(InboxAccounts.item("M1", "Message", "Hello")));
+        Activity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        List<View> entries = new ArrayList<>();
+        find(inbox.getWindow().getDecorView(), Badge.class, entries);
+        ((View) entries.get(0).getParent()).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InboxItemsActivity.ACTION_SHOW_MESSAGES, intent.getAction());
+        list = Robolectric.buildActivity(InboxItemsActivity.class, intent).setup().get();
+    }
+
+    private static void find(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    private View row() {
+        RecyclerView recycler = list.findViewById(R.id.activity_inbox_items_recycler_view);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 2000);
+        return recycler.getChildAt(0);
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private String sentCommand() {
+        List<MessagingOutboxItem> outbox = get(MessagingOutboxItemStore.class).loadAll();
+        return outbox.get(outbox.size() - 1).getResponseData();
+    }
+
+    @Test
+    public void openingAMessageShowsItAndMarksItRead() {
+        row().findViewById(R.id.slider).performClick();
+        InboxItemActivity item = next(InboxItemActivity.class);
+
+        assertEquals("Body of Hello", ((android.widget.TextView) item.findViewById(R.id.activity_inbox_item_body)).getText().toString());
+        Message message = get(MessageStore.class).loadByServerId(account, "M1");
+        assertEquals(MessageState.Read, MessageState.Companion.fromDatabaseValue(message.getState()));
+        assertTrue(sentCommand().contains("touch"));
+    }
+
+    @Test
+    public void aReplyGoesToTheSenderThroughTheOutbox() {
+        row().findViewById(R.id.inbox_item_button_reply).performClick();
+        MessageEditorActivity editor = next(MessageEditorActivity.class);
+        ((EditText) editor.findViewById(R.id.message_editor_edittext_body)).setText("Thanks");
+        editor.findViewById(R.id.message_editor_action_send).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertTrue(sentCommand(), sentCommand().contains("Thanks") && sentCommand().contains("G1"));
+    }
+
+    @Test
+    public void aForwardGoesToTheChosenRecipient() {
+        row().findViewById(R.id.inbox_item_button_forward).performClick();
+        MessageEditorActivity editor = next(MessageEditorActivity.class);
+        List<View> to = new ArrayList<>();
+        find(editor.findViewById(R.id.message_editor_layout_to), AddressCompletionTextView.class, to);
+        ((AddressCompletionTextView) to.get(0)).addObject(new AddressItem("G2", "bob", "Bob"));
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.message_editor_action_send).performClick();
+
+        assertTrue(editor.isFinishing());
+        assertTrue(sentCommand(), sentCommand().contains("G2"));
+    }
+
+    @Test
+    public void deletingAMessageRemovesItAndTellsTheServer() {
+        row().findViewById(R.id.inbox_item_button_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, get(MessageStore.class).loadByServerId(account, "M1"));
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.activity_inbox_items_recycler_view)).getAdapter().getItemCount());
+        assertTrue(sentCommand().contains("delete"));
+    }
+}
