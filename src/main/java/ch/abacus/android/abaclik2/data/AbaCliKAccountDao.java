@@ -86,7 +86,7 @@ public class AbaCliKAccountDao extends AbstractDao<AbaCliKAccount, Long> {
                 "\"COMPANY_UUID\" TEXT," + // 16: companyUUID
                 "\"EMPLOYEE_UUID\" TEXT," + // 17: employeeUUID
                 "\"DEEPBOX_ACCOUNT_ID\" INTEGER," + // 18: deepboxAccountId
-                "\"HIDDEN\" INTEGER NOT NULL );"); // 19: hidden
+                "\"HIDDEN\" INTEGER NOT NULL DEFAULT 0 );"); // 19: hidden; the default (as the 69_70 script adds it) lets the builtin accounts be inserted without it
         // Add Indexes
         db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_ACCOUNT_GLOBAL_ID ON \"ACCOUNT\"" +
                 " (\"GLOBAL_ID\");");

@@ -1,6 +1,6 @@
 package ch.abacus.android.abaclik2.manager;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
@@ -9,8 +9,10 @@ import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraint;
 import ch.abacus.android.abaclik2.data.EnumeratorCombinationConstraintException;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
 import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.TimeSpan;
 import ch.abacus.android.abaclik2.data.Zone;
+import ch.abacus.android.abaclik2.data.ZoneDao;
 import ch.abacus.android.data.Unit;
 
 import org.junit.Test;
@@ -58,21 +60,27 @@ public class AccountPurgeTest {
         return account;
     }
 
+    private long[] counts(AbaCliKAccount account) {
+        return new long[]{
+                session.getItemDao().queryBuilder().where(ItemDao.Properties.AccountId.eq(account.getId())).count(),
+                session.getEnumeratorDao().queryBuilder().where(EnumeratorDao.Properties.AccountId.eq(account.getId())).count(),
+                session.getZoneDao().queryBuilder().where(ZoneDao.Properties.AccountId.eq(account.getId())).count(),
+                session.getTimeSpanDao().count(),
+                session.getEnumeratorCombinationConstraintDao().count(),
+                session.getEnumeratorCombinationConstraintExceptionDao().count()};
+    }
+
     @Test
     public void purgingAnAccountRemovesItsDataOnly() {
         AbaCliKAccount gone = accountWithData("Gone");
-        accountWithData("Kept");
+        AbaCliKAccount kept = accountWithData("Kept");
+        long[] before = counts(kept);
 
         // as the account deletion task does
         KoinJavaComponent.get(ItemManager.class).purgeAccountData(gone);
         KoinJavaComponent.get(ZoneManager.class).purgeAccountData(gone);
 
-        assertEquals(1, session.getItemDao().count());
-        assertEquals(1, session.getTimeSpanDao().count());
-        assertEquals(1, session.getEnumeratorCombinationConstraintDao().count());
-        assertEquals(1, session.getEnumeratorCombinationConstraintExceptionDao().count());
-        assertEquals(1, session.getZoneDao().count());
-        assertEquals(0, session.getEnumeratorDao().queryBuilder().where(EnumeratorDao.Properties.AccountId.eq(gone.getId())).count());
-        assertEquals("Kept", session.getItemDao().loadAll().get(0).getAccount().getName());
+        assertArrayEquals(new long[]{0, 0, 0, before[3] - 1, before[4] - 1, before[5] - 1}, counts(gone));
+        assertArrayEquals(new long[]{1, 1, 1, before[3] - 1, before[4] - 1, before[5] - 1}, counts(kept));
     }
 }

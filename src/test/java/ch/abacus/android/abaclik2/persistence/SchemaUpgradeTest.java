@@ -2,7 +2,6 @@ package ch.abacus.android.abaclik2.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -16,13 +15,13 @@ import ch.abacus.android.abaclik2.application.GreenDaoSupportDatabase;
 import ch.abacus.android.abaclik2.data.DaoMaster;
 import ch.abacus.android.persistence.SQLite;
 
-import org.greenrobot.greendao.AbstractDao;
-import org.greenrobot.greendao.Property;
+import com.google.common.collect.Sets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,11 +40,13 @@ public class SchemaUpgradeTest {
     }
 
     @Test
-    public void theAppCreatesTheSchemaWithItsSeedRows() {
-        SupportSQLiteDatabase db = KoinJavaComponent.get(SupportSQLiteDatabase.class);
+    public void createsTheSchemaWithItsSeedRows() {
+        SupportSQLiteOpenHelper helper = openAsTheApp("new.db");
+        SupportSQLiteDatabase db = helper.getWritableDatabase();
         assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
         assertEquals(1, count(db, "SELECT COUNT(*) FROM PREFERENCE WHERE KEY = 'setup_wizard_show_on_start' AND VALUE = 'true'"));
         assertEquals(1, count(db, "SELECT COUNT(*) FROM ACCOUNT WHERE GLOBAL_ID = '{BD3D9F7B-A0BA-4344-AE35-D128D95046BF}'"));
+        helper.close();
     }
 
     /** A database file at the given version: schema 70 without what the 69_70 script adds. */
@@ -75,26 +76,33 @@ public class SchemaUpgradeTest {
                 .callback(new AbaClikSQLiteOpenHelperCallback(context)).name(name).build());
     }
 
+    private static Set<String> schema(SupportSQLiteDatabase db) {
+        Set<String> columns = new HashSet<>();
+        try (Cursor tables = db.query("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%' ORDER BY name")) {
+            while (tables.moveToNext()) {
+                try (Cursor cursor = db.query("PRAGMA table_info(\"" + tables.getString(0) + "\")")) {
+                    while (cursor.moveToNext()) {
+                        columns.add(tables.getString(0) + "." + cursor.getString(1) + " " + cursor.getString(2)
+                                + (cursor.getInt(3) != 0 ? " NOT NULL" : "") + " " + cursor.getString(4));
+                    }
+                }
+            }
+        }
+        return columns;
+    }
+
     @Test
-    public void upgradesASchema69DatabaseToTheSchemaOfTheDaos() {
+    public void upgradesASchema69DatabaseToTheSchemaOfANewOne() {
         createOldDatabase("v69.db", 69);
-        SupportSQLiteOpenHelper helper = openAsTheApp("v69.db");
-        SupportSQLiteDatabase db = helper.getWritableDatabase();
+        SupportSQLiteOpenHelper upgraded = openAsTheApp("v69.db");
+        SupportSQLiteOpenHelper created = openAsTheApp("new.db");
+        SupportSQLiteDatabase db = upgraded.getWritableDatabase();
 
         assertEquals(DaoMaster.SCHEMA_VERSION, db.getVersion());
         assertEquals(1, count(db, "SELECT COUNT(*) FROM ACCOUNT WHERE NAME = 'Work' AND HIDDEN = 0"));
-        for (AbstractDao<?, ?> dao : new DaoMaster(new GreenDaoSupportDatabase(db)).newSession().getAllDaos()) {
-            Set<String> columns = new HashSet<>();
-            try (Cursor cursor = db.query("PRAGMA table_info(\"" + dao.getTablename() + "\")")) {
-                while (cursor.moveToNext()) {
-                    columns.add(cursor.getString(1));
-                }
-            }
-            for (Property property : dao.getProperties()) {
-                assertTrue(dao.getTablename() + "." + property.columnName, columns.contains(property.columnName));
-            }
-        }
-        helper.close();
+        assertEquals(Collections.emptySet(), Sets.symmetricDifference(schema(created.getReadableDatabase()), schema(db)));
+        upgraded.close();
+        created.close();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.ItemManager;
@@ -28,8 +29,11 @@ public class ItemGroupFilterTest {
     private final ItemManager manager = KoinJavaComponent.get(ItemManager.class);
     private final DaoSession session = KoinJavaComponent.get(DaoSession.class);
 
+    private final AbaCliKAccount account = new AbaCliKAccount();
+
     private void expense(int day, int hour, long amount) {
         Item item = new Item();
+        item.setAccount(account);
         item.setTypeEnum(Item.Type.EXPENSE);
         item.setStatusEnum(Item.Status.CREATED);
         item.setCurrency("CHF");
@@ -40,10 +44,11 @@ public class ItemGroupFilterTest {
 
     @Test
     public void sumsTheItemsPerDayAndListsTheItemsOfOneDay() {
+        session.insert(account);
         expense(2, 8, 1000);
         expense(2, 23, 500);
         expense(3, 1, 700);
-        ItemFilter items = new ItemFilter().withTypes(new Item.Type[]{Item.Type.EXPENSE}).withDeleted(false);
+        ItemFilter items = new ItemFilter().withTypes(new Item.Type[]{Item.Type.EXPENSE}).withDeleted(false).inAccount(account.getId());
         Filter daily = ItemFilter.createGroupFilter(ApplicationProvider.getApplicationContext(), session,
                 ItemFilter.GroupTimeSpan.DAILY, items);
 
