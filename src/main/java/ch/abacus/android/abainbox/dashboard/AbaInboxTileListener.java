@@ -77,6 +77,8 @@ public class AbaInboxTileListener implements DashboardTileListener {
                     }
                 }
             }
+            // The process tile has no "me" view.
+            break;
             case MyData:
             case MyTime: {
                 // The view with id me is used without a null check, so it must exist in the tile
