@@ -500,7 +500,12 @@ public class FormAdapter<D> {
             return b.value;
         }
         try {
-            return b.converter.convert(b.adapter.getValue(), errors);
+            final Object shown = b.adapter.getValue();
+            // A view still showing the last value set gives that value (one-way converters, as a label's, read back none).
+            if (b.lastValue != null && b.converter.compareA(shown, b.converter.convertBack(b.lastValue, null)) == 0) {
+                return b.lastValue;
+            }
+            return b.converter.convert(shown, errors);
         } catch (RuntimeException e) {
             Log.e(TAG, "conversion of " + b.field.getName() + " failed", e);
             fireMessage(b.id, LogMessage.Level.ERROR, b.field.getName(), String.valueOf(e.getMessage()));
@@ -627,6 +632,13 @@ public class FormAdapter<D> {
     }
 
     public D getInitialData() {
+        if (initialData == null) {
+            // Before the first reset the form's initial data is an empty instance.
+            try {
+                initialData = dataClass.newInstance();
+            } catch (ReflectiveOperationException ignored) {
+            }
+        }
         return initialData;
     }
 

@@ -1,0 +1,40 @@
+package ch.abacus.android.abaclik3.modules.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik3.modules.Launcher;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+
+/** The activities tile's add button opens the activity form; a quantity typed and accepted is stored. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDetailsActivityTest {
+
+    @Test
+    public void recordsAnActivityFromTheTile() throws Exception {
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
+        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+
+        ((TextInputLayout) form.findViewById(R.id.quantity_text)).getEditText().setText("2");
+        Launcher.menu(form, R.string.action_accept);
+
+        List<Item> items = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.Type.eq(Item.Type.ACTIVITY.id)).list();
+        assertEquals(1, items.size());
+        assertTrue(items.get(0).getQuantity() > 0);
+    }
+}

@@ -1,0 +1,104 @@
+package ch.abacus.android.abaclik3.modules.expenses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abaclik3.db.DBHelper;
+import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
+import ch.abacus.android.abaclik3.libs.data.PaymentMethodItem;
+import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abaclik3.libs.ui.PaymentChangeDialog;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The home screen's FAB entry "create empty" opens the expense screen; an amount, a tax-free line
+ * (tax dialog) and a payment card (payment medium dialog) are set, and Save stores the expense.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExpensesDetailsActivityTest {
+
+    @Test
+    public void createsAndSavesAnExpense() throws Exception {
+        DBHelper db = KoinJavaComponent.get(DBHelper.class);
+        Enumerator card = new Enumerator();
+        card.setType(Enumerator.Type.CREDIT_CARD.id);
+        card.setLabel("Company card");
+        card.setCardNumber("4111111111111111");
+        card.setCardCategory("credit");
+        card.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        db.insertOrUpdateEnumerator(card);
+
+        InboxActivity home = Launcher.dashboard();
+        home.findViewById(R.id.fabContainer).findViewById(R.id.fab).performClick();
+        Launcher.idle();
+        ViewGroup entries = home.findViewById(R.id.fabList);
+        View create = null;
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView title = entries.getChildAt(i).findViewById(R.id.titleTextView);
+            if (title.getText().toString().equals(home.getString(R.string.expenses_fab_create_empty))) create = entries.getChildAt(i);
+        }
+        ExpensesDetailsActivity screen = Launcher.open(Launcher.click(create));
+
+        screen.findViewById(R.id.paymentLabel).performClick();
+        DialogFragment amount = shown(screen);
+        ((EditText) amount.requireView().findViewById(R.id.txtAmount)).setText("12.50");
+        Toolbar bar = amount.requireView().findViewById(R.id.toolbar);
+        ((androidx.appcompat.widget.Toolbar.OnMenuItemClickListener) amount).onMenuItemClick(bar.getMenu().getItem(0));
+        Launcher.idle();
+
+        screen.findViewById(R.id.txt_taxfree_change).performClick();
+        DialogFragment taxes = shown(screen);
+        taxes.requireView().findViewById(R.id.action_add).performClick();
+        taxes.dismiss();
+        Launcher.idle();
+
+        screen.findViewById(R.id.txt_payment_change).performClick();
+        PaymentChangeDialog payments = (PaymentChangeDialog) shown(screen);
+        RecyclerView list = payments.requireView().findViewById(R.id.contentList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.main_text);
+            if (label.getText().toString().equals("Company card")) label.performClick();
+        }
+        Launcher.idle();
+
+        screen.findViewById(R.id.btn_save).performClick();
+        Launcher.idle();
+
+        List<ExpenseItem> stored = KoinJavaComponent.get(ExpensesManager.class).getExpenseItems();
+        assertEquals(1, stored.size());
+        ExpenseItem expense = stored.get(0);
+        assertEquals(1250, expense.getPayments().get(0).getAmount());
+        assertEquals(1, expense.getTaxes().size());
+        assertEquals("4111111111111111", expense.getPayments().get(0).getPaymentMethod().getCardNumber());
+        assertEquals(PaymentMethodItem.PaymentMethod.CreditCard, expense.getPayments().get(0).getPaymentMethod().getMethod());
+    }
+
+    private static DialogFragment shown(ExpensesDetailsActivity screen) {
+        Launcher.idle();
+        List<androidx.fragment.app.Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+        DialogFragment dialog = (DialogFragment) fragments.get(fragments.size() - 1);
+        assertNotNull(dialog.getView());
+        return dialog;
+    }
+}
