@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.StringRes;
@@ -499,6 +500,11 @@ public class FormAdapter<D> {
         if (b.adapter == null) {
             return b.value;
         }
+        // A plain text view only shows its value (its converter may not read text back): the
+        // form keeps the value.
+        if (b.adapter instanceof EditTextAdapter && !(((EditTextAdapter) b.adapter).getTextView() instanceof EditText)) {
+            return b.lastValue;
+        }
         try {
             final Object shown = b.adapter.getValue();
             // A view still showing the last value set gives that value (one-way converters, as a label's, read back none).
@@ -631,7 +637,11 @@ public class FormAdapter<D> {
         setFieldValue(find(id), dto, value);
     }
 
+    /**
+     * The initial data; before the first reset, the default data.
+     */
     public D getInitialData() {
+<<<<<<< HEAD
         if (initialData == null) {
             // Before the first reset the form's initial data is an empty instance.
             try {
@@ -640,6 +650,9 @@ public class FormAdapter<D> {
             }
         }
         return initialData;
+=======
+        return initialData != null ? initialData : defaultData;
+>>>>>>> main
     }
 
     public void setInitialData(D initialData) {

@@ -9,12 +9,15 @@ import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
@@ -23,6 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 /** The activities tile's add button opens the activity form; a quantity typed and accepted is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailsActivityTest {
+
+    @BeforeClass
+    public static void before() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @After
+    public void after() throws Exception {
+        FreshDatabase.reset();
+    }
 
     @Test
     public void recordsAnActivityFromTheTile() throws Exception {

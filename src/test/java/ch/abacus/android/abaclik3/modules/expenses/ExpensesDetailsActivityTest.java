@@ -19,11 +19,14 @@ import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
 import ch.abacus.android.abaclik3.libs.data.PaymentMethodItem;
+import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abaclik3.libs.ui.PaymentChangeDialog;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
@@ -35,6 +38,16 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesDetailsActivityTest {
+
+    @BeforeClass
+    public static void before() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @After
+    public void after() throws Exception {
+        FreshDatabase.reset();
+    }
 
     @Test
     public void createsAndSavesAnExpense() throws Exception {
