@@ -506,12 +506,7 @@ public class FormAdapter<D> {
             return b.lastValue;
         }
         try {
-            final Object shown = b.adapter.getValue();
-            // A view still showing the last value set gives that value (one-way converters, as a label's, read back none).
-            if (b.lastValue != null && b.converter.compareA(shown, b.converter.convertBack(b.lastValue, null)) == 0) {
-                return b.lastValue;
-            }
-            return b.converter.convert(shown, errors);
+            return b.converter.convert(b.adapter.getValue(), errors);
         } catch (RuntimeException e) {
             Log.e(TAG, "conversion of " + b.field.getName() + " failed", e);
             fireMessage(b.id, LogMessage.Level.ERROR, b.field.getName(), String.valueOf(e.getMessage()));
@@ -641,18 +636,7 @@ public class FormAdapter<D> {
      * The initial data; before the first reset, the default data.
      */
     public D getInitialData() {
-<<<<<<< HEAD
-        if (initialData == null) {
-            // Before the first reset the form's initial data is an empty instance.
-            try {
-                initialData = dataClass.newInstance();
-            } catch (ReflectiveOperationException ignored) {
-            }
-        }
-        return initialData;
-=======
         return initialData != null ? initialData : defaultData;
->>>>>>> main
     }
 
     public void setInitialData(D initialData) {
