@@ -391,8 +391,8 @@ public abstract class BasicAccountManager<AccountType> implements Closeable {
   }
 
   public RuntimeState getRuntimeStateBySystemAccountName(final String accountName) {
-    final RuntimeState state = accountStates.get(accountName);
-    // Names with no recorded state count as INACTIVE.
+    final RuntimeState state = accountName != null ? accountStates.get(accountName) : null;
+    // Names with no recorded state (and local accounts, which have no system account name) count as INACTIVE.
     return (state != null) ? state : RuntimeState.INACTIVE;
   }
 
