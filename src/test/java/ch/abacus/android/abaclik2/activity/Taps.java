@@ -1,0 +1,45 @@
+package ch.abacus.android.abaclik2.activity;
+
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
+
+import static ch.abacus.android.abaclik2.activity.Screens.idle;
+
+/** Taps as the user: on views bound by ButterKnife, and on a screen's toolbar actions. */
+public final class Taps {
+    private Taps() {
+    }
+
+    /**
+     * Clicks the view. ButterKnife's click listeners ignore a click until the main looper has run the runnable
+     * that a previous click posted; a test that ended before that leaves them disabled, so they are enabled first.
+     */
+    public static void tap(View view) {
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Selects the toolbar action with the given label, as the options menu does. */
+    public static void action(AbaCliKActivity activity, int label) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.getOptionsActionMap().addEntriesToMenu(activity, null, 0, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(label).contentEquals(menu.getItem(i).getTitle())) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no action " + activity.getString(label));
+    }
+}

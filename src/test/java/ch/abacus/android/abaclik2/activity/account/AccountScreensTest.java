@@ -1,0 +1,81 @@
+package ch.abacus.android.abaclik2.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.activity.zone.ZoneListActivity;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
+import static ch.abacus.android.abaclik2.activity.Screens.type;
+import static ch.abacus.android.abaclik2.activity.Taps.action;
+import static ch.abacus.android.abaclik2.activity.Taps.tap;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    /** On the first start the launcher opens the add-account wizard; "no system" leads to a local account that is saved. */
+    @Test
+    public void firstStartWizardCreatesLocalAccount() {
+        KoinJavaComponent.get(AbaCliKPreferenceManager.class).remove("addAccountActivityShown");
+        Robolectric.buildActivity(InboxActivity.class).setup();
+        AddAccountActivity wizard = openStarted(AddAccountActivity.class);
+        tap(wizard.findViewById(R.id.system_none));
+        AccountDetailsActivity details = openStarted(AccountDetailsActivity.class);
+        type(details, R.id.name_text, "Home");
+        action(details, R.string.action_accept);
+
+        AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        AbaCliKAccount created = accounts.getCurrentAccount();
+        assertEquals("Home", created.getName());
+        assertEquals(AbaCliKAccount.Type.STANDALONE, created.getTypeEnum());
+    }
+
+    /** The toolbar's person icon edits the current account; a new name is saved. */
+    @Test
+    public void toolbarEditsCurrentAccount() {
+        AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        AccountDetailsActivity details = openFromToolbar();
+        long id = accounts.getCurrentAccountId();
+        type(details, R.id.name_text, "Renamed");
+        action(details, R.string.action_accept);
+        assertEquals("Renamed", accounts.loadById(id).getName());
+    }
+
+    /** The account's date and time row opens its preferences, which open the account's zones. */
+    @Test
+    public void dateTimePreferencesOpenZonesOfAccount() {
+        AccountDetailsActivity details = openFromToolbar();
+        long id = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId();
+        tap(details.findViewById(R.id.date_time_preferences_row));
+        DateTimePreferencesActivity preferences = openStarted(DateTimePreferencesActivity.class);
+        tap(preferences.findViewById(R.id.zones_row));
+        Intent zones = shadowOf(preferences).getNextStartedActivity();
+        assertEquals(ZoneListActivity.class.getName(), zones.getComponent().getClassName());
+        assertEquals(id, zones.getLongExtra(ZoneListActivity.EXTRA_ACCOUNT_ID, 0));
+    }
+
+    private static AccountDetailsActivity openFromToolbar() {
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        shadowOf(inbox.getApplication()).clearNextStartedActivities(); // the first start's wizard
+        ViewGroup toolbar = inbox.findViewById(R.id.activity_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        return openStarted(AccountDetailsActivity.class);
+    }
+}
