@@ -13,7 +13,8 @@ import ch.abacus.android.abainbox.services.sync.data.AddressItem;
 import ch.abacus.android.abainbox.services.sync.data.MessagingItem;
 
 /**
- * An ERP account of the inbox with its system account, made current, as the account setup leaves it.
+ * An ERP account of the inbox with its system account, made current, as the account setup leaves it. It has no
+ * directory code, so the syncs that the screens request end before any network call.
  */
 public final class InboxAccounts {
     private InboxAccounts() {
@@ -24,7 +25,6 @@ public final class InboxAccounts {
         account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
         account.setBusiness(true);
         account.setName("Firm");
-        account.setVerificationCode("AMID");
         account.setMandant(7);
         account.setAndroidAccountId("Firm");
         account.setProperties(properties);

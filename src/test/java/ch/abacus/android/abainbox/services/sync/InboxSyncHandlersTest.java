@@ -183,4 +183,15 @@ public class InboxSyncHandlersTest {
         assertEquals("Trip", get(ProcessDefinitionStore.class).loadAll(account).get(0).getName());
         assertEquals("Me", get(ch.abacus.android.abaclik2.manager.AbaCliKAccountManager.class).getMe(account).fullName);
     }
+
+    @Test
+    public void aLongServerJobIsPolledUntilItsAnswerIsReady() throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setHeader("x-job-id", "J1").setBody("{\"result\":\"ok\"}"));
+        answer("{\"result\":\"ok\",\"items\":[{\"id\":\"M1\",\"subject\":\"Late\",\"from\":{\"guid\":\"G1\",\"fullName\":\"Anna\"}}]}");
+        new InboxSyncMessagesHandler().onPerformSync(state, new Bundle(), new SyncResult(), context);
+
+        assertEquals("receive-message-list", command());
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("jobid=J1"));
+        assertEquals("Late", get(MessageStore.class).loadByServerId(account, "M1").getSubject());
+    }
 }
