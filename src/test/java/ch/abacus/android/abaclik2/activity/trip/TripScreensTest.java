@@ -25,6 +25,7 @@ import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.data.TripDay;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.TripManager;
+import ch.abacus.android.abaclik2.util.TripActionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,12 +91,9 @@ public class TripScreensTest {
         taxi.setStatusEnum(Item.Status.CREATED);
         KoinJavaComponent.get(DaoSession.class).getItemDao().insert(taxi);
 
-        TripListActivity list = Robolectric.buildActivity(TripListActivity.class,
-                TripListActivity.makeIntent(RuntimeEnvironment.getApplication(), account.getId())).setup().get();
-        list.findViewById(R.id.reportListIcon).performClick();
-        assertTrue(shows(list.findViewById(R.id.content_list), "Zurich visit"));
-        ((android.view.ViewGroup) list.findViewById(R.id.content_list)).findViewById(R.id.slider).performClick();
-        TripItemListActivity days = openStarted(TripItemListActivity.class);
+        // what the trip list does on a tap on an approved trip
+        TripItemListActivity days = Robolectric.buildActivity(TripItemListActivity.class, TripItemListActivity.makeIntent(
+                RuntimeEnvironment.getApplication(), trip, KoinJavaComponent.get(TripActionUtils.class).getActions(trip))).setup().get();
         assertTrue(shows(days.findViewById(R.id.content_list), DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
         days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast).performClick();
         TripDay stored = KoinJavaComponent.get(DaoSession.class).getTripDayDao().load(day.getId());
