@@ -92,7 +92,11 @@ class PdfSigner : KoinComponent {
         attachment.uploadUrl = stored.credentials
         attachment.mimeType = "application/pdf"
         attachment.addedAt = Date()
-        if (attachment.id == null) itemManager.insert(attachment) else itemManager.update(attachment)
+        if (attachment.id == null) {
+            itemManager.insert(attachment)
+            // The item's cached list is read again, so the entry sent next carries the signed PDF.
+            item.resetAttachments()
+        } else itemManager.update(attachment)
         AbaLog.d(TAG, "signed PDF of item " + item.id + " stored")
         eventBus.post(UploadFinishedEvent(attachment.id))
     }

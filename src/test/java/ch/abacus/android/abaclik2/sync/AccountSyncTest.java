@@ -14,9 +14,14 @@ import android.content.SyncResult;
 import android.os.Bundle;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.Attachment;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.ItemManager;
+import ch.abacus.android.abaclik2.manager.TripManager;
+import ch.abacus.android.abaclik2.sync.base.SyncRequest;
 import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.libs.data.ExpensePaymentItem;
@@ -24,6 +29,9 @@ import ch.abacus.android.abaclik3.modules.expenses.ExpensesManager;
 import ch.abacus.auth.oauth2.dto.TokenResponse;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.net.BindException;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -68,7 +76,9 @@ public class AccountSyncTest {
     /** A self-signed key and certificate for localhost (keytool, PKCS12, password "changeit"). */
     private static final String LOCALHOST_P12 = "MIIEFgIBAzCCA8AGCSqGSIb3DQEHAaCCA7EEggOtMIIDqTCCATAGCSqGSIb3DQEHAaCCASEEggEdMIIBGTCCARUGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQPdAARWqfvGS9lRzLNX2n9LZMVLgICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEJ9n6tx0LpnQe7zNq5+GTBwEUJcJSAVVGK7I4+qkHzlsLv4r+63AqE2oVOv07MNf7/LyIuv/MrAwd4Ml5nsgFZoIaut0iOwZuUqWctgZKcZ387EzMjwPUyiWhD82YCQ9xq8JMUYwIQYJKoZIhvcNAQkUMRQeEgBsAG8AYwBhAGwAaABvAHMAdDAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MzA0MTI2OTEyMIICcQYJKoZIhvcNAQcGoIICYjCCAl4CAQAwggJXBgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFHIB4oaKRHMor4WX8D0eCQWwKSpYAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQAE+KKybQAplKkGO7E3+sOICCAeCG9v2wwHggdEMzQMjbEz6OQZCzJqabHX8FbwK/Bz1Upc2hJLlV37Btae7Ru5GQKadoxUExTPmZxwSpreujoEgQO2CALiRusVcpfUAYgwoMWDjcAPL0Ob7LV/zmGgs75nFCWvkDyeT/R0rE4KLUTAxlNiBZm9tw9bKwzT/io5b2+9TR0AtdB1pdoexGA6M9mGcTlw4cFZuqcXC9PwPE21DyU27r8/eeo/rC0zO8NixITa42QS3Y0FBb6L0WKqRlwrpKxuwsXAZWa1pFm+nwzSwPD0hEDCgE0L502GAQ2zeXaPsIBaAFkU4+byzeN5fhurQXgBRxJAJRkcGkf/Z++bdhcURxHTGS8LUgip0+pl8NohDj1oY/qRECiVJpzlzJ2Tklx4gDCNlxfpQrjJhbQmDQsrkSM3mTA6V/aKLgHMgpPWZzP8CQ54DcVD3wtiZqrfW3+qFatuVKl/IW/vqVRbDxofoaounE+X5weSgAr6wSNA2QYcv3afVcOxIspG/kO4fA26l6oIvQbQHSwLxcNNXCcXuM2CbkCPqMjGW8ukx+qM7h44wLek/0Nec/FBg/dj99oFUjfFdgxCKKB2YemWXSu2kp+dgikLc7S9Kn+tXWsXXZqgKBxagO6hkvVbs47IMwTTAxMA0GCWCGSAFlAwQCAQUABCBtmdjAtIjoWWEYpOeqJNuHBxw6RX8hC45VoCF5Rf2MigQUYvHnBnVVxZKuxNGcKnn/RqrYxQkCAicQ";
 
-    private MockWebServer directory;
+    private final List<MockWebServer> localServers = new ArrayList<>();
+    private SSLContext tls;
+    private Dispatcher dispatcher;
     private final MockWebServer server = new MockWebServer();
     /** The requests both servers got, as "METHOD path body". */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -88,12 +98,12 @@ public class AccountSyncTest {
         keys.init(keyStore, "changeit".toCharArray());
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(keyStore);
-        SSLContext tls = SSLContext.getInstance("TLS");
+        tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 
-        Dispatcher dispatcher = new Dispatcher() {
+        dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String body = request.getBody().readUtf8();
@@ -112,6 +122,16 @@ public class AccountSyncTest {
                     return json("{'sub':'anna'}");
                 if (path.equals("/gw/pad/"))
                     return json(body.startsWith("command=init") ? "{'result':'granted','session':'s1','userid':'anna'}" : "{'result':'ok','configurationProperties':{}}");
+                if (path.startsWith("/signing/v1beta3/storage/upload_token"))
+                    return json("{'id':'f1','credentials':'" + server.url("/bucket/f1") + "'}");
+                if (path.startsWith("/signing/v1beta3/storage/build_pdf"))
+                    return json("{'id':'pdf1'}");
+                if (path.startsWith("/signing/v1beta3/signing/timestamp?id=pdf1"))
+                    return json("{'id':'pdf2'}");
+                if (path.startsWith("/signing/v1beta3/storage/persist?id="))
+                    return json("{'id':'" + path.substring(path.indexOf('=') + 1) + "','credentials':'" + server.url("/bucket/" + path.substring(path.indexOf('=') + 1)) + "'}");
+                if (path.startsWith("/bucket/"))
+                    return new MockResponse();
                 if (path.startsWith("/gw/api/clik/"))
                     return json(clik.getOrDefault(request.getMethod() + " " + path.replaceAll("\\?.*", ""), "[]"));
                 return new MockResponse().setResponseCode(404);
@@ -120,19 +140,7 @@ public class AccountSyncTest {
         clik.put("GET /gw/api/clik/v4/7/settings", "{}");
         server.setDispatcher(dispatcher);
         server.start();
-        // The directory's port is fixed: wait while another test run holds it.
-        for (int attempt = 0; directory == null; attempt++) {
-            MockWebServer candidate = new MockWebServer();
-            candidate.useHttps(tls.getSocketFactory(), false);
-            candidate.setDispatcher(dispatcher);
-            try {
-                candidate.start(10443);
-                directory = candidate;
-            } catch (BindException e) {
-                if (attempt == 60) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        startLocalServer(10443);
 
         // A device without managed configurations reports an empty bundle.
         Application app = RuntimeEnvironment.getApplication();
@@ -160,7 +168,24 @@ public class AccountSyncTest {
     public void tearDown() throws Exception {
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
         server.shutdown();
-        if (directory != null) directory.shutdown();
+        for (MockWebServer local : localServers) local.shutdown();
+    }
+
+    /** An https server of the "mock" environment, whose port is fixed: waits while another test run holds it. */
+    private void startLocalServer(int port) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            MockWebServer local = new MockWebServer();
+            local.useHttps(tls.getSocketFactory(), false);
+            local.setDispatcher(dispatcher);
+            try {
+                local.start(port);
+                localServers.add(local);
+                return;
+            } catch (BindException e) {
+                if (attempt == 60) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     private static MockResponse json(String body) {
@@ -231,7 +256,7 @@ public class AccountSyncTest {
     }
 
     @Test
-    public void uploadSyncSendsTheFlaggedExpenseAndStoresTheServerVersion() throws Exception {
+    public void uploadSyncSignsTheReceiptAndSendsTheFlaggedExpense() throws Exception {
         DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
         Item expense = new Item();
         expense.setAccountId(account.getId());
@@ -247,6 +272,11 @@ public class AccountSyncTest {
         expense.setTaxes(expensesManager.setTaxItems(new ArrayList<>()));
         expense.setRemoteId("X-1");
         dbHelper.insertOrUpdateItem(expense);
+        ItemManager itemManager = KoinJavaComponent.get(ItemManager.class);
+        File receipt = itemManager.newAttachmentFile(".txt");
+        Files.write(receipt.toPath(), "receipt".getBytes(StandardCharsets.UTF_8));
+        itemManager.attach(itemManager.createAttachment(Attachment.Type.GENERIC, null, receipt), expense);
+        startLocalServer(5000);
         clik.put("POST /gw/api/clik/v4/7/entries", "[{'id':'X-1','type':'expense','status':'processed','date':'2025-10-09T10:00:00.000+0000',"
                 + "'amount':42.5,'currency':'CHF','comment':'Taxi'}]");
 
@@ -260,5 +290,36 @@ public class AccountSyncTest {
         assertTrue(posts.get(0), posts.get(0).contains("\"status\":\"synchronizing\"") && posts.get(0).contains("\"comment\":\"Taxi\""));
         Item stored = dbHelper.getItemToId(expense.getId());
         assertEquals(Item.Status.REMOTE_PROCESSED, stored.getStatusEnum());
+        // The receipt went to the signing service's storage, the signed PDF of it with the entry.
+        assertEquals(1, requestsStartingWith("PUT /bucket/f1 receipt").size());
+        assertTrue(posts.get(0), posts.get(0).contains("{\"id\":\"pdf2\",\"uri\":\"" + server.url("/bucket/pdf2") + "\"}"));
+    }
+
+    @Test
+    public void tripSyncFromTheTripListStoresTheServerTrip() throws Exception {
+        clik.put("GET /gw/api/clik/v4/7/collections", "[{'id':'T-1','type':'trip','status':'approved','comment':'Fair',"
+                + "'start':'2025-10-01','end':'2025-10-03','location':{'address':{'city':'Basel','postcode':'4000','country':'CH'}}}]");
+
+        assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(), new SyncRequest(systemAccount).syncTrips()).execute(null));
+
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/collections?type=trip").size());
+        Trip trip = KoinJavaComponent.get(TripManager.class).loadByRemoteId("T-1");
+        assertEquals("Fair", trip.getName());
+        assertEquals(Trip.Status.APPROVED, trip.getStatusEnum());
+    }
+
+    @Test
+    public void unknownAmidFailsTheSyncBeforeAnyHandler() throws Exception {
+        account.setVerificationCode("ZZZZZ");
+        accountManager.update(account);
+        SyncResult result = new SyncResult();
+
+        new AbacusAccountSync(RuntimeEnvironment.getApplication(), false).onPerformSync(systemAccount,
+                AbaCliKAccountManager.createSyncExtras(AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)), result);
+
+        assertEquals(1, result.stats.numAuthExceptions);
+        assertEquals(1, requestsStartingWith("GET /directory/v1/clients/ZZZZZ").size());
+        assertEquals(0, requestsStartingWith("GET /gw/.well-known").size());
+        assertEquals(0, requestsStartingWith("GET /gw/api/clik/").size());
     }
 }
