@@ -8,10 +8,13 @@ import android.accounts.Account;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Process;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Attachment;
@@ -40,8 +43,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -65,6 +70,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 /**
  * The syncs of an Abacus account against servers on this machine: the directory of the "mock"
@@ -204,10 +210,18 @@ public class AccountSyncTest {
     public void fullSyncDiscoversTheApiAndStoresTheEnumerations() throws Exception {
         clik.put("GET /gw/api/clik/v4/7/enumerations/project", "[{'id':'P-1','type':'project','label':'Bridge'}]");
 
-        SyncResult result = new SyncResult();
-        new AbacusSyncAdapter(RuntimeEnvironment.getApplication(), accountManager).onPerformSync(systemAccount,
-                AbaCliKAccountManager.createSyncExtras(AbacusAccountSync.createFullSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)),
-                "ch.abacus.android.abaclik3.provider", null, result);
+        // As the system's sync manager does (the adapter answers the system only): through the
+        // sync adapter the service hands out.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(AbacusSyncService.class).create().get()
+                .onBind(new Intent("android.content.SyncAdapter")));
+        BlockingQueue<SyncResult> finished = new LinkedBlockingQueue<>();
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override public void sendHeartbeat() { }
+            @Override public void onFinished(SyncResult result) { finished.add(result); }
+        }, "ch.abacus.android.abaclik3.provider", systemAccount,
+                AbaCliKAccountManager.createSyncExtras(AbacusAccountSync.createFullSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
+        SyncResult result = finished.poll(60, TimeUnit.SECONDS);
 
         assertEquals(0, result.stats.numIoExceptions);
         assertTrue(requests.contains("POST /gw/token grant_type=refresh_token&refresh_token=refresh-1&client_id=abaclik"
