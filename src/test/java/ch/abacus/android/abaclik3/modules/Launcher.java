@@ -43,11 +43,36 @@ public final class Launcher {
         return null;
     }
 
+    /** The views of the given type under view. */
+    public static <T extends View> java.util.List<T> all(View view, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
     /** Clicks the view and returns the intent the click started. */
     public static Intent click(View view) {
+        drain();
         view.performClick();
         idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Long-presses the view and returns the intent the press started. */
+    public static Intent longClick(View view) {
+        drain();
+        view.performLongClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Forgets the activities started so far (the screens' own background starts). */
+    public static void drain() {
+        idle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** Builds and starts the activity the intent names. */
@@ -61,16 +86,23 @@ public final class Launcher {
 
     /** Picks the options menu entry with the given label, as the user does. */
     public static void menu(Activity activity, int label) {
+        menu(activity, activity.getString(label));
+    }
+
+    public static void menu(Activity activity, String label) {
         android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {
-            if (activity.getString(label).contentEquals(menu.getItem(i).getTitle())) {
-                activity.onOptionsItemSelected(menu.getItem(i));
+            if (label.contentEquals(menu.getItem(i).getTitle())) {
+                // as the window does: an entry the activity does not handle starts its intent
+                if (!activity.onOptionsItemSelected(menu.getItem(i)) && menu.getItem(i).getIntent() != null) {
+                    activity.startActivity(menu.getItem(i).getIntent());
+                }
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no menu entry " + activity.getString(label));
+        throw new AssertionError("no menu entry " + label);
     }
 
     public static void idle() {

@@ -1,0 +1,67 @@
+package ch.abacus.android.abaclik3.modules.timesheets;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik3.host.FreshDatabase;
+import ch.abacus.android.abaclik3.libs.data.TimesheetItem;
+import ch.abacus.android.abaclik3.modules.Launcher;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import kotlin.jvm.JvmClassMappingKt;
+import org.koin.core.qualifier.QualifierKt;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+
+/** The timesheets tile opens today's entries; a long press on one opens its form, and a changed duration is stored. */
+@RunWith(RobolectricTestRunner.class)
+public class TimesheetListActivityTest {
+
+    @BeforeClass
+    public static void before() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @After
+    public void after() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @Test
+    public void editsATimeEntry() throws Exception {
+        TimesheetItem entry = new TimesheetItem();
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 8);
+        start.set(Calendar.MINUTE, 0);
+        entry.setTimestamp(start.getTime());
+        entry.setQuantity(3600000L);
+        Long id = KoinJavaComponent.getKoin().getOrCreateScope("account_scope", QualifierKt.named("account_scope"))
+                .<TimesheetManager>get(JvmClassMappingKt.getKotlinClass(TimesheetManager.class), null, null).insertTimesheetItem(entry, true);
+
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.TIMESHEETS);
+        TimesheetListActivity list = Launcher.open(Launcher.click(tile));
+        list.setupRecyclerView(); // what the end of the shared-element enter transition does (not run here)
+        Launcher.idle();
+        RecyclerView day = list.findViewById(R.id.dailyItemList);
+        android.app.Activity form = Launcher.open(Launcher.longClick(day.getChildAt(0)));
+
+        TextInputLayout quantity = form.findViewById(R.id.quantity_text);
+        quantity.getEditText().setText("2");
+        Launcher.menu(form, R.string.action_accept);
+
+        Item stored = KoinJavaComponent.get(DaoSession.class).getItemDao().load(id);
+        assertEquals(7200000L, (long) stored.getQuantity());
+    }
+}
