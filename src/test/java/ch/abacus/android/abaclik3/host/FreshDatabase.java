@@ -7,24 +7,34 @@ import ch.abacus.android.abaclik3.di.ApplicationModule;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
 /**
  * Host side (Robolectric): all tests share one sandbox, so the database that ApplicationModule keeps for the
- * life of the process would carry one test's rows into the next. Closing it (from @BeforeClass and @After) lets
- * the next test's Application open a new one in its own data directory.
+ * life of the process would carry one test's rows into the next. Before each test's Application starts, the
+ * database is closed, so the Application opens a new one in that test's data directory. Registered in
+ * META-INF/services.
  */
-public final class FreshDatabase {
-    private FreshDatabase() {
+public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        reset();
     }
 
-    public static void reset() throws Exception {
+    public static void reset() {
         synchronized (ApplicationModule.INSTANCE.getLock()) {
-            Field helper = ApplicationModule.class.getDeclaredField("sqLiteOpenHelper");
-            helper.setAccessible(true);
-            if (helper.get(null) != null) ((SupportSQLiteOpenHelper) helper.get(null)).close();
-            for (String name : new String[]{"sqLiteOpenHelper", "daoMaster", "preferenceManager"}) {
-                Field field = ApplicationModule.class.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
+            try {
+                Field helper = ApplicationModule.class.getDeclaredField("sqLiteOpenHelper");
+                helper.setAccessible(true);
+                if (helper.get(null) != null) ((SupportSQLiteOpenHelper) helper.get(null)).close();
+                for (String name : new String[]{"sqLiteOpenHelper", "daoMaster", "preferenceManager"}) {
+                    Field field = ApplicationModule.class.getDeclaredField(name);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
             // the built-in account keeps the row id of the database it was inserted into
             AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.setId(null);

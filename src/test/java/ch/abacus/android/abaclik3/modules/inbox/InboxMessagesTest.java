@@ -27,10 +27,7 @@ import ch.abacus.android.abainbox.store.MessageStore;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.util.MessageState;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,16 +45,6 @@ import java.util.List;
 public class InboxMessagesTest {
     private AbaCliKAccount account;
     private InboxItemsActivity list;
-
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
-
-    @After
-    public void close() throws Exception {
-        FreshDatabase.reset();
-    }
 
     @Before
     public void openTheListFromTheDrawer() {

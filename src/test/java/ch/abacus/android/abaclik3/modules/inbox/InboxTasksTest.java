@@ -14,13 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager;
 import ch.abacus.android.abaclik3.R;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.store.TaskStore;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +31,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTasksTest {
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
-
-    @After
-    public void close() throws Exception {
-        FreshDatabase.reset();
-    }
-
     @Test
     public void aTaskIsAcceptedFromTheTaskList() {
         AbaCliKAccount account = InboxAccounts.create(null);

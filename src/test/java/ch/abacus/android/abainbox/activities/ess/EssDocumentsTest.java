@@ -14,7 +14,6 @@ import android.widget.TextView;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik3.R;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.activities.ess.dossier.DossierListActivity;
 import ch.abacus.android.abainbox.services.dossier.data.DossierDocumentItem;
@@ -22,8 +21,6 @@ import ch.abacus.android.abainbox.services.dossier.response.ResponseBrowseDossie
 import ch.abacus.android.abainbox.store.DossierDocumentStore;
 import ch.abacus.android.abainbox.store.DossierStore;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +36,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EssDocumentsTest {
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
-
-    @After
-    public void close() throws Exception {
-        FreshDatabase.reset();
-    }
-
     private static View laidOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 2000);

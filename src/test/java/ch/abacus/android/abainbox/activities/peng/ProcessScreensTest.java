@@ -18,7 +18,6 @@ import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.widget.Badge;
 import ch.abacus.android.abaclik3.R;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.inbox.InboxItemsActivity;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.services.peng.response.ResponseDownloadStartableProcesses;
@@ -27,8 +26,6 @@ import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
 import ch.abacus.android.abainbox.store.ProcessInstanceStore;
 import ch.abacus.android.abainbox.store.ProcessOutboxItemStore;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,16 +42,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessScreensTest {
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
-
-    @After
-    public void close() throws Exception {
-        FreshDatabase.reset();
-    }
-
     private static void find(View view, Class<?> type, String text, List<View> found) {
         if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) found.add(view);
         if (view instanceof ViewGroup) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.data.DossierDocument;
 import ch.abacus.android.abainbox.events.FetchDocumentEvent;
@@ -27,7 +26,6 @@ import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +40,6 @@ public class DossierSyncTaskTest {
     private final MockWebServer server = new MockWebServer();
     private final CommunicationState state = new CommunicationState();
     private AbaCliKAccount account;
-
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
 
     @Before
     public void open() throws Exception {
@@ -73,7 +66,6 @@ public class DossierSyncTaskTest {
     @After
     public void close() throws Exception {
         server.shutdown();
-        FreshDatabase.reset();
     }
 
     private FetchDocumentEvent fetch(String body) throws Exception {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.events.ProcessExecutionEvent;
 import ch.abacus.android.abainbox.services.peng.response.ResponseDownloadStartableProcesses;
@@ -25,7 +24,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +37,9 @@ import java.util.Collections;
 public class ProcessEngineSyncTaskTest {
     private final MockWebServer server = new MockWebServer();
 
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
-
     @After
     public void close() throws Exception {
         server.shutdown();
-        FreshDatabase.reset();
     }
 
     private ProcessExecutionEvent run(AbaCliKAccount account, Bundle args, String... answers) throws Exception {

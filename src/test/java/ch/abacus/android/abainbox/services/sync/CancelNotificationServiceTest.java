@@ -14,12 +14,9 @@ import android.content.Intent;
 import ch.abacus.android.abaclik2.application.AbaClikBroadcastReceiver;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.store.MessageStore;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +30,6 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CancelNotificationServiceTest {
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
-
-    @After
-    public void close() throws Exception {
-        FreshDatabase.reset();
-    }
-
     @Test
     public void dismissingTheMessageNotificationClearsTheNewMessages() throws Exception {
         AbaCliKAccount account = InboxAccounts.create(null);

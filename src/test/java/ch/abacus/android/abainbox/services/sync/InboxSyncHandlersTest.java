@@ -37,8 +37,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +50,6 @@ public class InboxSyncHandlersTest {
     private final CommunicationState state = new CommunicationState();
     private AbaCliKAccount account;
     private ExecutionContext context;
-
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
 
     @Before
     public void open() throws Exception {
@@ -85,7 +78,6 @@ public class InboxSyncHandlersTest {
     @After
     public void close() throws Exception {
         server.shutdown();
-        FreshDatabase.reset();
     }
 
     private void answer(String json) {
