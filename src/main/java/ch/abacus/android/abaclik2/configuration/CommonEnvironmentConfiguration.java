@@ -48,7 +48,7 @@ public class CommonEnvironmentConfiguration  {
         return  ImmutableMap.of(
                 context.getString(R.string.pref_value_abasky_environment_dev), "https://api.dev.docs-box.example",
                 context.getString(R.string.pref_value_abasky_environment_int), "https://api.int.docs-box.example",
-                context.getString(R.string.pref_value_abasky_environment_mock), "https://api.dev.docs-box.example",
+                context.getString(R.string.pref_value_abasky_environment_mock), "http://localhost:4002",
                 context.getString(R.string.pref_value_abasky_environment_prod), "https://api.docs-box.example");
     }
 

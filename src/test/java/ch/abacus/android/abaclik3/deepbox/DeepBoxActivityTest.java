@@ -77,11 +77,11 @@ public class DeepBoxActivityTest {
         server.shutdown();
     }
 
-    static MockResponse json(String body) {
+    public static MockResponse json(String body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -220,6 +220,28 @@ public class DeepBoxActivityTest {
 
         assertEquals("/api/v1/deepBoxes/db1/boxes/box1/queue", take(server, "POST").getPath());
         await(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void fileSharedWithTheAppIsHandedToDeepBox() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        share.setClipData(android.content.ClipData.newRawUri("note", sharedFile()));
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        share.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+        androidx.appcompat.app.AppCompatActivity inbox = (androidx.appcompat.app.AppCompatActivity) Robolectric
+                .buildActivity(Class.forName(target.activityInfo.name).asSubclass(android.app.Activity.class), share).setup().get();
+        await(() -> inbox.getSupportFragmentManager().findFragmentByTag("AccountSelection") != null);
+        androidx.fragment.app.Fragment choice = inbox.getSupportFragmentManager().findFragmentByTag("AccountSelection");
+        await(() -> choice.getView() != null);
+        choice.getView().findViewById(R.id.uploadToDeepBox).performClick();
+
+        Intent toDeepBox = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(DeepBoxActivity.class.getName(), toDeepBox.getComponent().getClassName());
+        assertTrue(java.util.Arrays.equals(png(), java.nio.file.Files.readAllBytes(new java.io.File(toDeepBox.getStringExtra("uri")).toPath())));
+        DeepBoxActivity activity = Robolectric.buildActivity(DeepBoxActivity.class, toDeepBox).setup().get();
+        await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ch.abacus.android.abaclik3.deepbox.views.DeepBoxNodePathDialog));
     }
 
     @Test
