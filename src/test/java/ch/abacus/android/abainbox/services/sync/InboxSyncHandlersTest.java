@@ -37,8 +37,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import ch.abacus.android.abaclik3.host.FreshDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +50,6 @@ public class InboxSyncHandlersTest {
     private final CommunicationState state = new CommunicationState();
     private AbaCliKAccount account;
     private ExecutionContext context;
-
-    @BeforeClass
-    public static void fresh() throws Exception {
-        FreshDatabase.reset();
-    }
 
     @Before
     public void open() throws Exception {
@@ -85,7 +78,6 @@ public class InboxSyncHandlersTest {
     @After
     public void close() throws Exception {
         server.shutdown();
-        FreshDatabase.reset();
     }
 
     private void answer(String json) {
@@ -182,5 +174,16 @@ public class InboxSyncHandlersTest {
         assertNotNull(get(DossierStore.class).loadByStorageId(account, "S1"));
         assertEquals("Trip", get(ProcessDefinitionStore.class).loadAll(account).get(0).getName());
         assertEquals("Me", get(ch.abacus.android.abaclik2.manager.AbaCliKAccountManager.class).getMe(account).fullName);
+    }
+
+    @Test
+    public void aLongServerJobIsPolledUntilItsAnswerIsReady() throws Exception {
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setHeader("x-job-id", "J1").setBody("{\"result\":\"ok\"}"));
+        answer("{\"result\":\"ok\",\"items\":[{\"id\":\"M1\",\"subject\":\"Late\",\"from\":{\"guid\":\"G1\",\"fullName\":\"Anna\"}}]}");
+        new InboxSyncMessagesHandler().onPerformSync(state, new Bundle(), new SyncResult(), context);
+
+        assertEquals("receive-message-list", command());
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("jobid=J1"));
+        assertEquals("Late", get(MessageStore.class).loadByServerId(account, "M1").getSubject());
     }
 }
