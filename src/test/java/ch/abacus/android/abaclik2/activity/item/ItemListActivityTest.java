@@ -44,6 +44,7 @@ public class ItemListActivityTest {
         item.setTypeEnum(Item.Type.ACTIVITY);
         item.setStatusEnum(Item.Status.CREATED);
         item.setDate(new Date());
+        item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
         items.insertOrUpdate(item, null);
 
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();

@@ -1,0 +1,76 @@
+package ch.abacus.android.abaclik2.drawer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
+import ch.abacus.android.abaclik2.activity.preference.PreferenceActivity;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ZoneTrigger;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.ItemManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.UUID;
+
+import static ch.abacus.android.abaclik2.activity.Taps.tap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerFragmentTest {
+
+    /** The drawer's settings entry opens the settings. */
+    @Test
+    public void settingsEntryOpensSettings() {
+        View drawer = openDrawer();
+        drawer.findViewById(R.id.menu_item_preferences).performClick();
+        Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
+        assertEquals(PreferenceActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** While an activity's timer runs the drawer shows its row with the elapsed time; a tap opens the activity. */
+    @Test
+    public void runningTimerRowOpensActivity() {
+        ItemManager items = KoinJavaComponent.get(ItemManager.class);
+        Item item = new Item();
+        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
+        item.setRemoteId(UUID.randomUUID().toString());
+        item.setTypeEnum(Item.Type.ACTIVITY);
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setDate(new Date());
+        item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
+        items.insertOrUpdate(item, null);
+        items.controlTimer(item, ItemManager.TimerCommand.START, new Date(System.currentTimeMillis() - 65000), ZoneTrigger.Type.MANUALLY);
+        try {
+            View drawer = openDrawer();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            View row = drawer.findViewById(R.id.menu_item_current_activity);
+            assertEquals(View.VISIBLE, row.getVisibility());
+            tap(row);
+            Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
+            assertEquals(item.getId(), started.getSerializableExtra(ItemDetailsActivity.EXTRA_ITEM_ID));
+        } finally {
+            // the database outlives the test: leave no timer running
+            items.controlTimer(item, ItemManager.TimerCommand.PAUSE, new Date(), ZoneTrigger.Type.MANUALLY);
+            items.delete(item);
+        }
+    }
+
+    private static View openDrawer() {
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        shadowOf(inbox).clearNextStartedActivities();
+        return inbox.getSupportFragmentManager().findFragmentById(R.id.global_drawer_fragment).requireView();
+    }
+}
