@@ -42,4 +42,16 @@ public final class Taps {
         }
         throw new AssertionError("no action " + activity.getString(label));
     }
+
+    /** Runs the main looper until the condition holds, while background tasks finish (five seconds at most). */
+    public static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
 }

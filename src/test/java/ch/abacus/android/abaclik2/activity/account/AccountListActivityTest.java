@@ -2,10 +2,8 @@ package ch.abacus.android.abaclik2.activity.account;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,10 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import static ch.abacus.android.abaclik2.activity.Screens.answer;
 import static ch.abacus.android.abaclik2.activity.Screens.texts;
+import static ch.abacus.android.abaclik2.activity.Taps.await;
 import static ch.abacus.android.abaclik2.activity.Taps.tap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +39,7 @@ public class AccountListActivityTest {
         spare.setBusiness(true);
         accounts.updateOrCreateAccount(list, spare, AbaCliKAccount.AuthType.NONE, false, null, null);
         list.refresh();
-        for (int i = 0; i < 50 && !texts(list.findViewById(R.id.content_list)).contains("[Spare]"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        await(() -> texts(list.findViewById(R.id.content_list)).contains("[Spare]"));
         RecyclerView rows = list.findViewById(R.id.content_list);
         assertTrue(texts(rows).contains("[Spare]"));
 
@@ -54,9 +49,7 @@ public class AccountListActivityTest {
         }
         tap(row.findViewById(R.id.button_delete));
         answer(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 50 && accounts.loadById(spare.getId()) != null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        await(() -> accounts.loadById(spare.getId()) == null);
         assertNull(accounts.loadById(spare.getId()));
     }
 }
