@@ -3,6 +3,9 @@ package ch.abacus.android.abaclik3.modules.expenses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home screen's FAB entry "create empty" opens the expense screen; an amount, a tax-free line
@@ -105,6 +109,25 @@ public class ExpensesDetailsActivityTest {
         assertEquals(1, expense.getTaxes().size());
         assertEquals("4111111111111111", expense.getPayments().get(0).getPaymentMethod().getCardNumber());
         assertEquals(PaymentMethodItem.PaymentMethod.CreditCard, expense.getPayments().get(0).getPaymentMethod().getMethod());
+    }
+
+    /** A card transaction handed over by a link opens the expense screen with its amount; Save stores it. */
+    @Test
+    public void importsATransactionFromALink() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "ch.abacus.android.abaclik3://transaction?uid=T9&amount=18.40&currency=EUR&description=Taxi&cardNoLastDigits=1234"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(ExpensesDetailsActivity.class.getName(), target.activityInfo.name);
+
+        ExpensesDetailsActivity screen = Launcher.open(link.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name));
+        screen.findViewById(R.id.btn_save).performClick();
+        Launcher.idle();
+
+        ExpenseItem expense = KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0);
+        assertEquals(1840, expense.getPayments().get(0).getAmount());
+        assertEquals("EUR", expense.getCurrency());
+        assertEquals("T9", expense.getPayments().get(0).getImportedTransaction().getUid());
     }
 
     private static DialogFragment shown(ExpensesDetailsActivity screen) {

@@ -1,0 +1,66 @@
+package ch.abacus.android.abaclik3.modules.expenses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abaclik3.host.FreshDatabase;
+import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
+import ch.abacus.android.abaclik3.libs.helpers.Account;
+import ch.abacus.android.abaclik3.modules.Launcher;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+
+/** The expenses tile lists the stored expenses; a tap on one opens it in the expense screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ExpensesListActivityTest {
+
+    @BeforeClass
+    public static void before() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @After
+    public void after() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @Test
+    public void listsAndOpensAnExpense() throws Exception {
+        ExpenseItem expense = new ExpenseItem();
+        expense.setAccount(KoinJavaComponent.get(Account.class)
+                .getAccountItem(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount()));
+        expense.getPayments().get(0).setAmount(4200);
+        expense.setComment("Lunch with a client", 0);
+        long id = KoinJavaComponent.get(ExpensesManager.class).insertExpenseItem(expense);
+
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.EXPENSES);
+        ExpensesListActivity list = Launcher.open(Launcher.click(tile));
+        RecyclerView rows = list.findViewById(R.id.lst_expenses);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        View row = null;
+        for (TextView total : Launcher.all(rows, TextView.class)) {
+            if (total.getId() == R.id.txt_exp_itemTotal) row = rows.findContainingItemView(total);
+        }
+        assertTrue(((TextView) row.findViewById(R.id.txt_exp_itemTotal)).getText().toString().contains("42.00"));
+
+        Intent intent = Launcher.click(row.findViewById(R.id.slider));
+        assertEquals(id, intent.getLongExtra(ExpensesDetailsActivity.EXTRA_ID, 0));
+        ExpensesDetailsActivity screen = Launcher.open(intent);
+        assertTrue(Launcher.all(screen.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(text -> text.getText().toString().contains("Lunch with a client")));
+    }
+}
