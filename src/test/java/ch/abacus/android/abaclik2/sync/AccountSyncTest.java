@@ -228,6 +228,8 @@ public class AccountSyncTest {
                 + "&scope=abacus.mandant%3A7+abacus.pad+offline_access+openid"));
         assertEquals(1, requestsStartingWith("POST /gw/pad/ command=init&amid=A1B2C&client=7&application=abaclik&hmac=hmac-2").size());
         assertTrue(requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=expense").size() > 0);
+        // Each enumeration once, though the request and the handlers' dependencies both ask for it.
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/enumerations/project ").size());
         List<Enumerator> projects = KoinJavaComponent.get(DBHelper.class).getAllProjects(account.getId());
         assertEquals(1, projects.size());
         assertEquals("P-1", projects.get(0).getRemoteId());

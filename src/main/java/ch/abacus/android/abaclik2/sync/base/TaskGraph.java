@@ -35,6 +35,8 @@ public abstract class TaskGraph<H> {
         Task<H> task;
         final int ordinal;
         final Set<Node<H>> before = new LinkedHashSet<>();
+        /** The node whose broader task took this one's place. */
+        Node<H> mergedInto;
 
         Node(Task<H> task, int ordinal) {
             this.task = task;
@@ -129,7 +131,10 @@ public abstract class TaskGraph<H> {
 
         final Set<Node<H>> resolved = new HashSet<>();
         while (!unresolved.isEmpty()) {
-            final Node<H> node = unresolved.poll();
+            Node<H> node = unresolved.poll();
+            while (node.mergedInto != null) {
+                node = node.mergedInto;
+            }
             if (!resolved.add(node)) {
                 continue;
             }
@@ -149,6 +154,9 @@ public abstract class TaskGraph<H> {
                     target = new Node<>(task, nodes.size());
                     nodes.add(target);
                     unresolved.add(target);
+                } else if (target.task == task && resolved.remove(target)) {
+                    // a resolved node took a broader task: its dependencies are resolved again
+                    unresolved.add(target);
                 }
                 if (target == node) {
                     continue;
@@ -161,6 +169,7 @@ public abstract class TaskGraph<H> {
             }
         }
 
+        nodes.removeIf(n -> n.mergedInto != null);
         final List<Node<H>> order = order(nodes);
         executor.beforeExecution();
         try {
@@ -182,7 +191,7 @@ public abstract class TaskGraph<H> {
      */
     private Node<H> merge(List<Node<H>> nodes, Task<H> task) {
         for (Node<H> node : nodes) {
-            if (!node.task.handlerClass.equals(task.handlerClass)) {
+            if (node.mergedInto != null || !node.task.handlerClass.equals(task.handlerClass)) {
                 continue;
             }
             if (isSubSetOf(task, node.task)) {
@@ -196,6 +205,17 @@ public abstract class TaskGraph<H> {
                     task.name = node.task.name;
                 }
                 node.task = task;
+                // the broader task takes the place of every other node it covers
+                for (Node<H> other : nodes) {
+                    if (other != node && other.mergedInto == null && other.task.handlerClass.equals(task.handlerClass) && isSubSetOf(other.task, task)) {
+                        other.mergedInto = node;
+                        node.before.addAll(other.before);
+                        for (Node<H> n : nodes) {
+                            if (n.before.remove(other)) n.before.add(node);
+                        }
+                    }
+                }
+                node.before.remove(node);
                 return node;
             }
         }

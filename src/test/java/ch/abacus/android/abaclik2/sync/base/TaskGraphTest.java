@@ -119,6 +119,7 @@ public class TaskGraphTest {
     public void coveredTasksAreMergedAndDependenciesOfMergedTasksResolvedOnce() {
         Graph graph = new Graph(Collections.<Class<? extends Handler>>emptyList());
         graph.add("one", Enumerators.class, extras("enumeration", "PROJECT"), true);
+        graph.add("two", Enumerators.class, extras("enumeration", "COUNTRY"), true);
         graph.add("all", Enumerators.class, extras("enumeration", null), true);
         graph.add("entries", Entries.class, null, true);
 
