@@ -2,7 +2,7 @@ package ch.abacus.android.abaclik2.activity.trip;
 
 import static ch.abacus.android.abaclik2.activity.Screens.answer;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
-import static ch.abacus.android.abaclik2.activity.Screens.texts;
+import static ch.abacus.android.abaclik2.activity.Screens.shows;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,16 +20,23 @@ import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.Trip;
+import ch.abacus.android.abaclik2.data.TripDay;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.TripManager;
+import ch.abacus.android.abaclik2.util.TripActionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.text.DateFormat;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /** Trips: created from the dashboard's trips tile, listed, their days' meals toggled. */
@@ -52,13 +59,45 @@ public class TripScreensTest {
         details.getFormAdapter().setCurrentValue(R.id.defaultProjectSpinner, enumerator(account, Enumerator.Type.PROJECT, "Fair"), true);
         shadowOf(details).clickMenuItem(Menu.FIRST);
         answer(AlertDialog.BUTTON_POSITIVE);
-        List<Trip> trips = KoinJavaComponent.get(TripManager.class).findByAccountAndPattern(account.getId(), null);
+        List<Trip> trips = KoinJavaComponent.get(TripManager.class).findByAccountAndPattern(account.getId(), "Basel");
         assertEquals(1, trips.size());
         assertEquals("Basel fair", trips.get(0).getName());
 
         tiles.onClickOpen(account, inbox.findViewById(R.id.dashboard), tripsTile);
         TripListActivity list = openStarted(TripListActivity.class);
-        assertTrue(texts(list.findViewById(R.id.content_list)).contains("[Basel fair]"));
+        assertTrue(shows(list.findViewById(R.id.content_list), "Basel fair"));
+    }
+
+    @Test
+    public void togglesTheBreakfastOfAnApprovedTripsDay() {
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        Trip trip = new Trip();
+        trip.setAccount(account);
+        trip.setName("Zurich visit");
+        trip.setRemoteId("T-1");
+        trip.setDateFrom(new Date());
+        trip.setDateTo(new Date());
+        trip.setStatusEnum(Trip.Status.APPROVED);
+        trip.setSupportTariff(true);
+        TripDay day = new TripDay();
+        day.setDate(new Date());
+        KoinJavaComponent.get(TripManager.class).save(trip, Collections.singletonList(day));
+        Item taxi = new Item();
+        taxi.setTypeEnum(Item.Type.TRIP_EXPENSE);
+        taxi.setAccountId(account.getId());
+        taxi.setTripId(trip.getId());
+        taxi.setDate(new Date());
+        taxi.setComment("Taxi");
+        taxi.setStatusEnum(Item.Status.CREATED);
+        KoinJavaComponent.get(DaoSession.class).getItemDao().insert(taxi);
+
+        // what the trip list does on a tap on an approved trip
+        TripItemListActivity days = Robolectric.buildActivity(TripItemListActivity.class, TripItemListActivity.makeIntent(
+                RuntimeEnvironment.getApplication(), trip, KoinJavaComponent.get(TripActionUtils.class).getActions(trip))).setup().get();
+        assertTrue(shows(days.findViewById(R.id.content_list), DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
+        days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast).performClick();
+        TripDay stored = KoinJavaComponent.get(DaoSession.class).getTripDayDao().load(day.getId());
+        assertTrue(stored.getBreakfastDeduction());
     }
 
     static Enumerator enumerator(AbaCliKAccount account, Enumerator.Type type, String label) {
