@@ -58,6 +58,21 @@ public final class Screens {
         return b.toString();
     }
 
+    /** Waits up to ten seconds, running the main looper, until the condition holds. */
+    public static boolean await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Whether the view's tree shows the text, waiting up to five seconds for background loads. */
     public static boolean shows(View view, String text) {
         long end = System.currentTimeMillis() + 5000;

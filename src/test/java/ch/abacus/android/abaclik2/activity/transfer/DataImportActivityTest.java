@@ -1,0 +1,75 @@
+package ch.abacus.android.abaclik2.activity.transfer;
+
+import static ch.abacus.android.abaclik2.activity.Screens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** An archive shared with the app is imported: its expense lands in the personal account. */
+@RunWith(RobolectricTestRunner.class)
+public class DataImportActivityTest {
+
+    @Test
+    public void importsTheExpenseOfASharedArchive() throws Exception {
+        DataImport.AccountDto personal = new DataImport.AccountDto();
+        personal.type = AbaCliKAccount.Type.STANDALONE.id;
+        personal.globalId = AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId();
+        DataImport.ItemDto lunch = new DataImport.ItemDto();
+        lunch.account = personal;
+        lunch.type = Item.Type.EXPENSE.id;
+        lunch.date = System.currentTimeMillis();
+        lunch.comment = "Imported lunch";
+        lunch.amount = 2450L;
+        lunch.currency = "CHF";
+        lunch.status = Item.Status.CREATED.id;
+        DataImport data = new DataImport();
+        data.accounts.add(personal);
+        data.items.add(lunch);
+        File archive = new File(RuntimeEnvironment.getApplication().getCacheDir(), "import.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("data.json"));
+            zip.write(KoinJavaComponent.get(Gson.class).toJson(data).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(archive));
+        assertEquals(DataImportActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share).setup().get();
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 1 && continueButton(activity) != null));
+        continueButton(activity).performClick();
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 4));
+        Item imported = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.Comment.eq("Imported lunch")).unique();
+        assertEquals(Long.valueOf(2450L), imported.getAmount());
+    }
+
+    private static View continueButton(DataImportActivity activity) {
+        return activity.findViewById(R.id.buttonContinue);
+    }
+}
