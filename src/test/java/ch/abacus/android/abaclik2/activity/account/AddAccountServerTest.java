@@ -1,0 +1,151 @@
+package ch.abacus.android.abaclik2.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
+
+import java.io.ByteArrayInputStream;
+import java.net.BindException;
+import java.security.KeyStore;
+import java.util.Base64;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
+import static ch.abacus.android.abaclik2.activity.Taps.await;
+import static ch.abacus.android.abaclik2.activity.Taps.tap;
+
+/**
+ * The add-account wizard's AMID check against servers on this machine: the directory of the "mock"
+ * environment (https://localhost:10443) and the gateway it names (API discovery).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddAccountServerTest {
+
+    /** A self-signed key and certificate for localhost (keytool, PKCS12, password "changeit"). */
+    private static final String LOCALHOST_P12 = "MIIEFgIBAzCCA8AGCSqGSIb3DQEHAaCCA7EEggOtMIIDqTCCATAGCSqGSIb3DQEHAaCCASEEggEdMIIBGTCCARUGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQPdAARWqfvGS9lRzLNX2n9LZMVLgICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEJ9n6tx0LpnQe7zNq5+GTBwEUJcJSAVVGK7I4+qkHzlsLv4r+63AqE2oVOv07MNf7/LyIuv/MrAwd4Ml5nsgFZoIaut0iOwZuUqWctgZKcZ387EzMjwPUyiWhD82YCQ9xq8JMUYwIQYJKoZIhvcNAQkUMRQeEgBsAG8AYwBhAGwAaABvAHMAdDAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MzA0MTI2OTEyMIICcQYJKoZIhvcNAQcGoIICYjCCAl4CAQAwggJXBgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFHIB4oaKRHMor4WX8D0eCQWwKSpYAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQAE+KKybQAplKkGO7E3+sOICCAeCG9v2wwHggdEMzQMjbEz6OQZCzJqabHX8FbwK/Bz1Upc2hJLlV37Btae7Ru5GQKadoxUExTPmZxwSpreujoEgQO2CALiRusVcpfUAYgwoMWDjcAPL0Ob7LV/zmGgs75nFCWvkDyeT/R0rE4KLUTAxlNiBZm9tw9bKwzT/io5b2+9TR0AtdB1pdoexGA6M9mGcTlw4cFZuqcXC9PwPE21DyU27r8/eeo/rC0zO8NixITa42QS3Y0FBb6L0WKqRlwrpKxuwsXAZWa1pFm+nwzSwPD0hEDCgE0L502GAQ2zeXaPsIBaAFkU4+byzeN5fhurQXgBRxJAJRkcGkf/Z++bdhcURxHTGS8LUgip0+pl8NohDj1oY/qRECiVJpzlzJ2Tklx4gDCNlxfpQrjJhbQmDQsrkSM3mTA6V/aKLgHMgpPWZzP8CQ54DcVD3wtiZqrfW3+qFatuVKl/IW/vqVRbDxofoaounE+X5weSgAr6wSNA2QYcv3afVcOxIspG/kO4fA26l6oIvQbQHSwLxcNNXCcXuM2CbkCPqMjGW8ukx+qM7h44wLek/0Nec/FBg/dj99oFUjfFdgxCKKB2YemWXSu2kp+dgikLc7S9Kn+tXWsXXZqgKBxagO6hkvVbs47IMwTTAxMA0GCWCGSAFlAwQCAQUABCBtmdjAtIjoWWEYpOeqJNuHBxw6RX8hC45VoCF5Rf2MigQUYvHnBnVVxZKuxNGcKnn/RqrYxQkCAicQ";
+
+    private final MockWebServer gateway = new MockWebServer();
+    private MockWebServer directory;
+    private SSLSocketFactory defaultFactory;
+
+    @Before
+    public void setUp() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new ByteArrayInputStream(Base64.getDecoder().decode(LOCALHOST_P12)), "changeit".toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+        Dispatcher dispatcher = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.equals("/directory/v1/clients/A1B2C"))
+                    return json("{'url':'" + gateway.url("/gw") + "','client':'7','description':'Work'}");
+                if (path.equals("/gw/api/discovery/v1/apis"))
+                    return json("[{'name':'clik','version':'4.1.0','url':'api/clik/v4'}]");
+                return new MockResponse().setResponseCode(404);
+            }
+        };
+        gateway.setDispatcher(dispatcher);
+        gateway.start();
+        // The directory's port is fixed: wait while another test run holds it.
+        for (int attempt = 0; directory == null; attempt++) {
+            MockWebServer candidate = new MockWebServer();
+            candidate.useHttps(tls.getSocketFactory(), false);
+            candidate.setDispatcher(dispatcher);
+            try {
+                candidate.start(10443);
+                directory = candidate;
+            } catch (BindException e) {
+                if (attempt == 60) throw e;
+                Thread.sleep(1000);
+            }
+        }
+        // A device without managed configurations reports an empty bundle.
+        shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new Bundle());
+        KoinJavaComponent.get(AbaCliKPreferenceManager.class).remove("addAccountActivityShown");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        gateway.shutdown();
+        if (directory != null) directory.shutdown();
+    }
+
+    /** A known AMID whose server offers the clik API enables "connect", which opens the account form to connect it. */
+    @Test
+    public void knownAmidConnects() {
+        AddAccountActivity wizard = abacusStep();
+        TextView amid = wizard.findViewById(R.id.edit_amid);
+        Button connect = wizard.findViewById(R.id.button_connect);
+        amid.setText("a1b2c");
+        await(connect::isEnabled);
+        assertTrue(connect.isEnabled());
+
+        tap(connect);
+        AccountDetailsActivity details = openStarted(AccountDetailsActivity.class);
+        assertEquals("A1B2C", details.getIntent().getStringExtra(AccountDetailsActivity.EXTRA_AMID));
+        assertTrue(details.getIntent().getBooleanExtra(AccountDetailsActivity.EXTRA_AUTO_CONNECT, false));
+    }
+
+    /** An AMID the directory does not know is rejected with a message; "connect" stays disabled. */
+    @Test
+    public void unknownAmidIsRejected() {
+        AddAccountActivity wizard = abacusStep();
+        TextView error = wizard.findViewById(R.id.txt_api_version_error);
+        wizard.<TextView>findViewById(R.id.edit_amid).setText("ZZZZZ");
+        await(() -> error.getText().length() > 0);
+        assertEquals(wizard.getString(R.string.error_invalid_server), error.getText().toString());
+        assertFalse(wizard.findViewById(R.id.button_connect).isEnabled());
+    }
+
+    /** The launcher's first start opens the wizard; the Abacus choice leads to the AMID page. */
+    private static AddAccountActivity abacusStep() {
+        Robolectric.buildActivity(InboxActivity.class).setup();
+        AddAccountActivity wizard = openStarted(AddAccountActivity.class);
+        tap(wizard.findViewById(R.id.system_abacus));
+        return wizard;
+    }
+
+    private static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.replace('\'', '"'));
+    }
+}
