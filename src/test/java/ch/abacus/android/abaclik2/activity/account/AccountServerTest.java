@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.RestrictionsManager;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.activity.link.LinkActivity;
+import ch.abacus.android.abaclik2.activity.onboarding.OnboardingActivity;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
 
 import java.io.ByteArrayInputStream;
@@ -45,11 +52,11 @@ import static ch.abacus.android.abaclik2.activity.Taps.await;
 import static ch.abacus.android.abaclik2.activity.Taps.tap;
 
 /**
- * The add-account wizard's AMID check against servers on this machine: the directory of the "mock"
- * environment (https://localhost:10443) and the gateway it names (API discovery).
+ * The account screens' server calls against servers on this machine: the directory of the "mock"
+ * environment (https://localhost:10443) and the gateway it names (API discovery, PAD session, OpenID).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddAccountServerTest {
+public class AccountServerTest {
 
     /** A self-signed key and certificate for localhost (keytool, PKCS12, password "changeit"). */
     private static final String LOCALHOST_P12 = "MIIEFgIBAzCCA8AGCSqGSIb3DQEHAaCCA7EEggOtMIIDqTCCATAGCSqGSIb3DQEHAaCCASEEggEdMIIBGTCCARUGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQPdAARWqfvGS9lRzLNX2n9LZMVLgICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEJ9n6tx0LpnQe7zNq5+GTBwEUJcJSAVVGK7I4+qkHzlsLv4r+63AqE2oVOv07MNf7/LyIuv/MrAwd4Ml5nsgFZoIaut0iOwZuUqWctgZKcZ387EzMjwPUyiWhD82YCQ9xq8JMUYwIQYJKoZIhvcNAQkUMRQeEgBsAG8AYwBhAGwAaABvAHMAdDAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MzA0MTI2OTEyMIICcQYJKoZIhvcNAQcGoIICYjCCAl4CAQAwggJXBgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFHIB4oaKRHMor4WX8D0eCQWwKSpYAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQAE+KKybQAplKkGO7E3+sOICCAeCG9v2wwHggdEMzQMjbEz6OQZCzJqabHX8FbwK/Bz1Upc2hJLlV37Btae7Ru5GQKadoxUExTPmZxwSpreujoEgQO2CALiRusVcpfUAYgwoMWDjcAPL0Ob7LV/zmGgs75nFCWvkDyeT/R0rE4KLUTAxlNiBZm9tw9bKwzT/io5b2+9TR0AtdB1pdoexGA6M9mGcTlw4cFZuqcXC9PwPE21DyU27r8/eeo/rC0zO8NixITa42QS3Y0FBb6L0WKqRlwrpKxuwsXAZWa1pFm+nwzSwPD0hEDCgE0L502GAQ2zeXaPsIBaAFkU4+byzeN5fhurQXgBRxJAJRkcGkf/Z++bdhcURxHTGS8LUgip0+pl8NohDj1oY/qRECiVJpzlzJ2Tklx4gDCNlxfpQrjJhbQmDQsrkSM3mTA6V/aKLgHMgpPWZzP8CQ54DcVD3wtiZqrfW3+qFatuVKl/IW/vqVRbDxofoaounE+X5weSgAr6wSNA2QYcv3afVcOxIspG/kO4fA26l6oIvQbQHSwLxcNNXCcXuM2CbkCPqMjGW8ukx+qM7h44wLek/0Nec/FBg/dj99oFUjfFdgxCKKB2YemWXSu2kp+dgikLc7S9Kn+tXWsXXZqgKBxagO6hkvVbs47IMwTTAxMA0GCWCGSAFlAwQCAQUABCBtmdjAtIjoWWEYpOeqJNuHBxw6RX8hC45VoCF5Rf2MigQUYvHnBnVVxZKuxNGcKnn/RqrYxQkCAicQ";
@@ -75,10 +82,19 @@ public class AddAccountServerTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
+                String gw = gateway.url("/gw").toString();
                 if (path.equals("/directory/v1/clients/A1B2C"))
-                    return json("{'url':'" + gateway.url("/gw") + "','client':'7','description':'Work'}");
+                    return json("{'url':'" + gw + "','client':'7','description':'Work'}");
                 if (path.equals("/gw/api/discovery/v1/apis"))
                     return json("[{'name':'clik','version':'4.1.0','url':'api/clik/v4'}]");
+                if (path.equals("/gw/pad/"))
+                    return json(request.getBody().readUtf8().startsWith("command=init")
+                            ? "{'result':'granted','session':'s1','userid':'anna'}" : "{'result':'ok','configurationProperties':{}}");
+                if (path.equals("/gw/.well-known/openid-configuration"))
+                    return json("{'issuer':'" + gw + "','token_endpoint':'" + gw + "/token','scopes_supported':['openid','abacus.pad']}");
+                if (path.equals("/gw/token"))
+                    // an unsigned id token of subject u-42
+                    return json("{'access_token':'a1','refresh_token':'r1','token_type':'Bearer','id_token':'eyJhbGciOiJub25lIn0.eyJzdWIiOiJ1LTQyIn0.'}");
                 return new MockResponse().setResponseCode(404);
             }
         };
@@ -135,6 +151,28 @@ public class AddAccountServerTest {
         await(() -> error.getText().length() > 0);
         assertEquals(wizard.getString(R.string.error_invalid_server), error.getText().toString());
         assertFalse(wizard.findViewById(R.id.button_connect).isEnabled());
+    }
+
+    /** An onboarding link (long dynamic link) looks up the account, shows it, and on OK creates it with the user's token. */
+    @Test
+    public void onboardingLinkCreatesAccount() {
+        String deepLink = "https://link.example/app/onboarding?client_token=A1B2C&login_hint=anna&login_secret=s3cret";
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/?link=" + Uri.encode(deepLink)))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(LinkActivity.class.getName(), target.activityInfo.name);
+        Robolectric.buildActivity(LinkActivity.class, view).setup();
+        OnboardingActivity onboarding = openStarted(OnboardingActivity.class);
+        TextView user = onboarding.findViewById(R.id.abacusUser);
+        await(() -> user != null && "anna".contentEquals(user.getText()));
+        assertEquals("7", onboarding.<TextView>findViewById(R.id.abacusMandant).getText().toString());
+
+        tap(onboarding.findViewById(R.id.buttonOk));
+        AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        await(onboarding::isFinishing);
+        AbaCliKAccount created = accounts.getCurrentAccount();
+        assertEquals("A1B2C", created.getVerificationCode());
+        assertEquals("u-42", created.getRemoteUserId());
     }
 
     /** The launcher's first start opens the wizard; the Abacus choice leads to the AMID page. */
