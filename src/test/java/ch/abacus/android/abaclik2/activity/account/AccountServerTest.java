@@ -21,11 +21,14 @@ import ch.abacus.android.abaclik2.activity.onboarding.OnboardingActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
+import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 
 import java.io.ByteArrayInputStream;
 import java.net.BindException;
 import java.security.KeyStore;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -38,6 +41,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,7 +160,7 @@ public class AccountServerTest {
 
     /** An onboarding link (long dynamic link) looks up the account, shows it, and on OK creates it with the user's token. */
     @Test
-    public void onboardingLinkCreatesAccount() {
+    public void onboardingLinkCreatesAccount() throws InterruptedException {
         String deepLink = "https://link.example/app/onboarding?client_token=A1B2C&login_hint=anna&login_secret=s3cret";
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/?link=" + Uri.encode(deepLink)))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -167,12 +172,29 @@ public class AccountServerTest {
         await(() -> user != null && "anna".contentEquals(user.getText()));
         assertEquals("7", onboarding.<TextView>findViewById(R.id.abacusMandant).getText().toString());
 
-        tap(onboarding.findViewById(R.id.buttonOk));
-        AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
-        await(onboarding::isFinishing);
-        AbaCliKAccount created = accounts.getCurrentAccount();
-        assertEquals("A1B2C", created.getVerificationCode());
-        assertEquals("u-42", created.getRemoteUserId());
+        AccountSyncFinished synced = new AccountSyncFinished();
+        EventBus.getDefault().register(synced);
+        try {
+            tap(onboarding.findViewById(R.id.buttonOk));
+            await(onboarding::isFinishing);
+            AbaCliKAccount created = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+            assertEquals("A1B2C", created.getVerificationCode());
+            assertEquals("u-42", created.getRemoteUserId());
+            // the new account's first sync runs in the background: let it end within the test
+            assertTrue(synced.latch.await(60, TimeUnit.SECONDS));
+        } finally {
+            EventBus.getDefault().unregister(synced);
+        }
+    }
+
+    /** Counts down when the sync of a whole account has finished. */
+    public static class AccountSyncFinished {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        @Subscribe
+        public void onFinished(SyncFinishedEvent event) {
+            if (event.uri.getPathSegments().size() == 1) latch.countDown();
+        }
     }
 
     /** The launcher's first start opens the wizard; the Abacus choice leads to the AMID page. */
