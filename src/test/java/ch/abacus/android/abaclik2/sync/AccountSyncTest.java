@@ -2,18 +2,13 @@ package ch.abacus.android.abaclik2.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Process;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -148,15 +143,11 @@ public class AccountSyncTest {
         server.start();
         startLocalServer(10443);
 
-        // A device without managed configurations reports an empty bundle.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
-
         accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
         account = new AbaCliKAccount();
         account.setBusiness(true);
         account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        // The database outlives the test (a static open helper): each test's account has its own name.
+        // A sync worker outlives its test for a few seconds, one per account name: each test has its own.
         account.setName("Work " + System.nanoTime());
         account.setVerificationCode("A1B2C");
         account.setUrl(server.url("/gw").toString());
