@@ -2,18 +2,13 @@ package ch.abacus.android.abaclik2.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Process;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -148,15 +143,11 @@ public class AccountSyncTest {
         server.start();
         startLocalServer(10443);
 
-        // A device without managed configurations reports an empty bundle.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
-
         accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
         account = new AbaCliKAccount();
         account.setBusiness(true);
         account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        // The database outlives the test (a static open helper): each test's account has its own name.
+        // A sync worker outlives its test for a few seconds, one per account name: each test has its own.
         account.setName("Work " + System.nanoTime());
         account.setVerificationCode("A1B2C");
         account.setUrl(server.url("/gw").toString());
@@ -228,6 +219,8 @@ public class AccountSyncTest {
                 + "&scope=abacus.mandant%3A7+abacus.pad+offline_access+openid"));
         assertEquals(1, requestsStartingWith("POST /gw/pad/ command=init&amid=A1B2C&client=7&application=abaclik&hmac=hmac-2").size());
         assertTrue(requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=expense").size() > 0);
+        // Each enumeration once, though the request and the handlers' dependencies both ask for it.
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/enumerations/project ").size());
         List<Enumerator> projects = KoinJavaComponent.get(DBHelper.class).getAllProjects(account.getId());
         assertEquals(1, projects.size());
         assertEquals("P-1", projects.get(0).getRemoteId());
