@@ -12,7 +12,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Host side (Robolectric): all tests share one sandbox, so the database that ApplicationModule keeps for the
  * life of the process would carry one test's rows into the next. Before each test's Application starts, the
- * database is closed, so the Application opens a new one in that test's data directory. Registered in
+ * database is closed, so the Application opens a new one in that test's data directory (and FileProvider forgets
+ * the roots it found in the last one). Registered in
  * META-INF/services.
  */
 public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
@@ -38,6 +39,14 @@ public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
             }
             // the built-in account keeps the row id of the database it was inserted into
             AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.setId(null);
+        }
+        // FileProvider keeps each authority's roots, in the data directory of the test that asked first
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
