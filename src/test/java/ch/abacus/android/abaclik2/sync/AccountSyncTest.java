@@ -113,7 +113,7 @@ public class AccountSyncTest {
                 String gw = server.url("/gw").toString();
                 if (path.equals("/directory/v1/clients/A1B2C"))
                     return json("{'url':'" + gw + "','client':'7','description':'Work'}");
-                if (path.equals("/gw/api/discovery/v1/apis"))
+                if (path.equals("/gw/api/discovery/v1/apis") && clikVersion != null)
                     return json("[{'name':'clik','version':'" + clikVersion + "','url':'api/clik/v" + clikVersion.charAt(0) + "'}]");
                 if (path.equals("/gw/.well-known/openid-configuration"))
                     return json("{'issuer':'" + gw + "','token_endpoint':'" + gw + "/token','userinfo_endpoint':'" + gw + "/userinfo'}");
@@ -218,6 +218,7 @@ public class AccountSyncTest {
         assertTrue(requests.contains("POST /gw/token grant_type=refresh_token&refresh_token=refresh-1&client_id=abaclik"
                 + "&scope=abacus.mandant%3A7+abacus.pad+offline_access+openid"));
         assertEquals(1, requestsStartingWith("POST /gw/pad/ command=init&amid=A1B2C&client=7&application=abaclik&hmac=hmac-2").size());
+        assertEquals("refresh-2", accountManager.peekAuthToken(systemAccount, AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE));
         assertTrue(requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=expense").size() > 0);
         // Each enumeration once, though the request and the handlers' dependencies both ask for it.
         assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/enumerations/project ").size());
@@ -328,5 +329,15 @@ public class AccountSyncTest {
         assertEquals(1, requestsStartingWith("GET /directory/v1/clients/ZZZZZ").size());
         assertEquals(0, requestsStartingWith("GET /gw/.well-known").size());
         assertEquals(0, requestsStartingWith("GET /gw/api/clik/").size());
+    }
+
+    @Test
+    public void gatewayWithoutDiscoveryIsSyncedThroughTheFallbackV3Api() throws Exception {
+        clikVersion = null;
+
+        awaitSync(() -> accountManager.requestSync(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
+
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v3/7/enumerations/project ").size());
     }
 }

@@ -69,7 +69,7 @@ public final class ApiClientFactory {
 		apiClient.setAdapterBuilder(new Retrofit.Builder()
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.addConverterFactory(GsonConverterFactory.create(JSON.createGson().create()))
-				.baseUrl(URIUtils.appendPath(gatewayUrl, apiPath + "/").toASCIIString()));
+				.baseUrl(URIUtils.appendPath(gatewayUrl, apiPath.endsWith("/") ? apiPath : apiPath + "/").toASCIIString()));
 		OkHttpConfig.setHttpClientConfiguration(apiClient.getOkBuilder(), settings, interceptors);
 		return apiClient.createService(ClikApi.class);
 	}
