@@ -1,0 +1,68 @@
+package ch.abacus.android.abaclik3.modules.absences;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik3.host.FreshDatabase;
+import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abainbox.InboxAccounts;
+import ch.abacus.android.abainbox.activities.mytime.MyTimeActivity;
+import ch.abacus.android.lib.calendar.RangeCalendarView;
+import ch.abacus.android.lib.calendar.RangeSelection;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** My time's absences button lists the absences; its add button opens the request form, and Save stores the request. */
+@RunWith(RobolectricTestRunner.class)
+public class AbsenceAddActivityTest {
+
+    @BeforeClass
+    public static void before() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @After
+    public void after() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @Test
+    public void requestsAnAbsence() throws Exception {
+        AbaCliKAccount account = InboxAccounts.create(null);
+        // the intent the dashboard's "My time" tile starts (AbaInboxTileListener)
+        Intent myTime = new Intent(RuntimeEnvironment.getApplication(), MyTimeActivity.class).putExtra("AccountName", account.getAndroidAccountId());
+        MyTimeActivity time = Launcher.open(myTime);
+        AbsencesListActivity list = Launcher.open(Launcher.click(time.findViewById(R.id.goto_absences)));
+        AbsenceAddActivity form = Launcher.open(Launcher.click(list.findViewById(R.id.add_fab)));
+
+        RangeSelection range = new RangeSelection();
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.MARCH, 9, 0, 0, 0);
+        range.startDate = day.getTime();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        range.endDate = day.getTime();
+        ((RangeCalendarView) form.findViewById(R.id.range_calendar_view)).setRangeSelection(range);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        Launcher.idle();
+
+        java.util.List<Item> stored = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.Type.eq(Item.Type.ABSENCE.id)).list();
+        assertEquals(1, stored.size());
+        assertEquals(2 * 86400000L, (long) stored.get(0).getQuantity());
+    }
+}
