@@ -304,16 +304,34 @@ public class AccountSyncTest {
     }
 
     @Test
-    public void tripSyncFromTheTripListStoresTheServerTrip() throws Exception {
+    public void tripSyncUploadsTheNewTripAndStoresTheServerTrips() throws Exception {
+        TripManager tripManager = KoinJavaComponent.get(TripManager.class);
+        Trip congress = new Trip();
+        congress.setRemoteId("T-2");
+        congress.setName("Congress");
+        congress.setAccount(account);
+        congress.setStatusEnum(Trip.Status.NONE);
+        congress.setDateFrom(new Date(1_760_000_000_000L));
+        congress.setDateTo(new Date(1_760_200_000_000L));
+        congress.setDestinationLocality("Bern");
+        congress.setDeleted(false);
+        tripManager.save(congress, null);
         clik.put("GET /gw/api/clik/v4/7/collections", "[{'id':'T-1','type':'trip','status':'approved','comment':'Fair',"
                 + "'start':'2025-10-01','end':'2025-10-03','location':{'address':{'city':'Basel','postcode':'4000','country':'CH'}}}]");
+        clik.put("POST /gw/api/clik/v4/7/collections", "[{'id':'T-2','type':'trip','status':'approval_pending','comment':'Congress',"
+                + "'start':'2025-10-09','end':'2025-10-11','location':{'address':{'city':'Bern'}}}]");
 
+        // As the trip list does.
         assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(), new SyncRequest(systemAccount).syncTrips()).execute(null));
 
         assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/collections?type=trip").size());
-        Trip trip = KoinJavaComponent.get(TripManager.class).loadByRemoteId("T-1");
-        assertEquals("Fair", trip.getName());
-        assertEquals(Trip.Status.APPROVED, trip.getStatusEnum());
+        List<String> posts = requestsStartingWith("POST /gw/api/clik/v4/7/collections");
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).contains("\"id\":\"T-2\"") && posts.get(0).contains("\"comment\":\"Congress\""));
+        assertEquals(Trip.Status.APPROVAL_PENDING, tripManager.loadByRemoteId("T-2").getStatusEnum());
+        Trip fair = tripManager.loadByRemoteId("T-1");
+        assertEquals("Fair", fair.getName());
+        assertEquals(Trip.Status.APPROVED, fair.getStatusEnum());
     }
 
     @Test
