@@ -4,13 +4,14 @@ import java.util.Date
 
 /**
  * What one lookup (raw scan, ShallowDB, Google Places) found for a scanned document. Coordinates and
- * amounts stay text as the lookups deliver them.
+ * amounts stay text as the lookups deliver them. The raw scan names the session fullStr and the amount
+ * documentAmount; readers take them as sessionId and amount.
  */
 data class LookupResultItem(
     var success: Boolean = false,
     var isEsr: Boolean = false,
     var fullStr: String? = null,
-    var sessionId: String? = null,
+    var sessionId: String? = fullStr,
     var file: String? = null,
     var name: String? = null,
     var street: String? = null,
@@ -28,7 +29,7 @@ data class LookupResultItem(
     var lat: String? = null,
     var lng: String? = null,
     var documentAmount: String? = null,
-    var amount: String? = null,
+    var amount: String? = documentAmount,
     var currencyCode: String? = null,
     var cardNumber: String? = null,
     var cardSuffix: String? = cardNumber,

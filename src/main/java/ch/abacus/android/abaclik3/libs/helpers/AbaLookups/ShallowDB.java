@@ -28,7 +28,7 @@ public class ShallowDB {
     private static final boolean DEBUG = true;
 
     // BASE URL
-    private static final String BASE_URL = "https://analysis-gateway.example/";
+    private static final String BASE_URL = "http://localhost:8080/";
 
     // API KEY
     private static final int API_KEY_RES_ID = R.string.key_shallowdb;
