@@ -2,16 +2,14 @@ package ch.abacus.android.abaclik2.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.content.SyncResult;
-import android.os.Bundle;
+import android.os.Process;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Attachment;
@@ -40,8 +38,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -65,6 +65,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 /**
  * The syncs of an Abacus account against servers on this machine: the directory of the "mock"
@@ -112,7 +113,7 @@ public class AccountSyncTest {
                 String gw = server.url("/gw").toString();
                 if (path.equals("/directory/v1/clients/A1B2C"))
                     return json("{'url':'" + gw + "','client':'7','description':'Work'}");
-                if (path.equals("/gw/api/discovery/v1/apis"))
+                if (path.equals("/gw/api/discovery/v1/apis") && clikVersion != null)
                     return json("[{'name':'clik','version':'" + clikVersion + "','url':'api/clik/v" + clikVersion.charAt(0) + "'}]");
                 if (path.equals("/gw/.well-known/openid-configuration"))
                     return json("{'issuer':'" + gw + "','token_endpoint':'" + gw + "/token','userinfo_endpoint':'" + gw + "/userinfo'}");
@@ -142,15 +143,11 @@ public class AccountSyncTest {
         server.start();
         startLocalServer(10443);
 
-        // A device without managed configurations reports an empty bundle.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
-
         accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
         account = new AbaCliKAccount();
         account.setBusiness(true);
         account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        // The database outlives the test (a static open helper): each test's account has its own name.
+        // A sync worker outlives its test for a few seconds, one per account name: each test has its own.
         account.setName("Work " + System.nanoTime());
         account.setVerificationCode("A1B2C");
         account.setUrl(server.url("/gw").toString());
@@ -204,16 +201,27 @@ public class AccountSyncTest {
     public void fullSyncDiscoversTheApiAndStoresTheEnumerations() throws Exception {
         clik.put("GET /gw/api/clik/v4/7/enumerations/project", "[{'id':'P-1','type':'project','label':'Bridge'}]");
 
-        SyncResult result = new SyncResult();
-        new AbacusSyncAdapter(RuntimeEnvironment.getApplication(), accountManager).onPerformSync(systemAccount,
-                AbaCliKAccountManager.createSyncExtras(AbacusAccountSync.createFullSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)),
-                "ch.abacus.android.abaclik3.provider", null, result);
+        // As the system's sync manager does (the adapter answers the system only): through the
+        // sync adapter the service hands out.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(AbacusSyncService.class).create().get()
+                .onBind(new Intent("android.content.SyncAdapter")));
+        BlockingQueue<SyncResult> finished = new LinkedBlockingQueue<>();
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override public void sendHeartbeat() { }
+            @Override public void onFinished(SyncResult result) { finished.add(result); }
+        }, "ch.abacus.android.abaclik3.provider", systemAccount,
+                AbaCliKAccountManager.createSyncExtras(AbacusAccountSync.createFullSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
+        SyncResult result = finished.poll(60, TimeUnit.SECONDS);
 
         assertEquals(0, result.stats.numIoExceptions);
         assertTrue(requests.contains("POST /gw/token grant_type=refresh_token&refresh_token=refresh-1&client_id=abaclik"
                 + "&scope=abacus.mandant%3A7+abacus.pad+offline_access+openid"));
         assertEquals(1, requestsStartingWith("POST /gw/pad/ command=init&amid=A1B2C&client=7&application=abaclik&hmac=hmac-2").size());
+        assertEquals("refresh-2", accountManager.peekAuthToken(systemAccount, AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE));
         assertTrue(requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=expense").size() > 0);
+        // Each enumeration once, though the request and the handlers' dependencies both ask for it.
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/enumerations/project ").size());
         List<Enumerator> projects = KoinJavaComponent.get(DBHelper.class).getAllProjects(account.getId());
         assertEquals(1, projects.size());
         assertEquals("P-1", projects.get(0).getRemoteId());
@@ -321,5 +329,15 @@ public class AccountSyncTest {
         assertEquals(1, requestsStartingWith("GET /directory/v1/clients/ZZZZZ").size());
         assertEquals(0, requestsStartingWith("GET /gw/.well-known").size());
         assertEquals(0, requestsStartingWith("GET /gw/api/clik/").size());
+    }
+
+    @Test
+    public void gatewayWithoutDiscoveryIsSyncedThroughTheFallbackV3Api() throws Exception {
+        clikVersion = null;
+
+        awaitSync(() -> accountManager.requestSync(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
+
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v3/7/enumerations/project ").size());
     }
 }
