@@ -2,18 +2,13 @@ package ch.abacus.android.abaclik2.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.RestrictionsManager;
 import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Process;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -118,7 +113,7 @@ public class AccountSyncTest {
                 String gw = server.url("/gw").toString();
                 if (path.equals("/directory/v1/clients/A1B2C"))
                     return json("{'url':'" + gw + "','client':'7','description':'Work'}");
-                if (path.equals("/gw/api/discovery/v1/apis"))
+                if (path.equals("/gw/api/discovery/v1/apis") && clikVersion != null)
                     return json("[{'name':'clik','version':'" + clikVersion + "','url':'api/clik/v" + clikVersion.charAt(0) + "'}]");
                 if (path.equals("/gw/.well-known/openid-configuration"))
                     return json("{'issuer':'" + gw + "','token_endpoint':'" + gw + "/token','userinfo_endpoint':'" + gw + "/userinfo'}");
@@ -148,15 +143,11 @@ public class AccountSyncTest {
         server.start();
         startLocalServer(10443);
 
-        // A device without managed configurations reports an empty bundle.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
-
         accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
         account = new AbaCliKAccount();
         account.setBusiness(true);
         account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        // The database outlives the test (a static open helper): each test's account has its own name.
+        // A sync worker outlives its test for a few seconds, one per account name: each test has its own.
         account.setName("Work " + System.nanoTime());
         account.setVerificationCode("A1B2C");
         account.setUrl(server.url("/gw").toString());
@@ -227,6 +218,7 @@ public class AccountSyncTest {
         assertTrue(requests.contains("POST /gw/token grant_type=refresh_token&refresh_token=refresh-1&client_id=abaclik"
                 + "&scope=abacus.mandant%3A7+abacus.pad+offline_access+openid"));
         assertEquals(1, requestsStartingWith("POST /gw/pad/ command=init&amid=A1B2C&client=7&application=abaclik&hmac=hmac-2").size());
+        assertEquals("refresh-2", accountManager.peekAuthToken(systemAccount, AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE));
         assertTrue(requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=expense").size() > 0);
         // Each enumeration once, though the request and the handlers' dependencies both ask for it.
         assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/enumerations/project ").size());
@@ -312,16 +304,34 @@ public class AccountSyncTest {
     }
 
     @Test
-    public void tripSyncFromTheTripListStoresTheServerTrip() throws Exception {
+    public void tripSyncUploadsTheNewTripAndStoresTheServerTrips() throws Exception {
+        TripManager tripManager = KoinJavaComponent.get(TripManager.class);
+        Trip congress = new Trip();
+        congress.setRemoteId("T-2");
+        congress.setName("Congress");
+        congress.setAccount(account);
+        congress.setStatusEnum(Trip.Status.NONE);
+        congress.setDateFrom(new Date(1_760_000_000_000L));
+        congress.setDateTo(new Date(1_760_200_000_000L));
+        congress.setDestinationLocality("Bern");
+        congress.setDeleted(false);
+        tripManager.save(congress, null);
         clik.put("GET /gw/api/clik/v4/7/collections", "[{'id':'T-1','type':'trip','status':'approved','comment':'Fair',"
                 + "'start':'2025-10-01','end':'2025-10-03','location':{'address':{'city':'Basel','postcode':'4000','country':'CH'}}}]");
+        clik.put("POST /gw/api/clik/v4/7/collections", "[{'id':'T-2','type':'trip','status':'approval_pending','comment':'Congress',"
+                + "'start':'2025-10-09','end':'2025-10-11','location':{'address':{'city':'Bern'}}}]");
 
+        // As the trip list does.
         assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(), new SyncRequest(systemAccount).syncTrips()).execute(null));
 
         assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/collections?type=trip").size());
-        Trip trip = KoinJavaComponent.get(TripManager.class).loadByRemoteId("T-1");
-        assertEquals("Fair", trip.getName());
-        assertEquals(Trip.Status.APPROVED, trip.getStatusEnum());
+        List<String> posts = requestsStartingWith("POST /gw/api/clik/v4/7/collections");
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).contains("\"id\":\"T-2\"") && posts.get(0).contains("\"comment\":\"Congress\""));
+        assertEquals(Trip.Status.APPROVAL_PENDING, tripManager.loadByRemoteId("T-2").getStatusEnum());
+        Trip fair = tripManager.loadByRemoteId("T-1");
+        assertEquals("Fair", fair.getName());
+        assertEquals(Trip.Status.APPROVED, fair.getStatusEnum());
     }
 
     @Test
@@ -337,5 +347,15 @@ public class AccountSyncTest {
         assertEquals(1, requestsStartingWith("GET /directory/v1/clients/ZZZZZ").size());
         assertEquals(0, requestsStartingWith("GET /gw/.well-known").size());
         assertEquals(0, requestsStartingWith("GET /gw/api/clik/").size());
+    }
+
+    @Test
+    public void gatewayWithoutDiscoveryIsSyncedThroughTheFallbackV3Api() throws Exception {
+        clikVersion = null;
+
+        awaitSync(() -> accountManager.requestSync(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
+
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v3/7/enumerations/project ").size());
     }
 }
