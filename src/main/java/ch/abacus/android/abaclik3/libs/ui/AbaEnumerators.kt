@@ -105,8 +105,8 @@ class AbaEnumerators(val type: EnumeratorType) : KoinComponent {
         // Only activity types and projects use configured orderings; every other type gets a
         // default Ordering.
         val ordering: Ordering = when (type) {
-            EnumeratorType.ACTIVITY_TYPE -> appConfigUtils.orderingForActivityTypes
-            EnumeratorType.PROJECT -> appConfigUtils.orderingForProjects
+            EnumeratorType.ACTIVITY_TYPE -> appConfigUtils.orderingForActivityTypes ?: Ordering()
+            EnumeratorType.PROJECT -> appConfigUtils.orderingForProjects ?: Ordering()
             else -> Ordering()
         }
 

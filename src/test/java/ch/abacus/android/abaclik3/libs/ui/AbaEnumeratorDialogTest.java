@@ -1,0 +1,67 @@
+package ch.abacus.android.abaclik3.libs.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abaclik3.db.DBHelper;
+import ch.abacus.android.abaclik3.host.FreshDatabase;
+import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abaclik3.modules.expenses.ExpensesDetailsActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The expense screen's project row opens the project lookup; the project tapped there becomes the expense's project. */
+@RunWith(RobolectricTestRunner.class)
+public class AbaEnumeratorDialogTest {
+
+    @BeforeClass
+    public static void before() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @After
+    public void after() throws Exception {
+        FreshDatabase.reset();
+    }
+
+    @Test
+    public void picksAProject() throws Exception {
+        Enumerator project = new Enumerator();
+        project.setTypeEnum(Enumerator.Type.PROJECT);
+        project.setLabel("Building");
+        project.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(project);
+
+        // the expense screen as the home screen's "create empty" entry starts it
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+        screen.findViewById(R.id.txt_project_change).performClick();
+        Launcher.idle();
+        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+        RecyclerView rows = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.lst_enumerators);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        for (TextView label : Launcher.all(rows, TextView.class)) {
+            if (label.getText().toString().equals("Building")) rows.findContainingItemView(label).performClick();
+        }
+        Launcher.idle();
+
+        assertEquals("Building", ((TextView) screen.findViewById(R.id.txt_project_name)).getText().toString());
+    }
+}
