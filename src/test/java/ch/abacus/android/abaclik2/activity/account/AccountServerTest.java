@@ -14,7 +14,11 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.appconfig.AppConfigListActivity;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.activity.link.LinkActivity;
 import ch.abacus.android.abaclik2.activity.onboarding.OnboardingActivity;
@@ -26,6 +30,7 @@ import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import java.io.ByteArrayInputStream;
 import java.net.BindException;
 import java.security.KeyStore;
+import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
+import static ch.abacus.android.abaclik2.activity.Screens.texts;
 import static ch.abacus.android.abaclik2.activity.Taps.await;
 import static ch.abacus.android.abaclik2.activity.Taps.tap;
 
@@ -89,7 +95,10 @@ public class AccountServerTest {
                 String path = request.getPath();
                 String gw = gateway.url("/gw").toString();
                 if (path.equals("/directory/v1/clients/A1B2C"))
-                    return json("{'url':'" + gw + "','client':'7','description':'Work'}");
+                    return json("{'url':'" + gw + "','client':'7','description':'Work','appConfigs':{'abaclik2':["
+                            + "{'id':'field','url':'configs/field','default':true},{'id':'office','url':'configs/office'}]}}");
+                if (path.contains("/configs/"))
+                    return json("{'description':'" + (path.endsWith("field") ? "Field staff" : "Office") + "'}");
                 if (path.equals("/gw/api/discovery/v1/apis"))
                     return json("[{'name':'clik','version':'4.1.0','url':'api/clik/v4'}]");
                 if (path.equals("/gw/pad/"))
@@ -185,6 +194,34 @@ public class AccountServerTest {
         } finally {
             EventBus.getDefault().unregister(synced);
         }
+    }
+
+    /** Pulling the configuration list down downloads the account's configurations; picking one makes it current. */
+    @Test
+    public void appConfigListDownloadsAndPicks() throws Exception {
+        AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        AbaCliKAccount account = new AbaCliKAccount();
+        account.setName("Work " + System.nanoTime());
+        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
+        account.setBusiness(true);
+        account.setVerificationCode("A1B2C");
+        account.setUrl(gateway.url("/gw").toString());
+        accounts.updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.NONE, false, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppConfigListActivity.class)
+                .putExtra(AppConfigListActivity.EXTRA_ACCOUNT_ID, account.getId());
+        AppConfigListActivity list = Robolectric.buildActivity(AppConfigListActivity.class, intent).setup().get();
+
+        SwipeRefreshLayout pull = list.findViewById(R.id.refreshable_content);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        RecyclerView rows = list.findViewById(R.id.content_list);
+        await(() -> texts(rows).contains("[Office]"));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("[Office]")) rows.getChildAt(i).performClick();
+        }
+        assertEquals("office", accounts.getConfiguration(accounts.loadById(account.getId())).currentConfig.getAsString());
+        assertEquals("field", accounts.getConfiguration(accounts.loadById(account.getId())).defaultConfig.getAsString());
     }
 
     /** Counts down when the sync of a whole account has finished. */
