@@ -1,0 +1,63 @@
+package ch.abacus.android.abainbox.activities.ess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.koin.java.KoinJavaComponent.get;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abainbox.InboxAccounts;
+import ch.abacus.android.abainbox.activities.ess.mydata.EssMyDataActivity;
+import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
+import ch.abacus.android.abainbox.services.peng.response.ResponseDownloadStartableProcesses;
+import ch.abacus.android.abainbox.store.CachedProcessDataStore;
+import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * The employee's data from the self-service tile: the sections of the last overview the server gave, and the
+ * values of one of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EssMyDataTest {
+    private static final String OVERVIEW = "{\"datarecord\":{\"Schema\":{\"ID\":\"Employee\",\"DisplayName\":\"Employee\",\"ChildSchemas\":["
+            + "{\"ID\":\"Address\",\"DisplayName\":\"Address\",\"Relation\":{\"Type\":\"ToOne\"},"
+            + "\"Fields\":[{\"ID\":\"Street\",\"DisplayName\":\"Street\",\"Type\":\"String\"}]}]},"
+            + "\"Values\":{\"ID\":\"Employee\",\"ChildValues\":[{\"ID\":\"Address\",\"Fields\":[{\"ID\":\"Street\",\"Value\":\"Main street 1\"}]}]}}}";
+
+    @Test
+    public void aSectionOfTheOverviewShowsItsValues() throws Exception {
+        AbaCliKAccount account = InboxAccounts.create("{\"selfService\":{\"employeeDataBrowse\":\"true\"}}");
+        ResponseDownloadStartableProcesses.Item overview = new ResponseDownloadStartableProcesses.Item();
+        overview.id = "P9";
+        overview.name = "Overview";
+        overview.systemProcess = "ESS_Overview";
+        get(ProcessDefinitionStore.class).saveServerItems(account, Collections.singletonList(overview));
+        get(CachedProcessDataStore.class).replace(account, "P9", new Date(), OVERVIEW.getBytes(StandardCharsets.UTF_8));
+
+        EssActivity ess = Launcher.open(Launcher.click(Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), AbaInboxTiles.ID_MY_DATA)));
+        View list = ess.findViewById(R.id.fragment_ess_mydata_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        View row = Launcher.all(list, TextView.class).stream().filter(t -> "Address".contentEquals(t.getText())).findFirst().get();
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        Intent intent = Launcher.click(row);
+
+        EssMyDataActivity address = Launcher.open(intent);
+        assertEquals("Address", address.getTitle().toString());
+        assertTrue(Launcher.all(address.getWindow().getDecorView(), TextView.class).stream().anyMatch(t -> "Main street 1".contentEquals(t.getText())));
+    }
+}
