@@ -60,7 +60,7 @@ public class CommonEnvironmentConfiguration  {
                             "https://auth-dev.identity.example/auth/realms/abasky",
 			                context.getString(R.string.pref_value_abasky_environment_int), "https://auth-int.identity.example/auth/realms/abasky",
 			                context.getString(R.string.pref_value_abasky_environment_mock),
-                            "https://203.0.113.10:4002/auth/realms/abasky",
+                            "https://localhost:4002/auth/realms/abasky",
 			                context.getString(R.string.pref_value_abasky_environment_prod), "https://auth.identity.example/auth/realms/abasky");
     }
 
