@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.libs.data.TimesheetItem;
 import ch.abacus.android.abaclik3.modules.Launcher;
@@ -15,6 +16,7 @@ import ch.abacus.android.abaclik3.modules.Launcher;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,8 +26,12 @@ import kotlin.jvm.JvmClassMappingKt;
 import org.koin.core.qualifier.QualifierKt;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The timesheets tile opens today's entries; a long press on one opens its form, and a changed duration is stored. */
+/**
+ * The timesheets tile opens today's entries: the day's add button records an entry with the time wheel; a long press on an
+ * entry opens its form, and a changed duration is stored.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimesheetListActivityTest {
 
@@ -37,6 +43,23 @@ public class TimesheetListActivityTest {
     @After
     public void after() throws Exception {
         FreshDatabase.reset();
+    }
+
+    @Test
+    public void recordsATimeEntryWithTheWheel() throws Exception {
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.TIMESHEETS);
+        TimesheetListActivity list = Launcher.open(Launcher.click(tile));
+        list.setupRecyclerView(); // what the end of the shared-element enter transition does (not run here)
+        Launcher.idle();
+
+        list.findViewById(R.id.buttonAddItem).performClick();
+        Launcher.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.b_ok).performClick();
+        Launcher.idle();
+
+        List<Item> entries = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.Type.eq(Item.Type.ACTIVITY.id), ItemDao.Properties.Timesheet.eq(true)).list();
+        assertEquals(1, entries.size());
     }
 
     @Test
