@@ -162,7 +162,7 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
         val transactions = dbHelper.getTransactionsForItemId(item.id)
         val attachments = dbHelper.getAttachmentsToSync(item.id)
         val locations = if (item.locationId != null) dbHelper.getLocations(item.locationId) else ArrayList()
-        val address = dbHelper.getAddressFromId(item.contactId)
+        val address = if (item.contactId != null) dbHelper.getAddressFromId(item.contactId) else ArrayList()
 
         val invoiceDetails: NinjaInvoiceDetails? = if (item.typeEnum == Item.Type.INVOICE) {
             val invoiceItem = ExpensesManager.getInvoiceItem(item.invoice)

@@ -1,0 +1,285 @@
+package ch.abacus.android.abaclik3.api.abaninja;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.content.SyncResult;
+
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.sync.AbacusAccountSync;
+import ch.abacus.android.abaclik2.sync.AbacusSyncTask;
+import ch.abacus.android.abaclik3.db.DBHelper;
+import ch.abacus.android.abaclik3.libs.data.ExpensePaymentItem;
+import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager;
+import ch.abacus.android.abaclik3.modules.expenses.ExpensesManager;
+import ch.abacus.auth.oauth2.dto.TokenResponse;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The syncs of an AbaNinja account. The "mock" environment names its sign-in service on this machine
+ * (https://localhost:4002) but a fixed host for the AbaNinja API, which no setting changes: the tests
+ * send that host's requests through the JVM's proxy selector (as a device's proxy setting would) to a
+ * server on this machine, so its name is never resolved nor contacted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NinjaSyncTest {
+
+    /** A self-signed key and certificate for localhost and the mock AbaNinja host (keytool, PKCS12, "changeit"). */
+    private static final String P12 = "MIIEJgIBAzCCA9AGCSqGSIb3DQEHAaCCA8EEggO9MIIDuTCCATAGCSqGSIb3DQEHAaCCASEEggEdMIIBGTCCARUGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQf1r5t0EitclDDr+eV2IIDUkY3NgICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEJOGJ/oV1etpBKPfoO5PK1AEUOOB+sLuc+RLGr6HKaHi+6j90FRM4i/rCjG3kjXIe6ibCLLRO75Cps6poWbv23JZqsqHrIRjed7j4LY1TI6Ull6S+yALkl//lUYnw6mC8q4bMUYwIQYJKoZIhvcNAQkUMRQeEgBsAG8AYwBhAGwAaABvAHMAdDAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MzA4MDA3NjU1MIICgQYJKoZIhvcNAQcGoIICcjCCAm4CAQAwggJnBgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFI2wQWIEUvPfbYfRhdcR948gOOBWAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQsGck8pkPl8+k45b0UCMmZoCCAfBvW06L0GyrngCPm8bIVFlZQb5tVUVecb9wzuHH5yYVurlw10h0tUmGaAFm0ZHezvll41sPbprUTJK/SZGEJDknIwxRiSluNmUmOYw2shSNp3c4alLhavZ8+krKNSIv64hjdgSwCF8c1+HbmIZNhaZCf1Sd1GDEd1w40y9mDDTWs3pE3OCj3A+Vn25d4QRQfMWbyqGB6+nKqqZAWsGTweuMxDuaE4CA5NbSbDHpiN0JxSi/1/jbslhAqcdCyuEfl+dj/6EY21iiE1iqCvdGfdJpIPWek7laWEy8iCgfafs792u6rs+FjAZa/S+cNIHxgfRDAHcONdJgKpcnSz3PB0dfAlVGt4225qQ8BcTPWdnMWBhJ0g+kyS45gDKAqjuKes1Ehvmarwuu0xi+7N4aJ2bh71dHOGGxTMKkzHsowt3URF0474E2htm32Rgadr56KPCf3j5LifTVRugPfvI5VsyKYhY0Nzm5/QZ2zY0hW+/cc54Cq9WsaXljvyEmBAnwqiKRyJFlvbLYEGdypkUAPvZ0FZ4vG7S0YirpYcFVHQgsP4Yvgs61WAkKr9OZliBDWWItlniP3DZhSb+jXmG//3NznxXdGX2BvkjvVlB0wCGN3dKNDNtsBePujhng4QsyZ7PzGu1sjyLA4k2mVWYLdQrGME0wMTANBglghkgBZQMEAgEFAAQgHc+JhJXrRpXd0yuglERo0AztHUeBzAZbu9f4MLx2ifUEFBXvxEw3R+MCgl140Zuig06kwCWQAgInEA==";
+    private static final String NINJA_HOST = "invoicing-beta.example";
+
+    private final MockWebServer auth = new MockWebServer();
+    private final MockWebServer ninja = new MockWebServer();
+    /** The requests both servers got, as "METHOD path body". */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Answers of the AbaNinja API by "METHOD path" (without query). */
+    private final Map<String, String> api = new ConcurrentHashMap<>();
+    private SSLSocketFactory defaultFactory;
+    private ProxySelector defaultProxySelector;
+    private String defaultTrustStore;
+    private AbaCliKAccountManager accountManager;
+    private AbaCliKAccount account;
+    private Account systemAccount;
+
+    @Before
+    public void setUp() throws Exception {
+        byte[] p12 = Base64.getDecoder().decode(P12);
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(new ByteArrayInputStream(p12), "changeit".toCharArray());
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        // The sign-in client (HttpsURLConnection) and the OkHttp clients (the platform's trust store) trust it.
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        File trustStore = File.createTempFile("trust", ".p12");
+        trustStore.deleteOnExit();
+        Files.write(trustStore.toPath(), p12);
+        defaultTrustStore = System.getProperty("javax.net.ssl.trustStore");
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+        Dispatcher dispatcher = new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                requests.add(request.getMethod() + " " + path + " " + request.getBody().readUtf8());
+                if (request.getMethod().equals("CONNECT"))
+                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                String realm = "https://localhost:4002/auth/realms/abasky";
+                if (path.equals("/auth/realms/abasky/.well-known/openid-configuration"))
+                    return json("{'issuer':'" + realm + "','token_endpoint':'" + realm + "/token','userinfo_endpoint':'" + realm + "/userinfo'}");
+                if (path.equals("/auth/realms/abasky/token"))
+                    return json("{'access_token':'access-2','refresh_token':'refresh-2','token_type':'Bearer'}");
+                if (path.equals("/auth/realms/abasky/userinfo"))
+                    return json("{'sub':'anna','email':'anna@example.com','name':'Anna'}");
+                String answer = api.get(request.getMethod() + " " + path.replaceAll("\\?.*", ""));
+                return answer != null ? json(answer) : new MockResponse().setResponseCode(404);
+            }
+        };
+        auth.setDispatcher(dispatcher);
+        auth.useHttps(tls.getSocketFactory(), false);
+        for (int attempt = 0; ; attempt++) {
+            try {
+                auth.start(4002);
+                break;
+            } catch (BindException e) {
+                if (attempt == 60) throw e;
+                Thread.sleep(1000);
+            }
+        }
+        // Each connection of the proxy opens with a CONNECT, after which the server turns to TLS.
+        ninja.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                return dispatcher.dispatch(request);
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
+        ninja.useHttps(tls.getSocketFactory(), true);
+        ninja.start();
+        defaultProxySelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(NINJA_HOST.equals(uri.getHost())
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), ninja.getPort()))
+                        : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+
+        accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        account = new AbaCliKAccount();
+        account.setBusiness(true);
+        account.setTypeEnum(AbaCliKAccount.Type.ABANINJA);
+        account.setName("Main - Anna " + System.nanoTime());
+        account.setUrl("https://localhost:4002/auth/realms/abasky");
+        account.setEMail("anna@example.com");
+        account.setCompanyUUID("C-1");
+        account.setEmployeeUUID("E-1");
+        TokenResponse tokens = new TokenResponse();
+        tokens.accessToken = "access-1";
+        tokens.refreshToken = "refresh-1";
+        accountManager.updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.HMAC, false, null, tokens);
+        systemAccount = accountManager.getSystemAccount(account);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ProxySelector.setDefault(defaultProxySelector);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        if (defaultTrustStore == null) System.clearProperty("javax.net.ssl.trustStore");
+        else System.setProperty("javax.net.ssl.trustStore", defaultTrustStore);
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        auth.shutdown();
+        ninja.shutdown();
+    }
+
+    private static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.replace('\'', '"'));
+    }
+
+    private List<String> requestsStartingWith(String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String request : new ArrayList<>(requests)) {
+            if (request.startsWith(prefix)) found.add(request);
+        }
+        return found;
+    }
+
+    @Test
+    public void downloadSyncStoresTheProductsAndActivityTypes() throws Exception {
+        api.put("GET /api/v1/accounting/C-1/productservices", "{'meta':{},'data':[{'product_id':'S-1','product_key':'Hour','product_description':'Consulting','cost':120.0,'unit':'hrs','is_service':true}]}");
+        api.put("GET /api/v1/companies", "[{'uuid':'C-1','email':'anna@example.com','name':'Main','subject_to_vat':true,'prices_inklusive':false,'agb_accepted':true}]");
+        api.put("GET /api/v1/companies/C-1/employees", "[{'uuid':'E-1','email':'anna@example.com','short_time_work_factor':0}]");
+        api.put("GET /api/v1/companies/C-1/employees/activities/clik/types", "[{'id':'A-1','description':'Design','unit':'hrs','is_count':false,'is_billable':true}]");
+        SyncResult result = new SyncResult();
+
+        new AbacusAccountSync(RuntimeEnvironment.getApplication(), false).onPerformSync(systemAccount,
+                AbaCliKAccountManager.createSyncExtras(AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABANINJA)), result);
+
+        assertEquals(0, result.stats.numIoExceptions);
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        assertEquals("Consulting", dbHelper.getProductServiceToRemoteId("S-1").getProductDescription());
+        assertEquals("Design", dbHelper.getEnumeratorToRemoteId(account.getId(), Enumerator.Type.ACTIVITY_TYPE, "A-1").getLabel());
+    }
+
+    @Test
+    public void uploadSyncPostsTheFlaggedExpense() throws Exception {
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        Item expense = new Item();
+        expense.setAccountId(account.getId());
+        expense.setTypeEnum(Item.Type.EXPENSE);
+        expense.setStatusEnum(Item.Status.FLAGGED);
+        expense.setDate(new Date(1_760_000_000_000L));
+        expense.setAmount(4250L);
+        expense.setCurrency("CHF");
+        expense.setComment("Taxi");
+        expense.setDeleted(false);
+        ExpensesManager expensesManager = KoinJavaComponent.get(ExpensesManager.class);
+        expense.setExtraPayments(expensesManager.setPaymentItems(List.of(new ExpensePaymentItem(4250, null, 0, 0))));
+        expense.setTaxes(expensesManager.setTaxItems(new ArrayList<>()));
+        expense.setRemoteId("X-1");
+        dbHelper.insertOrUpdateItem(expense);
+        api.put("POST /api/v1/accounting/C-1/import", "{}");
+
+        assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createUploadSyncRequest(systemAccount, AbaCliKAccount.Type.ABANINJA)).execute(null));
+
+        List<String> posts = requestsStartingWith("POST /api/v1/accounting/C-1/import");
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).contains("\"Taxi\"") && posts.get(0).contains("CHF"));
+        assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(expense.getId()).getStatusEnum());
+    }
+
+    @Test
+    public void activitySyncPostsTheFlaggedActivity() throws Exception {
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        Enumerator design = new Enumerator();
+        design.setAccountId(account.getId());
+        design.setType(Enumerator.Type.ACTIVITY_TYPE.id);
+        design.setRemoteId("7");
+        design.setLabel("Design");
+        design.setDeleted(false);
+        design.setReadonly(false);
+        dbHelper.batchInsertOrUpdateEnumerator(List.of(design));
+        Item activity = new Item();
+        activity.setAccountId(account.getId());
+        activity.setTypeEnum(Item.Type.ACTIVITY);
+        activity.setStatusEnum(Item.Status.FLAGGED);
+        activity.setModifiedLocally(true);
+        activity.setDate(new Date(1_760_000_000_000L));
+        activity.setQuantity(3_600_000L);
+        activity.setActivityTypeId(design.getId());
+        activity.setComment("Sketches");
+        activity.setRemoteId("R-1");
+        activity.setDeleted(false);
+        dbHelper.insertOrUpdateItem(activity);
+        api.put("GET /api/v1/user", "{'email':'anna@example.com'}");
+        api.put("POST /api/v1/companies/C-1/employees/E-1/clik/activity", "{}");
+        accountManager.setCurrentAccount(account);
+
+        // As the activity list does.
+        assertTrue(KoinJavaComponent.get(RefreshDataManager.class).fetchActivityData(RuntimeEnvironment.getApplication()).execute(null));
+
+        List<String> posts = requestsStartingWith("POST /api/v1/companies/C-1/employees/E-1/clik/activity");
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).contains("\"Sketches\"") && posts.get(0).contains("anna@example.com"));
+    }
+}
