@@ -3,10 +3,10 @@ package ch.abacus.android.abainbox.activities.ess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.koin.java.KoinJavaComponent.get;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -14,6 +14,8 @@ import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.activities.ess.mydata.EssMyDataActivity;
+import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
+import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
 import ch.abacus.android.abainbox.services.peng.response.ResponseDownloadStartableProcesses;
 import ch.abacus.android.abainbox.store.CachedProcessDataStore;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -35,7 +37,7 @@ import java.util.Date;
 public class EssMyDataTest {
     private static final String OVERVIEW = "{\"datarecord\":{\"Schema\":{\"ID\":\"Employee\",\"DisplayName\":\"Employee\",\"ChildSchemas\":["
             + "{\"ID\":\"Address\",\"DisplayName\":\"Address\",\"Relation\":{\"Type\":\"ToOne\"},"
-            + "\"Fields\":[{\"ID\":\"Street\",\"DisplayName\":\"Street\",\"Type\":\"String\"}]}]},"
+            + "\"SystemProcessEdit\":\"ESS_Address\",\"Fields\":[{\"ID\":\"Street\",\"DisplayName\":\"Street\",\"Type\":\"String\"}]}]},"
             + "\"Values\":{\"ID\":\"Employee\",\"ChildValues\":[{\"ID\":\"Address\",\"Fields\":[{\"ID\":\"Street\",\"Value\":\"Main street 1\"}]}]}}}";
 
     @Test
@@ -45,7 +47,11 @@ public class EssMyDataTest {
         overview.id = "P9";
         overview.name = "Overview";
         overview.systemProcess = "ESS_Overview";
-        get(ProcessDefinitionStore.class).saveServerItems(account, Collections.singletonList(overview));
+        ResponseDownloadStartableProcesses.Item move = new ResponseDownloadStartableProcesses.Item();
+        move.id = "P10";
+        move.name = "Change address";
+        move.systemProcess = "ESS_Address";
+        get(ProcessDefinitionStore.class).saveServerItems(account, Arrays.asList(overview, move));
         get(CachedProcessDataStore.class).replace(account, "P9", new Date(), OVERVIEW.getBytes(StandardCharsets.UTF_8));
 
         EssActivity ess = Launcher.open(Launcher.click(Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), AbaInboxTiles.ID_MY_DATA)));
@@ -59,5 +65,10 @@ public class EssMyDataTest {
         EssMyDataActivity address = Launcher.open(intent);
         assertEquals("Address", address.getTitle().toString());
         assertTrue(Launcher.all(address.getWindow().getDecorView(), TextView.class).stream().anyMatch(t -> "Main street 1".contentEquals(t.getText())));
+
+        Launcher.menu(address, ch.abacus.android.abaclik2.R.string.action_edit);
+        intent = shadowOf(address).getNextStartedActivity();
+        assertEquals("P10", intent.getStringExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID));
+        assertEquals("Change address", Launcher.<EssProcessActivity>open(intent).getTitle().toString());
     }
 }
