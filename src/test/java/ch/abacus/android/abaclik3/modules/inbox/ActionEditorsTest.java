@@ -18,6 +18,8 @@ import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abainbox.InboxAccounts;
+import ch.abacus.android.abainbox.activities.editor.AddressCompletionTextView;
+import ch.abacus.android.abainbox.activities.editor.AddressItem;
 import ch.abacus.android.abainbox.data.ApprovalOutboxItem;
 import ch.abacus.android.abainbox.data.MessagingOutboxItem;
 import ch.abacus.android.abainbox.services.sync.data.AbstractActionAttachment;
@@ -45,7 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Tasks asking for an action: from the drawer's task list the task opens, the entry of its action opens the editor of
- * its kind (approval, invoice visum), and sending queues the reply in the outbox and drops the task.
+ * its kind (approval, invoice visum), and sending queues the reply in the outbox and drops the task. The list's add
+ * button writes a new task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionEditorsTest {
@@ -96,7 +99,34 @@ public class ActionEditorsTest {
         assertTrue(editor.isFinishing());
     }
 
+    @Test
+    public void sendsANewTask() throws Exception {
+        account = InboxAccounts.create(null);
+        InboxItemsActivity list = Launcher.open(tasksFromTheDrawer());
+        TaskEditorActivity editor = Launcher.open(Launcher.click(list.findViewById(R.id.activity_inbox_items_action_add)));
+        Launcher.all(editor.findViewById(R.id.task_editor_layout_to), AddressCompletionTextView.class).get(0)
+                .addObject(new AddressItem("G2", "bob", "Bob"));
+        ((EditText) editor.findViewById(R.id.task_editor_edittext_subject)).setText("Order paper");
+        Launcher.idle();
+        editor.findViewById(R.id.task_editor_action_send).performClick();
+        Launcher.idle();
+
+        List<MessagingOutboxItem> outbox = get(MessagingOutboxItemStore.class).loadAll();
+        String sent = outbox.get(outbox.size() - 1).getResponseData();
+        assertTrue(sent, sent.contains("Order paper") && sent.contains("G2"));
+    }
+
     private AbaCliKAccount account;
+
+    private static Intent tasksFromTheDrawer() {
+        Activity home = Launcher.dashboard();
+        Intent shown = null;
+        for (View badge : Launcher.all(home.getWindow().getDecorView(), Badge.class)) {
+            Intent intent = Launcher.click((View) badge.getParent());
+            if (intent != null && InboxItemsActivity.ACTION_SHOW_TASKS.equals(intent.getAction())) shown = intent;
+        }
+        return shown;
+    }
 
     /** A task carrying the action data, opened from the drawer's task list; its "Approve" entry is picked. */
     private <T extends Activity> T openEditor(String objectType, AbstractActionAttachment data) throws Exception {
@@ -116,13 +146,7 @@ public class ActionEditorsTest {
         data.actionOperations.add(approve);
         tasks.insertAttachment(tasks.loadAttachmentForDownload().get(0), new Gson().toJson(data).getBytes("UTF-8"));
 
-        Activity home = Launcher.dashboard();
-        Intent shown = null;
-        for (View badge : Launcher.all(home.getWindow().getDecorView(), Badge.class)) {
-            Intent intent = Launcher.click((View) badge.getParent());
-            if (intent != null && InboxItemsActivity.ACTION_SHOW_TASKS.equals(intent.getAction())) shown = intent;
-        }
-        InboxItemsActivity list = Launcher.open(shown);
+        InboxItemsActivity list = Launcher.open(tasksFromTheDrawer());
         RecyclerView rows = list.findViewById(R.id.activity_inbox_items_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
