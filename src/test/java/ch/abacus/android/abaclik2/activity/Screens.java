@@ -25,13 +25,17 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Builds (create, start, resume) the activity the app started last; fails when none was started. */
+    /** Builds (create, start, resume) the activity of the class the app started next; fails when none was started. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T openStarted(Class<T> expected) {
         idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        Intent intent;
+        do {
+            // screens started before (e.g. the first-start wizard of the launcher) are passed over
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !expected.getName().equals(intent.getComponent().getClassName()));
+        if (intent == null) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to be started");
         }
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         idle();
@@ -40,6 +44,22 @@ public final class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Clicks the view as the user does. ButterKnife's click debouncer re-arms itself through the main looper, which
+     * the host clears between tests, so it is re-armed first.
+     */
+    public static void click(View view) {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (!view.performClick()) throw new AssertionError("nothing handles a click on " + view);
+        idle();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.activity.enumeration;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.answer;
 import static ch.abacus.android.abaclik2.activity.Screens.find;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
@@ -72,7 +73,7 @@ public class EnumeratorScreensTest {
         shadowOf(list).clickMenuItem(Menu.FIRST);
         PaymentMediumDetailsActivity details = openStarted(PaymentMediumDetailsActivity.class);
         type(details, R.id.label_text, "Company card");
-        details.findViewById(R.id.card_number_row).performClick();
+        click(details.findViewById(R.id.card_number_row));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("4111");
         answer(AlertDialog.BUTTON_POSITIVE);
         shadowOf(details).clickMenuItem(Menu.FIRST);

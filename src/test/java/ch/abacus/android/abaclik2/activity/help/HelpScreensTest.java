@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.activity.help;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
@@ -34,9 +35,9 @@ public class HelpScreensTest {
     @Test
     public void showsTheVersionsFromTheDrawersHelp() {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
-        inbox.findViewById(R.id.menu_item_help).performClick();
+        click(inbox.findViewById(R.id.menu_item_help));
         HelpActivity help = openStarted(HelpActivity.class);
-        help.findViewById(R.id.help_versions_row).performClick();
+        click(help.findViewById(R.id.help_versions_row));
         HelpVersionsActivity versions = openStarted(HelpVersionsActivity.class);
         assertTrue(shows(versions.getWindow().getDecorView(), "1.2.0-85"));
     }
@@ -44,7 +45,7 @@ public class HelpScreensTest {
     @Test
     public void mailsAProblemReportArchive() throws Exception {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        help.findViewById(R.id.send_user_report_button).performClick();
+        click(help.findViewById(R.id.send_user_report_button));
         UserReportActivity report = openStarted(UserReportActivity.class);
         type(report, R.id.message_text, "The timer stopped");
         shadowOf(report).clickMenuItem(Menu.FIRST);

@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.activity.transfer;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class DataImportActivityTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo.name);
         DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share).setup().get();
         assertTrue(await(() -> activity.wizard.getCurrentItem() == 1 && continueButton(activity) != null));
-        continueButton(activity).performClick();
+        click(continueButton(activity));
         assertTrue(await(() -> activity.wizard.getCurrentItem() == 4));
         Item imported = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
                 .where(ItemDao.Properties.Comment.eq("Imported lunch")).unique();

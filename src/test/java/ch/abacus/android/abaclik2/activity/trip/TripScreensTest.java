@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.activity.trip;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.answer;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
@@ -95,7 +96,7 @@ public class TripScreensTest {
         TripItemListActivity days = Robolectric.buildActivity(TripItemListActivity.class, TripItemListActivity.makeIntent(
                 RuntimeEnvironment.getApplication(), trip, KoinJavaComponent.get(TripActionUtils.class).getActions(trip))).setup().get();
         assertTrue(shows(days.findViewById(R.id.content_list), DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
-        days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast).performClick();
+        click(days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast));
         TripDay stored = KoinJavaComponent.get(DaoSession.class).getTripDayDao().load(day.getId());
         assertTrue(stored.getBreakfastDeduction());
     }

@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.activity.workinghours;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ public class WorkinghoursScreensTest {
         AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
         DateTimePreferencesActivity preferences = Robolectric.buildActivity(DateTimePreferencesActivity.class,
                 DateTimePreferencesActivity.getEditIntent(RuntimeEnvironment.getApplication(), account)).setup().get();
-        preferences.findViewById(R.id.working_hours_row).performClick();
+        click(preferences.findViewById(R.id.working_hours_row));
         WorkinghoursListActivity hours = openStarted(WorkinghoursListActivity.class);
         int before = ManageWorkinghours.getWorkingHours().size();
         shadowOf(hours).clickMenuItem(Menu.FIRST);

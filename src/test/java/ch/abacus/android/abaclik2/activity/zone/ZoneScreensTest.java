@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik2.activity.zone;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
@@ -44,7 +45,7 @@ public class ZoneScreensTest {
         AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
         DateTimePreferencesActivity preferences = Robolectric.buildActivity(DateTimePreferencesActivity.class,
                 DateTimePreferencesActivity.getEditIntent(RuntimeEnvironment.getApplication(), account)).setup().get();
-        preferences.findViewById(R.id.zones_row).performClick();
+        click(preferences.findViewById(R.id.zones_row));
         ActivityController<ZoneListActivity> zones = Robolectric.buildActivity(ZoneListActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         shadowOf(zones.get()).clickMenuItem(Menu.FIRST);
@@ -52,7 +53,7 @@ public class ZoneScreensTest {
         type(details, R.id.nameText, "Office");
         type(details, R.id.numberText, "7");
 
-        details.findViewById(R.id.entryTriggerRow).performClick();
+        click(details.findViewById(R.id.entryTriggerRow));
         ZoneTriggerListActivity triggers = openStarted(ZoneTriggerListActivity.class);
         shadowOf(triggers).clickMenuItem(Menu.FIRST);
         ActivityController<ZoneTriggerDetailsActivity> touched = Robolectric.buildActivity(ZoneTriggerDetailsActivity.class,
