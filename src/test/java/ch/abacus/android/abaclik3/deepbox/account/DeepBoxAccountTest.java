@@ -56,7 +56,7 @@ public class DeepBoxAccountTest {
                 String token = request.getHeader("Authorization");
                 if (path.endsWith("/openid-configuration")) return json("{\"issuer\":\"" + AUTH + "\",\"token_endpoint\":\""
                         + AUTH + "/token\",\"userinfo_endpoint\":\"" + AUTH + "/userinfo\"}");
-                if (path.endsWith("/token")) return request.getBody().readUtf8().contains("refresh_token=r")
+                if (path.endsWith("/token")) return request.getBody().readUtf8().matches("(?s).*refresh_token=r[12]\\b.*")
                         ? json("{\"access_token\":\"a2\",\"refresh_token\":\"r2\",\"token_type\":\"bearer\"}")
                         : new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}");
                 if (!"Bearer a2".equals(token)) return new MockResponse().setResponseCode(401);
@@ -110,16 +110,29 @@ public class DeepBoxAccountTest {
         assertEquals("db2", saved.getDeepboxNodeId());
     }
 
-    @Test
-    public void expiredAccessTokenIsRefreshedAndTheListLoads() throws Exception {
+    private DeepBoxActivity openBox() {
         AbaCliKAccountManager accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
         AbaCliKAccount account = accountManager.getCurrentAccount();
         account.setDeepboxAccount(deepboxAccount);
         dbHelper.insertOrUpdateAccount(account);
         accountManager.setCurrentAccount(account);
-
-        DeepBoxActivity activity = Robolectric.buildActivity(DeepBoxActivity.class,
+        return Robolectric.buildActivity(DeepBoxActivity.class,
                 DeepBoxActivity.getIntent(RuntimeEnvironment.getApplication(), deepboxAccount)).setup().get();
+    }
+
+    @Test
+    public void rejectedRefreshTokenShowsTheErrorAndKeepsTheTokens() throws Exception {
+        deepboxAccount.setRefreshToken("revoked");
+        dbHelper.insertOrUpdateDeepboxAccount(deepboxAccount);
+        DeepBoxActivity activity = openBox();
+        TextView error = activity.findViewById(R.id.errorView);
+        await(() -> error.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("a1", dbHelper.getDeepboxAccountToId(deepboxAccount.getId()).getAccessToken());
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheListLoads() throws Exception {
+        DeepBoxActivity activity = openBox();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 1);
         DeepboxAccount stored = dbHelper.getDeepboxAccountToId(deepboxAccount.getId());
