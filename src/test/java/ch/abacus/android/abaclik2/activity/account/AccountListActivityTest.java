@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import static ch.abacus.android.abaclik2.activity.Screens.answer;
@@ -30,8 +31,9 @@ public class AccountListActivityTest {
     /** The account list (as a notification opens it) shows the accounts; a row's delete button removes one after confirming. */
     @Test
     public void listsAndDeletesAccount() {
-        AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class,
-                AccountListActivity.createIntent(RuntimeEnvironment.getApplication(), null, null, 151)).setup().get();
+        ActivityController<AccountListActivity> screen = Robolectric.buildActivity(AccountListActivity.class,
+                AccountListActivity.createIntent(RuntimeEnvironment.getApplication(), null, null, 151)).setup();
+        AccountListActivity list = screen.get();
         AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
         AbaCliKAccount spare = new AbaCliKAccount();
         spare.setName("Spare");
@@ -51,5 +53,6 @@ public class AccountListActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         await(() -> accounts.loadById(spare.getId()) == null);
         assertNull(accounts.loadById(spare.getId()));
+        screen.pause().stop().destroy();
     }
 }

@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
@@ -209,7 +210,8 @@ public class AccountServerTest {
         accounts.updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.NONE, false, null, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppConfigListActivity.class)
                 .putExtra(AppConfigListActivity.EXTRA_ACCOUNT_ID, account.getId());
-        AppConfigListActivity list = Robolectric.buildActivity(AppConfigListActivity.class, intent).setup().get();
+        ActivityController<AppConfigListActivity> screen = Robolectric.buildActivity(AppConfigListActivity.class, intent).setup();
+        AppConfigListActivity list = screen.get();
 
         SwipeRefreshLayout pull = list.findViewById(R.id.refreshable_content);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -222,6 +224,7 @@ public class AccountServerTest {
         }
         assertEquals("office", accounts.getConfiguration(accounts.loadById(account.getId())).currentConfig.getAsString());
         assertEquals("field", accounts.getConfiguration(accounts.loadById(account.getId())).defaultConfig.getAsString());
+        screen.pause().stop().destroy();
     }
 
     /** Counts down when the sync of a whole account has finished. */

@@ -41,7 +41,8 @@ public class ExpenseDetailsActivityTest {
         long last = top == null ? 0 : top.getId();
         ItemFilter filter = ItemFilter.inboxWithType(Item.Type.EXPENSE, Order.DESC, false, null).inAccount(account);
         Intent listIntent = ItemListActivity.createTileIntent(RuntimeEnvironment.getApplication(), R.string.tile_expenses, filter);
-        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup().get();
+        ActivityController<ItemListActivity> listScreen = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup();
+        ItemListActivity list = listScreen.get();
         list.findViewById(R.id.fab).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(ExpenseDetailsActivity.class.getName(), started.getComponent().getClassName());
@@ -58,7 +59,9 @@ public class ExpenseDetailsActivityTest {
         assertEquals(Long.valueOf(12500), stored.get(0).getAmount()); // three decimals
         assertEquals(Long.valueOf(account), stored.get(0).getAccountId());
 
-        ItemListActivity again = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup().get();
-        assertTrue(ItemListActivityTest.ids(again).contains(stored.get(0).getId()));
+        ActivityController<ItemListActivity> again = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup();
+        assertTrue(ItemListActivityTest.ids(again.get()).contains(stored.get(0).getId()));
+        ItemListActivityTest.close(again);
+        ItemListActivityTest.close(listScreen);
     }
 }

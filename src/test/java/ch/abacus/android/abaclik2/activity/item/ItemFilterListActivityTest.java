@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.UUID;
@@ -54,7 +55,8 @@ public class ItemFilterListActivityTest {
         for (Action action : drawer.getAccountActions(account)) {
             if (action.getLabelId() == R.string.report_merchant) byProject = action;
         }
-        ItemFilterListActivity groups = Robolectric.buildActivity(ItemFilterListActivity.class, (Intent) byProject.getAction()).setup().get();
+        ActivityController<ItemFilterListActivity> groupScreen = Robolectric.buildActivity(ItemFilterListActivity.class, (Intent) byProject.getAction()).setup();
+        ItemFilterListActivity groups = groupScreen.get();
         String unassigned = "[" + groups.getString(R.string.report_merchant) + "]";
         RecyclerView rows = groups.findViewById(R.id.content_list);
         await(() -> texts(rows).contains(unassigned));
@@ -64,7 +66,9 @@ public class ItemFilterListActivityTest {
         }
         Intent started = shadowOf(groups).getNextStartedActivity();
         assertEquals(ItemListActivity.class.getName(), started.getComponent().getClassName());
-        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, started).setup().get();
-        assertTrue(ItemListActivityTest.ids(list).contains(expense.getId()));
+        ActivityController<ItemListActivity> listScreen = Robolectric.buildActivity(ItemListActivity.class, started).setup();
+        assertTrue(ItemListActivityTest.ids(listScreen.get()).contains(expense.getId()));
+        ItemListActivityTest.close(listScreen);
+        ItemListActivityTest.close(groupScreen);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +51,8 @@ public class ItemListActivityTest {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
         Intent started = shadowOf(inbox).getNextStartedActivity();
-        ItemListActivity list = Robolectric.buildActivity(ItemListActivity.class, started).setup().get();
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, started).setup();
+        ItemListActivity list = screen.get();
         int index = ids(list).indexOf(item.getId());
 
         RecyclerView rows = list.findViewById(R.id.content_list);
@@ -63,6 +65,12 @@ public class ItemListActivityTest {
 
         row.findViewById(R.id.button_delete).performClick();
         assertTrue(KoinJavaComponent.get(DaoSession.class).getItemDao().load(item.getId()).getDeleted());
+        close(screen);
+    }
+
+    /** Ends the screen: its background loads are cancelled and post nothing into the next test. */
+    public static void close(ActivityController<?> screen) {
+        screen.pause().stop().destroy();
     }
 
     /** The ids of the list's items once its loader has run. */
