@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -21,10 +22,17 @@ import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerActivity;
 import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerDetailsActivity;
 import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerListActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.Zone;
+import ch.abacus.android.abaclik2.data.ZoneTrigger;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik2.manager.ZoneManager;
+import ch.abacus.android.abaclik2.manager.ZoneTriggerManager;
+import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
+import ch.abacus.android.abaclik2.dashboard.AbaCliKTileListener;
+import ch.abacus.android.lib.barcode.activity.BarcodeActivity;
+import ch.abacus.android.persistence.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
-/** Zones: one created with an NFC entry trigger in the account's date and time settings, then entered by touching the tag. */
+/** Zones: created with an NFC entry trigger in the account's date and time settings and entered by touching the tag; entered by a scanned barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneScreensTest {
 
@@ -78,5 +86,36 @@ public class ZoneScreensTest {
         assertTrue(Robolectric.buildActivity(ZoneTriggerActivity.class, tag).create().get().isFinishing());
         Zone office = KoinJavaComponent.get(ZoneManager.class).loadByName(account, "Office").get(0);
         assertEquals(1, KoinJavaComponent.get(ItemManager.class).getStartedPresenceItems(office.getId()).size());
+    }
+
+    @Test
+    public void entersAZoneByScanningItsBarcodeFromThePresenceTile() {
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        Zone zone = new Zone();
+        zone.setAccount(account);
+        zone.setName("Workshop");
+        zone.setNumber("9");
+        zone.setEnabled(true);
+        zone.setMinDuration(0L);
+        zone.setMaxDuration(86340000L);
+        KoinJavaComponent.get(ZoneManager.class).save(zone);
+        ZoneTrigger gate = new ZoneTrigger();
+        gate.setZoneId(zone.getId());
+        gate.setAction(ZoneTrigger.Action.ENTRY.id);
+        gate.setType(ZoneTrigger.Type.BARCODE.id);
+        gate.setName("Gate");
+        gate.setEnabled(true);
+        gate.setBarcodeId("WS-9");
+        ZoneTriggerManager triggers = KoinJavaComponent.get(ZoneTriggerManager.class);
+        triggers.save(gate);
+
+        Intent tile = AbaCliKTileListener.createIntent(RuntimeEnvironment.getApplication(),
+                ItemFilter.inboxWithType(Item.Type.IN_OUT, Order.DESC, false, null).inAccount(account.getId()), triggers, true);
+        ZoneTriggerActivity scanner = Robolectric.buildActivity(ZoneTriggerActivity.class, tile).setup().get();
+        Intent scan = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(BarcodeActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarcodeActivity.EXTRA_BARCODE, "WS-9"));
+
+        assertEquals(1, KoinJavaComponent.get(ItemManager.class).getStartedPresenceItems(zone.getId()).size());
     }
 }
