@@ -2,20 +2,29 @@ package ch.abacus.android.abaclik3.api.abaninja;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Application;
+import android.content.Intent;
 import android.content.SyncResult;
+import android.net.Uri;
+import android.os.Looper;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.sync.AbacusAccountSync;
+import ch.abacus.android.abaclik2.sync.AbacusAuthenticator;
 import ch.abacus.android.abaclik2.sync.AbacusSyncTask;
+import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.libs.data.ExpensePaymentItem;
 import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager;
+import ch.abacus.android.abaclik3.modules.accounts.abaninja.CreateAbaNinjaAccountActivity;
 import ch.abacus.android.abaclik3.modules.expenses.ExpensesManager;
+import ch.abacus.android.auth.authenticator.AuthorizationRedirectActivity;
 import ch.abacus.auth.oauth2.dto.TokenResponse;
 
 import java.io.ByteArrayInputStream;
@@ -37,6 +46,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -50,11 +61,14 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,7 +129,7 @@ public class NinjaSyncTest {
                     return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
                 String realm = "https://localhost:4002/auth/realms/abasky";
                 if (path.equals("/auth/realms/abasky/.well-known/openid-configuration"))
-                    return json("{'issuer':'" + realm + "','token_endpoint':'" + realm + "/token','userinfo_endpoint':'" + realm + "/userinfo'}");
+                    return json("{'issuer':'" + realm + "','authorization_endpoint':'" + realm + "/auth','token_endpoint':'" + realm + "/token','userinfo_endpoint':'" + realm + "/userinfo'}");
                 if (path.equals("/auth/realms/abasky/token"))
                     return json("{'access_token':'access-2','refresh_token':'refresh-2','token_type':'Bearer'}");
                 if (path.equals("/auth/realms/abasky/userinfo"))
@@ -281,5 +295,66 @@ public class NinjaSyncTest {
         List<String> posts = requestsStartingWith("POST /api/v1/companies/C-1/employees/E-1/clik/activity");
         assertEquals(1, posts.size());
         assertTrue(posts.get(0), posts.get(0).contains("\"Sketches\"") && posts.get(0).contains("anna@example.com"));
+    }
+
+    /** The next activity the app starts, waiting while background work runs. */
+    private static Intent awaitStartedActivity() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
+            if (started == null) Thread.sleep(50);
+        }
+        return started;
+    }
+
+    /** Counts down when the sync of a whole account (the fence without a table) has finished. */
+    public static class AccountSyncFinished {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        @Subscribe
+        public void onFinished(SyncFinishedEvent event) {
+            if (event.uri.getPathSegments().size() == 1) latch.countDown();
+        }
+    }
+
+    @Test
+    public void loginCreatesTheAccountOfTheUsersCompany() throws Exception {
+        api.put("GET /api/v1/accounting/baseinfo", "{'meta':{},'data':{'name':'Studio','accounting_framework_id':1}}");
+        api.put("GET /api/v1/companies", "[{'uuid':'C-2','email':'anna@example.com','name':'Studio','subject_to_vat':true,'prices_inklusive':false,'agb_accepted':true}]");
+        api.put("GET /api/v1/user", "{'email':'anna@example.com'}");
+        api.put("GET /api/v1/companies/C-2/employees", "[{'uuid':'E-2','email':'anna@example.com','short_time_work_factor':0}]");
+        Application app = RuntimeEnvironment.getApplication();
+        AccountSyncFinished firstSync = new AccountSyncFinished();
+        EventBus.getDefault().register(firstSync);
+
+        // As the add-account wizard's "log in" choice does.
+        Robolectric.buildActivity(CreateAbaNinjaAccountActivity.class, CreateAbaNinjaAccountActivity.getCreateIntent(app)
+                .putExtra(CreateAbaNinjaAccountActivity.EXTRA_CREATE_COMPANY, false)
+                .putExtra(CreateAbaNinjaAccountActivity.EXTRA_AUTO_CONNECT, true)).setup();
+        // The browser shows the sign-in page, whose redirect comes back to the app.
+        Uri login = awaitStartedActivity().getData();
+        assertEquals("/auth/realms/abasky/auth", login.getPath());
+        Robolectric.buildActivity(AuthorizationRedirectActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(login.getQueryParameter("redirect_uri") + "?code=c1&state=" + login.getQueryParameter("state")))).setup();
+        Robolectric.buildActivity(CreateAbaNinjaAccountActivity.class, awaitStartedActivity()).setup();
+
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        AbaCliKAccount created = null;
+        for (int i = 0; i < 300 && created == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (AbaCliKAccount candidate : dbHelper.getAccountsForType(AbaCliKAccount.Type.ABANINJA))
+                if ("C-2".equals(candidate.getCompanyUUID())) created = candidate;
+            if (created == null) Thread.sleep(50);
+        }
+        // The new account's first sync finds the user's employee entry and downloads the company's lists.
+        assertTrue("first sync finished", firstSync.latch.await(60, TimeUnit.SECONDS));
+        EventBus.getDefault().unregister(firstSync);
+        assertEquals(1, requestsStartingWith("GET /api/v1/accounting/C-2/productservices").size());
+        assertEquals("E-2", dbHelper.getAccountToId(created.getId()).getEmployeeUUID());
+        assertEquals("Studio", created.getName());
+        assertEquals("anna@example.com", created.getEMail());
+        assertEquals("refresh-2", accountManager.peekAuthToken(accountManager.getSystemAccount(created), AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE));
     }
 }
