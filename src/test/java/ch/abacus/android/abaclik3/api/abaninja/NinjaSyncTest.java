@@ -91,6 +91,8 @@ public class NinjaSyncTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Answers of the AbaNinja API by "METHOD path" (without query). */
     private final Map<String, String> api = new ConcurrentHashMap<>();
+    /** The status of the AbaNinja API's answers. */
+    private volatile int ninjaStatus = 200;
     private SSLSocketFactory defaultFactory;
     private ProxySelector defaultProxySelector;
     private String defaultTrustStore;
@@ -135,7 +137,7 @@ public class NinjaSyncTest {
                 if (path.equals("/auth/realms/abasky/userinfo"))
                     return json("{'sub':'anna','email':'anna@example.com','name':'Anna'}");
                 String answer = api.get(request.getMethod() + " " + path.replaceAll("\\?.*", ""));
-                return answer != null ? json(answer) : new MockResponse().setResponseCode(404);
+                return answer != null ? json(answer).setResponseCode(ninjaStatus) : new MockResponse().setResponseCode(404);
             }
         };
         auth.setDispatcher(dispatcher);
@@ -234,8 +236,8 @@ public class NinjaSyncTest {
         assertEquals("Design", dbHelper.getEnumeratorToRemoteId(account.getId(), Enumerator.Type.ACTIVITY_TYPE, "A-1").getLabel());
     }
 
-    @Test
-    public void uploadSyncPostsTheFlaggedExpense() throws Exception {
+    /** A flagged expense of the account, as the expense screen saves it. */
+    private Item flaggedExpense() {
         DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
         Item expense = new Item();
         expense.setAccountId(account.getId());
@@ -251,6 +253,13 @@ public class NinjaSyncTest {
         expense.setTaxes(expensesManager.setTaxItems(new ArrayList<>()));
         expense.setRemoteId("X-1");
         dbHelper.insertOrUpdateItem(expense);
+        return expense;
+    }
+
+    @Test
+    public void uploadSyncPostsTheFlaggedExpense() throws Exception {
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        Item expense = flaggedExpense();
         api.put("POST /api/v1/accounting/C-1/import", "{}");
 
         assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(),
@@ -260,6 +269,20 @@ public class NinjaSyncTest {
         assertEquals(1, posts.size());
         assertTrue(posts.get(0), posts.get(0).contains("\"Taxi\"") && posts.get(0).contains("CHF"));
         assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(expense.getId()).getStatusEnum());
+    }
+
+    @Test
+    public void rejectedExpenseIsMarkedFailedWithTheServersViolations() throws Exception {
+        Item expense = flaggedExpense();
+        ninjaStatus = 422;
+        api.put("POST /api/v1/accounting/C-1/import", "{'validationError':{'violations':[{'property':'amount','message':{'defaultFormatString':'too high'}}]}}");
+
+        new AbacusSyncTask(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createUploadSyncRequest(systemAccount, AbaCliKAccount.Type.ABANINJA)).execute(null);
+
+        Item stored = KoinJavaComponent.get(DBHelper.class).getItemToId(expense.getId());
+        assertEquals(Item.Status.REMOTE_FAILED, stored.getStatusEnum());
+        assertTrue(stored.getValidationError(), stored.getValidationError().contains("too high") && stored.getValidationError().contains("amount"));
     }
 
     @Test
