@@ -41,13 +41,15 @@ public class AbsenceAddActivityTest {
         FreshDatabase.reset();
     }
 
+    private static MyTimeActivity myTime(AbaCliKAccount account) throws Exception {
+        // the intent the dashboard's "My time" tile starts (AbaInboxTileListener)
+        return Launcher.open(new Intent(RuntimeEnvironment.getApplication(), MyTimeActivity.class).putExtra("AccountName", account.getAndroidAccountId()));
+    }
+
     @Test
     public void requestsAnAbsence() throws Exception {
         AbaCliKAccount account = InboxAccounts.create(null);
-        // the intent the dashboard's "My time" tile starts (AbaInboxTileListener)
-        Intent myTime = new Intent(RuntimeEnvironment.getApplication(), MyTimeActivity.class).putExtra("AccountName", account.getAndroidAccountId());
-        MyTimeActivity time = Launcher.open(myTime);
-        AbsencesListActivity list = Launcher.open(Launcher.click(time.findViewById(R.id.goto_absences)));
+        AbsencesListActivity list = Launcher.open(Launcher.click(myTime(account).findViewById(R.id.goto_absences)));
         AbsenceAddActivity form = Launcher.open(Launcher.click(list.findViewById(R.id.add_fab)));
 
         RangeSelection range = new RangeSelection();
