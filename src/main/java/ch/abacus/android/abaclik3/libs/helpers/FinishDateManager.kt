@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Reads and sets the date up to which the user's time entries are finished, through the account's
  * clik v4 API. The service is ready once the listener (the context, when it is an
- * [InitFinishedListener]) has been told so on the main thread.
+ * [InitFinishedListener]) has been told so on the main thread; the listeners are called on it too.
  */
 class FinishDateManager(context: Context, private val account: AbaCliKAccount, preferenceManager: AbaCliKPreferenceManager) {
 
@@ -38,6 +38,8 @@ class FinishDateManager(context: Context, private val account: AbaCliKAccount, p
             service = Retrofit.Builder()
                 .baseUrl(URIUtils.appendPath(account.url, entry.url.trimEnd('/') + "/").toString())
                 .client(client.build())
+                // the listeners update views: answers come on the main thread, on any platform Retrofit detects
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(FinishDateService::class.java)
