@@ -100,6 +100,7 @@ public class ProcessStepsTest {
         assertTrue(next.isEnabled() && !previous.isEnabled());
 
         next.performClick();
+        Launcher.idle();
         assertTrue(!next.isEnabled() && previous.isEnabled());
     }
 
