@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik2.activity.zone;
 
 import static ch.abacus.android.abaclik2.activity.Screens.click;
+import static ch.abacus.android.abaclik2.activity.Screens.idle;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
@@ -14,6 +15,8 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.view.Menu;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import ch.abacus.android.abaclik2.R;
@@ -41,10 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
-/** Zones: created with an NFC entry trigger in the account's date and time settings and entered by touching the tag; entered by a scanned barcode. */
+/** Zones: created with an NFC entry trigger in the account's date and time settings and entered by touching the tag; entered by a scanned barcode; the keypad for its stays. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneScreensTest {
 
@@ -117,5 +122,24 @@ public class ZoneScreensTest {
         shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarcodeActivity.EXTRA_BARCODE, "WS-9"));
 
         assertEquals(1, KoinJavaComponent.get(ItemManager.class).getStartedPresenceItems(zone.getId()).size());
+    }
+
+    @Test
+    public void setsTheMinimumStayWithTheTimeKeypad() {
+        ZoneDetailsActivity details = Robolectric.buildActivity(ZoneDetailsActivity.class,
+                ZoneDetailsActivity.getCreateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        details.findViewById(R.id.minimum_time_row).performClick();
+        idle();
+        android.view.ViewGroup keys = ShadowDialog.getLatestDialog().findViewById(R.id.buttons);
+        for (char digit : "0130".toCharArray()) {
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                if (keys.getChildAt(i) instanceof Button && ((Button) keys.getChildAt(i)).getText().charAt(0) == digit) {
+                    keys.getChildAt(i).performClick();
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Long.valueOf(90 * 60 * 1000L), details.getFormAdapter().getCurrentValue(R.id.durationMinimum));
     }
 }
