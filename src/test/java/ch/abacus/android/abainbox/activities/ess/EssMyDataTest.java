@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.koin.java.KoinJavaComponent.get;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik3.R;
@@ -19,14 +23,22 @@ import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
 import ch.abacus.android.abainbox.services.peng.response.ResponseDownloadStartableProcesses;
 import ch.abacus.android.abainbox.store.CachedProcessDataStore;
+import ch.abacus.android.abainbox.services.sync.response.AuthenticationStatus;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.CommunicationState;
+import ch.abacus.android.abainbox.util.Session;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -70,5 +82,48 @@ public class EssMyDataTest {
         intent = shadowOf(address).getNextStartedActivity();
         assertEquals("P10", intent.getStringExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID));
         assertEquals("Change address", Launcher.<EssProcessActivity>open(intent).getTitle().toString());
+    }
+
+    @Test
+    public void theOverviewLoadedFromTheServerListsItsSections() throws Exception {
+        AbaCliKAccount account = InboxAccounts.create("{\"selfService\":{\"employeeDataBrowse\":\"true\"}}");
+        ResponseDownloadStartableProcesses.Item overview = new ResponseDownloadStartableProcesses.Item();
+        overview.id = "P9";
+        overview.systemProcess = "ESS_Overview";
+        get(ProcessDefinitionStore.class).saveServerItems(account, Collections.singletonList(overview));
+        EssActivity ess = Launcher.open(Launcher.click(Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), AbaInboxTiles.ID_MY_DATA)));
+
+        // the LOAD the tab starts, in a session on a server on this machine (the account has no directory entry)
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody(
+                "{\"result\":\"ok\",\"id\":\"I9\",\"status\":\"Finished\",\"output\":" + OVERVIEW.substring(0, OVERVIEW.length() - 1) + "}}"));
+        server.start();
+        final CommunicationState state = new CommunicationState();
+        state.context = get(Context.class);
+        state.abaclikAccount = account;
+        state.session = new Session();
+        state.session.id = "S1";
+        state.session.authenticationStatus = AuthenticationStatus.Success;
+        state.session.accountInfo.apiUrl = server.url("/api").uri();
+        Bundle args = new Bundle();
+        args.putString("Action", ProcessEngineSyncTask.ACTION_START_PROCESS);
+        args.putString("AccountName", "Firm");
+        args.putString(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, "P9");
+        args.putString(ProcessEngineSyncTask.EXTRA_OPERATION, "LOAD");
+        try {
+            get(EventBus.class).post(new ProcessEngineSyncTask(state.context, args) {
+                @Override
+                protected CommunicationState initCommunication() {
+                    return state;
+                }
+            }.execute(null));
+        } finally {
+            server.shutdown();
+        }
+        Launcher.idle();
+
+        RecyclerView list = ess.findViewById(R.id.fragment_ess_mydata_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(new String(get(CachedProcessDataStore.class).load(account, "P9").getData(), StandardCharsets.UTF_8).contains("Main street 1"));
     }
 }
