@@ -2,6 +2,7 @@ package ch.abacus.android.abaclik2.activity.transfer;
 
 import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.await;
+import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
@@ -31,34 +33,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An archive shared with the app is imported: its expense lands in the personal account. */
+/** An archive shared with the app is imported: its expense lands in the personal account; a warning lists its items. */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportActivityTest {
 
     @Test
     public void importsTheExpenseOfASharedArchive() throws Exception {
-        DataImport.AccountDto personal = new DataImport.AccountDto();
-        personal.type = AbaCliKAccount.Type.STANDALONE.id;
-        personal.globalId = AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId();
-        DataImport.ItemDto lunch = new DataImport.ItemDto();
-        lunch.account = personal;
-        lunch.type = Item.Type.EXPENSE.id;
-        lunch.date = System.currentTimeMillis();
-        lunch.comment = "Imported lunch";
-        lunch.amount = 2450L;
-        lunch.currency = "CHF";
-        lunch.status = Item.Status.CREATED.id;
-        DataImport data = new DataImport();
-        data.accounts.add(personal);
-        data.items.add(lunch);
-        File archive = new File(RuntimeEnvironment.getApplication().getCacheDir(), "import.zip");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
-            zip.putNextEntry(new ZipEntry("data.json"));
-            zip.write(KoinJavaComponent.get(Gson.class).toJson(data).getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-
-        Intent share = new Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(archive));
+        DataImport.AccountDto personal = personal();
+        DataImport.ItemDto lunch = lunch(personal);
+        Intent share = share(personal, lunch);
         assertEquals(DataImportActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo.name);
         DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share).setup().get();
@@ -68,6 +51,59 @@ public class DataImportActivityTest {
         Item imported = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
                 .where(ItemDao.Properties.Comment.eq("Imported lunch")).unique();
         assertEquals(Long.valueOf(2450L), imported.getAmount());
+    }
+
+    @Test
+    public void showsTheItemsAWarningIsAbout() throws Exception {
+        DataImport.AccountDto personal = personal();
+        DataImport.ItemDto lunch = lunch(personal);
+        lunch.remoteId = "R-7";
+        lunch.comment = "Lunch of a lost project";
+        lunch.project = new DataImport.EnumeratorLinkDto();
+        lunch.project.type = Enumerator.Type.PROJECT.id;
+        lunch.project.remoteId = "P-missing";
+        lunch.project.account = personal;
+        Intent share = share(personal, lunch);
+        DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share).setup().get();
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 1 && continueButton(activity) != null));
+        click(continueButton(activity));
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 5 && activity.findViewById(R.id.warning) != null));
+        click(activity.findViewById(R.id.warning));
+        WarningDetailsActivity details = openStarted(WarningDetailsActivity.class);
+        assertTrue(await(() -> details.getAdapter().getItemCount() > 0));
+    }
+
+    private static DataImport.AccountDto personal() {
+        DataImport.AccountDto personal = new DataImport.AccountDto();
+        personal.type = AbaCliKAccount.Type.STANDALONE.id;
+        personal.globalId = AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId();
+        return personal;
+    }
+
+    private static DataImport.ItemDto lunch(DataImport.AccountDto account) {
+        DataImport.ItemDto lunch = new DataImport.ItemDto();
+        lunch.account = account;
+        lunch.type = Item.Type.EXPENSE.id;
+        lunch.date = System.currentTimeMillis();
+        lunch.comment = "Imported lunch";
+        lunch.amount = 2450L;
+        lunch.currency = "CHF";
+        lunch.status = Item.Status.CREATED.id;
+        return lunch;
+    }
+
+    /** The intent of an app sharing an import archive of the account and the item. */
+    private static Intent share(DataImport.AccountDto account, DataImport.ItemDto item) throws Exception {
+        DataImport data = new DataImport();
+        data.accounts.add(account);
+        data.items.add(item);
+        File archive = new File(RuntimeEnvironment.getApplication().getCacheDir(), "import.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("data.json"));
+            zip.write(KoinJavaComponent.get(Gson.class).toJson(data).getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return new Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(archive));
     }
 
     private static View continueButton(DataImportActivity activity) {
