@@ -51,14 +51,14 @@ public abstract class OverlayRenderer implements OverlayView.Renderer {
             return;
         }
         int margin = (int) DisplayUtils.dpToPx(8);
-        int width = Math.max(1, overlay.getWidth() - 2 * margin);
+        int width = Math.max(1, (int) anchor.width());
         StaticLayout layout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_CENTER, 1F, 0F, false);
         float top = anchor.bottom + margin;
         if (top + layout.getHeight() > overlay.getHeight()) {
             top = anchor.top - margin - layout.getHeight();
         }
         canvas.save();
-        canvas.translate(margin, top);
+        canvas.translate(anchor.left, top);
         layout.draw(canvas);
         canvas.restore();
     }
