@@ -1,7 +1,5 @@
 package ch.abacus.android.abaclik3.host;
 
-import androidx.sqlite.db.SupportSQLiteOpenHelper;
-
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.di.ApplicationModule;
 
@@ -12,8 +10,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Host side (Robolectric): all tests share one sandbox, so the database that ApplicationModule keeps for the
  * life of the process would carry one test's rows into the next. Before each test's Application starts, the
- * database is closed, so the Application opens a new one in that test's data directory (and FileProvider forgets
- * the roots it found in the last one). Registered in
+ * database is let go (not closed: the last test's background work may still finish on it), so the Application
+ * opens a new one in that test's data directory (and FileProvider forgets
+ * the roots it found in the last one, ButterKnife any click it was still debouncing). Registered in
  * META-INF/services.
  */
 public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
@@ -23,12 +22,11 @@ public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
         reset();
     }
 
+    private static boolean started;
+
     public static void reset() {
         synchronized (ApplicationModule.INSTANCE.getLock()) {
             try {
-                Field helper = ApplicationModule.class.getDeclaredField("sqLiteOpenHelper");
-                helper.setAccessible(true);
-                if (helper.get(null) != null) ((SupportSQLiteOpenHelper) helper.get(null)).close();
                 for (String name : new String[]{"sqLiteOpenHelper", "daoMaster", "preferenceManager"}) {
                     Field field = ApplicationModule.class.getDeclaredField(name);
                     field.setAccessible(true);
@@ -45,6 +43,16 @@ public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
             Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+            // ButterKnife takes clicks again only when a runnable it posts runs; a test that ends before the
+            // main looper runs it would leave every later click of the run ignored (from the second test on:
+            // its class needs the main looper that the first test prepares)
+            if (!started) {
+                started = true;
+                return;
+            }
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
