@@ -6,11 +6,17 @@ import static ch.abacus.android.abaclik2.activity.Screens.find;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
+import static ch.abacus.android.abaclik2.activity.Screens.texts;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -81,5 +87,47 @@ public class EnumeratorScreensTest {
         Enumerator card = KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().queryBuilder()
                 .where(EnumeratorDao.Properties.Label.eq("Company card")).unique();
         assertEquals("4111", KoinJavaComponent.get(PaymentMediumManager.class).findByEnumeratorId(card.getId()).getCardNumber());
+    }
+
+    @Test
+    public void offersToLinkAPredefinedTariffToOneOfTheAccounts() {
+        // the list of tariffs that a flat trip item's edit opens: the account's and the predefined (account-less) ones
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        enumerator("Half day", null, null);
+        enumerator("Half day, firm", account.getId(), "M1");
+        EnumeratorFilter filter = new EnumeratorFilter();
+        filter.inAccount(account);
+        filter.inEnumeration(Enumerator.Type.TARIFF);
+        filter.deleted(false);
+        filter.predefined(true);
+        EnumeratorListActivity list = Robolectric.buildActivity(EnumeratorListActivity.class,
+                EnumeratorListActivity.createIntent(RuntimeEnvironment.getApplication(),
+                        KoinJavaComponent.get(AbaCliKPreferenceManager.class), 0x9f, null, null, filter)).setup().get();
+        assertTrue(shows(list.findViewById(R.id.content_list), "Half day"));
+        click(rowOf(list, "Half day").findViewById(R.id.link_button));
+        EnumeratorListActivity picker = openStarted(EnumeratorListActivity.class);
+        assertTrue(shows(picker.findViewById(R.id.content_list), "Half day, firm"));
+        assertFalse(texts(picker.findViewById(R.id.content_list)).contains("[Half day]"));
+    }
+
+    private static Enumerator enumerator(String label, Long accountId, String remoteId) {
+        Enumerator e = new Enumerator();
+        e.setTypeEnum(Enumerator.Type.TARIFF);
+        e.setLabel(label);
+        e.setAccountId(accountId);
+        e.setRemoteId(remoteId);
+        KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().insert(e);
+        return e;
+    }
+
+    /** The list row that shows the label. */
+    private static View rowOf(android.app.Activity activity, String label) {
+        ViewGroup content = activity.findViewById(R.id.content_list);
+        RecyclerView recycler = find(content, RecyclerView.class);
+        texts(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (texts(recycler.getChildAt(i)).contains("[" + label + "]")) return recycler.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + label);
     }
 }
