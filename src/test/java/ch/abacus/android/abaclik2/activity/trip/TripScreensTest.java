@@ -26,7 +26,6 @@ import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.data.TripDay;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.TripManager;
-import ch.abacus.android.abaclik2.util.TripActionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,9 +91,12 @@ public class TripScreensTest {
         taxi.setStatusEnum(Item.Status.CREATED);
         KoinJavaComponent.get(DaoSession.class).getItemDao().insert(taxi);
 
-        // what the trip list does on a tap on an approved trip
-        TripItemListActivity days = Robolectric.buildActivity(TripItemListActivity.class, TripItemListActivity.makeIntent(
-                RuntimeEnvironment.getApplication(), trip, KoinJavaComponent.get(TripActionUtils.class).getActions(trip))).setup().get();
+        // an approved trip is not closed yet: the list's default (pending) tab shows it
+        TripListActivity list = Robolectric.buildActivity(TripListActivity.class,
+                TripListActivity.makeIntent(RuntimeEnvironment.getApplication(), account.getId())).setup().get();
+        assertTrue(shows(list.findViewById(R.id.content_list), "Zurich visit"));
+        click(list.findViewById(R.id.content_list).findViewById(R.id.slider));
+        TripItemListActivity days = openStarted(TripItemListActivity.class);
         assertTrue(shows(days.findViewById(R.id.content_list), DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
         click(days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast));
         TripDay stored = KoinJavaComponent.get(DaoSession.class).getTripDayDao().load(day.getId());
