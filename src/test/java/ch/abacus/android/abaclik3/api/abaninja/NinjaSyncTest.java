@@ -85,7 +85,7 @@ public class NinjaSyncTest {
     private static final String P12 = "MIIEJgIBAzCCA9AGCSqGSIb3DQEHAaCCA8EEggO9MIIDuTCCATAGCSqGSIb3DQEHAaCCASEEggEdMIIBGTCCARUGCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQf1r5t0EitclDDr+eV2IIDUkY3NgICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEJOGJ/oV1etpBKPfoO5PK1AEUOOB+sLuc+RLGr6HKaHi+6j90FRM4i/rCjG3kjXIe6ibCLLRO75Cps6poWbv23JZqsqHrIRjed7j4LY1TI6Ull6S+yALkl//lUYnw6mC8q4bMUYwIQYJKoZIhvcNAQkUMRQeEgBsAG8AYwBhAGwAaABvAHMAdDAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MzA4MDA3NjU1MIICgQYJKoZIhvcNAQcGoIICcjCCAm4CAQAwggJnBgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFI2wQWIEUvPfbYfRhdcR948gOOBWAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQsGck8pkPl8+k45b0UCMmZoCCAfBvW06L0GyrngCPm8bIVFlZQb5tVUVecb9wzuHH5yYVurlw10h0tUmGaAFm0ZHezvll41sPbprUTJK/SZGEJDknIwxRiSluNmUmOYw2shSNp3c4alLhavZ8+krKNSIv64hjdgSwCF8c1+HbmIZNhaZCf1Sd1GDEd1w40y9mDDTWs3pE3OCj3A+Vn25d4QRQfMWbyqGB6+nKqqZAWsGTweuMxDuaE4CA5NbSbDHpiN0JxSi/1/jbslhAqcdCyuEfl+dj/6EY21iiE1iqCvdGfdJpIPWek7laWEy8iCgfafs792u6rs+FjAZa/S+cNIHxgfRDAHcONdJgKpcnSz3PB0dfAlVGt4225qQ8BcTPWdnMWBhJ0g+kyS45gDKAqjuKes1Ehvmarwuu0xi+7N4aJ2bh71dHOGGxTMKkzHsowt3URF0474E2htm32Rgadr56KPCf3j5LifTVRugPfvI5VsyKYhY0Nzm5/QZ2zY0hW+/cc54Cq9WsaXljvyEmBAnwqiKRyJFlvbLYEGdypkUAPvZ0FZ4vG7S0YirpYcFVHQgsP4Yvgs61WAkKr9OZliBDWWItlniP3DZhSb+jXmG//3NznxXdGX2BvkjvVlB0wCGN3dKNDNtsBePujhng4QsyZ7PzGu1sjyLA4k2mVWYLdQrGME0wMTANBglghkgBZQMEAgEFAAQgHc+JhJXrRpXd0yuglERo0AztHUeBzAZbu9f4MLx2ifUEFBXvxEw3R+MCgl140Zuig06kwCWQAgInEA==";
     private static final String NINJA_HOST = "invoicing-beta.example";
 
-    private final MockWebServer auth = new MockWebServer();
+    private MockWebServer auth;
     private final MockWebServer ninja = new MockWebServer();
     /** The requests both servers got, as "METHOD path body". */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -140,9 +140,10 @@ public class NinjaSyncTest {
                 return answer != null ? json(answer).setResponseCode(ninjaStatus) : new MockResponse().setResponseCode(404);
             }
         };
-        auth.setDispatcher(dispatcher);
-        auth.useHttps(tls.getSocketFactory(), false);
         for (int attempt = 0; ; attempt++) {
+            auth = new MockWebServer();
+            auth.setDispatcher(dispatcher);
+            auth.useHttps(tls.getSocketFactory(), false);
             try {
                 auth.start(4002);
                 break;

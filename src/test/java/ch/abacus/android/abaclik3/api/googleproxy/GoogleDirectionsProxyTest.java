@@ -29,12 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDirectionsProxyTest {
 
-    private final MockWebServer server = new MockWebServer();
+    private MockWebServer server;
 
     @Before
     public void setUp() throws Exception {
         // The proxy's port is fixed: wait while another test run holds it.
         for (int attempt = 0; ; attempt++) {
+            server = new MockWebServer();
             try {
                 server.start(8080);
                 return;
