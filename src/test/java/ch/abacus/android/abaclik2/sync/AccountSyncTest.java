@@ -164,8 +164,8 @@ public class AccountSyncTest {
     @After
     public void tearDown() throws Exception {
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
-        server.shutdown();
-        for (MockWebServer local : localServers) local.shutdown();
+        localServers.add(server);
+        ch.abacus.android.abaclik3.host.LocalServers.shutdown(localServers);
     }
 
     /** An https server of the "mock" environment, whose port is fixed: waits while another test run holds it. */

@@ -137,8 +137,7 @@ public class AccountServerTest {
     @After
     public void tearDown() throws Exception {
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
-        gateway.shutdown();
-        if (directory != null) directory.shutdown();
+        ch.abacus.android.abaclik3.host.LocalServers.shutdown(java.util.Arrays.asList(directory, gateway));
     }
 
     /** A known AMID whose server offers the clik API enables "connect", which opens the account form to connect it. */

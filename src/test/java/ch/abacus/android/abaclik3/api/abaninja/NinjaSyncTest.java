@@ -204,8 +204,7 @@ public class NinjaSyncTest {
         else System.setProperty("javax.net.ssl.trustStore", defaultTrustStore);
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
-        auth.shutdown();
-        ninja.shutdown();
+        ch.abacus.android.abaclik3.host.LocalServers.shutdown(java.util.Arrays.asList(auth, ninja));
     }
 
     private static MockResponse json(String body) {
