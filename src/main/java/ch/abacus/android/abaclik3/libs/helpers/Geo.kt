@@ -133,8 +133,8 @@ class Geo constructor(private val context: Context) : GooglePlacesProxy.OnAPICal
      * Start a search for a place in relation to an entity.
      */
     fun getNearby(selectedType: NearbyType, entityItem: EntityItem) {
-        val lattitude = entityItem.coords.latitude
-        val longitude = entityItem.coords.longitude
+        val lattitude = entityItem.coords!!.latitude
+        val longitude = entityItem.coords!!.longitude
         getNearby(selectedType, lattitude, longitude)
     }
 

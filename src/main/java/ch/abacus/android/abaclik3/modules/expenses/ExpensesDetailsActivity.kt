@@ -1338,7 +1338,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             val creditorPostcode =
                 if (TextUtils.isEmpty(item.creditor.postcode)) "" else item.creditor.postcode
             val creditorCity =
-                if (TextUtils.isEmpty(item.creditor.town)) "" else item.creditor.town
+                if (TextUtils.isEmpty(item.creditor.town)) "" else item.creditor.town!!
             // The postcode and its separating space are added only when a postcode exists, e.g.
             // "8000" and "Zurich" give "8000 Zurich", while no postcode gives just "Zurich".
             val creditorAddress: String = if (!creditorPostcode.isNullOrEmpty()) {
