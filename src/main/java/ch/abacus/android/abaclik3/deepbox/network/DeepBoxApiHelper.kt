@@ -132,7 +132,7 @@ class DeepBoxApiHelper internal constructor(private val apiClient: DeepBoxClient
     }
 
     suspend fun updateNodeComment(nodeId: String, commentId: String, newCommentText: String): Response<Unit> {
-        return apiClient.updateComment(nodeId, commentId, newCommentText)
+        return apiClient.updateComment(newCommentText, nodeId, commentId)
     }
 
     suspend fun deleteNodeComment(nodeId: String, commentId: String): Response<Unit> {

@@ -805,22 +805,16 @@ public class FormAdapter<D> {
     }
 
     /**
-     * Makes all components editable or read-only.
+     * Makes all components editable or read-only; listeners hear of it with no ids (the whole form).
      */
     public void setEditable(boolean editable) {
         this.editable = editable;
-        final List<Integer> ids = new ArrayList<>();
         for (Binding b : bindings) {
             if (b.adapter != null) {
                 b.adapter.setEditable(editable);
-                ids.add(b.id);
             }
         }
-        final int[] array = new int[ids.size()];
-        for (int i = 0; i < array.length; i++) {
-            array[i] = ids.get(i);
-        }
-        fireEditableStateChanged(array, editable);
+        fireEditableStateChanged(new int[0], editable);
     }
 
     public void setEditable(boolean editable, int... ids) {

@@ -28,7 +28,8 @@ public class RecyclerViewComponentAdapter extends ComponentAdapter<View, Object>
 
     @Override
     public void setListAdapter(Object listAdapter) {
-        list.setAdapter((RecyclerView.Adapter) listAdapter);
+        // an adapter the owner set on the list before binding (and keeps filling) stays
+        if (list.getAdapter() == null) list.setAdapter((RecyclerView.Adapter) listAdapter);
     }
 
     @Override

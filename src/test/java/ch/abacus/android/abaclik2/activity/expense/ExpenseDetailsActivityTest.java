@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
@@ -16,6 +18,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik3.modules.attachments.AddAttachmentDialog;
 import ch.abacus.android.persistence.Order;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -62,6 +65,24 @@ public class ExpenseDetailsActivityTest {
         ActivityController<ItemListActivity> again = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup();
         assertTrue(ItemListActivityTest.ids(again.get()).contains(stored.get(0).getId()));
         ItemListActivityTest.close(again);
+        ItemListActivityTest.close(listScreen);
+    }
+
+    /** A new expense's attachments area offers its (+) card, which opens the attachment picker. */
+    @Test
+    public void newExpenseOffersAnAttachment() {
+        ItemFilter filter = ItemFilter.inboxWithType(Item.Type.EXPENSE, Order.DESC, false, null)
+                .inAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        Intent listIntent = ItemListActivity.createTileIntent(RuntimeEnvironment.getApplication(), R.string.tile_expenses, filter);
+        ActivityController<ItemListActivity> listScreen = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup();
+        listScreen.get().findViewById(R.id.fab).performClick();
+        ExpenseDetailsActivity form = Robolectric.buildActivity(ExpenseDetailsActivity.class, shadowOf(listScreen.get()).getNextStartedActivity()).setup().get();
+        RecyclerView attachments = form.findViewById(R.id.attachmentsList);
+        attachments.measure(0, 0);
+        attachments.layout(0, 0, 1000, 300);
+        attachments.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.getSupportFragmentManager().getFragments().get(0) instanceof AddAttachmentDialog);
         ItemListActivityTest.close(listScreen);
     }
 }

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Uploads into a DeepBox folder against a DeepBox server on this machine.
+ * Uploads into a DeepBox folder and edits a comment against a DeepBox server on this machine.
  */
 public class DeepBoxApiHelperTest {
 
@@ -67,5 +67,14 @@ public class DeepBoxApiHelperTest {
     public void uploadWithoutDocumentTypeSendsNoFileAttributes() throws Exception {
         upload(null);
         assertFalse(server.takeRequest().getBody().readUtf8().contains("fileAttributes"));
+    }
+
+    @Test
+    public void updatesCommentOfNode() throws Exception {
+        server.enqueue(new MockResponse());
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> helper.updateNodeComment("n1", "c1", "revised", continuation));
+        RecordedRequest request = server.takeRequest();
+        assertEquals("PUT /api/v1/nodes/n1/comments/c1", request.getMethod() + " " + request.getPath());
     }
 }

@@ -27,7 +27,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The expense screen's project row opens the project lookup; the project tapped there becomes the expense's project. */
+/** The expense screen's lookups: the project tapped becomes the expense's project; its tag picker lays out its tags. */
 @RunWith(RobolectricTestRunner.class)
 public class AbaEnumeratorDialogTest {
 
@@ -63,5 +63,40 @@ public class AbaEnumeratorDialogTest {
         Launcher.idle();
 
         assertEquals("Building", ((TextView) screen.findViewById(R.id.txt_project_name)).getText().toString());
+    }
+
+    /** The expense screen's tag picker (expense types as tags) lays out its tags; the one tapped is picked. */
+    @Test
+    public void picksATag() throws Exception {
+        for (String label : new String[]{"Taxi", "Train"}) {
+            Enumerator type = new Enumerator();
+            type.setTypeEnum(Enumerator.Type.EXPENSE_TYPE);
+            type.setLabel(label);
+            type.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+            KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(type);
+        }
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+        AbaEnumerators tags = new AbaEnumerators(AbaEnumerators.EnumeratorType.EXPENSE_TYPE);
+        tags.setLayout(AbaEnumeratorDialog.Layout.TAGS);
+        String[] picked = new String[1];
+        tags.showDialog(screen, new AbaEnumeratorDialog.EnumeratorListener() {
+            @Override
+            public void enumeratorSelected(Enumerator enumerator) {
+                picked[0] = enumerator.getLabel();
+            }
+
+            @Override
+            public void createAndSelectEnumerator(Enumerator enumerator) {
+            }
+        }, 0L, false);
+        Launcher.idle();
+        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+        RecyclerView rows = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.lst_enumerators);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        for (TextView label : Launcher.all(rows, TextView.class)) {
+            if (label.getText().toString().equals("Train")) rows.findContainingItemView(label).performClick();
+        }
+        assertEquals("Train", picked[0]);
     }
 }
