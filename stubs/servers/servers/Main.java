@@ -22,7 +22,19 @@ public final class Main {
         JsonObject seed = JsonParser.parseString(Files.readString(base.resolve("seed.json"))).getAsJsonObject();
         Http http = new Http(tls(base.resolve("localhost.p12")));
         Tokens tokens = new Tokens();
-        // Each server adds its routes here.
+        // Each server adds its routes here, one part a block.
+        // The directory, the ERP gateway (OpenID, discovery, clik, proj-employee, PAD sessions) and signing.
+
+
+        // PAD's inbox, self-service, process engine and dossier commands; the gateway's portal and DeepBox status.
+
+
+        // DeepBox: sign-in and API.
+
+
+        // The invoicing sign-in and API, geocoding and the outside lookups.
+
+
 
         http.listen(10443, false);
         http.listen(5000, false);

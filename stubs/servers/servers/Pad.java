@@ -1,0 +1,73 @@
+// Stand-in for the maker's servers: the PAD endpoint of the ERP gateway (POST {gw}pad/, a form, or multipart when
+// files go with it). Keeps the sessions that `init` opens and hands each command to the server part that adds it;
+// a command with an unknown session is answered with the header X-Server-Error-Message: session_invalid.
+package servers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Pad implements Http.Handler {
+    public interface Command {
+        /** Answers one command; {@code session} is null for the commands that open one. */
+        Response run(Session session, Map<String, String> fields, Map<String, Request.Part> files) throws Exception;
+    }
+
+    public static final class Session {
+        public final String id = Tokens.random();
+        public final String user;
+        public final String mandant;
+
+        Session(String user, String mandant) {
+            this.user = user;
+            this.mandant = mandant;
+        }
+    }
+
+    private final Map<String, Command> commands = new ConcurrentHashMap<>();
+    private final Map<String, Command> opening = new ConcurrentHashMap<>();
+    private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+
+    /** Adds a command that runs in an open session. */
+    public void command(String name, Command command) {
+        commands.put(name, command);
+    }
+
+    /** Adds a command that needs no session (init). */
+    public void opening(String name, Command command) {
+        opening.put(name, command);
+    }
+
+    public Session open(String user, String mandant) {
+        Session session = new Session(user, mandant);
+        sessions.put(session.id, session);
+        return session;
+    }
+
+    public void close(String id) {
+        if (id != null) sessions.remove(id);
+    }
+
+    @Override
+    public Response handle(Request request) throws Exception {
+        if (!request.method.equals("POST")) return null;
+        Map<String, String> fields = new LinkedHashMap<>();
+        Map<String, Request.Part> files = new LinkedHashMap<>();
+        String type = request.header("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            for (Request.Part part : request.parts().values()) {
+                if (part.filename == null) fields.put(part.name, part.text());
+                else files.put(part.name, part);
+            }
+        } else {
+            fields.putAll(request.form());
+        }
+        String name = String.valueOf(fields.get("command"));
+        if (opening.containsKey(name)) return opening.get(name).run(null, fields, files);
+        Command command = commands.get(name);
+        if (command == null) return Response.error(400, "unknown_command", name);
+        Session session = fields.get("session") == null ? null : sessions.get(fields.get("session"));
+        if (session == null) return Response.status(200).header("X-Server-Error-Message", "session_invalid");
+        return command.run(session, fields, files);
+    }
+}
