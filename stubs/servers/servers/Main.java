@@ -27,6 +27,11 @@ public final class Main {
 
 
         // PAD's inbox, self-service, process engine and dossier commands; the gateway's portal and DeepBox status.
+        PadInbox inbox = new PadInbox(seed.getAsJsonObject("pad")).register(gateway.pad);
+        PadProcesses processes = new PadProcesses(seed.getAsJsonObject("pad")).register(gateway.pad);
+        new PadSelfService(tokens, gateway, seed.getAsJsonObject("pad")).register(http);
+        gateway.pad.command("outbox-command", (session, fields, files) ->
+                "processresponse".equals(fields.get("handler")) ? processes.outbox(session, fields, files) : inbox.outbox(session, fields, files));
 
 
         // DeepBox: sign-in and API.

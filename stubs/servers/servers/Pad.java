@@ -60,14 +60,21 @@ public final class Pad implements Http.Handler {
                 else files.put(part.name, part);
             }
         } else {
-            fields.putAll(request.form());
+            // a field sent more than once (ess-browse-dossier's storageid) holds its values one a line
+            for (String pair : request.text().split("&")) {
+                if (pair.isEmpty()) continue;
+                String[] field = pair.split("=", 2);
+                fields.merge(java.net.URLDecoder.decode(field[0], java.nio.charset.StandardCharsets.UTF_8),
+                        field.length < 2 ? "" : java.net.URLDecoder.decode(field[1], java.nio.charset.StandardCharsets.UTF_8), (a, b) -> a + "\n" + b);
+            }
         }
         String name = String.valueOf(fields.get("command"));
         if (opening.containsKey(name)) return opening.get(name).run(null, fields, files);
         Command command = commands.get(name);
         if (command == null) return Response.error(400, "unknown_command", name);
         Session session = fields.get("session") == null ? null : sessions.get(fields.get("session"));
-        if (session == null) return Response.status(200).header("X-Server-Error-Message", "session_invalid");
+        // the app reads "credentials" from a JSON answer's result and session_invalid from the header of a byte answer
+        if (session == null) return Response.text(200, "application/json", "{\"result\":\"credentials\"}").header("X-Server-Error-Message", "session_invalid");
         return command.run(session, fields, files);
     }
 }
