@@ -24,6 +24,8 @@ public final class Main {
         Tokens tokens = new Tokens();
         // Each server adds its routes here, one part a block.
         // The directory, the ERP gateway (OpenID, discovery, clik, proj-employee, PAD sessions) and signing.
+        new Directory(seed.getAsJsonObject("directory")).register(http);
+        Gateway gateway = new Gateway(tokens, seed.getAsJsonObject("gateway")).register(http);
 
 
         // PAD's inbox, self-service, process engine and dossier commands; the gateway's portal and DeepBox status.
