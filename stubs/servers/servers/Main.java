@@ -26,6 +26,9 @@ public final class Main {
         // The directory, the ERP gateway (OpenID, discovery, clik, proj-employee, PAD sessions) and signing.
         new Directory(seed.getAsJsonObject("directory")).register(http);
         Gateway gateway = new Gateway(tokens, seed.getAsJsonObject("gateway")).register(http);
+        Signing signing = new Signing(tokens).register(http);
+        new Clik(gateway, signing, seed.getAsJsonObject("gateway").getAsJsonObject("clik")).register(http);
+        new ProjEmployee(gateway, seed.getAsJsonObject("gateway").getAsJsonObject("projEmployee")).register(http);
 
 
         // PAD's inbox, self-service, process engine and dossier commands; the gateway's portal and DeepBox status.
