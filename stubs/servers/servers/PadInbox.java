@@ -154,7 +154,7 @@ public final class PadInbox {
         byte[] content;
         if (attachment.has("data")) content = Response.GSON.toJson(attachment.get("data")).getBytes(StandardCharsets.UTF_8);
         else if (attachment.has("base64")) content = Base64.getDecoder().decode(attachment.get("base64").getAsString());
-        else content = PadPdf.of(OpenId.string(attachment, "name"), OpenId.string(attachment, "text"));
+        else content = pdf(OpenId.string(attachment, "name"), OpenId.string(attachment, "text"));
         return new Response(200, contentType, content);
     }
 
@@ -261,6 +261,14 @@ public final class PadInbox {
         if (lower.endsWith(".png")) return "PNG";
         if (lower.endsWith(".tif") || lower.endsWith(".tiff")) return "TIF";
         return "File";
+    }
+
+    /** A document the stand-in hands out (an attachment, a dossier document, a step, a report): a PDF of its title and text. */
+    static byte[] pdf(String title, String text) {
+        Pdf pdf = new Pdf(title);
+        Pdf.Page page = pdf.page().line(String.valueOf(title)).line("");
+        for (String line : String.valueOf(text == null ? "" : text).split("\n")) page.line(line);
+        return pdf.bytes();
     }
 
     static JsonObject ok() {

@@ -175,7 +175,7 @@ public final class PadProcesses {
         }
         if (process != null && operation.equals("REPORT") && process.has("report")) {
             JsonObject report = process.getAsJsonObject("report");
-            return new Response(200, "application/pdf", PadPdf.of(OpenId.string(report, "title"), OpenId.string(report, "text")));
+            return new Response(200, "application/pdf", PadInbox.pdf(OpenId.string(report, "title"), OpenId.string(report, "text")));
         }
         answer.addProperty("status", "Error");
         answer.addProperty("last_error", process == null ? "Unknown process" : "The process has no " + operation + " operation");
@@ -266,7 +266,7 @@ public final class PadProcesses {
                 content.addProperty("pdf", "step.pdf");
                 StringBuilder text = new StringBuilder(OpenId.string(step, "text") == null ? "" : OpenId.string(step, "text"));
                 for (Map.Entry<String, String> answer : instance.data.entrySet()) text.append('\n').append(answer.getKey()).append(": ").append(answer.getValue());
-                entry(zip, "step.pdf", PadPdf.of(OpenId.string(step, "title"), text.toString()));
+                entry(zip, "step.pdf", PadInbox.pdf(OpenId.string(step, "title"), text.toString()));
             } else {
                 content.addProperty("mobileUI", "ui.json");
                 JsonObject ui = step.getAsJsonObject("mobileUI").deepCopy();

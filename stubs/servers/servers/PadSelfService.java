@@ -195,7 +195,7 @@ public final class PadSelfService {
     }
 
     private static byte[] content(JsonObject document) {
-        return PadPdf.of(document.get("name").getAsString(), OpenId.string(document, "text"));
+        return PadInbox.pdf(document.get("name").getAsString(), OpenId.string(document, "text"));
     }
 
     private static Response problem(int status, String detail) {
