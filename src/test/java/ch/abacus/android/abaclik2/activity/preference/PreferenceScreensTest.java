@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik2.activity.preference;
 import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
+import static ch.abacus.android.abaclik2.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Settings from the drawer (accounts, log viewer) and the scanned pause barcode. */
+/** Settings from the drawer (accounts, log viewer, sync interval) and the scanned pause barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceScreensTest {
 
@@ -36,6 +37,13 @@ public class PreferenceScreensTest {
         assertTrue(shows(settings.findViewById(R.id.account_list), "Account personal"));
         click(settings.findViewById(R.id.show_log_button));
         openStarted(LogActivity.class);
+    }
+
+    @Test
+    public void storesTheSyncIntervalTypedInItsField() {
+        PreferenceActivity settings = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        type(settings, R.id.sync_download_interval, "3600");
+        assertEquals("3600", KoinJavaComponent.get(AbaCliKPreferenceManager.class).getString(R.string.pref_key_sync_download_interval));
     }
 
     @Test
