@@ -20,7 +20,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The drawer's Help opens the help screen; its privacy row opens the privacy dialog, and the option confirmed there is kept. */
+/** The drawer's Help opens the help screen; its privacy row opens the privacy dialog, and the option tapped last (its text or its radio button) and confirmed there is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacySettingsDialogFragmentTest {
 
@@ -33,7 +33,8 @@ public class PrivacySettingsDialogFragmentTest {
         List<Fragment> fragments = help.getSupportFragmentManager().getFragments();
         PrivacySettingsDialogFragment dialog = (PrivacySettingsDialogFragment) fragments.get(fragments.size() - 1);
 
-        dialog.requireView().findViewById(R.id.noDataText).performClick();
+        dialog.requireView().findViewById(R.id.compDataText).performClick();
+        dialog.requireView().findViewById(R.id.noDataRadio).performClick();
         dialog.requireView().findViewById(R.id.confirmButton).performClick();
         Launcher.idle();
 
