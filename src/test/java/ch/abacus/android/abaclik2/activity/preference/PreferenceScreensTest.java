@@ -33,7 +33,7 @@ public class PreferenceScreensTest {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         click(inbox.findViewById(R.id.menu_item_preferences));
         PreferenceActivity settings = openStarted(PreferenceActivity.class);
-        assertTrue(shows(settings.findViewById(R.id.account_list), "Account personal"));
+        assertTrue(shows(settings.findViewById(R.id.account_list), settings.getString(R.string.account_personal)));
         click(settings.findViewById(R.id.show_log_button));
         openStarted(LogActivity.class);
     }
