@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik3.modules.absences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -66,5 +67,26 @@ public class AbsenceAddActivityTest {
                 .where(ItemDao.Properties.Type.eq(Item.Type.ABSENCE.id)).list();
         assertEquals(1, stored.size());
         assertEquals(2 * 86400000L, (long) stored.get(0).getQuantity());
+    }
+
+    /** An absence the server has processed is listed, and its row opens its details. */
+    @Test
+    public void opensAProcessedAbsence() throws Exception {
+        AbaCliKAccount account = InboxAccounts.create(null);
+        Item absence = new Item();
+        absence.setTypeEnum(Item.Type.ABSENCE);
+        absence.setAccountId(account.getId());
+        absence.setRemoteId("A-1");
+        absence.setDate(new java.util.Date());
+        absence.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+        absence.setAbsenceStatusEnum(Item.AbsenceStatus.APPROVED);
+        KoinJavaComponent.get(DaoSession.class).getItemDao().insert(absence);
+
+        AbsencesListActivity list = Launcher.open(Launcher.click(myTime(account).findViewById(R.id.goto_absences)));
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.absences_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        AbsenceDetailsActivity details = Launcher.open(Launcher.click(rows.getChildAt(0).findViewById(R.id.slider)));
+        assertFalse(details.isFinishing());
     }
 }

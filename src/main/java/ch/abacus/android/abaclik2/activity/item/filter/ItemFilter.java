@@ -97,8 +97,9 @@ public class ItemFilter implements Parcelable, Cloneable {
     }
 
     /**
-     * The open (not completed, not deleted) items of one type; timesheet items or the others.
-     * A false includeLocalOnly leaves out items not yet on the server.
+     * The items (not deleted) of one type; timesheet items or the others. A null includeLocalOnly
+     * gives them all (the module lists, the day display); otherwise the open (not completed) ones,
+     * the tiles' inbox, where a false includeLocalOnly leaves out items not yet on the server.
      */
     public static ItemFilter inboxWithType(Item.Type type, Order order, boolean timesheet, Boolean includeLocalOnly) {
         return inboxWithTypes(new Item.Type[]{type}, order, timesheet, includeLocalOnly);
@@ -107,7 +108,7 @@ public class ItemFilter implements Parcelable, Cloneable {
     public static ItemFilter inboxWithTypes(Item.Type[] types, Order order, boolean timesheet, Boolean includeLocalOnly) {
         ItemFilter filter = new ItemFilter()
                 .withTypes(types)
-                .withStatuses(Item.Status.STATUSES_NOT_COMPLETED)
+                .withStatuses(includeLocalOnly != null ? Item.Status.STATUSES_NOT_COMPLETED : null)
                 .withDeleted(false)
                 .order(order);
         filter.timesheet = timesheet;

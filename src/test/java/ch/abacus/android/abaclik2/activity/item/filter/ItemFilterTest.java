@@ -83,7 +83,7 @@ public class ItemFilterTest {
         deleted.setDeleted(true);
         session.update(deleted);
 
-        ItemFilter filter = ItemFilter.inboxWithType(Item.Type.ACTIVITY, Order.DESC, false, null).inAccount(work.getId());
+        ItemFilter filter = ItemFilter.inboxWithType(Item.Type.ACTIVITY, Order.DESC, false, true).inAccount(work.getId());
 
         // The filter travels to the list screen in an intent.
         Intent intent = new Intent().putExtra("filter", filter);
