@@ -43,6 +43,9 @@ public final class Main {
 
 
         // The invoicing sign-in and API, geocoding and the outside lookups.
+        new Invoicing(tokens, seed.getAsJsonObject("invoicing")).register(http);
+        new Geo(seed.getAsJsonObject("geo")).register(http);
+        new Lookups(seed.getAsJsonObject("geo")).register(http);
 
 
 
