@@ -2,6 +2,8 @@ package ch.abacus.android.abaclik3.modules.expenses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,6 +26,7 @@ import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
 import ch.abacus.android.abaclik3.libs.data.PaymentMethodItem;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
 import ch.abacus.android.abaclik3.libs.ui.PaymentChangeDialog;
 
 import java.util.List;
@@ -128,6 +131,16 @@ public class ExpensesDetailsActivityTest {
         assertEquals(1840, expense.getPayments().get(0).getAmount());
         assertEquals("EUR", expense.getCurrency());
         assertEquals("T9", expense.getPayments().get(0).getImportedTransaction().getUid());
+    }
+
+    /** A route expense opens the route map, which says that Play services are missing. */
+    @Test
+    public void aRouteOpensTheMap() throws Exception {
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class)
+                .putExtra(ExpensesDetailsActivity.EXTRA_ROUTE_SELECTED, 1L));
+        GoogleMapsActivity map = Launcher.open(shadowOf(screen).getNextStartedActivity());
+        TextView notice = Launcher.all(map.findViewById(R.id.map_main), TextView.class).get(0);
+        assertTrue(notice.getText().toString().contains("Google Play services"));
     }
 
     private static DialogFragment shown(ExpensesDetailsActivity screen) {
