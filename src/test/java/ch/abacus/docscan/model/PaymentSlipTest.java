@@ -40,6 +40,7 @@ public class PaymentSlipTest {
         assertEquals("2501", result.getPostCode());
         assertEquals(ScanResult.Source.qrSwiss, result.getSource());
         assertEquals("Biel", result.getCreditor().getTown());
+        assertEquals("CH", result.getCreditor().getCountry());
     }
 
     @Test

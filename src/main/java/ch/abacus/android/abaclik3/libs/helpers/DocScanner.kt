@@ -788,7 +788,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
             if (pages.qrCode != null) {
                 val code = ScanQRCode.ScanQRCode(pages.qrCode!!)!!
                 expenseItem.invoice = getQrInvoice(code)
-                expenseItem.timestamp = code.billInfoVatDate()
+                expenseItem.timestamp = code.billInfoVatDate() ?: expenseItem.timestamp
                 expenseItem.subType = ExpenseItem.SubType.Invoice
             } else if (pages.esrCode != null) {
                 val esrCode = ScanEsrCode(pages.esrCode!!)!!
