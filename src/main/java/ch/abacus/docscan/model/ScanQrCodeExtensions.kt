@@ -269,7 +269,7 @@ fun ScanQRCode.creditorContact(context: Context): ScanResult.Contact {
             field(ScanQRCode.QRField.creditorAddressBuildingNumber),
             field(ScanQRCode.QRField.creditorAddressPostalCode),
             field(ScanQRCode.QRField.creditorAddressTown),
-            field(ScanQRCode.QRField.creditorAddressPostalCode))
+            field(ScanQRCode.QRField.creditorAddressCountry))
     } else {
         // try a postal code lookup first
         field(ScanQRCode.QRField.creditorAddressBuildingNumber)?.let {
@@ -308,7 +308,7 @@ fun ScanQRCode.debitorContact(context: Context): ScanResult.Contact {
             field(ScanQRCode.QRField.debtorAddressBuildingNumber),
             field(ScanQRCode.QRField.debtorAddressPostalCode),
             field(ScanQRCode.QRField.debtorAddressTown),
-            field(ScanQRCode.QRField.debtorAddressPostalCode))
+            field(ScanQRCode.QRField.debtorAddressCountry))
     } else {
         // try a postal code lookup first
         field(ScanQRCode.QRField.debtorAddressBuildingNumber)?.let {
