@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 import java.util.ArrayList
 
 /**
- * Writes a ScanTag with payloadType on the tag itself rather than inside the payload.
+ * Writes a ScanTag with payloadType on the tag itself as well as inside the payload.
  */
 class ScanTagSwiftInterfaceAdapter: JsonSerializer<ScanTag> {
 
@@ -26,9 +26,7 @@ class ScanTagSwiftInterfaceAdapter: JsonSerializer<ScanTag> {
             if (payloadJson == null) {
                 payloadJson = JsonObject()
             }
-            // The payload's own payloadType is dropped, so the type appears only once, at tag
-            // level.
-            payloadJson.remove("payloadType")
+            // The payload keeps its own payloadType, which ScanTagPayloadInterfaceAdapter reads back.
             obj.add("payload", payloadJson)
             obj.addProperty("payloadType", payloadType.rawValue)
             obj.addProperty("pixelsPerCharacter", pixelsPerCharacter)

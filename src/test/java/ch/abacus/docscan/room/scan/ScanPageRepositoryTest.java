@@ -9,9 +9,20 @@ import androidx.room.Room;
 import androidx.test.core.app.ApplicationProvider;
 
 import ch.abacus.docscan.model.metadata.ScanResult;
+import ch.abacus.docscan.model.payloads.ScanDate;
+import ch.abacus.docscan.model.structure.ScanTag;
+import ch.abacus.docscan.shallowdb.ScanPagesAdapter;
+import ch.abacus.docscan.shallowdb.ShallowDbQueryStore;
+import ch.abacus.documentscanner.model.structure.CGPoint;
+import ch.abacus.documentscanner.model.structure.CGRect;
+import ch.abacus.documentscanner.model.structure.CGSize;
 import ch.abacus.docscan.model.structure.DocumentType;
 import ch.abacus.docscan.model.structure.ScanPage;
 import ch.abacus.docscan.session.ScanSession;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +62,20 @@ public class ScanPageRepositoryTest {
         assertEquals(0, repository.getScanPages("s1").size());
         assertNull(repository.getSession("s1"));
         database.close();
+    }
+
+    /** An invoice page with a date is stored for its session twice (as the scan screen's confirm does) and read back. */
+    @Test
+    public void invoicePagesOfASessionAreReadBack() {
+        Context context = ApplicationProvider.getApplicationContext();
+        ScanPage page = new ScanPage();
+        page.setDocumentType(DocumentType.invoice);
+        CGRect frame = new CGRect(new CGPoint(0, 0), new CGSize(10, 10));
+        page.getTagResults().put("date", Collections.singletonList(new ScanTag("g", null, 1, frame, new ScanDate("01.02.2024", new ArrayList<>(), "01.02.2024"), 1f, 1f, null, new HashMap<>())));
+        ShallowDbQueryStore.Companion.updateQueryForScanSession("s2", Collections.singletonList(page), context);
+        ShallowDbQueryStore.Companion.updateQueryForScanSession("s2", Collections.singletonList(page), context);
+
+        ScanTag date = ScanPagesAdapter.Companion.fromJson(ShallowDbQueryStore.Companion.queryForScanSession("s2", context)).getPages().get(0).getTagResults().get("date").get(0);
+        assertEquals("01.02.2024", ((ScanDate) date.getPayload()).getSourceString());
     }
 }
