@@ -3001,7 +3001,6 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
      * finishActivityWithResult reports it as "expense_id".
      */
     private fun saveItem() {
-        item.statusEnum = Item.Status.CREATED
         saveScannedImages()
         item.id = expensesManager.insertExpenseItem(item)
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.data.Enumerator;
+import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.db.DBHelper;
@@ -131,6 +132,15 @@ public class ExpensesDetailsActivityTest {
         assertEquals(1840, expense.getPayments().get(0).getAmount());
         assertEquals("EUR", expense.getCurrency());
         assertEquals("T9", expense.getPayments().get(0).getImportedTransaction().getUid());
+    }
+
+    /** A new expense saved without an amount is stored as invalid. */
+    @Test
+    public void anIncompleteExpenseIsStoredInvalid() throws Exception {
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+        screen.findViewById(R.id.btn_save).performClick();
+        Launcher.idle();
+        assertEquals(Item.Status.INVALID, KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0).getStatusEnum());
     }
 
     /** A route expense opens the route map, which says that Play services are missing. */
