@@ -30,6 +30,7 @@ public final class Main {
 
 
         // DeepBox: sign-in and API.
+        new DeepBox(tokens, seed.getAsJsonObject("deepbox")).register(http, "localhost:4002");
 
 
         // The invoicing sign-in and API, geocoding and the outside lookups.

@@ -18,7 +18,8 @@ public class OpenId implements Http.Handler {
     protected final Tokens tokens;
     /** The issuer URL (no trailing slash); its endpoints are below it. */
     public final String issuer;
-    /** The realm's seed: "users" [{sub, username, password, email, name, …}], "accessTokenSeconds", "scopes". */
+    /** The realm's seed: "users" [{sub, username, password, email, name, …}], "accessTokenSeconds", "scopes",
+     *  "refreshTokensReusable" (a refresh token stays valid after use, till it expires). */
     protected final JsonObject seed;
 
     public OpenId(Tokens tokens, String issuer, JsonObject seed) {
@@ -104,7 +105,8 @@ public class OpenId implements Http.Handler {
                 return Response.error(400, "invalid_grant", "the code verifier does not match the challenge");
             }
         } else if (grant.equals("refresh_token")) {
-            granted = tokens.take(issuer, "refresh", form.get("refresh_token"));
+            boolean reusable = seed.has("refreshTokensReusable") && seed.get("refreshTokensReusable").getAsBoolean();
+            granted = reusable ? tokens.find(issuer, "refresh", form.get("refresh_token")) : tokens.take(issuer, "refresh", form.get("refresh_token"));
             if (granted == null) return Response.error(400, "invalid_grant", "unknown or expired refresh token");
         } else {
             return otherGrant(grant, form);
