@@ -249,7 +249,10 @@ public final class DeepBox implements Http.Handler {
             for (Request.Part part : parts.values()) {
                 if (part.filename == null) continue;
                 Node file = add(new Node("file", part.filename), parent, me);
-                file.mimeType = part.headers.getOrDefault("content-type", "application/octet-stream");
+                // The app sends no type, or only its main type ("image/*"): the type follows the file's name then.
+                String sent = part.headers.get("content-type");
+                String guessed = java.net.URLConnection.guessContentTypeFromName(part.filename);
+                file.mimeType = sent != null && !sent.contains("*") ? sent : guessed != null ? guessed : "application/octet-stream";
                 file.bytes = part.bytes;
                 file.documentType = documentType;
                 created.add(nodeJson(file, me));
