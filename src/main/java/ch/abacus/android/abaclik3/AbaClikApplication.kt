@@ -22,6 +22,7 @@ import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager
 import ch.abacus.android.abaclik2.manager.ItemManager
 import ch.abacus.android.abaclik2.manager.base.BasicAccountManager
 import ch.abacus.android.abaclik2.persistence.AbaClikSQLiteOpenHelperCallback
+import ch.abacus.android.abaclik2.restriction.RestrictionProcessor
 import ch.abacus.android.abaclik3.base.AbaLog
 import ch.abacus.android.abaclik3.base.BaseApplication
 import ch.abacus.android.abaclik3.base.PrivacySettingsManager
@@ -113,6 +114,7 @@ class AbaClikApplication : BaseApplication(), KoinComponent {
         // resolved eagerly so the instances exist from startup on
         val apiHelper: ApiHelper = get()
         val abaClikNotificationManager: AbaClikNotificationManager = get()
+        val restrictionProcessor: RestrictionProcessor = get()
 
         reportApplicationVersions()
         reportSchemaVersions()

@@ -25,6 +25,7 @@ import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.activity.help.HelpActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemFilterListActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilterEntry;
 import ch.abacus.android.abaclik2.activity.preference.PreferenceActivity;
@@ -228,7 +229,8 @@ public class DrawerFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the drawer list with the inbox entries first (group 0), then the filter entries.
+     * Rebuilds the drawer list with the inbox entries first (group 0), then the filter entries,
+     * then the account's report actions (group 2).
      * Inbox entries appear only for an ABACUS account with messaging active and at least one inbox
      * account.
      */
@@ -254,6 +256,7 @@ public class DrawerFragment extends Fragment {
         // inbox check above.
         final AbaCliKAccount account = accountManager.loadById(currentAccountPreference.get());
         data.addAll(itemManager.getAccountFilterEntries(account));
+        data.addAll(getAccountActions(account));
         accountMenuAdapter.setDataByRef(data);
     }
 
@@ -320,9 +323,11 @@ public class DrawerFragment extends Fragment {
 
             groupLabels = new Object[]{
                     R.string.menu_group_inbox,
-                    R.string.menu_group_list_by_status
+                    R.string.menu_group_list_by_status,
+                    R.string.menu_group_reports
             };
             defaultGroupVisibilities = new boolean[]{
+                    true,
                     true,
                     true
             };
@@ -332,7 +337,7 @@ public class DrawerFragment extends Fragment {
 
                 @Override
                 public void onClick(final View v, final ItemFilterEntry item) {
-
+                    startActivity(ItemListActivity.createIntent(getContext(), item.getFlags(), item.getLabel(getContext()).toString(), item.getFilter()));
                 }
 
                 @Override

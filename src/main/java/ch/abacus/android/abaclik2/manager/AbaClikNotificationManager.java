@@ -41,7 +41,7 @@ import ch.abacus.android.abaclik3.modules.inbox.MessageEditorActivity;
 import ch.abacus.android.abainbox.activities.inbox.InboxItem;
 import ch.abacus.android.abainbox.activities.showerror.ShowErrorActivity;
 import ch.abacus.android.abainbox.data.Task;
-import ch.abacus.android.abainbox.services.sync.CancelNotificationService;
+import ch.abacus.android.abaclik2.application.AbaClikBroadcastReceiver;
 import ch.abacus.android.abainbox.services.sync.response.AuthenticationStatus;
 import ch.abacus.android.auth.AndroidOAuth;
 import ch.abacus.android.lib.manager.notification.NotificationManager;
@@ -898,12 +898,12 @@ public class AbaClikNotificationManager {
     }
 
     private PendingIntent getCancelPendingIntent(Context context, String action) {
-        Intent deleteIntent = new Intent(context, CancelNotificationService.class);
+        Intent deleteIntent = new Intent(context, AbaClikBroadcastReceiver.class);
         deleteIntent.setAction(action);
         // The two cancel actions differ in their intent action, so they are separate pending
         // intents even though both use request code 0. FLAG_CANCEL_CURRENT replaces any earlier
         // one with the same action.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         return pendingIntent;
     }
 

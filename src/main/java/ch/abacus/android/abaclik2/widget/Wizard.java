@@ -34,5 +34,11 @@ public class Wizard extends ViewPager {
     @Override
     public void setCurrentItem(int item) {
         super.setCurrentItem(item, false);
+        // Before its first layout the pager makes no page: the step's page is made now, so its views exist.
+        if (getAdapter() != null) {
+            getAdapter().startUpdate(this);
+            getAdapter().instantiateItem(this, item);
+            getAdapter().finishUpdate(this);
+        }
     }
 }

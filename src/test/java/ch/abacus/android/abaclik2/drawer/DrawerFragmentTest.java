@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemFilterListActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.preference.PreferenceActivity;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
@@ -26,6 +30,8 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
+import static ch.abacus.android.abaclik2.activity.Screens.texts;
 import static ch.abacus.android.abaclik2.activity.Taps.tap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +72,36 @@ public class DrawerFragmentTest {
             items.controlTimer(item, ItemManager.TimerCommand.PAUSE, new Date(), ZoneTrigger.Type.MANUALLY);
             items.delete(item);
         }
+    }
+
+    /** The drawer's pending entry opens the item list of its filter. */
+    @Test
+    public void filterEntryOpensItsList() {
+        View drawer = openDrawer();
+        click(row(drawer, R.string.item_filter_pending));
+        Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
+        assertEquals(ItemListActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The drawer's merchant report opens the group filter of the account's items. */
+    @Test
+    public void reportEntryOpensGroupFilter() {
+        AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        accounts.setCurrentAccount(accounts.getCurrentAccount());
+        View drawer = openDrawer();
+        click(row(drawer, R.string.report_merchant));
+        Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
+        assertEquals(ItemFilterListActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static View row(View drawer, int label) {
+        RecyclerView list = drawer.findViewById(R.id.menu_account);
+        String text = "[" + drawer.getContext().getString(label) + "]";
+        String all = texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i).findViewById(R.id.item_view);
+        }
+        throw new AssertionError(text + " not in " + all);
     }
 
     private static View openDrawer() {

@@ -526,7 +526,7 @@ public class ItemListActivity extends ListActivity<Item> implements
                 itemFilter.withBusiness(ItemListActivity.this.itemFilter.getBusiness());
                 itemFilter.withDeleted(false);
 
-                getTitle();
+                startActivity(createFilterListIntent(ItemListActivity.this, getTitle().toString(), itemFilter));
             }
         };
 

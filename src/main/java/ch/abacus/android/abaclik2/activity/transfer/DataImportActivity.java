@@ -94,7 +94,7 @@ public class DataImportActivity extends AbaCliKActivity {
 
                     @Override
                     public void onExecutionFinished(ReadDataImportTask.Result result) {
-                        if (result == null){
+                        if (result == null || result.dataImport == null){
                             DataImportActivity.this.doStep6();
                         } else {
                             DataImportActivity.this.dataImport = result.dataImport;

@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik2.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,6 +44,7 @@ public class AccountScreensTest {
         AbaCliKAccount created = accounts.getCurrentAccount();
         assertEquals("Home", created.getName());
         assertEquals(AbaCliKAccount.Type.STANDALONE, created.getTypeEnum());
+        assertFalse(created.getHidden()); // shown in the dashboard's account spinner
     }
 
     /** The toolbar's person icon edits the current account; a new name is saved. */

@@ -196,6 +196,16 @@ public class AccountServerTest {
         }
     }
 
+    /** An onboarding link the directory does not know ends on the error step, also before the pager's first layout. */
+    @Test
+    public void unknownOnboardingLinkShowsTheError() {
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), OnboardingActivity.class).putExtra(
+                ch.abacus.android.abaclik2.activity.onboarding.OnboardingExtra.LINK.key, Uri.parse("https://link.example/app/onboarding?client_token=ZZZZZ"));
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, link).create().start().resume().get();
+        await(() -> onboarding.findViewById(R.id.error) != null && ((TextView) onboarding.findViewById(R.id.error)).length() > 0);
+        assertTrue(((TextView) onboarding.findViewById(R.id.error)).length() > 0);
+    }
+
     /** Pulling the configuration list down downloads the account's configurations; picking one makes it current. */
     @Test
     public void appConfigListDownloadsAndPicks() throws Exception {

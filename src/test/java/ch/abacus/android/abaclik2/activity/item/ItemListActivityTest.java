@@ -68,6 +68,36 @@ public class ItemListActivityTest {
         close(screen);
     }
 
+    /** In the monthly sums of the activities list, tapping a month opens the list of that month's activities. */
+    @Test
+    public void periodSumOpensItsItems() {
+        ItemManager items = KoinJavaComponent.get(ItemManager.class);
+        Item item = new Item();
+        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
+        item.setRemoteId(java.util.UUID.randomUUID().toString());
+        item.setTypeEnum(Item.Type.ACTIVITY);
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setDate(new Date());
+        item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
+        items.insertOrUpdate(item, null);
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
+        ItemListActivity list = screen.get();
+        list.onItemClick(list.getString(R.string.report_filter_monthly));
+
+        RecyclerView rows = list.findViewById(R.id.content_list);
+        for (int i = 0; i < 100 && rows.findViewById(R.id.row) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 800, 1600);
+        }
+        rows.findViewById(R.id.row).performClick();
+        Intent month = shadowOf(list).getNextStartedActivity();
+        assertEquals(ItemListActivity.class.getName(), month.getComponent().getClassName());
+        close(screen);
+    }
+
     /** Ends the screen: its background loads are cancelled and post nothing into the next test. */
     public static void close(ActivityController<?> screen) {
         screen.pause().stop().destroy();

@@ -73,6 +73,15 @@ public class DataImportActivityTest {
         assertTrue(await(() -> details.getAdapter().getItemCount() > 0));
     }
 
+    @Test
+    public void aFileThatIsNoExportEndsOnTheErrorStep() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(text.toPath(), "not an export".getBytes(StandardCharsets.UTF_8));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(text));
+        DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share).setup().get();
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 6));
+    }
+
     private static DataImport.AccountDto personal() {
         DataImport.AccountDto personal = new DataImport.AccountDto();
         personal.type = AbaCliKAccount.Type.STANDALONE.id;

@@ -10,8 +10,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
-import ch.abacus.android.abaclik2.application.AbaClikBroadcastReceiver;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager;
 import ch.abacus.android.abainbox.InboxAccounts;
@@ -40,7 +40,8 @@ public class CancelNotificationServiceTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent delete = shadowOf(shadowOf(notifications).getAllNotifications().get(0).deleteIntent).getSavedIntent();
 
-        new AbaClikBroadcastReceiver().onReceive(app, new Intent(delete.getAction()));
+        shadowOf(notifications).getAllNotifications().get(0).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(CancelNotificationService.JOB_ID);
         assertEquals(CancelNotificationService.class.getName(), job.getService().getClassName());
         assertEquals("android.permission.BIND_JOB_SERVICE", app.getPackageManager().getServiceInfo(job.getService(), 0).permission);
