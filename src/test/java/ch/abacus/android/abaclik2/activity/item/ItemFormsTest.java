@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.Screens;
 import ch.abacus.android.abaclik2.activity.activity.TimesheetDetailsActivity;
+import ch.abacus.android.abaclik2.activity.bewirtung.BewirtungDetailsActivity;
 import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.activity.document.DocumentsDetailsActivity;
 import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
@@ -14,6 +16,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik3.libs.ui.AbaEnumeratorDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import static ch.abacus.android.abaclik2.activity.Screens.type;
 import static ch.abacus.android.abaclik2.activity.Taps.action;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The item forms that ItemDetailsActivity routes new items to, each saving what was typed. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,17 @@ public class ItemFormsTest {
         type(form.get(), R.id.amount_text, "7.20");
         form.pause().stop();
         assertEquals(Long.valueOf(7200), created(last, Item.Type.TRIP_EXPENSE).getAmount());
+    }
+
+    /** On a trip expense the expense-type row opens its picker and the hospitality row starts the hospitality form. */
+    @Test
+    public void tripExpenseRowsOpenTheirPickers() {
+        TripExpenseDetailsActivity form = open(Item.Type.TRIP_EXPENSE, false, TripExpenseDetailsActivity.class).get();
+        form.findViewById(R.id.expense_type_spinner).findViewById(R.id.slider).performClick();
+        Screens.idle();
+        assertTrue(form.getSupportFragmentManager().getFragments().get(0) instanceof AbaEnumeratorDialog);
+        form.findViewById(R.id.bewirtung_spinner).findViewById(R.id.slider).performClick();
+        assertEquals(BewirtungDetailsActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static <A extends AbaCliKActivity> ActivityController<A> open(Item.Type type, boolean timesheet, Class<A> expected) {
