@@ -43,6 +43,7 @@ import ch.abacus.android.abaclik2.manager.ZoneTriggerManager;
 import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.abaclik2.util.AppConfigUtils;
 import ch.abacus.android.abaclik2.viewmodel.Resources;
+import ch.abacus.android.abaclik2.setup.SetupWizardActivity;
 import ch.abacus.android.abaclik3.base.AbaLog;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.deepbox.DeepBoxActivity;
@@ -430,10 +431,14 @@ public class InboxActivity extends AbaCliKActivity
         foregroundSyncRequestInOut.run();
         foregroundSyncRequestTimesheet.run();
 
-        // autostartBlocked allows at most one startup prompt per resume. The help overlay wins,
-        // then the beta invitation. The preference is cleared, so the overlay appears only once.
+        // autostartBlocked allows at most one startup prompt per resume. The setup wizard wins,
+        // then the help overlay, then the beta invitation. The preference is cleared, so the overlay appears only once.
         // If the overlay is not due, any overlay still attached is removed.
-        if(!autostartBlocked && preferenceManager.getBoolean(R.string.pref_key_help_overlays_home)) {
+        if(!autostartBlocked && preferenceManager.getBoolean(R.string.pref_key_setup_wizard_show_on_start)) {
+                autostartBlocked = true;
+                preferenceManager.putBoolean(R.string.pref_key_setup_wizard_show_on_start, false);
+                startActivity(new Intent(this, SetupWizardActivity.class));
+            } else if(!autostartBlocked && preferenceManager.getBoolean(R.string.pref_key_help_overlays_home)) {
                 setDrawerOpen(false, false);
                 autostartBlocked = true;
                 binding.dashboard.scrollTo(0, 0);

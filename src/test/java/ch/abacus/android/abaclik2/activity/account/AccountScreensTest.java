@@ -47,6 +47,13 @@ public class AccountScreensTest {
         assertFalse(created.getHidden()); // shown in the dashboard's account spinner
     }
 
+    /** On the first start the launcher shows the setup wizard, as its preference says. */
+    @Test
+    public void firstStartShowsTheSetupWizard() {
+        Robolectric.buildActivity(InboxActivity.class).setup();
+        openStarted(ch.abacus.android.abaclik2.setup.SetupWizardActivity.class);
+    }
+
     /** The toolbar's person icon edits the current account; a new name is saved. */
     @Test
     public void toolbarEditsCurrentAccount() {
