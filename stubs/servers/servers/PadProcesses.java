@@ -47,7 +47,7 @@ public final class PadProcesses {
 
     private final JsonObject seed;
     private final Map<String, Instance> instances = new ConcurrentHashMap<>();
-    /** Snapshots opened by create-snapshot: the session's id of it to the seed's snapshot id. */
+    /** Snapshots opened by create-snapshot (each job of the app opens its own PAD session): user/id to the seed's snapshot id. */
     private final Map<String, String> snapshots = new ConcurrentHashMap<>();
     /** Answers of the jobs not yet fetched, by job id ("session id/job id"). */
     private final Map<String, Response> jobs = new ConcurrentHashMap<>();
@@ -129,14 +129,14 @@ public final class PadProcesses {
             JsonObject snapshot = seed.getAsJsonObject("snapshots").getAsJsonObject(String.valueOf(fields.get("snapshot")));
             if (snapshot == null) return PadInbox.refused("unknown_snapshot");
             String id = Tokens.random();
-            snapshots.put(session.id + "/" + id, fields.get("snapshot"));
+            snapshots.put(session.user + "/" + id, fields.get("snapshot"));
             JsonObject answer = PadInbox.ok();
             answer.addProperty("snapshot", id);
             answer.add("fields", snapshot.get("fields"));
             return Response.json(answer);
         });
         pad.command("browse-snapshot", (session, fields, files) -> {
-            String id = snapshots.get(session.id + "/" + fields.get("snapshot"));
+            String id = snapshots.get(session.user + "/" + fields.get("snapshot"));
             if (id == null) return PadInbox.refused("unknown_snapshot");
             JsonArray all = seed.getAsJsonObject("snapshots").getAsJsonObject(id).getAsJsonArray("records");
             int offset = Integer.parseInt(String.valueOf(fields.getOrDefault("offset", "0")));
