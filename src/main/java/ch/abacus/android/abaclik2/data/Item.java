@@ -29,7 +29,7 @@ public class Item {
     private Long amount;
     private String currency;
     private String taxIdentifier;
-    private String taxes;
+    private String taxes = "[]"; // a new item has no taxes: the empty list its readers parse
     private Integer status;
     private Date statusDate;
     private String comment;

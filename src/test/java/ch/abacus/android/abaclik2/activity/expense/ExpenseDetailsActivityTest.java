@@ -14,10 +14,14 @@ import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.ItemManager;
+import ch.abacus.android.validation.PropertyConstraint;
 import ch.abacus.android.abaclik3.modules.attachments.AddAttachmentDialog;
 import ch.abacus.android.persistence.Order;
 
@@ -84,5 +88,32 @@ public class ExpenseDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.getSupportFragmentManager().getFragments().get(0) instanceof AddAttachmentDialog);
         ItemListActivityTest.close(listScreen);
+    }
+
+    /** A new expense of a server account gets the rules of its project's constraint schema (a new item's taxes are an empty list). */
+    @Test
+    public void newExpenseGetsItsProjectsRules() {
+        DaoSession dao = KoinJavaComponent.get(DaoSession.class);
+        AbaCliKAccount account = new AbaCliKAccount();
+        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
+        account.setBusiness(true);
+        account.setName("Firm");
+        dao.insert(account);
+        Enumerator project = new Enumerator();
+        project.setTypeEnum(Enumerator.Type.PROJECT);
+        project.setAccountId(account.getId());
+        project.setRemoteId("P1");
+        project.setConstraints("{'entrySchema':{'required':['comment']}}");
+        dao.insert(project);
+
+        Item item = new Item();
+        item.__setDaoSession(dao);
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setAccount(account);
+        item.setTypeEnum(Item.Type.EXPENSE);
+        item.setAmount(12500L);
+        item.setProject(project);
+        assertEquals(PropertyConstraint.LinkConstraint.REQUIRED,
+                KoinJavaComponent.get(ItemManager.class).getItemConstraints(item).get("comment").condition);
     }
 }
