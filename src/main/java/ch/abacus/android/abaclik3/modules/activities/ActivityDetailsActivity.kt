@@ -2506,7 +2506,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         }
     }
 
-    @ProvidesAdapter(forComponent = R.id.geo_object_spinner)
+    @ProvidesAdapter(forComponent = R.id.geo_object_chooser)
     fun makeGeoObjectSpinnerAdapter(): GeoObjectSpinnerAdapter {
         val adapter = GeoObjectSpinnerAdapter(this)
         adapter.setActionListener(object : GeoObjectSpinnerAdapter.ItemActionListener {

@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik3.modules.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import ch.abacus.android.abaclik2.R;
@@ -11,6 +12,7 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -49,5 +51,15 @@ public class ActivityDetailsActivityTest {
                 .where(ItemDao.Properties.Type.eq(Item.Type.ACTIVITY.id)).list();
         assertEquals(1, items.size());
         assertTrue(items.get(0).getQuantity() > 0);
+    }
+
+    /** The form's location picker opens the map. */
+    @Test
+    public void locationPickerOpensTheMap() throws Exception {
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
+        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+
+        Intent map = Launcher.click(form.findViewById(R.id.geo_object_chooser).findViewById(R.id.slider));
+        assertEquals(GoogleMapsActivity.class.getName(), map.getComponent().getClassName());
     }
 }
