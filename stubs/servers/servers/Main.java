@@ -40,9 +40,13 @@ public final class Main {
 
 
         // DeepBox: sign-in and API.
+        new DeepBox(tokens, seed.getAsJsonObject("deepbox")).register(http, "localhost:4002");
 
 
         // The invoicing sign-in and API, geocoding and the outside lookups.
+        new Invoicing(tokens, seed.getAsJsonObject("invoicing")).register(http);
+        new Geo(seed.getAsJsonObject("geo")).register(http);
+        new Lookups(seed.getAsJsonObject("geo")).register(http);
 
 
 
