@@ -32,12 +32,21 @@ public final class Main {
 
 
         // PAD's inbox, self-service, process engine and dossier commands; the gateway's portal and DeepBox status.
+        PadInbox inbox = new PadInbox(seed.getAsJsonObject("pad")).register(gateway.pad);
+        PadProcesses processes = new PadProcesses(seed.getAsJsonObject("pad")).register(gateway.pad);
+        new PadSelfService(tokens, gateway, seed.getAsJsonObject("pad")).register(http);
+        gateway.pad.command("outbox-command", (session, fields, files) ->
+                "processresponse".equals(fields.get("handler")) ? processes.outbox(session, fields, files) : inbox.outbox(session, fields, files));
 
 
         // DeepBox: sign-in and API.
+        new DeepBox(tokens, seed.getAsJsonObject("deepbox")).register(http, "localhost:4002");
 
 
         // The invoicing sign-in and API, geocoding and the outside lookups.
+        new Invoicing(tokens, seed.getAsJsonObject("invoicing")).register(http);
+        new Geo(seed.getAsJsonObject("geo")).register(http);
+        new Lookups(seed.getAsJsonObject("geo")).register(http);
 
 
 
