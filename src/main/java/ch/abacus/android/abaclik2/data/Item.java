@@ -263,8 +263,9 @@ public class Item {
         NEW, SUBMITTED, APPROVED, DECLINED, BOOKED, REPLACED
     }
 
+    /** None: the item stores no sub-type (e.g. an expense downloaded from the server); its type decides. */
     public enum SubType {
-        Receipt, Invoice, Other
+        Receipt, Invoice, Other, None
     }
     // KEEP FIELDS END
 
@@ -1414,11 +1415,11 @@ public class Item {
     }
 
     public SubType getSubTypeEnum() {
-        return subType != null ? SubType.valueOf(subType) : null;
+        return subType != null ? SubType.valueOf(subType) : SubType.None;
     }
 
     public void setSubTypeEnum(SubType subType) {
-        this.subType = subType != null ? subType.name() : null;
+        this.subType = subType != null && subType != SubType.None ? subType.name() : null;
     }
 
     /** The day of the item's trip that falls on the item's date. */

@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
 import ch.abacus.android.abaclik3.libs.helpers.Account;
@@ -45,6 +47,12 @@ public class ExpensesListActivityTest {
         expense.getPayments().get(0).setAmount(4200);
         expense.setComment("Lunch with a client", 0);
         long id = KoinJavaComponent.get(ExpensesManager.class).insertExpenseItem(expense);
+
+        // As a downloaded expense is stored: the server's entry gives no sub-type.
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        Item stored = dbHelper.getItemToId(id);
+        stored.setSubType(null);
+        dbHelper.insertOrUpdateItem(stored);
 
         View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.EXPENSES);
         ExpensesListActivity list = Launcher.open(Launcher.click(tile));
