@@ -69,6 +69,7 @@ public final class Pad implements Http.Handler {
             }
         }
         String name = String.valueOf(fields.get("command"));
+        System.out.println("  PAD " + name + (fields.get("handler") == null ? "" : " (" + fields.get("handler") + ")"));
         if (opening.containsKey(name)) return opening.get(name).run(null, fields, files);
         Command command = commands.get(name);
         if (command == null) return Response.error(400, "unknown_command", name);
