@@ -80,7 +80,7 @@ public class FormData {
     public Date beginDate;
 
     @BindInput(component = R.id.amount_text, converter = CurrencyAmountConverter.class)
-    public Long amount;
+    public Long amount = 0L;
 
     @BindInput(component = R.id.external_text, converter = TextConverter.class)
     public String externalText;

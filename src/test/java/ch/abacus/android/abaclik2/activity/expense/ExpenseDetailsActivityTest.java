@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
@@ -90,7 +91,7 @@ public class ExpenseDetailsActivityTest {
         ItemListActivityTest.close(listScreen);
     }
 
-    /** A new expense of a server account gets the rules of its project's constraint schema (a new item's taxes are an empty list). */
+    /** A new expense of a server account gets the rules of its project's constraint schema before an amount is typed (a new item's taxes are an empty list, its amount 0). */
     @Test
     public void newExpenseGetsItsProjectsRules() {
         DaoSession dao = KoinJavaComponent.get(DaoSession.class);
@@ -106,14 +107,12 @@ public class ExpenseDetailsActivityTest {
         project.setConstraints("{'entrySchema':{'required':['comment']}}");
         dao.insert(project);
 
-        Item item = new Item();
-        item.__setDaoSession(dao);
-        item.setStatusEnum(Item.Status.CREATED);
-        item.setAccount(account);
-        item.setTypeEnum(Item.Type.EXPENSE);
-        item.setAmount(12500L);
-        item.setProject(project);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpenseDetailsActivity.class)
+                .putExtra(ItemDetailsActivity.EXTRA_ACCOUNT, account.getId());
+        ExpenseDetailsActivity form = Robolectric.buildActivity(ExpenseDetailsActivity.class, intent).setup().get();
+        FormData data = form.loadInitialData(); // a new item's data, as the form starts it
+        data.project = project;
         assertEquals(PropertyConstraint.LinkConstraint.REQUIRED,
-                KoinJavaComponent.get(ItemManager.class).getItemConstraints(item).get("comment").condition);
+                KoinJavaComponent.get(ItemManager.class).getItemConstraints(form.createItem(data)).get("comment").condition);
     }
 }
