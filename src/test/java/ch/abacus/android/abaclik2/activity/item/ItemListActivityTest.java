@@ -35,9 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ItemListActivityTest {
 
-    /** The activities tile opens the item list; a row opens the item's form, its delete button deletes it. */
-    @Test
-    public void tileListEditsAndDeletesItem() {
+    /** A new activity of the current account, stored as the activity form stores it. */
+    private static Item storedActivity() {
         ItemManager items = KoinJavaComponent.get(ItemManager.class);
         Item item = new Item();
         item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
@@ -47,6 +46,13 @@ public class ItemListActivityTest {
         item.setDate(new Date());
         item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
         items.insertOrUpdate(item, null);
+        return item;
+    }
+
+    /** The activities tile opens the item list; a row opens the item's form, its delete button deletes it. */
+    @Test
+    public void tileListEditsAndDeletesItem() {
+        Item item = storedActivity();
 
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
@@ -71,15 +77,7 @@ public class ItemListActivityTest {
     /** In the monthly sums of the activities list, tapping a month opens the list of that month's activities. */
     @Test
     public void periodSumOpensItsItems() {
-        ItemManager items = KoinJavaComponent.get(ItemManager.class);
-        Item item = new Item();
-        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
-        item.setRemoteId(java.util.UUID.randomUUID().toString());
-        item.setTypeEnum(Item.Type.ACTIVITY);
-        item.setStatusEnum(Item.Status.CREATED);
-        item.setDate(new Date());
-        item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
-        items.insertOrUpdate(item, null);
+        Item item = storedActivity();
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
         ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();

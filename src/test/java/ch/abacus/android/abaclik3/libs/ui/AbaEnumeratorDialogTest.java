@@ -53,13 +53,7 @@ public class AbaEnumeratorDialogTest {
         ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
         screen.findViewById(R.id.txt_project_change).performClick();
         Launcher.idle();
-        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
-        RecyclerView rows = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.lst_enumerators);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 3000);
-        for (TextView label : Launcher.all(rows, TextView.class)) {
-            if (label.getText().toString().equals("Building")) rows.findContainingItemView(label).performClick();
-        }
+        tapRow(screen, "Building");
         Launcher.idle();
 
         assertEquals("Building", ((TextView) screen.findViewById(R.id.txt_project_name)).getText().toString());
@@ -90,13 +84,17 @@ public class AbaEnumeratorDialogTest {
             }
         }, 0L, false);
         Launcher.idle();
+        tapRow(screen, "Train");
+        assertEquals("Train", picked[0]);
+    }
+    /** Taps the row labelled {@code text} in the enumerator dialog that the screen shows last. */
+    private static void tapRow(ExpensesDetailsActivity screen, String text) {
         List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
         RecyclerView rows = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.lst_enumerators);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 3000);
         for (TextView label : Launcher.all(rows, TextView.class)) {
-            if (label.getText().toString().equals("Train")) rows.findContainingItemView(label).performClick();
+            if (label.getText().toString().equals(text)) rows.findContainingItemView(label).performClick();
         }
-        assertEquals("Train", picked[0]);
     }
 }
