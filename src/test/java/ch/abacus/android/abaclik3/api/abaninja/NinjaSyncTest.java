@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik3.api.abaninja;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -378,6 +379,7 @@ public class NinjaSyncTest {
         assertEquals("E-2", dbHelper.getAccountToId(created.getId()).getEmployeeUUID());
         assertEquals("Studio", created.getName());
         assertEquals("anna@example.com", created.getEMail());
+        assertFalse(created.getHidden()); // shown in the dashboard's account spinner
         assertEquals("refresh-2", accountManager.peekAuthToken(accountManager.getSystemAccount(created), AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE));
     }
 }
