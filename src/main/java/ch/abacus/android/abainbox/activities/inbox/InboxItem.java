@@ -54,7 +54,7 @@ public class InboxItem implements Serializable
         item.stateDrawable = MessageState.Unread.getDrawable();
         item.canReply = message.getAllowReply();
         item.canReplyAll = message.getAllowReply() && message.getRecipients().size() > 1;
-        item.canForward = message.getAllowReply();
+        item.canForward = message.getAllowForward();
         item.canDelete = message.getAllowDelete();
         return item;
     }

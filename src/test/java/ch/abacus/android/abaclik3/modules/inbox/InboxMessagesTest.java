@@ -23,6 +23,7 @@ import ch.abacus.android.abainbox.activities.editor.AddressCompletionTextView;
 import ch.abacus.android.abainbox.activities.editor.AddressItem;
 import ch.abacus.android.abainbox.data.Message;
 import ch.abacus.android.abainbox.data.MessagingOutboxItem;
+import ch.abacus.android.abainbox.services.sync.data.MessagingItem;
 import ch.abacus.android.abainbox.store.MessageStore;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.util.MessageState;
@@ -108,6 +109,11 @@ public class InboxMessagesTest {
 
     @Test
     public void aForwardGoesToTheChosenRecipient() {
+        // A message that may be forwarded but not answered, as a payslip.
+        MessagingItem payslip = InboxAccounts.item("M1", "Message", "Hello");
+        payslip.allowReply = false;
+        get(MessageStore.class).saveServerItems(account, Collections.singletonList(payslip));
+        list = Robolectric.buildActivity(InboxItemsActivity.class, list.getIntent()).setup().get();
         row().findViewById(R.id.inbox_item_button_forward).performClick();
         MessageEditorActivity editor = next(MessageEditorActivity.class);
         List<View> to = new ArrayList<>();
