@@ -39,7 +39,6 @@ public class InOutListActivityTest {
     public void clocksIn() throws Exception {
         View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.IN_OUT);
         InOutListActivity list = Launcher.open(Launcher.click(tile));
-        list.initRecyclerView(); // what the end of the shared-element enter transition does (not run here)
         Launcher.idle();
 
         list.findViewById(R.id.timerButton).performClick();

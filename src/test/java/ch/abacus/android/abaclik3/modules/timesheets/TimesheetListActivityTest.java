@@ -49,7 +49,6 @@ public class TimesheetListActivityTest {
     public void recordsATimeEntryWithTheWheel() throws Exception {
         View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.TIMESHEETS);
         TimesheetListActivity list = Launcher.open(Launcher.click(tile));
-        list.setupRecyclerView(); // what the end of the shared-element enter transition does (not run here)
         Launcher.idle();
 
         list.findViewById(R.id.buttonAddItem).performClick();
@@ -75,7 +74,6 @@ public class TimesheetListActivityTest {
 
         View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.TIMESHEETS);
         TimesheetListActivity list = Launcher.open(Launcher.click(tile));
-        list.setupRecyclerView(); // what the end of the shared-element enter transition does (not run here)
         Launcher.idle();
         RecyclerView day = list.findViewById(R.id.dailyItemList);
         android.app.Activity form = Launcher.open(Launcher.longClick(day.getChildAt(0)));
