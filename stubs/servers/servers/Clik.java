@@ -201,6 +201,8 @@ public final class Clik implements Http.Handler {
         for (JsonElement element : posted) {
             JsonObject entry = element.getAsJsonObject().deepCopy();
             if (OpenId.string(entry, "id") == null) entry.addProperty("id", UUID.randomUUID().toString());
+            // an in/out entry is answered with its deleted flag, as the seeded ones carry it (not deleted unless posted so)
+            if ("inout".equals(OpenId.string(entry, "type")) && !entry.has("deleted")) entry.addProperty("deleted", false);
             JsonObject stored = entries.get(entry.get("id").getAsString());
             entry.addProperty("creationDate", stored != null ? OpenId.string(stored, "creationDate") : now);
             entry.addProperty("modificationDate", now);
@@ -212,7 +214,7 @@ public final class Clik implements Http.Handler {
                 entry.addProperty("status", "failed");
                 JsonObject error = new JsonObject();
                 error.addProperty("id", UUID.randomUUID().toString());
-                error.addProperty("message", "The entry is not valid");
+                error.add("message", message("The entry is not valid"));
                 error.add("violations", violations);
                 entry.add("validationError", error);
             }
@@ -253,8 +255,16 @@ public final class Clik implements Http.Handler {
     private static JsonObject violation(String property, String message) {
         JsonObject violation = new JsonObject();
         violation.addProperty("property", property);
-        violation.addProperty("message", message);
+        violation.add("message", message(message));
         return violation;
+    }
+
+    /** A violation's message as the clik API gives it: a format string (here one without arguments). */
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("defaultFormatString", text);
+        message.add("formatStringArgs", new JsonArray());
+        return message;
     }
 
     private JsonArray listCollections(Request request) {
@@ -285,7 +295,7 @@ public final class Clik implements Http.Handler {
             } else {
                 collection.addProperty("status", "failed");
                 JsonObject error = new JsonObject();
-                error.addProperty("message", "The collection is not valid");
+                error.add("message", message("The collection is not valid"));
                 error.add("violations", violations);
                 collection.add("validationError", error);
             }
