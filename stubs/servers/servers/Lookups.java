@@ -9,8 +9,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.DateTimeException;
+import java.time.LocalDate;
 import java.util.Locale;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -97,11 +100,17 @@ public final class Lookups {
         }
         double found = total >= 0 ? total : largest;
         if (found >= 0) document.addProperty("amountInvoiced", String.format(Locale.ROOT, "%.2f", found));
+        // The first valid date of the text (day.month.year).
         Matcher date = DATE.matcher(text);
-        if (date.find()) {
+        while (date.find()) {
             String year = date.group(3).length() == 2 ? "20" + date.group(3) : date.group(3);
-            document.addProperty("invoiceDate", String.format(Locale.ROOT, "%s-%02d-%02dT00:00:00Z", year,
-                    Integer.parseInt(date.group(2)), Integer.parseInt(date.group(1))));
+            try {
+                LocalDate day = LocalDate.of(Integer.parseInt(year), Integer.parseInt(date.group(2)), Integer.parseInt(date.group(1)));
+                document.addProperty("invoiceDate", day + "T00:00:00Z");
+                break;
+            } catch (DateTimeException e) {
+                // not a date: the next one
+            }
         }
         Matcher currency = CURRENCY.matcher(text);
         if (currency.find()) document.addProperty("invoiceCurrency", currency.group(1));
@@ -133,12 +142,23 @@ public final class Lookups {
         return Response.json(document);
     }
 
-    /** Every text value of the posted document, in order. */
+    /** The posted document's text: each line of each scanned page's structure (its words joined by spaces), in order. */
     private static void collectText(JsonElement element, StringBuilder text) {
-        if (element == null || element.isJsonNull()) return;
-        if (element.isJsonArray()) for (JsonElement child : element.getAsJsonArray()) collectText(child, text);
-        else if (element.isJsonObject()) for (Map.Entry<String, JsonElement> child : element.getAsJsonObject().entrySet()) collectText(child.getValue(), text);
-        else if (element.getAsJsonPrimitive().isString()) text.append(element.getAsString()).append('\n');
+        if (element == null || element.isJsonNull() || element.isJsonPrimitive()) return;
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) collectText(child, text);
+            return;
+        }
+        JsonObject object = element.getAsJsonObject();
+        if (object.has("words") && object.has("lines") && object.get("lines").isJsonArray()) {
+            for (JsonElement line : object.getAsJsonArray("lines")) {
+                StringJoiner words = new StringJoiner(" ");
+                for (JsonElement word : line.getAsJsonObject().getAsJsonArray("words")) words.add(OpenId.string(word.getAsJsonObject(), "text"));
+                text.append(words).append('\n');
+            }
+            return;
+        }
+        for (Map.Entry<String, JsonElement> child : object.entrySet()) collectText(child.getValue(), text);
     }
 
     /** VAT rates of a country ({"data": {...}}), by country_code (the seed's first country when only an IP is given). */
