@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.api.ValidationResult;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
@@ -25,6 +26,7 @@ import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.validation.PropertyConstraint;
 import ch.abacus.android.abaclik3.modules.attachments.AddAttachmentDialog;
 import ch.abacus.android.persistence.Order;
+import ch.abacus.api.gen.discovery.v1.client.retrofit2.model.APIEntry;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -94,11 +96,29 @@ public class ExpenseDetailsActivityTest {
     /** A new expense of a server account gets the rules of its project's constraint schema before an amount is typed (a new item's taxes are an empty list, its amount 0). */
     @Test
     public void newExpenseGetsItsProjectsRules() {
+        assertEquals(PropertyConstraint.LinkConstraint.REQUIRED,
+                KoinJavaComponent.get(ItemManager.class).getItemConstraints(newExpenseOfProjectRequiringComment(false)).get("comment").condition);
+    }
+
+    /** The form checks a new expense of a clik v4 account against its project's rules (a new item's payments are an empty list). */
+    @Test
+    public void newV4ExpenseIsCheckedAgainstItsProjectsRules() {
+        ValidationResult result = KoinJavaComponent.get(ItemManager.class)
+                .validate(RuntimeEnvironment.getApplication(), newExpenseOfProjectRequiringComment(true), null, 0);
+        assertEquals("/comment", result.schemaViolations.iterator().next().getProperty());
+    }
+
+    /** A new expense, as its form builds it, of a server account (clik v4, or the fallback v3) in a project that requires a comment. */
+    private static Item newExpenseOfProjectRequiringComment(boolean clikV4) {
         DaoSession dao = KoinJavaComponent.get(DaoSession.class);
         AbaCliKAccount account = new AbaCliKAccount();
         account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
         account.setBusiness(true);
         account.setName("Firm");
+        if (clikV4) {
+            KoinJavaComponent.get(AbaCliKAccountManager.class).setSupportedAPIs(account,
+                    List.of(new APIEntry().name("clik").version("4.1.0").url("api/clik/v4/")));
+        }
         dao.insert(account);
         Enumerator project = new Enumerator();
         project.setTypeEnum(Enumerator.Type.PROJECT);
@@ -112,7 +132,6 @@ public class ExpenseDetailsActivityTest {
         ExpenseDetailsActivity form = Robolectric.buildActivity(ExpenseDetailsActivity.class, intent).setup().get();
         FormData data = form.loadInitialData(); // a new item's data, as the form starts it
         data.project = project;
-        assertEquals(PropertyConstraint.LinkConstraint.REQUIRED,
-                KoinJavaComponent.get(ItemManager.class).getItemConstraints(form.createItem(data)).get("comment").condition);
+        return form.createItem(data);
     }
 }
