@@ -26,10 +26,10 @@ public final class Clik implements Http.Handler {
     private static final Map<String, String> REFERENCES = Map.of("expenseType", "expense_type", "currency", "currency",
             "project", "project", "workPackage", "work_package", "activityType", "service_code", "absenceType", "absence_type",
             "creditCard", "credit_card");
-    /** The fields an entry of each type needs. */
+    /** The fields an entry of each type needs (an activity also a date, or a start and an end). */
     private static final Map<String, List<String>> REQUIRED = Map.of("expense", List.of("date", "expenseType", "amount"),
             "invoice", List.of("date", "expenseType", "amount"), "trip_expense", List.of("date", "expenseType", "amount"),
-            "activity", List.of("date", "activityType"), "absence", List.of("startDate", "absenceType"), "inout", List.of("start"));
+            "activity", List.of("activityType"), "absence", List.of("startDate", "absenceType"), "inout", List.of("start"));
     private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?\\}");
 
     private final Gateway gateway;
@@ -143,7 +143,10 @@ public final class Clik implements Http.Handler {
             for (JsonObject constraint : constraints.getOrDefault(type, List.of())) {
                 if (path[3].equals(OpenId.string(constraint, "enumeratorId"))) return Response.json(schemas(constraint, withSchemas));
             }
-            return Response.error(404, "not_found", "no constraints of " + type + " " + path[3]);
+            JsonObject none = new JsonObject();
+            none.addProperty("enumeratorType", type);
+            none.addProperty("enumeratorId", path[3]);
+            return Response.json(none);
         }
         return null;
     }
@@ -233,6 +236,10 @@ public final class Clik implements Http.Handler {
         }
         for (String field : REQUIRED.get(type)) {
             if (!entry.has(field) || entry.get(field).isJsonNull()) violations.add(violation(field, field + " is required"));
+        }
+        // an activity is a date with a quantity, or (a temporal unit not entered as a scalar) a start and an end
+        if (type.equals("activity") && OpenId.string(entry, "date") == null && (OpenId.string(entry, "start") == null || OpenId.string(entry, "end") == null)) {
+            violations.add(violation("date", "date, or start and end, is required"));
         }
         for (Map.Entry<String, String> reference : REFERENCES.entrySet()) {
             String id = entry.has(reference.getKey()) && entry.get(reference.getKey()).isJsonPrimitive() ? entry.get(reference.getKey()).getAsString() : null;

@@ -2762,7 +2762,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
             val type = AbaEnumerators.mapTypeFromLegacy(enumeration)
 
-            // Stays null for every enumeration except ACTIVITY_TYPE.
+            // Stays null for every enumeration except WORK_PACKAGE.
             var actId: Long? = null
             // id of the value currently selected for this enumeration, 0 if none
             var selectedId = 0L
@@ -2778,7 +2778,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             }
 
             when (enumeration) {
-                Enumerator.Type.ACTIVITY_TYPE -> {
+                Enumerator.Type.WORK_PACKAGE -> {
                     val project = data.project
                     // A project without a remote id is local, so it is swapped for the enumerator
                     // linked to it on this account. A project that already has a remote id is used
@@ -2789,7 +2789,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                         project
                     }
 
-                    // The project found here becomes the parent for the activity type dialog.
+                    // The project found here becomes the parent for the work package dialog.
                     // Without one the dialog is never opened.
                     if (linkedProject != null) {
                         actId = linkedProject.id

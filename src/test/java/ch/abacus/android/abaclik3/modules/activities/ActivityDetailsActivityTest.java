@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
@@ -51,6 +58,35 @@ public class ActivityDetailsActivityTest {
                 .where(ItemDao.Properties.Type.eq(Item.Type.ACTIVITY.id)).list();
         assertEquals(1, items.size());
         assertTrue(items.get(0).getQuantity() > 0);
+    }
+
+    /** The activity type picker lists the account's activity types (no project needed: only work packages have one as parent). */
+    @Test
+    public void picksAnActivityType() throws Exception {
+        Enumerator type = new Enumerator();
+        type.setTypeEnum(Enumerator.Type.ACTIVITY_TYPE);
+        type.setLabel("Consulting");
+        type.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(type);
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
+        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+
+        form.findViewById(R.id.activity_type_spinner).findViewById(R.id.slider).performClick();
+        Launcher.idle();
+        List<Fragment> fragments = form.getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        RecyclerView rows = fragments.get(0).requireView().findViewById(R.id.lst_enumerators);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        for (TextView label : Launcher.all(rows, TextView.class)) {
+            if (label.getText().toString().equals("Consulting")) rows.findContainingItemView(label).performClick();
+        }
+        Launcher.idle();
+        boolean shown = false;
+        for (TextView label : Launcher.all(form.findViewById(R.id.activity_type_spinner), TextView.class)) {
+            shown |= label.getText().toString().equals("Consulting");
+        }
+        assertTrue(shown);
     }
 
     /** The form's location picker opens the map. */
