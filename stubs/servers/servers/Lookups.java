@@ -141,14 +141,16 @@ public final class Lookups {
         else if (element.getAsJsonPrimitive().isString()) text.append(element.getAsString()).append('\n');
     }
 
-    /** VAT rates of a country ({"data": {...}}), by country_code (the seed's first country when only an IP is given). */
+    /** VAT rates by country ({"data": [...]}): every seeded country, or the one of country_code. */
     private Response vatRates(Request request) {
         if (request.header("Authorization") == null) return Response.status(401);
         JsonObject rates = seed.getAsJsonObject("vatRates");
         String country = request.param("country_code");
-        if (country == null && !rates.keySet().isEmpty()) country = rates.keySet().iterator().next();
-        JsonElement data = country == null ? null : rates.get(country.toUpperCase(Locale.ROOT));
-        if (data == null) return Response.error(404, "not_found", "no rates for " + country);
+        JsonArray data = new JsonArray();
+        for (Map.Entry<String, JsonElement> rate : rates.entrySet()) {
+            if (country == null || rate.getKey().equalsIgnoreCase(country)) data.add(rate.getValue());
+        }
+        if (data.size() == 0) return Response.error(404, "not_found", "no rates for " + country);
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         return Response.json(answer);
