@@ -122,7 +122,7 @@ public class AccountSyncTest {
                 if (path.equals("/gw/userinfo"))
                     return json("{'sub':'anna'}");
                 if (path.equals("/gw/pad/"))
-                    return json(body.startsWith("command=init") ? "{'result':'granted','session':'s1','userid':'anna'}" : "{'result':'ok','configurationProperties':{}}");
+                    return json(body.startsWith("command=init") ? "{'result':'granted','session':'s1','userid':'anna','features':{'UserLinkLpeNr':42}}" : "{'result':'ok','configurationProperties':{}}");
                 if (path.startsWith("/signing/v1beta3/storage/upload_token"))
                     return json("{'id':'f1','credentials':'" + server.url("/bucket/f1") + "'}");
                 if (path.startsWith("/signing/v1beta3/storage/build_pdf"))
@@ -220,6 +220,8 @@ public class AccountSyncTest {
         assertEquals(1, requestsStartingWith("POST /gw/pad/ command=init&amid=A1B2C&client=7&application=abaclik&hmac=hmac-2").size());
         assertEquals("refresh-2", accountManager.peekAuthToken(systemAccount, AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE));
         assertTrue(requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=expense").size() > 0);
+        // the features of the PAD session stay on the account after the settings handler stored the settings
+        assertEquals(Integer.valueOf(42), accountManager.getFeature(accountManager.loadById(account.getId()), ch.abacus.android.abainbox.util.ServerFeature.UserLinkLpeNr, null));
         // Each enumeration once, though the request and the handlers' dependencies both ask for it.
         assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/enumerations/project ").size());
         List<Enumerator> projects = KoinJavaComponent.get(DBHelper.class).getAllProjects(account.getId());

@@ -5,6 +5,7 @@ import android.content.SyncResult
 
 import ch.abacus.android.abaclik2.api.RestSyncHandler
 import ch.abacus.android.abaclik2.api.clik.v3.sync.base.RestSyncHandlerV3
+import ch.abacus.android.abaclik2.data.DaoSession
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
 import ch.abacus.android.abaclik2.sync.base.ExecutionContext
 import ch.abacus.android.abaclik3.R
@@ -23,6 +24,7 @@ class SettingsRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
 
     private val abaCliKAccountManager: AbaCliKAccountManager by inject()
     private val eventBus: EventBus by inject()
+    private val daoSession: DaoSession by inject()
 
     override fun onPerformSync(context: Context, params: Params, syncResult: SyncResult, executionContext: ExecutionContext) {
         val clikService = getClikApi(executionContext, params)
@@ -38,6 +40,9 @@ class SettingsRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                     ?.map { ApiToDbMapper.mapSettingsToDB(it) }
                     ?: arrayListOf()
 
+            // The sync's account was loaded before the PAD session stored its features and the inbox
+            // its properties: the settings are written onto the row as it is now.
+            daoSession.refresh(params.abaclikAccount)
             abaCliKAccountManager.setAbacusSettings(params.abaclikAccount, settings)
             abaCliKAccountManager.update(params.abaclikAccount)
         } else {

@@ -5,6 +5,7 @@ import android.content.SyncResult
 
 import ch.abacus.android.abaclik2.api.RestSyncHandler
 import ch.abacus.android.abaclik2.api.clik.v4.sync.base.RestSyncHandlerV4
+import ch.abacus.android.abaclik2.data.DaoSession
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
 import ch.abacus.android.abaclik2.sync.base.ExecutionContext
 import ch.abacus.android.abaclik2.sync.base.SyncHandler
@@ -27,6 +28,7 @@ class SettingsRestSyncHandlerAbacus() : RestSyncHandlerV4(), KoinComponent {
 
     private val abaCliKAccountManager: AbaCliKAccountManager by inject()
     private val eventBus: EventBus by inject()
+    private val daoSession: DaoSession by inject()
 
     override fun onPerformSync(context: Context, params: SyncHandler.Params, syncResult: SyncResult, executionContext: ExecutionContext) {
         val clikApi = getClikApi(executionContext, params)
@@ -82,6 +84,9 @@ class SettingsRestSyncHandlerAbacus() : RestSyncHandlerV4(), KoinComponent {
                 )
             )
 
+            // The sync's account was loaded before the PAD session stored its features and the inbox
+            // its properties: the settings are written onto the row as it is now.
+            daoSession.refresh(params.abaclikAccount)
             abaCliKAccountManager.setAbacusSettings(params.abaclikAccount, mappedSettings)
 
             abaCliKAccountManager.update(params.abaclikAccount)
