@@ -1046,7 +1046,8 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
             case UPDATED: {
                 initSyncSettings(account);
                 if (wasNew) {
-                    requestInitialSync(activity, account);
+                    // an account created without a screen (a managed one) syncs with the manager's context
+                    requestInitialSync(activity != null ? activity : context, account);
                 }
             }
         }

@@ -550,6 +550,19 @@ public class AbacusAccountSync {
       switch (abaCliKAccount.getTypeEnum()) {
         case ABACUS:
           try {
+            // a managed account comes with its AMID only: its URL and client are the directory's, as the add-account
+            // screen finds them
+            if (abaCliKAccount.getUrl() == null) {
+              try {
+                final DirectoryClientResponse entry = communicationUtil.getClientEntry(context, abaCliKAccount.getVerificationCode());
+                abaCliKAccount.setUrl(entry.url);
+                abaCliKAccount.setMandant(Integer.valueOf(entry.client));
+              }
+              catch (Exception e) {
+                throw new IOException(e);
+              }
+              abaCliKAccountManager.update(abaCliKAccount);
+            }
             final List<APIEntry> entries = getApiEntries(abaCliKAccount.getUrl());
             cx.log(LogMessage.Level.VERBOSE, "APIs:");
             if (entries != null) {

@@ -2,13 +2,18 @@ package ch.abacus.android.abaclik2.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -156,9 +161,11 @@ public class AccountSyncTest {
         TokenResponse tokens = new TokenResponse();
         tokens.accessToken = "access-1";
         tokens.refreshToken = "refresh-1";
-        // Without a screen there is no initial sync: the test starts each sync itself.
-        accountManager.updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.HMAC, false, null, tokens);
+        // A new account gets its initial sync: each test starts from its end, with the tokens above, and starts its own syncs.
+        awaitSync(() -> accountManager.updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.HMAC, false, null, tokens));
         systemAccount = accountManager.getSystemAccount(account);
+        accountManager.setCredentials(systemAccount, tokens);
+        requests.clear();
     }
 
     @After
@@ -347,6 +354,24 @@ public class AccountSyncTest {
         assertEquals(1, requestsStartingWith("GET /directory/v1/clients/ZZZZZ").size());
         assertEquals(0, requestsStartingWith("GET /gw/.well-known").size());
         assertEquals(0, requestsStartingWith("GET /gw/api/clik/").size());
+    }
+
+    /** An account of the managed configuration comes with its AMID only: its first sync finds its gateway in the directory. */
+    @Test
+    public void managedAccountSyncsWithTheGatewayOfItsAmid() throws Exception {
+        Bundle restrictions = new Bundle();
+        restrictions.putString("accounts", "{\"*\":[{\"amid\":\"A1B2C\",\"name\":\"Managed\",\"userName\":\"anna\",\"userPassword\":\"pw\"}]}");
+        shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+
+        awaitSync(() -> {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+
+        AbaCliKAccount managed = accountManager.loadByUserDefinedName("Managed").get(0);
+        assertEquals(server.url("/gw").toString(), managed.getUrl());
+        assertEquals(Integer.valueOf(7), managed.getMandant());
+        assertEquals(1, requestsStartingWith("GET /gw/api/discovery/v1/apis").size());
     }
 
     @Test
