@@ -192,8 +192,15 @@ public class NinjaSyncTest {
         TokenResponse tokens = new TokenResponse();
         tokens.accessToken = "access-1";
         tokens.refreshToken = "refresh-1";
+        // A new account gets its initial sync: each test starts from its end, with the tokens above.
+        AccountSyncFinished initialSync = new AccountSyncFinished();
+        EventBus.getDefault().register(initialSync);
         accountManager.updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.HMAC, false, null, tokens);
+        assertTrue("initial sync finished", initialSync.latch.await(60, TimeUnit.SECONDS));
+        EventBus.getDefault().unregister(initialSync);
         systemAccount = accountManager.getSystemAccount(account);
+        accountManager.setCredentials(systemAccount, tokens);
+        requests.clear();
     }
 
     @After
