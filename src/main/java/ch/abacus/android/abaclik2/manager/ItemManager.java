@@ -3455,6 +3455,9 @@ public class ItemManager {
 			case TRIP_EXPENSE:
 				linkedEnumerator = resolveLinks(item.getExpenseType(), item.getAccount());
 				break;
+			case ABSENCE:
+				linkedEnumerator = resolveLinks(item.getAbsenceType(), item.getAccount());
+				break;
 			default:
 				throw new IllegalStateException("Unimplemented item type: " + item.getTypeEnum());
 		}

@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.activity.item.filter.ItemFilterEntry;
 import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
 import ch.abacus.android.abaclik2.dashboard.DashboardTile;
+import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -93,6 +96,26 @@ public class ItemListActivityTest {
         rows.findViewById(R.id.row).performClick();
         Intent month = shadowOf(list).getNextStartedActivity();
         assertEquals(ItemListActivity.class.getName(), month.getComponent().getClassName());
+        close(screen);
+    }
+
+    /** The drawer's completed list shows an absence that a sync downloaded with the other items. */
+    @Test
+    public void completedListShowsDownloadedAbsence() {
+        ItemManager items = KoinJavaComponent.get(ItemManager.class);
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        Item absence = new Item();
+        absence.setAccount(account);
+        absence.setRemoteId(java.util.UUID.randomUUID().toString());
+        absence.setTypeEnum(Item.Type.ABSENCE);
+        absence.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+        absence.setDate(new Date());
+        items.insertOrUpdate(absence, null);
+        ItemFilterEntry completed = items.getAccountFilterEntries(account).get(1);
+
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, ItemListActivity.createIntent(
+                RuntimeEnvironment.getApplication(), completed.getFlags(), "Completed", completed.getFilter())).setup();
+        assertTrue(ids(screen.get()).contains(absence.getId()));
         close(screen);
     }
 
