@@ -2629,7 +2629,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             override fun onClick(v: View, data: SignatureDetailsActivity.Data?) {
                 // Opens the adapter's current signature, not the clicked data; the result returns
                 // under request code 13.
-                val intent = SignatureDetailsActivity.createIntent(this@ActivityDetailsActivity, adapter.item as SignatureDetailsActivity.Data)
+                val intent = SignatureDetailsActivity.createIntent(this@ActivityDetailsActivity, adapter.item as SignatureDetailsActivity.Data?)
                 intent.putExtra(EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in)
                 intent.putExtra(EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in)
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.signature.SignatureDetailsActivity;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
@@ -61,5 +62,15 @@ public class ActivityDetailsActivityTest {
 
         Intent map = Launcher.click(form.findViewById(R.id.geo_object_chooser).findViewById(R.id.slider));
         assertEquals(GoogleMapsActivity.class.getName(), map.getComponent().getClassName());
+    }
+
+    /** A new activity has no signature yet: tapping it opens the signature screen. */
+    @Test
+    public void emptySignatureOpensTheSignatureScreen() throws Exception {
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
+        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+
+        Intent signature = Launcher.click(form.findViewById(R.id.signature_spinner).findViewById(R.id.slider));
+        assertEquals(SignatureDetailsActivity.class.getName(), signature.getComponent().getClassName());
     }
 }
