@@ -111,12 +111,28 @@ public class ItemListActivityTest {
         absence.setStatusEnum(Item.Status.REMOTE_PROCESSED);
         absence.setDate(new Date());
         items.insertOrUpdate(absence, null);
-        ItemFilterEntry completed = items.getAccountFilterEntries(account).get(1);
 
-        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, ItemListActivity.createIntent(
-                RuntimeEnvironment.getApplication(), completed.getFlags(), "Completed", completed.getFilter())).setup();
+        ActivityController<ItemListActivity> screen = drawerCompletedList();
         assertTrue(ids(screen.get()).contains(absence.getId()));
         close(screen);
+    }
+
+    /** The drawer's lists are of no item type: they offer no add button, as a new item needs its type. */
+    @Test
+    public void drawerListOffersNoAddButton() {
+        ActivityController<ItemListActivity> screen = drawerCompletedList();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.add_item_for_search_query_button).getVisibility());
+        assertEquals(View.GONE, screen.get().findViewById(R.id.fab).getVisibility());
+        close(screen);
+    }
+
+    /** The drawer's completed list of the current account, as the drawer opens it. */
+    private static ActivityController<ItemListActivity> drawerCompletedList() {
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        ItemFilterEntry completed = KoinJavaComponent.get(ItemManager.class).getAccountFilterEntries(account).get(1);
+        return Robolectric.buildActivity(ItemListActivity.class, ItemListActivity.createIntent(
+                RuntimeEnvironment.getApplication(), completed.getFlags(), "Completed", completed.getFilter())).setup();
     }
 
     /** Ends the screen: its background loads are cancelled and post nothing into the next test. */
