@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.signature.SignatureDetailsActivity;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
@@ -97,5 +98,15 @@ public class ActivityDetailsActivityTest {
 
         Intent map = Launcher.click(form.findViewById(R.id.geo_object_chooser).findViewById(R.id.slider));
         assertEquals(GoogleMapsActivity.class.getName(), map.getComponent().getClassName());
+    }
+
+    /** A new activity has no signature yet: tapping it opens the signature screen. */
+    @Test
+    public void emptySignatureOpensTheSignatureScreen() throws Exception {
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
+        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+
+        Intent signature = Launcher.click(form.findViewById(R.id.signature_spinner).findViewById(R.id.slider));
+        assertEquals(SignatureDetailsActivity.class.getName(), signature.getComponent().getClassName());
     }
 }
