@@ -57,6 +57,7 @@ import ch.abacus.android.abaclik3.base.AbaLog;
 import ch.abacus.android.abaclik3.libs.helpers.FabHider;
 import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager;
 import ch.abacus.android.abaclik3.libs.ui.AbaNotification;
+import ch.abacus.android.abaclik3.modules.absences.AbsenceDetailsActivity;
 import ch.abacus.android.abaclik3.modules.expenses.ExpensesDetailsActivity;
 import ch.abacus.android.abaclik3.modules.expenses.ListPeriodFilterDialog;
 import ch.abacus.android.abaclik3.utils.AnimationUtilsKt;
@@ -1025,6 +1026,10 @@ public class ItemListActivity extends ListActivity<Item> implements
             Intent i = new Intent(this, ExpensesDetailsActivity.class);
             i.putExtra("expense_id", _item.getId());
             startActivityForResult(i, 5485);
+        }
+        else if (_item.getTypeEnum() == Item.Type.ABSENCE) {
+            // Absences open their own details screen, which loads the absence by the item's id.
+            startActivity(new Intent(this, AbsenceDetailsActivity.class).putExtra("absenceId", _item.getId()));
         }
         else {
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(

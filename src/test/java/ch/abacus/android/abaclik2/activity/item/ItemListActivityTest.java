@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik2.activity.item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
+import ch.abacus.android.abaclik3.modules.absences.AbsenceDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +101,7 @@ public class ItemListActivityTest {
         close(screen);
     }
 
-    /** The drawer's completed list shows an absence that a sync downloaded with the other items. */
+    /** The drawer's completed list shows an absence that a sync downloaded with the other items, and its row opens it. */
     @Test
     public void completedListShowsDownloadedAbsence() {
         ItemManager items = KoinJavaComponent.get(ItemManager.class);
@@ -108,12 +110,26 @@ public class ItemListActivityTest {
         absence.setAccount(account);
         absence.setRemoteId(java.util.UUID.randomUUID().toString());
         absence.setTypeEnum(Item.Type.ABSENCE);
+        absence.setAbsenceStatusEnum(Item.AbsenceStatus.APPROVED);
         absence.setStatusEnum(Item.Status.REMOTE_PROCESSED);
         absence.setDate(new Date());
         items.insertOrUpdate(absence, null);
 
         ActivityController<ItemListActivity> screen = drawerCompletedList();
-        assertTrue(ids(screen.get()).contains(absence.getId()));
+        ItemListActivity list = screen.get();
+        int index = ids(list).indexOf(absence.getId());
+        assertTrue(index >= 0);
+
+        // Tapping its row opens the absence's own screen, which finds the absence by the id it is given.
+        RecyclerView rows = list.findViewById(R.id.content_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1600);
+        rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView.findViewById(R.id.slider).performClick();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(AbsenceDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<AbsenceDetailsActivity> details = Robolectric.buildActivity(AbsenceDetailsActivity.class, opened).setup();
+        assertFalse(details.get().isFinishing());
+        close(details);
         close(screen);
     }
 
