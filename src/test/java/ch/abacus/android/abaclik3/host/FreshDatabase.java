@@ -22,8 +22,6 @@ public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
         reset();
     }
 
-    private static boolean started;
-
     public static void reset() {
         synchronized (ApplicationModule.INSTANCE.getLock()) {
             try {
@@ -44,12 +42,9 @@ public final class FreshDatabase implements TestEnvironmentLifecyclePlugin {
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
             // ButterKnife takes clicks again only when a runnable it posts runs; a test that ends before the
-            // main looper runs it would leave every later click of the run ignored (from the second test on:
-            // its class needs the main looper that the first test prepares)
-            if (!started) {
-                started = true;
-                return;
-            }
+            // main looper runs it would leave every later click of the run ignored (once there is a main looper:
+            // its class needs the one that the first test prepares)
+            if (android.os.Looper.getMainLooper() == null) return;
             Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);

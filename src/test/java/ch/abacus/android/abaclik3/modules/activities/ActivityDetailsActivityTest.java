@@ -49,8 +49,7 @@ public class ActivityDetailsActivityTest {
 
     @Test
     public void recordsAnActivityFromTheTile() throws Exception {
-        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
-        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+        ActivityDetailsActivity form = newActivity();
 
         ((TextInputLayout) form.findViewById(R.id.quantity_text)).getEditText().setText("2");
         Launcher.menu(form, R.string.action_accept);
@@ -69,8 +68,7 @@ public class ActivityDetailsActivityTest {
         type.setLabel("Consulting");
         type.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
         KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(type);
-        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
-        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+        ActivityDetailsActivity form = newActivity();
 
         form.findViewById(R.id.activity_type_spinner).findViewById(R.id.slider).performClick();
         Launcher.idle();
@@ -93,8 +91,7 @@ public class ActivityDetailsActivityTest {
     /** The form's location picker opens the map. */
     @Test
     public void locationPickerOpensTheMap() throws Exception {
-        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
-        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+        ActivityDetailsActivity form = newActivity();
 
         Intent map = Launcher.click(form.findViewById(R.id.geo_object_chooser).findViewById(R.id.slider));
         assertEquals(GoogleMapsActivity.class.getName(), map.getComponent().getClassName());
@@ -103,10 +100,15 @@ public class ActivityDetailsActivityTest {
     /** A new activity has no signature yet: tapping it opens the signature screen. */
     @Test
     public void emptySignatureOpensTheSignatureScreen() throws Exception {
-        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
-        ActivityDetailsActivity form = Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
+        ActivityDetailsActivity form = newActivity();
 
         Intent signature = Launcher.click(form.findViewById(R.id.signature_spinner).findViewById(R.id.slider));
         assertEquals(SignatureDetailsActivity.class.getName(), signature.getComponent().getClassName());
+    }
+
+    /** The form of a new activity, opened by the activities tile's add button. */
+    private static ActivityDetailsActivity newActivity() throws Exception {
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.ACTIVITIES);
+        return Launcher.open(Launcher.click(tile.findViewById(R.id.tileButton)));
     }
 }
