@@ -146,6 +146,8 @@ public class AccountServerTest {
         AddAccountActivity wizard = abacusStep();
         TextView amid = wizard.findViewById(R.id.edit_amid);
         Button connect = wizard.findViewById(R.id.button_connect);
+        // nothing is checked yet: an unchecked code cannot be connected
+        assertFalse(connect.isEnabled());
         amid.setText("a1b2c");
         await(connect::isEnabled);
         assertTrue(connect.isEnabled());
