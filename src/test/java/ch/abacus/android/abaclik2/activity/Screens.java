@@ -58,6 +58,7 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        if (!view.isEnabled()) throw new AssertionError("a user cannot click the disabled " + view);
         if (!view.performClick()) throw new AssertionError("nothing handles a click on " + view);
         idle();
     }

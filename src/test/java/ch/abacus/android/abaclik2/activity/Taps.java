@@ -18,6 +18,9 @@ public final class Taps {
      * that a previous click posted; a test that ended before that leaves them disabled, so they are enabled first.
      */
     public static void tap(View view) {
+        if (!view.isEnabled()) {
+            throw new AssertionError("a user cannot tap the disabled " + view);
+        }
         try {
             java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             enabled.setAccessible(true);

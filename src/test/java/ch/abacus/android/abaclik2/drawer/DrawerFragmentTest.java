@@ -50,14 +50,7 @@ public class DrawerFragmentTest {
     @Test
     public void runningTimerRowOpensActivity() {
         ItemManager items = KoinJavaComponent.get(ItemManager.class);
-        Item item = new Item();
-        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
-        item.setRemoteId(UUID.randomUUID().toString());
-        item.setTypeEnum(Item.Type.ACTIVITY);
-        item.setStatusEnum(Item.Status.CREATED);
-        item.setDate(new Date());
-        item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
-        items.insertOrUpdate(item, null);
+        Item item = insertActivity(items);
         items.controlTimer(item, ItemManager.TimerCommand.START, new Date(System.currentTimeMillis() - 65000), ZoneTrigger.Type.MANUALLY);
         try {
             View drawer = openDrawer();
@@ -74,13 +67,19 @@ public class DrawerFragmentTest {
         }
     }
 
-    /** The drawer's pending entry opens the item list of its filter. */
+    /** The drawer's pending entry, enabled once it counts an item, opens the item list of its filter. */
     @Test
     public void filterEntryOpensItsList() {
-        View drawer = openDrawer();
-        click(row(drawer, R.string.item_filter_pending));
-        Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
-        assertEquals(ItemListActivity.class.getName(), started.getComponent().getClassName());
+        ItemManager items = KoinJavaComponent.get(ItemManager.class);
+        Item item = insertActivity(items);
+        try {
+            View drawer = openDrawer();
+            click(row(drawer, R.string.item_filter_pending));
+            Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
+            assertEquals(ItemListActivity.class.getName(), started.getComponent().getClassName());
+        } finally {
+            items.delete(item);
+        }
     }
 
     /** The drawer's merchant report opens the group filter of the account's items. */
@@ -92,6 +91,19 @@ public class DrawerFragmentTest {
         click(row(drawer, R.string.report_merchant));
         Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
         assertEquals(ItemFilterListActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Saves a new activity of the current account, not yet completed. */
+    private static Item insertActivity(ItemManager items) {
+        Item item = new Item();
+        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
+        item.setRemoteId(UUID.randomUUID().toString());
+        item.setTypeEnum(Item.Type.ACTIVITY);
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setDate(new Date());
+        item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
+        items.insertOrUpdate(item, null);
+        return item;
     }
 
     private static View row(View drawer, int label) {
