@@ -1,6 +1,8 @@
 package ch.abacus.android.abaclik3.libs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** With two accounts, the expense screen's company row opens the account choice; the account picked there takes the expense. */
+/** With two accounts, the expense screen's company row opens the account choice (the list, not a shared document's buttons); the account picked there takes the expense. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSelectionDialogTest {
 
@@ -48,7 +50,11 @@ public class AccountSelectionDialogTest {
         screen.findViewById(R.id.txt_company_change).performClick();
         Launcher.idle();
         List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
-        RecyclerView accounts = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.account_list);
+        View choice = fragments.get(fragments.size() - 1).requireView();
+        RecyclerView accounts = choice.findViewById(R.id.account_list);
+        assertTrue(accounts.isShown());
+        assertFalse(choice.findViewById(R.id.createExpense).isShown());
+        assertFalse(choice.findViewById(R.id.uploadToDeepBox).isShown());
         accounts.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         accounts.layout(0, 0, 1000, 3000);
         String other = null;
