@@ -360,7 +360,7 @@ public class AccountSyncTest {
 
     /** An account of the managed configuration comes with its AMID only: its first sync finds its gateway in the directory. */
     @Test
-    public void managedAccountSyncsWithTheGatewayOfItsAmid() throws Exception {
+    public void managedAccountGetsTheGatewayOfItsAmid() throws Exception {
         Bundle restrictions = new Bundle();
         restrictions.putString("accounts", "{\"*\":[{\"amid\":\"A1B2C\",\"name\":\"Managed\",\"userName\":\"anna\",\"userPassword\":\"pw\"}]}");
         shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
