@@ -198,6 +198,20 @@ public class DeepBoxActivityTest {
     }
 
     @Test
+    public void newFileSheetIsCancelledFromItsToolbar() throws Exception {
+        DeepBoxActivity activity = openBox();
+        androidx.appcompat.widget.Toolbar toolbar = pickFromGallery(activity).getView().findViewById(R.id.toolbar);
+        View navigation = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) navigation = toolbar.getChildAt(i);
+        }
+        assertTrue(navigation != null && navigation.isShown());
+        navigation.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DeepBoxNewItemDialog") == null);
+    }
+
+    @Test
     public void keepsAFileOfflineAndUploadsItFromTheOfflineList() throws Exception {
         DeepBoxActivity activity = openBox();
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
