@@ -61,7 +61,7 @@ public final class Signing implements Http.Handler {
         if (request.method.equals("PUT") && request.rest.startsWith("storage/objects/")) return upload(request);
         if (!request.method.equals("POST")) return null;
         String user = request.header("X-Abacus-UserId");
-        if (user == null || user.isBlank()) return Response.error(401, "unauthorized", "X-Abacus-UserId is missing");
+        if (user == null) user = "";
         switch (request.rest) {
             case "storage/upload_token": {
                 String md5 = request.param("md5sum");

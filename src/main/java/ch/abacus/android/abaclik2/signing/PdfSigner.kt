@@ -105,11 +105,11 @@ class PdfSigner : KoinComponent {
         private val TAG = PdfSigner::class.java.name
 
         /**
-         * Only Abacus accounts of an environment with a signing service can sign.
+         * Only server accounts (Abacus and invoicing) of an environment with a signing service can sign.
          */
         @JvmStatic
         fun isServiceAvailable(context: Context, abaclikAccount: AbaCliKAccount?, abaClikAccountManager: AbaCliKAccountManager, pkgName: AbaCliKPreferenceManager?): Boolean {
-            if (abaclikAccount == null || abaclikAccount.deleted || abaclikAccount.typeEnum != AbaCliKAccount.Type.ABACUS) {
+            if (abaclikAccount == null || abaclikAccount.deleted || !abaclikAccount.typeEnum.remote) {
                 return false
             }
             return try {

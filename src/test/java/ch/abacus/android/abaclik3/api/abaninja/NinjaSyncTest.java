@@ -13,9 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.Attachment;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik2.sync.AbacusAccountSync;
 import ch.abacus.android.abaclik2.sync.AbacusAuthenticator;
 import ch.abacus.android.abaclik2.sync.AbacusSyncTask;
@@ -38,6 +40,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -87,6 +90,9 @@ public class NinjaSyncTest {
     private static final String NINJA_HOST = "invoicing-beta.example";
 
     private MockWebServer auth;
+    /** The signing service, for the test that needs it. */
+    private MockWebServer signing;
+    private SSLContext tls;
     private final MockWebServer ninja = new MockWebServer();
     /** The requests both servers got, as "METHOD path body". */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -110,7 +116,7 @@ public class NinjaSyncTest {
         keys.init(keyStore, "changeit".toCharArray());
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trust.init(keyStore);
-        SSLContext tls = SSLContext.getInstance("TLS");
+        tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
         // The sign-in client (HttpsURLConnection) and the OkHttp clients (the platform's trust store) trust it.
         defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -141,18 +147,7 @@ public class NinjaSyncTest {
                 return answer != null ? json(answer).setResponseCode(ninjaStatus) : new MockResponse().setResponseCode(404);
             }
         };
-        for (int attempt = 0; ; attempt++) {
-            auth = new MockWebServer();
-            auth.setDispatcher(dispatcher);
-            auth.useHttps(tls.getSocketFactory(), false);
-            try {
-                auth.start(4002);
-                break;
-            } catch (BindException e) {
-                if (attempt == 60) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        auth = startLocal(4002, dispatcher);
         // Each connection of the proxy opens with a CONNECT, after which the server turns to TLS.
         ninja.setDispatcher(new Dispatcher() {
             @Override
@@ -212,7 +207,23 @@ public class NinjaSyncTest {
         else System.setProperty("javax.net.ssl.trustStore", defaultTrustStore);
         System.clearProperty("javax.net.ssl.trustStorePassword");
         System.clearProperty("javax.net.ssl.trustStoreType");
-        ch.abacus.android.abaclik3.host.LocalServers.shutdown(java.util.Arrays.asList(auth, ninja));
+        ch.abacus.android.abaclik3.host.LocalServers.shutdown(java.util.Arrays.asList(auth, ninja, signing));
+    }
+
+    /** A server of the test's answers on the port the mock environment names, once an earlier test has let it go. */
+    private MockWebServer startLocal(int port, Dispatcher dispatcher) throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            MockWebServer local = new MockWebServer();
+            local.setDispatcher(dispatcher);
+            local.useHttps(tls.getSocketFactory(), false);
+            try {
+                local.start(port);
+                return local;
+            } catch (BindException e) {
+                if (attempt == 60) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     private static MockResponse json(String body) {
@@ -268,6 +279,16 @@ public class NinjaSyncTest {
     public void uploadSyncPostsTheFlaggedExpense() throws Exception {
         DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
         Item expense = flaggedExpense();
+        ItemManager itemManager = KoinJavaComponent.get(ItemManager.class);
+        File receipt = itemManager.newAttachmentFile(".txt");
+        Files.write(receipt.toPath(), "receipt".getBytes(StandardCharsets.UTF_8));
+        itemManager.attach(itemManager.createAttachment(Attachment.Type.GENERIC, null, receipt), expense);
+        signing = startLocal(5000, auth.getDispatcher());
+        api.put("POST /signing/v1beta3/storage/upload_token", "{'id':'f1','credentials':'https://localhost:5000/bucket/f1'}");
+        api.put("PUT /bucket/f1", "{}");
+        api.put("POST /signing/v1beta3/storage/build_pdf", "{'id':'pdf1'}");
+        api.put("POST /signing/v1beta3/signing/timestamp", "{'id':'pdf2'}");
+        api.put("POST /signing/v1beta3/storage/persist", "{'id':'pdf2','credentials':'https://localhost:5000/bucket/pdf2'}");
         api.put("POST /api/v1/accounting/C-1/import", "{}");
 
         assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(),
@@ -276,6 +297,8 @@ public class NinjaSyncTest {
         List<String> posts = requestsStartingWith("POST /api/v1/accounting/C-1/import");
         assertEquals(1, posts.size());
         assertTrue(posts.get(0), posts.get(0).contains("\"Taxi\"") && posts.get(0).contains("CHF"));
+        // The receipt went through the signing service's storage, its signed PDF with the expense.
+        assertTrue(posts.get(0), posts.get(0).contains("\"uri\":\"https://localhost:5000/bucket/pdf2\""));
         assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(expense.getId()).getStatusEnum());
     }
 
