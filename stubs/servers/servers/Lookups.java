@@ -17,6 +17,7 @@ import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public final class Lookups {
     private final JsonObject seed;
@@ -48,6 +49,8 @@ public final class Lookups {
         }
         if (!request.rest.equals("companies")) return null;
         JsonArray found = new JsonArray();
+        // A search that asks for nothing finds no company.
+        if (Stream.of("placesId", "name", "city", "zip", "address").allMatch(name -> request.param(name) == null)) return Response.json(found);
         for (JsonElement element : companies) {
             JsonObject company = element.getAsJsonObject();
             if (has(company, "placeId", request.param("placesId"), true) && has(company, "title", request.param("name"), false)
