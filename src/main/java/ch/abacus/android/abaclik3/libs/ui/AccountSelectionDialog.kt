@@ -15,7 +15,6 @@ import ch.abacus.android.abaclik3.deeplink.models.ImportedTransactionItem
 import ch.abacus.android.abaclik3.libs.data.AccountItem
 import ch.abacus.android.abaclik3.utils.CurrencyUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import java.io.File
 import java.text.DateFormat
 
 /**
@@ -67,8 +66,6 @@ class AccountSelectionDialog : BottomSheetDialogFragment() {
         binding.uploadDocumentLayout.visibility = if (type == Type.DOCUMENT_UPLOAD) View.VISIBLE else View.GONE
         binding.accountList.visibility = if (type == Type.DOCUMENT_UPLOAD) View.GONE else View.VISIBLE
         binding.addAccount.visibility = View.GONE
-        // A shared document's choice is titled with the document's name, the account choice with the layout's title.
-        if (type == Type.DOCUMENT_UPLOAD) binding.txtTitle.text = filePath?.let { File(it).name }
         importedTransaction?.let { showTransaction(binding, it) }
         binding.createExpense.setOnClickListener { documentChosen(true) }
         binding.uploadToDeepBox.setOnClickListener { documentChosen(false) }
