@@ -9,6 +9,7 @@ import ch.abacus.api.gen.clik.v3.client.retrofit2.handler.JSON;
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.EnumerationType;
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.EnumeratorConstraints;
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Entry;
+import ch.abacus.api.gen.clik.v3.client.retrofit2.model.TripExpense;
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.UserFieldDefinition;
 import ch.abacus.api.impl.clik.v3.client_retrofit2.util.ApiUtils;
 
@@ -51,7 +52,6 @@ public class EntryValidatorV3 {
         ENUMERATOR_FIELDS.put("activityType", EnumerationType.SERVICE_CODE);
         ENUMERATOR_FIELDS.put("expenseType", EnumerationType.EXPENSE_TYPE);
         ENUMERATOR_FIELDS.put("absenceType", EnumerationType.ABSENCE_TYPE);
-        ENUMERATOR_FIELDS.put("tripExpenseType", EnumerationType.TRIP_EXPENSE_TYPE);
         ENUMERATOR_FIELDS.put("creditCard", EnumerationType.CREDIT_CARD);
     }
 
@@ -75,7 +75,10 @@ public class EntryValidatorV3 {
         for (Map.Entry<String, EnumerationType> field : ENUMERATOR_FIELDS.entrySet()) {
             final JsonNode id = entryTree.get(field.getKey());
             if (id != null && id.isTextual()) {
-                final EnumeratorConstraints constraints = callback.loadConstraints(field.getValue(), id.textValue());
+                // a trip expense's expense type is one of the trip expense types
+                final EnumerationType enumeration = entry instanceof TripExpense && field.getValue() == EnumerationType.EXPENSE_TYPE
+                        ? EnumerationType.TRIP_EXPENSE_TYPE : field.getValue();
+                final EnumeratorConstraints constraints = callback.loadConstraints(enumeration, id.textValue());
                 if (constraints != null && constraints.getEntrySchema() != null) {
                     allOf.add(toTree(constraints.getEntrySchema()));
                 }
