@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -49,7 +52,10 @@ public class LocationPermissionDialogFragmentTest {
         Fragment dialog = host.getSupportFragmentManager().findFragmentByTag(TAG);
         assertNotNull(dialog);
 
-        dialog.requireView().findViewById(R.id.onButton).performClick();
+        View turnOn = dialog.requireView().findViewById(R.id.onButton);
+        // The dialog cannot be cancelled, so its buttons must be on screen.
+        assertTrue(turnOn.getGlobalVisibleRect(new Rect()));
+        turnOn.performClick();
         ShadowLooper.idleMainLooper();
 
         assertArrayEquals(location, shadowOf(host).getLastRequestedPermission().requestedPermissions);
