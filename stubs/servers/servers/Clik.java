@@ -1,8 +1,8 @@
 // Stand-in for the maker's clik API (v3 and v4, the same paths) of the ERP gateway ({gw}api/clik/v3/ and v4/):
-// the mandant's settings, its enumerations with their filters and constraints, the user's entries (listed by type
-// and modifiedSince, created or updated with ids, statuses and validation errors, deleted) and entry collections
-// (trips), and the finish date of time entries. Seeded from the gateway's "clik" section; every call needs the
-// gateway's access token.
+// the mandant's settings (v3: their key-values alone), its enumerations with their filters and constraints, the
+// user's entries (listed by type and modifiedSince, created or updated with ids, statuses and validation errors,
+// deleted) and entry collections (trips), and the finish date of time entries. Seeded from the gateway's "clik"
+// section; every call needs the gateway's access token.
 package servers;
 
 import com.google.gson.JsonArray;
@@ -96,7 +96,9 @@ public final class Clik implements Http.Handler {
         String method = request.method;
         switch (path[1]) {
             case "settings":
-                return method.equals("GET") && path.length == 2 ? Response.json(settings) : null;
+                if (!method.equals("GET") || path.length != 2) return null;
+                // v3 answers the settings alone, as a list of key-values; v4 with the division and mandant addresses
+                return Response.json(request.path.startsWith(gateway.path + "api/clik/v3/") ? settings.get("settings") : settings);
             case "enumerations":
                 return method.equals("GET") && path.length >= 3 ? enumerations(request, path) : null;
             case "entries":
