@@ -239,7 +239,9 @@ public final class Clik implements Http.Handler {
             return violations;
         }
         for (String field : REQUIRED.get(type)) {
-            if (!entry.has(field) || entry.get(field).isJsonNull()) violations.add(violation(field, field + " is required"));
+            // an entry in a unit other than money carries its quantity in place of the amount
+            String given = field.equals("amount") && !entry.has("amount") ? "quantity" : field;
+            if (!entry.has(given) || entry.get(given).isJsonNull()) violations.add(violation(field, field + " is required"));
         }
         // an activity is a date with a quantity, or (a temporal unit not entered as a scalar) a start and an end
         if (type.equals("activity") && OpenId.string(entry, "date") == null && (OpenId.string(entry, "start") == null || OpenId.string(entry, "end") == null)) {
