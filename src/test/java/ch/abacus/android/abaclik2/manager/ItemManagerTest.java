@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The item manager of the app's graph on the app's database: timers, clone, delete and purge.
@@ -98,5 +100,17 @@ public class ItemManagerTest {
         manager.purge(deleted);
         assertNull(session.getItemDao().load(item.getId()));
         assertTrue(manager.getTimeSpans(deleted).isEmpty());
+    }
+
+    @Test
+    public void aTripExpenseInDaysReadsItsQuantityAsAPlainNumber() {
+        Item item = new Item();
+        item.setTypeEnum(Item.Type.TRIP_EXPENSE);
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
+        item.setQuantityUnitCode(Unit.Type.D.code);
+        item.setQuantity(200L);
+        manager.insert(item);
+        assertEquals(0, new BigDecimal(2).compareTo(manager.getQuantity(item, new AtomicBoolean())));
     }
 }
