@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ch.abacus.android.abaclik2.persistence.Convert;
 import ch.abacus.android.lib.viewmodel.conversion.numeric.LongFixedPointConverter;
 import ch.abacus.android.lib.viewmodel.conversion.temporal.DurationConverter;
 import ch.abacus.android.lib.viewmodel.validation.ValidationError;
 
 import org.junit.Test;
 
+import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -54,6 +56,14 @@ public class ConvertersTest {
         assertEquals("2.25", hours.convertBack(TimeUnit.MINUTES.toMillis(135), null).toString());
         assertEquals(Long.valueOf(TimeUnit.MINUTES.toMillis(135)), hours.convert("2,25", null));
         assertEquals(TimeUnit.HOURS, hours.getTimeUnit());
-        assertEquals(2, hours.getScale());
+    }
+
+    @Test
+    public void twoDaysRoundTripAsPlainMillisecondsThroughConvert() {
+        Locale.setDefault(Locale.US);
+        Long twoDays = Convert.DURATION_CONVERTER_DEC_D_02.convert("2", null);
+        assertEquals(Long.valueOf(TimeUnit.DAYS.toMillis(2)), twoDays);
+        assertEquals(0, new BigDecimal(2).compareTo(Convert.getScaledValue(Convert.DURATION_CONVERTER_DEC_D_02, twoDays)));
+        assertEquals(twoDays, Convert.getUnscaledValue(Convert.DURATION_CONVERTER_DEC_D_02, new BigDecimal(2)));
     }
 }

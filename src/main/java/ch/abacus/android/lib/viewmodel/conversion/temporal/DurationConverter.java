@@ -14,7 +14,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Converts text to a duration in milliseconds. HH_MM and HH_MM_SS read and write hours and
  * minutes (and seconds) as "1:30"; DEC reads and writes a decimal number of the time unit with
- * the given count of decimals, e.g. "1.50" hours.
+ * the given count of decimals, e.g. "1.50" hours. The value is always plain milliseconds (2 days
+ * are 172800000, as the timer and the default quantities store them), so the fixed-point scale
+ * that Convert.getScaledValue reads is 0; the decimals only shape the text.
  */
 public class DurationConverter extends FixedPointConverter<CharSequence, Long> {
 
@@ -26,13 +28,15 @@ public class DurationConverter extends FixedPointConverter<CharSequence, Long> {
 
     private final Format format;
     private final TimeUnit timeUnit;
+    private final int decimals;
 
     public DurationConverter(Format format) {
         this(format, 0, TimeUnit.HOURS);
     }
 
     public DurationConverter(Format format, int scale, TimeUnit timeUnit) {
-        super(scale);
+        super(0);
+        this.decimals = scale;
         this.format = format;
         this.timeUnit = timeUnit;
     }
@@ -104,7 +108,7 @@ public class DurationConverter extends FixedPointConverter<CharSequence, Long> {
                 return String.format(Locale.ROOT, "%s%d:%02d:%02d", sign, seconds / 3600, (seconds / 60) % 60, seconds % 60);
             }
             default:
-                return formatDecimal(BigDecimal.valueOf(value).divide(BigDecimal.valueOf(timeUnit.toMillis(1)), scale, RoundingMode.HALF_UP), scale);
+                return formatDecimal(BigDecimal.valueOf(value).divide(BigDecimal.valueOf(timeUnit.toMillis(1)), decimals, RoundingMode.HALF_UP), decimals);
         }
     }
 
