@@ -14,6 +14,7 @@ import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemFilterListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
 import ch.abacus.android.abaclik2.activity.preference.PreferenceActivity;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Date;
-import java.util.UUID;
 
 import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.texts;
@@ -50,7 +50,7 @@ public class DrawerFragmentTest {
     @Test
     public void runningTimerRowOpensActivity() {
         ItemManager items = KoinJavaComponent.get(ItemManager.class);
-        Item item = insertActivity(items);
+        Item item = ItemListActivityTest.storedActivity();
         items.controlTimer(item, ItemManager.TimerCommand.START, new Date(System.currentTimeMillis() - 65000), ZoneTrigger.Type.MANUALLY);
         try {
             View drawer = openDrawer();
@@ -71,7 +71,7 @@ public class DrawerFragmentTest {
     @Test
     public void filterEntryOpensItsList() {
         ItemManager items = KoinJavaComponent.get(ItemManager.class);
-        Item item = insertActivity(items);
+        Item item = ItemListActivityTest.storedActivity();
         try {
             View drawer = openDrawer();
             click(row(drawer, R.string.item_filter_pending));
@@ -91,19 +91,6 @@ public class DrawerFragmentTest {
         click(row(drawer, R.string.report_merchant));
         Intent started = shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity();
         assertEquals(ItemFilterListActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    /** Saves a new activity of the current account, not yet completed. */
-    private static Item insertActivity(ItemManager items) {
-        Item item = new Item();
-        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
-        item.setRemoteId(UUID.randomUUID().toString());
-        item.setTypeEnum(Item.Type.ACTIVITY);
-        item.setStatusEnum(Item.Status.CREATED);
-        item.setDate(new Date());
-        item.setQuantityUnitCode(items.getDefaultUnit(Item.Type.ACTIVITY).getType().code);
-        items.insertOrUpdate(item, null);
-        return item;
     }
 
     private static View row(View drawer, int label) {

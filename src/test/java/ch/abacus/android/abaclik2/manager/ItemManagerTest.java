@@ -34,13 +34,19 @@ public class ItemManagerTest {
     private final DaoSession session = KoinJavaComponent.get(DaoSession.class);
 
     private Item activity() {
-        Item item = new Item();
-        item.setTypeEnum(Item.Type.ACTIVITY);
-        item.setStatusEnum(Item.Status.CREATED);
-        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
-        item.setQuantityUnitCode(Unit.Type.H.code);
+        Item item = newItem(Item.Type.ACTIVITY, Unit.Type.H);
         item.setDate(new Date(1_000_000L));
         manager.insert(item);
+        return item;
+    }
+
+    /** A new item of the current account, not yet stored. */
+    private static Item newItem(Item.Type type, Unit.Type unit) {
+        Item item = new Item();
+        item.setTypeEnum(type);
+        item.setStatusEnum(Item.Status.CREATED);
+        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
+        item.setQuantityUnitCode(unit.code);
         return item;
     }
 
@@ -104,11 +110,7 @@ public class ItemManagerTest {
 
     @Test
     public void aTripExpenseInDaysReadsItsQuantityAsAPlainNumber() {
-        Item item = new Item();
-        item.setTypeEnum(Item.Type.TRIP_EXPENSE);
-        item.setStatusEnum(Item.Status.CREATED);
-        item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
-        item.setQuantityUnitCode(Unit.Type.D.code);
+        Item item = newItem(Item.Type.TRIP_EXPENSE, Unit.Type.D);
         item.setQuantity(200L);
         manager.insert(item);
         assertEquals(0, new BigDecimal(2).compareTo(manager.getQuantity(item, new AtomicBoolean())));

@@ -41,7 +41,7 @@ import java.util.List;
 public class ItemListActivityTest {
 
     /** A new activity of the current account, stored as the activity form stores it. */
-    private static Item storedActivity() {
+    public static Item storedActivity() {
         ItemManager items = KoinJavaComponent.get(ItemManager.class);
         Item item = new Item();
         item.setAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
@@ -81,7 +81,7 @@ public class ItemListActivityTest {
 
     /** In the monthly sums of the activities list, tapping a month opens the list of that month's activities. */
     @Test
-    public void periodSumOpensItsItems() {
+    public void periodSumOpensItsItems() throws InterruptedException {
         Item item = storedActivity();
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
@@ -92,6 +92,7 @@ public class ItemListActivityTest {
         RecyclerView rows = list.findViewById(R.id.content_list);
         for (int i = 0; i < 100 && rows.findViewById(R.id.row) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50); // background work runs in real time, not on the looper clock
             rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 800, 1600);
         }
