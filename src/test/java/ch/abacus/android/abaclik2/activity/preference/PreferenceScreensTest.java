@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik2.activity.preference;
 import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
+import static ch.abacus.android.abaclik2.activity.Screens.texts;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.barcode.BarcodePreferencesActivity;
@@ -35,6 +38,11 @@ public class PreferenceScreensTest {
         click(inbox.findViewById(R.id.menu_item_preferences));
         PreferenceActivity settings = openStarted(PreferenceActivity.class);
         assertTrue(shows(settings.findViewById(R.id.account_list), settings.getString(R.string.account_personal)));
+        // the account list takes its rows' height, so the row's Synchronise switch shows whole and can be tapped
+        texts(settings.getWindow().getDecorView());
+        View sync = settings.findViewById(R.id.sync_enable_switch);
+        Rect shown = new Rect();
+        assertTrue(sync.getGlobalVisibleRect(shown) && shown.height() == sync.getHeight());
         click(settings.findViewById(R.id.show_log_button));
         openStarted(LogActivity.class);
     }
