@@ -57,6 +57,7 @@ public class SingletonJobScheduler<T> implements AutoCloseable {
 			}
 
 			@Override public void onPostExecute() {
+				if (closed) return;
 				if (jobListener != null) jobListener.onPostExecute();
 				if (schedulerListener != null) schedulerListener.onPostExecute();
 			}
@@ -72,16 +73,19 @@ public class SingletonJobScheduler<T> implements AutoCloseable {
 			}
 
 			@Override public void onExecutionFinished(T result) {
+				if (closed) return;
 				if (schedulerListener != null) schedulerListener.onExecutionFinished(result);
 				if (jobListener != null) jobListener.onExecutionFinished(result);
 			}
 
 			@Override public void onExecutionFailed(Throwable throwable) {
+				if (closed) return;
 				if (schedulerListener != null) schedulerListener.onExecutionFailed(throwable);
 				if (jobListener != null) jobListener.onExecutionFailed(throwable);
 			}
 
 			@Override public void onExecutionCancelled() {
+				if (closed) return;
 				if (schedulerListener != null) schedulerListener.onExecutionCancelled();
 				if (jobListener != null) jobListener.onExecutionCancelled();
 			}
@@ -96,7 +100,8 @@ public class SingletonJobScheduler<T> implements AutoCloseable {
 	}
 
 	/**
-	 * Cancels the current job; later jobs are not scheduled.
+	 * Cancels the current job, whose end is then not delivered (its owner has gone); later jobs
+	 * are not scheduled.
 	 */
 	@Override
 	public synchronized void close() {

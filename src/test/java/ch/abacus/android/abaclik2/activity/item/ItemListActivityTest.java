@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.Taps;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilterEntry;
 import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
@@ -23,6 +24,9 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik3.modules.absences.AbsenceDetailsActivity;
+import ch.abacus.android.lib.manager.task.TaskManager;
+
+import org.greenrobot.greendao.database.Database;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +146,21 @@ public class ItemListActivityTest {
         assertEquals(View.GONE, screen.get().findViewById(R.id.add_item_for_search_query_button).getVisibility());
         assertEquals(View.GONE, screen.get().findViewById(R.id.fab).getVisibility());
         close(screen);
+    }
+
+    /** Leaving the list while its load waits for the database (as while a sync writes): the load's end reaches no closed list. */
+    @Test
+    public void leavingWhileItLoadsEndsQuietly() {
+        Database db = KoinJavaComponent.get(DaoSession.class).getDatabase();
+        db.beginTransaction();
+        try {
+            close(drawerCompletedList());
+        } finally {
+            db.endTransaction();
+        }
+        TaskManager tasks = TaskManager.instance(RuntimeEnvironment.getApplication());
+        Taps.await(() -> tasks.getTasks(TaskManager.LifecycleScope.CREATED, true).isEmpty());
+        assertTrue(tasks.getTasks(TaskManager.LifecycleScope.CREATED, true).isEmpty());
     }
 
     /** The drawer's completed list of the current account, as the drawer opens it. */
