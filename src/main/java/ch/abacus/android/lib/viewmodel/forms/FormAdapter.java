@@ -3,6 +3,8 @@ package ch.abacus.android.lib.viewmodel.forms;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -571,7 +573,8 @@ public class FormAdapter<D> {
 
     /**
      * A new data object holding the current values. Values the user entered that cannot be
-     * converted are null, and their errors are shown at the components.
+     * converted are null, and their errors are shown at the components (from another thread,
+     * posted to the main thread, which alone may touch the views).
      */
     public D getData() {
         final D data = newData();
@@ -579,7 +582,13 @@ public class FormAdapter<D> {
             final Set<ValidationError> errors = new LinkedHashSet<>();
             setFieldValue(b, data, currentValue(b, errors));
             if (b.adapter != null) {
-                b.adapter.setConversionErrors(new ArrayList<>(errors));
+                final ComponentAdapter adapter = b.adapter;
+                final List<ValidationError> shown = new ArrayList<>(errors);
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    adapter.setConversionErrors(shown);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> adapter.setConversionErrors(shown));
+                }
             }
         }
         return data;

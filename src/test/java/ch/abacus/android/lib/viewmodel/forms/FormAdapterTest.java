@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormAdapterTest {
@@ -164,6 +169,20 @@ public class FormAdapterTest {
         form.setCurrentValue("name", "Visit", true);
         assertTrue(form.wasModifiedByUser(NAME));
         assertTrue(events.contains("finished " + NAME + " true"));
+    }
+
+    /** Read on a worker thread (the account screen's sign-in in the browser), the form leaves its views to the main thread. */
+    @Test
+    public void dataReadOffTheMainThreadLeavesTheViewsToIt() throws Exception {
+        form.reset(data("Trip", 1250L, false));
+        amount.setText("12.345");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out: a view changed now asks its window
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Data read = worker.submit(form::getData).get();
+        worker.shutdown();
+        assertNull(read.amount);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("At most 2 decimal places are allowed", String.valueOf(amount.getError()));
     }
 
     @Test
