@@ -18,7 +18,7 @@ fun ScanResultFromQr(qrCode: String, scanPage: ScanPage, context: Context): Scan
         cal.time = it
         ScanResult.Date(
             cal.get(Calendar.YEAR),
-            cal.get(Calendar.MONTH),
+            cal.get(Calendar.MONTH) + 1,
             cal.get(Calendar.DAY_OF_MONTH)
         )
     }

@@ -25,6 +25,7 @@ import ch.abacus.docscan.model.structure.ScanStructure
 import ch.abacus.docscan.model.structure.ScanTag
 import ch.abacus.docscan.room.scan.ScanPageRepository
 
+import java.util.Calendar
 import java.util.Date
 import java.util.UUID
 
@@ -132,11 +133,12 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
 
 
             val time = timePayload as? ScanTime?
-            val day = best.date
-            // The deprecated Date getters count months from 0 for January and years from 1900;
-            // date is already the day of the month.
-            val month = best.month + 1
-            val year = best.year + 1900
+            // best is midnight in the page's time zone, so its fields are read there. Calendar
+            // months count from 0 for January.
+            val calendar = Calendar.getInstance(java.util.TimeZone.getTimeZone(scanPage.metadata.timeZone!!)).apply { this.time = best }
+            val day = calendar.get(Calendar.DAY_OF_MONTH)
+            val month = calendar.get(Calendar.MONTH) + 1
+            val year = calendar.get(Calendar.YEAR)
             scanResult.date = ScanResult.Date(year, month, day)
             scanResult.time = time?.let { ScanResult.Time(hour = it.hour, minute = it.minute) }
             // Marks the time invalid whenever no time tag was found, even though a date was set.

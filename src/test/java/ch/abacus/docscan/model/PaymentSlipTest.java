@@ -25,7 +25,7 @@ public class PaymentSlipTest {
             "SPC", "0200", "1", "CH4431999123000889012", "S", "Robert Schneider AG", "Rue du Lac", "1268",
             "2501", "Biel", "CH", "", "", "", "", "", "", "", "1949.75", "CHF", "S", "Pia-Maria Rutschmann-Schnyder",
             "Grosse Marktgasse", "28", "9400", "Rorschach", "CH", "QRR", "210000000003139471430009017",
-            "Order of 15 June 2020", "EPD");
+            "Order of 15 June 2020", "EPD", "//S1/10/10201409/31/200615");
 
     private final Context context = ApplicationProvider.getApplicationContext();
 
@@ -41,6 +41,7 @@ public class PaymentSlipTest {
         assertEquals(ScanResult.Source.qrSwiss, result.getSource());
         assertEquals("Biel", result.getCreditor().getTown());
         assertEquals("CH", result.getCreditor().getCountry());
+        assertEquals(new ScanResult.Date(2020, 6, 15), result.getDate());
     }
 
     @Test

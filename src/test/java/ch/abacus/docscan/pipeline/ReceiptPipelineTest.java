@@ -55,7 +55,8 @@ public class ReceiptPipelineTest {
         context = ApplicationProvider.getApplicationContext();
         new HomographyExtractor(context);
         deviceTimeZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
+        // a device west of the receipt's zone (Zürich): the receipt's date is read in the page's zone
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
     }
 
     @After
