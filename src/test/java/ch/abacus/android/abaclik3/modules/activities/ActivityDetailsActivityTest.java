@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +20,7 @@ import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
@@ -33,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
-/** The activities tile's add button opens the activity form; a quantity typed and accepted is stored. */
+/** The activities tile's add button opens the activity form; a quantity typed and accepted in its toolbar is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetailsActivityTest {
 
@@ -52,12 +56,38 @@ public class ActivityDetailsActivityTest {
         ActivityDetailsActivity form = newActivity();
 
         ((TextInputLayout) form.findViewById(R.id.quantity_text)).getEditText().setText("2");
-        Launcher.menu(form, R.string.action_accept);
+        for (ActionMenuItemView action : Launcher.all(form.findViewById(R.id.activity_toolbar), ActionMenuItemView.class)) {
+            if (form.getString(R.string.action_accept).contentEquals(action.getItemData().getTitle())) action.performClick();
+        }
+        Launcher.idle();
 
         List<Item> items = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
                 .where(ItemDao.Properties.Type.eq(Item.Type.ACTIVITY.id)).list();
         assertEquals(1, items.size());
         assertTrue(items.get(0).getQuantity() > 0);
+    }
+
+    /** The word Start, tapped where the user reads it, starts the new activity's timer. */
+    @Test
+    public void theWordStartStartsTheTimer() throws Exception {
+        ActivityDetailsActivity form = newActivity();
+
+        for (TextView label : Launcher.all(form.getWindow().getDecorView(), TextView.class)) {
+            if (label.getText().toString().equals(form.getString(R.string.action_start)) && ((View) label.getParent()).findViewById(R.id.button_start) != null) {
+                int[] at = new int[2];
+                label.getLocationInWindow(at);
+                float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                form.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                form.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        Launcher.idle();
+
+        List<Item> items = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.Type.eq(Item.Type.ACTIVITY.id)).list();
+        assertEquals(1, items.size());
+        assertTrue(KoinJavaComponent.get(ItemManager.class).getActiveTimeSpan(items.get(0)).isPresent());
     }
 
     /** The activity type picker lists the account's activity types (no project needed: only work packages have one as parent). */

@@ -165,14 +165,16 @@ public class EntryValidatorV4 {
             if (property == null || property.isEmpty()) {
                 out.add(message);
             } else {
-                out.add(getPropertyTranslation(context, callback, property) + ": " + message);
+                final CharSequence name = getPropertyTranslation(context, callback, property);
+                out.add((name != null ? name : property) + ": " + message);
             }
         }
     }
 
     /**
      * The name of an entry property (a JSON pointer such as "/project" or "/userFields/7") for the
-     * user: a user field's label, else the app's string of that name, else the property itself.
+     * user: a user field's label, else the app's string of that name, else null (no translation: the
+     * forms keep their own hints).
      */
     public static CharSequence getPropertyTranslation(Context context, ApiUtils.ConstraintLoadCallback callback, String property) {
         final List<String> segments = new ArrayList<>();
@@ -195,6 +197,6 @@ public class EntryValidatorV4 {
                 return context.getString(id);
             }
         }
-        return property;
+        return null;
     }
 }

@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik2.api.clik.v4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import ch.abacus.api.gen.clik.v4.client.retrofit2.model.EntryType;
 import ch.abacus.api.gen.clik.v4.client.retrofit2.model.EnumerationType;
@@ -13,8 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The constraints a trip expense's schema is merged from: its expense type is a trip expense type. */
+/**
+ * The constraints a trip expense's schema is merged from: its expense type is a trip expense type. A property
+ * the server names no label for has no translation, so the forms keep their own hints.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class EntryValidatorV4Test {
 
     @Test
@@ -35,5 +43,10 @@ public class EntryValidatorV4Test {
             }
         });
         assertEquals(List.of("project P-100", "trip_expense_type TE-2"), loaded);
+    }
+
+    @Test
+    public void aPropertyWithNoLabelHasNoTranslation() {
+        assertNull(EntryValidatorV4.getPropertyTranslation(RuntimeEnvironment.getApplication(), null, "quantity"));
     }
 }
