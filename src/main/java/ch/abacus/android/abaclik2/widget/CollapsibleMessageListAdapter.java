@@ -81,7 +81,7 @@ public class CollapsibleMessageListAdapter extends androidx.recyclerview.widget.
     @NonNull
     @Override
     public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new MessageViewHolder(ItemMessageRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false).text);
+        return new MessageViewHolder(ItemMessageRowBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }
 
     @Override
@@ -97,9 +97,9 @@ public class CollapsibleMessageListAdapter extends androidx.recyclerview.widget.
     static class MessageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
         final TextView text;
 
-        MessageViewHolder(TextView text) {
-            super(text);
-            this.text = text;
+        MessageViewHolder(ItemMessageRowBinding binding) {
+            super(binding.getRoot());
+            this.text = binding.text;
         }
     }
 }

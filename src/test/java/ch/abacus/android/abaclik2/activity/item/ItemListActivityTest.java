@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.Screens;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilterEntry;
 import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
@@ -76,6 +77,32 @@ public class ItemListActivityTest {
 
         row.findViewById(R.id.button_delete).performClick();
         assertTrue(KoinJavaComponent.get(DaoSession.class).getItemDao().load(item.getId()).getDeleted());
+        close(screen);
+    }
+
+    /** A refused activity's row shows the count of its violations; a tap on that header shows their text. */
+    @Test
+    public void refusedRowShowsItsMessagesOnTap() {
+        Item item = storedActivity();
+        item.setStatusEnum(Item.Status.REMOTE_FAILED);
+        item.setValidationError("[{\"property\":\"/activityType\",\"severity\":\"ERROR\",\"nonLocalizedMessage\":\"activityType is required\"}]");
+        KoinJavaComponent.get(DaoSession.class).getItemDao().update(item);
+
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
+        ItemListActivity list = screen.get();
+        int index = ids(list).indexOf(item.getId());
+        RecyclerView rows = list.findViewById(R.id.content_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1600);
+        View row = rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView;
+        // one violation, one message
+        assertTrue(Screens.texts(row), Screens.texts(row).contains("[1 message]"));
+        assertFalse(Screens.texts(row).contains("activityType is required"));
+
+        Screens.click(row.findViewById(R.id.collapsibleMessageListHeader));
+        assertTrue(Screens.texts(row), Screens.texts(row).contains("activityType is required"));
         close(screen);
     }
 
