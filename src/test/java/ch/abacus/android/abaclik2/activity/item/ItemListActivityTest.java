@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
-import ch.abacus.android.abaclik2.activity.Taps;
 import ch.abacus.android.abaclik2.activity.Screens;
+import ch.abacus.android.abaclik2.activity.Taps;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilterEntry;
 import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
