@@ -42,6 +42,16 @@ public class CurrencyAmountConverter extends LongFixedPointConverter {
         return digits >= 0 ? Math.min(digits, Convert.CURRENCY_AMOUNT_SCALE) : 2;
     }
 
+    /**
+     * An emptied amount reads as 0, the amount the forms start with: the readers of an expense (its upload, the sync
+     * sheet) take its amount as set.
+     */
+    @Override
+    public Long convert(CharSequence value, Set<ValidationError> validationErrorStore) {
+        final Long amount = super.convert(value, validationErrorStore);
+        return amount == null && (value == null || value.toString().trim().isEmpty()) ? Long.valueOf(0L) : amount;
+    }
+
     @Override
     public CharSequence convertBack(Long value, Set<ValidationError> validationErrorStore) {
         if (value == null) {

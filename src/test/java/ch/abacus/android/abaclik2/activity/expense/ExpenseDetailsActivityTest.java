@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.Screens;
+import ch.abacus.android.abaclik2.activity.Taps;
 import ch.abacus.android.abaclik2.api.ValidationResult;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
+import ch.abacus.android.abaclik2.activity.item.filter.ItemFilterEntry;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,34 @@ public class ExpenseDetailsActivityTest {
         assertTrue(ItemListActivityTest.ids(again.get()).contains(stored.get(0).getId()));
         ItemListActivityTest.close(again);
         ItemListActivityTest.close(listScreen);
+    }
+
+    /** An expense whose amount was emptied in the form is stored with 0; Pending's sheet lists it with the pending activity of the day before. */
+    @Test
+    public void expenseWithEmptiedAmountIsListedWithAPendingActivity() {
+        Item activity = ItemListActivityTest.storedActivity();
+        activity.setDate(new Date(System.currentTimeMillis() - 86400000L));
+        KoinJavaComponent.get(ItemManager.class).update(activity);
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        ItemFilter filter = ItemFilter.inboxWithType(Item.Type.EXPENSE, Order.DESC, false, null).inAccount(account.getId());
+        ActivityController<ItemListActivity> listScreen = Robolectric.buildActivity(ItemListActivity.class,
+                ItemListActivity.createTileIntent(RuntimeEnvironment.getApplication(), R.string.tile_expenses, filter)).setup();
+        listScreen.get().findViewById(R.id.fab).performClick();
+        ActivityController<ExpenseDetailsActivity> form = Robolectric.buildActivity(ExpenseDetailsActivity.class, shadowOf(listScreen.get()).getNextStartedActivity()).setup();
+        ((TextInputLayout) form.get().findViewById(R.id.amount_text)).getEditText().setText("");
+        form.pause().stop();
+        ItemListActivityTest.close(listScreen);
+
+        ItemFilterEntry pending = KoinJavaComponent.get(ItemManager.class).getAccountFilterEntries(account).get(0);
+        ActivityController<ItemListActivity> pendingScreen = Robolectric.buildActivity(ItemListActivity.class, ItemListActivity.createIntent(
+                RuntimeEnvironment.getApplication(), pending.getFlags(), "Pending", pending.getFilter())).setup();
+        assertEquals(2, ItemListActivityTest.ids(pendingScreen.get()).size());
+        Taps.action(pendingScreen.get(), R.string.action_send);
+        View sheet = ((DialogFragment) pendingScreen.get().getSupportFragmentManager().findFragmentByTag("ReportSyncDialogLegacy")).requireDialog().getWindow().getDecorView();
+        String shown = Screens.texts(sheet);
+        assertTrue(shown, shown.contains("[0.00 ") // the expense's row, and the activity's day below it
+                && shown.contains("[" + android.text.format.DateFormat.getLongDateFormat(sheet.getContext()).format(activity.getDate()) + "]"));
+        ItemListActivityTest.close(pendingScreen);
     }
 
     /** A new expense's attachments area offers its (+) card, which opens the attachment picker. */
