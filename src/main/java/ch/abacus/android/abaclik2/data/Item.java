@@ -65,7 +65,7 @@ public class Item {
     private Double destLat;
     private Double destLon;
     private boolean routeRoundTrip;
-    private String extraPayments = "[]"; // a new item has no payments: the empty list its readers parse
+    private String extraPayments;
     private String modificationDate;
     private boolean billable;
     private boolean reimbursable;

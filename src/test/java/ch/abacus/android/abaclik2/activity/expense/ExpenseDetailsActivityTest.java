@@ -134,7 +134,7 @@ public class ExpenseDetailsActivityTest {
                 KoinJavaComponent.get(ItemManager.class).getItemConstraints(newExpenseOfProjectRequiringComment(false)).get("comment").condition);
     }
 
-    /** The form checks a new expense of a clik v4 account against its project's rules (a new item's payments are an empty list). */
+    /** The form checks a new expense of a clik v4 account against its project's rules (a new item has no payments stored). */
     @Test
     public void newV4ExpenseIsCheckedAgainstItsProjectsRules() {
         ValidationResult result = KoinJavaComponent.get(ItemManager.class)

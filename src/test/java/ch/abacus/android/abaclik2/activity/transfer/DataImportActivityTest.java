@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik2.activity.transfer;
 import static ch.abacus.android.abaclik2.activity.Screens.click;
 import static ch.abacus.android.abaclik2.activity.Screens.await;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
+import static ch.abacus.android.abaclik2.activity.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,8 @@ import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
+import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abaclik3.modules.expenses.ExpensesListActivity;
 
 import com.google.gson.Gson;
 
@@ -51,6 +54,19 @@ public class DataImportActivityTest {
         Item imported = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
                 .where(ItemDao.Properties.Comment.eq("Imported lunch")).unique();
         assertEquals(Long.valueOf(2450L), imported.getAmount());
+    }
+
+    /** The Expenses tile lists an imported expense (its item has no payments stored; the expense keeps its one empty payment). */
+    @Test
+    public void theExpensesTileListsAnImportedExpense() throws Exception {
+        DataImport.AccountDto personal = personal();
+        DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share(personal, lunch(personal))).setup().get();
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 1 && continueButton(activity) != null));
+        click(continueButton(activity));
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 4));
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.EXPENSES);
+        ExpensesListActivity list = Launcher.open(Launcher.click(tile));
+        assertTrue(texts(list.findViewById(ch.abacus.android.abaclik3.R.id.lst_expenses)).contains("[Imported lunch]"));
     }
 
     @Test

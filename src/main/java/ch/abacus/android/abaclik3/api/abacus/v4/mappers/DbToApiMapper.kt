@@ -128,7 +128,7 @@ object DbToApiMapper : KoinComponent{
         }
 
         // Only the first payment item's imported transaction is sent.
-        expense.importedTransaction = paymentItems.firstOrNull()?.importedTransaction?.run{ DbToApiMapper.mapImportedTransactionToApi(this) }
+        expense.importedTransaction = paymentItems?.firstOrNull()?.importedTransaction?.run{ DbToApiMapper.mapImportedTransactionToApi(this) }
 
         val taxItems = ExpensesManager.getTaxItems(item.taxes)
         val vats = arrayListOf<Vat>()
@@ -145,7 +145,7 @@ object DbToApiMapper : KoinComponent{
         // Card, expense type and merchant fields come from the first payment item only. A card is
         // set only for non-cash payments that have a matching card enumerator on the account and
         // no imported transaction. The first matching card wins.
-        if (paymentItems.isNotEmpty()) {
+        if (!paymentItems.isNullOrEmpty()) {
             if (paymentItems[0].paymentMethod.method != PaymentMethodItem.PaymentMethod.Cash) {
                 val cards =
                     dbHelper.getCardEnumeratorsToCardNumber(item.accountId, paymentItems[0].paymentMethod.cardNumber)
