@@ -1,8 +1,9 @@
 // Stand-in for the maker's clik API (v3 and v4, the same paths) of the ERP gateway ({gw}api/clik/v3/ and v4/):
 // the mandant's settings (v3: their key-values alone), its enumerations with their filters and constraints, the
-// user's entries (listed by type and modifiedSince, created or updated with ids, statuses and validation errors,
-// deleted) and entry collections (trips), and the finish date of time entries. Seeded from the gateway's "clik"
-// section; every call needs the gateway's access token.
+// user's entries (listed by type and modifiedSince, created or updated with ids, statuses and validation errors
+// against the enumerations and the entry schemas of the enumerators they name, deleted) and entry collections
+// (trips), and the finish date of time entries. Seeded from the gateway's "clik" section; every call needs the
+// gateway's access token.
 package servers;
 
 import com.google.gson.JsonArray;
@@ -26,10 +27,10 @@ public final class Clik implements Http.Handler {
     private static final Map<String, String> REFERENCES = Map.of("expenseType", "expense_type", "currency", "currency",
             "project", "project", "workPackage", "work_package", "activityType", "service_code", "absenceType", "absence_type",
             "creditCard", "credit_card");
-    /** The fields an entry of each type needs (an activity also a date, or a start and an end). */
+    /** The fields an entry of each type needs (an activity a date, or a start and an end); more come from the entry schemas. */
     private static final Map<String, List<String>> REQUIRED = Map.of("expense", List.of("date", "expenseType", "amount"),
             "invoice", List.of("date", "expenseType", "amount"), "trip_expense", List.of("date", "expenseType", "amount"),
-            "activity", List.of("activityType"), "absence", List.of("startDate", "absenceType"), "inout", List.of("start"));
+            "activity", List.of(), "absence", List.of("startDate", "absenceType"), "inout", List.of("start"));
     private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?\\}");
 
     private final Gateway gateway;
@@ -41,8 +42,10 @@ public final class Clik implements Http.Handler {
     private final Map<String, JsonObject> entries = new LinkedHashMap<>();
     private final Map<String, JsonObject> collections = new LinkedHashMap<>();
     private JsonObject finishDate;
+    /** Who decides the user's absences. */
+    private final String approver;
 
-    /** {@code seed}: "settings", "enumerations" {type: […]}, "constraints" {type: […]}, "entries", "collections", "finishDate". */
+    /** {@code seed}: "settings", "enumerations" {type: […]}, "constraints" {type: […]}, "entries", "collections", "finishDate", "approver". */
     public Clik(Gateway gateway, Signing signing, JsonObject seed) {
         this.gateway = gateway;
         this.signing = signing;
@@ -74,6 +77,7 @@ public final class Clik implements Http.Handler {
             collections.put(element.getAsJsonObject().get("id").getAsString(), element.getAsJsonObject());
         }
         finishDate = seed.getAsJsonObject("finishDate");
+        approver = OpenId.string(seed, "approver");
     }
 
     public Clik register(Http http) {
@@ -208,6 +212,8 @@ public final class Clik implements Http.Handler {
             if (OpenId.string(entry, "id") == null) entry.addProperty("id", UUID.randomUUID().toString());
             // an in/out entry is answered with its deleted flag, as the seeded ones carry it (not deleted unless posted so)
             if ("inout".equals(OpenId.string(entry, "type")) && !entry.has("deleted")) entry.addProperty("deleted", false);
+            // an absence waits for the decision of the seed's approver
+            if ("absence".equals(OpenId.string(entry, "type")) && OpenId.string(entry, "approver") == null) entry.addProperty("approver", approver);
             JsonObject stored = entries.get(entry.get("id").getAsString());
             entry.addProperty("creationDate", stored != null ? OpenId.string(stored, "creationDate") : now);
             entry.addProperty("modificationDate", now);
@@ -251,6 +257,7 @@ public final class Clik implements Http.Handler {
             String id = entry.has(reference.getKey()) && entry.get(reference.getKey()).isJsonPrimitive() ? entry.get(reference.getKey()).getAsString() : null;
             String enumeration = type.equals("trip_expense") && reference.getKey().equals("expenseType") ? "trip_expense_type" : reference.getValue();
             if (id != null && find(enumeration, id) == null) violations.add(violation(reference.getKey(), "no " + enumeration + " " + id));
+            else if (id != null) required(entrySchema(enumeration, id), entry, violations);
         }
         if (entry.has("attachments") && entry.get("attachments").isJsonArray()) {
             for (JsonElement element : entry.getAsJsonArray("attachments")) {
@@ -261,6 +268,36 @@ public final class Clik implements Http.Handler {
             }
         }
         return violations;
+    }
+
+    /** The entry schema of an enumerator's constraints (the seed's, as the app downloads them), or null. */
+    private JsonObject entrySchema(String enumeration, String id) {
+        for (JsonObject constraint : constraints.getOrDefault(enumeration, List.of())) {
+            if (id.equals(OpenId.string(constraint, "enumeratorId")) && constraint.has("entrySchema")) return constraint.getAsJsonObject("entrySchema");
+        }
+        return null;
+    }
+
+    /** What a schema requires of the entry: its "required" fields, and those of its "then" where the entry has its "if"'s constants. */
+    private static void required(JsonObject schema, JsonObject entry, JsonArray violations) {
+        if (schema == null) return;
+        if (schema.has("required")) {
+            for (JsonElement name : schema.getAsJsonArray("required")) {
+                String field = name.getAsString();
+                if (!entry.has(field) || entry.get(field).isJsonNull()) violations.add(violation(field, field + " is required"));
+            }
+        }
+        if (schema.has("if") && schema.has("then")) {
+            JsonObject condition = schema.getAsJsonObject("if");
+            boolean holds = true;
+            if (condition.has("properties")) {
+                for (Map.Entry<String, JsonElement> property : condition.getAsJsonObject("properties").entrySet()) {
+                    JsonElement constant = property.getValue().getAsJsonObject().get("const");
+                    if (constant != null && !constant.equals(entry.get(property.getKey()))) holds = false;
+                }
+            }
+            if (holds) required(schema.getAsJsonObject("then"), entry, violations);
+        }
     }
 
     private static JsonObject violation(String property, String message) {

@@ -40,6 +40,9 @@ public final class DeepBox implements Http.Handler {
         String owner;
         String created;
         String modified;
+        /** When and by whom the node was last used (made, or its file downloaded). */
+        String accessed;
+        String accessedBy;
         String companyId;
         /** The parent a node in the trash had before. */
         Node trashedFrom;
@@ -103,7 +106,8 @@ public final class DeepBox implements Http.Handler {
 
     private Node add(Node node, Node parent, String owner) {
         node.owner = owner;
-        node.created = node.modified = now();
+        node.created = node.modified = node.accessed = now();
+        node.accessedBy = owner;
         node.parent = parent;
         if (parent != null) parent.children.add(node);
         nodes.put(node.id, node);
@@ -165,7 +169,7 @@ public final class DeepBox implements Http.Handler {
         if (p.length == 3 && p[0].equals("nodes") && p[2].equals("download") && request.param("ticket") != null) {
             Tokens.Token ticket = tokens.find(TICKETS, "ticket", request.param("ticket"));
             if (ticket == null || !p[1].equals(ticket.data.get("nodeId"))) return Response.error(401, "invalid_token", "unknown or expired link");
-            return download(nodes.get(p[1]));
+            return download(nodes.get(p[1]), ticket.user);
         }
         Tokens.Token access = sso.authorized(request);
         if (access == null) return Response.error(401, "invalid_token", "unknown or expired token").header("WWW-Authenticate", "Bearer");
@@ -315,7 +319,7 @@ public final class DeepBox implements Http.Handler {
                 if (node.bytes == null || node.mimeType == null || !node.mimeType.startsWith("image/")) return notFound(node.id);
                 return Response.text(200, "text/plain; charset=utf-8", ticketUrl(node, 300));
             case "download GET":
-                return node.bytes == null ? notFound(node.id) : download(node);
+                return node.bytes == null ? notFound(node.id) : download(node, me);
             case "move POST": {
                 Response refused = move(node, OpenId.string(request.json().getAsJsonObject(), "targetParentNodeId"));
                 return refused != null ? refused : Response.status(204);
@@ -455,8 +459,10 @@ public final class DeepBox implements Http.Handler {
         return Response.json(data);
     }
 
-    private Response download(Node node) {
+    private Response download(Node node, String user) {
         if (node == null || node.bytes == null) return notFound(node == null ? "" : node.id);
+        node.accessed = now();
+        node.accessedBy = user;
         return new Response(200, node.mimeType == null ? "application/octet-stream" : node.mimeType, node.bytes)
                 .header("Content-Disposition", "attachment; filename=\"" + node.name.replace("\"", "") + "\"");
     }
@@ -513,6 +519,7 @@ public final class DeepBox implements Http.Handler {
         json.add("ownerUser", user(node.owner, me));
         json.add("created", timeUser(node.created, node.owner, me));
         json.add("modified", timeUser(node.modified, node.owner, me));
+        json.add("accessed", timeUser(node.accessed, node.accessedBy, me));
         json.add("policy", policy(node));
         json.addProperty("hasShares", !node.shares.isEmpty());
         json.addProperty("size", node.bytes == null ? null : node.bytes.length);
