@@ -4,6 +4,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.Trip;
+import ch.abacus.android.abaclik2.data.TripDay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +31,19 @@ public class TripItemManager {
 
     /**
      * The trip's items that are not deleted (without the disabled flat ones when the trip has no
-     * tariffs), by date; with a pattern only those whose expense type or comment contains it.
+     * tariffs), by date; with a pattern only those whose expense type or comment contains it. Each
+     * day of the trip comes first with a day separator (not stored), so a day without items has its row.
      */
     public List<Item> findByEnumeratorAndPattern(Trip trip, String pattern) {
         final List<Item> items = new ItemHelper().loadAllForTrip(trip);
         final List<Item> result = new ArrayList<>();
+        for (TripDay day : trip.getTripDays()) {
+            final Item separator = new Item();
+            separator.setTypeEnum(Item.Type.TRIP_DAY_SEPARATOR);
+            separator.setDate(day.getDate());
+            separator.setTripId(trip.getId());
+            result.add(separator);
+        }
         final String needle = pattern != null ? pattern.trim().toLowerCase(Locale.ROOT) : "";
         for (Item item : items) {
             if (needle.isEmpty() || contains(item.getComment(), needle)

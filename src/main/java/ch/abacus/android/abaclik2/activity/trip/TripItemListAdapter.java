@@ -102,6 +102,12 @@ public class TripItemListAdapter extends SimpleRecyclerViewAdapter<Item, Date> {
             CalendarUtils.setMidnight(calendar);
             return calendar.getTime();
         }, DayViewHolder.class);
+        setElementViewHolder(1, SeparatorViewHolder.class);
+    }
+
+    @Override
+    protected int getElementViewType(Item item) {
+        return item.getTypeEnum() == Item.Type.TRIP_DAY_SEPARATOR ? 1 : 0;
     }
 
     public Long getActivatedItemId() {
@@ -186,6 +192,20 @@ public class TripItemListAdapter extends SimpleRecyclerViewAdapter<Item, Date> {
             for (View button : new View[]{binding.tripButtonBreakfast, binding.tripButtonLunch, binding.tripButtonDinner, binding.tripButtonLodging}) {
                 button.setEnabled(editable);
             }
+        }
+    }
+
+    /**
+     * A day's separator: an empty row that keeps the day's header when it has no expenses.
+     */
+    @InjectContent(R.layout.trip_day_separator)
+    public class SeparatorViewHolder extends InjectedViewHolder<Item, Void> {
+        public SeparatorViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public void bind(Item item, int position) {
         }
     }
 

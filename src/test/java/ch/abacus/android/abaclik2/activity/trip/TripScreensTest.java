@@ -21,7 +21,6 @@ import ch.abacus.android.abaclik2.dashboard.DashboardTile;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
-import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.data.TripDay;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
@@ -68,8 +67,9 @@ public class TripScreensTest {
         assertTrue(shows(list.findViewById(R.id.content_list), "Basel fair"));
     }
 
+    /** A day of a downloaded trip has its row, with no expense on it yet. */
     @Test
-    public void togglesTheBreakfastOfAnApprovedTripsDay() {
+    public void togglesTheBreakfastOfAnApprovedTripsDayWithoutExpenses() {
         AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
         Trip trip = new Trip();
         trip.setAccount(account);
@@ -82,14 +82,6 @@ public class TripScreensTest {
         TripDay day = new TripDay();
         day.setDate(new Date());
         KoinJavaComponent.get(TripManager.class).save(trip, Collections.singletonList(day));
-        Item taxi = new Item();
-        taxi.setTypeEnum(Item.Type.TRIP_EXPENSE);
-        taxi.setAccountId(account.getId());
-        taxi.setTripId(trip.getId());
-        taxi.setDate(new Date());
-        taxi.setComment("Taxi");
-        taxi.setStatusEnum(Item.Status.CREATED);
-        KoinJavaComponent.get(DaoSession.class).getItemDao().insert(taxi);
 
         // an approved trip is not closed yet: the list's default (pending) tab shows it
         TripListActivity list = Robolectric.buildActivity(TripListActivity.class,
