@@ -3485,11 +3485,9 @@ public class ItemManager {
 
 	public BigDecimal getQuantity(final Item item, final AtomicBoolean unitInContextOfLink) {
 		final Long unitValue = getRawQuantity(item, unitInContextOfLink);
-		// An expense's or trip expense's quantity is a plain number with two decimals whatever its
-		// unit (the download mappers and the expense form store it so: 2 days as 200); other items
-		// scale by the default converter of the current unit, as setQuantity stores them.
-		final boolean expense = item.getTypeEnum() == Item.Type.EXPENSE || item.getTypeEnum() == Item.Type.TRIP_EXPENSE;
-		final FixedPointConverter<CharSequence, Long> converter = expense ? Convert.QUANTITY_CONVERTER : Convert.getDefaultUnitConverter(getCurrentUnit(item));
+		// Scaling always uses the default converter for the current unit, never the
+		// duration-format converter. Values read here therefore match what setQuantity stores.
+		final FixedPointConverter<CharSequence, Long> converter = Convert.getDefaultUnitConverter(getCurrentUnit(item));
 		return Convert.getScaledValue(converter, unitValue);
 	}
 

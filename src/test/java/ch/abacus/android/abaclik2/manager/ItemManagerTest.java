@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import ch.abacus.android.abaclik2.activity.item.ItemValues;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemProperty;
@@ -109,10 +110,14 @@ public class ItemManagerTest {
     }
 
     @Test
-    public void aTripExpenseInDaysReadsItsQuantityAsAPlainNumber() {
+    public void aTripExpenseInDaysSendsTheDaysItsListShows() {
         Item item = newItem(Item.Type.TRIP_EXPENSE, Unit.Type.D);
-        item.setQuantity(200L);
+        // as the expense form stores "2" typed in a quantity field of days
+        item.setQuantity(manager.getUnitConverter(new Unit(Unit.Type.D, "Days")).convert("2", null));
         manager.insert(item);
+        ItemValues values = new ItemValues();
+        manager.readItemValues(values, item);
+        assertEquals("2.00", values.quantityStr.toString());
         assertEquals(0, new BigDecimal(2).compareTo(manager.getQuantity(item, new AtomicBoolean())));
     }
 }
