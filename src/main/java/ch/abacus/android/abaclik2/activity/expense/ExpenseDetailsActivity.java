@@ -469,7 +469,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 			break;
 			case R.id.expense_type_spinner: {
 				applyConstraints(data);
-				data.unit = getUnit(data);
+				setUnit(data, getUnit(data));
 			}
 			break;
 			case R.id.project_spinner: {

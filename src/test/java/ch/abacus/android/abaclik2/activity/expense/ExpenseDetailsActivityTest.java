@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.Screens;
 import ch.abacus.android.abaclik2.api.ValidationResult;
 import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivity;
 import ch.abacus.android.abaclik2.activity.item.ItemListActivityTest;
 import ch.abacus.android.abaclik2.activity.item.filter.ItemFilter;
+import ch.abacus.android.abaclik2.activity.trip.TripExpenseDetailsActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
@@ -24,6 +28,7 @@ import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.validation.PropertyConstraint;
+import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abaclik3.modules.attachments.AddAttachmentDialog;
 import ch.abacus.android.persistence.Order;
 import ch.abacus.api.gen.discovery.v1.client.retrofit2.model.APIEntry;
@@ -38,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigDecimal;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseDetailsActivityTest {
@@ -91,6 +98,37 @@ public class ExpenseDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.getSupportFragmentManager().getFragments().get(0) instanceof AddAttachmentDialog);
         ItemListActivityTest.close(listScreen);
+    }
+
+    /** A trip expense type in days picked in the form's type list: the 2 typed are stored as 2 days (ms) and go out as 2 days. */
+    @Test
+    public void tripExpenseTypeInDaysPickedStoresTheDaysTyped() {
+        long account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId();
+        Enumerator hotel = new Enumerator();
+        hotel.setTypeEnum(Enumerator.Type.TRIP_EXPENSE_TYPE);
+        hotel.setAccountId(account);
+        hotel.setLabel("Hotel in days");
+        hotel.setValueUnitCode("d");
+        KoinJavaComponent.get(DaoSession.class).insert(hotel);
+        ActivityController<TripExpenseDetailsActivity> form = Robolectric.buildActivity(TripExpenseDetailsActivity.class, ItemDetailsActivity.createNewItemIntent(
+                RuntimeEnvironment.getApplication(), account, Item.Type.TRIP_EXPENSE, null, false, true, false)).setup();
+        form.get().findViewById(R.id.expense_type_spinner).findViewById(R.id.slider).performClick();
+        Screens.idle();
+        List<Fragment> fragments = form.get().getSupportFragmentManager().getFragments();
+        RecyclerView rows = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.lst_enumerators);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        for (TextView label : Launcher.all(rows, TextView.class)) {
+            if (label.getText().toString().equals("Hotel in days")) rows.findContainingItemView(label).performClick();
+        }
+        Screens.type(form.get(), R.id.quantity_text, "2");
+        form.pause().stop();
+        Screens.idle();
+
+        Item stored = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.ExpenseTypeId.eq(hotel.getId())).unique();
+        assertEquals("d", stored.getQuantityUnitCode());
+        assertEquals(0, BigDecimal.valueOf(2).compareTo(KoinJavaComponent.get(ItemManager.class).getQuantity(stored, new AtomicBoolean())));
     }
 
     /** A new expense of a server account gets the rules of its project's constraint schema before an amount is typed (a new item's taxes are an empty list, its amount 0). */
