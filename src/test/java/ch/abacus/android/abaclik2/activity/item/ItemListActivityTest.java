@@ -69,12 +69,8 @@ public class ItemListActivityTest {
         Intent started = shadowOf(inbox).getNextStartedActivity();
         ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, started).setup();
         ItemListActivity list = screen.get();
-        int index = ids(list).indexOf(item.getId());
 
-        RecyclerView rows = list.findViewById(R.id.content_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 1600);
-        View row = rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView;
+        View row = rowOf(list, item);
         row.findViewById(R.id.slider).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(item.getId(), edit.getSerializableExtra(ItemDetailsActivity.EXTRA_ITEM_ID));
@@ -95,12 +91,7 @@ public class ItemListActivityTest {
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
         ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
-        ItemListActivity list = screen.get();
-        int index = ids(list).indexOf(item.getId());
-        RecyclerView rows = list.findViewById(R.id.content_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 1600);
-        View row = rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView;
+        View row = rowOf(screen.get(), item);
         // one violation, one message
         assertTrue(Screens.texts(row), Screens.texts(row).contains("[1 message]"));
         assertFalse(Screens.texts(row).contains("activityType is required"));
@@ -108,6 +99,15 @@ public class ItemListActivityTest {
         Screens.click(row.findViewById(R.id.collapsibleMessageListHeader));
         assertTrue(Screens.texts(row), Screens.texts(row).contains("activityType is required"));
         close(screen);
+    }
+
+    /** The list's row of the item, laid out on a phone-sized list. */
+    private static View rowOf(ItemListActivity list, Item item) {
+        int index = ids(list).indexOf(item.getId());
+        RecyclerView rows = list.findViewById(R.id.content_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 1600);
+        return rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView;
     }
 
     /** In the monthly sums of the activities list, tapping a month opens the list of that month's activities. */
@@ -149,14 +149,10 @@ public class ItemListActivityTest {
 
         ActivityController<ItemListActivity> screen = drawerCompletedList();
         ItemListActivity list = screen.get();
-        int index = ids(list).indexOf(absence.getId());
-        assertTrue(index >= 0);
+        assertTrue(ids(list).contains(absence.getId()));
 
         // Tapping its row opens the absence's own screen, which finds the absence by the id it is given.
-        RecyclerView rows = list.findViewById(R.id.content_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 800, 1600);
-        rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView.findViewById(R.id.slider).performClick();
+        rowOf(list, absence).findViewById(R.id.slider).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(AbsenceDetailsActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<AbsenceDetailsActivity> details = Robolectric.buildActivity(AbsenceDetailsActivity.class, opened).setup();
