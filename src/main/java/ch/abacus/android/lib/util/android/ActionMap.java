@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -57,6 +58,10 @@ public class ActionMap {
 			final MenuItem item = menu.add(Menu.NONE, Menu.FIRST + i, i, action.getLabel(context));
 			if (action.getIcon() != null && action.getIcon() != 0) {
 				Drawable icon = ContextCompat.getDrawable(context, action.getIcon());
+				if (icon instanceof GradientDrawable) {
+					// a placeholder shape (the art is missing) would hide the title beside it on a phone's toolbar
+					icon = null;
+				}
 				if (icon != null && iconTint != null) {
 					icon = DrawableCompat.wrap(icon.mutate());
 					DrawableCompat.setTintList(icon, iconTint);

@@ -51,13 +51,14 @@ public class ActivityDetailsActivityTest {
         FreshDatabase.reset();
     }
 
+    /** The word Accept, shown in the form's toolbar (its icon is a placeholder), is tapped. */
     @Test
     public void recordsAnActivityFromTheTile() throws Exception {
         ActivityDetailsActivity form = newActivity();
 
         ((TextInputLayout) form.findViewById(R.id.quantity_text)).getEditText().setText("2");
         for (ActionMenuItemView action : Launcher.all(form.findViewById(R.id.activity_toolbar), ActionMenuItemView.class)) {
-            if (form.getString(R.string.action_accept).contentEquals(action.getItemData().getTitle())) action.performClick();
+            if (form.getString(R.string.action_accept).contentEquals(action.getText())) action.performClick();
         }
         Launcher.idle();
 
