@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ public class SignatureDetailsActivityTest {
     public void drawsASignatureAndReturnsIt() {
         SignatureDetailsActivity activity = Robolectric.buildActivity(SignatureDetailsActivity.class,
                 SignatureDetailsActivity.createIntent(RuntimeEnvironment.getApplication(), new SignatureDetailsActivity.Data())).setup().get();
+        assertTrue(activity.findViewById(R.id.signature_name).getGlobalVisibleRect(new Rect())); // below the drawing area
         texts(activity.getWindow().getDecorView());
         type(activity, R.id.signature_name, "Anna Muster");
         View pad = activity.findViewById(R.id.signature_draw_view);
