@@ -101,6 +101,21 @@ public class ItemListActivityTest {
         close(screen);
     }
 
+    /** The activities list opens on its pending items and says so; its switch stays shown after going to the completed ones and back. */
+    @Test
+    public void headerNamesTheListAndKeepsItsSwitch() {
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
+        String header = Screens.texts(screen.get().findViewById(R.id.headerView));
+        assertTrue(header, header.contains("[Pending]"));
+
+        Taps.tap(screen.get().findViewById(R.id.reportListIcon));
+        Taps.tap(screen.get().findViewById(R.id.feedListIcon));
+        assertTrue(screen.get().findViewById(R.id.reportListIcon).isShown());
+        close(screen);
+    }
+
     /** The list's row of the item, laid out on a phone-sized list. */
     private static View rowOf(ItemListActivity list, Item item) {
         int index = ids(list).indexOf(item.getId());
