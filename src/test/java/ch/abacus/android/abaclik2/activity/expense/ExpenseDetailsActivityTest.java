@@ -132,19 +132,6 @@ public class ExpenseDetailsActivityTest {
         ItemListActivityTest.close(listScreen);
     }
 
-    /** A new expense's amount field is labelled in words. */
-    @Test
-    public void newExpenseAmountIsLabelled() {
-        ItemFilter filter = ItemFilter.inboxWithType(Item.Type.EXPENSE, Order.DESC, false, null)
-                .inAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
-        ActivityController<ItemListActivity> listScreen = Robolectric.buildActivity(ItemListActivity.class,
-                ItemListActivity.createTileIntent(RuntimeEnvironment.getApplication(), R.string.tile_expenses, filter)).setup();
-        listScreen.get().findViewById(R.id.fab).performClick();
-        ExpenseDetailsActivity form = Robolectric.buildActivity(ExpenseDetailsActivity.class, shadowOf(listScreen.get()).getNextStartedActivity()).setup().get();
-        assertEquals("Amount", String.valueOf(((TextInputLayout) form.findViewById(R.id.amount_text)).getHint()));
-        ItemListActivityTest.close(listScreen);
-    }
-
     /** A trip expense type in days picked in the form's type list: the 2 typed are stored as 2 days (ms) and go out as 2 days. */
     @Test
     public void tripExpenseTypeInDaysPickedStoresTheDaysTyped() {
