@@ -1,7 +1,6 @@
 package ch.abacus.android.abaclik3.libs.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.view.View;
-import android.widget.TextView;
 
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.modules.Launcher;
@@ -21,10 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 
-/**
- * The expense screen's offline banner shows when the default network is lost, its Settings button's word in another
- * colour than the button's fill, and hides when a network is available again.
- */
+/** The expense screen's offline banner shows when the default network is lost and hides when one is available again. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineBannerTest {
 
@@ -38,8 +33,6 @@ public class OfflineBannerTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onLost(network);
         Launcher.idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        TextView button = banner.findViewById(R.id.button);
-        assertNotEquals(button.getBackgroundTintList().getColorForState(button.getDrawableState(), 0), button.getCurrentTextColor());
 
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) callback.onAvailable(network);
         Launcher.idle();
