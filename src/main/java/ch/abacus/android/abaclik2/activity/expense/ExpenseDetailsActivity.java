@@ -469,7 +469,10 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 			break;
 			case R.id.expense_type_spinner: {
 				applyConstraints(data);
+				// a picked type keeps the amount: setUnit moves it into a non-currency unit's quantity and clears it
+				final Long amount = data.amount;
 				setUnit(data, getUnit(data));
+				data.amount = amount;
 			}
 			break;
 			case R.id.project_spinner: {

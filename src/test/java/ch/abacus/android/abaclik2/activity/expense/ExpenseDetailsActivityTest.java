@@ -144,15 +144,7 @@ public class ExpenseDetailsActivityTest {
         KoinJavaComponent.get(DaoSession.class).insert(hotel);
         ActivityController<TripExpenseDetailsActivity> form = Robolectric.buildActivity(TripExpenseDetailsActivity.class, ItemDetailsActivity.createNewItemIntent(
                 RuntimeEnvironment.getApplication(), account, Item.Type.TRIP_EXPENSE, null, false, true, false)).setup();
-        form.get().findViewById(R.id.expense_type_spinner).findViewById(R.id.slider).performClick();
-        Screens.idle();
-        List<Fragment> fragments = form.get().getSupportFragmentManager().getFragments();
-        RecyclerView rows = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.lst_enumerators);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 3000);
-        for (TextView label : Launcher.all(rows, TextView.class)) {
-            if (label.getText().toString().equals("Hotel in days")) rows.findContainingItemView(label).performClick();
-        }
+        pickType(form.get(), "Hotel in days");
         Screens.type(form.get(), R.id.quantity_text, "2");
         form.pause().stop();
         Screens.idle();
@@ -161,6 +153,27 @@ public class ExpenseDetailsActivityTest {
                 .where(ItemDao.Properties.ExpenseTypeId.eq(hotel.getId())).unique();
         assertEquals("d", stored.getQuantityUnitCode());
         assertEquals(0, BigDecimal.valueOf(2).compareTo(KoinJavaComponent.get(ItemManager.class).getQuantity(stored, new AtomicBoolean())));
+    }
+
+    /** A type in kilometres picked in the form of a clik v4 account keeps the amount typed, which the account's check reads. */
+    @Test
+    public void v4ExpenseTypeInKilometresPickedKeepsTheAmount() {
+        AbaCliKAccount account = abacusAccount(true);
+        Enumerator train = new Enumerator();
+        train.setTypeEnum(Enumerator.Type.EXPENSE_TYPE);
+        train.setAccountId(account.getId());
+        train.setLabel("Train ticket");
+        train.setValueUnitCode("km");
+        KoinJavaComponent.get(DaoSession.class).insert(train);
+        ActivityController<ExpenseDetailsActivity> form = Robolectric.buildActivity(ExpenseDetailsActivity.class, ItemDetailsActivity.createNewItemIntent(
+                RuntimeEnvironment.getApplication(), account.getId(), Item.Type.EXPENSE, null, false, true, false)).setup();
+        Screens.type(form.get(), R.id.amount_text, "12.50");
+        pickType(form.get(), "Train ticket");
+        form.pause().stop();
+        Screens.idle();
+
+        assertEquals(Long.valueOf(12500), KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.ExpenseTypeId.eq(train.getId())).unique().getAmount());
     }
 
     /** A new expense of a server account gets the rules of its project's constraint schema before an amount is typed (a new item's taxes are an empty list, its amount 0). */
@@ -181,15 +194,7 @@ public class ExpenseDetailsActivityTest {
     /** A new expense, as its form builds it, of a server account (clik v4, or the fallback v3) in a project that requires a comment. */
     private static Item newExpenseOfProjectRequiringComment(boolean clikV4) {
         DaoSession dao = KoinJavaComponent.get(DaoSession.class);
-        AbaCliKAccount account = new AbaCliKAccount();
-        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        account.setBusiness(true);
-        account.setName("Firm");
-        if (clikV4) {
-            KoinJavaComponent.get(AbaCliKAccountManager.class).setSupportedAPIs(account,
-                    List.of(new APIEntry().name("clik").version("4.1.0").url("api/clik/v4/")));
-        }
-        dao.insert(account);
+        AbaCliKAccount account = abacusAccount(clikV4);
         Enumerator project = new Enumerator();
         project.setTypeEnum(Enumerator.Type.PROJECT);
         project.setAccountId(account.getId());
@@ -203,5 +208,32 @@ public class ExpenseDetailsActivityTest {
         FormData data = form.loadInitialData(); // a new item's data, as the form starts it
         data.project = project;
         return form.createItem(data);
+    }
+
+    /** A stored server account (clik v4, or the fallback v3). */
+    private static AbaCliKAccount abacusAccount(boolean clikV4) {
+        AbaCliKAccount account = new AbaCliKAccount();
+        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
+        account.setBusiness(true);
+        account.setName("Firm");
+        if (clikV4) {
+            KoinJavaComponent.get(AbaCliKAccountManager.class).setSupportedAPIs(account,
+                    List.of(new APIEntry().name("clik").version("4.1.0").url("api/clik/v4/")));
+        }
+        KoinJavaComponent.get(DaoSession.class).insert(account);
+        return account;
+    }
+
+    /** Picks the expense type with the label in the form's type list, as the user does. */
+    private static void pickType(ExpenseDetailsActivity form, String type) {
+        form.findViewById(R.id.expense_type_spinner).findViewById(R.id.slider).performClick();
+        Screens.idle();
+        List<Fragment> fragments = form.getSupportFragmentManager().getFragments();
+        RecyclerView rows = fragments.get(fragments.size() - 1).requireView().findViewById(R.id.lst_enumerators);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        for (TextView label : Launcher.all(rows, TextView.class)) {
+            if (label.getText().toString().equals(type)) rows.findContainingItemView(label).performClick();
+        }
     }
 }
