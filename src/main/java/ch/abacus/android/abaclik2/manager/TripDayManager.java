@@ -5,6 +5,7 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik2.data.TripDay;
 import ch.abacus.android.abaclik2.data.TripDayDao;
+import ch.abacus.android.abaclik2.util.TripDateUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,7 +33,7 @@ public class TripDayManager {
 
     /** The day of the trip that falls on the date's calendar day; null when there is none. */
     public TripDay loadByDateAndTrip(Date date, long tripId) {
-        final Calendar start = Calendar.getInstance();
+        final Calendar start = TripDateUtils.getCalendar();
         start.setTime(date);
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);

@@ -12,16 +12,15 @@ import ch.abacus.android.abaclik2.databinding.TripItemRowBinding;
 import ch.abacus.android.abaclik2.databinding.TripItemRowHeaderBinding;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik2.util.ItemUtils;
+import ch.abacus.android.abaclik2.util.TripDateUtils;
 import ch.abacus.android.lib.annotation.InjectContent;
 import ch.abacus.android.lib.util.CalendarUtils;
 import ch.abacus.android.lib.viewmodel.recyclerview.InjectedViewHolder;
 import ch.abacus.android.lib.viewmodel.recyclerview.SimpleRecyclerViewAdapter;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Objects;
 
 /**
@@ -97,7 +96,7 @@ public class TripItemListAdapter extends SimpleRecyclerViewAdapter<Item, Date> {
         this.groupListener = groupListener;
         this.itemListener = itemListener;
         setGroupViewHolder((item, position, previousKey) -> {
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = TripDateUtils.getCalendar();
             calendar.setTime(item.getDate());
             CalendarUtils.setMidnight(calendar);
             return calendar.getTime();
@@ -131,9 +130,9 @@ public class TripItemListAdapter extends SimpleRecyclerViewAdapter<Item, Date> {
     }
 
     private static boolean isSameDay(Date a, Date b) {
-        Calendar ca = Calendar.getInstance();
+        Calendar ca = TripDateUtils.getCalendar();
         ca.setTime(a);
-        Calendar cb = Calendar.getInstance();
+        Calendar cb = TripDateUtils.getCalendar();
         cb.setTime(b);
         return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR) && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
     }
@@ -176,8 +175,10 @@ public class TripItemListAdapter extends SimpleRecyclerViewAdapter<Item, Date> {
         @Override
         public void bind(Date date, int position) {
             binding.slider.reset();
-            binding.day1.setText(new SimpleDateFormat("EEEE", Locale.getDefault()).format(date));
-            binding.day2.setText(DateFormat.getDateInstance(DateFormat.MEDIUM).format(date));
+            binding.day1.setText(TripDateUtils.getDateFormat("EEEE").format(date));
+            DateFormat dayFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+            dayFormat.setTimeZone(TripDateUtils.getServerTimeZone());
+            binding.day2.setText(dayFormat.format(date));
             TripDay day = findDay(date);
             boolean editable = groupListener.isEditable();
             binding.slider.toggleChild(binding.sliderButtonAdd, editable);

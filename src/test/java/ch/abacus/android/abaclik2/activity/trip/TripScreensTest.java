@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
+import ch.abacus.android.abaclik2.activity.item.ItemDetailsActivity;
 import ch.abacus.android.abaclik2.dashboard.AbaCliKTileListener;
 import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
 import ch.abacus.android.abaclik2.dashboard.DashboardTile;
@@ -25,6 +26,7 @@ import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.data.TripDay;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.TripManager;
+import ch.abacus.android.abaclik2.util.TripDateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.DateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Trips: created from the dashboard's trips tile, listed, their days' meals toggled. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,17 +72,44 @@ public class TripScreensTest {
     /** A day of a downloaded trip has its row, with no expense on it yet. */
     @Test
     public void togglesTheBreakfastOfAnApprovedTripsDayWithoutExpenses() {
+        TripDay day = new TripDay();
+        day.setDate(new Date());
+        TripItemListActivity days = daysOfApprovedTrip(day);
+        assertTrue(shows(days.findViewById(R.id.content_list), TripDateUtils.getDateFormat("EEEE").format(day.getDate())));
+        click(days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast));
+        TripDay stored = KoinJavaComponent.get(DaoSession.class).getTripDayDao().load(day.getId());
+        assertTrue(stored.getBreakfastDeduction());
+    }
+
+    /** West of Zurich a trip's day, stored at Zurich midnight as the sync stores it, is shown and added to on its own date. */
+    @Test
+    public void addsAnExpenseOnTheTripsOwnDayWestOfZurich() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            TripDay day = new TripDay();
+            day.setDate(TripDateUtils.getDateFormat("yyyy-MM-dd").parse("2026-12-08"));
+            TripItemListActivity days = daysOfApprovedTrip(day);
+            assertTrue(shows(days.findViewById(R.id.content_list), "Tuesday"));
+            click(days.findViewById(R.id.content_list).findViewById(R.id.sliderButtonAdd));
+            Date date = (Date) shadowOf(days).getNextStartedActivity().getSerializableExtra(ItemDetailsActivity.EXTRA_DATE);
+            assertEquals("2026-12-08", TripDateUtils.getDateFormat("yyyy-MM-dd").format(date));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The days screen of an approved trip of the current account with the one day, opened from the trips list. */
+    private static TripItemListActivity daysOfApprovedTrip(TripDay day) {
         AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
         Trip trip = new Trip();
         trip.setAccount(account);
         trip.setName("Zurich visit");
         trip.setRemoteId("T-1");
-        trip.setDateFrom(new Date());
-        trip.setDateTo(new Date());
+        trip.setDateFrom(day.getDate());
+        trip.setDateTo(day.getDate());
         trip.setStatusEnum(Trip.Status.APPROVED);
         trip.setSupportTariff(true);
-        TripDay day = new TripDay();
-        day.setDate(new Date());
         KoinJavaComponent.get(TripManager.class).save(trip, Collections.singletonList(day));
 
         // an approved trip is not closed yet: the list's default (pending) tab shows it
@@ -88,11 +117,7 @@ public class TripScreensTest {
                 TripListActivity.makeIntent(RuntimeEnvironment.getApplication(), account.getId())).setup().get();
         assertTrue(shows(list.findViewById(R.id.content_list), "Zurich visit"));
         click(list.findViewById(R.id.content_list).findViewById(R.id.slider));
-        TripItemListActivity days = openStarted(TripItemListActivity.class);
-        assertTrue(shows(days.findViewById(R.id.content_list), DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
-        click(days.findViewById(R.id.content_list).findViewById(R.id.tripButtonBreakfast));
-        TripDay stored = KoinJavaComponent.get(DaoSession.class).getTripDayDao().load(day.getId());
-        assertTrue(stored.getBreakfastDeduction());
+        return openStarted(TripItemListActivity.class);
     }
 
     static Enumerator enumerator(AbaCliKAccount account, Enumerator.Type type, String label) {
