@@ -3430,7 +3430,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             val mcg = result.mcg
             val mcc = result.mcc
             if (mcg != null && mcc != null) {
-                if (mainPaymentItem.merchantCodeId != mcg.toInt())
+                if (mainPaymentItem.merchantGroupId != mcg.toInt())
                     // reset expenseType
                     mainPaymentItem.expenseTypeId = 0
                 mainPaymentItem.merchantGroupId = mcg.toInt()

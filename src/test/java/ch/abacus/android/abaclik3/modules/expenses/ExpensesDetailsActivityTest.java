@@ -24,8 +24,10 @@ import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
+import ch.abacus.android.abaclik3.libs.data.MerchantItem;
 import ch.abacus.android.abaclik3.libs.data.PaymentMethodItem;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
+import ch.abacus.android.abaclik3.libs.helpers.AbaLookups.ShallowDB;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
 import ch.abacus.android.abaclik3.libs.ui.PaymentChangeDialog;
@@ -141,6 +143,27 @@ public class ExpensesDetailsActivityTest {
         screen.findViewById(R.id.btn_save).performClick();
         Launcher.idle();
         assertEquals(Item.Status.INVALID, KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0).getStatusEnum());
+    }
+
+    /** A vendor of the merchant group the tag was picked in keeps the tag. */
+    @Test
+    public void aVendorOfTheTagsGroupKeepsTheTag() throws Exception {
+        Enumerator tag = new Enumerator();
+        tag.setTypeEnum(Enumerator.Type.EXPENSE_TYPE);
+        tag.setLabel("Bread and pastry");
+        tag.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(tag);
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+
+        screen.merchantSelected(MerchantItem.Category.OTHER, MerchantItem.Code.fromId(5462), tag);
+        ShallowDB.CompanyResult vendor = new ShallowDB(screen).new CompanyResult();
+        vendor.mcg = "7";
+        vendor.mcc = "5462";
+        screen.companyInfo(vendor);
+        screen.findViewById(R.id.btn_save).performClick();
+        Launcher.idle();
+
+        assertEquals((long) tag.getId(), KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0).getPayments().get(0).getExpenseTypeId());
     }
 
     /** A route expense opens the route map, which says that Play services are missing. */
