@@ -657,26 +657,23 @@ public class FormAdapter<D> {
     }
 
     /**
-     * Data whose values reset fills in where the reset data has none.
+     * Data whose values reset shows where the reset data has none.
      */
     public void setDefaultData(D defaultData) {
         this.defaultData = defaultData;
     }
 
     /**
-     * Makes the data (with defaults filled in) the initial and the current data, and forgets all
-     * changes.
+     * Makes the data the initial data and shows it, with defaults where it has none, as the current
+     * data, and forgets all changes. The initial data keeps its own values: a value the user leaves
+     * untouched is the initial one, not the default shown.
      */
     public void reset(D data) {
-        if (data != null && defaultData != null) {
-            for (Binding b : bindings) {
-                if (fieldValue(b, data) == null && !b.field.getType().isPrimitive()) {
-                    setFieldValue(b, data, fieldValue(b, defaultData));
-                }
-            }
-        }
         this.initialData = data;
-        setCurrentData(data, false);
+        for (Binding b : bindings) {
+            final Object value = fieldValue(b, data);
+            showValue(b, value == null && defaultData != null ? fieldValue(b, defaultData) : value);
+        }
         clearModifications();
     }
 

@@ -19,6 +19,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik2.data.TimeSpan;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik3.db.DBHelper;
@@ -28,6 +29,7 @@ import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -88,6 +90,23 @@ public class ActivityDetailsActivityTest {
                 .where(ItemDao.Properties.Type.eq(Item.Type.ACTIVITY.id)).list();
         assertEquals(1, items.size());
         assertTrue(KoinJavaComponent.get(ItemManager.class).getActiveTimeSpan(items.get(0)).isPresent());
+    }
+
+    /** A new activity's timer, started and stopped two minutes later with its quantity untouched, gives 0:02 as the quantity. */
+    @Test
+    public void theTimerOfANewActivityGivesItsTime() throws Exception {
+        ActivityDetailsActivity form = newActivity();
+
+        form.findViewById(R.id.button_start).performClick();
+        Launcher.idle();
+        DaoSession session = KoinJavaComponent.get(DaoSession.class);
+        TimeSpan span = KoinJavaComponent.get(ItemManager.class).getActiveTimeSpan(session.getItemDao().loadAll().get(0)).get();
+        span.setStart(new Date(span.getStart().getTime() - 120_000));
+        session.getTimeSpanDao().update(span);
+        form.findViewById(R.id.button_stop).performClick();
+        Launcher.idle();
+
+        assertEquals(120_000L, form.getFormAdapter().getCurrentValue(R.id.quantity_text));
     }
 
     /** The activity type picker lists the account's activity types (no project needed: only work packages have one as parent). */
