@@ -1,12 +1,15 @@
 package ch.abacus.android.abaclik3.modules.expenses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.data.Item;
@@ -70,5 +73,15 @@ public class ExpensesListActivityTest {
         ExpensesDetailsActivity screen = Launcher.open(intent);
         assertTrue(Launcher.all(screen.getWindow().getDecorView(), TextView.class).stream()
                 .anyMatch(text -> text.getText().toString().contains("Lunch with a client")));
+    }
+
+    @Test
+    public void anAccountThatCannotUploadKeepsTheReportAction() throws Exception {
+        // the app's own local account: its expenses are reported, not uploaded
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.EXPENSES);
+        ExpensesListActivity list = Launcher.open(Launcher.click(tile));
+        Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_share_report).isVisible());
+        assertFalse(menu.findItem(R.id.action_share_sync).isVisible());
     }
 }
