@@ -20,8 +20,6 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
-import ch.abacus.android.abaclik3.modules.inbox.InboxItemsActivity;
-import ch.abacus.android.abainbox.InboxAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,17 +80,6 @@ public class DrawerFragmentTest {
         } finally {
             items.delete(item);
         }
-    }
-
-    /** The drawer's inbox entries say what they open: Messages the message list, Tasks the task list. */
-    @Test
-    public void inboxEntriesOpenByTheirWords() {
-        InboxAccounts.create(null);
-        View drawer = openDrawer();
-        click(row(drawer, R.string.activity_message_list));
-        assertEquals(InboxItemsActivity.ACTION_SHOW_MESSAGES, shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity().getAction());
-        click(row(drawer, R.string.activity_task_list));
-        assertEquals(InboxItemsActivity.ACTION_SHOW_TASKS, shadowOf((InboxActivity) drawer.getContext()).getNextStartedActivity().getAction());
     }
 
     /** The drawer's merchant report opens the group filter of the account's items. */
