@@ -659,6 +659,7 @@ public class ItemListActivity extends ListActivity<Item> implements
     private void showReportList() {
         // Report view: completed items, with the FAB faded out and the icon tints swapped.
         switchModeBits(MODES_FILTER, filterModes[1]);
+        setFilterVisibility(true);
 
         ImageButton tmpFab = fab;
         if (tmpFab != null) {

@@ -25,6 +25,7 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik3.modules.absences.AbsenceDetailsActivity;
+import ch.abacus.android.abaclik3.modules.expenses.ListPeriodFilterDialog;
 import ch.abacus.android.lib.manager.task.TaskManager;
 
 import org.greenrobot.greendao.database.Database;
@@ -113,6 +114,27 @@ public class ItemListActivityTest {
         Taps.tap(screen.get().findViewById(R.id.reportListIcon));
         Taps.tap(screen.get().findViewById(R.id.feedListIcon));
         assertTrue(screen.get().findViewById(R.id.reportListIcon).isShown());
+        close(screen);
+    }
+
+    /** On the completed activities the user taps the period word, picks Monthly and gets the months' sums. */
+    @Test
+    public void completedListOffersThePeriodSums() {
+        Item item = storedActivity();
+        item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+        KoinJavaComponent.get(DaoSession.class).getItemDao().update(item);
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
+        ItemListActivity list = screen.get();
+
+        Taps.tap(list.findViewById(R.id.reportListIcon));
+        View period = list.findViewById(R.id.filterTextView);
+        assertTrue(period.isShown());
+        Taps.tap(period);
+        Taps.tap(list.getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG).requireView().findViewById(R.id.monthlyFilterLayoutView));
+        Taps.await(() -> list.getAdapter() instanceof ItemSummaryListAdapter && list.getAdapter().getItemCount() > 0);
+        assertTrue(list.getAdapter() instanceof ItemSummaryListAdapter && list.getAdapter().getItemCount() > 0);
         close(screen);
     }
 
