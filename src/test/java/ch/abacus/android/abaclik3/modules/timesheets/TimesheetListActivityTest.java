@@ -12,11 +12,13 @@ import ch.abacus.android.abaclik2.data.ItemDao;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.libs.data.TimesheetItem;
 import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abaclik3.modules.activities.DayHelper;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -64,7 +66,8 @@ public class TimesheetListActivityTest {
     @Test
     public void editsATimeEntry() throws Exception {
         TimesheetItem entry = new TimesheetItem();
-        Calendar start = Calendar.getInstance();
+        // today at 08:00 in the zone whose days the list takes as today (DayHelper.isToday)
+        Calendar start = Calendar.getInstance(TimeZone.getTimeZone(DayHelper.TIMEZONE));
         start.set(Calendar.HOUR_OF_DAY, 8);
         start.set(Calendar.MINUTE, 0);
         entry.setTimestamp(start.getTime());
