@@ -142,7 +142,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Only the selection flags of the periods change here. notifyDataSetChanged rebinds every
         // day, and the rebuilt child adapters read the new flags.
         for (int dayIndex = 0; dayIndex < days.size(); dayIndex++) {
-            for(int i = 0; i < days.get(dayIndex).getPeriodCount();i++) {
+            for(int i = 0; i < days.get(dayIndex).getPeriodsAsList().size();i++) {
                 days.get(dayIndex).getPeriodsAsList().get(i).setSelected(status);
             }
         }

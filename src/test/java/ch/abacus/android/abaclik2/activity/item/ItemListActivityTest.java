@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
@@ -25,6 +27,7 @@ import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik3.modules.absences.AbsenceDetailsActivity;
+import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.lib.manager.task.TaskManager;
 
 import org.greenrobot.greendao.database.Database;
@@ -162,7 +165,7 @@ public class ItemListActivityTest {
         absence.setDate(new Date());
         items.insertOrUpdate(absence, null);
 
-        ActivityController<ItemListActivity> screen = drawerCompletedList();
+        ActivityController<ItemListActivity> screen = drawerList(1);
         ItemListActivity list = screen.get();
         assertTrue(ids(list).contains(absence.getId()));
 
@@ -176,10 +179,29 @@ public class ItemListActivityTest {
         close(screen);
     }
 
+    /** Select all in the pending list's sync sheet selects the activity; the absence's day, which the sheet does not send, lists nothing to select. */
+    @Test
+    public void selectAllInTheSyncSheetPassesOverAnAbsence() {
+        InboxAccounts.create(null);
+        storedActivity();
+        Item absence = storedActivity();
+        absence.setTypeEnum(Item.Type.ABSENCE);
+        absence.setDate(new Date(absence.getDate().getTime() - 2 * 86400000L));
+        KoinJavaComponent.get(DaoSession.class).getItemDao().update(absence);
+
+        ActivityController<ItemListActivity> screen = drawerList(0);
+        ids(screen.get());
+        Taps.action(screen.get(), R.string.action_synchronize);
+        View sheet = ((DialogFragment) screen.get().getSupportFragmentManager().getFragments().get(0)).requireView();
+        Taps.tap(sheet.findViewById(R.id.selectAllCheckbox));
+        assertTrue(((CompoundButton) sheet.findViewById(R.id.chk_work_item)).isChecked());
+        close(screen);
+    }
+
     /** The drawer's lists are of no item type: they offer no add button, as a new item needs its type. */
     @Test
     public void drawerListOffersNoAddButton() {
-        ActivityController<ItemListActivity> screen = drawerCompletedList();
+        ActivityController<ItemListActivity> screen = drawerList(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.get().findViewById(R.id.add_item_for_search_query_button).getVisibility());
         assertEquals(View.GONE, screen.get().findViewById(R.id.fab).getVisibility());
@@ -192,7 +214,7 @@ public class ItemListActivityTest {
         Database db = KoinJavaComponent.get(DaoSession.class).getDatabase();
         db.beginTransaction();
         try {
-            close(drawerCompletedList());
+            close(drawerList(1));
         } finally {
             db.endTransaction();
         }
@@ -201,12 +223,12 @@ public class ItemListActivityTest {
         assertTrue(tasks.getTasks(TaskManager.LifecycleScope.CREATED, true).isEmpty());
     }
 
-    /** The drawer's completed list of the current account, as the drawer opens it. */
-    private static ActivityController<ItemListActivity> drawerCompletedList() {
+    /** The drawer's list of the current account (0 pending, 1 completed), as the drawer opens it. */
+    private static ActivityController<ItemListActivity> drawerList(int entry) {
         AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
-        ItemFilterEntry completed = KoinJavaComponent.get(ItemManager.class).getAccountFilterEntries(account).get(1);
-        return Robolectric.buildActivity(ItemListActivity.class, ItemListActivity.createIntent(
-                RuntimeEnvironment.getApplication(), completed.getFlags(), "Completed", completed.getFilter())).setup();
+        ItemFilterEntry list = KoinJavaComponent.get(ItemManager.class).getAccountFilterEntries(account).get(entry);
+        return Robolectric.buildActivity(ItemListActivity.class, ItemListActivity.createIntent(RuntimeEnvironment.getApplication(),
+                list.getFlags(), list.getLabel(RuntimeEnvironment.getApplication()).toString(), list.getFilter())).setup();
     }
 
     /** Ends the screen: its background loads are cancelled and post nothing into the next test. */
