@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +23,8 @@ import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
 import ch.abacus.android.abaclik3.libs.helpers.Account;
 import ch.abacus.android.abaclik3.modules.Launcher;
+import ch.abacus.android.abaclik3.modules.base.SyncReportDialog;
+import ch.abacus.android.abainbox.InboxAccounts;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -27,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /** The expenses tile lists the stored expenses; a tap on one opens it in the expense screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +91,30 @@ public class ExpensesListActivityTest {
         Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.action_share_report).isVisible());
         assertFalse(menu.findItem(R.id.action_share_sync).isVisible());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    public void theSyncEntryShowsItsWordAndOpensTheSyncSheet() throws Exception {
+        // an ABACUS account can upload: its sync entry is listed by its word under More options (beside its icon the toolbar hid the word)
+        InboxAccounts.create(null);
+        ExpenseItem expense = new ExpenseItem();
+        expense.setAccount(KoinJavaComponent.get(Account.class)
+                .getAccountItem(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount()));
+        expense.setValidationError("");
+        KoinJavaComponent.get(ExpensesManager.class).insertExpenseItem(expense);
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.EXPENSES);
+        ExpensesListActivity list = Launcher.open(Launcher.click(tile));
+        ActionMenuView actions = Launcher.all(list.findViewById(R.id.toolbar), ActionMenuView.class).get(0);
+        View more = actions.getChildAt(actions.getChildCount() - 1);
+        assertFalse(more instanceof ActionMenuItemView);
+        more.performClick();
+        Launcher.idle();
+
+        ListView entries = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(list.getString(R.string.action_share_sync), Launcher.all(entries.getChildAt(0), TextView.class).get(0).getText().toString());
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        Launcher.idle();
+        assertTrue(list.getSupportFragmentManager().findFragmentByTag("AbaLookupDialog") instanceof SyncReportDialog);
     }
 }
