@@ -120,27 +120,6 @@ public class ItemListActivityTest {
         close(screen);
     }
 
-    /** On the completed activities the user taps the period word, picks Monthly and gets the months' sums. */
-    @Test
-    public void completedListOffersThePeriodSums() {
-        Item item = storedActivity();
-        item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
-        KoinJavaComponent.get(DaoSession.class).getItemDao().update(item);
-        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
-        tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
-        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
-        ItemListActivity list = screen.get();
-
-        Taps.tap(list.findViewById(R.id.reportListIcon));
-        View period = list.findViewById(R.id.filterTextView);
-        assertTrue(period.isShown());
-        Taps.tap(period);
-        Taps.tap(list.getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG).requireView().findViewById(R.id.monthlyFilterLayoutView));
-        Taps.await(() -> list.getAdapter() instanceof ItemSummaryListAdapter && list.getAdapter().getItemCount() > 0);
-        assertTrue(list.getAdapter() instanceof ItemSummaryListAdapter && list.getAdapter().getItemCount() > 0);
-        close(screen);
-    }
-
     /** The list's row of the item, laid out on a phone-sized list. */
     private static View rowOf(ItemListActivity list, Item item) {
         int index = ids(list).indexOf(item.getId());
@@ -150,15 +129,21 @@ public class ItemListActivityTest {
         return rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView;
     }
 
-    /** In the monthly sums of the activities list, tapping a month opens the list of that month's activities. */
+    /** On the completed activities the user taps the period word and picks Monthly; tapping a month opens its activities. */
     @Test
     public void periodSumOpensItsItems() throws InterruptedException {
         Item item = storedActivity();
+        item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+        KoinJavaComponent.get(DaoSession.class).getItemDao().update(item);
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
         ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
         ItemListActivity list = screen.get();
-        list.onItemClick(list.getString(R.string.report_filter_monthly));
+        Taps.tap(list.findViewById(R.id.reportListIcon));
+        View period = list.findViewById(R.id.filterTextView);
+        assertTrue(period.isShown());
+        Taps.tap(period);
+        Taps.tap(list.getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG).requireView().findViewById(R.id.monthlyFilterLayoutView));
 
         RecyclerView rows = list.findViewById(R.id.content_list);
         for (int i = 0; i < 100 && rows.findViewById(R.id.row) == null; i++) {
