@@ -527,7 +527,7 @@ public class ItemListActivity extends ListActivity<Item> implements
                 itemFilter.withBusiness(ItemListActivity.this.itemFilter.getBusiness());
                 itemFilter.withDeleted(false);
 
-                startActivity(createFilterListIntent(ItemListActivity.this, getTitle().toString(), itemFilter));
+                startActivity(createIntent(ItemListActivity.this, getMode() & ~MODES_SUM, getTitle().toString(), itemFilter));
             }
         };
 
@@ -588,6 +588,8 @@ public class ItemListActivity extends ListActivity<Item> implements
             ImageViewCompat.setImageTintList(feedListIcon, ColorStateList.valueOf(ContextCompat.getColor(this, primaryColor)));
             reportListIcon = findViewById(R.id.reportListIcon);
             reportListIcon.setOnClickListener(view -> showReportList());
+            // A list started on its completed items (a month of the sums) shows them as a tap on the icon does.
+            if ((getInitialMode() & MODE_FILTER_COMPLETED) != 0) showReportList();
 
             // Show the add button only while the list is scrolled to the top
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {

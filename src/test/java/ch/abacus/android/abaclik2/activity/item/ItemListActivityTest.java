@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -129,12 +131,13 @@ public class ItemListActivityTest {
         return rows.findViewHolderForAdapterPosition(((ItemListAdapter) list.getAdapter()).getAdapterPositionOfElement(index)).itemView;
     }
 
-    /** On the completed activities the user taps the period word and picks Monthly; tapping a month opens its activities. */
+    /** On the completed activities the user picks Monthly; a finger on a month's sum opens the month's completed activities. */
     @Test
     public void periodSumOpensItsItems() throws InterruptedException {
         Item item = storedActivity();
         item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
         KoinJavaComponent.get(DaoSession.class).getItemDao().update(item);
+        storedActivity(); // pending: not in the completed sum
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
         ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
@@ -146,15 +149,25 @@ public class ItemListActivityTest {
         Taps.tap(list.getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG).requireView().findViewById(R.id.monthlyFilterLayoutView));
 
         RecyclerView rows = list.findViewById(R.id.content_list);
-        for (int i = 0; i < 100 && rows.findViewById(R.id.row) == null; i++) {
+        for (int i = 0; i < 100 && rows.findViewById(R.id.value_text) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50); // background work runs in real time, not on the looper clock
-            rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 800, 1600);
         }
-        rows.findViewById(R.id.row).performClick();
-        Intent month = shadowOf(list).getNextStartedActivity();
-        assertEquals(ItemListActivity.class.getName(), month.getComponent().getClassName());
+        View sum = rows.findViewById(R.id.value_text);
+        int[] at = new int[2];
+        sum.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + sum.getWidth() / 2f, at[1] + sum.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(ItemListActivity.class.getName(), opened.getComponent().getClassName());
+        ActivityController<ItemListActivity> month = Robolectric.buildActivity(ItemListActivity.class, opened).setup();
+        assertEquals(List.of(item.getId()), ids(month.get()));
+        String header = Screens.texts(month.get().findViewById(R.id.headerView));
+        assertTrue(header, header.contains("[Completed]"));
+        close(month);
         close(screen);
     }
 
