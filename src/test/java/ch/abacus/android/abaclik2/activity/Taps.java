@@ -1,6 +1,9 @@
 package ch.abacus.android.abaclik2.activity;
 
+import android.app.Activity;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -29,6 +32,18 @@ public final class Taps {
             throw new AssertionError(e);
         }
         view.performClick();
+        idle();
+    }
+
+    /** Touches the middle of the view through the screen's window, as a finger does: the touch goes to whatever lies there. */
+    public static void touch(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
         idle();
     }
 

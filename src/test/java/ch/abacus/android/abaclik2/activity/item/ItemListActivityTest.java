@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -149,18 +147,11 @@ public class ItemListActivityTest {
         Taps.tap(list.getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG).requireView().findViewById(R.id.monthlyFilterLayoutView));
 
         RecyclerView rows = list.findViewById(R.id.content_list);
-        for (int i = 0; i < 100 && rows.findViewById(R.id.value_text) == null; i++) {
+        for (int i = 0; i < 100 && (!(rows.getAdapter() instanceof ItemSummaryListAdapter) || rows.findViewById(R.id.value_text) == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50); // background work runs in real time, not on the looper clock
         }
-        View sum = rows.findViewById(R.id.value_text);
-        int[] at = new int[2];
-        sum.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            list.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + sum.getWidth() / 2f, at[1] + sum.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.touch(list, rows.findViewById(R.id.value_text));
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(ItemListActivity.class.getName(), opened.getComponent().getClassName());
         ActivityController<ItemListActivity> month = Robolectric.buildActivity(ItemListActivity.class, opened).setup();

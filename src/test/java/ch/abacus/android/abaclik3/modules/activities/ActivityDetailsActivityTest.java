@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.Taps;
 import ch.abacus.android.abaclik2.activity.signature.SignatureDetailsActivity;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
@@ -77,12 +76,7 @@ public class ActivityDetailsActivityTest {
 
         for (TextView label : Launcher.all(form.getWindow().getDecorView(), TextView.class)) {
             if (label.getText().toString().equals(form.getString(R.string.action_start)) && ((View) label.getParent()).findViewById(R.id.button_start) != null) {
-                int[] at = new int[2];
-                label.getLocationInWindow(at);
-                float x = at[0] + label.getWidth() / 2f, y = at[1] + label.getHeight() / 2f;
-                long now = SystemClock.uptimeMillis();
-                form.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                form.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                Taps.touch(form, label);
             }
         }
         Launcher.idle();
