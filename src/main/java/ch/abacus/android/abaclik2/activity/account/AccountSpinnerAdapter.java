@@ -67,8 +67,10 @@ public class AccountSpinnerAdapter extends ItemViewAdapter<AbaCliKAccount> {
             if (account != null) {
                 binding.nameText.setText(account.getName());
                 binding.typeIcon.setIconResource(Resources.getAccountTypeDrawable(account.getBusiness(), account.getTypeEnum()));
+                binding.typeIcon.setVisibility(View.VISIBLE);
             } else {
                 binding.nameText.setText(R.string.value_unassigned);
+                binding.typeIcon.setVisibility(View.INVISIBLE);
             }
             binding.clearButton.setVisibility(account != null && adapter.isNullable() ? View.VISIBLE : View.GONE);
         }
