@@ -165,11 +165,12 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
         @OnTextChanged(R.id.edit_amid)
         void onChangeAmid(CharSequence sequence) {
             // Every change that reaches 5 characters starts a new check. Shorter input clears the
-            // icon, hides the error and disables connect.
+            // icon and the progress, hides the error and disables connect.
             if (sequence.length() == 5) {
                 AddAccountActivity activity = (AddAccountActivity) getActivity();
                 if (activity == null) return;
-                CheckAmidTask task = new CheckAmidTask(activity, sequence.toString());
+                String amid = sequence.toString();
+                CheckAmidTask task = new CheckAmidTask(activity, amid);
                 // The progress bar is in the activity layout, not this fragment's view, so it is
                 // found through the EditText's context.
                 ProgressBar apiProgress = ((Activity) editAmid.getContext()).findViewById(R.id.api_progress);
@@ -180,15 +181,16 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
                 // the message.
                 activity.scheduleAsyncTask(TaskManager.LifecycleScope.CREATED, task, new AbstractExecutionListener<Integer>() {
                     @Override public void onExecutionFinished(Integer result) {
+                        if (!amid.equals(editAmid.getText().toString())) return;
                         // Kept in step with the enabled state of the connect button set below.
-                        readyToConnect = result == 1;
+                        readyToConnect = result != null && result == 1;
 
                         apiProgress.setVisibility(View.GONE);
                         // Only 1 shows the valid icon, and any other non-null result shows the
                         // invalid icon.
                         editAmid.setCompoundDrawablesWithIntrinsicBounds(null, null, result == null ? null : ContextCompat.getDrawable(editAmid.getContext(), result == 1 ? R.drawable.ic_edit_status_valid : R.drawable.ic_edit_status_invalid), null);
 
-                        switch (result) {
+                        switch (result != null ? result : 1) {
                             case -1:
                                 txtApiVersionError.setText(getString(R.string.error_min_server_version));
                                 break;
@@ -201,12 +203,13 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
                         }
                         AbaLog.Companion.println("[AMID] result: " + result);
 
-                        txtApiVersionError.setVisibility(result == 1 ? View.GONE : View.VISIBLE);
-                        buttonConnect.setEnabled(result == 1);
+                        txtApiVersionError.setVisibility(readyToConnect ? View.GONE : View.VISIBLE);
+                        buttonConnect.setEnabled(readyToConnect);
                     }
 
                     // readyToConnect and the connect button's enabled state are left as they were.
                     @Override public void onExecutionFailed(Throwable e) {
+                        if (!amid.equals(editAmid.getText().toString())) return;
                         apiProgress.setVisibility(View.GONE);
                         editAmid.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(editAmid.getContext(), R.drawable.ic_edit_status_invalid), null);
 
@@ -216,7 +219,9 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
                 }, null);
             } else {
                 editAmid.setCompoundDrawables(null, null, null, null);
+                ((Activity) editAmid.getContext()).findViewById(R.id.api_progress).setVisibility(View.GONE);
                 txtApiVersionError.setVisibility(View.GONE);
+                readyToConnect = false;
                 buttonConnect.setEnabled(false);
             }
         }

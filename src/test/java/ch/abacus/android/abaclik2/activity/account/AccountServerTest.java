@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -156,6 +157,20 @@ public class AccountServerTest {
         AccountDetailsActivity details = openStarted(AccountDetailsActivity.class);
         assertEquals("A1B2C", details.getIntent().getStringExtra(AccountDetailsActivity.EXTRA_AMID));
         assertTrue(details.getIntent().getBooleanExtra(AccountDetailsActivity.EXTRA_AUTO_CONNECT, false));
+    }
+
+    /** A checked AMID shortened by a letter is not connected by the keyboard's Done. */
+    @Test
+    public void shortenedAmidDoesNotConnectOnDone() {
+        AddAccountActivity wizard = abacusStep();
+        TextView amid = wizard.findViewById(R.id.edit_amid);
+        Button connect = wizard.findViewById(R.id.button_connect);
+        amid.setText("a1b2c");
+        await(connect::isEnabled);
+        assertTrue(connect.isEnabled());
+        amid.setText("A1B2");
+        amid.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(wizard.isFinishing());
     }
 
     /** An AMID the directory does not know is rejected with a message; "connect" stays disabled. */
