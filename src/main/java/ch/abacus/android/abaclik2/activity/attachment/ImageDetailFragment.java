@@ -17,8 +17,9 @@ import ch.abacus.android.abaclik2.databinding.FragmentImageViewBinding;
  */
 public class ImageDetailFragment extends Fragment {
 
-    private static final String ARG_BITMAP = "bitmap";
     private static final String ARG_INDEX = "index";
+
+    private Bitmap bitmap;
 
     /**
      * The fragment for the image; the index is its position in the viewer (-1 when alone).
@@ -26,7 +27,10 @@ public class ImageDetailFragment extends Fragment {
     public static ImageDetailFragment newInstance(Bitmap bitmap, int index) {
         ImageDetailFragment fragment = new ImageDetailFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_BITMAP, bitmap);
+        // The bitmap is too large for the saved state; the retained fragment keeps it through a
+        // configuration change.
+        fragment.bitmap = bitmap;
+        fragment.setRetainInstance(true);
         args.putInt(ARG_INDEX, index);
         fragment.setArguments(args);
         return fragment;
@@ -36,7 +40,6 @@ public class ImageDetailFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         FragmentImageViewBinding binding = FragmentImageViewBinding.inflate(inflater, container, false);
-        Bitmap bitmap = requireArguments().getParcelable(ARG_BITMAP);
         binding.attachmentView.setImageBitmap(bitmap);
         return binding.getRoot();
     }
