@@ -295,10 +295,10 @@ public abstract class ListActivity<Bean> extends AbaCliKActivity
                         super.onPostExecute();
                         endProgress();
                         RecyclerView.Adapter adapter = listView.getAdapter();
-                        // An empty or missing adapter shows the generic no-data text in place of
-                        // the hint.
+                        // An empty or missing adapter shows the no-data hint, or the generic
+                        // no-data text if none was passed, in place of the hint.
                         if (adapter == null || adapter.getItemCount() <= 0) {
-                            setHint(getResources().getString(R.string.app_no_data));
+                            setHint(hintNoData != null ? hintNoData : getResources().getString(R.string.app_no_data));
                         } else {
                             setHint(hint);
                         }
