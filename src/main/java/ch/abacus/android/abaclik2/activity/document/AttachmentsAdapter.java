@@ -201,6 +201,7 @@ public class AttachmentsAdapter extends RecyclerViewAdapter<Object, Object> {
                     bitmap = BitmapFactory.decodeResource(AttachmentsAdapter.this.getContext().getResources(), R.drawable.ic_attachment_word);
                     imageView.setMaxWidth(96);
                 } else {
+                    imageView.setMaxWidth(maxBitmapWidth);
                     bitmap = fileStore.getAttachmentThumbnail(item, maxBitmapWidth, maxBitmapHeight, this.bitmap);
                 }
             } catch (Exception e) {
@@ -220,6 +221,7 @@ public class AttachmentsAdapter extends RecyclerViewAdapter<Object, Object> {
                 throw e;
             }
             if (bitmap == null) {
+                imageView.setImageBitmap(null);
                 imagePanel.setBackground(ContextCompat.getDrawable(AttachmentsAdapter.this.getContext(), R.drawable.ic_action_warning));
             } else {
                 imageView.setImageBitmap(bitmap);
