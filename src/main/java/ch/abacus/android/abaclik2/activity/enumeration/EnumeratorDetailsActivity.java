@@ -132,7 +132,8 @@ public class EnumeratorDetailsActivity extends FormActivity<ch.abacus.android.ab
             enumerator.__setDaoSession(daoSession);
         }
 
-        enumerator.setAccount(account);
+        if (account != null)
+            enumerator.setAccount(account);
         enumerator.setType(enumeration);
         enumerator.setLabel(formData.name);
         // For types without a unit, or when no unit is chosen, both unit fields are cleared.

@@ -69,6 +69,20 @@ public class EnumeratorScreensTest {
     }
 
     @Test
+    public void editingAProjectKeepsItsAccount() {
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount();
+        Enumerator project = enumerator("Old pier", account.getId(), null);
+        project.setTypeEnum(Enumerator.Type.PROJECT);
+        KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().update(project);
+        EnumeratorDetailsActivity details = Robolectric.buildActivity(EnumeratorDetailsActivity.class,
+                EnumeratorDetailsActivity.getEditIntent(RuntimeEnvironment.getApplication(), Enumerator.Type.PROJECT.id, project)).setup().get();
+        type(details, R.id.name_text, "New pier");
+        shadowOf(details).clickMenuItem(Menu.FIRST);
+        assertTrue(details.isFinishing());
+        assertEquals(account.getId(), KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().load(project.getId()).getAccountId());
+    }
+
+    @Test
     public void createsACreditCardFromTheCardList() {
         EnumeratorFilter filter = new EnumeratorFilter();
         filter.inAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount());
