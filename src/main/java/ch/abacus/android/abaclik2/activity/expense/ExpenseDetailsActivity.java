@@ -1121,7 +1121,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 		refreshData(data);
 
 		final Unit unit = this.getUnit(data);
-		final Converter<CharSequence, Long> fixedPointConverter = data.unit.getType() != Unit.Type.CURRENCY ? itemManager.getUnitConverter(unit) : Convert.QUANTITY_CONVERTER;
+		final Converter<CharSequence, Long> fixedPointConverter = data.unit.getType() != Unit.Type.CURRENCY ? itemManager.getUnitConverter(data.unit) : Convert.QUANTITY_CONVERTER;
 
 		getFormAdapter().setConverter(R.id.quantity_text, fixedPointConverter);
 
