@@ -597,7 +597,11 @@ public class InboxActivity extends AbaCliKActivity
         // no account selected: fall back to the first entry
         if (accountId == null) {
             binding.toolbarAccountSpinner.setSelection(0);
-            accountManager.setCurrentAccount((AbaCliKAccount) binding.toolbarAccountSpinner.getAdapter().getItem(0));
+            AbaCliKAccount firstAccount = (AbaCliKAccount) binding.toolbarAccountSpinner.getAdapter().getItem(0);
+            // The template row never becomes the current account.
+            if (firstAccount != templateAccount) {
+                accountManager.setCurrentAccount(firstAccount);
+            }
         }
 
         DashboardLayout layout;
