@@ -67,8 +67,9 @@ public class ItemSummaryListAdapter extends SimpleRecyclerViewAdapter<Group, Str
                 break;
             case WEEKLY:
                 // This pattern must parse back what it formats: the weekly header turns the key
-                // into a date again by parsing it with it.
-                dateFormat = new SimpleDateFormat("yyyy/w", Locale.getDefault());
+                // into a date again by parsing it with it. The key is the week's first day, as a
+                // week number without its week-based year would parse back into another year.
+                dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
                 break;
             case MONTHLY:
                 dateFormat = new SimpleDateFormat("MMMM y", Locale.getDefault());

@@ -162,6 +162,31 @@ public class ItemListActivityTest {
         close(screen);
     }
 
+    /** On the completed activities the user picks Weekly; a week running into the new year is headed by its own days. */
+    @Test
+    public void weekIntoTheNewYearShowsItsDays() throws InterruptedException {
+        Item item = storedActivity();
+        item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+        item.setDate(new java.util.GregorianCalendar(2025, java.util.Calendar.DECEMBER, 30, 12, 0).getTime());
+        KoinJavaComponent.get(DaoSession.class).getItemDao().update(item);
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        tile(inbox.findViewById(R.id.dashboard), AbaCliKTileProvider.ID_ACTIVITIES).performClick();
+        ActivityController<ItemListActivity> screen = Robolectric.buildActivity(ItemListActivity.class, shadowOf(inbox).getNextStartedActivity()).setup();
+        ItemListActivity list = screen.get();
+        Taps.tap(list.findViewById(R.id.reportListIcon));
+        Taps.tap(list.findViewById(R.id.filterTextView));
+        Taps.tap(list.getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG).requireView().findViewById(R.id.weeklyFilterLayoutView));
+
+        RecyclerView rows = list.findViewById(R.id.content_list);
+        for (int i = 0; i < 100 && (!(rows.getAdapter() instanceof ItemSummaryListAdapter) || rows.findViewById(R.id.value_text) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50); // background work runs in real time, not on the looper clock
+        }
+        String header = Screens.texts(rows);
+        assertTrue(header, header.contains("Dec 28, 2025"));
+        close(screen);
+    }
+
     /** The drawer's completed list shows an absence that a sync downloaded with the other items, and its row opens it. */
     @Test
     public void completedListShowsDownloadedAbsence() {
