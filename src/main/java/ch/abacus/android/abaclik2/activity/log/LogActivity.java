@@ -50,6 +50,7 @@ public class LogActivity extends AppCompatActivity {
     private RecyclerView messageList;
 
     private Thread logcatReader;
+    private LogcatReader logcatReaderTask;
     private Thread messageConsumer;
     /**
      * Volatile because both worker threads and the UI thread read it. onStop clears it and
@@ -82,8 +83,11 @@ public class LogActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         started = true;
+        clear();
+        messageQueue.clear();
 
-        logcatReader = new Thread(new LogcatReader(this));
+        logcatReaderTask = new LogcatReader(this);
+        logcatReader = new Thread(logcatReaderTask);
         logcatReader.start();
         messageConsumer = new Thread(new MessageConsumer(this));
         messageConsumer.start();
@@ -95,6 +99,9 @@ public class LogActivity extends AppCompatActivity {
         started = false;
         if (logcatReader != null) {
             logcatReader.interrupt();
+        }
+        if (logcatReaderTask != null) {
+            logcatReaderTask.stopProcess();
         }
         if (messageConsumer != null) {
             messageConsumer.interrupt();
@@ -307,12 +314,19 @@ public class LogActivity extends AppCompatActivity {
         private static final int LOG_LINE_PATTERN_GROUP_TEXT = 10;
 
         private BufferedReader bufferedReader;
-        private Process pLogcat;
+        private volatile Process pLogcat;
 
         private final Calendar calendar = Calendar.getInstance();
 
         public LogcatReader(LogActivity logActivity) {
             super(logActivity);
+        }
+
+        private void stopProcess() {
+            Process p = pLogcat;
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         @Override
@@ -382,10 +396,11 @@ public class LogActivity extends AppCompatActivity {
                         case "E":
                             logLevel = Level.ERROR;
                             break;
+                        case "F":
                         case "A":
                             logLevel = Level.ASSERT;
                             break;
-                        // Any level letter other than V, D, I, W, E or A is kept as _UNKNOWN
+                        // Any level letter other than V, D, I, W, E, F or A is kept as _UNKNOWN
                         // instead of being dropped.
                         default:
                             logLevel = Level._UNKNOWN;
