@@ -79,6 +79,18 @@ public class OnboardingActivity extends AbaCliKActivity {
             }
         }
 
+        @NonNull
+        @Override
+        public Object instantiateItem ( @NonNull final ViewGroup container, final int position ) {
+            final Object item = super.instantiateItem ( container, position );
+            if ( item instanceof WizardStep1 ) {
+                wizardStep1 = ( WizardStep1 ) item;
+            } else if ( item instanceof WizardStep3 ) {
+                wizardStep3 = ( WizardStep3 ) item;
+            }
+            return item;
+        }
+
         @Override
         public int getCount ( ) {
             //noinspection MagicNumber
