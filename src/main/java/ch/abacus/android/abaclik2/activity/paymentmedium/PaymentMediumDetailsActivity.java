@@ -36,6 +36,7 @@ public class PaymentMediumDetailsActivity extends AbaCliKActivity {
     public static final String EXTRA_NAME = TAG + ":name";
     public static final String EXTRA_ENUMERATOR_ID = TAG + ":enumeratorId";
     private static final String EXPIRATION_FORMAT = "MM/yy";
+    private static final String STATE_EXPIRATION = TAG + ":expiration";
 
     private final PaymentMediumManager paymentMediumManager = KoinJavaComponent.get(PaymentMediumManager.class);
     private PaymentMediumDetailsActivityBinding binding;
@@ -76,6 +77,8 @@ public class PaymentMediumDetailsActivity extends AbaCliKActivity {
                 binding.commentText.setText(paymentMedium.getComment());
                 expirationDate = paymentMedium.getExpirationDate();
             }
+        } else if (savedInstanceState.containsKey(STATE_EXPIRATION)) {
+            expirationDate = new Date(savedInstanceState.getLong(STATE_EXPIRATION));
         }
         showExpiration();
         boolean editable = enumerator == null || enumerator.getRemoteId() == null;
@@ -89,6 +92,14 @@ public class PaymentMediumDetailsActivity extends AbaCliKActivity {
         }
         if (editable) {
             getOptionsActionMap().appendAction(R.drawable.ic_action_accept, R.string.action_accept, this::save);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (expirationDate != null) {
+            outState.putLong(STATE_EXPIRATION, expirationDate.getTime());
         }
     }
 

@@ -27,6 +27,7 @@ import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
+import ch.abacus.android.abaclik2.data.PaymentMedium;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
 import ch.abacus.android.abaclik2.manager.PaymentMediumManager;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
 
 /** Enumerators: a project created in the list of the personal account's projects, then listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +104,28 @@ public class EnumeratorScreensTest {
         Enumerator card = KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().queryBuilder()
                 .where(EnumeratorDao.Properties.Label.eq("Company card")).unique();
         assertEquals("4111", KoinJavaComponent.get(PaymentMediumManager.class).findByEnumeratorId(card.getId()).getCardNumber());
+    }
+
+    @Test
+    public void keepsTheCardOfAnEditedCardThroughARotation() {
+        DaoSession daoSession = KoinJavaComponent.get(DaoSession.class);
+        Enumerator card = enumerator("Travel card", null, null);
+        card.setTypeEnum(Enumerator.Type.CREDIT_CARD);
+        daoSession.getEnumeratorDao().update(card);
+        PaymentMedium medium = new PaymentMedium();
+        medium.setEnumeratorId(card.getId());
+        medium.setType(PaymentMedium.Type.CASH.id);
+        medium.setCardNumber("4111");
+        medium.setExpirationDate(new Date(1830297600000L));
+        daoSession.getPaymentMediumDao().insert(medium);
+        ActivityController<PaymentMediumDetailsActivity> controller = Robolectric.buildActivity(PaymentMediumDetailsActivity.class,
+                PaymentMediumDetailsActivity.makeEditIntent(RuntimeEnvironment.getApplication(), card.getId())).setup();
+        controller.recreate();
+        shadowOf(controller.get()).clickMenuItem(Menu.FIRST);
+        assertTrue(controller.get().isFinishing());
+        PaymentMedium saved = KoinJavaComponent.get(PaymentMediumManager.class).findByEnumeratorId(card.getId());
+        assertEquals(new Date(1830297600000L), saved.getExpirationDate());
+        assertEquals("4111", saved.getCardNumber());
     }
 
     @Test
