@@ -174,10 +174,13 @@ public class PdfViewActivity extends AbaCliKActivity
             fragment = PdfFragment.newInstance(getUri(), getMediaType(), getStartPageIndex());
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, fragment);
+        if (savedInstanceState == null)
+        {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, fragment);
 
-        transaction.commit();
+            transaction.commit();
+        }
     }
 
     //#################################################################################################
