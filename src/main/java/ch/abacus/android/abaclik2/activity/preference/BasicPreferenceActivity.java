@@ -409,7 +409,8 @@ public abstract class BasicPreferenceActivity extends AbaCliKActivity
             {
                 final ArrayAdapter<SimpleListItem> adapter;
                 // overrideLayout lets a subclass use a different row layout per key.
-                adapter = new ArrayAdapter<>(BasicPreferenceActivity.this, overrideLayout(key, R.layout.spinner_row), R.id.label_text, getSimpleListItems(key));
+                final List<SimpleListItem> values = getSimpleListItems(key);
+                adapter = new ArrayAdapter<>(BasicPreferenceActivity.this, overrideLayout(key, R.layout.spinner_row), R.id.label_text, (values != null) ? values : Collections.<SimpleListItem>emptyList());
                 adapter.setDropDownViewResource(R.layout.spinner_item);
                 spinner.setAdapter(adapter);
             }
