@@ -91,8 +91,10 @@ public class SignatureSpinnerAdapter extends ItemViewAdapter<SignatureDetailsAct
           signatureIcon.setImageBitmap(data.loadBitmap(titleOnRect.width(), (int) DisplayUtils.dpToPx(64)));
           signatureIcon.setVisibility(View.VISIBLE);
         } catch (Exception e) {
-          // If loading fails, only the name is updated and the icon keeps its previous state.
+          // If loading fails, only the name is shown and the icon is cleared and hidden.
           AbaLog.Companion.e(TAG, "Could not load signature bitmap thumbnail.");
+          signatureIcon.setImageBitmap(null);
+          signatureIcon.setVisibility(View.GONE);
         }
       } else {
         resetData();
