@@ -277,14 +277,14 @@ public class ManageWorkinghours
 		int last_start = 0, last_end = 0;
 
 		for (WorkingHours wh : getWorkingHours(weekDay, true, false)) {
-			if (wh.getStartTime() < limit[0]) {
+			if (limit[1] == 0 || wh.getStartTime() < limit[0]) {
 				limit[0] = wh.getStartTime();
 			}
 			if (wh.getEndTime() > limit[1]) {
 				limit[1] = wh.getEndTime();
 			}
-			if (wh.getStartTime() > last_end) {
-				limit[2] = last_end - last_start;
+			if (last_end > 0 && wh.getStartTime() > last_end) {
+				limit[2] = wh.getStartTime() - last_end;
 			}
 			last_start = wh.getStartTime();
 			last_end = wh.getEndTime();
@@ -337,7 +337,7 @@ public class ManageWorkinghours
 			if (wh.getStartTime() <= startMinutes && wh.getEndTime() > startMinutes) {
 				return true;
 			}
-			if (wh.getStartTime() >= startMinutes && wh.getEndTime() < endMinutes) {
+			if (wh.getStartTime() >= startMinutes && wh.getStartTime() < endMinutes) {
 				return true;
 			}
 			if (wh.getStartTime() == startMinutes && wh.getEndTime() == endMinutes) {
@@ -418,8 +418,8 @@ public class ManageWorkinghours
 	public static void deleteWorkingHours(long id) {
 		for (int i = 0; i < workingHours.size(); i++) {
 			if (workingHours.get(i).getId() == id) {
-				Collections.sort(workingHours);
 				workingHours.remove(i);
+				Collections.sort(workingHours);
 			}
 		}
 	}
