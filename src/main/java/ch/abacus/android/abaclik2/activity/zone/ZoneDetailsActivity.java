@@ -122,6 +122,7 @@ public class ZoneDetailsActivity extends FormActivity<FormData>
             zone.setDeleted(true);
             zoneManager.save(zone);
         }
+        zoneId = zone.getId();
 
         /*
          * Open the zone trigger management for the edited zone.
@@ -328,7 +329,8 @@ public class ZoneDetailsActivity extends FormActivity<FormData>
             return;
         }
 
-        ListActivity.getSelectedId(intent);
+        AbaCliKAccount account = daoSession.getAbaCliKAccountDao().load(ListActivity.getSelectedId(intent));
+        getFormAdapter().setCurrentValue(R.id.accountSpinner, account, true);
     }
 
     /**

@@ -21,10 +21,12 @@ import android.widget.Spinner;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.account.DateTimePreferencesActivity;
+import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerActivity;
 import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerDetailsActivity;
 import ch.abacus.android.abaclik2.activity.zone.trigger.ZoneTriggerListActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.Zone;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
@@ -122,6 +124,20 @@ public class ZoneScreensTest {
         shadowOf(scanner).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarcodeActivity.EXTRA_BARCODE, "WS-9"));
 
         assertEquals(1, KoinJavaComponent.get(ItemManager.class).getStartedPresenceItems(zone.getId()).size());
+    }
+
+    @Test
+    public void takesTheAccountPickedFromTheAccountList() {
+        AbaCliKAccount firm = new AbaCliKAccount();
+        firm.setTypeEnum(AbaCliKAccount.Type.ABACUS);
+        firm.setName("Firm");
+        KoinJavaComponent.get(DaoSession.class).insert(firm);
+        ZoneDetailsActivity details = Robolectric.buildActivity(ZoneDetailsActivity.class,
+                ZoneDetailsActivity.getCreateIntent(RuntimeEnvironment.getApplication())).setup().get();
+        click(((android.view.ViewGroup) details.findViewById(R.id.accountSpinner)).getChildAt(0));
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ListActivity.RESULT_SELECTED_ITEM, firm.getId()));
+        assertEquals(firm.getId(), ((AbaCliKAccount) details.getFormAdapter().getCurrentValue(R.id.accountSpinner)).getId());
     }
 
     @Test
