@@ -162,7 +162,7 @@ public class ZoneListActivity extends ListActivity<Zone> {
 
         if (accountId != null) {
           // an account id was passed: restrict the list to that account.
-          qb.where(ZoneDao.Properties.AccountId.eq(accountId != -1 ? accountId : null));
+          qb.where(accountId != -1 ? ZoneDao.Properties.AccountId.eq(accountId) : ZoneDao.Properties.AccountId.isNull());
         }
 
         // Zones flagged as deleted are always excluded.
