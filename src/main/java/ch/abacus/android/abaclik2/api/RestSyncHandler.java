@@ -115,6 +115,8 @@ public abstract class RestSyncHandler extends SyncHandler {
             }
             catch ( IOException e ) {
                 e.printStackTrace();
+                AbaLog.Companion.e(TAG, "failed to deserialize the response body", e);
+                bld.append("\n body: ").append(errorBodyString);
             }
             catch ( Exception e ) {
                 e.printStackTrace();
