@@ -226,6 +226,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV3 {
                         //skip deactivated items:
                         if (item.getDisabled() && (item.getTrip() != null && !item.getTrip().getSupportTariff())){
                             item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+                            itemManager.updateInternal(item, null, false, true);
                             continue;
                         }
                     } else {
