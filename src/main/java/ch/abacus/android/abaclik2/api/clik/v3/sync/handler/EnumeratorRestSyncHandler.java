@@ -379,6 +379,7 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV3 {
         db.beginTransactionNonExclusive();
         try {
             deleted = deleteUnreferencedEnumerators(db, type);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
@@ -424,7 +425,9 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV3 {
                     .append(" FROM ").appendName(EnumeratorDao.TABLENAME).append(" E")
                     .append(" LEFT JOIN ").appendName(ItemDao.TABLENAME).append(" I")
                     .append(" ON ").appendName("I", idColumn).append(" = ").appendName("E", EnumeratorDao.Properties.Id.columnName)
-                    .append(" WHERE ").appendName("E", EnumeratorDao.Properties.Id.columnName).append(" IS NULL")
+                    .append(" WHERE ").appendName("I", idColumn).append(" IS NULL")
+                    .append(" AND ").appendName("E", EnumeratorDao.Properties.Deleted.columnName).append(" = ").appendValue(Boolean.TRUE)
+                    .append(" AND ").appendName("E", EnumeratorDao.Properties.Type.columnName).append(" = ").appendValue(type.id)
 
                     .append(")").toString();
 
