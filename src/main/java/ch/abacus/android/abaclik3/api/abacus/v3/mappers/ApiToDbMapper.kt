@@ -169,8 +169,9 @@ object ApiToDbMapper : KoinComponent {
         } else {
             // Normal Activity
             item.date = if (apiActivity.date != null) RFC3339Converter.parse(apiActivity.date) else null
-            // A missing unit defaults to hours, so the quantity is never stored without a unit.
-            val unit = apiActivity.unit ?: ch.abacus.api.gen.clik.v3.client.retrofit2.model.Unit()
+            // A missing unit, or one without a code, defaults to hours, so the quantity is never
+            // stored without a unit.
+            val unit = apiActivity.unit?.takeIf { it.code != null } ?: ch.abacus.api.gen.clik.v3.client.retrofit2.model.Unit()
                 .code(ch.abacus.api.gen.clik.v3.client.retrofit2.model.Unit.CodeEnum.H)
             itemManager.setQuantity(item, apiActivity.quantity, mapUnitToDB(unit))
         }

@@ -112,10 +112,10 @@ public class EntryToDBMapper {
 
                     final ch.abacus.api.gen.clik.v3.client.retrofit2.model.Unit unit;
 
-                    if(activity.getUnit() != null) {
+                    if(activity.getUnit() != null && activity.getUnit().getCode() != null) {
                         unit = activity.getUnit();
                     } else {
-                        // An activity without a unit is read as hours.
+                        // An activity without a unit, or with a unit without code, is read as hours.
                         unit = new ch.abacus.api.gen.clik.v3.client.retrofit2.model.Unit().code(ch.abacus.api.gen.clik.v3.client.retrofit2.model.Unit.CodeEnum.H);
                     }
 
