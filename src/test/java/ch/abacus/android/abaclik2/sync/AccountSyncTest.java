@@ -88,7 +88,7 @@ public class AccountSyncTest {
     private final MockWebServer server = new MockWebServer();
     /** The requests both servers got, as "METHOD path body". */
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** Answers of the clik API by "METHOD path" (without query); other clik requests get an empty list. */
+    /** Answers of the clik API by "METHOD path" (without query), "HTTP code" for an error; other clik requests get an empty list. */
     private final Map<String, String> clik = new ConcurrentHashMap<>();
     private String clikVersion = "4.1.0";
     private SSLSocketFactory defaultFactory;
@@ -138,8 +138,10 @@ public class AccountSyncTest {
                     return json("{'id':'" + path.substring(path.indexOf('=') + 1) + "','credentials':'" + server.url("/bucket/" + path.substring(path.indexOf('=') + 1)) + "'}");
                 if (path.startsWith("/bucket/"))
                     return new MockResponse();
-                if (path.startsWith("/gw/api/clik/"))
-                    return json(clik.getOrDefault(request.getMethod() + " " + path.replaceAll("\\?.*", ""), "[]"));
+                if (path.startsWith("/gw/api/clik/")) {
+                    String answer = clik.getOrDefault(request.getMethod() + " " + path.replaceAll("\\?.*", ""), "[]");
+                    return answer.startsWith("HTTP ") ? new MockResponse().setResponseCode(Integer.parseInt(answer.substring(5))) : json(answer);
+                }
                 return new MockResponse().setResponseCode(404);
             }
         };
@@ -384,5 +386,39 @@ public class AccountSyncTest {
                 AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
 
         assertEquals(1, requestsStartingWith("GET /gw/api/clik/v3/7/enumerations/project ").size());
+    }
+
+    /** Collects the texts of the messages of failed syncs. */
+    public static class SyncFailures {
+        final List<String> texts = Collections.synchronizedList(new ArrayList<>());
+
+        @Subscribe
+        public void onMessage(AbacusAccountSync.SyncMessage message) {
+            texts.add(String.valueOf(message.message));
+        }
+    }
+
+    @Test
+    public void tripSyncReportsTheRefusedUploadOfTheNewTrip() throws Exception {
+        Trip congress = new Trip();
+        congress.setRemoteId("T-2");
+        congress.setName("Congress");
+        congress.setAccount(account);
+        congress.setStatusEnum(Trip.Status.NONE);
+        congress.setDateFrom(new Date(1_760_000_000_000L));
+        congress.setDateTo(new Date(1_760_200_000_000L));
+        congress.setDeleted(false);
+        KoinJavaComponent.get(TripManager.class).save(congress, null);
+        clik.put("POST /gw/api/clik/v4/7/collections", "HTTP 422");
+        SyncFailures failures = new SyncFailures();
+        EventBus.getDefault().register(failures);
+        try {
+            assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(), new SyncRequest(systemAccount).syncTrips()).execute(null));
+        } finally {
+            EventBus.getDefault().unregister(failures);
+        }
+
+        assertEquals(1, requestsStartingWith("POST /gw/api/clik/v4/7/collections").size());
+        assertTrue(failures.texts.toString(), failures.texts.toString().contains("Failed to upload entry collections"));
     }
 }

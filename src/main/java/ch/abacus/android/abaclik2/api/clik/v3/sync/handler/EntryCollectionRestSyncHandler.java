@@ -148,7 +148,7 @@ public class EntryCollectionRestSyncHandler extends RestSyncHandlerV3 {
             Response<List<EntryCollection>> response =
                     execute(executionContext, clikApi.createOrUpdateEntryCollections(mandant, Arrays.asList(dbToEntryMapper.createEntryCollection(tripManager, tripDayManager, trip))));
 
-            // On an unsuccessful response nothing is recorded. The trip keeps its status, so a
+            // On an unsuccessful response the error is recorded. The trip keeps its status, so a
             // later sync selects it again.
             if (response.isSuccessful()) {
                 for (EntryCollection entryCollection : response.body()) {
@@ -169,6 +169,8 @@ public class EntryCollectionRestSyncHandler extends RestSyncHandlerV3 {
                     tripManager.save(trip1, tripDays);
                     AbaLog.Companion.v(TAG, "downloaded trip with id "+entryCollection.getId());
                 }
+            } else {
+                addError(executionContext, "Failed to upload entry collections", response);
             }
         }
     }

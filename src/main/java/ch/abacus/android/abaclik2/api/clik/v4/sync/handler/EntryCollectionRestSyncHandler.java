@@ -159,6 +159,8 @@ public class EntryCollectionRestSyncHandler extends RestSyncHandlerV4 {
                     tripManager.save(uploadedCollectionDB, tripDays);
                     AbaLog.Companion.v(TAG, "downloaded trip with id " + uploadedCollection.getId());
                 }
+            } else {
+                addError(executionContext, "Failed to upload entry collections", response);
             }
         }
     }
