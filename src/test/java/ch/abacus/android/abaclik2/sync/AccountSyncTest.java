@@ -421,4 +421,33 @@ public class AccountSyncTest {
         assertEquals(1, requestsStartingWith("POST /gw/api/clik/v4/7/collections").size());
         assertTrue(failures.texts.toString(), failures.texts.toString().contains("Failed to upload entry collections"));
     }
+
+    @Test
+    public void tripSyncMarksADisabledAllowanceOfATripWithoutTariffsProcessed() throws Exception {
+        Trip fair = new Trip();
+        fair.setRemoteId("T-1");
+        fair.setName("Fair");
+        fair.setAccount(account);
+        fair.setStatusEnum(Trip.Status.APPROVED);
+        fair.setDateFrom(new Date(1_760_000_000_000L));
+        fair.setDateTo(new Date(1_760_200_000_000L));
+        fair.setDeleted(false);
+        KoinJavaComponent.get(TripManager.class).save(fair, null);
+        Item breakfast = new Item();
+        breakfast.setAccountId(account.getId());
+        breakfast.setTypeEnum(Item.Type.TRIP_EXPENSE);
+        breakfast.setStatusEnum(Item.Status.FLAGGED);
+        breakfast.setDate(new Date(1_760_000_000_000L));
+        breakfast.setTripId(fair.getId());
+        breakfast.setRemoteId("B-1");
+        breakfast.setDisabled(true);
+        breakfast.setModifiedLocally(true);
+        breakfast.setDeleted(false);
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        dbHelper.insertOrUpdateItem(breakfast);
+
+        assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(), new SyncRequest(systemAccount).syncTrips()).execute(null));
+
+        assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(breakfast.getId()).getStatusEnum());
+    }
 }

@@ -199,9 +199,10 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
                     });
                     if (item != null) {
                         // Disabled items on trips without tariff support are never uploaded. Their
-                        // status is set on the loaded instance only.
+                        // status is stored as processed.
                         if(item.getDisabled() && item.getTrip() != null && !item.getTrip().getSupportTariff()){
                             item.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+                            itemManager.updateInternal(item, null, false, true);
                             continue;
                         }else{
                             ValidationResult validationResult = new ValidationResult();
