@@ -328,16 +328,20 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV4 {
             // are not updated afterwards keep base rule 0 and are deleted at the end.
             if (deleteExistingCombinationConstraints) {
 
-                execSQL(db, new RawStatementBuilder()
-                                .append("UPDATE ").appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
-                                .append(" SET").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ")
-                                .appendValue(0).append(',')
-                                .appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName).append(" = ")
-                                .appendValue(date)
-                                .append(" WHERE ")
-                                .appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName).append(" = ")
-                                .appendValue(dbEnumeratorType.id)
-                                .toString());
+                final Enumerator resetEnumerator = loadEnumerator(accountId, dbEnumeratorType, enumeratorId);
+                if (resetEnumerator != null) {
+                    final long resetEnumeratorId = resetEnumerator.getId();
+                    execSQL(db, new RawStatementBuilder()
+                                    .append("UPDATE ").appendName("ENUMERATOR_COMBINATION_CONSTRAINT")
+                                    .append(" SET").appendName(EnumeratorCombinationConstraintDao.Properties.BaseRule.columnName).append(" = ")
+                                    .appendValue(0).append(',')
+                                    .appendName(EnumeratorCombinationConstraintDao.Properties.Date.columnName).append(" = ")
+                                    .appendValue(date)
+                                    .append(" WHERE ")
+                                    .appendName(EnumeratorCombinationConstraintDao.Properties.EnumeratorId.columnName).append(" = ")
+                                    .appendValue(resetEnumeratorId)
+                                    .toString());
+                }
 
                 // Without combination constraints the rebuild is skipped, but the stale root and
                 // orphan cleanup below still runs.
@@ -385,6 +389,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV4 {
                                     .appendName(TMP_TABLE_RESTRICTIONS_B_REMOTE_ID).append(')')
                                     .append("VALUES(?)")
                                     .toString());
+                    try {
                     for (Map.Entry<String, CombinationConstraintEntry> entry : data.getCombinationConstraints().entrySet()) {
                         final CombinationConstraintEntry remoteConstraint = entry.getValue();
 
@@ -559,6 +564,9 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV4 {
                             }
                         });
                     }
+                    } finally {
+                        sourceInsertStatement.close();
+                    }
 
                     // Dropping the table also drops its unique index.
                     executionContext.step("dropSourceTable", new Step<Void>() {
@@ -621,6 +629,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV4 {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            updateStatement.close();
         }
     }
 
