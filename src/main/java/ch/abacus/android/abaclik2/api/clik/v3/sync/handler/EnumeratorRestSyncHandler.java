@@ -249,6 +249,11 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV3 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AbaLog.Companion.e(TAG, "error", e);
+                    if (e instanceof IOException) {
+                        syncResult.stats.numIoExceptions++;
+                    } else {
+                        syncResult.databaseError = true;
+                    }
                 }
             }
         }

@@ -250,6 +250,11 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV4 {
                 } catch (Exception e) {
                     e.printStackTrace();
                     AbaLog.Companion.e(TAG, "error", e);
+                    if (e instanceof IOException) {
+                        syncResult.stats.numIoExceptions++;
+                    } else {
+                        syncResult.databaseError = true;
+                    }
                 }
             }
         }
@@ -378,6 +383,7 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV4 {
         int deleted = 0;
         try {
             deleted += deleteUnreferencedEnumerators(db, type);
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
@@ -427,7 +433,9 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV4 {
                     .append(" LEFT JOIN ").appendName("ITEM").append(" I")
                     .append(" ON ").appendName("I", columnName)
                     .append(" = ").appendName("E", EnumeratorDao.Properties.Id.columnName)
-                    .append(" WHERE ").appendName("E", EnumeratorDao.Properties.Id.columnName).append(" IS NULL")
+                    .append(" WHERE ").appendName("I", columnName).append(" IS NULL")
+                    .append(" AND ").appendName("E", EnumeratorDao.Properties.Deleted.columnName).append(" = ").appendValue(true)
+                    .append(" AND ").appendName("E", EnumeratorDao.Properties.Type.columnName).append(" = ").appendValue(type.id)
                     .append(")")
             ;
             SupportSQLiteStatement statement = db.compileStatement(builder.toString());
