@@ -82,10 +82,10 @@ public class DBToEntryMapper {
         final AtomicBoolean hasActiveTimer = new AtomicBoolean();
         switch (item.getTypeEnum()) {
             case IN_OUT:
-                break;
+                throw new IllegalArgumentException("unimplemented entry type: " + item.getTypeEnum());
 
             case ABSENCE:
-                break;
+                throw new IllegalArgumentException("unimplemented entry type: " + item.getTypeEnum());
 
             case ACTIVITY:
                 Activity activity = new Activity();
