@@ -450,4 +450,28 @@ public class AccountSyncTest {
 
         assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(breakfast.getId()).getStatusEnum());
     }
+
+    @Test
+    public void uploadSyncStoresTheAnsweredActivityWhoseUnitHasNoCode() throws Exception {
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        Item activity = new Item();
+        activity.setAccountId(account.getId());
+        activity.setTypeEnum(Item.Type.ACTIVITY);
+        activity.setStatusEnum(Item.Status.FLAGGED);
+        activity.setDate(new Date(1_760_000_000_000L));
+        activity.setQuantity(7_200_000L);
+        activity.setQuantityUnitCode("h");
+        activity.setModifiedLocally(true);
+        activity.setDeleted(false);
+        activity.setRemoteId("A-1");
+        dbHelper.insertOrUpdateItem(activity);
+        clik.put("POST /gw/api/clik/v4/7/entries", "[{'id':'A-1','type':'activity','status':'processed','date':'2025-10-09T00:00:00.000+0000',"
+                + "'quantity':2,'unit':{'descriptiveName':'Hours'}}]");
+
+        ContentResolver.setMasterSyncAutomatically(true);
+        awaitSync(() -> Robolectric.buildService(AbacusSyncService.class, new Intent(AbacusSyncService.INTENT_ACTION_UPLOAD))
+                .create().startCommand(0, 1));
+
+        assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(activity.getId()).getStatusEnum());
+    }
 }

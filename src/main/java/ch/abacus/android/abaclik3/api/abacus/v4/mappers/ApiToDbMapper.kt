@@ -208,8 +208,8 @@ object ApiToDbMapper : KoinComponent {
             }
             else {
                 date = if (apiActivity.date != null) RFC3339Converter.parse(apiActivity.date) else null
-                // A missing unit defaults to hours.
-                itemManager.setQuantity(this, apiActivity.quantity, mapUnitToDB(apiActivity.unit ?: ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit().code(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit.CodeEnum.H)))
+                // A missing unit, or one without a code, defaults to hours.
+                itemManager.setQuantity(this, apiActivity.quantity, mapUnitToDB(apiActivity.unit?.takeIf { it.code != null } ?: ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit().code(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit.CodeEnum.H)))
             }
             project = dbHelper.getEnumeratorToRemoteId(account.id, Enumerator.Type.PROJECT, apiActivity.project)
             workPackage = dbHelper.getEnumeratorToRemoteId(account.id, Enumerator.Type.WORK_PACKAGE, apiActivity.workPackage)

@@ -101,9 +101,9 @@ public class EntryToDBMapper {
                 } else {
                     item.setDate(activity.getDate() != null ? RFC3339Converter.parse(activity.getDate()) : null);
                     final ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit originalUnit = activity.getUnit();
-                    // A missing unit defaults to hours, so convertUnit always receives a unit
-                    // here.
-                    final ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = (originalUnit != null) ? originalUnit : new ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit().code(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit.CodeEnum.H);
+                    // A missing unit, or one without a code, defaults to hours, so convertUnit
+                    // always receives a unit with a code here.
+                    final ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = (originalUnit != null && originalUnit.getCode() != null) ? originalUnit : new ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit().code(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit.CodeEnum.H);
                     itemManager.setQuantity(item, activity.getQuantity(), convertUnit(unit));
                 }
                 item.setProject(getEnumerator(itemManager, account, Enumerator.Type.PROJECT, activity.getProject()));
