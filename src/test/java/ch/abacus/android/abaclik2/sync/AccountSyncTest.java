@@ -388,6 +388,17 @@ public class AccountSyncTest {
         assertEquals(1, requestsStartingWith("GET /gw/api/clik/v3/7/enumerations/project ").size());
     }
 
+    @Test
+    public void downloadSyncStoresACreditCardWithoutCardType() throws Exception {
+        clik.put("GET /gw/api/clik/v4/7/enumerations/credit_card", "[{'id':'C-1','type':'credit_card','label':'Company card'}]");
+
+        awaitSync(() -> accountManager.requestSync(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createDownloadSyncRequest(systemAccount, AbaCliKAccount.Type.ABACUS)));
+
+        assertEquals("Company card", KoinJavaComponent.get(DBHelper.class)
+                .getEnumeratorToRemoteId(account.getId(), Enumerator.Type.CREDIT_CARD, "C-1").getLabel());
+    }
+
     /** Collects the texts of the messages of failed syncs. */
     public static class SyncFailures {
         final List<String> texts = Collections.synchronizedList(new ArrayList<>());

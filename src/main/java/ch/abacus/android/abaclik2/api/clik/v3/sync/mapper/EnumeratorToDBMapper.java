@@ -212,9 +212,8 @@ public class EnumeratorToDBMapper {
         mapAbstractProperties(account, enumeration, card, enumerator);
 
         Enumerator.CardType cardType = null; /* keep null for unknown types */
-        // Switching on a null card type throws, so the API must always send one. Types not listed
-        // here leave cardType null.
-        switch (card.getCardType()) {
+        // A missing card type and types not listed here leave cardType null.
+        if (card.getCardType() != null) switch (card.getCardType()) {
             case MASTERCARD: cardType = Enumerator.CardType.MASTERCARD;
                 break;
             case VISA: cardType = Enumerator.CardType.VISA;

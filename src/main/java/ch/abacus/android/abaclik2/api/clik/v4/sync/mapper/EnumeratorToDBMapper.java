@@ -284,7 +284,9 @@ public class EnumeratorToDBMapper {
         mapAbstractProperties(account, type, creditCardEnumerator, creditCard);
         // Card types not listed here are stored as null rather than rejected.
         final Enumerator.CardType cardType;
-        switch (creditCardEnumerator.getCardType()) {
+        if (creditCardEnumerator.getCardType() == null) {
+            cardType = null;
+        } else switch (creditCardEnumerator.getCardType()) {
             case AMERICANEXPRESS:
                 cardType = Enumerator.CardType.AMERICANEXPRESS;
                 break;
