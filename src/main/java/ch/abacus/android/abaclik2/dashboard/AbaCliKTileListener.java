@@ -411,12 +411,14 @@ public class AbaCliKTileListener implements DashboardTileListener {
         tile.setEnabled(false);
         // The task runs on a background timer thread, so re-enabling the tile is posted to the UI
         // thread. The context must be an Activity for that cast.
-        new java.util.Timer().schedule(
+        final java.util.Timer timer = new java.util.Timer();
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
                         Activity act = (Activity) tile.getContext();
                         act.runOnUiThread(()->tile.setEnabled(true));
+                        timer.cancel();
                     }
                 },
                 1000L
@@ -574,7 +576,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
                 timerTv.setText(timerLabel);
                 timerButton.setIconResource(icons[1]);
 
-                if (timeElapsed % 60 == 0) {
+                if ((timeElapsed / 1000) % 60 == 0) {
                     progressBar.setProgress(0);
                 } else {
                     // This animates the bar to the share of the minute reached by the next whole
