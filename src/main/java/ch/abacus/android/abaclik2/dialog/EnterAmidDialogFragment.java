@@ -32,7 +32,8 @@ import ch.abacus.android.abaclik2.R;
 public class EnterAmidDialogFragment extends AppCompatDialogFragment {
 
     /**
-     * Set only from the check callback. It gates the keyboard Done/Enter shortcut in onEditAmid.
+     * Set from the check callback and cleared when the AMID is incomplete. It gates the keyboard
+     * Done/Enter shortcut in onEditAmid.
      */
     private boolean readyToConnect = false;
 
@@ -78,6 +79,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
                 buttonConnect.setEnabled(status == 1);
             });
         } else {
+            readyToConnect = false;
             editAmid.setCompoundDrawables(null, null, null, null);
             txtApiVersionError.setVisibility(View.GONE);
             buttonConnect.setEnabled(false);
