@@ -103,6 +103,7 @@ public class DisplayCopyMenu {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Date resultDate = null;
+                    boolean copyFailed = false;
                     for (DisplayItem DisplayItem : DisplayItems) {
                         Calendar calendar = Calendar.getInstance();
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -128,7 +129,7 @@ public class DisplayCopyMenu {
                         }
 
                         // With several items, the listener gets the date of the last one, or null
-                        // if that last copy threw.
+                        // if any copy threw.
                         resultDate = calendar.getTime();
 
                         try {
@@ -159,11 +160,12 @@ public class DisplayCopyMenu {
                         } catch (Exception ex) {
                             //copy failed, report no date
                             resultDate = null;
+                            copyFailed = true;
                         }
                     }
 
                     if (onCopyMenuListener != null) {
-                        onCopyMenuListener.onCopyCompleted(resultDate);
+                        onCopyMenuListener.onCopyCompleted(copyFailed ? null : resultDate);
                     }
 
                     return false;
@@ -186,7 +188,7 @@ public class DisplayCopyMenu {
 
     public interface OnCopyMenuListener {
         /**
-         * newDate may be null when the last copy failed.
+         * newDate may be null when a copy failed.
          */
         void onCopyCompleted(Date newDate);
     }
