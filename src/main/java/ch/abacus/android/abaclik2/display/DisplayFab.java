@@ -210,6 +210,10 @@ public class DisplayFab {
         this.margins = margins;
     }
 
+    public void setOnDisplayFabListener(OnDisplayFabListener onDisplayFabListener) {
+        this.onDisplayFabListener = onDisplayFabListener;
+    }
+
     /**
      * Needs create to have run, since wrapper is built there.
      */
