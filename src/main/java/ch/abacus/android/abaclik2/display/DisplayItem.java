@@ -181,12 +181,12 @@ public class DisplayItem implements Comparable<DisplayItem> {
     }
 
     /**
-     * The day of the end comes from the item's start (getDate()) unless the previous end was -1,
-     * in which case the current date is used. The field starts at 0, so the first call from the
+     * The day of the end comes from the item's start (getDate()), also when the previous end was
+     * -1. The field starts at 0, so the first call from the
      * first constructor uses the item's day.
      */
     public void setEndTime(int endTime) {
-        Date date = new Date();
+        Date date = getDate();
         if (this.endTime > -1) // use the same day as before
             date = getDate();
         setEndTime(endTime,date);
@@ -286,7 +286,7 @@ public class DisplayItem implements Comparable<DisplayItem> {
         // assign the location's id to the item as well
         item.setLocationId(location.getId());
         item.setPosLat(location.getLatitude());
-        item.setPosLat(location.getLongitude());
+        item.setPosLon(location.getLongitude());
     }
 
     public boolean isTimesheet() {
