@@ -97,9 +97,10 @@ public class DisplayItemMetadata
         sv.addView(ll);
 
         dialog.setContentView(sv);
-        // The new LayoutParams holds defaults for all other window attributes; only the width is
+        // The LayoutParams keeps the dialog's own window attributes; only the width is
         // set, to fill the screen.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.show();
         dialog.getWindow().setAttributes(lp);
@@ -160,7 +161,7 @@ public class DisplayItemMetadata
         TextView key = new TextView(context);
         key.setPadding(4, 4, 4, 4);
         key.setTextSize(18);
-        key.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 2f));
+        key.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f));
         key.setText(k);
         c.addView(key);
 
@@ -168,7 +169,7 @@ public class DisplayItemMetadata
         value.setPadding(4, 4, 4, 4);
         value.setTextSize(18);
         value.setTextColor(Color.LTGRAY);
-        value.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3f));
+        value.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3f));
         // The value is aligned to the end side so it lines up against the row's edge.
         value.setGravity(Gravity.END);
         value.setText(v);
