@@ -606,7 +606,7 @@ public class DisplayManager {
 
 
             Item item = db.getItem(itemId);
-            if (item.getTypeEnum() == Item.Type.IN_OUT && accountManager.getSyncSettings(accountManager.getCurrentAccount()).uploadAutomatically && accountManager.shouldUploadAutomatically(item)) {
+            if (item != null && item.getTypeEnum() == Item.Type.IN_OUT && accountManager.getSyncSettings(accountManager.getCurrentAccount()).uploadAutomatically && accountManager.shouldUploadAutomatically(item)) {
                 return true;
             } else {
                 return false;
