@@ -19,6 +19,8 @@ import ch.abacus.android.abaclik2.display.DisplayItem;
 import ch.abacus.android.abaclik2.display.DisplayManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Each public constructor sets one data source and leaves the other null. onBindViewHolder passes
@@ -31,6 +33,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final DisplayManager displayManager;
     private final DaoSession daoSession;
     private final Boolean isNinjaAccount;
+    private final Set<DisplayDay> collapsedDays = new HashSet<>();
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         RecyclerView rv_child;
@@ -104,13 +107,19 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // INVISIBLE rather than GONE, so the time column still takes up its layout space.
         txtDayTime.setVisibility(View.INVISIBLE);
 
+        // A recycled holder may still show another day's collapsed state, so the day's own is set.
+        imgDialogToggle.setScaleY(collapsedDays.contains(currentDay) ? -1 : 1);
+        rvDialogItems.setVisibility(collapsedDays.contains(currentDay) ? View.GONE : View.VISIBLE);
+
         // Tapping the header toggles the period list. Flipping the arrow with scaleY -1 marks the
         // collapsed state.
         layout.setOnClickListener((android.view.View view) -> {
             if(rvDialogItems.getVisibility() == View.GONE){
+                collapsedDays.remove(currentDay);
                 imgDialogToggle.setScaleY(1);
                 rvDialogItems.setVisibility(View.VISIBLE);
             }else {
+                collapsedDays.add(currentDay);
                 imgDialogToggle.setScaleY(-1);
                 rvDialogItems.setVisibility(View.GONE);
             }});
