@@ -122,6 +122,7 @@ public class PeriodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TextView txtItemHeader = viewHolder.itemView.findViewById(R.id.txt_project);
         TextView txtItemData = viewHolder.itemView.findViewById(R.id.txt_activity);
         TextView txtItemDatetime = viewHolder.itemView.findViewById(R.id.txt_periodTime);
+        txtItemHeader.setVisibility(View.VISIBLE);
 
         // Get the item's unit
         Unit unit = itemManager.getCurrentUnit(currentItem.getItem());
