@@ -105,7 +105,7 @@ public class ReportSyncDialog implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id.selectAllCheckbox:
+		case R.id.b_sync_selector:
 			toggleSelection();
 			break;
 		case R.id.b_sync_button:
