@@ -213,6 +213,13 @@ public class DrawerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Detaching the adapter recycles every row, so the inbox rows leave the event bus.
+        menuAccount.setAdapter(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         this.currentAccountPreference.unregister();
