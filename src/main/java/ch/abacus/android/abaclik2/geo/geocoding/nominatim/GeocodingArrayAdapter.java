@@ -113,6 +113,7 @@ public class GeocodingArrayAdapter extends ArrayAdapter<GeoAutocompleteDto> impl
 
 	public void onDestroy() {
 		eventBus.unregister(this);
+		threadPoolExecutor.shutdownNow();
 	}
 
 	@Override
