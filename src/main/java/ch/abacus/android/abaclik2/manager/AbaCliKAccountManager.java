@@ -1328,7 +1328,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
                 JSONObject features = propertiesJson.optJSONObject("features");
                 String rawValue = null;
                 if (features != null) {
-                    rawValue = features.optString(feature.propertyId);
+                    rawValue = features.optString(feature.propertyId, null);
                 }
                 return rawValue != null ? (T) feature.convert(rawValue) : defaultValue;
             } else if (propertiesJson.has(feature.propertyId)) {
