@@ -140,7 +140,7 @@ public class AbaCliKPreferenceManager extends AndroidPreferenceManager {
         AbaCliKPreferenceManager ret = new AbaCliKPreferenceManager(this, accountId);
         AbaCliKAccount account = accountDao.load(accountId);
         if (account != null) {
-            applyAppConfig(accountManager, account);
+            ret.applyAppConfig(accountManager, account);
         }
         return ret;
     }
