@@ -45,7 +45,7 @@ public class AbaClikBadge {
             try {
                 deviceClass = Class.forName(device);
                 if (object == null ) {
-                    deviceClass.getMethod(methodName, Integer.class).invoke(deviceClass.getDeclaredConstructor(Context.class).newInstance(context));
+                    deviceClass.getMethod(methodName).invoke(deviceClass.getDeclaredConstructor(Context.class).newInstance(context));
                 } else {
                     deviceClass.getMethod(methodName, Integer.class).invoke(deviceClass.getDeclaredConstructor(Context.class).newInstance(context), object);
                 }
