@@ -385,7 +385,7 @@ public class AbaClikNotificationManager {
                 Intent showDetails = new Intent(context, InboxItemActivity.class);
                 showDetails.putExtra("InboxItem", inboxItem);
                 Intent showInbox = InboxActivity.createIntent(context);
-                Intent showInboxItems = InboxItemsActivity.createMessageInboxIntent(context, null, InboxItemsActivity.ACTION_SHOW_TASKS);
+                Intent showInboxItems = InboxItemsActivity.createMessageInboxIntent(context, null, InboxItemsActivity.ACTION_SHOW_MESSAGES);
 
                 TaskStackBuilder builder = TaskStackBuilder.create(context);
                 builder.addNextIntent(showInbox);
@@ -460,7 +460,7 @@ public class AbaClikNotificationManager {
                     replyIntent.putExtra("InboxItem", inboxItem);
                     replyIntent.setAction("Reply");
                     Intent showInbox = InboxActivity.createIntent(context);
-                    Intent showInboxItems = InboxItemsActivity.createMessageInboxIntent(context, null, InboxItemsActivity.ACTION_SHOW_TASKS);
+                    Intent showInboxItems = InboxItemsActivity.createMessageInboxIntent(context, null, InboxItemsActivity.ACTION_SHOW_MESSAGES);
 
                     TaskStackBuilder replyBuilder = TaskStackBuilder.create(context);
                     replyBuilder.addNextIntent(showInbox);
