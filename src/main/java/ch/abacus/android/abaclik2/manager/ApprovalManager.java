@@ -37,9 +37,9 @@ public class ApprovalManager {
     public String getApprovalLabel(Context context, AbaCliKAccount account, ApprovalAttachment approval) {
         Long approvalTypeCode = approval.approvalTypeCode;
         String typeCode = (approvalTypeCode == null) ? null : approvalTypeCode.toString();
-        // The built-in type is used only when there is no type code. With a code whose enumerator
-        // is missing, the fallback label gets a null type.
-        Approval.BuiltInType builtInType = (typeCode == null) ? Approval.getApprovalBuiltInType(approval.approvalType) : null;
+        // The built-in type gives the fallback label when there is no type code or no enumerator
+        // matches it.
+        Approval.BuiltInType builtInType = Approval.getApprovalBuiltInType(approval.approvalType);
         return getApprovalLabel(context, account, typeCode, builtInType);
     }
 

@@ -10,6 +10,7 @@ import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abainbox.data.Approval;
+import ch.abacus.android.abainbox.services.sync.data.ApprovalAttachment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +48,18 @@ public class ApprovalManagerTest {
         approval.setApprovalTypeCode(null);
         assertEquals(context.getString(ch.abacus.android.abaclik2.R.string.absence_type_vacation),
                 manager.getApprovalLabel(context, account, approval));
+    }
+
+    /** The absence to approve in an inbox task: its kind when its account has no absence type of its code. */
+    @Test
+    public void labelsAnApprovalAttachmentByItsKindWhenItsCodeIsUnknown() {
+        Context context = ApplicationProvider.getApplicationContext();
+        AbaCliKAccount account = new AbaCliKAccount();
+        KoinJavaComponent.get(DaoSession.class).insert(account);
+        ApprovalAttachment approval = new ApprovalAttachment();
+        approval.approvalType = "Vacation";
+        approval.approvalTypeCode = 12L;
+        assertEquals(context.getString(ch.abacus.android.abaclik2.R.string.absence_type_vacation),
+                KoinJavaComponent.get(ApprovalManager.class).getApprovalLabel(context, account, approval));
     }
 }
