@@ -153,6 +153,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -979,12 +980,14 @@ public class ItemManager {
                 List<ItemProperty> properties = source.getProperties();
                 source.getAttachments();
                 source.getTimeSpans();
-                // The clone must not share the source's location row, so the link is cleared on
-                // both sides.
+                // The clone must not share the source's location row, so the location is stored
+                // again as a new row and attached to the clone.
                 if (geoObject != null) {
                     source.setLocationId(null);
                     source.setLocation(null);
                     geoObject.setId(null);
+                    daoSession.getGeoObjectDao().insert(geoObject);
+                    source.setLocation(geoObject);
                 }
                 // clone
                 source.setId(null);
@@ -1093,7 +1096,7 @@ public class ItemManager {
                             // record the modification
                             ItemMetadata itemMetadata = new ItemMetadata();
                             itemMetadata.setItem(item);
-                            itemMetadata.setLocal(false);
+                            itemMetadata.setLocal(true);
                             itemMetadata.setTypeEnum(itemCreated ? ItemMetadata.Type.CREATED : ItemMetadata.Type.ANY_MODIFIED);
                             // All rows of this save share the same timestamp, taken when the
                             // transaction started.
@@ -1108,10 +1111,11 @@ public class ItemManager {
                 }
             });
         } catch (Exception e) {
-            // Failures are printed and swallowed; the caller cannot tell that the save was rolled
+            // Failures are printed and rethrown, so the caller learns that the save was rolled
             // back.
             exception = true;
             e.printStackTrace();
+            throw new DaoException("failed to save item", e);
         }
         // Only after a commit: reload the item from the database, then validate and notify.
         if (!exception) {
@@ -1736,8 +1740,9 @@ public class ItemManager {
     private void deleteItemNonTransactional(Item item) {
         pauseTimerNonTransactional(item, ZoneTrigger.Type.MANUALLY);
         item.setDeleted(true);
-        item.setModificationDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+02:00'", Locale.getDefault())
-            .format(Calendar.getInstance().getTime()));
+        final SimpleDateFormat modificationDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'", Locale.getDefault());
+        modificationDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        item.setModificationDate(modificationDateFormat.format(Calendar.getInstance().getTime()));
         final AbaCliKAccount account = item.getAccount();
         // A remote-processed ABANINJA item becomes FLAGGED on delete instead of keeping its
         // processed status.
@@ -2220,7 +2225,8 @@ public class ItemManager {
     public Long getTotalTimeSpan(Item item, boolean includeActiveTimespans) {
         // Non-temporal units have no time total. A stored quantity takes precedence over the
         // recorded spans.
-        if (!Unit.Type.forCode(item.getQuantityUnitCode()).temporal) {
+        final Unit.Type unitType = Unit.Type.forCode(item.getQuantityUnitCode());
+        if (unitType == null || !unitType.temporal) {
             return null;
         }
         final Long quantity = item.getQuantity();
@@ -2917,13 +2923,13 @@ public class ItemManager {
 						qb.where(new WhereCondition.StringCondition(selectMostRecentlyUsed + " IS NOT NULL "));
 						if (enumeratorFilter.getAccount() != null) {
 							qb.whereOr(
-									new WhereCondition.StringCondition("EXISTS (SELECT COUNT(*) FROM ACCOUNT AS ACCOUNT WHERE ACCOUNT." +
+									new WhereCondition.StringCondition("EXISTS (SELECT * FROM ACCOUNT AS ACCOUNT WHERE ACCOUNT." +
 											"_id = " + enumeratorFilter.getAccount() + " AND NOT " +
 											"ACCOUNT." +
 											AbaCliKAccountDao.Properties.Business.columnName +
 											")"), qb.or(EnumeratorDao.Properties.AccountId.isNotNull(),
 											new WhereCondition.StringCondition(
-													"EXISTS (SELECT COUNT(*) FROM LINK AS LINK " + "WHERE T." +
+													"EXISTS (SELECT * FROM LINK AS LINK " + "WHERE T." +
 															"_id = LINK.SOURCE_ID AND LINK." +
 															LinkDao.Properties.AccountId.columnName + ")")));
 						}
@@ -4603,7 +4609,7 @@ public class ItemManager {
 	 * The returned set cannot be modified.
 	 */
 	public Set<Long> lockItems(String lockToken, Set<Long> itemIds) {
-		Set<Long> result = new HashSet<>(itemIds);
+		Set<Long> result = new HashSet<>();
 		lockItems(lockToken, result, itemIds);
 		return Collections.unmodifiableSet(result);
 	}

@@ -2,12 +2,14 @@ package ch.abacus.android.abaclik2.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import ch.abacus.android.abaclik2.activity.item.ItemValues;
 import ch.abacus.android.abaclik2.data.DaoSession;
+import ch.abacus.android.abaclik2.data.GeoObject;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemProperty;
 import ch.abacus.android.abaclik2.data.TimeSpan;
@@ -21,8 +23,11 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -91,6 +96,29 @@ public class ItemManagerTest {
         assertEquals("item has an active timer",
                 assertThrows(Exception.class, () -> manager.cloneInDatabase(item.getId(), null, null)).getMessage());
         assertEquals(count, session.getItemDao().count());
+    }
+
+    @Test
+    public void aCloneKeepsTheLocationOfItsSourceInARowOfItsOwn() throws Exception {
+        GeoObject office = new GeoObject();
+        office.setName("Office");
+        session.insert(office);
+        Item item = newItem(Item.Type.ACTIVITY, Unit.Type.H);
+        item.setDate(new Date(1_000_000L));
+        item.setLocation(office);
+        manager.insert(item);
+
+        Item clone = manager.cloneInDatabase(item.getId(), null, null);
+        GeoObject location = session.getItemDao().load(clone.getId()).getLocation();
+        assertEquals("Office", location.getName());
+        assertNotEquals(office.getId(), location.getId());
+        assertEquals(office.getId(), session.getItemDao().load(item.getId()).getLocationId());
+    }
+
+    @Test
+    public void lockingSeveralItemsReportsOnlyThoseItTook() {
+        assertTrue(manager.lockItem("editor", 1L));
+        assertEquals(Collections.singleton(2L), manager.lockItems("sync", new HashSet<>(Arrays.asList(1L, 2L))));
     }
 
     @Test
