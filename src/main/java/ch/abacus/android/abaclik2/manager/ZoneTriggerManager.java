@@ -10,6 +10,7 @@ import ch.abacus.android.abaclik2.data.ZoneTriggerDao;
 import ch.abacus.android.abaclik3.base.AbaLog;
 import ch.abacus.android.abaclik3.libs.helpers.ZoneHelper;
 
+import com.google.common.base.Objects;
 import com.google.common.collect.Collections2;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
@@ -78,10 +79,10 @@ public class ZoneTriggerManager {
     {
         if (trigger.getId() != null) {
             ZoneTrigger dbTrigger = findByZoneTriggerId(trigger.getId());
-            // A renamed trigger is deactivated under its new name before the row is written; the
+            // A renamed trigger is deactivated under its stored name before the row is written; the
             // final state is applied after the transaction.
-            if (!trigger.getName().equals(dbTrigger.getName())) {
-                deactivateZoneTrigger(trigger);
+            if (dbTrigger != null && !Objects.equal(trigger.getName(), dbTrigger.getName())) {
+                deactivateZoneTrigger(dbTrigger);
             }
         }
         // Insert when no row exists for the id, including a null id; otherwise overwrite the
