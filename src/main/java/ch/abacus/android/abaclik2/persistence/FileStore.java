@@ -281,7 +281,12 @@ public class FileStore {
             if (editor != null) {
                 try {
                     final OutputStream os = editor.newOutputStream(THUMBNAIL_CACHE_ENTRY_DATA_STREAM);
-                    boolean compress = bitmap.compress(THUMBNAIL_FORMAT, THUMBNAIL_QUALITY, os);
+                    boolean compress;
+                    try {
+                        compress = bitmap.compress(THUMBNAIL_FORMAT, THUMBNAIL_QUALITY, os);
+                    } finally {
+                        os.close();
+                    }
                     if (compress) {
                         // The metadata is set only after compression succeeded, so a committed
                         // entry always has both values.
