@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,6 +133,13 @@ public class ProcedureRegistry
      */
     private List<Procedure> findMigrationPath(SparseArrayCompat<Procedure> path, int newVersion)
     {
+        Set<SparseArrayCompat<Procedure>> visited = Collections.newSetFromMap(new IdentityHashMap<SparseArrayCompat<Procedure>, Boolean>());
+        visited.add(path);
+        return findMigrationPath(path, newVersion, visited);
+    }
+
+    private List<Procedure> findMigrationPath(SparseArrayCompat<Procedure> path, int newVersion, Set<SparseArrayCompat<Procedure>> visited)
+    {
         List<Procedure> stack = new ArrayList<>();
 
         Procedure exact = path.get(newVersion);
@@ -145,8 +154,8 @@ public class ProcedureRegistry
                 int fromVersion = path.keyAt(i);
 
                 SparseArrayCompat<Procedure> nested = procedures.get(fromVersion);
-                if (nested != null) {
-                    List<Procedure> subStack = findMigrationPath(nested, newVersion);
+                if (nested != null && visited.add(nested)) {
+                    List<Procedure> subStack = findMigrationPath(nested, newVersion, visited);
                     if (subStack != null) {
                         // found the complete path
                         stack.add(procedure);
