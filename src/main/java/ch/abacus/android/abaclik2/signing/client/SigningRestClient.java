@@ -46,8 +46,8 @@ public class SigningRestClient extends RestClient {
 
     /**
      * Sleeps 2^numRetries seconds plus up to 1000 ms of random jitter, capped at 32 s. For
-     * numRetries 0 to 3 that is 1–2 s, 2–3 s, 4–5 s and 8–9 s. An interrupt only ends the sleep
-     * early and is logged, and the caller goes on with the next attempt.
+     * numRetries 0 to 3 that is 1–2 s, 2–3 s, 4–5 s and 8–9 s. An interrupt ends the sleep early,
+     * is logged and is set again on the thread, so the caller can see it.
      */
     private static void waitBackoffAlgorithm(int numRetries) {
         int milliseconds = random.nextInt(1001);
@@ -56,6 +56,7 @@ public class SigningRestClient extends RestClient {
         } catch (final InterruptedException e) {
             e.printStackTrace();
             AbaLog.Companion.e(TAG, "Wait backoff algorithm", e);
+            Thread.currentThread().interrupt();
         }
     }
 
