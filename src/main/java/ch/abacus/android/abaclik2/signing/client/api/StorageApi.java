@@ -175,7 +175,7 @@ public class StorageApi extends SigningApi {
         // sent as "ab%2Bc%3D".
         String fullPath = basePath + "?" + "md5sum=" + Uri.encode(md5Base64)
                 + "&" + "mime=" + Uri.encode(fileMimeType)
-                + "&" + "name=" + Uri.encode(originalName);
+                + "&" + "name=" + Uri.encode(originalName == null ? "" : originalName);
         AbaLog.Companion.d(TAG, "POST " + fullPath);
         StorageReference storageReference = restClient.postForObjectWithRetries(userId, fullPath, "", String.class, StorageReference.class);
         AbaLog.Companion.d(TAG, "> " + storageReference);
