@@ -77,7 +77,7 @@ public class AbacusSyncService extends BasicService {
                 try {
                     SyncRequest request;
                     // Any action other than upload or download requests a full sync.
-                    switch (intent.getAction()) {
+                    switch (intent.getAction() != null ? intent.getAction() : "") {
                     case INTENT_ACTION_UPLOAD:
                         request = AbacusAccountSync.createUploadSyncRequest(
                                 accountManager.getSystemAccount(account), account.getTypeEnum());
