@@ -64,7 +64,7 @@ public class AbacusSyncTask extends BaseTask<Boolean> {
             return false;
         }
 
-        AbaLog.Companion.d(TAG, "Starting sync for " + scheduledSyncRequests.size() + " requests");
+        AbaLog.Companion.d(TAG, "Starting sync for " + syncRequests.size() + " requests");
 
         // Registered before scheduling so that messages for these requests arriving during the
         // wait are caught. It is unregistered in finally, even when scheduling or waiting throws.
