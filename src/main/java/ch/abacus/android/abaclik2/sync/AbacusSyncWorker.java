@@ -167,7 +167,13 @@ public class AbacusSyncWorker implements Runnable {
                     SyncResult syncResult = new SyncResult();
                     // The sync runs on this worker thread, so requests for one account run one
                     // after another in queue order.
-                    accountSync.onPerformSync(request.getSystemAccount(), AbaCliKAccountManager.createSyncExtras(request), syncResult);
+                    try {
+                        accountSync.onPerformSync(request.getSystemAccount(), AbaCliKAccountManager.createSyncExtras(request), syncResult);
+                    } catch (RuntimeException e) {
+                        AbaLog.Companion.i(TAG, "sync request failed", e);
+                        ((WorkerServiceFuture<Boolean>) request.future).set(Boolean.FALSE);
+                        continue;
+                    }
                     ((WorkerServiceFuture<Boolean>) request.future).set(Boolean.TRUE);
 
                 }
@@ -228,7 +234,7 @@ public class AbacusSyncWorker implements Runnable {
 
         @Override
         public synchronized T get(long timeout, TimeUnit unit) throws ExecutionException, InterruptedException, TimeoutException {
-            if (!done) {
+            if (!done && unit.toMillis(timeout) > 0) {
                 wait(unit.toMillis(timeout));
             }
             if (!done) {
@@ -313,6 +319,7 @@ public class AbacusSyncWorker implements Runnable {
                 long now = System.currentTimeMillis();
                 // The remaining timeout is clamped so it never goes below 0.
                 timeout = Math.max(0, timeout - unit.convert(now - millis, TimeUnit.MILLISECONDS));
+                millis = now;
             }
             return result;
         }
