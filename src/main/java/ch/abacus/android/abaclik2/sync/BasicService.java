@@ -64,6 +64,7 @@ public abstract class BasicService extends Service {
         AbaLog.Companion.v(TAG, "Stopping service: " + getClass().getName());
 
         doShutdown();
+        serviceHandler.getLooper().quit();
 
         AbaLog.Companion.v(TAG, "Service stopped: " + getClass().getName());
     }
