@@ -145,9 +145,9 @@ abstract public class SyncHandler {
                 AbaLog.Companion.d(runId, sql);
                 AbaLog.Companion.d(runId, "----------------------------------------");
                 do {
-                    int selectId = cursor.getInt(idColumn);
-                    int order = cursor.getInt(orderColumn);
-                    int from = cursor.getInt(fromColumn);
+                    int selectId = idColumn >= 0 ? cursor.getInt(idColumn) : 0;
+                    int order = orderColumn >= 0 ? cursor.getInt(orderColumn) : 0;
+                    int from = fromColumn >= 0 ? cursor.getInt(fromColumn) : 0;
                     String details = cursor.getString(detailColumn);
                     // Locale.US keeps the numbers in ASCII digits whatever the device locale is.
                     String line = String.format(Locale.US, "%d | %d | %d | %s", selectId, order, from, details);
@@ -155,7 +155,7 @@ abstract public class SyncHandler {
                     if (details != null) {
                         final List<String> tokens = Arrays.asList(details.toLowerCase().split("\\s+"));
                         if (tokens.contains("scan")) {
-                            if (Collections.indexOfSubList(tokens, Arrays.asList("USING", "COVERING", "INDEX")) >= 0) {
+                            if (Collections.indexOfSubList(tokens, Arrays.asList("using", "covering", "index")) >= 0) {
                                 isFullTableScan = true;
                             }
                         }
