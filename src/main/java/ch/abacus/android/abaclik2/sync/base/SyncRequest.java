@@ -141,12 +141,12 @@ public class SyncRequest {
 
     public SyncRequest syncEntries(ItemFilter itemFilter) {
         // Params hold only Strings, so the filter is stored in its Parcelable hex form.
-        addOperation(Operation.Type.SYNC_ENTRIES).putParam(Operation.EXTRA_ITEM_FILTER, ParcelableUtils.parcelableToHexString(itemFilter));
+        addOperation(new Operation(Operation.Type.SYNC_ENTRIES).putParam(Operation.EXTRA_ITEM_FILTER, ParcelableUtils.parcelableToHexString(itemFilter)));
         return this;
     }
 
     public SyncRequest syncTrips() {
-        addOperation(Operation.Type.SYNC_ENTRY_COLLECTIONS).putParam(Operation.EXTRA_ENTRY_COLLECTION_TYPE, Operation.EntryCollectionType.TRIP.name());
+        addOperation(new Operation(Operation.Type.SYNC_ENTRY_COLLECTIONS).putParam(Operation.EXTRA_ENTRY_COLLECTION_TYPE, Operation.EntryCollectionType.TRIP.name()));
         return this;
     }
 
@@ -171,10 +171,10 @@ public class SyncRequest {
      * @param enumeratorId the remote identifier of the enumerator
      */
     public SyncRequest fetchConstraintsOf(Enumerator.Type type, String enumeratorId) {
-        Operation op = addOperation(Operation.Type.FETCH_ENUMERATOR_CONSTRAINTS);
+        Operation op = new Operation(Operation.Type.FETCH_ENUMERATOR_CONSTRAINTS);
         op.putParam(Operation.EXTRA_ENUMERATION, type.name());
         op.putParam(Operation.EXTRA_ENUMERATOR_ID, enumeratorId);
-        return this;
+        return addOperation(op);
     }
 
     public SyncRequest fetchConstraintsOf(Enumerator enumerator) {
@@ -190,12 +190,12 @@ public class SyncRequest {
     public SyncRequest addInvocation(Class<? extends SyncHandler> handlerClass, Map<String, String> extras) {
         // The handler is stored by class name, so it must be loadable by that name when the
         // operation is executed.
-        Operation operation = addOperation(Operation.Type.INVOKE_HANDLER_DIRECTLY);
+        Operation operation = new Operation(Operation.Type.INVOKE_HANDLER_DIRECTLY);
         operation.putParam(Operation.EXTRA_HANDLER_CLASS, handlerClass.getName());
         // With null extras, Gson writes the literal string "null", so the param is "null" rather
         // than absent.
         operation.putParam(Operation.EXTRA_HANDLER_EXTRAS, GSON.toJson(extras));
-        return this;
+        return addOperation(operation);
     }
 
     /**
@@ -284,7 +284,7 @@ public class SyncRequest {
     }
 
     public SyncRequest fetchAbacusSettings() {
-        Operation downloadSettings = addOperation(Operation.Type.SYNC_ABACUS_DATA);
+        Operation downloadSettings = new Operation(Operation.Type.SYNC_ABACUS_DATA);
         downloadSettings.putParam(Operation.EXTRA_ABACUS_TYPE, Operation.AbacusCollection.DOWNLOAD_SETTINGS.name());
         return addOperation(downloadSettings);
     }
@@ -295,7 +295,7 @@ public class SyncRequest {
      * @param dateTo the date to which the statements should be considered
      */
     public SyncRequest fetchAbacusCardStatements(Enumerator parent, String dateFrom, String dateTo) {
-        Operation operation = addOperation(Operation.Type.FETCH_ENUMERATION);
+        Operation operation = new Operation(Operation.Type.FETCH_ENUMERATION);
         operation.putParam(Operation.EXTRA_ENUMERATION, Enumerator.Type.CARD_STATEMENT.name());
         if (parent != null) {
             operation.putParam(Operation.EXTRA_PARENT_ID, parent.getId().toString());
@@ -310,34 +310,34 @@ public class SyncRequest {
     }
 
     public SyncRequest syncAbacusExpenses(Long withItemId) {
-        Operation operation = addOperation(Operation.Type.SYNC_ABACUS_DATA);
+        Operation operation = new Operation(Operation.Type.SYNC_ABACUS_DATA);
         // The item-id key is always present, with a null value when no id is given. A key with a
         // null value is not equal to a missing key, so these operations differ from ones that omit
         // it.
         operation.putParam(Operation.EXTRA_ITEM_ID, withItemId != null ? withItemId.toString() : null);
         operation.putParam(Operation.EXTRA_ABACUS_TYPE, Operation.AbacusCollection.SYNC_EXPENSES.name());
-        return this;
+        return addOperation(operation);
     }
 
     public SyncRequest syncAbacusActivities(Long withItemId) {
-        Operation operation = addOperation(Operation.Type.SYNC_ABACUS_DATA);
+        Operation operation = new Operation(Operation.Type.SYNC_ABACUS_DATA);
         operation.putParam(Operation.EXTRA_ITEM_ID, withItemId != null ? withItemId.toString() : null);
         operation.putParam(Operation.EXTRA_ABACUS_TYPE, Operation.AbacusCollection.SYNC_ACTIVITIES.name());
-        return this;
+        return addOperation(operation);
     }
 
     public SyncRequest syncAbacusInOut(Long withItemId) {
-        Operation operation = addOperation(Operation.Type.SYNC_ABACUS_DATA);
+        Operation operation = new Operation(Operation.Type.SYNC_ABACUS_DATA);
         operation.putParam(Operation.EXTRA_ITEM_ID, withItemId != null ? withItemId.toString() : null);
         operation.putParam(Operation.EXTRA_ABACUS_TYPE, Operation.AbacusCollection.SYNC_INOUT.name());
-        return this;
+        return addOperation(operation);
     }
 
     public SyncRequest syncAbacusAbsences(Long withItemId) {
-        Operation operation = addOperation(Operation.Type.SYNC_ABACUS_DATA);
+        Operation operation = new Operation(Operation.Type.SYNC_ABACUS_DATA);
         operation.putParam(Operation.EXTRA_ITEM_ID, withItemId != null ? withItemId.toString() : null);
         operation.putParam(Operation.EXTRA_ABACUS_TYPE, Operation.AbacusCollection.SYNC_ABSENCES.name());
-        return this;
+        return addOperation(operation);
     }
 
     public SyncRequest fetchCurrencies() {
@@ -346,34 +346,34 @@ public class SyncRequest {
     }
 
     public SyncRequest syncAddressList() {
-        Operation downloadAddresses = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation downloadAddresses = new Operation(Operation.Type.SYNC_NINJA_DATA);
         downloadAddresses.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.DOWNLOAD_ADDRESSES.name());
-        return this;
+        return addOperation(downloadAddresses);
     }
 
     public SyncRequest syncCreditCardList() {
-        Operation downloadCreditCards = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation downloadCreditCards = new Operation(Operation.Type.SYNC_NINJA_DATA);
         downloadCreditCards.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.DOWNLOAD_CREDIT_CARDS.name());
-        return this;
+        return addOperation(downloadCreditCards);
     }
 
     public SyncRequest syncBaseInfo() {
-        Operation downloadBaseInfo = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation downloadBaseInfo = new Operation(Operation.Type.SYNC_NINJA_DATA);
         downloadBaseInfo.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.DOWNLOAD_BASE_INFO.name());
-        return this;
+        return addOperation(downloadBaseInfo);
     }
 
     public SyncRequest syncProductServices() {
-        Operation downloadProductServices = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation downloadProductServices = new Operation(Operation.Type.SYNC_NINJA_DATA);
         downloadProductServices.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.DOWNLOAD_PRODUCT_SERVICES.name());
-        return this;
+        return addOperation(downloadProductServices);
     }
 
     /**
      * @param parent the parent to which the statement is related to (use <code>null</code> to fetch ALL statements/receipts)
      */
     public SyncRequest syncTransactions(Enumerator parent, String dateFrom, String dateTo) {
-        Operation downloadTransactions = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation downloadTransactions = new Operation(Operation.Type.SYNC_NINJA_DATA);
         if (parent != null) {
             downloadTransactions.putParam(Operation.EXTRA_PARENT_ID, parent.getId().toString());
         }
@@ -384,45 +384,45 @@ public class SyncRequest {
         }
 
         downloadTransactions.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.DOWNLOAD_TRANSACTIONS.name());
-        return this;
+        return addOperation(downloadTransactions);
     }
 
     public SyncRequest syncActivityTypesNinja() {
-        Operation downloadActivityTypes = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation downloadActivityTypes = new Operation(Operation.Type.SYNC_NINJA_DATA);
         downloadActivityTypes.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.DOWNLOAD_ACTIVITY_TYPES.name());
-        return this;
+        return addOperation(downloadActivityTypes);
     }
 
     public SyncRequest postExpenseManually(Long withItemId) {
-        Operation uploadExpenses = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation uploadExpenses = new Operation(Operation.Type.SYNC_NINJA_DATA);
         // Without an id the key is omitted entirely. postExpenseAutomatically instead stores the
         // key with a null value, so the two operations are not equal and are not merged.
         if (withItemId != null) {
             uploadExpenses.putParam(Operation.EXTRA_ITEM_ID, withItemId.toString());
         }
         uploadExpenses.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.UPLOAD_EXPENSES.name());
-        return this;
+        return addOperation(uploadExpenses);
     }
 
     public SyncRequest syncInOutDataNinja() {
-        Operation syncInOut = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation syncInOut = new Operation(Operation.Type.SYNC_NINJA_DATA);
         syncInOut.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.SYNC_INOUT.name());
-        return this;
+        return addOperation(syncInOut);
     }
 
     public SyncRequest syncActivityDataNinja() {
-        Operation syncActivities = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation syncActivities = new Operation(Operation.Type.SYNC_NINJA_DATA);
         syncActivities.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.SYNC_ACTIVITIES.name());
-        return this;
+        return addOperation(syncActivities);
     }
 
     public SyncRequest postExpenseAutomatically() {
-        Operation uploadExpenses = addOperation(Operation.Type.SYNC_NINJA_DATA);
+        Operation uploadExpenses = new Operation(Operation.Type.SYNC_NINJA_DATA);
         // Stores the key with a null value, which keeps this operation distinct from
         // postExpenseManually(null).
         uploadExpenses.putParam(Operation.EXTRA_ITEM_ID, null);
         uploadExpenses.putParam(Operation.EXTRA_NINJA_TYPE, Operation.NinjaCollection.UPLOAD_EXPENSES.name());
-        return this;
+        return addOperation(uploadExpenses);
     }
 
     public SyncRequest putGlobalExtra(String key, String value) {
