@@ -250,7 +250,7 @@ public class TestData {
                     txt.getTextBounds(text, 0, text.length(), bounds);
                     float x = 512 - bounds.width()/2f;
                     // drawText takes y as the text baseline.
-                    float y = 393 - bounds.height()/2f;
+                    float y = 393 - bounds.exactCenterY();
                     canvas.drawText(text, x, y, txt);
 
                     FileOutputStream out = new FileOutputStream(file);
