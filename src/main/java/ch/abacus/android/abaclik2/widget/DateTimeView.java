@@ -209,9 +209,9 @@ public class DateTimeView extends AbstractDateTimeView {
             AbaChronPicker abaChronPicker = new AbaChronPicker(getContext(), AbaChronPicker.PickerType.Date);
             abaChronPicker.setTimestamp(c);
             abaChronPicker.setOnClickListener(clickedDate -> {
-                // This stores the pick without updating the text views, then notifies the
+                // This stores the pick and updates the text views, then notifies the
                 // listener.
-                date = clickedDate;
+                setDate(clickedDate);
                 if(onDateTimeChangedListener != null) {
                     onDateTimeChangedListener.onPickDialogFinished();
                 }
@@ -237,7 +237,7 @@ public class DateTimeView extends AbstractDateTimeView {
             AbaChronPicker abaChronPicker = new AbaChronPicker(getContext(), AbaChronPicker.PickerType.Time);
             abaChronPicker.setTimestamp(c);
             abaChronPicker.setOnClickListener(clickedTime -> {
-                date = clickedTime;
+                setDate(clickedTime);
                 if(onDateTimeChangedListener != null) {
                     onDateTimeChangedListener.onPickDialogFinished();
                 }
