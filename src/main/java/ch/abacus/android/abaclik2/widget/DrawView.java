@@ -348,7 +348,7 @@ public class DrawView extends View {
     private Rect getCropRect() {
         Rect cropRect;
         if (drawPath.isEmpty()) {
-            cropRect = new Rect(0, 0, canvasBitmap.getWidth() - 1, canvasBitmap.getHeight()  - 1);
+            cropRect = new Rect(0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight());
         } else {
             RectF pathBounds = new RectF();
             // The bounds cover the path geometry only, without the stroke width. They are clamped
