@@ -84,7 +84,9 @@ object AbacusDeepBoxApiClient : KoinComponent {
         // The trailing slash is required. Without it, relative paths like
         // "mandants/{mandant}/status" would replace the "v1" segment instead of being appended
         // beneath api/deepbox/v1.
-        return retrofitBuilder.client(client).baseUrl("${newUrl}/${API_PATH}/").build()
-            .create(AbacusDeepBoxClient::class.java)
+        val retrofit = synchronized(retrofitBuilder) {
+            retrofitBuilder.client(client).baseUrl("${newUrl}/${API_PATH}/").build()
+        }
+        return retrofit.create(AbacusDeepBoxClient::class.java)
     }
 }
