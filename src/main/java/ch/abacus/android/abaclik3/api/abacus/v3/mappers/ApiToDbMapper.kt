@@ -647,7 +647,7 @@ object ApiToDbMapper : KoinComponent {
         geoObject.name      = location.name
         geoObject.premise   = location.premise
         geoObject.subpremise= location.subpremise
-        geoObject.name      = location.address?.name
+        geoObject.name      = location.address?.name ?: location.name
         geoObject.firstname = location.address?.firstname
         geoObject.surname   = location.address?.lastname
         geoObject.street    = location.address?.street

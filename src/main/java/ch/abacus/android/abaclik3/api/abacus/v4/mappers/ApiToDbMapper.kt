@@ -726,7 +726,7 @@ object ApiToDbMapper : KoinComponent {
             premise = location.premise
             subpremise = location.subpremise
 
-            name = location.address?.name
+            name = location.address?.name ?: location.name
             firstname = location.address?.firstname
             surname = location.address?.lastname
             street = location.address?.street
