@@ -183,7 +183,7 @@ object DbToApiMapper : KoinComponent {
             it.modificationDate = null
             it.creationDate = null
             it.date = if (item.date != null) {
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).format(item.date)
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(item.date)
             } else null
             it.comment = item.comment
             it.internalComment = item.internalText
@@ -282,7 +282,7 @@ object DbToApiMapper : KoinComponent {
             it.modificationDate = null
             it.creationDate = null
             it.date = if (item.date != null) {
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).format(item.date)
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(item.date)
             } else null
             it.comment = item.comment
             it.internalComment = item.internalText
@@ -587,8 +587,8 @@ object DbToApiMapper : KoinComponent {
         // Start is sent only with a date, and only the start carries the zone id.
         if (item.date != null) {
             entry.start = TimeStamp().apply {
-                dateTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault()).format(item.date)
-                timeZone = SimpleDateFormat("ZZZZZ", Locale.getDefault()).format(item.date)
+                dateTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US).format(item.date)
+                timeZone = SimpleDateFormat("ZZZZZ", Locale.US).format(item.date)
                 location = item.mapItemGeoObjectToApi()
                 description = createLocationDescription(location)
                 zoneId = item.zone?.remoteId
@@ -600,9 +600,9 @@ object DbToApiMapper : KoinComponent {
         // End is sent only for a positive quantity, which is added to the start as milliseconds.
         if (item.quantity != null && item.quantity > 0) {
             entry.end = TimeStamp().apply {
-                dateTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault()).format(Date(item.date.time + item.quantity))
-                // The offset text comes from the start instant, not the end instant.
-                timeZone = SimpleDateFormat("ZZZZZ", Locale.getDefault()).format(item.date)
+                dateTime = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US).format(Date(item.date.time + item.quantity))
+                // The offset text comes from the end instant.
+                timeZone = SimpleDateFormat("ZZZZZ", Locale.US).format(Date(item.date.time + item.quantity))
                 location = item.mapItemGeoObjectToApi()
                 description = createLocationDescription(location)
                 triggerType = item.exitTrigger?.let {

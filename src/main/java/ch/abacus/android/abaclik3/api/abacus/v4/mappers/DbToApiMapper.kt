@@ -82,7 +82,7 @@ object DbToApiMapper : KoinComponent{
             .status(mapItemStatusToApi(item.statusEnum)) // Required
             .modificationDate(null)
             .creationDate(null)
-            .date(if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).format(item.date) else null)
+            .date(if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(item.date) else null)
             .comment(item.comment)
             .internalComment(item.internalText)
             .externalComment(item.externalText)
@@ -173,7 +173,7 @@ object DbToApiMapper : KoinComponent{
             .status(mapItemStatusToApi(item.statusEnum)) // Required
             .modificationDate(null)
             .creationDate(null)
-            .date(if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault()).format(item.date) else null)
+            .date(if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(item.date) else null)
             .comment(item.comment)
             .internalComment(item.internalText)
             .externalComment(item.externalText)
@@ -328,8 +328,8 @@ object DbToApiMapper : KoinComponent{
         // The start timestamp is produced only when the item has a date.
         if (item.date != null) {
             var entryStart = TimeStamp()
-                .dateTime(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault()).format(item.date))
-                .timeZone(SimpleDateFormat("ZZZZZ", Locale.getDefault()).format(item.date))
+                .dateTime(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US).format(item.date))
+                .timeZone(SimpleDateFormat("ZZZZZ", Locale.US).format(item.date))
                 .location(mapItemGeoObjectToApi(item))
             entryStart.description = createLocationDescription(entryStart.location)
             entryStart.zoneId = item.zone?.remoteId
@@ -341,8 +341,8 @@ object DbToApiMapper : KoinComponent{
         // trigger and gets no zone id.
         if ( item.quantity != null && item.quantity > 0) {
             var entryEnd = TimeStamp()
-                .dateTime(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.getDefault()).format(Date(item.date.time + item.quantity)))
-                .timeZone(SimpleDateFormat("ZZZZZ", Locale.getDefault()).format(item.date))
+                .dateTime(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.US).format(Date(item.date.time + item.quantity)))
+                .timeZone(SimpleDateFormat("ZZZZZ", Locale.US).format(Date(item.date.time + item.quantity)))
                 .location(mapItemGeoObjectToApi(item))
             entryEnd.description = createLocationDescription(entryEnd.location)
             entryEnd.triggerType = item.exitTrigger?.run{ DbToApiMapper.mapTriggerTypeToApi(ZoneTrigger.Type.fromId(this))}
