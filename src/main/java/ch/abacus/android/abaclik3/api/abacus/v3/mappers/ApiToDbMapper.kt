@@ -440,7 +440,7 @@ object ApiToDbMapper : KoinComponent {
         item.district = address.district
         item.postcode = address.postcode
         item.town = address.city
-        item.district = address.state
+        item.district = item.district ?: address.state
         item.country = address.country
         return item
     }

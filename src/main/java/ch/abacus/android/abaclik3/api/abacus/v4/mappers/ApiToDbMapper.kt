@@ -476,7 +476,7 @@ object ApiToDbMapper : KoinComponent {
             district = address.district
             postcode = address.postcode
             town = address.city
-            district = address.state
+            district = district ?: address.state
             country = address.country
         }
     }
