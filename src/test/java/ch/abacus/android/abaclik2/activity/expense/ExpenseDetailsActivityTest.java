@@ -191,6 +191,16 @@ public class ExpenseDetailsActivityTest {
         assertEquals("/comment", result.schemaViolations.iterator().next().getProperty());
     }
 
+    /** An invoice of a clik v4 account without stored payments is checked too. */
+    @Test
+    public void v4InvoiceWithoutPaymentsIsCheckedAgainstItsProjectsRules() {
+        Item invoice = newExpenseOfProjectRequiringComment(true);
+        invoice.setTypeEnum(Item.Type.INVOICE);
+        ValidationResult result = KoinJavaComponent.get(ItemManager.class)
+                .validate(RuntimeEnvironment.getApplication(), invoice, null, 0);
+        assertEquals("/comment", result.schemaViolations.iterator().next().getProperty());
+    }
+
     /** A new expense, as its form builds it, of a server account (clik v4, or the fallback v3) in a project that requires a comment. */
     private static Item newExpenseOfProjectRequiringComment(boolean clikV4) {
         DaoSession dao = KoinJavaComponent.get(DaoSession.class);

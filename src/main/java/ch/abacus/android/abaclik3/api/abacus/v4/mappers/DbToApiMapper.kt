@@ -215,7 +215,7 @@ object DbToApiMapper : KoinComponent{
             invoice.extras = extras
         }
 
-        invoice.importedTransaction = paymentItems.firstOrNull()?.importedTransaction?.run{ DbToApiMapper.mapImportedTransactionToApi(this) }
+        invoice.importedTransaction = paymentItems?.firstOrNull()?.importedTransaction?.run{ DbToApiMapper.mapImportedTransactionToApi(this) }
 
         val taxItems = ExpensesManager.getTaxItems(item.taxes)
         val vats = arrayListOf<Vat>()
@@ -231,7 +231,7 @@ object DbToApiMapper : KoinComponent{
 
         // Unlike the expense path, the card found here replaces the paymentMedium card set in the
         // builder, and an imported transaction does not prevent it.
-        if (paymentItems.isNotEmpty()) {
+        if (!paymentItems.isNullOrEmpty()) {
             if (paymentItems[0].paymentMethod.method != PaymentMethodItem.PaymentMethod.Invoice) {
                 val cards =
                     dbHelper.getCardEnumeratorsToCardNumber(item.accountId, paymentItems[0].paymentMethod.cardNumber)
@@ -743,10 +743,10 @@ object DbToApiMapper : KoinComponent{
     private fun mapImportedTransactionToApi(importedTransactionItem: ImportedTransactionItem): ImportedTransaction =
         ImportedTransaction()
             .amount(if (importedTransactionItem.origAmount != null)
-                importedTransactionItem.amount?.run{ BigDecimal(CurrencyUtils.currencyAmountAsFloat(this.toInt()).toString()) }
-            else importedTransactionItem.origAmount?.run{ BigDecimal(CurrencyUtils.currencyAmountAsFloat(this.toInt()).toString()) })
+                importedTransactionItem.origAmount?.run{ BigDecimal(CurrencyUtils.currencyAmountAsFloat(this.toInt()).toString()) }
+            else importedTransactionItem.amount?.run{ BigDecimal(CurrencyUtils.currencyAmountAsFloat(this.toInt()).toString()) })
             .currency(if (importedTransactionItem.origCurrency != null)
-                importedTransactionItem.currency else importedTransactionItem.origCurrency)
+                importedTransactionItem.origCurrency else importedTransactionItem.currency)
             .iban(importedTransactionItem.iban)
             .conversionRate(importedTransactionItem.origFxRate?.run{ BigDecimal(this.toString()) })
             .reference(importedTransactionItem.uid)
