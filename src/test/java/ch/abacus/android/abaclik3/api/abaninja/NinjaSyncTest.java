@@ -351,6 +351,22 @@ public class NinjaSyncTest {
         assertTrue(posts.get(0), posts.get(0).contains("\"Sketches\"") && posts.get(0).contains("anna@example.com"));
     }
 
+    @Test
+    public void inOutSyncOfAUserWhoIsNoEmployeeOfTheCompanyEndsWithoutError() throws Exception {
+        account.setEmployeeUUID(null);
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateAccount(account);
+        api.put("GET /api/v1/companies", "[{'uuid':'C-1','email':'anna@example.com','name':'Main','subject_to_vat':true,'prices_inklusive':false,'agb_accepted':true}]");
+        api.put("GET /api/v1/user", "{'email':'anna@example.com'}");
+        api.put("GET /api/v1/companies/C-1/employees", "[]");
+        accountManager.setCurrentAccount(account);
+        SyncResult result = new SyncResult();
+
+        new AbacusAccountSync(RuntimeEnvironment.getApplication(), false).onPerformSync(systemAccount,
+                AbaCliKAccountManager.createSyncExtras(KoinJavaComponent.get(RefreshDataManager.class).syncInOut()), result);
+
+        assertFalse(result.hasError());
+    }
+
     /** The next activity the app starts, waiting while background work runs. */
     private static Intent awaitStartedActivity() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -221,9 +221,8 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
                     val currency = item.currency
                     amount = paymentFirst.amount ?: 0f
                     val exchangeRate = CurrencyUtils.currencyAmountAsFloat(item.amount.toInt())
-                    // Formatted with the device's default locale. An item without a date sends an
-                    // empty string.
-                    val date = if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.getDefault()).format(item.date) else ""
+                    // An item without a date sends an empty string.
+                    val date = if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US).format(item.date) else ""
                     val paymentType = extraList[0].paymentMethod
                     paymentMethod = when (paymentType.method) {
                         // When the matching enumerator is missing, paymentMethod stays null and

@@ -53,7 +53,7 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
     private val eventBus : EventBus by inject()
 
     var calendar: Calendar? = null
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
 
     companion object {
@@ -187,10 +187,10 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
     }
 
     /**
-     * Returns false only when both UUIDs are null or empty.
+     * Returns false when either UUID is null or empty.
      */
     private fun preconditionFulfilled(account : AbaCliKAccount) : Boolean{
-        return (account.employeeUUID.isNullOrEmpty() && account.companyUUID.isNullOrEmpty()).not()
+        return (account.employeeUUID.isNullOrEmpty() || account.companyUUID.isNullOrEmpty()).not()
     }
 
     private fun downloadData(
@@ -434,7 +434,7 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
                     // is not posted. If `error` is null, nothing is recorded and the item keeps
                     // its status.
                     val ninjaFailure = gson.fromJson(String(eBody.bytes(), Charset.defaultCharset()), NinjaPostFailure::class.java)
-                    if (ninjaFailure.error != null) {
+                    if (ninjaFailure?.error != null) {
                         if (ninjaFailure.error_description != null) {
                             addValidationError(arrayListOf("${ninjaFailure.error}: ${ninjaFailure.error_description}"),
                                 item,
