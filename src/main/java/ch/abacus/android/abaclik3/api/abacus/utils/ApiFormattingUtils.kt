@@ -8,7 +8,7 @@ import kotlin.math.abs
 object ApiFormattingUtils {
     fun getDateString(monthsFromNow: Int, dateFormat: String = "yyyy-MM-dd"): String {
         val pastDate = getCalendar(monthsFromNow)
-        val formatter = SimpleDateFormat(dateFormat, Locale.getDefault())
+        val formatter = SimpleDateFormat(dateFormat, Locale.US)
 
         return formatter.format(pastDate.time)
     }

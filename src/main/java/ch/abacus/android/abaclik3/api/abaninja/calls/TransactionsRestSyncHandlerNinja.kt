@@ -73,7 +73,7 @@ class TransactionsRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponent {
         if (dateFrom == null || dateTo == null) {
             // Default range: the last six months up to today
             val cal = Calendar.getInstance()
-            val df = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+            val df = SimpleDateFormat("yyyy-MM-dd", Locale.US)
             // Format the end date before subtracting, because add() changes cal in place.
             to = df.format(cal.time)
             // If the target month is shorter, Calendar moves the day back to that month's last
