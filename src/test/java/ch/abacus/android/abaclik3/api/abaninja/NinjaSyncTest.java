@@ -352,6 +352,16 @@ public class NinjaSyncTest {
     }
 
     @Test
+    public void activitySyncStoresAnActivityWhoseTypeIsNotStored() throws Exception {
+        api.put("GET /api/v1/companies/C-1/employees/E-1/clik/activities", "[{'id':'N-5','activityId':'99','is_invoiced':false,'comment':'Workshop'}]");
+        accountManager.setCurrentAccount(account);
+
+        assertTrue(KoinJavaComponent.get(RefreshDataManager.class).fetchActivityData(RuntimeEnvironment.getApplication()).execute(null));
+
+        assertEquals("Workshop", KoinJavaComponent.get(DBHelper.class).getItemToRemoteId("N-5").getComment());
+    }
+
+    @Test
     public void inOutSyncOfAUserWhoIsNoEmployeeOfTheCompanyEndsWithoutError() throws Exception {
         account.setEmployeeUUID(null);
         KoinJavaComponent.get(DBHelper.class).insertOrUpdateAccount(account);

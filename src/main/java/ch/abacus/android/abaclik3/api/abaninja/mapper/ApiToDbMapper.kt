@@ -289,9 +289,12 @@ object ApiToDbMapper : KoinComponent {
         item.activityTypeId = activity.activityId
         if (activity.activityId != null) {
             // The numeric id is turned back into a string for the lookup.
-            item.activityType = getActivityEnumeratorToRemoteId(activity.activityId.toLong(), account)
-            // No null check here, unlike the lookup in mapNinjaActivityToItem.
-            item.quantityUnitCode = item.activityType.valueUnitCode
+            val activityType = getActivityEnumeratorToRemoteId(activity.activityId.toLong(), account)
+            item.activityType = activityType
+            // The stored unit code replaces H only when the activity type exists locally.
+            if (activityType != null) {
+                item.quantityUnitCode = activityType.valueUnitCode
+            }
         }
         if (activity.attachments != null) {
             val attachment = createAttachments(activity.attachments)
@@ -329,14 +332,15 @@ object ApiToDbMapper : KoinComponent {
             )
         }
         if (activity.activityId != null) {
-            item.activityType = dbHelper.getEnumeratorToRemoteId(
+            val activityType = dbHelper.getEnumeratorToRemoteId(
                 account.id,
                 Enumerator.Type.ACTIVITY_TYPE,
                 activity.activityId,
             )
+            item.activityType = activityType
             // The stored unit code replaces H only when the activity type exists locally.
-            if (item.activityType != null) {
-                item.quantityUnitCode = item.activityType.valueUnitCode
+            if (activityType != null) {
+                item.quantityUnitCode = activityType.valueUnitCode
             }
         }
 
@@ -351,7 +355,7 @@ object ApiToDbMapper : KoinComponent {
         }
         item.timesheet = (activity.type != null && activity.type == "timesheet")
 
-        // The contact id is linked only when the contact is already stored locally. Otherwise the
+        // The contact id is linked once the contact is stored locally. If it is not yet stored, the
         // contact and its address are written in their own transaction.
         if (activity.address != null) {
             // only sync if not already in DB
@@ -377,6 +381,9 @@ object ApiToDbMapper : KoinComponent {
                 )
                 dbHelper.runInTransaction {
                     insertOrUpdateContactAndAddresses(addressList, account)
+                }
+                dbHelper.getContactToRemoteId(activity.address.id)?.let {
+                    item.contactId = it.id
                 }
             } else {
                 item.contactId = localContact.id
