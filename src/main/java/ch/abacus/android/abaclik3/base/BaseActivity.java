@@ -261,7 +261,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (requestCode >= 0) {
             // One code keys both requestCodes and intentResultUserData, so dispatch finds the
             // caller's code and the user data together.
-            int uniqueCode = SparseArrayUtils.getFreeKey(intentResultUserData, 1);
+            int uniqueCode = SparseArrayUtils.getFreeKey(requestCodes, 1);
             requestCodes.put(uniqueCode, requestCode);
             this.intentResultUserData.put(uniqueCode, userData);
             super.startActivityForResult(intent, uniqueCode, options);
@@ -351,6 +351,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         if (args != null) {
                             try {
+                                method.setAccessible(true);
                                 method.invoke(BaseActivity.this, args);
                             } catch (InvocationTargetException e) {
                                 // Exceptions thrown by the handler itself are rethrown. Reflection
@@ -408,6 +409,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         if (args != null) {
                             try {
+                                method.setAccessible(true);
                                 method.invoke(BaseActivity.this, args);
                             } catch (InvocationTargetException e) {
                                 throw new RuntimeException("Result callback method has thrown an exception", e);
