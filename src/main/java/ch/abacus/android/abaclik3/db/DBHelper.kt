@@ -381,9 +381,10 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
     private fun <T, K> batchInsertOrUpdate(dao: AbstractDao<T, K>, items: List<T>) {
         for (item in items) {
             if (item is ContactAddress) {
-                dao.insert(item)
+                dao.insertOrReplace(item)
+            } else {
+                insertOrUpdate(dao, item)
             }
-            insertOrUpdate(dao, item)
         }
     }
 
