@@ -33,6 +33,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.cursoradapter.widget.CursorAdapter
 import androidx.cursoradapter.widget.SimpleCursorAdapter
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -84,6 +85,7 @@ import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.koin.androidx.viewmodel.ext.android.getStateViewModel
 import org.koin.android.ext.android.inject
@@ -131,9 +133,14 @@ class DeepBoxActivity :
    private val GALLERY_CODE = 823
    private var boxPopupMenu: PopupMenu? = null
    private var deepBoxInfoDialog: DeepBoxInfoDialog? = null
+   private var isRecreated = false
+   private var listScrollListener: RecyclerView.OnScrollListener? = null
+   private var searchLiveData: LiveData<*>? = null
 
    override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
+      isRecreated = savedInstanceState != null
+      uploadToQueue = savedInstanceState?.getBoolean("uploadToQueue") == true
       // Window features have to be requested before setContentView adds content.
       window.requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS)
       // Must run before setupUI and setupObservers, because both read binding.
@@ -151,6 +158,12 @@ class DeepBoxActivity :
          findViewById<ImageView>(R.id.offlineImageView).visibility = View.VISIBLE
       }
       initTransitionReceivingActivity(this, binding.root.id)
+   }
+
+   override fun onSaveInstanceState(outState: Bundle) {
+      super.onSaveInstanceState(outState)
+      // The scanner started from the intent outlives a recreation, and its result still goes to the queue.
+      outState.putBoolean("uploadToQueue", uploadToQueue)
    }
 
    private fun initViewBinding() {
@@ -196,9 +209,17 @@ class DeepBoxActivity :
       binding.titleTextView.text = DeepBoxUtils.getDeepBoxTitleFromIntent(intent, this)
       this.initials = DeepBoxUtils.getHeaderInitialsFromIntent(intent)
       this.uri = DeepBoxUtils.getUriFromIntent(intent)
+      if (isRecreated) return
       val fileUri = DeepBoxUtils.getFileUriFromIntent(intent)
       if (fileUri.isNotEmpty()) {
-         this.openFileUploader(fileUri)
+         DeepBoxNewItemDialog.newInstance(
+               viewModel.getDeepBoxAccountId(),
+               sessionId = fileUri,
+               nodeId = viewModel.nodeId,
+               deepBoxId = viewModel.deepBoxNodeId,
+               boxId = viewModel.boxNodeId,
+               isScannerImage = false
+         ).display(this)
       }
       // A shared uri first asks for a destination folder in UPLOAD mode. onNodeSelected then opens
       // the uploader with that folder and this.uri.
@@ -561,8 +582,9 @@ class DeepBoxActivity :
          binding.recyclerView.adapter = adapterShares
          adapterShares.updateList(array)
          adapterShares.notifyDataSetChanged()
-         // A scroll listener is added on every refresh, as in refreshList.
-         binding.recyclerView.addOnScrollListener(DeepBoxSharedListScrollListener())
+         // The previous list's scroll listener is replaced, as in refreshList.
+         listScrollListener?.let { binding.recyclerView.removeOnScrollListener(it) }
+         listScrollListener = DeepBoxSharedListScrollListener().also { binding.recyclerView.addOnScrollListener(it) }
       }
    }
 
@@ -572,7 +594,8 @@ class DeepBoxActivity :
       adapter.setNewList(array)
       adapter.updateListType(viewModel.selectedListType)
       adapter.notifyDataSetChanged()
-      binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+      listScrollListener?.let { binding.recyclerView.removeOnScrollListener(it) }
+      val scrollListener = object : RecyclerView.OnScrollListener() {
          override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
@@ -586,7 +609,9 @@ class DeepBoxActivity :
                listIsLoading = true
             }
          }
-      })
+      }
+      listScrollListener = scrollListener
+      binding.recyclerView.addOnScrollListener(scrollListener)
    }
 
    private fun loadMore(array: ArrayList<Node>) {
@@ -897,14 +922,16 @@ class DeepBoxActivity :
             data ?: return@launch
             val uri = data.data ?: return@launch
             val filePath = deepBoxFileManager.getPathFromInputStreamUri(uri)
-            DeepBoxNewItemDialog.newInstance(
-                  viewModel.getDeepBoxAccountId(),
-                  sessionId = filePath,
-                  nodeId = viewModel.nodeId,
-                  deepBoxId = viewModel.deepBoxNodeId,
-                  boxId = viewModel.boxNodeId,
-                  isScannerImage = false
-            ).display(this@DeepBoxActivity)
+            withContext(Dispatchers.Main) {
+               DeepBoxNewItemDialog.newInstance(
+                     viewModel.getDeepBoxAccountId(),
+                     sessionId = filePath,
+                     nodeId = viewModel.nodeId,
+                     deepBoxId = viewModel.deepBoxNodeId,
+                     boxId = viewModel.boxNodeId,
+                     isScannerImage = false
+               ).display(this@DeepBoxActivity)
+            }
          }
 
       } else {
@@ -1200,7 +1227,10 @@ class DeepBoxActivity :
    }
    internal fun search(query: String) {
       // Each call observes a new LiveData returned by the view model, one per typed change.
-      viewModel.search(query).observe(this, Observer<Resource<SearchData>> {
+      searchLiveData?.removeObservers(this)
+      val results = viewModel.search(query)
+      searchLiveData = results
+      results.observe(this, Observer<Resource<SearchData>> {
          it?.let { searchData ->
             when (searchData.status) {
                Status.SUCCESS -> {
