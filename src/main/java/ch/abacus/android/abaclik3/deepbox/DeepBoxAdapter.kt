@@ -148,6 +148,9 @@ class DeepBoxAdapter(
 
                     textViewSubView.visibility = View.GONE
 
+                    // Closes a slider left open on a recycled row.
+                    slider.reset()
+
                     if (currentItem.policy?.canListChildren == true) {
                         root.alpha = 1f
                         root.setOnClickListener {
@@ -208,6 +211,8 @@ class DeepBoxAdapter(
                         textViewSubView.text =
                             AbaUtils.getFileSizeDeepBox(currentItem.size)
 
+                    } else {
+                        textViewSubView.text = ""
                     }
 
                     // Closes a slider left open on a recycled row.
