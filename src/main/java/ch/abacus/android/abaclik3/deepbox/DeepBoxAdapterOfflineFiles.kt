@@ -43,6 +43,7 @@ class DeepBoxAdapterOfflineFiles(
         items.clear()
         items.addAll(nodes)
         handleEmptyView()
+        this.notifyDataSetChanged()
     }
 
     /**
