@@ -37,7 +37,7 @@ class OfflineFilesObserver (
                     activity.binding.errorViewRefresh.visibility = activity.binding.errorView.visibility
 
                     // The upload button is only shown and wired for a non-empty list; an empty
-                    // list leaves it as it already was.
+                    // list hides it and removes its listener.
                     if (it.isNotEmpty()) {
                         activity.findViewById<View>(R.id.fabUploadOfflineFiles)
                             .apply {
@@ -48,6 +48,12 @@ class OfflineFilesObserver (
                                         t
                                     )
                                 )
+                            }
+                    } else {
+                        activity.findViewById<View>(R.id.fabUploadOfflineFiles)
+                            .apply {
+                                visibility = View.GONE
+                                setOnClickListener(null)
                             }
                     }
 
