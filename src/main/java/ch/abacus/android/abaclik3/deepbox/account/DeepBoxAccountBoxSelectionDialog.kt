@@ -112,7 +112,7 @@ class DeepBoxAccountBoxSelectionDialog : BottomSheetDialogFragment() {
         refreshList()
 
         fun getFormattedTitle(title: String, subTitle: String): String {
-            return String.format(getString(R.string.deepbox_title_formatted, title, subTitle))
+            return getString(R.string.deepbox_title_formatted, title, subTitle)
         }
 
         this.title.text = getFormattedTitle(getString(R.string.deepbox_title_select_box), username)

@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik3.deepbox.account;
 import static ch.abacus.android.abaclik3.deepbox.DeepBoxActivityTest.await;
 import static ch.abacus.android.abaclik3.deepbox.DeepBoxActivityTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -108,6 +109,16 @@ public class DeepBoxAccountTest {
         DeepboxAccount saved = dbHelper.getDeepboxAccountToId(edit.getLongExtra("deepboxAccountId", 0));
         assertEquals("ann@example.org", saved.getEmail());
         assertEquals("db2", saved.getDeepboxNodeId());
+    }
+
+    @Test
+    public void boxSelectionShowsAUserNameWithAPercentSign() throws Exception {
+        DeepBoxAccountDetailsActivity details = Robolectric.buildActivity(DeepBoxAccountDetailsActivity.class,
+                DeepBoxAccountDetailsActivity.getEditIntent(RuntimeEnvironment.getApplication(), deepboxAccount.getId())).setup().get();
+        DeepBoxAccountBoxSelectionDialog dialog = DeepBoxAccountBoxSelectionDialog.Companion.newInstance(new java.util.ArrayList<>(), null, "Ann 100%");
+        dialog.display(details);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) dialog.getView().findViewById(R.id.txtTitle)).getText().toString().contains("Ann 100%"));
     }
 
     private DeepBoxActivity openBox() {
