@@ -88,7 +88,9 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
 
         // A new account with no token yet has to log in first. An existing account, or one
         // returning from login with a token, goes straight to loading user info.
-        if (deepboxAccount.id == null && tokenResponse == null) {
+        if (currentConnectionState == ConnectionState.ERROR) {
+            // A failed login keeps its error on screen until the user connects again.
+        } else if (deepboxAccount.id == null && tokenResponse == null) {
             launchAuthenticationProcess()
         } else {
             launch { invokeOpenIdUserInfo() }
@@ -314,7 +316,9 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
             invokeMe()
             launchDeepBoxSelectionDialog()
 
-            setConnectionState(ConnectionState.CONNECTED)
+            if (currentConnectionState != ConnectionState.ERROR) {
+                setConnectionState(ConnectionState.CONNECTED)
+            }
         } catch (e: Exception) {
             setConnectionState(ConnectionState.ERROR, e.message)
         }
@@ -413,6 +417,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
             dialog.display(this)
         } catch (e: Exception) {
             showSnackbar(e.message ?: getString(R.string.deepbox_account_no_deepbox_found))
+            setConnectionState(ConnectionState.ERROR, e.message)
         }
     }
 
