@@ -144,6 +144,8 @@ class DeepBoxAccountSelectionDialog : BottomSheetDialogFragment() {
         fun bind(account: AbaCliKAccount) {
             this.account = account
             this.mainText.text = account.getName()
+            imageViewCheck.visibility =
+                if (this@DeepBoxAccountSelectionDialog.selectedAccounts.contains(account)) View.VISIBLE else View.GONE
 
             // Each tap flips the check mark and the selection membership together, so the two stay
             // in step.
