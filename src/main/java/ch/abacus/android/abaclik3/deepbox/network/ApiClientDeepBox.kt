@@ -78,11 +78,12 @@ object ApiClientDeepBox: KoinComponent{
                     .build()
         }
 
-        val deepBoxClient = retrofitBuilder
+        val deepBoxClient = synchronized(retrofitBuilder) {
+            retrofitBuilder
                 .client(client)
                 .baseUrl(baseUrl + "/" + API_PATH + "/")
                 .build()
-                .create(DeepBoxClient::class.java)
+        }.create(DeepBoxClient::class.java)
 
         return deepBoxClient
     }
@@ -104,11 +105,12 @@ object ApiClientDeepBox: KoinComponent{
                     .build()
         }
 
-        val deepBoxClient = retrofitBuilder
+        val deepBoxClient = synchronized(retrofitBuilder) {
+            retrofitBuilder
                 .client(client)
                 .baseUrl(apiUrl + "/" + API_PATH + "/")
                 .build()
-                .create(DeepBoxClient::class.java)
+        }.create(DeepBoxClient::class.java)
 
         return deepBoxClient
     }
