@@ -98,7 +98,7 @@ class DeepBoxFileManager(val context: Context) : KoinComponent {
                 }
             }
         } catch (e: IOException) {
-            e.printStackTrace()
+            throw e
         } finally {
             fis.close()
         }
@@ -134,10 +134,16 @@ class DeepBoxFileManager(val context: Context) : KoinComponent {
             val resolver = context.contentResolver
             val uri: Uri? = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
             uri?.let {
-                val stream: OutputStream? = resolver.openOutputStream(uri)
-                stream?.write(fileBytes)
-                stream?.flush()
-                stream?.close()
+                try {
+                    val stream: OutputStream? = resolver.openOutputStream(uri)
+                    stream?.use {
+                        it.write(fileBytes)
+                        it.flush()
+                    }
+                } catch (e: IOException) {
+                    resolver.delete(uri, null, null)
+                    throw e
+                }
                 DeepBoxNotificationUtils.createDownloadCompleteNotification(context)
                 return true
             }
@@ -156,9 +162,12 @@ class DeepBoxFileManager(val context: Context) : KoinComponent {
             val resolver = context.contentResolver
             val uri: Uri = Uri.parse("file://$path")
             val stream: OutputStream? = resolver.openOutputStream(uri)
-            stream?.write(fileBytes)
-            stream?.flush()
-            stream?.close()
+            try {
+                stream?.write(fileBytes)
+                stream?.flush()
+            } finally {
+                stream?.close()
+            }
             DeepBoxNotificationUtils.createDownloadCompleteNotification(context)
             return true
         }
@@ -302,20 +311,22 @@ class DeepBoxFileManager(val context: Context) : KoinComponent {
 
             val outputStream = FileOutputStream(file)
 
-            while (true) {
-                val bytesRead = inputStream.read(buffer)
-
-                if (bytesRead == -1) {
-                    break
-                }
-                outputStream.write(buffer, 0, bytesRead)
-            }
-            outputStream.flush()
-
             try {
-                outputStream.close()
-            } catch (ex: IOException) {
-                ex.printStackTrace()
+                while (true) {
+                    val bytesRead = inputStream.read(buffer)
+
+                    if (bytesRead == -1) {
+                        break
+                    }
+                    outputStream.write(buffer, 0, bytesRead)
+                }
+                outputStream.flush()
+            } finally {
+                try {
+                    outputStream.close()
+                } catch (ex: IOException) {
+                    ex.printStackTrace()
+                }
             }
 
             return@withContext file
@@ -324,7 +335,7 @@ class DeepBoxFileManager(val context: Context) : KoinComponent {
     private suspend fun createTemporalFile(fileName: String): File {
         return withContext(Dispatchers.IO) {
             val baseDir = File(context.applicationInfo.dataDir)
-            val file = File(baseDir, fileName)
+            val file = File(baseDir, File(fileName).name)
             val basePath = baseDir.canonicalPath + File.separator
             if (!file.canonicalPath.startsWith(basePath)) {
                 throw IOException("Invalid file name: $fileName")
