@@ -65,9 +65,17 @@ object DeepBoxOfflineFilesHandler {
     fun addItemToDeepBoxOfflineFiles(item: LocalDeepBoxFile, deepBoxAccountId: Long, context: Context) {
         val localFiles = getDeepBoxOfflineFilesToAccount(context, deepBoxAccountId)
         if(!localFiles.contains(item)) {
-            localFiles.add(item)
-            updateDeepBoxOfflineFiles(context, localFiles)
+            val allFiles = getAllDeepBoxOfflineFiles(context)
+            allFiles.add(item)
+            updateDeepBoxOfflineFiles(context, allFiles)
         }
+    }
+
+    private fun getAllDeepBoxOfflineFiles(context: Context): ArrayList<LocalDeepBoxFile> {
+        val itemString = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE).getString(PREF_NAME, "")
+        if (itemString.isNullOrEmpty()) return ArrayList()
+        val listType = object : TypeToken<List<LocalDeepBoxFile>>() {}.type
+        return ArrayList(Gson().fromJson<List<LocalDeepBoxFile>>(itemString, listType))
     }
 
     /**
@@ -76,8 +84,9 @@ object DeepBoxOfflineFilesHandler {
     fun removeFileFromDeepBoxOfflineFiles(item: LocalDeepBoxFile, deepBoxAccountId: Long, context: Context) {
         val localFiles = getDeepBoxOfflineFilesToAccount(context, deepBoxAccountId)
         if (localFiles.contains(item)) {
-            localFiles.remove(item)
-            updateDeepBoxOfflineFiles(context, localFiles)
+            val allFiles = getAllDeepBoxOfflineFiles(context)
+            allFiles.remove(item)
+            updateDeepBoxOfflineFiles(context, allFiles)
         }
     }
 }

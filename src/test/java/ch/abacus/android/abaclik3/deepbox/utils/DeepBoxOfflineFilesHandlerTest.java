@@ -35,4 +35,18 @@ public class DeepBoxOfflineFilesHandlerTest {
         DeepBoxOfflineFilesHandler.INSTANCE.removeFileFromDeepBoxOfflineFiles(file, 7L, context);
         assertTrue(DeepBoxOfflineFilesHandler.INSTANCE.getDeepBoxOfflineFilesToAccount(context, 7L).isEmpty());
     }
+
+    @Test
+    public void filesOfOtherAccountsAreKept() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocalDeepBoxFile other = new LocalDeepBoxFile("db2", "box2", "folder2", "/tmp/other.pdf", "other.pdf",
+                8L, false, "application/pdf", null, false, null);
+        LocalDeepBoxFile file = new LocalDeepBoxFile("db1", "box1", "folder1", "/tmp/scan.pdf", "scan.pdf",
+                7L, false, "application/pdf", null, false, null);
+        DeepBoxOfflineFilesHandler.INSTANCE.addItemToDeepBoxOfflineFiles(other, 8L, context);
+        DeepBoxOfflineFilesHandler.INSTANCE.addItemToDeepBoxOfflineFiles(file, 7L, context);
+        DeepBoxOfflineFilesHandler.INSTANCE.removeFileFromDeepBoxOfflineFiles(file, 7L, context);
+
+        assertEquals(1, DeepBoxOfflineFilesHandler.INSTANCE.getDeepBoxOfflineFilesToAccount(context, 8L).size());
+    }
 }
