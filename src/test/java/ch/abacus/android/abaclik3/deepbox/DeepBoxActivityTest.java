@@ -41,6 +41,7 @@ public class DeepBoxActivityTest {
 
     private final MockWebServer server = new MockWebServer();
     private DeepboxAccount deepboxAccount;
+    private volatile String boxes = "{\"boxes\":[],\"size\":0}";
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +49,7 @@ public class DeepBoxActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
-                if (path.endsWith("/deepBoxes/db1/boxes")) return json("{\"boxes\":[],\"size\":0}");
+                if (path.endsWith("/deepBoxes/db1/boxes")) return json(boxes);
                 if (path.endsWith("/boxes/box1/files") || path.endsWith("/files/n1") && request.getMethod().equals("GET")) return json("{\"size\":2,\"nodes\":["
                         + "{\"nodeId\":\"n1\",\"name\":\"Receipts\",\"type\":\"folder\",\"policy\":{\"canListChildren\":true,\"canShare\":true}},"
                         + "{\"nodeId\":\"n2\",\"name\":\"photo.png\",\"type\":\"file\",\"mimeType\":\"image/png\",\"size\":5,\"policy\":{\"canDownload\":true}}]}");
@@ -123,6 +124,13 @@ public class DeepBoxActivityTest {
             android.widget.ImageView image = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.imageView);
             return image != null && image.getDrawable() != null;
         });
+    }
+
+    @Test
+    public void listsABoxOfTheDeepBoxThatItsOwnPolicyAllows() throws Exception {
+        boxes = "{\"size\":2,\"boxes\":[{\"deepBoxNodeId\":\"db1\",\"boxNodeId\":\"box0\",\"boxPolicy\":{\"canListFilesRoot\":false}},"
+                + "{\"deepBoxNodeId\":\"db1\",\"boxNodeId\":\"box1\",\"boxPolicy\":{\"canListFilesRoot\":true}}]}";
+        openBox();
     }
 
     @Test

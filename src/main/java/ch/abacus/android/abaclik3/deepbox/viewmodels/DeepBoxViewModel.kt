@@ -243,7 +243,7 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
             val boxData = deepBoxRepository.fetchBoxes(deepBoxNodeId)
             // If no box matches, box is null and every policy check below lets the request
             // through.
-            val box = boxData.boxes?.firstOrNull { it.deepBoxNodeId == deepBoxNodeId }
+            val box = boxData.boxes?.firstOrNull { it.boxNodeId == boxNodeId }
             // A missing policy flag does not restrict access
             if (selectedListType == DeepBoxConfig.ListType.FILES) {
                 // Access is refused only when the flag is present and not true. For example, null
