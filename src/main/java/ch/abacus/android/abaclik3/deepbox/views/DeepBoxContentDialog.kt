@@ -136,6 +136,7 @@ class DeepBoxContentDialog: BottomSheetDialogFragment(), KoinComponent {
         // The cast requires this dialog to be hosted in a DeepBoxActivity, and the observer
         // follows that activity's lifecycle rather than the fragment's.
         viewModel.downloadFileObservable.observe(this.context as DeepBoxActivity) {
+            if (_binding == null) return@observe
             it?.let { resource: Resource<ResponseBody> ->
                 when (resource.status) {
                     Status.SUCCESS -> {
@@ -151,9 +152,9 @@ class DeepBoxContentDialog: BottomSheetDialogFragment(), KoinComponent {
                                 // before it touches views.
                                 CoroutineScope(Dispatchers.Main).launch {
                                     val bitmap = withContext(Dispatchers.IO) {
-                                        BitmapFactory.decodeStream(resource.data?.byteStream())
+                                        resource.data?.use { body -> BitmapFactory.decodeStream(body.byteStream()) }
                                     }
-                                    showImageDialog(it, bitmap)
+                                    if (_binding != null) showImageDialog(it, bitmap)
                                 }
                             } else {
                                 // When there is no title, the node id becomes the file name.
@@ -185,6 +186,7 @@ class DeepBoxContentDialog: BottomSheetDialogFragment(), KoinComponent {
 
     private fun setupShareObserver() {
         viewModel.shareLinkObservable.observe(this.context as DeepBoxActivity) {
+            if (_binding == null) return@observe
             it?.let { result: Resource<String> ->
                 when (result.status) {
                     Status.SUCCESS -> {
@@ -239,8 +241,9 @@ class DeepBoxContentDialog: BottomSheetDialogFragment(), KoinComponent {
                 return result == PackageManager.PERMISSION_GRANTED
             }
         }
-        // Below API 23, or with no context attached, this reports false, so the write always goes
-        // through the permission request first.
+        // Below API 23 the permission is granted at install; with no context attached this
+        // reports false, so the write goes through the permission request first.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
         return false
     }
 
