@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import ch.abacus.android.abaclik3.R
@@ -66,9 +67,10 @@ class DeepBoxCreateOrRenameDialog(
                 ) { dialog, _ ->
                     dialog.dismiss()
                 }
-                .setPositiveButton(
-                    getActionText()
-                ) { dialog, _ ->
+                .setPositiveButton(getActionText(), null)
+        val dialog = alert.create()
+        dialog.setOnShowListener {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                     if (editText.text.isNullOrEmpty()) {
                         // An empty name never reaches the listener; only the error is set.
                         editTextLayout.error = context?.getString(getEmptyError())
@@ -76,10 +78,11 @@ class DeepBoxCreateOrRenameDialog(
                         // The listener is optional; with none, the entered name is not passed
                         // anywhere.
                         listener?.onCreateOrRename(editText.text.toString())
+                        dialog.dismiss()
                     }
-                    dialog.dismiss()
-                }
-        return alert.create()
+            }
+        }
+        return dialog
     }
 
     fun display(context: Context?) {
