@@ -188,9 +188,9 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun setupShareLinkObserver() {
-        // The activity is the lifecycle owner here, so this observation follows the activity's
-        // lifecycle rather than the fragment's view.
-        viewModel.shareLinkObservable.observe(context as DeepBoxActivity) { resource ->
+        // The fragment's view is the lifecycle owner here, so this observation ends when the
+        // view is destroyed.
+        viewModel.shareLinkObservable.observe(viewLifecycleOwner) { resource ->
             resource?.let {
                 when (it.status) {
                     Status.SUCCESS -> {
@@ -224,7 +224,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
 
     private fun setupSharesToNodeObserver() {
         viewModel.sharesToNodeObservable.observe(
-            context as DeepBoxActivity,
+            viewLifecycleOwner,
             SharesToNodeObserver(
                 this
             )
@@ -510,7 +510,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
         fileId?.let {
             // The success payload is read as a string and handed to Glide as a URI. On error, the
             // mime-type icon is shown, tinted with the primary color.
-            viewModel.downloadThumbnail(it).observe(context as DeepBoxActivity) { resource ->
+            viewModel.downloadThumbnail(it).observe(viewLifecycleOwner) { resource ->
                 resource?.let {
                     when (it.status) {
                         Status.SUCCESS -> {
