@@ -267,6 +267,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                                 view.findViewById<View>(R.id.uploadToBoxContainer).visibility =
                                     View.VISIBLE
                             } else {
+                                supportBusinessDeepBox = false
                                 view.findViewById<View>(R.id.uploadToBoxContainer).visibility =
                                     View.GONE
                             }
