@@ -9,7 +9,7 @@ internal class DeepBoxNewItemDialogScanResultHandler(private val docScanner: Doc
     // Null or empty results leave the dialog unchanged.
     if(scannedItems!=null && scannedItems.isNotEmpty()) {
       // The receipt image is the first scanned item that is neither a QR nor an ESR code
-      val scanPage = scannedItems.first { !it.qrCode && !it.esrCode }.scanPage
+      val scanPage = scannedItems.firstOrNull { !it.qrCode && !it.esrCode }?.scanPage
       if(scanPage!=null) {
         docScanner.renderScanPageImage(scanPage, dialog.imageView!!)
         // The name is written to the first list item, not necessarily the rendered one; index 0
