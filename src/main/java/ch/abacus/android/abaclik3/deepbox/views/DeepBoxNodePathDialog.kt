@@ -101,6 +101,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
         node = Gson().fromJson(arguments?.getString("node"), object : TypeToken<Node>() {}.type)
         deepBoxNodeId = arguments?.getString("deepBoxNodeId") ?: ""
         boxNodeId = arguments?.getString("boxNodeId") ?: ""
+        if (arguments?.getBoolean("upload") == true) selectedMethod = Method.UPLOAD
     }
 
     fun display(context: Context?) {
@@ -369,12 +370,13 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
             selectedMethod: Method,
             uri: String = ""
         ): DeepBoxNodePathDialog {
-            // selectedMethod and uri are set on the instance directly. The other values go into
-            // the arguments bundle.
+            // uri is set on the instance directly. The other values, including selectedMethod,
+            // go into the arguments bundle.
             val fragment = DeepBoxNodePathDialog()
             fragment.selectedMethod = selectedMethod
             fragment.uri = uri
             fragment.arguments = fragment.getArgs(deepBoxAccountId, deepBoxNodeId, boxNodeId, node)
+            fragment.arguments?.putBoolean("upload", selectedMethod == Method.UPLOAD)
             return fragment
         }
     }
