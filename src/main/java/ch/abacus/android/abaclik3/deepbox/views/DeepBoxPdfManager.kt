@@ -53,7 +53,12 @@ class DeepBoxPdfManager {
     }
     AbaLog.println("file size: ${file.length()}")
     val fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-    pdfRenderer = PdfRenderer(fileDescriptor)
+    pdfRenderer = try {
+      PdfRenderer(fileDescriptor)
+    } catch (e: Exception) {
+      fileDescriptor.close()
+      throw e
+    }
     // A page must be open here, since showPage closes currentPage before opening the requested
     // one.
     currentPage = pdfRenderer.openPage(currentPageNumber)
