@@ -134,6 +134,17 @@ public class DeepBoxActivityTest {
     }
 
     @Test
+    public void boxSelectionShowsAUserNameWithAPercentSign() throws Exception {
+        deepboxAccount.setUsername("Ann 100%");
+        DeepBoxActivity activity = openBox();
+        activity.findViewById(R.id.boxTitleContainer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment dialog = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ch.abacus.android.abaclik3.deepbox.views.DeepBoxSelectionDialog).findFirst().get();
+        assertTrue(((TextView) dialog.getView().findViewById(R.id.txtTitle)).getText().toString().contains("Ann 100%"));
+    }
+
+    @Test
     public void sharesAFolderWithARole() throws Exception {
         DeepBoxActivity activity = openBox();
         RecyclerView list = activity.findViewById(R.id.recyclerView);

@@ -134,9 +134,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
         // Built from the title text in the freshly inflated layout, so each new view gets the
         // username added once.
         title.text =
-                String.format(
-                        getString(R.string.deepbox_title_formatted, title.text.toString(), username)
-                )
+                getString(R.string.deepbox_title_formatted, title.text.toString(), username)
 
         setupObservers()
         getBoxes()

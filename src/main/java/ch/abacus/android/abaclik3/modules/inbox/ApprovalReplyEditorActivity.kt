@@ -319,5 +319,5 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
  * The title resource takes the header text first, then the value.
  */
 fun TextView.fillDetails(headerId:Int, value:String) {
-    text = String.format(context.getString(R.string.approval_reply_title, context.getString(headerId), value))
+    text = context.getString(R.string.approval_reply_title, context.getString(headerId), value)
 }
