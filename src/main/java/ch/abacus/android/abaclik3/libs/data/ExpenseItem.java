@@ -488,7 +488,7 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
                         return truncateText(getComment(COMMENT_INTERNAL));
                     } else {
                         // Fall back to the label of the merchant category, if one is set
-                        if (getPayments().get(0).getMerchantGroupId() > 0) {
+                        if (getPayments().size() > 0 && getPayments().get(0).getMerchantGroupId() > 0) {
                             MerchantItem.Category category = MerchantItem.Category.fromId(getPayments().get(0).getMerchantGroupId());
                             return context.getResources().getString(category.label);
                         }
@@ -634,7 +634,7 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
                     invalidCurrencyViolation.severity(SchemaViolation.Severity.WARNING);
                     invalidCurrencyViolation.nonLocalizedMessage(context.getString(R.string.validation_invalidcurrency));
                     validationErrors.add(invalidCurrencyViolation);
-                } else if (!java.util.Currency.getInstance(new java.util.Locale("", getCreditor().getCountry())).getCurrencyCode().equalsIgnoreCase(this.currency)) {
+                } else if (!java.util.Currency.getInstance(new java.util.Locale("", getCreditor().getCountry())).getCurrencyCode().equalsIgnoreCase(this.getCurrency())) {
                     //currency country does not match selected country.
                     SchemaViolation invalidCurrencyViolation = new SchemaViolation();
                     invalidCurrencyViolation.severity(SchemaViolation.Severity.WARNING);
