@@ -114,6 +114,7 @@ public class ExpensePaymentItem extends BaseItem {
     }
 
     public void setAmountTip(int amountTip) {
+        setModified(true);
         this.amountTip = amountTip;
     }
 
@@ -158,6 +159,7 @@ public class ExpensePaymentItem extends BaseItem {
     }
 
     public void setExpenseTypeId(long expenseTypeId) {
+        setModified(true);
         this.expenseTypeId = expenseTypeId;
     }
 
