@@ -18,4 +18,8 @@ data class ScannedDocumentItem(
             return filename.equals(other.filename)
         } else false
     }
+
+    override fun hashCode(): Int {
+        return filename?.hashCode() ?: 0
+    }
 }
