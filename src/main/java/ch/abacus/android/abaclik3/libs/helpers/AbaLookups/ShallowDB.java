@@ -71,7 +71,8 @@ public class ShallowDB {
             @Override
             public void onResponse(Call<VATResult> call, Response<VATResult> response) {
                 // Non-2xx statuses also arrive here, with a null body.
-                if (onAPICallListener != null) onAPICallListener.onVATSearchResponse(response.body());
+                if (!response.isSuccessful()) handleError();
+                else if (onAPICallListener != null) onAPICallListener.onVATSearchResponse(response.body());
             }
             @Override
             public void onFailure(Call<VATResult> call, Throwable t) {
@@ -87,7 +88,8 @@ public class ShallowDB {
         call.enqueue(new Callback<List<CompanyResult>>() {
             @Override
             public void onResponse(Call<List<CompanyResult>> call, Response<List<CompanyResult>> response) {
-                if (onAPICallListener != null) onAPICallListener.onCompanySearchResponse(response.body());
+                if (!response.isSuccessful()) handleError();
+                else if (onAPICallListener != null) onAPICallListener.onCompanySearchResponse(response.body());
             }
             @Override
             public void onFailure(Call<List<CompanyResult>> call, Throwable t) {
@@ -103,7 +105,8 @@ public class ShallowDB {
         call.enqueue(new Callback<List<CompanyResult>>() {
             @Override
             public void onResponse(Call<List<CompanyResult>> call, Response<List<CompanyResult>> response) {
-                if (onAPICallListener != null) onAPICallListener.onCompanySearchResponse(response.body());
+                if (!response.isSuccessful()) handleError();
+                else if (onAPICallListener != null) onAPICallListener.onCompanySearchResponse(response.body());
             }
             @Override
             public void onFailure(Call<List<CompanyResult>> call, Throwable t) {
