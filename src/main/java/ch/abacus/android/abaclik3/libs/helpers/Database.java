@@ -293,12 +293,18 @@ public class Database {
             Bitmap bitmap = BitmapFactory.decodeStream(fInStream, null, options);
             fInStream.close();
 
+            if (bitmap == null)
+                return null;
+
             // The same file is rewritten, so the original full-size image is lost.
             fileName.createNewFile();
 
             FileOutputStream fOutStream = new FileOutputStream(fileName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
-            fOutStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
+            } finally {
+                fOutStream.close();
+            }
 
             return fileName;
 
