@@ -641,7 +641,7 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
                     invalidCurrencyViolation.nonLocalizedMessage(context.getString(R.string.validation_invalidcurrency));
                     validationErrors.add(invalidCurrencyViolation);
                 }
-            }catch(NullPointerException np) {
+            }catch(NullPointerException | IllegalArgumentException np) {
                 SchemaViolation invalidCurrencyViolation = new SchemaViolation();
                 invalidCurrencyViolation.severity(SchemaViolation.Severity.WARNING);
                 invalidCurrencyViolation.nonLocalizedMessage(context.getString(R.string.validation_invalidcurrency));

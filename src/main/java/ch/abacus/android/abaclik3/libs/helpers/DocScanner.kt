@@ -139,16 +139,16 @@ class DocScanner(internal val context: Context) : KoinComponent {
     private var existingExpenseItem : ExpenseItem? = null
     /**
      * The remembered item is updated in place by the next analysis instead of creating a new one.
-     * The flag is read only from the first payment. This class never sets it back to false, so it
-     * stays true for the lifetime of this DocScanner.
+     * The flag is read only from the first payment and is cleared at the start of every call.
      */
     fun scanReceiptDocument(location: String?, existingExpenseItem: ExpenseItem? = null, isImportedExpense: Boolean) {
 
         this.existingExpenseItem = existingExpenseItem
+        this.isImportedTransaction = false
         this.existingExpenseItem?.let {
             if(it.payments != null) {
-                // first() throws NoSuchElementException when payments is an empty list.
-                val expensePayment = it.payments.first()
+                // An empty payments list gives null here.
+                val expensePayment = it.payments.firstOrNull()
                 if (expensePayment != null && expensePayment.importedTransaction != null) {
                     this.isImportedTransaction = true
                 }
@@ -471,15 +471,18 @@ class DocScanner(internal val context: Context) : KoinComponent {
 
 
         // A null, empty or blank country gives "CHF"; otherwise the country's currency is used, so
-        // "DE" gives "EUR". An unrecognized country code makes Currency.getInstance throw
-        // IllegalArgumentException, which is not caught here.
+        // "DE" gives "EUR". An unrecognized country code also gives "CHF".
         val cc = scanResult?.country
         val currency = if(cc?.isBlank() == true || cc.isNullOrEmpty()) {
             "CHF"
         } else {
-            Currency.getInstance(
-                if(cc != null) Locale("", cc) else Locale.getDefault()
-            ).currencyCode
+            try {
+                Currency.getInstance(
+                    if(cc != null) Locale("", cc) else Locale.getDefault()
+                ).currencyCode
+            } catch (e: IllegalArgumentException) {
+                "CHF"
+            }
         }
         return LookupResultItem(
             isEsr = false,
@@ -661,11 +664,11 @@ class DocScanner(internal val context: Context) : KoinComponent {
 
             val amount = getAmount(resolvedDocument, pages)
 
-            handleDocType(pages, expenseItem, amount, expenseItem.creditor!!)
-
-            // The timestamp is reset here, after handleDocType, so the metadata value replaces any
-            // QR bill date set there. Without a usable metadata value it stays at the epoch.
+            // The timestamp is reset here, before handleDocType, so a QR bill date set there is
+            // kept and the metadata value fills in only without one. Without either it stays at
+            // the epoch.
             expenseItem.timestamp = Date(0)
+            handleDocType(pages, expenseItem, amount, expenseItem.creditor!!)
             if(expenseItem.timestamp == Date(0) && !metadata["timestamp"].isNullOrBlank()) {
                 try {
                     // The value is Date.time as text, that is milliseconds since the epoch.
