@@ -174,13 +174,13 @@ class DocScannerPostProcessing(val context: Context) {
     }
 
     /**
-     * Takes the sanitised raw scan result, merges fields from the other lookup results into it
-     * and returns an expense for every stored result.
+     * Takes a copy of the sanitised raw scan result, merges fields from the other lookup results
+     * into it and returns an expense for every stored result.
      */
     private fun consolidateResults() {
 
         // Without a raw scan entry there is nothing to merge into, so no expenses are returned.
-        val result = lookupResults[Lookup.RawDocumentScan] ?: return
+        val result = lookupResults[Lookup.RawDocumentScan]?.copy() ?: return
 
         val amount = result.amount // From DocumentScan raw data
         if (!amount.isNullOrBlank()) {
@@ -197,6 +197,7 @@ class DocScannerPostProcessing(val context: Context) {
                 result.number = setResultField(result.number, otherResult?.number, true)
                 result.city = setResultField(result.city, otherResult?.city, true)
                 result.country = setResultField(result.country, otherResult?.country, true)
+                result.zipCode = setResultField(result.zipCode, otherResult?.zipCode)
                 // Remaining fields are only filled in when missing
                 result.latitude = setResultField(result.latitude, otherResult?.latitude)
                 result.longitude = setResultField(result.longitude, otherResult?.longitude)
@@ -205,7 +206,7 @@ class DocScannerPostProcessing(val context: Context) {
             }
         }
 
-        // Store the merged raw result as the consolidated one
+        // Store the merged copy as the consolidated one
         lookupResults[Lookup.Consolidated_Results] = result
 
         val expenses = HashMap<Lookup, ExpenseItem>()
@@ -425,13 +426,13 @@ class DocScannerPostProcessing(val context: Context) {
 
         // Only two rows are kept and swapped after each column, so memory stays proportional to
         // s.length.
-        var array1 = Array(m) { it }
-        var array2 = Array(m) { 0 } // 0 is default value
+        var array1 = Array(m + 1) { it }
+        var array2 = Array(m + 1) { 0 } // 0 is default value
 
-        for (j in 1 until n) {
+        for (j in 1..n) {
             array2[0] = j
 
-            for (i in 1 until m) {
+            for (i in 1..m) {
                 val a = if (s[i - 1] == t[j - 1]) 0 else 1
 
                 array2[i] = minOf(array1[i] + 1, array2[i - 1] + 1, array1[i - 1] + a)
@@ -443,12 +444,11 @@ class DocScannerPostProcessing(val context: Context) {
             array2 = t
         }
 
-        val distance = array1[m - 1]
+        val distance = array1[m]
 
-        // Only strings of 10 or more characters can match, because below that s.length / 5 - 2 is
-        // negative and any distance exceeds it. Shorter than 3 also needs distance 0. With both
-        // strings 15 long, both bounds are 1, so only a distance of exactly 1 matches.
+        // Strings shorter than 3 need distance 0. Otherwise the distance may be at most
+        // length / 5 + 2 for both strings.
         return !((s.length < 3 && distance > 0) || (t.length < 3 && distance > 0)
-                || distance > (s.length / 5) - 2 || distance < (t.length / 5) - 2)
+                || distance > (s.length / 5) + 2 || distance > (t.length / 5) + 2)
     }
 }
