@@ -193,9 +193,9 @@ class EmailComposer(
 
         if (address != null) {
             bodyTextMap[context.getString(R.string.label_item_address)] =
-                "${address.label} " + address.contactAddresses.firstOrNull()?.let {
+                "${address.label} " + (address.contactAddresses.firstOrNull()?.let {
                     it.formatAddress()
-                }
+                } ?: "")
         }
     }
 
