@@ -220,10 +220,10 @@ class RefreshDataManager(
         try {
             val request = SyncRequest(accountManager.getSystemAccount(currentAccount))
 
-            // The branch follows the manager's current account type, while the request itself is
-            // bound to the currentAccount argument; the two differ only when a caller passes
-            // another account, as syncExpenseItems can.
-            when (accountManager.currentAccount?.typeEnum) {
+            // The branch follows the type of the currentAccount argument, the same account the
+            // request itself is bound to, including when a caller passes another account, as
+            // syncExpenseItems can.
+            when (currentAccount?.typeEnum) {
 
                 // The value of this when is discarded; each branch works through its call on the
                 // request. A call with no branch for the account type, or an account type other
