@@ -10,12 +10,13 @@ import ch.abacus.docscan.session.ScanSession
 internal val rescanPageCallback = { scanner: DocScanner,
                                     type: ExpensesDetailsActivity.DocType,
                                     scanClient: ScanDataClient, sessionId: String ->
-    { _: ScanSession?, pages: List<ScanPage>? ->
+    rescan@{ _: ScanSession?, pages: List<ScanPage>? ->
         val scanPages = pages.orEmpty()
+        if (scanPages.isEmpty()) return@rescan
         when (type) {
             ExpensesDetailsActivity.DocType.INVOICE -> {
-                // Only the first page is typed and rescanned. An empty page list throws
-                // IndexOutOfBoundsException. Other doc types keep the page's existing type.
+                // Only the first page is typed and rescanned. An empty page list skips
+                // the rescan. Other doc types keep the page's existing type.
                 scanPages[0].documentType = DocumentType.invoice
             }
             ExpensesDetailsActivity.DocType.RECEIPT -> {
