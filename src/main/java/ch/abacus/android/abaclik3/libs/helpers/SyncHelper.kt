@@ -305,11 +305,12 @@ class SyncHelper(
             if (type == BaseItem.Type.Expense) {
                 // We're dealing with expenses
                 val expenses = expensesManager.getExpenseItems()
+                    .filterTo(ArrayList()) { it.id in itemIds }
                 val account = accountManager.getCurrentAccount()
                 // Item-level expense filtering applies only to non-standalone accounts.
                 val itemizedExpenses = if (account?.typeEnum != AbaCliKAccount.Type.STANDALONE) {
                     expenses
-                        .filterTo(ArrayList()) { it.statusEnum == Item.Status.REMOTE_PROCESSED }
+                        .filterTo(ArrayList()) { it.statusEnum != Item.Status.REMOTE_PROCESSED }
                 } else {
                     null
                 }
@@ -318,7 +319,7 @@ class SyncHelper(
                     SyncReportDialog(this, null, expenses, method, type)
                         .apply { display(this@SyncHelper.context) }
                 } else {
-                    SyncReportDialog(this, null, expenses, method, type)
+                    SyncReportDialog(this, null, itemizedExpenses ?: expenses, method, type)
                         .apply { display(this@SyncHelper.context) }
                 }
             } else {
@@ -676,6 +677,7 @@ class SyncHelper(
     }
 
     private fun handleSyncError(error: Throwable?) {
+        error?.printStackTrace()
     }
 
     // endregion

@@ -117,4 +117,34 @@ public class ExpensesListActivityTest {
         Launcher.idle();
         assertTrue(list.getSupportFragmentManager().findFragmentByTag("AbaLookupDialog") instanceof SyncReportDialog);
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    public void theUploadSheetLeavesOutUploadedExpenses() throws Exception {
+        // of two expenses of an ABACUS account, one is uploaded already: the upload sheet lists the other one only
+        InboxAccounts.create(null);
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        for (int i = 0; i < 2; i++) {
+            ExpenseItem expense = new ExpenseItem();
+            expense.setAccount(KoinJavaComponent.get(Account.class)
+                    .getAccountItem(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount()));
+            expense.setValidationError("");
+            long id = KoinJavaComponent.get(ExpensesManager.class).insertExpenseItem(expense);
+            if (i == 0) continue;
+            Item stored = dbHelper.getItemToId(id);
+            stored.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+            dbHelper.insertOrUpdateItem(stored);
+        }
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.EXPENSES);
+        ExpensesListActivity list = Launcher.open(Launcher.click(tile));
+        ActionMenuView actions = Launcher.all(list.findViewById(R.id.toolbar), ActionMenuView.class).get(0);
+        actions.getChildAt(actions.getChildCount() - 1).performClick();
+        Launcher.idle();
+        ListView entries = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        Launcher.idle();
+
+        SyncReportDialog sheet = (SyncReportDialog) list.getSupportFragmentManager().findFragmentByTag("AbaLookupDialog");
+        assertEquals(1, ((RecyclerView) sheet.requireView().findViewById(R.id.sync_list)).getAdapter().getItemCount());
+    }
 }
