@@ -132,6 +132,31 @@ public class ActivityDetailsActivityTest {
         assertTrue(shown);
     }
 
+    /** An activity type in km with a default quantity of 0.53 gives the new activity 0.53 km (53 hundredths). */
+    @Test
+    public void anActivityTypeGivesItsDefaultQuantity() throws Exception {
+        Enumerator type = new Enumerator();
+        type.setTypeEnum(Enumerator.Type.ACTIVITY_TYPE);
+        type.setLabel("Driving");
+        type.setValueUnitCode("km");
+        type.setConstraints("{\"entrySchema\":{\"properties\":{\"quantity\":{\"default\":0.53}}}}");
+        type.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(type);
+        ActivityDetailsActivity form = newActivity();
+
+        form.findViewById(R.id.activity_type_spinner).findViewById(R.id.slider).performClick();
+        Launcher.idle();
+        RecyclerView rows = form.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.lst_enumerators);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        for (TextView label : Launcher.all(rows, TextView.class)) {
+            if (label.getText().toString().equals("Driving")) rows.findContainingItemView(label).performClick();
+        }
+        Launcher.idle();
+
+        assertEquals(53L, form.getFormAdapter().getCurrentValue(R.id.quantity_text));
+    }
+
     /** The form's location picker opens the map. */
     @Test
     public void locationPickerOpensTheMap() throws Exception {

@@ -26,9 +26,9 @@ object PropertyConstraintsHelper : KoinComponent {
                     Unit.Type.D -> (defaultAmount * 24 * 60 * 60 * 1000).toLong()
                     // Other units are stored in hundredths, e.g. 2.5 gives 250; fractions below
                     // that are truncated.
-                    Unit.Type.KM -> (defaultAmount * 100).toLong()
-                    Unit.Type.CURRENCY -> (defaultAmount * 100).toLong()
-                    else -> (defaultAmount * 100).toLong()
+                    Unit.Type.KM -> (defaultAmount.toString().toBigDecimal() * 100.toBigDecimal()).toLong()
+                    Unit.Type.CURRENCY -> (defaultAmount.toString().toBigDecimal() * 100.toBigDecimal()).toLong()
+                    else -> (defaultAmount.toString().toBigDecimal() * 100.toBigDecimal()).toLong()
                 }
             }
 
