@@ -16,6 +16,7 @@ import com.google.android.material.timepicker.TimeFormat;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Wraps a Material date or time picker around one Calendar. The picked value is merged into that
@@ -64,14 +65,20 @@ public class AbaChronPicker {
 		if (this.type == PickerType.Date) {
 			final MaterialDatePicker.Builder<Long> builder = MaterialDatePicker.Builder.datePicker();
 			builder.setTitleText(this.context.getText(R.string.select_date));
-			builder.setSelection(this.timestamp.getTimeInMillis());
+			final Calendar utcDay = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			utcDay.clear();
+			utcDay.set(this.timestamp.get(Calendar.YEAR), this.timestamp.get(Calendar.MONTH), this.timestamp.get(Calendar.DAY_OF_MONTH));
+			builder.setSelection(utcDay.getTimeInMillis());
 			final MaterialDatePicker<Long> materialDatePicker = builder.build();
 			materialDatePicker.show(fragmentManager, materialDatePicker.toString());
 			materialDatePicker.addOnPositiveButtonClickListener((MaterialPickerOnPositiveButtonClickListener<Long>)selection -> {
 				// Only the day comes from the selection. Hour and minute are copied from the
 				// current timestamp so picking a date keeps the time of day.
+				final Calendar picked = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+				picked.setTimeInMillis(selection);
 				final Calendar newCal = Calendar.getInstance();
-				newCal.setTimeInMillis(selection);
+				newCal.clear();
+				newCal.set(picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
 				newCal.set(Calendar.HOUR_OF_DAY, this.timestamp.get(Calendar.HOUR_OF_DAY));
 				newCal.set(Calendar.MINUTE, this.timestamp.get(Calendar.MINUTE));
 				// Date mode swaps in a new Calendar. A Calendar passed to setTimestamp earlier is

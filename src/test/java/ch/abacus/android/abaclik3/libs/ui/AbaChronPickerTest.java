@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,17 @@ public class AbaChronPickerTest {
         day.set(Calendar.DAY_OF_MONTH, pick);
         assertEquals(new SimpleDateFormat("dd. MMM", Locale.getDefault()).format(day.getTime()),
                 ((TextView) screen.findViewById(R.id.txt_timestamp_date)).getText().toString().substring(5, 12));
+    }
+
+    /** West of UTC the picked day is kept (the picker hands over UTC midnight). */
+    @Test
+    public void picksADayWestOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            picksADay();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
