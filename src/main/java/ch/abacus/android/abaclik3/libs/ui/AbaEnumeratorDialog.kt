@@ -199,12 +199,12 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
             API_CALL.DOWNLOAD_MCG,
             API_CALL.DOWNLOAD_COUNTRIES,
             API_CALL.DOWNLOAD_WORK_PACKAGES,
-            API_CALL.DOWNLOAD_TARIFFS -> {
+            API_CALL.DOWNLOAD_TARIFFS,
+            API_CALL.DOWNLOAD_CURRENCIES -> {
                 loadEnumeratorsFromDb()
                 stopDownloadAnimation()
                 refreshTimer?.cancel()
             }
-            API_CALL.DOWNLOAD_CURRENCIES -> loadEnumeratorsFromDb()
             else -> {}
         }
     }
