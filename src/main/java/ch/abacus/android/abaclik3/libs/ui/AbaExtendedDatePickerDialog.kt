@@ -47,6 +47,8 @@ class AbaExtendedDatePickerDialog(
 
     private val margin = context.resources.getDimensionPixelSize(R.dimen.content_separation)
 
+    private var buttonsAdded = false
+
     init {
         // Done on show because dialog buttons do not exist before the dialog is shown.
         datePickerDialog.setOnShowListener {
@@ -58,6 +60,9 @@ class AbaExtendedDatePickerDialog(
 
             val cancelButton = datePickerDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
             cancelButton.visibility = View.GONE
+            // The image buttons stay in the button bar, so they are added on the first show only.
+            if (buttonsAdded) return@setOnShowListener
+            buttonsAdded = true
             // The cast assumes the button bar is a LinearLayout, so both image buttons are added
             // to it.
             val parentView = cancelButton.parent as LinearLayout
