@@ -266,11 +266,11 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
         textFilter.onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(view: View?, hasFocus: Boolean) {
                 if (hasFocus) {
-                    // Typing expands the sheet. A peek height of 0 means losing focus collapses it
-                    // fully, until onStart runs initBottomSheetBehavior again.
+                    // Typing expands the sheet; losing focus sets the peek height again.
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                     behavior.peekHeight = 0
                 } else {
+                    behavior.peekHeight = if (reducedSize != 0) reducedSize else resources.getDimensionPixelSize(R.dimen.lookup_peek_height)
                     behavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
             }

@@ -145,10 +145,11 @@ class AbaLocationLookupDialog(
             if (hasFocus) {
                 // On vide pour afficher la totalité de la liste
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
-                // A peek height of 0 lets the sheet show the whole list while typing. It stays 0
-                // after collapsing.
+                // A peek height of 0 lets the sheet show the whole list while typing; losing
+                // focus sets it again.
                 behavior.peekHeight = 0
             } else {
+                behavior.peekHeight = if (reducedSize != 0) reducedSize else resources.getDimensionPixelSize(R.dimen.lookup_peek_height)
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }

@@ -125,6 +125,7 @@ class AbaLookupDialog : BottomSheetDialogFragment(), DebounceHandler.Callback, K
                 //Set the peek height to 0, to make the view expanded to full height when the text field gets focus
                 behavior.peekHeight = 0
             } else {
+                behavior.peekHeight = if (reducedSize != 0) reducedSize else resources.getDimensionPixelSize(R.dimen.lookup_peek_height)
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
@@ -300,8 +301,11 @@ class AbaLookupDialog : BottomSheetDialogFragment(), DebounceHandler.Callback, K
                 itemView.setOnClickListener {
                     // Reads suggestions at click time instead of the bound model, so the callback
                     // gets whatever sits at that position in the current list.
-                    listener?.itemSelected(adapterPosition, suggestions[adapterPosition])
-                    dialog?.dismiss()
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener?.itemSelected(position, suggestions[position])
+                        dialog?.dismiss()
+                    }
                 }
             } else {
                 // Holders are recycled, so a non-NORMAL row must drop any click listener left over
