@@ -26,7 +26,7 @@ public class AbaRecent {
 		this.listKey = listKey;
 		// The Base64 account name is part of the preferences file name, so each account has its
 		// own lists. Without an account, all lists share "Recent_Lists".
-		this.prefs =  context.getSharedPreferences(accountName != null ? "Recent_Lists" + Base64.encodeToString(accountName.getBytes(), Base64.DEFAULT) : "Recent_Lists", Context.MODE_PRIVATE);
+		this.prefs =  context.getSharedPreferences(accountName != null ? "Recent_Lists" + Base64.encodeToString(accountName.getBytes(), Base64.DEFAULT).replace('/', '_') : "Recent_Lists", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public class AbaRecent {
 			final Object[] storedList = getRecent();
 			if (storedList != null) {
 				for (final Object storedItem : storedList) {
-					if (!storedItem.equals(data)) {
+					if (!storedItem.toString().equals(data.toString())) {
 						oldList.add(storedItem.toString());
 					}
 				}
