@@ -125,9 +125,11 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
                         result[0],
                         transactionRefreshListener
                     )
+                    return
                 }
             }
         }
+        stopAnimation()
     }
 
     class Builder(
@@ -266,13 +268,14 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
         }))
 
         filterTextLayout.hint = getString(hintRes)
-        // While the filter has focus the sheet is fully expanded and peek height set to 0; only
-        // onStart sets the peek height again.
+        // While the filter has focus the sheet is fully expanded and peek height set to 0; losing
+        // focus sets the peek height again.
         filterText.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 behavior.peekHeight = 0
             } else {
+                behavior.peekHeight = if (reducedSize != 0) reducedSize else resources.getDimensionPixelSize(R.dimen.lookup_peek_height)
                 behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
@@ -412,9 +415,9 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
             // Only the part before "T" is parsed and reformatted, so every transaction on the same
             // day gets the same header text whatever its time.
             val currentDate = parseFormat.parse(transaction.date.substringBefore("T"))?.let { dateFormat.format(it) } ?: ""
-            holder.bind(transaction, lastDate, currentDate)
-            // lastDate carries the date of the previously bound row, so the header check relies on
-            // rows being bound in list order.
+            val previousDate = if (position > 0) parseFormat.parse(filteredTransactions[position - 1].date.substringBefore("T"))?.let { dateFormat.format(it) } ?: "" else ""
+            holder.bind(transaction, previousDate, currentDate)
+            // The header check compares against the date of the row before this one in the list.
             lastDate = currentDate
         }
     }
