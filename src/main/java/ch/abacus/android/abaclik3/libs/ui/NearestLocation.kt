@@ -48,7 +48,9 @@ class NearestLocation(context: Context) : GooglePlacesProxy.OnAPICallListener {
         }
     }
 
-    override fun onCallError(message: String?) {}
+    override fun onCallError(message: String?) {
+        onNearestLocationListener?.onNearLocationFound(null)
+    }
     override fun onPredictionsFound(predictions: List<GooglePlacesProxy.GoogleSuggestion>) {}
     override fun onGeoNearbyFound(callId: UUID, body: ResponseBody?) {}
     override fun onGeoRawPredictionsFound(body: ResponseBody?) {}
