@@ -25,6 +25,9 @@ class OfflineBanner(private val context: Context, private val root: View, @Color
 
     private var isOnline: Boolean = true
 
+    // Networks reported as available and not yet lost.
+    private val availableNetworks = mutableSetOf<Network>()
+
     init {
         root.findViewById<Button>(R.id.button).setOnClickListener {
             context.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
@@ -38,15 +41,21 @@ class OfflineBanner(private val context: Context, private val root: View, @Color
         val callback = object : ConnectivityManager.NetworkCallback() {
             // Network callbacks can arrive off the main thread, so setVisibility posts the change
             // to the UI thread.
-            override fun onAvailable(network: Network)  = setVisibility(false)
-            override fun onLost(network: Network)       = setVisibility(true)
+            override fun onAvailable(network: Network) {
+                availableNetworks.add(network)
+                setVisibility(false)
+            }
+            override fun onLost(network: Network) {
+                availableNetworks.remove(network)
+                setVisibility(availableNetworks.isEmpty())
+            }
             override fun onUnavailable()                = setVisibility(true)
         }
 
         val connectivityManager = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
 
         // The banner is shown while offline
-        setVisibility(!connectivityManager.isDefaultNetworkActive)
+        setVisibility(connectivityManager.activeNetworkInfo?.isConnected != true)
 
         // registerDefaultNetworkCallback needs API 24. Older versions watch any network with
         // internet capability instead.

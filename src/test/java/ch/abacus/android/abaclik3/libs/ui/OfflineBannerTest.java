@@ -38,4 +38,14 @@ public class OfflineBannerTest {
         Launcher.idle();
         assertEquals(View.GONE, banner.getVisibility());
     }
+
+    /** A connected network whose radio is idle is online: the banner stays hidden. */
+    @Test
+    public void idleRadioIsOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+        Launcher.idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.offline_banner).getVisibility());
+    }
 }
