@@ -29,18 +29,20 @@ internal class RefreshButtonClickListener(private val enumeratorDialog: AbaEnume
         enumeratorDialog.fetchEnumerators()
 
         // stop refresh animation after 7 secs
+        enumeratorDialog.refreshTimer?.cancel()
+        val timer = Timer()
         val task = object : TimerTask() {
             override fun run()
             {
                 // The timer cancels itself once fired, and the stop is posted because TimerTask
                 // runs off the UI thread.
-                enumeratorDialog.refreshTimer?.cancel()
+                timer.cancel()
                 enumeratorDialog.refreshButton.post {
                     enumeratorDialog.stopDownloadAnimation()
                 }
             }
         }
-        enumeratorDialog.refreshTimer = Timer().apply {
+        enumeratorDialog.refreshTimer = timer.apply {
             schedule(task, TimeUnit.SECONDS.toMillis(7))
         }
     }
