@@ -21,7 +21,7 @@ object UIUtils {
             // inaccessible, the trace is printed and the title stays unchanged.
             val titleField = toolbarClass.getDeclaredField("mTitleTextView")
             titleField.isAccessible = true
-            val titleTextView = titleField[toolbar] as TextView
+            val titleTextView = titleField[toolbar] as? TextView ?: return
             titleTextView.ellipsize = TextUtils.TruncateAt.MARQUEE
             titleTextView.isFocusable = true
             titleTextView.isFocusableInTouchMode = true
