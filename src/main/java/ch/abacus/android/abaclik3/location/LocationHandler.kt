@@ -98,11 +98,13 @@ class LocationHandler(private val context: Context)
                     latLng.longitude
                 )
                 // startService can throw, for example when the app may not start services from the
-                // background. The error is only logged, and latestLocation keeps the new position.
+                // background. The error is logged, and latestLocation is cleared so the next fix
+                // tries again.
                 try {
                     context.startService(nominatimIntent)
                 } catch (e: Exception) {
                     AbaLog.println("Location Error: ${e.message}")
+                    latestLocation = null
                 }
             }
         }
@@ -137,6 +139,7 @@ class LocationHandler(private val context: Context)
     fun cleanupGeoService() {
         AbaLog.println("Location: cleanupGeoService")
         currentLocation = null
+        latestLocation = null
         foregroundLocationListener?.let {
             if (it.isStarted) {
                 it.stop()
