@@ -2,6 +2,7 @@ package ch.abacus.android.abaclik2.activity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,13 +15,22 @@ import ch.abacus.android.abaclik2.activity.zone.ZoneListActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
+import ch.abacus.android.abaclik3.modules.accounts.abacus.AbaSettingsDialog;
+import ch.abacus.android.abaclik3.modules.settings.AbacusSetting;
+import ch.abacus.android.abaclik3.modules.settings.AbacusSettingType;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import static ch.abacus.android.abaclik2.activity.Screens.click;
+import static ch.abacus.android.abaclik2.activity.Screens.idle;
 import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
 import static ch.abacus.android.abaclik2.activity.Taps.action;
@@ -76,6 +86,23 @@ public class AccountScreensTest {
         Intent zones = shadowOf(preferences).getNextStartedActivity();
         assertEquals(ZoneListActivity.class.getName(), zones.getComponent().getClassName());
         assertEquals(id, zones.getLongExtra(ZoneListActivity.EXTRA_ACCOUNT_ID, 0));
+    }
+
+    /** The account's settings sheet, open while the account screen is recreated (a rotation), comes back with it. */
+    @Test
+    public void settingsSheetSurvivesARotation() {
+        Robolectric.buildActivity(InboxActivity.class).setup();
+        AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
+        AbaCliKAccount account = accounts.getCurrentAccount();
+        accounts.setAbacusSettings(account, Collections.singletonList(new AbacusSetting("absences.modify", "true", AbacusSettingType.BOOLEAN)));
+        accounts.update(account);
+        ActivityController<AccountDetailsActivity> details = Robolectric.buildActivity(AccountDetailsActivity.class,
+                AccountDetailsActivity.getEditIntent(RuntimeEnvironment.getApplication(), account.getId())).setup();
+        click(details.get().findViewById(R.id.info_settings_icon));
+
+        details.recreate();
+        idle();
+        assertTrue(details.get().getSupportFragmentManager().findFragmentByTag(AbaSettingsDialog.TAG) instanceof AbaSettingsDialog);
     }
 
     private static AccountDetailsActivity openFromToolbar() {

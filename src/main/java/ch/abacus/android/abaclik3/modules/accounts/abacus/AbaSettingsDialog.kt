@@ -33,10 +33,10 @@ import org.koin.core.KoinComponent
 import org.koin.core.inject
 
 /**
- * Instances come only from newInstance, so the account id always travels in the fragment
+ * Instances are meant to come from newInstance, so the account id travels in the fragment
  * arguments, which are kept when the fragment is recreated.
  */
-class AbaSettingsDialog private constructor() : BottomSheetDialogFragment(), KoinComponent {
+class AbaSettingsDialog constructor() : BottomSheetDialogFragment(), KoinComponent {
 
     private val accountManager: AbaCliKAccountManager by inject()
     private val refreshDataManager: RefreshDataManager by inject()
@@ -188,8 +188,10 @@ class AbaSettingsDialog private constructor() : BottomSheetDialogFragment(), Koi
                     // keyboard and the list.
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                     behavior.peekHeight = 0
-                } else
+                } else {
+                    behavior.peekHeight = if (reducedSize != 0) reducedSize else resources.getDimensionPixelSize(R.dimen.lookup_peek_height)
                     behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+                }
             }
         }
     }
@@ -204,11 +206,12 @@ class AbaSettingsDialog private constructor() : BottomSheetDialogFragment(), Koi
             // Fallback: stops the spinner after 7 seconds if no DOWNLOAD_SETTINGS event arrives.
             // Each click replaces the stored timer, so only the newest one can be cancelled from
             // onSyncEvent.
+            refreshTimer?.cancel()
             refreshTimer = Timer()
             refreshTimer?.schedule(object : TimerTask() {
                 override fun run() {
                     refreshTimer?.cancel()
-                    stopDownloadAnimation()
+                    refreshButton.post { stopDownloadAnimation() }
                 }
             }, TimeUnit.SECONDS.toMillis(7))
 
