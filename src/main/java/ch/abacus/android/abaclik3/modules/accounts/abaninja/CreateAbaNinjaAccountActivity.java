@@ -133,6 +133,7 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
     private LookupAccountInfoTaskAbaNinja.Result session = null;
     private Bundle authStateFormData;
     private TokenResponse authResponse;
+    private boolean authorizationFailed = false;
 
     public CreateAbaNinjaAccountActivity() {
         super(FormData.class);
@@ -307,7 +308,7 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
     }
 
     private void checkIfAuthorizationFlowHasToBeStarted() {
-        if (accountCreationMode()) {
+        if (accountCreationMode() && !authorizationFailed) {
             connect(null);
             return;
         }
@@ -853,6 +854,7 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
 
         @Override
         public void onError(AuthState authState, ErrorInfo errorInfo, Bundle extra) {
+            authorizationFailed = true;
             try {
                 accountId = (Long) extra.getSerializable("accountId");
                 newMessage(AndroidOAuth.createErrorMessage(CreateAbaNinjaAccountActivity.this, errorInfo)).show();
@@ -1001,10 +1003,10 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
 
         @Override
         public void onExecutionFinished(LookupNinjaCompanies.Result result) {
-            // Picker cases: zero companies or more than one opens the picker dialog. A null list
+            // Picker cases: more than one company opens the picker dialog. A null or empty list
             // or exactly one company skips it; with one company its UUID is taken over before the
             // automatic save.
-            if (result.ninjaCompanies != null && result.ninjaCompanies.size() != 1) {
+            if (result.ninjaCompanies != null && result.ninjaCompanies.size() > 1) {
                 showPickCompanyDialog(result.ninjaCompanies, formData);
             }
             else {
@@ -1021,7 +1023,10 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
 
         @Override
         public void onExecutionFailed(Throwable throwable) {
-
+            requestError = notificationManager.getErrorDescriptor(throwable);
+            StringBuilder status = new StringBuilder();
+            ErrorDescriptor.print(getBaseContext(), status, requestError, 0);
+            setStatus(status, ContextCompat.getColor(getBaseContext(), R.color.background_statusError));
         }
 
         @Override
