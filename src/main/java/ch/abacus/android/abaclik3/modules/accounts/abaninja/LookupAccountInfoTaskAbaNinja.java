@@ -86,13 +86,13 @@ public class LookupAccountInfoTaskAbaNinja extends BaseTask<LookupAccountInfoTas
 					// Tokens passed in take precedence. Stored tokens are used only if a refresh
 					// token is stored.
 					result.tokens = this.tokens == null ? loadStoredTokens(this.formData.systemAccount) : this.tokens;
-					// Refreshes only when the passed-in tokens have a refresh token. Tokens loaded
-					// from storage are used as they are.
-					if ((this.tokens != null ? this.tokens.refreshToken : null) != null) {
+					// Refreshes whenever the tokens, passed in or loaded from storage, have a
+					// refresh token.
+					if ((result.tokens != null ? result.tokens.refreshToken : null) != null) {
 						final TokenResponse response = this.communicationUtil.refreshTokens(getContext(), URI.create(this.accountManager.getAbaSkyAuthUrls()), AbaOAuth.getScopesAbaNinja(),
-								this.tokens.refreshToken);
-						// Here result.tokens is the passed-in object, so those tokens are updated
-						// in place. The old refresh token is kept when none is returned.
+								result.tokens.refreshToken);
+						// Here result.tokens is the passed-in or loaded object, so those tokens are
+						// updated in place. The old refresh token is kept when none is returned.
 						result.tokens.accessToken = response.accessToken;
 						if (response.refreshToken != null) {
 							result.tokens.refreshToken = response.refreshToken;
