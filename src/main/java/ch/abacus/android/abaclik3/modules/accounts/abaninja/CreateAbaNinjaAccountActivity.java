@@ -1003,6 +1003,11 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
 
         @Override
         public void onExecutionFinished(LookupNinjaCompanies.Result result) {
+            // A failed lookup is reported like a failed task, so no account is saved without its company.
+            if (result.getThrowable() != null) {
+                onExecutionFailed(result.getThrowable());
+                return;
+            }
             // Picker cases: more than one company opens the picker dialog. A null or empty list
             // or exactly one company skips it; with one company its UUID is taken over before the
             // automatic save.

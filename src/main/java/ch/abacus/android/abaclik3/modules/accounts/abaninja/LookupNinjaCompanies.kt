@@ -38,7 +38,7 @@ class LookupNinjaCompanies(context: Context, private val tokenResponse: TokenRes
     var accountManager: AbaCliKAccountManager = KoinJavaComponent.get(AbaCliKAccountManager::class.java)
 
     /**
-     * Never throws: any exception is printed and swallowed, and a non-success response leaves
+     * Never throws: any exception is printed and kept in throwable, and a non-success response leaves
      * ninjaCompanies null, so callers must treat null as no companies.
      */
     override fun execute(taskCallbacks: TaskCallbacks): Result {
@@ -51,6 +51,7 @@ class LookupNinjaCompanies(context: Context, private val tokenResponse: TokenRes
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                throwable = e
             }
 
         }
