@@ -277,11 +277,13 @@ abstract class ActivitiesListActivity(val type: BaseItem.Type) : AppCompatActivi
 
     override fun onStart() {
         super.onStart()
-        // syncService is lateinit and assigned here. onStart always precedes onResume and onStop.
+        // syncService is lateinit and assigned on the first onStart. onStart always precedes onResume and onStop.
         // onRestart runs before onStart, so it addresses the instance made by the previous
         // onStart.
-        syncService = SyncService(this, type).also {
-            it.startService()
+        if (!::syncService.isInitialized) {
+            syncService = SyncService(this, type).also {
+                it.startService()
+            }
         }
     }
 
