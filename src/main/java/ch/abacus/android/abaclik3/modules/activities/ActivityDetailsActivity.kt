@@ -469,7 +469,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                     // MANUALLY trigger.
                     doStopItem(getItem(), false, ZoneTrigger.Type.MANUALLY)
                     val beginDate = data.beginDate
-                    if (beginDate != null && data.endDate != null) {
+                    if (beginDate != null && data.endDate != null && data.quantity != null && data.quantity != -1L) {
                         // if begin changes, adjust end
                         data.endDate = Date(beginDate.getTime()+ data.quantity!!)
                     }
@@ -2437,6 +2437,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             item.project = project
         }
 
+        itemManager.insert(item)
         doStartItem(item, false, type)
 
         val intent = createEditIntent(this, item, null)
@@ -2838,9 +2839,9 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             // routed back. Any other type throws, so scanning must only be offered for these
             // three.
             val requestCode = when (enumeration) {
-                Enumerator.Type.PROJECT -> 10
-                Enumerator.Type.WORK_PACKAGE -> 11
-                Enumerator.Type.ACTIVITY_TYPE -> 12
+                Enumerator.Type.PROJECT -> 11
+                Enumerator.Type.WORK_PACKAGE -> 12
+                Enumerator.Type.ACTIVITY_TYPE -> 10
                 else -> throw AssertionError(enumeration)
             }
             startActivityForResult(

@@ -2,6 +2,9 @@ package ch.abacus.android.abaclik3.modules.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +28,7 @@ import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
+import ch.abacus.android.lib.barcode.activity.BarcodeActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -155,6 +159,43 @@ public class ActivityDetailsActivityTest {
         Launcher.idle();
 
         assertEquals(53L, form.getFormAdapter().getCurrentValue(R.id.quantity_text));
+    }
+
+    /** A barcode scanned from the project field selects the project it names. */
+    @Test
+    public void scannedProjectFillsTheProjectField() throws Exception {
+        Enumerator project = new Enumerator();
+        project.setTypeEnum(Enumerator.Type.PROJECT);
+        project.setLabel("Bridge");
+        project.setRemoteId("P1");
+        project.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(project);
+        ActivityDetailsActivity form = newActivity();
+
+        form.findViewById(R.id.project_spinner).findViewById(R.id.scan_button).performClick();
+        Launcher.idle();
+        Intent scan = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(BarcodeActivity.EXTRA_BARCODE, "P1"));
+        Launcher.idle();
+        boolean shown = false;
+        for (TextView label : Launcher.all(form.findViewById(R.id.project_spinner), TextView.class)) {
+            shown |= label.getText().toString().equals("Bridge");
+        }
+        assertTrue(shown);
+    }
+
+    /** Switching to a new barcode stores the new activity and starts its timer. */
+    @Test
+    public void switchedBarcodeStartsANewActivity() throws Exception {
+        ActivityDetailsActivity form = newActivity();
+
+        form.onSwitchBarcode("B2");
+        Launcher.idle();
+
+        List<Item> items = KoinJavaComponent.get(DaoSession.class).getItemDao().queryBuilder()
+                .where(ItemDao.Properties.BarcodeId.eq("B2")).list();
+        assertEquals(1, items.size());
+        assertTrue(KoinJavaComponent.get(ItemManager.class).getActiveTimeSpan(items.get(0)).isPresent());
     }
 
     /** The form's location picker opens the map. */
