@@ -119,16 +119,16 @@ class DayHelper(val context: Context) : KoinComponent {
 
 
     /**
-     * A day start of 0 means there are no items, so no earlier slot is offered. The candidate is
-     * replaced by each matched slot, so later slots are tested against that slot's start rather
-     * than the day start.
+     * A day start of 0 means there are no items, so no earlier slot is offered. Every slot is
+     * tested against the day start, and the candidate is replaced by a matched slot that ends
+     * later than the previous match.
      */
     private fun getPreviousFreeTimeSlot(dayStart: Int, date: Date): TimeSlot? {
         if (dayStart == 0) return null
         var timeSlot = TimeSlot(startTime = dayStart)
         var freeTimeStart = 0
         getTimeSlots(date).forEach {
-            if (timeSlot.startTime >= it.endTime && freeTimeStart < it.startTime) {
+            if (dayStart >= it.endTime && freeTimeStart < it.endTime) {
                 freeTimeStart = it.endTime
                 timeSlot = it
             }
