@@ -29,6 +29,14 @@ import kotlin.math.abs
 class ItemBinder(private val showDecimalTimes: Boolean) {
 
     private val timerHandler = TimerHandler()
+    private var runningView: TextView? = null
+
+    private fun stopTimerFor(view: TextView) {
+        if (runningView === view) {
+            timerHandler.stopTimer()
+            runningView = null
+        }
+    }
 
     fun bindItem(binding: ActivityListItemBinding,
                  item: BaseItem,
@@ -64,13 +72,14 @@ class ItemBinder(private val showDecimalTimes: Boolean) {
                 totalTime.visibility = View.VISIBLE
 
                 timerHandler.startTimer(item.timestamp.time, totalTime, progressBar)
+                runningView = totalTime
             } else if (item.endTimeInMinutes() < 0) {
                 endTime.text = "..."
                 totalTime.visibility = View.INVISIBLE
 
-                timerHandler.stopTimer()
+                stopTimerFor(totalTime)
             } else {
-                timerHandler.stopTimer()
+                stopTimerFor(totalTime)
                 endTime.text = DateTimeUtils.formatMinutes(item.endTimeInMinutes())
                 // abs keeps the total non-negative even if the end is before the start, e.g. 540
                 // to 1050 gives 510 minutes.
@@ -154,7 +163,9 @@ class ItemBinder(private val showDecimalTimes: Boolean) {
             this.progressBar = progressBar
 
             // Starts a loop: each handled message posts the next one TICK ms later until stopTimer
-            // clears the queue.
+            // clears the queue. A pending tick is dropped first, so binding the running row again
+            // keeps a single loop.
+            removeMessages(MSG)
             sendEmptyMessageDelayed(MSG, TICK)
         }
 
