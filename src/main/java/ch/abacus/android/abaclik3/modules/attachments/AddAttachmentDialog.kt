@@ -16,7 +16,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * Each click reports to the listener and then closes the sheet.
  */
-class AddAttachmentDialog(val listener: Listener) : BottomSheetDialogFragment() {
+class AddAttachmentDialog(val listener: Listener = object : Listener {
+    override fun openCameraClicked() {}
+    override fun chooseFileClicked() {}
+}) : BottomSheetDialogFragment() {
 
     interface Listener {
         fun openCameraClicked()

@@ -132,6 +132,27 @@ public class ExpenseDetailsActivityTest {
         ItemListActivityTest.close(listScreen);
     }
 
+    /** The attachment picker, open while the expense form is recreated (a rotation), comes back with the form. */
+    @Test
+    public void attachmentPickerSurvivesARotation() {
+        ItemFilter filter = ItemFilter.inboxWithType(Item.Type.EXPENSE, Order.DESC, false, null)
+                .inAccount(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        Intent listIntent = ItemListActivity.createTileIntent(RuntimeEnvironment.getApplication(), R.string.tile_expenses, filter);
+        ActivityController<ItemListActivity> listScreen = Robolectric.buildActivity(ItemListActivity.class, listIntent).setup();
+        listScreen.get().findViewById(R.id.fab).performClick();
+        ActivityController<ExpenseDetailsActivity> formScreen = Robolectric.buildActivity(ExpenseDetailsActivity.class, shadowOf(listScreen.get()).getNextStartedActivity()).setup();
+        RecyclerView attachments = formScreen.get().findViewById(R.id.attachmentsList);
+        attachments.measure(0, 0);
+        attachments.layout(0, 0, 1000, 300);
+        attachments.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        formScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(formScreen.get().getSupportFragmentManager().getFragments().get(0) instanceof AddAttachmentDialog);
+        ItemListActivityTest.close(listScreen);
+    }
+
     /** A trip expense type in days picked in the form's type list: the 2 typed are stored as 2 days (ms) and go out as 2 days. */
     @Test
     public void tripExpenseTypeInDaysPickedStoresTheDaysTyped() {
