@@ -82,6 +82,7 @@ class AttachmentsAdapter(
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         private val imageView = itemView.findViewById<ImageView>(R.id.item_attachment_image)
+        private val defaultMaxWidth = imageView.maxWidth
 
         fun bind(attachment: Attachment) {
 
@@ -119,6 +120,7 @@ class AttachmentsAdapter(
                             imageView.maxWidth = 96
                             BitmapFactory.decodeResource(context.resources, R.drawable.ic_attachment_word)
                         } else {
+                            imageView.maxWidth = defaultMaxWidth
                             fileStore.getAttachmentThumbnail(
                                 attachment,
                                 THUMBNAIL_MAX_WIDTH,
@@ -143,7 +145,7 @@ class AttachmentsAdapter(
             }
 
             imageView.setOnLongClickListener {
-                itemView.showContextMenu()
+                imageView.showContextMenu()
             }
         }
 
