@@ -15,6 +15,7 @@ import ch.abacus.android.abaclik2.sync.ItemFileService
 import ch.abacus.android.abaclik2.util.android.CameraUtils
 import ch.abacus.android.abaclik2.util.android.ImageUtils
 import ch.abacus.android.abaclik3.R
+import ch.abacus.android.abaclik3.libs.ui.AbaNotification
 import java.io.File
 import java.io.FileOutputStream
 import org.koin.core.KoinComponent
@@ -60,6 +61,8 @@ class AttachmentsHelper : KoinComponent {
             activity.startActivityForResult(intent, REQUEST_TAKE_ATTACHMENT_PHOTO, null)
         } catch (e: Exception) {
             e.printStackTrace()
+            userData = null
+            AbaNotification.showNotificationError(activity, R.string.notification_title_no_app_found)
         }
     }
 
