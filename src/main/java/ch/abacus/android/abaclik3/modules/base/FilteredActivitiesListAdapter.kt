@@ -305,12 +305,12 @@ class FilteredActivitiesListAdapter constructor(
                         groupTitle = loadActivityLabel(key)
                     }
 
-                    FilterType.ADDRESS -> {
-                        groupTitle = loadContactTitle(key)
+                    FilterType.PROJECT -> {
+                        groupTitle = loadProjectTitle(key)
                     }
 
                     else -> {
-                        groupTitle = loadProjectTitle(key)
+                        groupTitle = loadContactTitle(key)
                     }
                 }
 
