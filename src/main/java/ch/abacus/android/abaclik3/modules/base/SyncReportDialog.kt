@@ -83,6 +83,7 @@ class SyncReportDialog(
             sendButton = view.findViewById(R.id.b_sync_button)
 
             sendButton.setImageResource(method.toolbarIconResId)
+            sendButton.isEnabled = false
 
             // Upload dismisses the sheet after handing over the ids. Report leaves it open.
             sendButton.setOnClickListener {
@@ -434,8 +435,8 @@ class SyncReportDialog(
                         if (item.timestamp.time > 0) dateFormat.format(item.timestamp.time)
                         else "???"
                     // The end time is the start in epoch millis plus quantity. When quantity is
-                    // null, endTime is left untouched.
-                    item.quantity?.let { endTime.text = dateFormat.format(item.timestamp.time + it) }
+                    // null, endTime is cleared.
+                    endTime.text = item.quantity?.let { dateFormat.format(item.timestamp.time + it) } ?: ""
                 }
             }
 
