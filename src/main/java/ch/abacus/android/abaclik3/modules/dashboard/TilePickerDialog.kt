@@ -155,6 +155,7 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        preferenceManager.removeChangeListener(changeListener)
         // The layout is rebuilt and stored in one transaction, so a failure part way does not
         // leave a half-edited layout saved.
         dbHelper.runInTransaction {
@@ -453,14 +454,15 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
             enabled: Boolean,
         ) {
             checkBox.isChecked = enabled
+            actionContainer.visibility = View.GONE
             AbaCliKTileProvider.LABELS[tile.id]?.let { labelId ->
                 label.text = itemView.resources.getString(labelId)
                 // Tiles are identified by comparing resolved label strings, so two tiles whose
                 // labels resolve to the same text get the same handling.
                 when (itemView.resources.getString(labelId)) {
                     itemView.resources.getString(R.string.tile_expenses) -> {
-                        // Only ever set to VISIBLE here. The GONE case is left to the else branch
-                        // and the click handler.
+                        // Only ever set to VISIBLE here. The row is hidden at the start of bind
+                        // and toggled by the click handler.
                         if (enabled)
                             actionContainer.visibility = View.VISIBLE
                         cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.expenses_accent))
