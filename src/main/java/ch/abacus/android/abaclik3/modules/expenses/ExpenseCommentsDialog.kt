@@ -26,7 +26,7 @@ import org.koin.core.inject
  * Created only through newInstance, so the comments and visibility flags travel in the arguments
  * bundle and are restored by onCreate when the fragment is recreated.
  */
-class ExpenseCommentsDialog private constructor() : DialogFragment(), KoinComponent, Toolbar.OnMenuItemClickListener {
+class ExpenseCommentsDialog : DialogFragment(), KoinComponent, Toolbar.OnMenuItemClickListener {
     /**
      * Implemented by the host activity, not by the caller of newInstance; see onAttach.
      */
@@ -201,8 +201,9 @@ class ExpenseCommentsDialog private constructor() : DialogFragment(), KoinCompon
 
         editComment.setOnFocusChangeListener { _, _ ->
             editComment.post {
-                val imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.showSoftInput(editComment, InputMethodManager.SHOW_IMPLICIT)
+                // Runs later, when the dialog may be gone, e.g. rebuilt on a rotation.
+                (context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)
+                    ?.showSoftInput(editComment, InputMethodManager.SHOW_IMPLICIT)
             }
         }
     }

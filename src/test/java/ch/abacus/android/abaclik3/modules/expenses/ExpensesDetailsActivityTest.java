@@ -39,8 +39,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home screen's FAB entry "create empty" opens the expense screen; an amount, a tax-free line
@@ -134,6 +136,20 @@ public class ExpensesDetailsActivityTest {
         assertEquals(1840, expense.getPayments().get(0).getAmount());
         assertEquals("EUR", expense.getCurrency());
         assertEquals("T9", expense.getPayments().get(0).getImportedTransaction().getUid());
+    }
+
+    /** The comments dialog stays open when the screen is rebuilt, as on a rotation. */
+    @Test
+    public void theCommentsDialogSurvivesARotation() throws Exception {
+        ActivityController<ExpensesDetailsActivity> controller = Robolectric.buildActivity(ExpensesDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class)).setup();
+        Launcher.idle();
+        controller.get().findViewById(R.id.txtAddComment).performClick();
+        Launcher.idle();
+
+        controller.recreate();
+        Launcher.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("Comments") instanceof ExpenseCommentsDialog);
     }
 
     /** A new expense saved without an amount is stored as invalid. */
