@@ -187,7 +187,7 @@ public class ExpensePaymentDialog extends DialogFragment implements CurrencyPick
         }
         //value as input
         amountEdit.setText(CurrencyUtils.INSTANCE.currencyAmountToView(mainAmount));
-        currencyTxt.setText(expenseItem.getCurrency());
+        currencyTxt.setText(currencyCode);
 
         // keyboard open check
         root.getViewTreeObserver().addOnGlobalLayoutListener(() -> keyboardOpen = ((float) root.getHeight() / root.getRootView().getHeight()) < 0.8);
