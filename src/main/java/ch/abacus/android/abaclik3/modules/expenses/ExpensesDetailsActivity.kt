@@ -331,10 +331,10 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             if (card != null) {
                 val transaction = dbHelper.getAllTransactionsForCardNumber(item.account.id, card.cardNumber)
                     .firstOrNull {
-                        // Truncates the absolute amount to whole cents, so a transaction of -12.50
+                        // Rounds the absolute amount to whole cents, so a transaction of -12.50
                         // becomes 1250 and matches a payment amount of 1250 regardless of its
                         // sign.
-                        val transactionAmountCents = (kotlin.math.abs(it.amountValue) * 100).toInt()
+                        val transactionAmountCents = Math.round(kotlin.math.abs(it.amountValue) * 100).toInt()
                         // Only transactions not yet linked to an item can match, and the first
                         // match wins.
                         transactionAmountCents == (item.payments[0] as ExpensePaymentItem).amount && it.itemId == null
@@ -361,6 +361,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private var scanProcessingDialog: AlertDialog? = null
     private var scanProcessingCancelled = false
     private var receiptsExpanded = false
+    private val tagPickerHandler = Handler(Looper.getMainLooper())
+    private var pendingTagPicker: Runnable? = null
 
     private fun handleTimeTextViewVisibility() {
         currentAccount?.let { currentAccount ->
@@ -1077,10 +1079,10 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         if (uri.queryParameterNames.contains("amount")) {
             val amount = uri.getQueryParameter("amount")
             if (amount != null) {
-                // Major units become hundredths, e.g. "12.50" gives 1250. toInt truncates toward
-                // zero, and a non-numeric value throws NumberFormatException, which is not caught
-                // here.
-                mainPaymentItem.amount = (amount.toFloat() * 100).toInt()
+                // Major units become hundredths, e.g. "12.50" gives 1250. The value is rounded to
+                // the nearest hundredth, and a non-numeric value throws NumberFormatException,
+                // which is not caught here.
+                mainPaymentItem.amount = Math.round(amount.toFloat() * 100)
                 // Slot 0 of payments holds the main payment.
                 item.payments[0] = mainPaymentItem
                 importedTransactionItem.amount = mainPaymentItem.amount
@@ -1117,7 +1119,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 // This runs after the amount and currency blocks and overwrites them, so the
                 // expense keeps the original amount and currency. importedTransactionItem.amount
                 // and currency keep the earlier values.
-                mainPaymentItem.amount = (orgAmount.toFloat() * 100).toInt()
+                mainPaymentItem.amount = Math.round(orgAmount.toFloat() * 100)
                 item.payments[0] = mainPaymentItem
                 importedTransactionItem.origAmount = mainPaymentItem.amount
             }
@@ -1862,11 +1864,13 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 } else if (filteredEnumerators.size > 1) {
                     // The picker opens 500 ms later on the main thread, after this refresh has
                     // returned.
-                    Handler(Looper.getMainLooper()).postDelayed({
-                        tagChangeClicked(
-                            enumerators
-                        )
-                    }, 500)
+                    pendingTagPicker?.let { tagPickerHandler.removeCallbacks(it) }
+                    val picker = Runnable {
+                        pendingTagPicker = null
+                        if (!isFinishing && !isDestroyed) tagChangeClicked(enumerators)
+                    }
+                    pendingTagPicker = picker
+                    tagPickerHandler.postDelayed(picker, 500)
                 }
             }
         }
@@ -2060,6 +2064,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     }
 
     override fun onDestroy() {
+        pendingTagPicker?.let { tagPickerHandler.removeCallbacks(it) }
+        pendingTagPicker = null
         if (binding.body.mapMain.visibility == View.VISIBLE) binding.body.mapMain.onDestroy()
         super.onDestroy()
     }
@@ -2795,17 +2801,17 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         if (mainPaymentItem.amount == 0) {
           // Amounts are held in hundredths, so a 12.50 transaction becomes 1250.
-          mainPaymentItem.amount = (abs(transaction.amountValue) * 100).toInt()
+          mainPaymentItem.amount = Math.round(abs(transaction.amountValue) * 100).toInt()
           setExtraAmount(0)
         } else {
           // The difference is kept as a tip: with a transaction of 1250 and a main amount of 1000,
           // the tip is 250.
-          val transactionAmount = (100 * abs(transaction.amountValue)).toInt()
+          val transactionAmount = Math.round(100 * abs(transaction.amountValue)).toInt()
           val tip = transactionAmount - mainPaymentItem.amount
           // If the main amount exceeds the transaction (1500 against 1250), the main amount is
           // lowered to 1250 and the tip payment is removed, because max(-250, 0) is 0.
           if (tip < 0) {
-            mainPaymentItem.amount = (100 * abs(transaction.amountValue)).toInt()
+            mainPaymentItem.amount = Math.round(100 * abs(transaction.amountValue)).toInt()
           }
 
           setExtraAmount(max(tip, 0))
@@ -3396,6 +3402,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     override fun accountChanged(accountItem: AccountItem) {
         //update account and clear contact since it might be from previous account
         currentAccount = accountManager.getById(accountItem.id)
+        abacusSettings = accountManager.getAbacusSettings(currentAccount)
         item.account = accountItem
         clearEnumerators()
         item.contactId = 0

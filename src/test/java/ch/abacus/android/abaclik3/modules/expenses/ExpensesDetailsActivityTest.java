@@ -138,6 +138,20 @@ public class ExpensesDetailsActivityTest {
         assertEquals("T9", expense.getPayments().get(0).getImportedTransaction().getUid());
     }
 
+    /** A link's amount and original amount are kept to the cent. */
+    @Test
+    public void keepsTheAmountsOfALinkToTheCent() throws Exception {
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "ch.abacus.android.abaclik3://transaction?uid=T7&amount=0.53&currency=CHF&origAmount=0.59&origCurrency=EUR"))
+                .setClassName(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class.getName()));
+        screen.findViewById(R.id.btn_save).performClick();
+        Launcher.idle();
+
+        ExpenseItem expense = KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0);
+        assertEquals(59, expense.getPayments().get(0).getAmount());
+        assertEquals(Integer.valueOf(53), expense.getPayments().get(0).getImportedTransaction().getAmount());
+    }
+
     /** The comments dialog stays open when the screen is rebuilt, as on a rotation. */
     @Test
     public void theCommentsDialogSurvivesARotation() throws Exception {
