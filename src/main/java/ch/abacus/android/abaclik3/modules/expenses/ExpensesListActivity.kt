@@ -141,20 +141,21 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
             FabHider(this, it, binding.lstExpenses).addHideFabListener()
         }
 
-        // On API 26 and above the list is rebuilt and polling is prepared only after the
-        // shared-element enter transition ends. Below that, both happen right away.
+        startDataFetcher()
+
+        // On API 26 and above the list is rebuilt only after the shared-element enter transition
+        // ends. Below that, it happens right away. Polling is prepared right away in both cases.
         if (Build.VERSION.SDK_INT >= 26) {
             window.sharedElementEnterTransition.addListener(object : TransitionListenerAdapter() {
                 override fun onTransitionEnd(transition: Transition) {
                     super.onTransitionEnd(transition)
                     // This creates a new adapter, replacing the one built earlier in onCreate.
                     setupRecyclerView()
-                    startDataFetcher()
+                    handleIntentExtras()
                 }
             })
         } else {
             setupRecyclerView()
-            startDataFetcher()
         }
     }
 

@@ -83,6 +83,27 @@ public class ExpensesListActivityTest {
                 .anyMatch(text -> text.getText().toString().contains("Lunch with a client")));
     }
 
+    /** A link to the report list still shows the report list once the screen's entry transition is over. */
+    @Test
+    public void aLinkToTheReportListShowsTheReportedExpenses() throws Exception {
+        ExpenseItem expense = new ExpenseItem();
+        expense.setAccount(KoinJavaComponent.get(Account.class)
+                .getAccountItem(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount()));
+        expense.getPayments().get(0).setAmount(4200);
+        long id = KoinJavaComponent.get(ExpensesManager.class).insertExpenseItem(expense);
+        DBHelper dbHelper = KoinJavaComponent.get(DBHelper.class);
+        Item stored = dbHelper.getItemToId(id);
+        stored.setStatusEnum(Item.Status.REMOTE_PROCESSED);
+        dbHelper.insertOrUpdateItem(stored);
+
+        ExpensesListActivity list = Launcher.open(ExpensesListActivity.Companion.makeIntent(RuntimeEnvironment.getApplication(), false)
+                .putExtra(ExpensesListActivity.DEEP_LINK_FILTER, RuntimeEnvironment.getApplication().getString(R.string.item_filter_completed)));
+        RecyclerView rows = list.findViewById(R.id.lst_expenses);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 3000);
+        assertTrue(Launcher.all(rows, TextView.class).stream().anyMatch(text -> text.getText().toString().contains("42.00")));
+    }
+
     @Test
     public void anAccountThatCannotUploadKeepsTheReportAction() throws Exception {
         // the app's own local account: its expenses are reported, not uploaded
