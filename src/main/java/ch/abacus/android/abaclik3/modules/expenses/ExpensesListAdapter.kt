@@ -445,7 +445,7 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
                     expenseItem.groupedTitle = if (selectedFilterType == FilterType.MERCHANT) {
                         // A null merchant code gives an empty title.
                         key?.let { activity.getString((it as MerchantItem.Code).combinedDesc) } ?: ""
-                    } else if (selectedFilterType == FilterType.ADDRESS) {
+                    } else if (selectedFilterType != FilterType.PROJECT) {
                         loadContactTitle(key as Long)
                     } else {
                         loadProjectTitle(key as Long)
