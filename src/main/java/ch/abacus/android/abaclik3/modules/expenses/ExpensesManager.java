@@ -805,6 +805,7 @@ public class ExpensesManager extends Database
     public static java.util.List<TaxItem> getTaxItems(String jsonString)
     {
         java.util.List<TaxItem> taxItems = new java.util.ArrayList<>();
+        if (jsonString == null) return taxItems;
         try
         {
             JSONArray taxes = new JSONArray(jsonString);
