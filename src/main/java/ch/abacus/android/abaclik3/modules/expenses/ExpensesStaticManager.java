@@ -129,9 +129,9 @@ public class ExpensesStaticManager {
 
     public boolean deleteExpenseItem(ExpenseItem item) {
         ExpenseItem i = getExpenseItem(item.getId());
-        if (item != null)
+        if (i != null)
             data.remove(i);
-        return true;
+        return i != null;
     }
 
     /**
