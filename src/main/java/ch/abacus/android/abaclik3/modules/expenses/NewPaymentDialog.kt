@@ -288,8 +288,9 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
                         // renders HTML and stays until it is dismissed.
                         cardDetailString.append("<li>&nbsp;".plus(getString(error)).plus("</li>"))
                     }
-                    stringWriter.append("</ul>")
+                    stringWriter.append("<ul>")
                     stringWriter.append(cardDetailString.toString().trim())
+                    stringWriter.append("</ul>")
                 }
 
                 rootView?.let {
@@ -537,6 +538,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
 
         cardView = viewStubCardFront?.inflate() as CardView?
         cardViewBack = viewStubCardBack?.inflate() as CardView?
+        setupCameraDistanceForFlipCardAnimation()
 
         layoutCurrency = view?.findViewById(R.id.layoutCurrency)
         flipCardImageView = view?.findViewById(R.id.flipCardImageView)
@@ -826,6 +828,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
     private fun setupKeyboardListener() {
         activity?.let {
             val root = KeyboardUtils.getActivityRoot(it)
+            root.viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
             root.viewTreeObserver.addOnGlobalLayoutListener(keyboardListener)
         }
     }
@@ -1001,6 +1004,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
     }
 
     override fun onCCInfoReturned(data: BinList.CCInfo?) {
+        if (!isAdded) return
         data?.brand?.let {
             // Only the exact brand "Business" selects business usage. Any other non-null brand
             // selects private. A null brand leaves usage unchanged.
