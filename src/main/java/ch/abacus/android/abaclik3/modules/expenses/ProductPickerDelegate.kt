@@ -37,7 +37,7 @@ class ProductPickerDelegate(
                     subText = it.productKey,
                     itemId = it.id!!,
                     payload = it,
-                    unit = (it.cost?.let { cost -> "${cost.toInt()} ${it.unit}" }) ?: ""
+                    unit = (it.cost?.let { cost -> "$cost ${it.unit}" }) ?: ""
                 )
             }
     }
