@@ -67,7 +67,7 @@ public class TaxRatesManager implements Callback<TaxRatesManager.TaxRates>  {
 	}
 
 	/**
-	 * Returns the standard rate followed by the other rates of the first country whose code
+	 * Returns the standard rate, if any, followed by the other rates of the first country whose code
 	 * matches. The list is empty for an unknown or null code and when nothing is cached yet.
 	 */
 	public List<TaxRate> getRatesForCountry(String code) {
@@ -79,7 +79,9 @@ public class TaxRatesManager implements Callback<TaxRatesManager.TaxRates>  {
 		for (TaxCountry country : countries) {
 			if (!country.code.equals(code)) continue;
 
-			rates.add(country.standard);
+			if (country.standard != null) {
+				rates.add(country.standard);
+			}
 			if (country.other != null) {
                 rates.addAll(country.other);
             }

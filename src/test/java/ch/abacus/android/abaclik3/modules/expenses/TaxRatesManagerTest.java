@@ -45,4 +45,19 @@ public class TaxRatesManagerTest {
         assertEquals("Lodging", rates.get(2).description);
         assertEquals(1, manager.getRatesForCountry("DE").size());
     }
+
+    /** A country kept without a standard rate offers only its other rates. */
+    @Test
+    public void aCountryWithoutAStandardRateOffersItsOtherRates() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("vat_rates", Context.MODE_PRIVATE).edit().putString("tax_rates", "[]").commit();
+        TaxRatesManager manager = new TaxRatesManager(context);
+        TaxRatesManager.TaxCountry at = new TaxRatesManager.TaxCountry("AT", "Austria", null,
+                Collections.singletonList(new TaxRatesManager.TaxRate(10, "reduced", "Food")));
+        manager.onResponse(null, Response.success(new TaxRatesManager.TaxRates(Collections.singletonList(at))));
+
+        List<TaxRatesManager.TaxRate> rates = new TaxRatesManager(context).getRatesForCountry("AT");
+        assertEquals(1, rates.size());
+        assertEquals(10, rates.get(0).rate, 0);
+    }
 }
