@@ -70,7 +70,7 @@ class BottomSheetDialogFabFavorites(
         // is empty, as it is when the no-argument constructor generated from the default parameter
         // is used.
         if (selectedActions.isEmpty()) {
-            selectedActions = savedInstanceState?.getSerializable(ACTIONS_STATE) as ArrayList<FabItem> ?: arrayListOf()
+            selectedActions = savedInstanceState?.getSerializable(ACTIONS_STATE) as ArrayList<FabItem>? ?: arrayListOf()
         }
 
         availableActionsLayout = view.findViewById(R.id.availableActionsList)
