@@ -220,7 +220,7 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long,
                 ) {
@@ -262,7 +262,7 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long,
                 ) {
