@@ -212,14 +212,7 @@ class DeepBoxActivity :
       if (isRecreated) return
       val fileUri = DeepBoxUtils.getFileUriFromIntent(intent)
       if (fileUri.isNotEmpty()) {
-         DeepBoxNewItemDialog.newInstance(
-               viewModel.getDeepBoxAccountId(),
-               sessionId = fileUri,
-               nodeId = viewModel.nodeId,
-               deepBoxId = viewModel.deepBoxNodeId,
-               boxId = viewModel.boxNodeId,
-               isScannerImage = false
-         ).display(this)
+         openFileUploader(sessionId = fileUri)
       }
       // A shared uri first asks for a destination folder in UPLOAD mode. onNodeSelected then opens
       // the uploader with that folder and this.uri.
@@ -718,13 +711,13 @@ class DeepBoxActivity :
       viewModel.moveNode(srcNode.nodeId, node.nodeId)
    }
 
-   private fun openFileUploader(nodeId: String? = null) {
+   private fun openFileUploader(nodeId: String? = null, sessionId: String? = this.uri) {
       nodeId?.let { targetNodeId ->
          viewModel.nodeId = targetNodeId
       }
       DeepBoxNewItemDialog.newInstance(
             viewModel.getDeepBoxAccountId(),
-            sessionId = this.uri,
+            sessionId = sessionId,
             nodeId = viewModel.nodeId,
             deepBoxId = viewModel.deepBoxNodeId,
             boxId = viewModel.boxNodeId,
@@ -922,16 +915,7 @@ class DeepBoxActivity :
             data ?: return@launch
             val uri = data.data ?: return@launch
             val filePath = deepBoxFileManager.getPathFromInputStreamUri(uri)
-            withContext(Dispatchers.Main) {
-               DeepBoxNewItemDialog.newInstance(
-                     viewModel.getDeepBoxAccountId(),
-                     sessionId = filePath,
-                     nodeId = viewModel.nodeId,
-                     deepBoxId = viewModel.deepBoxNodeId,
-                     boxId = viewModel.boxNodeId,
-                     isScannerImage = false
-               ).display(this@DeepBoxActivity)
-            }
+            withContext(Dispatchers.Main) { openFileUploader(sessionId = filePath) }
          }
 
       } else {

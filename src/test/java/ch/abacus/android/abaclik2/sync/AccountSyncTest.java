@@ -399,6 +399,20 @@ public class AccountSyncTest {
                 .getEnumeratorToRemoteId(account.getId(), Enumerator.Type.CREDIT_CARD, "C-1").getLabel());
     }
 
+    /** A trip of the account from 9 to 11 October 2025, stored as the trip list stores it. */
+    private Trip storedTrip(String remoteId, String name, Trip.Status status) {
+        Trip trip = new Trip();
+        trip.setRemoteId(remoteId);
+        trip.setName(name);
+        trip.setAccount(account);
+        trip.setStatusEnum(status);
+        trip.setDateFrom(new Date(1_760_000_000_000L));
+        trip.setDateTo(new Date(1_760_200_000_000L));
+        trip.setDeleted(false);
+        KoinJavaComponent.get(TripManager.class).save(trip, null);
+        return trip;
+    }
+
     /** Collects the texts of the messages of failed syncs. */
     public static class SyncFailures {
         final List<String> texts = Collections.synchronizedList(new ArrayList<>());
@@ -411,15 +425,7 @@ public class AccountSyncTest {
 
     @Test
     public void tripSyncReportsTheRefusedUploadOfTheNewTrip() throws Exception {
-        Trip congress = new Trip();
-        congress.setRemoteId("T-2");
-        congress.setName("Congress");
-        congress.setAccount(account);
-        congress.setStatusEnum(Trip.Status.NONE);
-        congress.setDateFrom(new Date(1_760_000_000_000L));
-        congress.setDateTo(new Date(1_760_200_000_000L));
-        congress.setDeleted(false);
-        KoinJavaComponent.get(TripManager.class).save(congress, null);
+        storedTrip("T-2", "Congress", Trip.Status.NONE);
         clik.put("POST /gw/api/clik/v4/7/collections", "HTTP 422");
         SyncFailures failures = new SyncFailures();
         EventBus.getDefault().register(failures);
@@ -435,15 +441,7 @@ public class AccountSyncTest {
 
     @Test
     public void tripSyncMarksADisabledAllowanceOfATripWithoutTariffsProcessed() throws Exception {
-        Trip fair = new Trip();
-        fair.setRemoteId("T-1");
-        fair.setName("Fair");
-        fair.setAccount(account);
-        fair.setStatusEnum(Trip.Status.APPROVED);
-        fair.setDateFrom(new Date(1_760_000_000_000L));
-        fair.setDateTo(new Date(1_760_200_000_000L));
-        fair.setDeleted(false);
-        KoinJavaComponent.get(TripManager.class).save(fair, null);
+        Trip fair = storedTrip("T-1", "Fair", Trip.Status.APPROVED);
         Item breakfast = new Item();
         breakfast.setAccountId(account.getId());
         breakfast.setTypeEnum(Item.Type.TRIP_EXPENSE);

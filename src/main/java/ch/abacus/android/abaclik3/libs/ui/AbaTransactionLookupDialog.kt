@@ -191,9 +191,6 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
         }
 
         filteredTransactions = filterList
-        // Resetting lastDate after each filter makes the first row of a new result always show its
-        // date header.
-        adapter.lastDate = ""
     }
 
     private fun textChanged() {
@@ -393,8 +390,6 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
         private val dateFormat = SimpleDateFormat("d. MMM yyyy", Locale.getDefault())
         private val parseFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
-        var lastDate: String = ""
-
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LookupViewHolder {
             val inflater = LayoutInflater.from(context)
             // getItemViewType is not overridden, so viewType is always 0 here.
@@ -418,7 +413,6 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
             val previousDate = if (position > 0) parseFormat.parse(filteredTransactions[position - 1].date.substringBefore("T"))?.let { dateFormat.format(it) } ?: "" else ""
             holder.bind(transaction, previousDate, currentDate)
             // The header check compares against the date of the row before this one in the list.
-            lastDate = currentDate
         }
     }
 
