@@ -127,7 +127,7 @@ class InboxItemActivity : BaseActivity() {
                 if (!item.allowForward) {
                     actionForward.isVisible = false
                 } else if (hasSelfServiceCreate) {
-                    actionForward.isVisible = false
+                    actionForward.isVisible = true
                     actionForward.intent = inboxItemHandler.getIntentForward(this, currentItem)
                 } else {
                     actionForward.isVisible = false
@@ -544,9 +544,6 @@ class InboxItemActivity : BaseActivity() {
                             .withMessage(R.string.error_unexpected)
                             .show()
                 }
-                // Clears currentItem after every result for request code 5. A later finish() then
-                // returns a null InboxItem extra.
-                currentItem = null
             }
             // Request codes 8 and 12 close this screen only on result codes 99 and 100
             // respectively.

@@ -18,9 +18,11 @@ import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.widget.Badge;
 import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.activities.editor.AddressCompletionTextView;
 import ch.abacus.android.abainbox.activities.editor.AddressItem;
+import ch.abacus.android.abainbox.activities.inbox.InboxItem;
 import ch.abacus.android.abainbox.data.Message;
 import ch.abacus.android.abainbox.data.MessagingOutboxItem;
 import ch.abacus.android.abainbox.services.sync.data.MessagingItem;
@@ -124,6 +126,25 @@ public class InboxMessagesTest {
 
         assertTrue(editor.isFinishing());
         assertTrue(sentCommand(), sentCommand().contains("G2"));
+    }
+
+    @Test
+    public void aMessageCanBeDeletedAfterItsAttachmentWasViewed() {
+        MessagingItem item = InboxAccounts.item("M2", "Message", "Minutes");
+        MessagingItem.Attachment attached = new MessagingItem.Attachment();
+        attached.name = "Agenda";
+        attached.objectType = "Message";
+        item.attachments.add(attached);
+        MessageStore messages = get(MessageStore.class);
+        messages.saveServerItems(account, Collections.singletonList(item));
+        messages.insertAttachment(messages.loadAttachmentsToDownload().get(0), "{}".getBytes());
+        InboxItemActivity message = Robolectric.buildActivity(InboxItemActivity.class, new Intent(list, InboxItemActivity.class)
+                .putExtra("InboxItem", InboxItem.from(messages.loadByServerId(account, "M2")))).setup().get();
+        ((ViewGroup) message.findViewById(R.id.activity_inbox_item_layout_attachments)).getChildAt(0).performClick();
+        shadowOf(message).receiveResult(shadowOf(message).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Launcher.menu(message, R.string.action_delete);
+
+        assertEquals(null, messages.loadByServerId(account, "M2"));
     }
 
     @Test
