@@ -130,7 +130,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
 
         // New messages, including those started from a mail intent, use the generated UUID as
         // their server id. Every other action must have a referenced inbox item.
-        if (StringUtil.isBlank(intent.action) || isExternalMailIntent) {
+        if (StringUtil.isBlank(intent.action) || isExternalMailIntent || intent.action == Intent.ACTION_VIEW) {
             // The trim lambda strips leading and trailing characters up to and including the
             // space, the same as Java's trim. For example, "  Hi\n" becomes "Hi".
             attachments = requestBuilder.buildNewMessage(mandant,
