@@ -186,6 +186,7 @@ class RequestVisumEditorActivity  : AbstractEditorActivity() {
             binding.activityRequestvisumEditorTextviewDetails.setText(builder.toString())
         } catch (e: Exception) {
             builder.append(e.message)
+            binding.activityRequestvisumEditorTextviewDetails.setText(builder.toString())
         }
     }
 
@@ -222,9 +223,9 @@ class RequestVisumEditorActivity  : AbstractEditorActivity() {
                     InputStreamReader(FileInputStream(requestVisumFile))
                         .use { reader -> return gson.fromJson(reader, RequestVisumAttachment::class.java) }
                 } catch (e: IOException) {
-                    // This is not an IllegalStateException, so the catch in onCreate does not
-                    // handle it.
-                    throw RuntimeException(e)
+                    // This is an IllegalStateException, so the catch in onCreate finishes the
+                    // activity with its message.
+                    throw IllegalStateException(e)
                 }
             }
         }
