@@ -102,21 +102,32 @@ class InOutListActivity : ActivitiesListActivity(Type.InOut) {
         super.onCreate(savedInstanceState)
         abacusSettings = accountManager.getAbacusSettings(accountManager.currentAccount)
 
-        // From Oreo on, the list is built only after the shared-element enter transition ends.
-        // Below Oreo it is built at once, and the first sync waits for onResume.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // From Oreo on, the list is built once the shared-element enter transition ends or the
+        // enter animation completes, whichever comes first.
+        // Below Oreo, or when recreated, it is built at once, and the first sync waits for onResume.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && savedInstanceState == null) {
             with(window) {
                 sharedElementEnterTransition.addListener(object : TransitionListenerAdapter() {
 
                     override fun onTransitionEnd(transition: Transition) {
                         super.onTransitionEnd(transition)
-                        initRecyclerView()
+                        if (!this@InOutListActivity::inOutDayAdapter.isInitialized) {
+                            initRecyclerView()
+                        }
                     }
                 })
             }
-        } else { // < Oreo
+        } else { // < Oreo or recreated
             setupRecyclerView()
             startDataFetcher()
+        }
+    }
+
+    override fun onEnterAnimationComplete() {
+        super.onEnterAnimationComplete()
+        // Without a scene transition the transition end never fires, so the list is built here.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !this::inOutDayAdapter.isInitialized) {
+            initRecyclerView()
         }
     }
 
