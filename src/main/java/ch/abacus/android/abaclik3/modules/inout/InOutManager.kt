@@ -95,6 +95,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
         calendar.time = inOut.timestamp
         // The new day counts from today, not from the item's date, while the clock time is kept.
         // Example: day = 1 copies a 14:30 entry to tomorrow at 14:30.
+        calendar[Calendar.YEAR] = today[Calendar.YEAR]
         calendar[Calendar.DAY_OF_YEAR] = today[Calendar.DAY_OF_YEAR] + day
 
         // The round trip yields a separate InOutItem, so the passed item is not modified.
