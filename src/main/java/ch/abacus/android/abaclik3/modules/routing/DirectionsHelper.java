@@ -79,7 +79,9 @@ public class DirectionsHelper {
 
                 @Override
                 public void onCallError(String statusMessage) {
-
+                    if (onDirectionsListener != null) {
+                        onDirectionsListener.onRoutesNotFound();
+                    }
                 }
             });
 

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import ch.abacus.android.abaclik3.modules.routing.DirectionsHelper;
+import ch.abacus.android.abaclik3.modules.routing.Route;
+
+import com.google.android.gms.maps.model.LatLng;
+
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,5 +79,26 @@ public class GoogleDirectionsProxyTest {
         assertEquals(12345, route.getDistance());
         assertEquals(3, route.getPoints().size());
         assertEquals(new GoogleDirectionsProxy.Coords(40.7, -120.95), route.getPoints().get(1));
+    }
+
+    /** A request that fails (here: no proxy answers) tells the map screen that no route was found. */
+    @Test
+    public void aFailedRequestReportsNoRoutes() throws Exception {
+        server.shutdown();
+        boolean[] notFound = {false};
+        DirectionsHelper helper = new DirectionsHelper(RuntimeEnvironment.getApplication());
+        helper.setJourneyPoints(new LatLng(38.5, -120.2), new LatLng(43.252, -126.453));
+        helper.setOnDirectionsListener(new DirectionsHelper.OnDirectionsListener() {
+            @Override public void onRoutesFound(List<Route> routes) { throw new AssertionError(); }
+            @Override public void onRoutesNotFound() { notFound[0] = true; }
+        });
+
+        helper.getDirections();
+
+        for (int i = 0; i < 100 && !notFound[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(notFound[0]);
     }
 }
