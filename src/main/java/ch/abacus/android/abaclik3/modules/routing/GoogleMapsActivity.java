@@ -581,6 +581,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
         }
         String label = getString(locationId == 0 ? R.string.route_txt_start_label : R.string.route_txt_end_label);
         waypoints[locationId] = new Waypoint(label, address, coords, source);
+        waypoints[locationId].setPlace(place);
         if (map != null) {
             // For the fallback location the camera only zooms out to level 7. No marker or address
             // text is set and the set button is hidden, though the waypoint is still stored.
@@ -602,7 +603,8 @@ public class GoogleMapsActivity extends AppCompatActivity {
     }
 
     private void setCurrentLocation() {
-        if (!hasPermissions()) {
+        boolean permitted = hasPermissions();
+        if (!permitted) {
             // Without location permission, the fallback coordinates become the origin, and
             // isDefaultLocationSet makes setWaypoint show only an overview.
             latitudeOrigin = DEFAULT_LAT;
@@ -610,10 +612,10 @@ public class GoogleMapsActivity extends AppCompatActivity {
             isDefaultLocationSet = true;
         }
 
-        boolean locationSet = latitudeOrigin != null && longitudeOrigin != null
-                && latitudeOrigin != Double.NaN && longitudeOrigin != Double.NaN;
+        boolean locationSet = !permitted && latitudeOrigin != null && longitudeOrigin != null
+                && !Double.isNaN(latitudeOrigin) && !Double.isNaN(longitudeOrigin);
 
-        if (!locationSet) {
+        if (locationSet) {
             setWaypoint(latitudeOrigin, longitudeOrigin, LOCATION_START);
             updateMap();
         } else {
@@ -701,8 +703,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
 
     private void showRoutes() {
         // Drawing waits for the map-loaded callback, and this replaces any callback set by an
-        // earlier search. With a single route, that route is highlighted even when selectedRoute
-        // does not point at it.
+        // earlier search. With a single route, that route is highlighted and selected.
         map.setOnMapLoadedCallback(() -> {
             for (int i = 0; i < routes.length; i++) {
                 if (routes[i] != null) {
@@ -711,6 +712,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
                     if (routes.length == 1 || selectedRoute == i) {
                         routes[i].getPolyline().setZIndex(1.0f);
                         routes[i].getPolyline().setColor(ACTIVE_ROUTE_COLOR);
+                        selectedRoute = i;
                         distanceView.setText(formatDistance(routes[i].getDistance()));
                         buttonSet.setVisibility(View.VISIBLE);
                         if (routes[i].getLabel() != null) {
@@ -743,6 +745,9 @@ public class GoogleMapsActivity extends AppCompatActivity {
                                     if (i == j) {
                                         routes[i].getPolyline().setZIndex(1.0f);
                                         routes[i].getPolyline().setColor(ACTIVE_ROUTE_COLOR);
+                                        if (routes[i].getLabel() != null) {
+                                            routes[i].getLabel().remove();
+                                        }
                                         routes[i].setLabel(map.addMarker(routes[i].getLabelOptions()));
                                         if (routes[i].getLabel() != null) {
                                             routes[i].getLabel().showInfoWindow();
