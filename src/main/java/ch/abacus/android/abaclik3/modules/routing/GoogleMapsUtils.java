@@ -129,7 +129,7 @@ public class GoogleMapsUtils {
 		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 		try {
 			List<Address> list = geocoder.getFromLocation(lat, lon, 1);
-			if (list.size() > 0) {
+			if (list != null && list.size() > 0) {
 				Address addr = list.get(0);
 				addressLine = addr.getAddressLine(0);
 			}
@@ -150,7 +150,7 @@ public class GoogleMapsUtils {
 		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 		try {
 			List<Address> list = geocoder.getFromLocation(lat, lon, 1);
-			if (list.size() > 0) {
+			if (list != null && list.size() > 0) {
 				address = list.get(0);
 			}
 
@@ -171,7 +171,7 @@ public class GoogleMapsUtils {
 		Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 		try {
 			List<Address> list = geocoder.getFromLocationName(message,1);
-			if (list.size() > 0) {
+			if (list != null && list.size() > 0) {
 				Double[] results;
 				results = new Double[]{list.get(0).getLatitude(), list.get(0).getLongitude()};
 				return results;
