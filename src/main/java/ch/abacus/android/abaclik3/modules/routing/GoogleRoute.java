@@ -20,12 +20,15 @@ public class GoogleRoute implements Serializable {
 
 	public GoogleRoute(DirectionsRoute route) {
 		try {
-			route.overviewPolyline.getEncodedPath();
+			for (com.google.maps.model.LatLng point : route.overviewPolyline.decodePath()) {
+				encodedPath.add(new LatLng(point.lat, point.lng));
+			}
 		} catch (NullPointerException e) {
 			StringBuffer exceptionString = new StringBuffer(e.getMessage() + " [");
 			exceptionString.append("routeNull: " + (route == null) + "][");
 			exceptionString.append("overviewPolylineNull: " + (route.overviewPolyline == null) + "]");
 			AbaLog.Companion.e("CLIKA-670", exceptionString.toString());
+		}
 
 	        for (DirectionsLeg leg : route.legs) {
 	            Leg leg1 = new Leg();
@@ -36,9 +39,6 @@ public class GoogleRoute implements Serializable {
 	            leg1.distance_meters = leg.distance.inMeters;
 	            legs.add(leg1);
 	        }
-	        return;
-		}
-		throw new NullPointerException();
     }
 
 	/**
