@@ -63,6 +63,7 @@ class ZoneEditor(private val context: Context) : OnMapReadyCallback {
         // cast throws.
         fusedLocationClient.lastLocation
             .addOnSuccessListener(context as Activity) { location ->
+                if (location == null) return@addOnSuccessListener
                 currentLocation = LatLng(location.latitude, location.longitude)
 
                 // A fix only replaces the selection when none exists or setLocalLocation asked for
