@@ -52,6 +52,7 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
     private var foregroundSyncRequest: Runnable? = null
 
     private var abacusSettings: AbacusSettings? = null
+    private var listSetUp = false
 
     init {
         // This runs at construction, before onCreate, and takes the manager from the shared
@@ -64,23 +65,36 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
         super.onCreate(savedInstanceState)
 
         abacusSettings = accountManager.getAbacusSettings(accountManager.getCurrentAccount())
-        // From API 26 on, list setup and the fetcher wait for the shared-element enter transition
-        // to end. onResume has usually already run with foregroundSyncRequest still null, so the
-        // first sync is started here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // From API 26 on, unless re-created, list setup and the fetcher wait for the shared-element
+        // enter transition (or the enter animation) to end. onResume has usually already run with
+        // foregroundSyncRequest still null, so the first sync is started there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && savedInstanceState == null) {
             window.sharedElementEnterTransition.addListener(object : TransitionListenerAdapter() {
                 override fun onTransitionEnd(transition: Transition?) {
                     super.onTransitionEnd(transition)
-                    setupRecyclerView();
-                    startDataFetcher();
-                    foregroundSyncRequest?.run()
+                    setupListAfterEnter()
                 }
             })
         } else {
             // Here the runnable is created before onResume, which starts it.
+            listSetUp = true
             setupRecyclerView()
             startDataFetcher()
         }
+    }
+
+    override fun onEnterAnimationComplete() {
+        super.onEnterAnimationComplete()
+        // Without shared elements the enter transition never ends, so setup also happens here.
+        setupListAfterEnter()
+    }
+
+    private fun setupListAfterEnter() {
+        if (listSetUp) return
+        listSetUp = true
+        setupRecyclerView()
+        startDataFetcher()
+        foregroundSyncRequest?.run()
     }
 
     fun setupRecyclerView() {
