@@ -74,9 +74,10 @@ class TimesheetManager(
         val newDate = Calendar.getInstance()
         val today = Calendar.getInstance()
         newDate.time = item.timestamp
-        // Only the day of year is replaced, counted from today rather than from the item's date,
+        // Only the year and day of year are replaced, counted from today rather than from the item's date,
         // so the copy keeps the original time of day. Calendar rolls the value over into the next
         // year when it passes the last day.
+        newDate.set(Calendar.YEAR, today[Calendar.YEAR])
         newDate.set(Calendar.DAY_OF_YEAR, today[Calendar.DAY_OF_YEAR] + offset)
         // The round trip through the stored form gives a new TimesheetItem, so changing timestamp,
         // status and ids below leaves the argument untouched.

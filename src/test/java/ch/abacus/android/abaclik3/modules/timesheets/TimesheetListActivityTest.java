@@ -88,4 +88,20 @@ public class TimesheetListActivityTest {
         Item stored = KoinJavaComponent.get(DaoSession.class).getItemDao().load(id);
         assertEquals(7200000L, (long) stored.getQuantity());
     }
+
+    /** An entry of an earlier year, copied to today, is dated in this year. */
+    @Test
+    public void copiesAnEntryOfAnEarlierYearToToday() throws Exception {
+        TimesheetItem entry = new TimesheetItem();
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.YEAR, -1);
+        entry.setTimestamp(date.getTime());
+        entry.setQuantity(3600000L);
+        TimesheetManager manager = KoinJavaComponent.getKoin().getOrCreateScope("account_scope", QualifierKt.named("account_scope"))
+                .get(JvmClassMappingKt.getKotlinClass(TimesheetManager.class), null, null);
+        TimesheetItem copy = manager.copyTimesheetItem(manager.getTimesheetItem(manager.insertTimesheetItem(entry, true)), 0);
+
+        date.setTime(copy.getTimestamp());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), date.get(Calendar.YEAR));
+    }
 }
