@@ -42,8 +42,8 @@ fun toggleArrow(view: View, isExpanded: Boolean): Boolean {
 
 fun expandAction(view: View): Animation {
     view.measure(
-        ViewGroup.LayoutParams.MATCH_PARENT,
-        ViewGroup.LayoutParams.WRAP_CONTENT
+        View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
     )
     val wantedHeight = view.measuredHeight
     // The height is set to zero before the view becomes visible, so it does not flash at full
