@@ -28,7 +28,7 @@ object CurrencyUtils {
      */
     fun currencyAmountToModel(value: Double): Int {
         // toInt drops any fraction of a rappen instead of rounding it.
-        return (value * HUNDRED.toInt()).toInt()
+        return BigDecimal(value.toString()).multiply(HUNDRED).toInt()
     }
 
     /**
@@ -39,6 +39,7 @@ object CurrencyUtils {
         val nf = NumberFormat.getInstance()
         nf.maximumFractionDigits = 2
         nf.minimumFractionDigits = 2
+        nf.isGroupingUsed = false
         return nf.format((value.toDouble() / 100))
     }
 

@@ -175,6 +175,23 @@ public class ExpensesDetailsActivityTest {
         assertEquals(Item.Status.INVALID, KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0).getStatusEnum());
     }
 
+    /** An amount of a thousand or more keeps its value when its amount dialog is opened and confirmed again. */
+    @Test
+    public void aLargeAmountSurvivesItsAmountDialog() throws Exception {
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.paymentLabel).performClick();
+            DialogFragment amount = shown(screen);
+            if (i == 0) ((EditText) amount.requireView().findViewById(R.id.txtAmount)).setText("1234.50");
+            Toolbar bar = amount.requireView().findViewById(R.id.toolbar);
+            ((androidx.appcompat.widget.Toolbar.OnMenuItemClickListener) amount).onMenuItemClick(bar.getMenu().getItem(0));
+            Launcher.idle();
+        }
+        screen.findViewById(R.id.btn_save).performClick();
+        Launcher.idle();
+        assertEquals(123450, KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0).getPayments().get(0).getAmount());
+    }
+
     /** A vendor of the merchant group the tag was picked in keeps the tag. */
     @Test
     public void aVendorOfTheTagsGroupKeepsTheTag() throws Exception {
