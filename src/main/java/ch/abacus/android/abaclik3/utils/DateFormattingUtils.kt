@@ -44,7 +44,7 @@ fun formatWeekGroupingHeader(context: Context, timestamp: Date): String {
     val dayDateFormatter = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
     // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so this moves back to Monday. For example, a
     // Wednesday (4) moves back 2 days.
-    mDate.add(Calendar.DATE, 2 - mDate[Calendar.DAY_OF_WEEK])
+    mDate.add(Calendar.DATE, -((mDate[Calendar.DAY_OF_WEEK] + 5) % 7))
     sb.append(" (")
         .append(dayDateFormatter.format(mDate.time))
         .append(" - ")
