@@ -22,10 +22,11 @@ object DateTimeUtils {
     }
 
     fun totalTimeToTimeFormat(totalTime: Float): String {
-        val hours = abs(totalTime).toInt().toString().padStart(2, '0')
         val restTime = abs(totalTime) - abs(totalTime).toInt()
+        val carry = (restTime * 60).roundToInt() / 60
+        val hours = (abs(totalTime).toInt() + carry).toString().padStart(2, '0')
         // The fraction of an hour becomes minutes. For example, 1.75 gives "01:45".
-        val minutes = if (restTime != 0.0f) (restTime * 60).roundToInt().toString()
+        val minutes = if (restTime != 0.0f) ((restTime * 60).roundToInt() % 60).toString()
             .padStart(2, '0') else "00"
         return if (totalTime < 0) "-$hours:$minutes" else "$hours:$minutes"
     }
