@@ -422,7 +422,7 @@ public class EssFragmentMyData extends BaseFragment {
             // The edit action is only ever made visible here, never hidden, and only when no
             // system process appears anywhere in the schema tree. The cast requires the host
             // activity to be an EssActivity.
-            if (datarecord != null && containsSystemProcesses(datarecord.Schema) == false) {
+            if (datarecord != null && datarecord.Schema != null && containsSystemProcesses(datarecord.Schema) == false) {
                 final Menu menu = ((EssActivity) getActivity()).getMenu();
                 if (menu != null) {
                     menu.findItem(R.id.action_edit).setVisible(true);
