@@ -105,6 +105,7 @@ class DownloadReportTask {
                 }
             }
         }
+        executorService.shutdown()
     }
 
     private fun closeProgressDialog(activity: Activity, progressDialog: Dialog) {
