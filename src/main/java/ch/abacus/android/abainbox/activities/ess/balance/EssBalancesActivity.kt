@@ -161,7 +161,7 @@ class EssBalancesActivity : AbaCliKActivity() {
      */
     private fun getBalances() {
         refreshLayout.isRefreshing = true
-        if (hasNetwork().not()) {
+        if (employee == null || hasNetwork().not()) {
             refreshLayout.isRefreshing = false
             return
         }
