@@ -51,7 +51,7 @@ public class InboxItem implements Serializable
         item.Body = message.getBody();
         item.hasAttachments = !message.getAttachments().isEmpty();
         item.isUnread = message.getNewUnread();
-        item.stateDrawable = MessageState.Unread.getDrawable();
+        item.stateDrawable = (item.isUnread ? MessageState.Unread : MessageState.Read).getDrawable();
         item.canReply = message.getAllowReply();
         item.canReplyAll = message.getAllowReply() && message.getRecipients().size() > 1;
         item.canForward = message.getAllowForward();
