@@ -102,6 +102,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 
 				if (StringUtil.isBlank(objectType)) {
 					WidgetUtil.showError(this, "Unknown objectType " + objectType);
+					return;
 				}
 
 				switch (objectType) {
