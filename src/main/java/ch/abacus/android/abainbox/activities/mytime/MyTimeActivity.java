@@ -37,6 +37,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.koin.java.KoinJavaComponent;
 
@@ -70,7 +71,7 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
         this.refreshDataManager = KoinJavaComponent.get(RefreshDataManager.class);
         this.accountManager = KoinJavaComponent.get(AbaCliKAccountManager.class);
         this.networkHelper = KoinJavaComponent.get(AbaNetworkHelper.class);
-        this.format = new SimpleDateFormat("yyyy-MM-dd");
+        this.format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     }
 
     /**
