@@ -2,6 +2,7 @@ package ch.abacus.android.abainbox.activities.peng;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -117,7 +118,7 @@ public class BaseProcessActivity extends BaseActivity {
         this.m_Fragment = fragment;
         final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.replace(this.m_LayoutFragment.getId(), this.m_Fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public void setDymanicLayouts(final ViewGroup continueActionLayout, final ViewGroup fragmentLayout) {
@@ -220,7 +221,7 @@ public class BaseProcessActivity extends BaseActivity {
             if (this.m_Fragment != null) {
                 final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
                 ft.remove(this.m_Fragment);
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
             this.storeProcessInstanceInfo(null);
             this.showError(event.getErrorText());
@@ -269,7 +270,7 @@ public class BaseProcessActivity extends BaseActivity {
         if (this.m_Fragment != null) {
             final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
             ft.remove(this.m_Fragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -335,7 +336,7 @@ public class BaseProcessActivity extends BaseActivity {
         private final boolean validationEnabled;
 
         public ContinueActionButton(final Context context, final ProcessInstance instance, final ContinueAction continueAction) {
-            super(context, null, R.style.buttonStyle_dialog);
+            super(new ContextThemeWrapper(context, R.style.buttonStyle_dialog), null, 0);
             this.setId(-1);
             this.setText(continueAction.getCaption());
             this.setTextAlignment(4);
