@@ -91,12 +91,12 @@ public class ProcessDataChildrenFragment extends BaseFragment {
             }
         }
         AbaCliKAccount account = accountManager.loadBySystemAccountName(getArguments().getString("AccountName"));
-        childrenAdapter = new ProcessDataChildrenAdapter(getActivity(), account, viewBuilder, schema, dataRecord.getValues(schemaPath), schema.Fields.get(0).ID, newHeaderColumnBaseIds);
+        childrenAdapter = new ProcessDataChildrenAdapter(getActivity(), account, viewBuilder, schema, dataRecord.getValues(getPath()), schema.Fields.get(0).ID, newHeaderColumnBaseIds);
         listView.setAdapter(childrenAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                drillDown(schemaPath + "[" + position + "]");
+                drillDown(getPath() + "[" + position + "]");
             }
         });
     }

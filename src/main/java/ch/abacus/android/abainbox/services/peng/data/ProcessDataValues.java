@@ -88,12 +88,12 @@ public class ProcessDataValues implements Serializable
 			} else
 			{
 				final String e = path.remove();
-				// A segment carrying a selector is resolved by ProcessDataUtil against this node,
-				// and its result becomes the single entry of the list.
+				// A segment carrying a selector is resolved by ProcessDataUtil against this node. Its
+				// result becomes the single entry of the list, or the rest of the path is resolved below it.
 				if (ProcessDataUtil.hasSelectorInPath(e))
 				{
 					ret.add(ProcessDataUtil.selectChildValues(ProcessDataValues.this, e));
-					return ret;
+					return path.isEmpty() || ret.get(0) == null ? ret : ret.get(0).getValues(path);
 				} else if (path.isEmpty() && this.ID.equals(e))
 				{
 					ret.add(ProcessDataValues.this);

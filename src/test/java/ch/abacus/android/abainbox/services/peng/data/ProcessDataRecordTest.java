@@ -25,4 +25,12 @@ public class ProcessDataRecordTest {
         assertEquals("Ben", record.getValues("Employee.Child[1]").get(0).getField("Name").Value);
         assertEquals("Anna", record.Values.get("Child[0].Name"));
     }
+
+    @Test
+    public void theRowsOfANestedListAreThoseOfTheSelectedParent() {
+        ProcessDataRecord record = new Gson().fromJson(JSON.replace("\"Value\":\"Ben\"}]", "\"Value\":\"Ben\"}],"
+                + "\"ChildValues\":[{\"ID\":\"Pet\",\"Fields\":[{\"ID\":\"Name\",\"Value\":\"Rex\"}]}]"), ProcessDataRecord.class);
+        assertEquals("Rex", record.getValues("Employee.Child[1].Pet").get(0).getField("Name").Value);
+        assertEquals("Rex", record.getValues("Employee.Child[1].Pet[0]").get(0).getField("Name").Value);
+    }
 }
