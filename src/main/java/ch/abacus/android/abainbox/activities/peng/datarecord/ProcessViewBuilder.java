@@ -300,7 +300,10 @@ public class ProcessViewBuilder {
     public View newSystemProcessView(AbaCliKAccount account, Activity activity, String processId, ViewGroup parentView) {
         View view = activity.getLayoutInflater().inflate(ch.abacus.android.abaclik2.R.layout.field_item_system_process, parentView, false);
         TextView textViewProcess = view.findViewById(ch.abacus.android.abaclik2.R.id.field_item_textview_process);
-        textViewProcess.setText(m_ProcessDefinitionStore.loadSystemProcess(account, processId).getName());
+        ProcessDefinition processDefinition = m_ProcessDefinitionStore.loadSystemProcess(account, processId);
+        if (processDefinition != null) {
+            textViewProcess.setText(processDefinition.getName());
+        }
         view.setOnClickListener(v -> startSystemProcess(activity, account, processId));
         return view;
     }
