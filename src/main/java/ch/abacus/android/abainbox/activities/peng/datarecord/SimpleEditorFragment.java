@@ -78,6 +78,8 @@ public class SimpleEditorFragment extends BaseProcessActivityFragment {
         // Without a record the layout stays empty. Only visible fields get views, and fields of
         // unsupported types, which return null, are skipped.
         if (data != null) {
+            m_InputViews.clear();
+            m_InputViewInCreationOrder.clear();
             for (ProcessDataFieldInfo field : data.Schema.Fields) {
                 if (field.Visible) {
                     View inputView = m_ViewBuilder.newProcessInputView(getAccount(), getActivity(), m_LayoutFields, R.color.primary_process, field);
