@@ -72,10 +72,13 @@ public class ShowPdfFragment extends BaseProcessActivityFragment {
         }
         extension = "." + extension;
         String name = Files.getNameWithoutExtension(resourceName);
+        if (name.length() < 3) {
+            name = name + "___";
+        }
 
         try {
-            // createTempFile needs a prefix of at least three characters, so a name like "ab"
-            // throws here. The catch below handles that.
+            // createTempFile needs a prefix of at least three characters, so a shorter name
+            // like "ab" is padded above.
             m_PdfFile = File.createTempFile(name, extension, getActivity().getCacheDir());
             reader.readContent(resourceName, m_PdfFile);
             openRenderer();
