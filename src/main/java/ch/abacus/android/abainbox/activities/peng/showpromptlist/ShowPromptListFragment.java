@@ -110,7 +110,11 @@ public class ShowPromptListFragment extends BaseProcessActivityFragment {
                     return;
                 }
 
+                // The layout has already set its refreshing flag, which refresh() would treat as
+                // a load in progress; clear it for the call and show the indicator again after.
+                m_SwipeRefreshLayout.setRefreshing(false);
                 refresh();
+                m_SwipeRefreshLayout.setRefreshing(true);
             }
         });
 
