@@ -222,12 +222,14 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 			}
 		}
 
-		CachedProcessData cached = m_CachedProcessDataStore.load(abaClikAccount, processDefinition.getIdOnServer());
-		if(cached != null) {
-			result.dataFromCache = true;
-			result.cachedAt = cached.getLastRefresh();
-			String absolutePath = new String(cached.getData(), StandardCharsets.UTF_8);
-			result.reportFile = new File(absolutePath);
+		if(result.reportFile == null) {
+			CachedProcessData cached = m_CachedProcessDataStore.load(abaClikAccount, processDefinition.getIdOnServer());
+			if(cached != null) {
+				result.dataFromCache = true;
+				result.cachedAt = cached.getLastRefresh();
+				String absolutePath = new String(cached.getData(), StandardCharsets.UTF_8);
+				result.reportFile = new File(absolutePath);
+			}
 		}
 		return result;
 	}
