@@ -106,7 +106,7 @@ public class ProcessDataValues implements Serializable
 						final ProcessDataValues Child = childValues.next();
 						if (e.equals(Child.ID))
 						{
-							ret.addAll(Child.getValues(path));
+							ret.addAll(Child.getValues(new LinkedList<>(path)));
 						}
 					}
 				}
@@ -236,7 +236,8 @@ public class ProcessDataValues implements Serializable
 		{
 			if (path.size() == 1)
 			{
-				return container.getField(path.remove()).Value;
+				final ProcessDataElement field = container.getField(path.remove());
+				return field == null ? null : field.Value;
 			}
 
 			return this.get(ProcessDataUtil.selectChildValues(container, path.remove()), path);
