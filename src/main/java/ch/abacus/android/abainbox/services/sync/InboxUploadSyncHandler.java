@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.koin.java.KoinJavaComponent;
 import org.springframework.http.HttpHeaders;
+import org.springframework.web.client.HttpServerErrorException;
+import org.springframework.web.client.ResourceAccessException;
 
 /**
  * Sends queued messaging, process and approval responses to the server, one outbox after another.
@@ -72,13 +74,16 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
                 }
                 
             } catch (Exception e) {
-                // Any exception removes the item, not only a bad response. This includes a
-                // transport error and a null response body, so such an item is not sent again.
+                // Any other exception removes the item, not only a bad response. This includes a
+                // null response body, so such an item is not sent again. A transport or server
+                // error keeps the item queued for the next sync.
                 e.printStackTrace();
                 context.log(LogMessage.Level.ERROR, null, e);
 
                 // Drop broken responses
-                m_MessagingOutboxItemStore.delete(item);
+                if (!isTransientError(e)) {
+                    m_MessagingOutboxItemStore.delete(item);
+                }
             }
         }
     }
@@ -110,7 +115,9 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
                 context.log(LogMessage.Level.ERROR, null, e);
                 
                 // Drop broken responses
-                m_ProcessOutboxItemStore.delete(item);
+                if (!isTransientError(e)) {
+                    m_ProcessOutboxItemStore.delete(item);
+                }
             }
         }
     }
@@ -150,9 +157,17 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
                 context.log(LogMessage.Level.ERROR, null, e);
 
                 // Drop broken responses
-                m_ApprovalOutboxItemStore.delete(item);
+                if (!isTransientError(e)) {
+                    m_ApprovalOutboxItemStore.delete(item);
+                }
             }
         }
+    }
+
+    private static boolean isTransientError(Exception e)
+    {
+        return e instanceof ResourceAccessException
+            || e instanceof HttpServerErrorException;
     }
 
 }

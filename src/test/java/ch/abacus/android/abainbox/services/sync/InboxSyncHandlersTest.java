@@ -158,6 +158,19 @@ public class InboxSyncHandlersTest {
     }
 
     @Test
+    public void aQueuedAnswerStaysWhileTheServerIsUnavailable() throws Exception {
+        MessagingOutboxItem item = new MessagingOutboxItem();
+        item.setAccount(account);
+        item.setMandant(7);
+        item.setResponseData("{\"command\":\"touch\"}");
+        get(MessagingOutboxItemStore.class).insert(item);
+        server.enqueue(new MockResponse().setResponseCode(503));
+        new InboxUploadSyncHandler().onPerformSync(state, new Bundle(), new SyncResult(), context);
+
+        assertEquals(1, get(MessagingOutboxItemStore.class).loadAll().size());
+    }
+
+    @Test
     public void configBringsAddressBookDossiersAndStartableProcesses() throws Exception {
         account.setProperties("{\"selfService\":{\"dossierEmployeeBrowser\":\"true\"}}");
         get(DaoSession.class).update(account);
