@@ -617,7 +617,7 @@ public class CommunicationUtil extends AbacusConnector {
 
                 // we tried to renew the session but that did not fix the problem
                 throw new RestClientException("Request failed on second try (" + resultCode + "): "
-                        + AbacusRestClient.createErrorMessage(responseHeaders));
+                        + AbacusRestClient.createErrorMessage(responseHeaders2));
 
             default:
                 throw new RestClientException("Request failed (" + resultCode + "): "
