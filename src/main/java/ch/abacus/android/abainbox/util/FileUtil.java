@@ -33,7 +33,9 @@ public class FileUtil {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), mimeType);
+            Uri fileUri = ExtensibleFileProvider.getUriForFile(activity, Constants.CONTENT_AUTHORITY_FILES, file);
+            intent.setDataAndType(fileUri, mimeType);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             WidgetUtil.showException(activity, e);
