@@ -14,7 +14,23 @@ public class SafePdfRendererFactory
     public static SafePdfRenderer create(File file) throws IOException
     {
         final ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-        final PdfRenderer renderer = new PdfRenderer(descriptor);
+        final PdfRenderer renderer;
+        try
+        {
+            renderer = new PdfRenderer(descriptor);
+        }
+        catch (IOException | RuntimeException e)
+        {
+            try
+            {
+                descriptor.close();
+            }
+            catch (IOException ignored)
+            {
+                // the original exception is reported instead
+            }
+            throw e;
+        }
         return new SafePdfRenderer()
         {
             @Override
