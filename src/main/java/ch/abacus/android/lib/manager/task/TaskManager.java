@@ -270,6 +270,7 @@ public class TaskManager {
 		final AtomicBoolean ended = new AtomicBoolean();
 		volatile ScheduledFuture<?> future;
 		volatile T result;
+		volatile Throwable failure;
 
 		Job(TaskDescriptor descriptor, Task<T> task, ExecutionListener<T> listener) {
 			this.descriptor = descriptor;
@@ -290,6 +291,7 @@ public class TaskManager {
 				error = t;
 			}
 			result = value;
+			failure = error;
 			end(value, error);
 		}
 
@@ -367,6 +369,9 @@ public class TaskManager {
 			if (future != null) {
 				future.get();
 			}
+			if (failure != null) {
+				throw new ExecutionException(failure);
+			}
 			return result;
 		}
 
@@ -374,6 +379,9 @@ public class TaskManager {
 		public T get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
 			if (future != null) {
 				future.get(timeout, unit);
+			}
+			if (failure != null) {
+				throw new ExecutionException(failure);
 			}
 			return result;
 		}
