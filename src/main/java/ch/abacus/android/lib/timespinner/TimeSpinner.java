@@ -194,6 +194,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
             setBreaksEnabled(savedInstanceState.getBoolean(BREAKS, DEFAULT_BREAKS));
             breakStart = savedInstanceState.getInt(BREAK_STARTTIME, DEFAULT_BREAK_STARTTIME);
             breaklength = savedInstanceState.getInt(BREAK_LENGTH, DEFAULT_BREAK_LENGTH);
+            bTime = new int[] { breakStart, breaklength };
             this.breakSubScreen = savedInstanceState.getBoolean(BREAKSCREEN, false);
         }
 
@@ -208,7 +209,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         this.setProject();
         this.setActivity();
         this.setAddress();
-        this.setBreaksEnabled(breakSubScreen);
+        if (breakSubScreen) this.setBreaksEnabled(true);
         this.setTimerRunningText("");
 
         // The start time is selected first.
@@ -418,7 +419,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
                         tooltip = String.format(context.getString(R.string.timespinner_error_conflictend),
                                                 formatTime(times[1] - minimumDurationMinutes));
                         conflictingvalue = times[1] - minimumDurationMinutes;
-                    } else if (possibleminutes > (boundries[1]) && (times[1] < 0)) {
+                    } else if (boundries[1] > -1 && possibleminutes > (boundries[1]) && (times[1] < 0)) {
                         conflictingvalue = boundries[1];
                     } else if (boundries[0] > -1 && possibleminutes < boundries[0]) {
                         tooltip = String.format(context.getString(R.string.timespinner_error_conflictprevperiod),
@@ -521,6 +522,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
             timeViews[0].setEnabled(true);
             timeViews[1].setTextColor(unselectedTextColor);
             timeViews[1].setEnabled(true);
+            timeSelected = 0;
             knob.setState(times[0], true);
         }
     }
@@ -670,6 +672,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
             screen.findViewById(R.id.txt_main_project).setOnClickListener(this);
             screen.findViewById(R.id.txt_main_address).setOnClickListener(this);
             screen.findViewById(R.id.txt_main_activity).setOnClickListener(this);
+            for (int i = 0; i < timeViews.length; i++) timeViews[i].setOnClickListener(this);
             screen.findViewById(R.id.lay_main).setOnTouchListener(swipeListener);
             screen.findViewById(R.id.lay_breaks).setOnTouchListener(swipeListener);
             screen.findViewById(R.id.lay_control).setOnTouchListener(swipeListener);
@@ -700,7 +703,10 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
                         threadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                while (screen.findViewById(R.id.lay_daybar).getWidth() == 0) ;
+                                if (screen.findViewById(R.id.lay_daybar).getWidth() == 0) {
+                                    threadHandler.post(this);
+                                    return;
+                                }
 
                                 updateBreaks();
 
@@ -793,8 +799,8 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         // Cleared before setState so that the knob callback this causes is skipped in onState. The
         // updateKnob parameter only decides whether the knob moves, here to the minute within the
         // hour.
-        this.updateKnob = false;
         if (updateKnob) {
+            this.updateKnob = false;
             knob.setState(state % 60, true);
         }
 
@@ -896,7 +902,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         // "none", which is start -1 and length 0.
         bTime = new int[] { breakStart, breaklength };
 
-        if (bTime[0] < times[0] || bTime[1] > times[1]) {
+        if (bTime[0] < times[0] || bTime[0] + bTime[1] > times[1]) {
             bTime[0] = -1;
             bTime[1] = 0;
         }
@@ -966,7 +972,10 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
                                         @Override
                                         public void run() {
 
-                                            while (screen.findViewById(R.id.lay_daybar).getWidth() == 0) ;
+                                            if (screen.findViewById(R.id.lay_daybar).getWidth() == 0) {
+                                                threadHandler.post(this);
+                                                return;
+                                            }
 
                                             updateBreaks();
                                         }

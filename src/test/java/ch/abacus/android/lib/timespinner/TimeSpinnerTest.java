@@ -50,4 +50,19 @@ public class TimeSpinnerTest {
         assertEquals(480 * 60000L, chosen[0]);
         assertEquals(620 * 60000L, chosen[1]);
     }
+
+    @Test
+    public void endTimeCanBeSelectedAgainAfterTheDialogWasShownBefore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeSpinner spinner = new TimeSpinner(activity, null, R.style.TimeSpinnerThemeBase);
+        spinner.setTimesInMinutes(480, 600);
+        spinner.show();
+        spinner.dismiss();
+        spinner.show();
+
+        TextView end = spinner.screen.findViewById(R.id.txt_time2);
+        end.performClick();
+        ((Knob) spinner.screen.findViewById(R.id.knob)).setState(20);
+        assertEquals("10:20", end.getText().toString());
+    }
 }
