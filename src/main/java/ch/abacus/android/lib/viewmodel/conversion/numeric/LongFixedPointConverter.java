@@ -5,6 +5,7 @@ import android.text.InputFilter;
 import ch.abacus.android.lib.viewmodel.validation.ValidationError;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Set;
 
 /**
@@ -55,7 +56,7 @@ public class LongFixedPointConverter extends FixedPointConverter<CharSequence, L
             return null;
         }
         if ((minimum != null && number.compareTo(BigDecimal.valueOf(minimum)) < 0)
-                || (maximum != null && number.compareTo(BigDecimal.valueOf(maximum)) > 0)) {
+                || (maximum != null && number.setScale(0, RoundingMode.DOWN).compareTo(BigDecimal.valueOf(maximum)) > 0)) {
             addError(validationErrorStore, "The value must lie between "
                     + (minimum != null ? minimum : "-\u221e") + " and " + (maximum != null ? maximum : "\u221e"));
             return null;
