@@ -50,6 +50,7 @@ public class AdapterViewComponentAdapter extends ComponentAdapter<View, Object> 
     @Override
     public void setListAdapter(Object listAdapter) {
         adapterView.setAdapter((Adapter) listAdapter);
+        programmaticPosition = adapterView.getSelectedItemPosition();
     }
 
     @Override
