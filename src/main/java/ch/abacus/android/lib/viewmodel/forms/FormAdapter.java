@@ -952,8 +952,11 @@ public class FormAdapter<D> {
             if (!bundle.containsKey(key) && !bundle.containsKey(key + REF_SUFFIX)) {
                 continue;
             }
-            Object value = bundle.containsKey(key + REF_SUFFIX)
-                    ? MEMORY.get(bundle.getString(key + REF_SUFFIX)) : bundle.get(key);
+            Object value;
+            synchronized (MEMORY) {
+                value = bundle.containsKey(key + REF_SUFFIX)
+                        ? MEMORY.get(bundle.getString(key + REF_SUFFIX)) : bundle.get(key);
+            }
             try {
                 if (value != null && b.serializer != null) {
                     value = b.serializer.deserialize(value);
