@@ -26,6 +26,7 @@ public class LayerSliderLayout extends ViewGroup {
     private float downY;
     private float startOffset;
     private boolean dragging;
+    private android.animation.ValueAnimator closeAnimator;
 
     public LayerSliderLayout(Context context) {
         this(context, null);
@@ -158,17 +159,27 @@ public class LayerSliderLayout extends ViewGroup {
      * Slides the content back.
      */
     public void close() {
+        cancelClose();
         final float from = offset;
         animate().cancel();
         final android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from, 0f).setDuration(150);
         animator.addUpdateListener(animation -> applyOffset((Float) animation.getAnimatedValue()));
+        closeAnimator = animator;
         animator.start();
+    }
+
+    private void cancelClose() {
+        if (closeAnimator != null) {
+            closeAnimator.cancel();
+            closeAnimator = null;
+        }
     }
 
     /**
      * Puts the content back at once.
      */
     public void reset() {
+        cancelClose();
         dragging = false;
         applyOffset(0f);
     }
@@ -187,6 +198,10 @@ public class LayerSliderLayout extends ViewGroup {
     }
 
     private void drag(MotionEvent ev) {
+        if (closeAnimator != null) {
+            cancelClose();
+            startOffset = offset;
+        }
         final float moved = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? ev.getX() - downX : downX - ev.getX();
         applyOffset(Math.min(openDistance(), startOffset + moved));
     }
