@@ -85,6 +85,7 @@ class LocationService() : Service(), KoinComponent {
 
     fun startTracking() {
         initializeLocationManager()
+        this.locationListener?.let { locationManager?.removeUpdates(it) }
 
         val locationListener = LocationListener(LocationManager.GPS_PROVIDER)
 
