@@ -10,6 +10,7 @@ import org.opencv.core.Mat
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 import kotlin.math.max
 import kotlin.math.min
 
@@ -56,13 +57,15 @@ class HomographyExtractor(val context: Context) {
         }
 
         val assetManager = context.assets
+        var inputStream: InputStream? = null
+        var outputStream: FileOutputStream? = null
 
         return try {
-            val inputStream = assetManager.open("files/model.dat")
+            inputStream = assetManager.open("files/model.dat")
             // filesDir/files may not exist yet on first run.
             file.parentFile!!.mkdirs()
             file.createNewFile()
-            val outputStream = FileOutputStream(file.path)
+            outputStream = FileOutputStream(file.path)
 
             var read: Int
             val bytes = ByteArray(1024)
@@ -80,6 +83,9 @@ class HomographyExtractor(val context: Context) {
             file.path
         } catch (e: IOException) {
             // Any IO failure yields null, and setup() then leaves the handle at -1.
+            runCatching { inputStream?.close() }
+            runCatching { outputStream?.close() }
+            file.delete()
             null
         }
     }
@@ -92,11 +98,12 @@ class HomographyExtractor(val context: Context) {
     }
 
     fun correctPerspective(image: Bitmap, perimeter: List<CGPoint>): Bitmap? {
+        var corners: Long? = null
         try {
             // Only exactly four corners are handled, in list order as indices 0–3. Other sizes
             // return null, and any exception returns the input image unchanged.
             if (perimeter.size == 4) {
-                val corners = newPerimeter()
+                corners = newPerimeter()
 
                 for (i in 0..3) {
                     setPoint(
@@ -119,12 +126,14 @@ class HomographyExtractor(val context: Context) {
                 // The native perimeter is freed once the warp is done. The output bitmap takes its
                 // size from dst.
                 deletePerimeter(corners)
+                corners = null
 
                 val bmp = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888)
                 org.opencv.android.Utils.matToBitmap(dst, bmp)
                 return bmp
             }
         } catch (e: Exception) {
+            corners?.let { deletePerimeter(it) }
             return image
         }
         return null
@@ -201,6 +210,7 @@ class HomographyExtractor(val context: Context) {
                 )
             }
         }
+        deletePerimeter(perimeter)
         // Called synchronously on the caller's thread, including with an empty list.
         completion(points)
     }
