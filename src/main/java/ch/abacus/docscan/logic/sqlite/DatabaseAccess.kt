@@ -45,7 +45,7 @@ class DatabaseAccess(context: Context) {
                 cursor.getString(1),
                 cursor.getString(2),
                 cursor.getString(3),
-                cursor.getString(5),
+                cursor.getString(4),
                 mapOf<ScanTextSize, Float>(
                     Pair(ScanTextSize.small, cursor.getFloat(5)),
                     Pair(ScanTextSize.medium, cursor.getFloat(6)),
@@ -124,7 +124,7 @@ class DatabaseAccess(context: Context) {
                             "Postcode = ? " +
                             "AND " +
                             "L1Code =  ?",
-                    arrayOf(searchPostcode, "%${countryCode}")
+                    arrayOf(searchPostcode, "${countryCode}")
             )
         }
         cursor.moveToFirst()
