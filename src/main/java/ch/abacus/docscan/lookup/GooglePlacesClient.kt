@@ -27,8 +27,8 @@ class GooglePlacesClient {
     fun checkConnectivity(): Boolean {
         return try {
             val address = InetAddress.getByName(HOST)
-            val inetSocketAddress = InetSocketAddress(address.hostAddress, android.R.attr.port)
-            Socket().connect(inetSocketAddress, 2000)
+            val inetSocketAddress = InetSocketAddress(address.hostAddress, 443)
+            Socket().use { it.connect(inetSocketAddress, 2000) }
             true
         } catch (ex: IOException) {
             false
@@ -88,8 +88,8 @@ class GooglePlacesClient {
                         ?.let { id ->
                             (getGooglePlacesCall(id.place_id)
                                     .execute()
-                                    .body() as GooglePlacesResult)
-                                    .let { googleResults -> GoogleAddressType.toAddress(googleResults.result) }
+                                    .body() as GooglePlacesResult?)
+                                    ?.let { googleResults -> GoogleAddressType.toAddress(googleResults.result) }
                         }
             }
         }
