@@ -119,11 +119,13 @@ fun Plz.Companion.fetchLocation(zip: String, name: String, countryCode: String?,
         // Only the first minLength characters are compared, at most 10. For example, lhs "LUZERN"
         // (6) and cleanName "LUZERN LITTAU" (13) give min(6, min(10, 13)) = 6, so a suffix after
         // the location name is ignored.
-        val minLength = min(lhs.length, min(10, cleanName.length))
-        levenshtein(
-            cleanName.take(minLength),
-            lhs.take(minLength)
-        ) <= (it.name?.let { plzName -> plzName.allowableDistance } ?: 0)
+        hyphenatedCityNameVariants.any { variant ->
+            val minLength = min(lhs.length, min(10, variant.length))
+            levenshtein(
+                variant.take(minLength),
+                lhs.take(minLength)
+            ) <= (it.name?.let { plzName -> plzName.allowableDistance } ?: 0)
+        }
     }
 }
 
