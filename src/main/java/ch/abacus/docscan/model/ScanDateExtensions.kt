@@ -60,8 +60,8 @@ private fun DateValues.validate(data: ScanPageMetaData): Boolean
     // This throws if the metadata has no locale.
     val country = data.locale()!!.country
     // A value is accepted when daysBefore the capture date is at most 730, daysBefore now is at
-    // most zero, and its format suits the page country.
-    return this.daysBefore(data.captureDate, timeZone) <= 365 * 2 && this.format.isCompatibleWithCountry(country) && this.daysBefore(Date(), timeZone) <= 0
+    // least zero, and its format suits the page country.
+    return this.daysBefore(data.captureDate, timeZone) <= 365 * 2 && this.format.isCompatibleWithCountry(country) && this.daysBefore(Date(), timeZone) >= 0
 }
 
 private fun DateValues.daysBefore(date: Date?, zone: TimeZone): Long
@@ -72,9 +72,9 @@ private fun DateValues.daysBefore(date: Date?, zone: TimeZone): Long
 
     val calendar = Calendar.getInstance(zone)
     calendar.set(this.year, this.month - 1, this.day, 0, 0)
-    val date = calendar.time
-    // the local `date` shadows the parameter, so the difference is always zero
-    return TimeUnit.DAYS.convert(date.time - date.time, TimeUnit.MILLISECONDS)
+    val valueDate = calendar.time
+    // days from this value to the given date, positive when this value lies before it
+    return TimeUnit.DAYS.convert(date.time - valueDate.time, TimeUnit.MILLISECONDS)
 }
 
 private fun DateValues.time(zone: TimeZone): Long

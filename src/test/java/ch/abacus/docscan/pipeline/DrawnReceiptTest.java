@@ -30,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * The whole pipeline on a receipt drawn on a bitmap: text recognition (tesseract, when the machine
@@ -81,7 +82,8 @@ public class DrawnReceiptTest {
         page.setImage(new ScanImage());
         page.getImage().setImageData(drawnReceipt());
         page.getMetadata().setLocaleCode("_CH");
-        page.getMetadata().setCaptureDate(new Date());
+        // captured the day after the receipt's date (a date over two years before the capture is not taken)
+        page.getMetadata().setCaptureDate(new GregorianCalendar(2024, Calendar.MARCH, 13).getTime());
 
         Pipeline pipeline = KoinJavaComponent.get(Pipeline.class);
         pipeline.process(page, activity, "session", DocumentType.receipt, Collections.singletonList(DocumentType.receipt));

@@ -24,7 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.Date;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -68,7 +69,8 @@ public class ReceiptPipelineTest {
     private static ScanPage page(String[] lines) {
         ScanPage page = new ScanPage();
         page.getMetadata().setLocaleCode("_CH");
-        page.getMetadata().setCaptureDate(new Date());
+        // captured the day after the receipt's date (a date over two years before the capture is not taken)
+        page.getMetadata().setCaptureDate(new GregorianCalendar(2024, Calendar.MARCH, 13).getTime());
         for (int row = 0; row < lines.length; row++) {
             float x = 20;
             for (String text : lines[row].split(" ")) {
