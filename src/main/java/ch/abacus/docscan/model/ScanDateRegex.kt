@@ -28,9 +28,9 @@ class ScanDateRegex {
             "^$dayOrMonth$dateSeparator$dayOrMonth$dateSeparator$year$"
         val matchDay = "^(0?[0-9]|[12][0-9]|3[01])$"
         val matchNumericMonth =
-            "^(0?[0-9]|1[12])$"
+            "^(0?[0-9]|1[0-2])$"
         val matchMonth =
-            "^([A-Za-zÀ-ÿ]{3,8}|0?[0-9]|1[12])$"
+            "^([A-Za-zÀ-ÿ]{3,8}|0?[0-9]|1[0-2])$"
         val matchYear = "^((?:20)?[12][0-9])$"
 
         val numericDate = """

@@ -119,6 +119,13 @@ public class ReceiptPipelineTest {
     }
 
     @Test
+    public void octoberDateIsRead() {
+        ScanResult result = runReceiptSteps(page(new String[] {"Kiosk Zentrum", "Datum 12.10.2023", "TOTAL CHF 9.80"}));
+
+        assertEquals(new ScanResult.Date(2023, 10, 12), result.getDate());
+    }
+
+    @Test
     public void misreadKeywordIsFoundWithinItsEditDistance() {
         StepTagKeywords step = new StepTagKeywords(page(RECEIPT), context, "session");
         ch.abacus.docscan.logic.sqlite.KeywordSet.Companion.getInstance(context);
