@@ -22,13 +22,13 @@ import java.util.UUID
  */
 fun ScanEsrCode(str: String): ScanEsrCode? {
     // modulo 10 recursive check digit
-    val checkDigit = { digits: String ->
+    val checkDigit = checkDigit@{ digits: String ->
         val table = intArrayOf(0, 9, 4, 6, 8, 2, 7, 1, 3, 5)
         var carry = 0
         for (c in digits) {
-            // Each character must be a digit, or digitToInt throws. The result is always 0–9 and
-            // is compared with a trailing check digit.
-            carry = table[(carry + c.digitToInt()) % 10]
+            // A non-digit character yields -1, which matches no check digit. Otherwise the result
+            // is always 0–9 and is compared with a trailing check digit.
+            carry = table[(carry + (c.digitToIntOrNull() ?: return@checkDigit -1)) % 10]
         }
         (10 - carry) % 10
     }
@@ -50,7 +50,7 @@ fun ScanEsrCode(str: String): ScanEsrCode? {
     val transType: ScanEsrCode.TransactionType
     val currency: String
     val hasAmount: Boolean
-    if ("01".contains(esrType) || esrType == "03") {
+    if (esrType == "01" || esrType == "03") {
         transType = ScanEsrCode.TransactionType.debit
         hasAmount = false
         currency = "CHF"
@@ -82,7 +82,7 @@ fun ScanEsrCode(str: String): ScanEsrCode? {
         return null
     }
 
-    val digit1 = block1.takeLast(1).toInt() // control digit 1
+    val digit1 = block1.takeLast(1).toIntOrNull() ?: return null // control digit 1
     if (checkDigit(block1.dropLast(1)) != digit1) return null
 
     var amount: String? = null
@@ -116,9 +116,9 @@ fun ScanEsrCode(str: String): ScanEsrCode? {
     }
 
     // Both the reference and the account end in their own check digit.
-    val digit2 = code11.takeLast(1).toInt() // control digit 2
+    val digit2 = code11.takeLast(1).toIntOrNull() ?: return null // control digit 2
     if (digit2 != checkDigit(code11.dropLast(1))) return null
-    if (code2.takeLast(1).toInt() != checkDigit(code2.dropLast(1))) return null
+    if ((code2.takeLast(1).toIntOrNull() ?: return null) != checkDigit(code2.dropLast(1))) return null
 
     // Every parse gets a new random id, so the same string parsed twice gives different ids.
     return ScanEsrCode(
@@ -242,7 +242,7 @@ fun ScanEsrCode.string(): String {
     text += "\nAccount number: ${this.accNum}"
 
     this.amount?.let { amount ->
-        text += "\nAmount: CHF $amount"
+        text += "\nAmount: ${this.currency} $amount"
     }
 
     return text

@@ -60,4 +60,9 @@ public class PaymentSlipTest {
         assertEquals("PostFinance AG", ScanEsrCodeExtensionsKt.bank(code, context).getBankName());
         assertNull(ScanEsrCodeExtensionsKt.ScanEsrCode(line.replace("0100003949753", "0100003949754")));
     }
+
+    @Test
+    public void esrCodeLineWithAMisreadCharacterGivesNoCode() {
+        assertNull(ScanEsrCodeExtensionsKt.ScanEsrCode("0100003949753>12000000000O234478943216899+ 010001628>"));
+    }
 }
