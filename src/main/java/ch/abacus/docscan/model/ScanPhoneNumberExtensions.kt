@@ -47,7 +47,7 @@ fun validatePhoneNumber(match: String, country: String?): String? {
         number = number.replaceFirst("00", "+")
     }
 
-    val countries: List<String> = if (country != null) listOf(country) else listOf("US", "MX", "FR", "DE", "IT", "CH", "ES", "UK", "AT")
+    val countries: List<String> = if (country != null) listOf(country) else listOf("US", "MX", "FR", "DE", "IT", "CH", "ES", "GB", "AT")
 
     val possibleCountries: List<String> = countries.mapNotNull {
         // Any parse failure just rules this region out.
