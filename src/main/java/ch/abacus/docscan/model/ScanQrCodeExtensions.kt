@@ -5,6 +5,7 @@ import android.content.Context
 import ch.abacus.docscan.model.metadata.ScanResult
 import ch.abacus.docscan.model.structure.ScanQRCode
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 
 /**
@@ -90,14 +91,17 @@ fun ScanQRCode.billInfoField(type: ScanQRCode.BillInfoField): String? {
 
 fun ScanQRCode.billInfoVoucherDate(): java.util.Date? {
     val dateString = billInfoField(ScanQRCode.BillInfoField.voucherDate)
-    // "200131" parses to 31 January 2020. Text that SimpleDateFormat cannot parse makes parse
-    // throw ParseException to the caller.
-    return dateString?.let { SimpleDateFormat("yyMMdd").parse(it) }
+    // "200131" parses to 31 January 2020. Text that SimpleDateFormat cannot parse gives null.
+    return dateString?.let {
+        try { SimpleDateFormat("yyMMdd").parse(it) } catch (e: ParseException) { null }
+    }
 }
 
 fun ScanQRCode.billInfoVatDate(): java.util.Date? {
     val dateString = billInfoField(ScanQRCode.BillInfoField.vatDate)
-    return dateString?.let { SimpleDateFormat("yyMMdd").parse(it) }
+    return dateString?.let {
+        try { SimpleDateFormat("yyMMdd").parse(it) } catch (e: ParseException) { null }
+    }
 }
 
 fun ScanQRCode.billInfoVatNumber(): String? {
@@ -116,10 +120,10 @@ fun ScanQRCode.billInfoVatRates(): List<Pair<java.math.BigDecimal, java.math.Big
     val allDetails = billInfoField(ScanQRCode.BillInfoField.vatDetails)
     if (allDetails != null) {
         val detailsList: List<String> = allDetails.split(";")
-        // A single entry is read as a bare rate, and its amount is the whole QR amount, or 0 if
+        // A single entry without a colon is read as a bare rate, and its amount is the whole QR amount, or 0 if
         // that is missing. For "8" with amount "100.00" the result is (8, 100.00). If the entry is
         // not a number, the result is null.
-        if (detailsList.size == 1) {
+        if (detailsList.size == 1 && !detailsList[0].contains(":")) {
             // just one entry
             return try {
                 val vatRate = java.math.BigDecimal(detailsList[0])
@@ -177,7 +181,7 @@ fun ScanQRCode.qrDescription(): String {
         desc += "Reference: $it\n"
     }
     desc += "Creditor:\n"
-    desc += creditorDetailsString()
+    desc += creditorDetailsString() + "\n"
     desc += "Debtor:\n"
     desc += debtorDetailsString()
 
