@@ -13,7 +13,9 @@ import ch.abacus.docscan.pipeline.invoice.StepSparseExtractContacts
 import ch.abacus.docscan.pipeline.invoice.StepTagInvoiceDates
 import ch.abacus.docscan.pipeline.invoice.StepTagLines
 import ch.abacus.docscan.pipeline.invoice.StepTagSparseTotals
+import java.util.Collections
 import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -23,6 +25,7 @@ class Pipeline : Runnable {
 
     data class State(var active: Boolean, var currentStepName: String, var completion: Int, var scanPage: ScanPage)
 
+    @Volatile
     var pauseRequested: Boolean = false
     var paused: Boolean = false
     var currentStep: BasePipelineStep? = null
@@ -34,7 +37,7 @@ class Pipeline : Runnable {
 
     var executorService: ExecutorService = Executors.newSingleThreadExecutor()
 
-    val allSteps: MutableSet<BasePipelineStep> = mutableSetOf()
+    val allSteps: MutableSet<BasePipelineStep> = Collections.newSetFromMap(ConcurrentHashMap())
 
     val currentState by lazy {
         MutableLiveData<State>()
@@ -125,13 +128,15 @@ class Pipeline : Runnable {
                 if (allSteps.size == 0) {
                     updateState(null, currentStep!!.context as Activity, updatedScanPage)
                 }
-            } catch (e: Exception) {
-                val stacktrace = e.stackTrace.toString()
-                val exception = "exception $stacktrace"
-                print(exception)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
                 break
+            } catch (e: Exception) {
+                Log.e("Pipeline", "step failed", e)
+                val failedStep = currentStep
+                if (failedStep != null && allSteps.remove(failedStep) && allSteps.isEmpty()) {
+                    (failedStep.context as? Activity)?.let { updateState(null, it, failedStep.scanPage) }
+                }
             }
         }
     }

@@ -150,7 +150,8 @@ class ScanDataClient(val context: Context): KoinComponent {
                 // This drops every observer on currentState owned by this activity, not just this
                 // one.
                 pipeline.currentState.removeObservers(activity)
-                pipeline.shutdown()
+                // This client's own pipeline ends here: interrupting its run loop ends its thread.
+                pipeline.executorService.shutdownNow()
             }
         })
     }
