@@ -138,8 +138,7 @@ class Rule(private val name: String? = null, private val function: (RuleInput) -
                         updatedTag.label = "digraph D {\n" + metaLabel + result.graphText + nodeText + edge + "}"
                     }
                 } catch (e: Error) {
-                    val stackTraceElements = e.stackTrace
-                    print(stackTraceElements)
+                    throw e
                 }
             }
             // Added tags are not evaluated in this pass.
