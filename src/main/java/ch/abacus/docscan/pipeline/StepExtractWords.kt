@@ -45,7 +45,11 @@ class StepExtractWords(
                 context,
                 homographyExtractor,
                 perimeter
-            ) ?: return
+            ) ?: run {
+                detector.close()
+                completed()
+                return
+            }
 
             ThumbnailStore.storeThumbnailForScanPage(context, scanPage, bitmap)
 
@@ -70,13 +74,14 @@ class StepExtractWords(
                 .addOnCanceledListener {
                     completed()
                 }
-                .addOnCompleteListener {
+                .addOnCompleteListener { task ->
                     // Runs after success, failure or cancellation alike, so the recognizer is
                     // closed whatever the outcome.
                     detector.close()
-                    completed()
+                    if (task.isSuccessful) completed()
                 }
         } catch (e: Exception) {
+            detector.close()
             failed(e)
         }
 

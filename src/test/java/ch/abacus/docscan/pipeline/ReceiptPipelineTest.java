@@ -136,6 +136,14 @@ public class ReceiptPipelineTest {
     }
 
     @Test
+    public void pageWithoutImageEndsTheWordStep() {
+        StepExtractWords step = new StepExtractWords(new ScanPage(), context, "session");
+        step.run();
+
+        assertEquals(0, step.getLock().getCount());
+    }
+
+    @Test
     public void pageWithoutAmountKeywordsHasNoAmount() {
         ScanResult result = runReceiptSteps(page(new String[] {"Kiosk Zentrum", "Danke"}));
 
