@@ -122,9 +122,9 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
         val captureDate = scanPage.metadata.captureDate
         val dates = dateTags(scanPage).map { it.payload as ScanDate }
 
-        val firstDate = dates.firstOrNull()
+        val firstDate = dates.firstOrNull { it.bestDate(scanPage.metadata) != null }
         if (firstDate != null) {
-            // An unresolvable first date leaves date, time and invalidTime untouched.
+            // When no date resolves, date, time and invalidTime stay untouched.
             val best = firstDate.bestDate(scanPage.metadata) ?: return
             val timePayload = scanPage.structure.ngrams()
                     .filter { it.tags.isNotEmpty() }
