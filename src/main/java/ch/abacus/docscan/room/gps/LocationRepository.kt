@@ -27,13 +27,8 @@ class LocationRepository(val locationDao: LocationDao) {
     }
 
     fun deleteLocation(id: Int) {
-        val location = getLocation(id)
-        if (location != null) {
-            val backgroundTask = BackgroundTask {
-                locationDao.deleteLocation(location.value!!)
-            }
-            backgroundTask.execute()
-        }
+        // @Delete matches the primary key alone, so an entity holding just the id will do.
+        deleteLocation(LocationEntity().apply { this.id = id })
     }
 
     fun deleteLocation(entity: LocationEntity) {
