@@ -40,7 +40,7 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
         // A page whose row is too large to read is reported as null, the same as a missing page.
         try {
             return scanPagesDao.getScanPageLiveData(guid)?.let { liveData ->
-                Transformations.map(liveData) { entity -> entity.getScanPage() }
+                Transformations.map(liveData) { entity -> entity?.getScanPage() }
             }
         } catch (ex: SQLiteBlobTooBigException) {
             // a page too large to be read is treated as missing

@@ -2,8 +2,10 @@ package ch.abacus.docscan.room.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.room.Room;
 import androidx.test.core.app.ApplicationProvider;
@@ -23,6 +25,7 @@ import ch.abacus.docscan.session.ScanSession;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,19 @@ public class ScanPageRepositoryTest {
         repository.deleteSessionAndScanPages("s1");
         assertEquals(0, repository.getScanPages("s1").size());
         assertNull(repository.getSession("s1"));
+        database.close();
+    }
+
+    /** A page observed without a row (never stored, or deleted) is seen as null. */
+    @Test
+    public void observedPageWithoutRowIsNull() {
+        ScanSessionDatabase database = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), ScanSessionDatabase.class)
+                .allowMainThreadQueries().setQueryExecutor(Runnable::run).build();
+        List<ScanPage> seen = new ArrayList<>();
+        new ScanPageRepository(database.scanPagesDao()).getScanPageLiveData("missing").observeForever(seen::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(null), seen);
         database.close();
     }
 
