@@ -39,14 +39,13 @@ class ShallowDbQueryStore : KoinComponent {
                         ).contains(it)
                     }
 
-            // Receipts store only the first page, invoices merge into the stored pages
+            // Receipts store only the first receipt page, invoices merge into the stored pages
             var json: String? = null
             if (relevantDocType != null) {
                 when (relevantDocType) {
                     DocumentType.receipt -> {
-                        // The first entry must be non-null even if the receipt type came from a
-                        // later page.
-                        val firstPage = scanPages.firstOrNull()!!
+                        // The stored page is the first page whose type is receipt.
+                        val firstPage = scanPages.filterNotNull().first { it.documentType == DocumentType.receipt }
                         json = ScanStructureAdapter(firstPage).json()
                     }
                     DocumentType.invoice -> {
