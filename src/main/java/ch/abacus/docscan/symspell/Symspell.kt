@@ -13,6 +13,7 @@ class Symspell {
 
     init {
         welcomeMessage = SymspellTest()
+        cDeleteSymSpell(symSpellp)
         symSpellp = cNewSymspell()
         welcomeMessage = SymspellTest()
     }
