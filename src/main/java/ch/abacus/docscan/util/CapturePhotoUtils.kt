@@ -54,10 +54,16 @@ object CapturePhotoUtils {
                     // above.
                     throw Exception()
                 }
-                val imageIn = cr.openInputStream(uri)
+                val imageIn = try {
+                    cr.openInputStream(uri)
+                } catch (e: Exception) {
+                    imageOut.close()
+                    throw e
+                }
 
                 if (imageIn == null)
                 {
+                    imageOut.close()
                     throw Exception()
                 }
 
