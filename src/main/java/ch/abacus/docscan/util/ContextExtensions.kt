@@ -26,18 +26,21 @@ fun Context.createTempFile(stream: InputStream?, isPdf: Boolean) : File? {
         // Deletion happens only when the VM terminates normally.
         file.deleteOnExit()
         val output: OutputStream = FileOutputStream(file)
-        var bytesRead = stream.read(buffer)
-        // Only bytesRead bytes are written, because the last chunk may be partial.
-        while (bytesRead != -1) {
-            output.write(buffer, 0, bytesRead)
-            bytesRead = stream.read(buffer)
-        }
-        output.flush()
-        // A close failure is only logged; the file is still returned.
         try {
-            output.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
+            var bytesRead = stream.read(buffer)
+            // Only bytesRead bytes are written, because the last chunk may be partial.
+            while (bytesRead != -1) {
+                output.write(buffer, 0, bytesRead)
+                bytesRead = stream.read(buffer)
+            }
+            output.flush()
+        } finally {
+            // A close failure is only logged; the file is still returned.
+            try {
+                output.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
         return file
     }
