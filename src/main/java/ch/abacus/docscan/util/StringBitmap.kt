@@ -38,28 +38,39 @@ fun ByteArray.pdfToBitmap(scaleToWidth: Int): Bitmap? {
         return null
     }
     with(descriptor) {
-        val pdfRenderer = PdfRenderer(this)
-
-        // Only the first page is rendered.
-        pdfRenderer.openPage(0)?.run {
-            // The height is scaled to keep the page's aspect ratio, multiplying before dividing so
-            // integer division loses less; a 600x800 page at width 1000 gives 800*1000/600 = 1333.
-            val scaleToHeight = height * scaleToWidth / width
-            val bitmap = Bitmap.createBitmap(
-                scaleToWidth, scaleToHeight,
-                Bitmap.Config.ARGB_8888
-            )
-            // set solid background
-            val canvas = Canvas(bitmap)
-            // Rendering draws over the bitmap's existing pixels, so it is filled white before the
-            // page is drawn.
-            canvas.drawColor(Color.WHITE)
-            canvas.drawBitmap(bitmap, 0f, 0f, null)
-
-            render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+        val pdfRenderer = try {
+            PdfRenderer(this)
+        } catch (e: Exception) {
             close()
+            throw e
+        }
+
+        try {
+            // Only the first page is rendered.
+            pdfRenderer.openPage(0)?.run {
+                try {
+                    // The height is scaled to keep the page's aspect ratio, multiplying before dividing so
+                    // integer division loses less; a 600x800 page at width 1000 gives 800*1000/600 = 1333.
+                    val scaleToHeight = height * scaleToWidth / width
+                    val bitmap = Bitmap.createBitmap(
+                        scaleToWidth, scaleToHeight,
+                        Bitmap.Config.ARGB_8888
+                    )
+                    // set solid background
+                    val canvas = Canvas(bitmap)
+                    // Rendering draws over the bitmap's existing pixels, so it is filled white before the
+                    // page is drawn.
+                    canvas.drawColor(Color.WHITE)
+                    canvas.drawBitmap(bitmap, 0f, 0f, null)
+
+                    render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    return bitmap
+                } finally {
+                    close()
+                }
+            }
+        } finally {
             pdfRenderer.close()
-            return bitmap
         }
     }
     return null
