@@ -67,7 +67,7 @@ class ThumbnailStore {
                         return
                     }
                     val inputStream: InputStream? = uri.inputStream(context)
-                    val imageBytes = inputStream?.readBytes()
+                    val imageBytes = inputStream?.use { it.readBytes() }
                     // 256 * 3 / 2 = 384, the size limit passed to the PDF renderer.
                     val maxThumbnailSize = 256 * 3 / 2 // 1.5 * 256
                     val type= imageBytes?.contentType()
