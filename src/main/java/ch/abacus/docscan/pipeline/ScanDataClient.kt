@@ -36,12 +36,14 @@ class ScanDataClient(val context: Context): KoinComponent {
     internal val scanPageRepository: ScanPageRepository by inject()
     private val homographyExtractor: HomographyExtractor by inject()
     private val pipeline = Pipeline()
-    // Repository work runs on a dedicated background looper
-    private val bgHandler: Handler = {
-        val handlerThread = HandlerThread("ScanDataClient")
-        handlerThread.start()
-        Handler(handlerThread.looper)
-    }()
+    companion object {
+        // Repository work of every client runs on one shared background looper, never quit
+        private val bgHandler: Handler = {
+            val handlerThread = HandlerThread("ScanDataClient")
+            handlerThread.start()
+            Handler(handlerThread.looper)
+        }()
+    }
     /**
      * Every callback from the with* lookups that go through bgHandler is posted here, so it runs
      * on the main thread.

@@ -103,6 +103,7 @@ class AdjustActivity : AppCompatActivity(), KoinComponent {
     override fun onDestroy() {
         // Drops the pipeline observers registered in onConfirm before the activity goes away.
         adjustActivityViewModel.pipeline.currentState.removeObservers(this)
+        bgHandler.looper.quitSafely()
         super.onDestroy()
     }
 
