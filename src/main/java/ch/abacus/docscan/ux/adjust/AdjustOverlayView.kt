@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
-import android.util.DisplayMetrics
 import android.util.Size
 import android.view.View
 
@@ -67,7 +66,7 @@ class AdjustOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
     private fun scaledPoint(point: CGPoint) : CGPoint {
-        val scale = imageViewSize.width / imageSize.width.toFloat()
+        val scale = realImageViewSize.width / imageSize.width.toFloat()
         // The offset centres the displayed image in this view. It uses integer division, e.g. 1080
         // - 900 gives 90.
         return CGPoint( (this.width - realImageViewSize.width) /2 + point.x * scale, (this.height - realImageViewSize.height) /2 + point.y * scale)
@@ -77,7 +76,7 @@ class AdjustOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
      * This is the inverse of scaledPoint, mapping view coordinates back to image pixels.
      */
     private fun unscaledPoint(point: CGPoint) : CGPoint {
-        val scale = imageSize.width / imageViewSize.width.toFloat()
+        val scale = imageSize.width / realImageViewSize.width.toFloat()
         return CGPoint( (point.x - (this.width - realImageViewSize.width) /2) * scale, (point.y - (this.height - realImageViewSize.height) /2) * scale)
     }
 
@@ -137,9 +136,8 @@ class AdjustOverlayView @JvmOverloads constructor(context: Context, attrs: Attri
             }
         }
 
-        val metrics = DisplayMetrics()
-        context.resources.displayMetrics
-        if (minDistance * metrics.density > 44f)
+        val metrics = context.resources.displayMetrics
+        if (minDistance / metrics.density > 44f)
             return -1
         return index
     }
