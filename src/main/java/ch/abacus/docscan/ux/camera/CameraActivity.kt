@@ -287,22 +287,28 @@ class CameraActivity : AppCompatActivity(),
         findViewById<ImageButton>(R.id.capture_button).setOnClickListener {
             // The button is disabled at once to prevent a second capture from repeated taps.
             it.isClickable = false
+            takingPhoto = true
+            imageAnalysis?.clearAnalyzer()
             takePhoto()
         }
         // Restored state runs after the listeners are set. setEsrMode re-applies the UI for the
         // saved mode.
         if (savedInstanceState != null) {
-            setEsrMode(savedInstanceState.getInt(STATE_ESR_MODE)>0)
             capturedEsrCode = savedInstanceState.getString(STATE_CAPTURED_ESR_CODE)
             capturedBarCode = savedInstanceState.getString(STATE_CAPTURED_BAR_CODE)
+            setEsrMode(savedInstanceState.getInt(STATE_ESR_MODE)>0)
             dialogDisplayed = savedInstanceState.getInt(STATE_DIALOG_DISPLAYED) > 0
             // If both codes were saved, the ESR dialog takes precedence.
             if (dialogDisplayed && null != capturedEsrCode) {
-                EsrCodeBottomDialog.newInstance(capturedEsrCode!!)
-                    .show(supportFragmentManager, "EsrActionBottomDialog")
+                if (supportFragmentManager.findFragmentByTag("EsrActionBottomDialog") == null) {
+                    EsrCodeBottomDialog.newInstance(capturedEsrCode!!)
+                        .show(supportFragmentManager, "EsrActionBottomDialog")
+                }
             } else if (dialogDisplayed && null != capturedBarCode) {
-                QrCodeBottomDialog.newInstance(capturedBarCode!!)
-                    .show(supportFragmentManager, "ActionBottomDialog")
+                if (supportFragmentManager.findFragmentByTag("ActionBottomDialog") == null) {
+                    QrCodeBottomDialog.newInstance(capturedBarCode!!)
+                        .show(supportFragmentManager, "ActionBottomDialog")
+                }
             }
         }
     }
@@ -338,10 +344,11 @@ class CameraActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // The detectors and the analysis executor are released together with the activity.
+        // The detectors and the executors are released together with the activity.
         imageAnalyzer?.close()
         textRecognizer.close()
         barcodeDetector.close()
+        barCodeExecutor.shutdownNow()
         cameraExecutor.shutdownNow()
     }
 
@@ -476,8 +483,8 @@ class CameraActivity : AppCompatActivity(),
                                 }
                             }).addOnFailureListener { it.printStackTrace() }
 
-                        // barCodeExecutor is not shut down in this class, so this call returns
-                        // after the full one-second timeout. This holds the listener's thread for
+                        // barCodeExecutor is shut down only in onDestroy, so until then this call
+                        // returns after the full one-second timeout. This holds the listener's thread for
                         // up to one second after each QR scan is started.
                         try {
                             barCodeExecutor.awaitTermination(1L, TimeUnit.SECONDS)
@@ -670,7 +677,7 @@ class CameraActivity : AppCompatActivity(),
         }
 
         // Each line's words are joined with single spaces before ESR parsing.
-        textLines.forEach { str ->
+        textLines.firstOrNull { ScanEsrCode(it) != null }?.let { str ->
             if (ScanEsrCode(str) != null) {
                 capturedEsrCode = str
                 runOnUiThread {
