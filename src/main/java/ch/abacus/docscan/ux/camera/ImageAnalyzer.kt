@@ -32,9 +32,9 @@ internal fun bytes(proxy: ImageProxy): ByteArray {
     // The three planes are packed back to back in Y, U, V order, so U starts at ySize and V at
     // ySize + uSize.
     val ba = ByteArray(ySize + uSize + vSize)
-    y.buffer[ba, 0, ySize]
-    u.buffer[ba, ySize, uSize]
-    v.buffer[ba, ySize + uSize, vSize]
+    y.buffer.duplicate()[ba, 0, ySize]
+    u.buffer.duplicate()[ba, ySize, uSize]
+    v.buffer.duplicate()[ba, ySize + uSize, vSize]
     return ba
 }
 
