@@ -116,7 +116,10 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
 
         val imagePath = this.viewModel.imagePath
         val defaultPicker = this.viewModel.defaultPicker
-        if (imagePath != null) {
+        if (savedInstanceState != null) {
+            // A recreated activity keeps what was already opened or launched.
+        }
+        else if (imagePath != null) {
             // An explicit image path takes precedence over the default picker.
             val uri = Uri.parse(imagePath)
             this.open(uri)

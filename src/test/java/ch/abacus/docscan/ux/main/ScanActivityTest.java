@@ -1,9 +1,11 @@
 package ch.abacus.docscan.ux.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import ch.abacus.docscan.di.DocscanLifecycleKt;
 import ch.abacus.docscan.pipeline.Pipeline;
+import ch.abacus.docscan.ux.camera.CameraActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.koin.core.context.KoinContextHandler;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -89,5 +93,18 @@ public class ScanActivityTest {
         } while (state == null || state.getActive() || !state.getScanPage().getProcessingComplete());
 
         assertEquals("18.40", state.getScanPage().getScanResult().getAmount());
+    }
+
+    @Test
+    public void rotationDoesNotStartTheCameraAgain() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = ScanActivity.Companion.createIntent(app, null, ScanActivity.DEFAULT_PICKER_CAMERA,
+                null, false, false, false, false);
+
+        ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        assertEquals(CameraActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        scan.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
