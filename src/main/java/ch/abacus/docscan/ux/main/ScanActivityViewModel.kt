@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import ch.abacus.docscan.R
@@ -36,6 +37,7 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
     }
 
     private var lastLocation: LiveData<LocationEntity>? = null
+    private val locationObserver = Observer<LocationEntity> { }
     private val locationRepository: LocationRepository by lazy(LazyThreadSafetyMode.NONE) {
         getKoin().get()
     }
@@ -82,6 +84,8 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
         this.locationLiveData = Transformations.switchMap(locationListLiveData) {
             locationRepository.getLocation(it?.firstOrNull()?.id ?: 0)
         }
+        this.lastLocation = locationLiveData
+        locationLiveData.observeForever(locationObserver)
 
         // This must come after the session GUID is resolved, because the query is keyed by it.
         this.scanPageLiveData = scanPageRepository.getScanPagesForSessionLiveData(sessionGuid)!!
@@ -178,6 +182,7 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
 
     override fun onCleared() {
         super.onCleared()
+        locationLiveData.removeObserver(locationObserver)
         // The pipeline lives only as long as this ViewModel.
         pipeline.shutdown()
     }
