@@ -42,6 +42,24 @@ class ScanPageFragment : Fragment() {
 
     private lateinit var viewModel: ScanPageFragmentViewModel
 
+    lateinit var receiptImageView: ImageView
+    lateinit var qrImageView: ImageView
+    lateinit var textValueIban: TextView
+    lateinit var textValueCurrency: TextView
+    lateinit var textValueAmount: TextView
+    lateinit var textValueRef: TextView
+    lateinit var textValueCreditor: TextView
+    lateinit var textValueCreditorAddress: TextView
+    lateinit var textValueDebitor: TextView
+    lateinit var textValueDebitorAddress: TextView
+    lateinit var qrLayout: ConstraintLayout
+    lateinit var buttonAdjust: ImageButton
+
+    override fun onDestroy() {
+        bgHandler.looper.quitSafely()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -227,18 +245,5 @@ class ScanPageFragment : Fragment() {
             fragment.arguments = args
             return fragment
         }
-
-        lateinit var receiptImageView: ImageView
-        lateinit var qrImageView: ImageView
-        lateinit var textValueIban: TextView
-        lateinit var textValueCurrency: TextView
-        lateinit var textValueAmount: TextView
-        lateinit var textValueRef: TextView
-        lateinit var textValueCreditor: TextView
-        lateinit var textValueCreditorAddress: TextView
-        lateinit var textValueDebitor: TextView
-        lateinit var textValueDebitorAddress: TextView
-        lateinit var qrLayout: ConstraintLayout
-        lateinit var buttonAdjust: ImageButton
     }
 }
