@@ -77,6 +77,7 @@ abstract class AbstractEditorActivity : BaseActivity() {
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     protected var accountId: Long? = null
+    private var outboxItemQueued = false
     private var _abaCliKAccount: AbaCliKAccount? = null
     /**
      * Throws if read before initSpinnerAccount or initAccountProperties has loaded an account.
@@ -124,7 +125,9 @@ abstract class AbstractEditorActivity : BaseActivity() {
                 // The outbox item is stored before the sync is requested, so the upload run can
                 // pick it up. If the sync request throws, the item stays stored and the activity
                 // stays open.
-                insertOutboxItem()
+                // A second tap after a failed sync request queues no second item.
+                if (!outboxItemQueued) insertOutboxItem()
+                outboxItemQueued = true
                 try {
                     accountManager.requestSync(
                         view.context,

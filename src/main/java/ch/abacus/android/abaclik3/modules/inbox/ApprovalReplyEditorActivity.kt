@@ -47,6 +47,7 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
     private val outboxStore: ApprovalOutboxItemStore = KoinJavaComponent.get(ApprovalOutboxItemStore::class.java)
     private val requestBuilder : RequestBuilder = KoinJavaComponent.get(RequestBuilder::class.java)
     private var binding: ActivityApprovalReplyEditorBinding? = null
+    private var replyQueued = false
     private val messagingFileStore: MessagingFileStore = KoinJavaComponent.get(MessagingFileStore::class.java)
     private val approvalManager: ApprovalManager = KoinJavaComponent.get(ApprovalManager::class.java)
     private val abaClikAccountManager: AbaCliKAccountManager = KoinJavaComponent.get(AbaCliKAccountManager::class.java)
@@ -218,9 +219,9 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
                         // Returning from inside use still closes the reader.
                         InputStreamReader(FileInputStream(poFile)).use { reader -> return gson.fromJson(reader, ApprovalAttachment::class.java) }
                     } catch (e: IOException) {
-                        // Read errors come out as RuntimeException, so onCreate's
-                        // IllegalStateException handler does not catch them.
-                        throw RuntimeException(e)
+                        // Read errors come out as IllegalStateException, so onCreate's
+                        // handler finishes the activity.
+                        throw IllegalStateException(e)
                     }
                 }
             }
@@ -281,7 +282,9 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         item.account = abaCliKAccount
         item.mandant = referencedInboxItem!!.mandant
         item.responseData = gson.toJson(data)
-        outboxStore.insert(item)
+        // A second tap after a failed sync request queues no second reply.
+        if (!replyQueued) outboxStore.insert(item)
+        replyQueued = true
         // Removes the local task once the reply is queued. For a message item there may be no task
         // with this id, and nothing is deleted.
         val topic = taskStore.load(referencedInboxItem!!.Id)
