@@ -1,15 +1,20 @@
 package ch.abacus.android.lib.timespinner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,25 @@ public class TimeSpinnerTest {
         end.performClick();
         ((Knob) spinner.screen.findViewById(R.id.knob)).setState(20);
         assertEquals("10:20", end.getText().toString());
+    }
+
+    /** A 30 minute break picked from the break menu of 08:00-12:00 opens the break screen, the break in the middle. */
+    @Test
+    public void aBreakPickedFromTheBreakMenuShowsTheBreakScreen() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeSpinner spinner = new TimeSpinner(activity, null, R.style.TimeSpinnerThemeBase);
+        spinner.setTimesInMinutes(480, 720);
+        spinner.show();
+        spinner.screen.findViewById(R.id.b_coffee).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2)); // 60, 45, 30 min, ...
+
+        TextView breakStart = spinner.screen.findViewById(R.id.txt_breakindstart);
+        for (int i = 0; i < 100 && breakStart.getText().length() == 0; i++) {
+            Thread.sleep(20); // the update is posted from a timer thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals("10:00", breakStart.getText().toString());
+        assertEquals("00:30", ((TextView) spinner.screen.findViewById(R.id.txt_breakindlength)).getText().toString());
     }
 }
