@@ -12,8 +12,8 @@ import android.view.ViewConfiguration;
 
 /**
  * A rotary knob with a number of states around its dial (kNumberOfStates, 6 unless set). The user turns it by dragging around
- * its centre; a tap is a click. Every change of the state, also one made by code, is reported to
- * the OnStateChanged listener.
+ * its centre; a tap is a click. Every state set, also by code, is reported to the OnStateChanged
+ * listener.
  */
 public class Knob extends View {
 
@@ -59,9 +59,15 @@ public class Knob extends View {
         return numberOfStates;
     }
 
+    /**
+     * Keeps the state within the new number of states without telling the listener: callers set
+     * the state that they want next.
+     */
     public void setNumberOfStates(int numberOfStates) {
         this.numberOfStates = Math.max(1, numberOfStates);
-        setState(state, false);
+        state %= this.numberOfStates;
+        angle = 360f * state / this.numberOfStates;
+        invalidate();
     }
 
     public int getState() {

@@ -71,6 +71,15 @@ public class TimeSpinnerTest {
         assertEquals("10:20", end.getText().toString());
     }
 
+    @Test
+    public void aStartOffTheFullHourIsShownAsGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeSpinner spinner = new TimeSpinner(activity, null, R.style.TimeSpinnerThemeBase);
+        spinner.setTimesInMinutes(483, 600);
+        spinner.show();
+        assertEquals("08:03", ((TextView) spinner.screen.findViewById(R.id.txt_time1)).getText().toString());
+    }
+
     /** A 30 minute break picked from the break menu of 08:00-12:00 opens the break screen, the break in the middle. */
     @Test
     public void aBreakPickedFromTheBreakMenuShowsTheBreakScreen() throws InterruptedException {
