@@ -58,9 +58,7 @@ public class TimeSpinnerTest {
 
     @Test
     public void endTimeCanBeSelectedAgainAfterTheDialogWasShownBefore() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TimeSpinner spinner = new TimeSpinner(activity, null, R.style.TimeSpinnerThemeBase);
-        spinner.setTimesInMinutes(480, 600);
+        TimeSpinner spinner = spinner(480, 600);
         spinner.show();
         spinner.dismiss();
         spinner.show();
@@ -73,9 +71,7 @@ public class TimeSpinnerTest {
 
     @Test
     public void aStartOffTheFullHourIsShownAsGiven() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TimeSpinner spinner = new TimeSpinner(activity, null, R.style.TimeSpinnerThemeBase);
-        spinner.setTimesInMinutes(483, 600);
+        TimeSpinner spinner = spinner(483, 600);
         spinner.show();
         assertEquals("08:03", ((TextView) spinner.screen.findViewById(R.id.txt_time1)).getText().toString());
     }
@@ -83,9 +79,7 @@ public class TimeSpinnerTest {
     /** A 30 minute break picked from the break menu of 08:00-12:00 opens the break screen, the break in the middle. */
     @Test
     public void aBreakPickedFromTheBreakMenuShowsTheBreakScreen() throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TimeSpinner spinner = new TimeSpinner(activity, null, R.style.TimeSpinnerThemeBase);
-        spinner.setTimesInMinutes(480, 720);
+        TimeSpinner spinner = spinner(480, 720);
         spinner.show();
         spinner.screen.findViewById(R.id.b_coffee).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -98,5 +92,11 @@ public class TimeSpinnerTest {
         }
         assertEquals("10:00", breakStart.getText().toString());
         assertEquals("00:30", ((TextView) spinner.screen.findViewById(R.id.txt_breakindlength)).getText().toString());
+    }
+
+    private static TimeSpinner spinner(int start, int end) {
+        TimeSpinner spinner = new TimeSpinner(Robolectric.buildActivity(Activity.class).setup().get(), null, R.style.TimeSpinnerThemeBase);
+        spinner.setTimesInMinutes(start, end);
+        return spinner;
     }
 }

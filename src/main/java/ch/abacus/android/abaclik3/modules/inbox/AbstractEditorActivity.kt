@@ -77,7 +77,8 @@ abstract class AbstractEditorActivity : BaseActivity() {
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
     protected var accountId: Long? = null
-    private var outboxItemQueued = false
+    /** Set once the outbox item is stored: a second tap after a failed sync request stores no second one. */
+    protected var outboxItemQueued = false
     private var _abaCliKAccount: AbaCliKAccount? = null
     /**
      * Throws if read before initSpinnerAccount or initAccountProperties has loaded an account.
@@ -125,7 +126,6 @@ abstract class AbstractEditorActivity : BaseActivity() {
                 // The outbox item is stored before the sync is requested, so the upload run can
                 // pick it up. If the sync request throws, the item stays stored and the activity
                 // stays open.
-                // A second tap after a failed sync request queues no second item.
                 if (!outboxItemQueued) insertOutboxItem()
                 outboxItemQueued = true
                 try {

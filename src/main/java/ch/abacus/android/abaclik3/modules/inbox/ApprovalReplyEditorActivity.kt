@@ -47,7 +47,6 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
     private val outboxStore: ApprovalOutboxItemStore = KoinJavaComponent.get(ApprovalOutboxItemStore::class.java)
     private val requestBuilder : RequestBuilder = KoinJavaComponent.get(RequestBuilder::class.java)
     private var binding: ActivityApprovalReplyEditorBinding? = null
-    private var replyQueued = false
     private val messagingFileStore: MessagingFileStore = KoinJavaComponent.get(MessagingFileStore::class.java)
     private val approvalManager: ApprovalManager = KoinJavaComponent.get(ApprovalManager::class.java)
     private val abaClikAccountManager: AbaCliKAccountManager = KoinJavaComponent.get(AbaCliKAccountManager::class.java)
@@ -282,9 +281,8 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         item.account = abaCliKAccount
         item.mandant = referencedInboxItem!!.mandant
         item.responseData = gson.toJson(data)
-        // A second tap after a failed sync request queues no second reply.
-        if (!replyQueued) outboxStore.insert(item)
-        replyQueued = true
+        if (!outboxItemQueued) outboxStore.insert(item)
+        outboxItemQueued = true
         // Removes the local task once the reply is queued. For a message item there may be no task
         // with this id, and nothing is deleted.
         val topic = taskStore.load(referencedInboxItem!!.Id)

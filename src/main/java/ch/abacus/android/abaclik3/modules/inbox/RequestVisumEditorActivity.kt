@@ -53,7 +53,6 @@ class RequestVisumEditorActivity  : AbstractEditorActivity() {
     private var actionOperation: ActionOperation? = null
     private var requestVisum: RequestVisumAttachment? = null
     private var referencedInboxItem: InboxItem? = null
-    private var replyQueued = false
 
     private var _binding: ActivityRequestvisumEditorBinding? = null
 
@@ -336,9 +335,8 @@ class RequestVisumEditorActivity  : AbstractEditorActivity() {
             item.mandant = it.mandant
             item.responseData = gson.toJson(requestVisumToSend)
             item.item = it.idOnServer
-            // A second tap after a failed sync request queues no second reply.
-            if (!replyQueued) outboxStore.insert(item)
-            replyQueued = true
+            if (!outboxItemQueued) outboxStore.insert(item)
+            outboxItemQueued = true
 
             // Only tasks are removed locally once the reply is queued; messages are kept.
             val task: Task? = taskStore.load(it.Id)

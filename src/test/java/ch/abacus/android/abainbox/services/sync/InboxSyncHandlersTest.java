@@ -143,13 +143,7 @@ public class InboxSyncHandlersTest {
 
     @Test
     public void queuedAnswersAreSentAndLeaveTheOutbox() throws Exception {
-        MessagingOutboxItem item = new MessagingOutboxItem();
-        item.setAccount(account);
-        item.setMandant(7);
-        item.setItem("M1");
-        item.setResponseData("{\"command\":\"touch\"}");
-        MessagingOutboxItemStore outbox = get(MessagingOutboxItemStore.class);
-        outbox.insert(item);
+        MessagingOutboxItemStore outbox = queuedAnswer();
         answer("{\"result\":\"ok\"}");
         new InboxUploadSyncHandler().onPerformSync(state, new Bundle(), new SyncResult(), context);
 
@@ -159,15 +153,23 @@ public class InboxSyncHandlersTest {
 
     @Test
     public void aQueuedAnswerStaysWhileTheServerIsUnavailable() throws Exception {
-        MessagingOutboxItem item = new MessagingOutboxItem();
-        item.setAccount(account);
-        item.setMandant(7);
-        item.setResponseData("{\"command\":\"touch\"}");
-        get(MessagingOutboxItemStore.class).insert(item);
+        queuedAnswer();
         server.enqueue(new MockResponse().setResponseCode(503));
         new InboxUploadSyncHandler().onPerformSync(state, new Bundle(), new SyncResult(), context);
 
         assertEquals(1, get(MessagingOutboxItemStore.class).loadAll().size());
+    }
+
+    /** An answer to message M1, stored in the outbox. */
+    private MessagingOutboxItemStore queuedAnswer() {
+        MessagingOutboxItem item = new MessagingOutboxItem();
+        item.setAccount(account);
+        item.setMandant(7);
+        item.setItem("M1");
+        item.setResponseData("{\"command\":\"touch\"}");
+        MessagingOutboxItemStore outbox = get(MessagingOutboxItemStore.class);
+        outbox.insert(item);
+        return outbox;
     }
 
     @Test
