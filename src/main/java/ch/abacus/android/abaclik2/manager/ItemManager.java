@@ -1913,10 +1913,10 @@ public class ItemManager {
         }
         if (attachment.getId() == null) {
             daoSession.getAttachmentDao().insert(attachment);
-            notifyItemChanged(item, 32);
+            notifyItemChanged(item, ChangeListener.ATTACHMENT_ADDED);
         } else {
             daoSession.getAttachmentDao().update(attachment);
-            notifyItemChanged(item, 33);
+            notifyItemChanged(item, ChangeListener.ATTACHMENT_UPDATED);
         }
     }
 
@@ -2555,7 +2555,7 @@ public class ItemManager {
 				date, zoneTriggerType));
 		// The notification is sent after the transaction has finished, whether or not the command
 		// was executed.
-		notifyItemChanged(item, 16);
+		notifyItemChanged(item, ChangeListener.TIMER);
 		return result;
 	}
 	/**
