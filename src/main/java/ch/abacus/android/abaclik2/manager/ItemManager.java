@@ -4455,27 +4455,27 @@ public class ItemManager {
 		List<Action> actions = new ArrayList<Action>();
 
 		actions.add(new Action(null, R.string.list_projects,
-			ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_projects,
+			ItemFilterListActivity.createIntent(context, ItemFilterListActivity.MODE_SEARCH, R.string.list_projects,
 				ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.ProjectId), "DESC", R.string.no_project_assigned)
 		));
 
 		actions.add(new Action(null, R.string.list_categories,
-			ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_categories,
+			ItemFilterListActivity.createIntent(context, ItemFilterListActivity.MODE_SEARCH, R.string.list_categories,
 				ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[] { Item.Type.EXPENSE }, ItemDao.Properties.ExpenseTypeId), "DESC", R.string.no_expense_type_assigned)
 		));
 
 		actions.add(new Action(null, R.string.list_activity_types,
-			ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_activity_types,
+			ItemFilterListActivity.createIntent(context, ItemFilterListActivity.MODE_SEARCH, R.string.list_activity_types,
 				ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[] { Item.Type.ACTIVITY }, ItemDao.Properties.ActivityTypeId), "DESC", R.string.no_activity_type_assigned)
 		));
 
 		actions.add(new Action(null, R.string.list_folders,
-			ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_folders,
+			ItemFilterListActivity.createIntent(context, ItemFilterListActivity.MODE_SEARCH, R.string.list_folders,
 				ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, null, ItemDao.Properties.FolderId), "DESC", R.string.no_folder_assigned)
 		));
 
 		actions.add(new Action(null, R.string.list_trips,
-			ItemFilterListActivity.createIntent(context, ChangeListener.TIMER, R.string.list_trips,
+			ItemFilterListActivity.createIntent(context, ItemFilterListActivity.MODE_SEARCH, R.string.list_trips,
 				ItemFilter.createItemEnumeratorPropertyFilter(daoSession, account, new Item.Type[] { Item.Type.TRIP_EXPENSE }, ItemDao.Properties.TripId), "DESC", R.string.no_trip_assigned)
 		));
 
