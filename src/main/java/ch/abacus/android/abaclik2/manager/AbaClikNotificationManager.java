@@ -409,7 +409,7 @@ public class AbaClikNotificationManager {
             // The "messages" channel already exists from the constructor, so this call updates
             // only its name and description. It sets them to the fixed name and the current title
             // each time a message notification is shown.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = MESSAGE_NOTIFICATION_CHANNEL_ID;
                 String CHANNEL_NAME = "AbaClikMessages";
                 String CHANNEL_DESCRIPTION = messageTitle;
@@ -727,7 +727,7 @@ public class AbaClikNotificationManager {
 
         // Channels are created once here, before any notification is posted, because on O and
         // later a notification posted to an unknown channel is not shown.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             android.app.NotificationManager systemNotificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Without the system service no channel is created, and this is only logged.
             if (systemNotificationManager != null) {
@@ -1008,7 +1008,7 @@ public class AbaClikNotificationManager {
                                     }
                             ) + ")",
                             null,
-                            151
+                            AccountListActivity.DEFAULT_BROWSE_MODE
                     );
                 }
             }
