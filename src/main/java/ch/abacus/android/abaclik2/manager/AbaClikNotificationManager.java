@@ -1148,7 +1148,7 @@ public class AbaClikNotificationManager {
             );
             channel.setDescription("Foobar");
             android.app.NotificationManager notificationManager =
-                    (android.app.NotificationManager) context.getSystemService(android.app.NotificationManager.class);
+                    context.getSystemService(android.app.NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
 
         }

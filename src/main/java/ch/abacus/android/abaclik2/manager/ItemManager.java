@@ -4266,7 +4266,7 @@ public class ItemManager {
 		 * filter and search arguments after get() has run.
 		 */
 		public String[] getSelectionArgs() {
-			return selectionArgs != null ? (String[]) selectionArgs.clone() : null;
+			return selectionArgs != null ? selectionArgs.clone() : null;
 		}
 		
 		/**
