@@ -796,8 +796,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
      */
     public String getNinjaApiUrl() {
         final String abaskyEnvironmentPrefKey = restrictionStore.getAbaSkyEnvironmentPreference();
-        String environment = CommonEnvironmentConfiguration.getAbaNinjaEnvironment(context).get(abaskyEnvironmentPrefKey);
-        return environment;
+        return CommonEnvironmentConfiguration.getAbaNinjaEnvironment(context).get(abaskyEnvironmentPrefKey);
     }
 
     /**

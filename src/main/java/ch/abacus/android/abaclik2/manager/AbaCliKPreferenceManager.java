@@ -231,8 +231,7 @@ public class AbaCliKPreferenceManager extends AndroidPreferenceManager {
             boolean putDefault = force;
             if (!putDefault) {
                 // Do not put default if it's already there
-                boolean isPresent = onlyIfMissing && !contains(e.getKey());
-                putDefault = isPresent;
+                putDefault = onlyIfMissing && !contains(e.getKey());
             }
             if (putDefault) {
                 final String defaultVal = e.getValue();

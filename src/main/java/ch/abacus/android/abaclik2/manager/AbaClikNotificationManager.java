@@ -903,8 +903,7 @@ public class AbaClikNotificationManager {
         // The two cancel actions differ in their intent action, so they are separate pending
         // intents even though both use request code 0. FLAG_CANCEL_CURRENT replaces any earlier
         // one with the same action.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**

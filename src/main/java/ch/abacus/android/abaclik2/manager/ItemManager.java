@@ -831,8 +831,7 @@ public class ItemManager {
         // Union of the actions of every item.
         Set<ItemAction> result = EnumSet.noneOf(ItemAction.class);
         for (Item item : items) {
-            Set<ItemAction> temp = itemActionUtils.getActions(item);
-            result.addAll(temp);
+            result.addAll(itemActionUtils.getActions(item));
         }
         return result;
     }
@@ -878,8 +877,7 @@ public class ItemManager {
         if (selectionArgs != null) {
             GreenDaoUtils.setParameters(countQuery, selectionArgs);
         }
-        long result = countQuery.count();
-        return result;
+        return countQuery.count();
     }
 
     /**
@@ -1894,8 +1892,7 @@ public class ItemManager {
             // SELECT EXISTS always yields exactly one row, so the result of moveToNext is not
             // checked.
             cursor.moveToNext();
-            boolean result = cursor.getInt(0) == 0;
-            return result;
+            return cursor.getInt(0) == 0;
         }
     }
 
@@ -3804,9 +3801,7 @@ public class ItemManager {
     }
 
     public ConstraintMap getItemConstraints(Item item) {
-        ApiHelper apiHelper1 = this.apiHelper;
-        Long accountId = item.getAccount().getId();
-        return apiHelper1.get(accountId).getItemConstraints(item);
+        return this.apiHelper.get(item.getAccount().getId()).getItemConstraints(item);
     }
 
     public boolean saveValidationErrors(final Context ctx, final Item item, final Collection<SchemaViolation> violations) {
