@@ -688,20 +688,20 @@ public class ItemManager {
                 workPackage.getParentId() != null && workPackage.getParentId().equals(clientId.getId());
     }
 
-    public LazyCursorList<Group> getItemGroups(Filter filter, String sortedColumn, String[] groupingColumn,
-                                               String[] aggregateType, Order order[]) {
-        return FilterUtils.queryGroups(db, filter, sortedColumn, groupingColumn, aggregateType, order);
+    public LazyCursorList<Group> getItemGroups(Filter filter, String condition, String[] conditionArgs,
+                                               String[] orderColumns, Order orders[]) {
+        return FilterUtils.queryGroups(db, filter, condition, conditionArgs, orderColumns, orders);
     }
 
     /**
      * Returns all items that comply with the given filter.
      */
-    public List<Item> getItems(ItemFilter itemFilter, String sortedColumn) {
-        return getItemsQuery(itemFilter, sortedColumn).list();
+    public List<Item> getItems(ItemFilter itemFilter, String searchQuery) {
+        return getItemsQuery(itemFilter, searchQuery).list();
     }
 
-    public Query<Item> getItemsQuery(ItemFilter itemFilter, String sortedColumn) {
-        ItemQueryBuilder itemQueryBuilder = new ItemQueryBuilder(itemFilter, "T", sortedColumn, null);
+    public Query<Item> getItemsQuery(ItemFilter itemFilter, String searchQuery) {
+        ItemQueryBuilder itemQueryBuilder = new ItemQueryBuilder(itemFilter, "T", searchQuery, null);
         String[] selectionArgs = itemQueryBuilder.getSelectionArgs();
         Query<Item> query = itemQueryBuilder.get().build();
         if (selectionArgs != null) {
@@ -870,8 +870,8 @@ public class ItemManager {
         return getAvailableItemActions(Collections.singletonList(item));
     }
 
-    public long getItemCount(ItemFilter filter, String sortedColumn) {
-        ItemQueryBuilder itemQueryBuilder = new ItemQueryBuilder(filter, "T", sortedColumn, null);
+    public long getItemCount(ItemFilter filter, String searchQuery) {
+        ItemQueryBuilder itemQueryBuilder = new ItemQueryBuilder(filter, "T", searchQuery, null);
         String[] selectionArgs = itemQueryBuilder.getSelectionArgs();
         CountQuery<Item> countQuery = itemQueryBuilder.get().buildCount();
         if (selectionArgs != null) {
@@ -3159,15 +3159,15 @@ public class ItemManager {
 	 * @param account             the account for which the linked enumerators should be resolved.
 	 * @param enumeratorType      the enumerator type for which the restrictions should be returned. It must not be
 	 *                            null.
-	 * @param unresolvedEnumerate the enumerators that should be resolved. It must not be null.
+	 * @param unresolvedEnumerators the enumerators that should be resolved. It must not be null.
 	 * @return the resolved enumerator entries.
 	 */
 	public Collection<Enumerator> resolveRestrictingEnumerators(final AbaCliKAccount account,
 																final Enumerator.Type enumeratorType,
-																final Enumerator... unresolvedEnumerate) {
+																final Enumerator... unresolvedEnumerators) {
 
 		/* Filter valid enumerators only. */
-		Collection<Enumerator> filtered = Collections2.filter(Arrays.asList(unresolvedEnumerate),
+		Collection<Enumerator> filtered = Collections2.filter(Arrays.asList(unresolvedEnumerators),
 				new Predicate<Enumerator>() {
 					@Override
 					public boolean apply(Enumerator input) {
@@ -3466,15 +3466,15 @@ public class ItemManager {
 		}
 
 		if (linkedEnumerator != null) {
-			final String currentUniCode = item.getQuantityUnitCode();
-			if (currentUniCode == null) {
+			final String currentUnitCode = item.getQuantityUnitCode();
+			if (currentUnitCode == null) {
 				return null;
 			}
 			final String enumUnitCode = linkedEnumerator.getValueUnitCode();
 			// The descriptive name is taken from the link only when the item's unit code equals
 			// the enumerator's value unit code.
-			if (currentUniCode.equals(enumUnitCode)) {
-				unitInContextOfLink = getUnit(currentUniCode, linkedEnumerator.getValueUnitDescriptiveName());
+			if (currentUnitCode.equals(enumUnitCode)) {
+				unitInContextOfLink = getUnit(currentUnitCode, linkedEnumerator.getValueUnitDescriptiveName());
 			}
 			else {
 				unitInContextOfLink = null;
@@ -3486,8 +3486,8 @@ public class ItemManager {
 		return unitInContextOfLink;
 	}
 
-	public BigDecimal getQuantity(final Item item, final AtomicBoolean unitInContextOfLink) {
-		final Long unitValue = getRawQuantity(item, unitInContextOfLink);
+	public BigDecimal getQuantity(final Item item, final AtomicBoolean wasDurationSpanningTimeChangeExclusive) {
+		final Long unitValue = getRawQuantity(item, wasDurationSpanningTimeChangeExclusive);
 		// Scaling always uses the default converter for the current unit, never the
 		// duration-format converter. Values read here therefore match what setQuantity stores.
 		final FixedPointConverter<CharSequence, Long> converter = Convert.getDefaultUnitConverter(getCurrentUnit(item));
