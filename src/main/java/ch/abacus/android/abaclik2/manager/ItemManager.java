@@ -1321,8 +1321,8 @@ public class ItemManager {
             for (int i = 0; i < enum_.size(); i++) {
                 Serializable value = (Serializable) enum_.get(i);
                 // Without labels, each value's string form serves as its label.
-                String label1 = enumLabels != null ? enumLabels.get(i) : castScalar(String.class, value);
-                p.enumeration.add(new LabelledEnumerator(label1, value));
+                String enumLabel = enumLabels != null ? enumLabels.get(i) : castScalar(String.class, value);
+                p.enumeration.add(new LabelledEnumerator(enumLabel, value));
             }
         }
         return p;
@@ -1362,11 +1362,11 @@ public class ItemManager {
                             .append(" = ?")
                             .toString()
             )) {
-                for (Map.Entry<String, Serializable> di : userFieldValues.entrySet()) {
-                    String dn = di.getKey();
-                    Serializable dv = di.getValue();
-                    String v = castScalar(String.class, dv);
-                    queryUserFieldDefinitionId.bindString(1, dn);
+                for (Map.Entry<String, Serializable> userFieldValue : userFieldValues.entrySet()) {
+                    String userFieldRemoteId = userFieldValue.getKey();
+                    Serializable value = userFieldValue.getValue();
+                    String stringValue = castScalar(String.class, value);
+                    queryUserFieldDefinitionId.bindString(1, userFieldRemoteId);
                     Long propertyId;
                     try {
                         propertyId = queryUserFieldDefinitionId.simpleQueryForLong();
@@ -1386,21 +1386,21 @@ public class ItemManager {
                     // A null value keeps the STRING type, because there is no class to derive a
                     // type from.
                     ItemProperty.Type type = ItemProperty.Type.STRING;
-                    if (di.getValue() != null) {
-                        type = ItemPropertyComponentAdapter.getType(di.getValue().getClass());
+                    if (userFieldValue.getValue() != null) {
+                        type = ItemPropertyComponentAdapter.getType(userFieldValue.getValue().getClass());
                     }
-                    ItemProperty v_ = new ItemProperty();
-                    v_.__setDaoSession(daoSession);
-                    v_.setId(itemPropertyId);
+                    ItemProperty itemProperty = new ItemProperty();
+                    itemProperty.__setDaoSession(daoSession);
+                    itemProperty.setId(itemPropertyId);
                     // A transient item leaves the item id unset. Note that the lookup above then
                     // matched against a null item id.
                     if (item.getId() != null) {
-                        v_.setItemId(item.getId());
+                        itemProperty.setItemId(item.getId());
                     }
-                    v_.setPropertyId(propertyId);
-                    v_.setTypeEnum(type);
-                    v_.setValue(v);
-                    itemProperties.add(v_);
+                    itemProperty.setPropertyId(propertyId);
+                    itemProperty.setTypeEnum(type);
+                    itemProperty.setValue(stringValue);
+                    itemProperties.add(itemProperty);
                 }
             }
         } catch (IOException e) {
@@ -3012,27 +3012,27 @@ public class ItemManager {
 			final Query<Enumerator> queryUnioned = qb.build();
 			GreenDaoUtils.setParameters(queryUnioned, enumParams);
 
-			final List<Enumerator> l1 = querySuggestions != null ?
+			final List<Enumerator> suggestions = querySuggestions != null ?
 					querySuggestions.listLazy()
 					: Collections.<Enumerator>emptyList();
 			// Counts only the suggestions. The lazy list knows its size without loading the
 			// entities.
 			if (totalCount != null) {
-				totalCount.set(l1.size());
+				totalCount.set(suggestions.size());
 			}
 
 			/* Fetch all remaining results in union. */
-			final List<Enumerator> l2 = queryUnioned.listLazy();
+			final List<Enumerator> withRemoteId = queryUnioned.listLazy();
 
 			// The union keeps the order suggestions, then enumerators with a remote id, then those
 			// without. The suggestion query is not excluded from the others, so a suggested
 			// enumerator also appears again in a later list.
 			if (queryRaw == null) {
-				return new UnionList<Enumerator>(l1, l2);
+				return new UnionList<Enumerator>(suggestions, withRemoteId);
 			}
 
-			final List<Enumerator> l3 = queryRaw.listLazy();
-			return new UnionList<Enumerator>(l1, l2, l3);
+			final List<Enumerator> withoutRemoteId = queryRaw.listLazy();
+			return new UnionList<Enumerator>(suggestions, withRemoteId, withoutRemoteId);
 		} catch (Exception e) {
 			// Every exception in this method reaches the caller wrapped in a RuntimeException,
 			// including the IllegalArgumentException thrown for missing orders.
@@ -3572,18 +3572,18 @@ public class ItemManager {
 		selectionArgs = SQLiteUtils.appendSelectionArg(selectionArgs, maxResult);
 
 		// raw query: distinct currencies ordered by their latest use
-		final StringBuilder sql2 = new StringBuilder();
+		final StringBuilder sql = new StringBuilder();
 		// Grouping by currency and ordering by its latest date gives each currency once, most
 		// recent first. LIMIT is applied before the pattern check, so fewer than maxResult
 		// currencies may come back.
-		sql2.append("SELECT ").append(ItemDao.Properties.Currency.columnName)
+		sql.append("SELECT ").append(ItemDao.Properties.Currency.columnName)
 				.append(" FROM ").append("ITEM")
 				.append(" WHERE ").append(selection)
 				.append(" GROUP BY ").append(ItemDao.Properties.Currency.columnName)
 				.append(" ORDER BY MAX(").append(ItemDao.Properties.Date.columnName).append(") DESC")
 				.append(" LIMIT ?").append(';');
 
-		final Cursor result = db.query(sql2.toString(), selectionArgs);
+		final Cursor result = db.query(sql.toString(), selectionArgs);
 		try {
 			while (result.moveToNext()) {
 				try {
