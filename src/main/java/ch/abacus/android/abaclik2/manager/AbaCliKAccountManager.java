@@ -622,11 +622,11 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
             qb.orderCustom(AbaCliKAccountDao.Properties.Id, collatedOrder);
         }
 
-        Query<AbaCliKAccount> query1 = qb.build();
+        Query<AbaCliKAccount> accountsQuery = qb.build();
         if (vars != null) {
-            GreenDaoUtils.setParameters(query1, vars);
+            GreenDaoUtils.setParameters(accountsQuery, vars);
         }
-        return query1.list();
+        return accountsQuery.list();
     }
 
     /**
@@ -1352,11 +1352,11 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
     /**
      * Returns null for a null account or when no active app configuration exists.
      */
-    public LayoutConfig getActiveUIConfiguration(AbaCliKAccount accountId, String[] path) {
+    public LayoutConfig getActiveUIConfiguration(AbaCliKAccount account, String[] path) {
         LayoutConfig layout = null;
         final AccountConfig accountConfig;
-        if (accountId != null) {
-            accountConfig = getConfiguration(accountId);
+        if (account != null) {
+            accountConfig = getConfiguration(account);
             if (accountConfig != null) {
                 final JsonObject appConfiguration = accountConfig.getActiveAppConfiguration();
                 if (appConfiguration != null) {
@@ -1506,7 +1506,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
         return getViewOid(account, type.name(), parent != null ? parent.getRemoteId() : null);
     }
 
-    public static Uri getConfigOid(AbaCliKAccount account, String recourceName) {
+    public static Uri getConfigOid(AbaCliKAccount account, String resourceName) {
         Uri.Builder uriBuilder = new Uri.Builder()
                 .scheme("abaoid")
                 .encodedPath("/ch/abacus/abasky/")
@@ -1514,7 +1514,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
                 .appendPath(account.getRemoteUserId())
                 .appendPath(Objects.toString(account.getMandant()))
                 .appendPath(CONTENT_TYPE_CONFIG)
-                .appendPath(recourceName);
+                .appendPath(resourceName);
         return uriBuilder.build();
     }
 

@@ -199,20 +199,20 @@ public class AbaCliKPreferenceManager extends AndroidPreferenceManager {
                 // example, 3 values and 2 labels show the values themselves.
                 if (values != null) {
                     Map<String, String> preferenceValues = new LinkedHashMap<>();
-                    String[] presentableZ;
+                    String[] presentableLabels;
                     if (labels != null) {
                         if (labels.length != values.length) {
                             AbaLog.Companion.e(TAG, "Mismatching value/label count for " + key);
-                            presentableZ = values;
+                            presentableLabels = values;
                         } else {
-                            presentableZ = labels;
+                            presentableLabels = labels;
                         }
                     } else {
-                        presentableZ = values;
+                        presentableLabels = values;
                     }
 
                     for (int i = 0; i < values.length; i++) {
-                        preferenceValues.put(values[i], presentableZ[i]);
+                        preferenceValues.put(values[i], presentableLabels[i]);
                     }
 
                     this.selectableValues.put(key, preferenceValues);

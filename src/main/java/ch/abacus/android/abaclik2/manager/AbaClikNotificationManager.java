@@ -560,27 +560,27 @@ public class AbaClikNotificationManager {
 
             private void updateNotifications(TaskManager.TaskDescriptor task) {
                 if (scope.contains(task.scope, nested)) {
-                    long d;
+                    long delay;
                     long now = System.currentTimeMillis();
                     if (progressNotificationLastUpdate > 0) {
                         // The wait is whatever is left of the update interval since the last
-                        // refresh. With an interval of 1000 ms and a last refresh 300 ms ago, d is
-                        // 700 and the refresh is posted for later. If 1200 ms have passed, d is
+                        // refresh. With an interval of 1000 ms and a last refresh 300 ms ago, delay is
+                        // 700 and the refresh is posted for later. If 1200 ms have passed, delay is
                         // -200 and the refresh runs at once. Removing the pending runnable first
                         // keeps at most one refresh queued, so a burst of task events makes a
                         // single update.
-                        d = progressNotificationUpdateInterval - (now - progressNotificationLastUpdate);
+                        delay = progressNotificationUpdateInterval - (now - progressNotificationLastUpdate);
                         notificationManager.getHandler().removeCallbacks(updateRunnable);
                     } else {
                         // A last-update time of 0 means nothing has been shown since the last
                         // cancel, so the first event of a new burst waits the fixed 500 ms initial
                         // delay.
-                        d = progressNotificationInitialDelay;
+                        delay = progressNotificationInitialDelay;
                     }
-                    if (d <= 0) {
+                    if (delay <= 0) {
                         doUpdateNotifications(now);
                     } else {
-                        notificationManager.getHandler().postDelayed(updateRunnable, d);
+                        notificationManager.getHandler().postDelayed(updateRunnable, delay);
                     }
                 }
             }

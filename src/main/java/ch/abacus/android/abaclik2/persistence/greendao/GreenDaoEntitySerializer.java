@@ -43,17 +43,17 @@ public class GreenDaoEntitySerializer
     @Override
     public Object deserialize(Bundle data) throws NotSerializableException
     {
-        Object obj;
+        Object entity;
         try {
             Class<?> entityClass = Class.forName(data.getString(SERIAL_KEY_CLASS));
             // A missing id key reads as 0.
             long id = data.getLong(SERIAL_KEY_ID);
-            obj = daoSession.load(entityClass, id);
+            entity = daoSession.load(entityClass, id);
         } catch (ClassNotFoundException ex) {
             throw new IllegalArgumentException();
         }
 
-        return obj;
+        return entity;
     }
 
     @Override
