@@ -776,7 +776,7 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
     }
 
 
-    public String getAbaSkySingingUrls() {
+    public String getAbaSkySigningUrls() {
         final String abaskyEnvironmentPrefKey = restrictionStore.getAbaSkyEnvironmentPreference();
         String environment = CommonEnvironmentConfiguration.getAbaskySigningEnvironment(context).get(abaskyEnvironmentPrefKey);
         Verify.verifyNotNull(environment);

@@ -113,7 +113,7 @@ class PdfSigner : KoinComponent {
                 return false
             }
             return try {
-                !abaClikAccountManager.abaSkySingingUrls.isNullOrEmpty()
+                !abaClikAccountManager.abaSkySigningUrls.isNullOrEmpty()
             } catch (e: Exception) {
                 false
             }

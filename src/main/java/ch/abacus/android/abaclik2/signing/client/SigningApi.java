@@ -24,6 +24,6 @@ public class SigningApi {
      * @return the Base Url
      */
     public String getBaseUrl() {
-        return abaCliKAccountManager.getAbaSkySingingUrls();
+        return abaCliKAccountManager.getAbaSkySigningUrls();
     }
 }
