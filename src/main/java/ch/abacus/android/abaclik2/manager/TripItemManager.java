@@ -34,7 +34,7 @@ public class TripItemManager {
      * tariffs), by date; with a pattern only those whose expense type or comment contains it. Each
      * day of the trip comes first with a day separator (not stored), so a day without items has its row.
      */
-    public List<Item> findByEnumeratorAndPattern(Trip trip, String pattern) {
+    public List<Item> findByTripAndPattern(Trip trip, String pattern) {
         final List<Item> items = new ItemHelper().loadAllForTrip(trip);
         final List<Item> result = new ArrayList<>();
         for (TripDay day : trip.getTripDays()) {

@@ -528,7 +528,7 @@ public class TripItemListActivity extends ListActivity<Item> {
 
             @Override
             public List<Item> load(final TaskCallbacks taskCallbacks) throws Exception {
-                return tripItemManager.findByEnumeratorAndPattern(trip, searchQuery);
+                return tripItemManager.findByTripAndPattern(trip, searchQuery);
             }
         };
     }
