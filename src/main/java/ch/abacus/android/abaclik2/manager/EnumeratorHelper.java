@@ -48,18 +48,18 @@ public class EnumeratorHelper {
     }
 
     @Nullable
-    public Enumerator resolveLink(Enumerator resolved, AbaCliKAccount account) {
+    public Enumerator resolveLink(Enumerator enumerator, AbaCliKAccount account) {
         // Returns null for a missing account or an enumerator that was never saved.
-        if (account == null || resolved.getId() == null) {
+        if (account == null || enumerator.getId() == null) {
             return null;
         } else {
             verifyNotNull(account.getId());
-            verifyNotNull(resolved);
-            verifyNotNull(resolved.getType());
+            verifyNotNull(enumerator);
+            verifyNotNull(enumerator.getType());
             Query<Link> qb = resolveLinkQuery.forCurrentThread();
             qb.setParameter(0, account.getId());
-            qb.setParameter(1, resolved.getType());
-            qb.setParameter(2, resolved.getId());
+            qb.setParameter(1, enumerator.getType());
+            qb.setParameter(2, enumerator.getId());
             Link link = qb.unique();
             return link != null ? link.getTarget() : null;
         }
