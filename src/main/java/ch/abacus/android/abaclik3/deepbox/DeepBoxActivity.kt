@@ -1064,7 +1064,7 @@ class DeepBoxActivity :
    @SuppressLint("NewApi")
    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
       when (requestCode) {
-         4536 -> {
+         DeepBoxContentDialog.REQUEST_STORAGE_CODE -> {
             // Only the first grant result is checked. A grant is passed on to the open content
             // dialog, if any.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
