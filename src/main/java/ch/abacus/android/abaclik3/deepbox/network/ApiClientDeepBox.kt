@@ -3,6 +3,7 @@ package ch.abacus.android.abaclik3.deepbox.network
 import ch.abacus.android.abaclik2.data.DeepboxAccount
 import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager
 import ch.abacus.android.abaclik3.R
+import ch.abacus.android.abaclik3.deepbox.DeepBoxConfig
 import ch.abacus.android.abaclik3.db.DBHelper
 import ch.abacus.android.lib.manager.preference.AndroidPreferenceManager
 
@@ -36,9 +37,9 @@ object ApiClientDeepBox: KoinComponent{
      */
     init {
         okHttpClient = OkHttpClient.Builder()
-                .readTimeout(60000, TimeUnit.MILLISECONDS)
-                .writeTimeout(60000, TimeUnit.MILLISECONDS)
-                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(DeepBoxConfig.DEEP_BOX_NETWORK_CALL_TIMEOUT_READ, TimeUnit.MILLISECONDS)
+                .writeTimeout(DeepBoxConfig.DEEP_BOX_NETWORK_CALL_TIMEOUT_WRITE, TimeUnit.MILLISECONDS)
+                .connectTimeout(DeepBoxConfig.DEEP_BOX_NETWORK_CALL_TIMEOUT_CONNECT, TimeUnit.MILLISECONDS)
                 .build()
 
         // Retrofit uses the first converter that accepts a type, so String bodies go through
