@@ -13,7 +13,7 @@ object DeepBoxOfflineFilesHandler {
     /**
      * 0 is the value of Context.MODE_PRIVATE.
      */
-    private var PRIVATE_MODE = 0
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
 
     private const val PREF_NAME = "deepbox_offline_files"
     /**
