@@ -10,7 +10,7 @@ object TimeAgoParser {
      * A null date returns "". Locales other than English and German get an absolute formatted date
      * instead of relative text.
      */
-    fun covertTimeToText(dateParam: Date?): String {
+    fun convertTimeToText(dateParam: Date?): String {
         var convTime: String = ""
         val language = Locale.getDefault().language
         if (dateParam == null) {

@@ -285,7 +285,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
                 // A missing timestamp gives an empty relative time. A parse failure falls through
                 // to the catch, which shows the raw server string instead.
                 val createdAgo = if (node.created != null && node.created?.time != null) {
-                    TimeAgoParser.covertTimeToText(
+                    TimeAgoParser.convertTimeToText(
                         simpleDateFormatServer.parse(
                             node.created?.time!!
                         )
@@ -313,7 +313,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
 
             try {
                 val creationTimeAgo = if (node.modified != null && node.modified?.time != null) {
-                    TimeAgoParser.covertTimeToText(
+                    TimeAgoParser.convertTimeToText(
                         simpleDateFormatServer.parse(
                             node.modified?.time!!
                         )
@@ -344,7 +344,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
             try {
                 val lastAccessedTimeAgo =
                     if (node.accessed != null && node.accessed?.time != null) {
-                        TimeAgoParser.covertTimeToText(
+                        TimeAgoParser.convertTimeToText(
                             simpleDateFormatServer.parse(
                                 node.accessed?.time!!
                             )
