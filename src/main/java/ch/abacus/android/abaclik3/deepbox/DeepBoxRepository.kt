@@ -155,7 +155,7 @@ class DeepBoxRepository(
         deepBoxApiHelper.deleteNode(id, permanent)
 
     suspend fun updateNode(id: String, nodeUpdate: NodeUpdate): Response<Unit> =
-        deepBoxApiHelper.updateNote(id, nodeUpdate)
+        deepBoxApiHelper.updateNode(id, nodeUpdate)
 
     suspend fun moveNode(id: String, nodeMove: NodeMove): Response<Unit> =
         deepBoxApiHelper.moveNode(id, nodeMove)

@@ -150,12 +150,12 @@ class DeepBoxApiHelper internal constructor(private val apiClient: DeepBoxClient
         return apiClient.deleteNode(nodeId, definitive)
     }
 
-    suspend fun updateNote(field: String, nodeUpdate: NodeUpdate): Response<Unit> {
-        return apiClient.updateNode(field, nodeUpdate)
+    suspend fun updateNode(nodeId: String, nodeUpdate: NodeUpdate): Response<Unit> {
+        return apiClient.updateNode(nodeId, nodeUpdate)
     }
 
-    suspend fun moveNode(fieldToMove: String, nodeMoveObject: NodeMove): Response<Unit> {
-        return apiClient.moveNode(fieldToMove, nodeMoveObject)
+    suspend fun moveNode(nodeId: String, nodeMoveObject: NodeMove): Response<Unit> {
+        return apiClient.moveNode(nodeId, nodeMoveObject)
     }
 
     /**
