@@ -54,11 +54,11 @@ object ApiClientDeepBox: KoinComponent{
      * With no stored account for the id, the token and URL stay empty. The base URL is then just
      * "/api/v1/", which Retrofit rejects.
      */
-    fun getClient(l: Long): DeepBoxClient {
+    fun getClient(deepBoxAccountId: Long): DeepBoxClient {
         val pref : AndroidPreferenceManager = KoinJavaComponent.get(AbaCliKPreferenceManager::class.java)
         var accessToken = ""
         var baseUrl = ""
-        val deepboxAccount: DeepboxAccount? = dbHelper.getDeepboxAccountToId(l)
+        val deepboxAccount: DeepboxAccount? = dbHelper.getDeepboxAccountToId(deepBoxAccountId)
         if (deepboxAccount != null) {
             accessToken = deepboxAccount.accessToken ?: ""
             baseUrl = deepboxAccount.apiUrl ?: ""
@@ -70,12 +70,12 @@ object ApiClientDeepBox: KoinComponent{
             okHttpClient.newBuilder()
                     .addInterceptor(TokenHeaderInterceptor(accessToken))
                     .addInterceptor(getLoggingInterceptor())
-                    .authenticator(TokenAuthenticator(l))
+                    .authenticator(TokenAuthenticator(deepBoxAccountId))
                     .build()
         } else {
             okHttpClient.newBuilder()
                     .addInterceptor(TokenHeaderInterceptor(accessToken))
-                    .authenticator(TokenAuthenticator(l))
+                    .authenticator(TokenAuthenticator(deepBoxAccountId))
                     .build()
         }
 
