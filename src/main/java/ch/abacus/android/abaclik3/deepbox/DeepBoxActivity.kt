@@ -772,20 +772,20 @@ class DeepBoxActivity :
 
    //region CallBack implementations
 
-   override fun onCellClicked(nodeId: String?, view: View, id: String, nodeTitle: String?, type: String?, mimeType: String?, size: Int?, isRestored: Boolean) {
-      openDetailView(nodeId, nodeTitle, type, mimeType, size, isRestored)
+   override fun onCellClicked(nodeId: String?, view: View, position: String, nodeTitle: String?, type: String?, mimeType: String?, size: Int?, canListChildren: Boolean) {
+      openDetailView(nodeId, nodeTitle, type, mimeType, size, canListChildren)
    }
 
-   private fun openDetailView(nodeId: String?, nodeTitle: String?, type: String?, mimeType: String?, size: Int?, isRestored: Boolean) {
+   private fun openDetailView(nodeId: String?, nodeTitle: String?, type: String?, mimeType: String?, size: Int?, canListChildren: Boolean) {
       // Nothing happens without a node id and type.
       val id = nodeId ?: return
       val nodeType = type ?: return
       this.searchView?.setQuery("", false)
       this.searchView?.setIconified(true)
       if (nodeType == "folder") {
-         // isRestored gates folder opening. From search it comes from the node policy's
-         // canListChildren, which defaults to false.
-         if (isRestored.not()) {
+         // canListChildren gates folder opening. From search it comes from the node policy and
+         // defaults to false.
+         if (canListChildren.not()) {
             AbaNotification.showNotificationError(binding.root ,R.string.deepbox_cannot_open_subfolder)
          } else {
             var listNode = ""
@@ -1195,7 +1195,7 @@ class DeepBoxActivity :
                   type = suggestion.type,
                   mimeType = suggestion.mimeType,
                   size = suggestion.size,
-                  isRestored = suggestion.nodePolicy?.canListChildren ?: false)
+                  canListChildren = suggestion.nodePolicy?.canListChildren ?: false)
             return true
          }
       })
