@@ -177,7 +177,7 @@ class DeepBoxFileManager(val context: Context) : KoinComponent {
     fun writeApiResponseBodyToDisk(body: ResponseBody?, fileName: String?): Boolean {
         return try {
             // todo change the file location/name according to your needs
-            val futureStudioIconFile = File(
+            val downloadFile = File(
                 "${
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 }/$fileName.pdf"
@@ -196,7 +196,7 @@ class DeepBoxFileManager(val context: Context) : KoinComponent {
                 var fileSizeDownloaded: Long = 0
 
                 inputStream = body.byteStream()
-                outputStream = futureStudioIconFile.outputStream()
+                outputStream = downloadFile.outputStream()
 
                 while (true) {
                     val read = inputStream.read(fileReader)
