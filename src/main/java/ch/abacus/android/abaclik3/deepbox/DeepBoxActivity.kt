@@ -1319,8 +1319,8 @@ class DeepBoxActivity :
       menuItem?.isEnabled = false
       // BlendModeColorFilter needs API 29. Older devices tint the icon instead.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-         val porterDuffColorFilter = BlendModeColorFilter(ContextCompat.getColor(this, R.color.light_gray), BlendMode.SRC_ATOP)
-         menuItem?.icon?.colorFilter = porterDuffColorFilter
+         val blendModeColorFilter = BlendModeColorFilter(ContextCompat.getColor(this, R.color.light_gray), BlendMode.SRC_ATOP)
+         menuItem?.icon?.colorFilter = blendModeColorFilter
       } else {
          menuItem?.icon?.setTint(ContextCompat.getColor(this, R.color.light_gray))
       }
