@@ -11,7 +11,6 @@ import ch.abacus.android.abaclik3.api.abaninja.utils.StringUtils
 import ch.abacus.android.abaclik3.db.DBHelper
 import ch.abacus.android.abaclik3.libs.data.AccountItem
 import ch.abacus.android.abaclik3.libs.data.ExpenseItem
-import ch.abacus.android.abaclik3.libs.data.ExpensePaymentItem
 import ch.abacus.android.abaclik3.libs.data.MerchantItem
 import ch.abacus.android.abaclik3.libs.data.PaymentMethodItem
 import ch.abacus.android.abaclik3.utils.formatAddress
@@ -66,7 +65,7 @@ class EmailComposer(
             bodyTextMap.clear()
             fillReportContent(expense)
             // Only the first payment picks the heading; an expense without payments throws here.
-            val type = (expense.payments[0] as ExpensePaymentItem)
+            val type = expense.payments[0]
             val resourceId = when {
                 type.merchantGroupId == MerchantItem.Category.ROUTE.id ->
                     R.string.mail_report_route
@@ -106,7 +105,7 @@ class EmailComposer(
     private fun fillReportContent(expense: ExpenseItem) {
         appendLocation(expense)
 
-        val payment = expense.payments[0] as ExpensePaymentItem
+        val payment = expense.payments[0]
         // Route expenses get no payment method line.
         if (payment.merchantGroupId != MerchantItem.Category.ROUTE.id) {
             appendPaymentMethod(expense)
@@ -140,7 +139,7 @@ class EmailComposer(
     }
 
     private fun appendPaymentMethod(expense: ExpenseItem) {
-        val paymentMethod = (expense.payments[0] as ExpensePaymentItem).paymentMethod
+        val paymentMethod = expense.payments[0].paymentMethod
         val payment = if (paymentMethod != null &&
             paymentMethod.method != PaymentMethodItem.PaymentMethod.Unknown
         ) {
@@ -156,13 +155,13 @@ class EmailComposer(
     private fun appendCategory(expense: ExpenseItem) {
         // The expense type enumerator wins; the merchant group category is only the fallback, then
         // the "no expense type" text.
-        val enumerator = dbHelper.getEnumeratorToId((expense.payments[0] as ExpensePaymentItem).expenseTypeId)
+        val enumerator = dbHelper.getEnumeratorToId(expense.payments[0].expenseTypeId)
         if (enumerator != null) {
             bodyTextMap[context.getString(R.string.expense_type)] = enumerator.label
         } else {
             val category =
                 MerchantItem.Category
-                    .fromId((expense.payments[0] as ExpensePaymentItem).merchantGroupId)
+                    .fromId(expense.payments[0].merchantGroupId)
             bodyTextMap[context.getString(R.string.expense_type)] = category?.run {
                 context.getString(category.label)
             } ?: context.getString(R.string.no_expense_type)
