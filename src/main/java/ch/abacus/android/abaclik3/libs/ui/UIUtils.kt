@@ -60,9 +60,9 @@ object UIUtils {
 
     @Suppress("NestedBlockDepth")
     @DrawableRes
-    fun getStatusIconResIdToExpenseItemStatus(expenseItem: ExpenseItem, status: Item.Status, clikHaveNotSync: Boolean): Int {
-        // Returns 0, meaning no icon, whenever clikHaveNotSync is false, whatever the status.
-        if (clikHaveNotSync.not()) {
+    fun getStatusIconResIdToExpenseItemStatus(expenseItem: ExpenseItem, status: Item.Status, isAccountSyncable: Boolean): Int {
+        // Returns 0, meaning no icon, whenever isAccountSyncable is false, whatever the status.
+        if (isAccountSyncable.not()) {
             return 0
         }
         run {
