@@ -620,10 +620,10 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
         if (!hasTags) {
             if (expensePayment.getDocScannerSessionIds().size() == 0) {
                 //No reciepts added.
-                SchemaViolation reciepeValidationError = new SchemaViolation();
-                reciepeValidationError.severity(SchemaViolation.Severity.ERROR);
-                reciepeValidationError.nonLocalizedMessage(context.getString(R.string.validation_receiptsmissing));
-                validationErrors.add(reciepeValidationError);
+                SchemaViolation receiptValidationError = new SchemaViolation();
+                receiptValidationError.severity(SchemaViolation.Severity.ERROR);
+                receiptValidationError.nonLocalizedMessage(context.getString(R.string.validation_receiptsmissing));
+                validationErrors.add(receiptValidationError);
             }
 
             //Currency should match the creditor's country
