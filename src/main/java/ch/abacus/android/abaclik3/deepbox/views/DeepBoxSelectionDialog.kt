@@ -122,8 +122,7 @@ class DeepBoxSelectionDialog : BottomSheetDialogFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.dialog_deepbox_selection, container)
-        return view
+        return inflater.inflate(R.layout.dialog_deepbox_selection, container)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
