@@ -297,8 +297,7 @@ class Geo constructor(private val context: Context) : GooglePlacesProxy.OnAPICal
             val apiKey = context.getString(R.string.key_googleproxy)
             Places.initialize(context.applicationContext, apiKey)
         }
-        val placesClient = Places.createClient(context)
-        return placesClient
+        return Places.createClient(context)
     }
 
     private fun getPlaceFields(): MutableList<Field> {
