@@ -38,6 +38,7 @@ import ch.abacus.android.abainbox.activities.editor.UriAttachment
 import ch.abacus.android.abainbox.data.Address
 import ch.abacus.android.abainbox.services.sync.InboxUploadSyncHandler
 import ch.abacus.android.abainbox.store.AddressStore
+import ch.abacus.android.abainbox.util.Constants
 import ch.abacus.android.abainbox.util.SelfServiceFunction
 import ch.abacus.android.abainbox.util.StringUtil
 import ch.abacus.android.abainbox.util.ViewUtil
@@ -137,7 +138,7 @@ abstract class AbstractEditorActivity : BaseActivity() {
 
                     // Result code 99 is set before either finish path, so the caller receives it
                     // whether the screen closes now or after the delayed return.
-                    this@AbstractEditorActivity.setResult(99)
+                    this@AbstractEditorActivity.setResult(Constants.RESULT_ITEM_SENT)
                     when (intent.action) {
                         "Complete", "Reject" -> {
                             finishWithMessage(view)

@@ -23,6 +23,7 @@ import ch.abacus.android.abainbox.store.MessageStore
 import ch.abacus.android.abainbox.store.MessagingFileStore
 import ch.abacus.android.abainbox.store.TaskStore
 import ch.abacus.android.abainbox.util.AttachmentType
+import ch.abacus.android.abainbox.util.Constants
 import ch.abacus.android.abainbox.util.RequestBuilder
 import ch.abacus.android.abainbox.util.ServerFormatJSON
 import ch.abacus.android.abainbox.util.StringUtil
@@ -295,7 +296,7 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         try {
             abaClikAccountManager.requestSync(this, abaCliKAccount, InboxUploadSyncHandler::class.java)
             // Result code 99 tells the caller that a reply was queued.
-            setResult(99)
+            setResult(Constants.RESULT_ITEM_SENT)
             finishWithMessage(view)
         } catch (e: AccountNotFoundException) {
             WidgetUtil.showException(this, e)

@@ -31,6 +31,7 @@ import ch.abacus.android.abainbox.store.MessagingFileStore
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore
 import ch.abacus.android.abainbox.store.TaskStore
 import ch.abacus.android.abainbox.util.AttachmentType
+import ch.abacus.android.abainbox.util.Constants
 import ch.abacus.android.abainbox.util.FileUtil
 import ch.abacus.android.abainbox.util.MessageState
 import ch.abacus.android.abainbox.util.RequestBuilder
@@ -275,12 +276,12 @@ class InboxItemActivity : BaseActivity() {
                     if (PdfViewActivity.isPdfFile(attachment.name)) {
                         val provider = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", attachmentData)
                         if (provider != null) {
-                            PdfViewActivity.openPdfViewer(this, attachment.name, provider, R.style.activityTheme_section_messaging, 5, 0)
+                            PdfViewActivity.openPdfViewer(this, attachment.name, provider, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0)
                         } else {
                             AbaNotification.showNotificationError(this, R.string.error_file_not_found)
                         }
                     } else {
-                        FileUtil.displayNative(this, attachmentData, attachment.name, 5)
+                        FileUtil.displayNative(this, attachmentData, attachment.name, Constants.REQUEST_VIEW_ATTACHMENT)
                     }
                 }
             }
@@ -300,7 +301,7 @@ class InboxItemActivity : BaseActivity() {
                         if (!StringUtil.isBlank(attachment.dataFileName)) {
                             val pdfFile = messagingFileStore.getFile(attachment.account, attachment.dataFileName)
                             val uri = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", pdfFile)
-                            PdfViewActivity.openPdfViewer(this, attachment.name, uri, R.style.activityTheme_section_messaging, 5, 0)
+                            PdfViewActivity.openPdfViewer(this, attachment.name, uri, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0)
                         }
                     } else {
                         if (StringUtil.isBlank(attachment.dataFileName)) {
@@ -308,7 +309,7 @@ class InboxItemActivity : BaseActivity() {
                         } else {
                             val attachmentIntent = Intent(this, attachmentActivity)
                             attachmentIntent.putExtra("File", messagingFileStore.getFile(attachment.account, attachment.dataFileName))
-                            startActivityForResult(attachmentIntent, 5)
+                            startActivityForResult(attachmentIntent, Constants.REQUEST_VIEW_ATTACHMENT)
                             ViewUtil.applyTransitionsDrillDown(this)
                         }
                     }
@@ -536,7 +537,7 @@ class InboxItemActivity : BaseActivity() {
             // Request code 5 is the one passed by every attachment viewer started from
             // displayAttachment. Result code 1 from a viewer shows the "cannot open attachment"
             // error.
-            5 -> {
+            Constants.REQUEST_VIEW_ATTACHMENT -> {
                 if (resultCode == 1) {
                     notificationManager.newMessage().fromActivity(this)
                             .withLevel(LogMessage.Level.ERROR)
@@ -547,12 +548,12 @@ class InboxItemActivity : BaseActivity() {
             }
             // Request codes 8 and 12 close this screen only on result codes 99 and 100
             // respectively.
-            8 -> {
-                if (resultCode == 99)
+            Constants.REQUEST_MESSAGE_EDITOR -> {
+                if (resultCode == Constants.RESULT_ITEM_SENT)
                     finish()
             }
-            12 -> {
-                if (resultCode == 100)
+            Constants.REQUEST_CONTINUE_PROCESS -> {
+                if (resultCode == Constants.RESULT_PROCESS_CONTINUED)
                     finish()
             }
         }
@@ -563,7 +564,7 @@ class InboxItemActivity : BaseActivity() {
         resultIntent.putExtra("InboxItem", currentItem)
         // Every exit through finish() reports result code 102, whatever currentItem is at that
         // moment. This includes the home button, because finishAfterTransition ends in finish().
-        setResult(102, resultIntent)
+        setResult(Constants.RESULT_OK, resultIntent)
         super.finish()
     }
 }

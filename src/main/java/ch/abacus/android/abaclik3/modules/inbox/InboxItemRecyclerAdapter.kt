@@ -15,6 +15,7 @@ import ch.abacus.android.abaclik2.databinding.InboxItemBinding
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
 import ch.abacus.android.abaclik3.utils.dayFormatterLocale
 import ch.abacus.android.abainbox.activities.inbox.InboxItem
+import ch.abacus.android.abainbox.util.Constants
 import ch.abacus.android.abainbox.util.SelfServiceFunction
 import ch.abacus.android.lib.widget.Switch
 
@@ -274,7 +275,7 @@ class InboxItemRecyclerAdapter(
                         val intent = adapter.itemHandler.getIntentReply(adapter.activity, item)
                         // All six action buttons start their activity with the same request code,
                         // 8.
-                        adapter.activity.startActivityForResult(intent, 8)
+                        adapter.activity.startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR)
                         binding.slider.close()
                     }
                 })
@@ -284,7 +285,7 @@ class InboxItemRecyclerAdapter(
                 binding.inboxItemButtonReplyAll.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val intent = adapter.itemHandler.getIntentReplyAll(adapter.activity, item)
-                        adapter.activity.startActivityForResult(intent, 8)
+                        adapter.activity.startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR)
                         binding.slider.close()
                     }
                 })
@@ -294,7 +295,7 @@ class InboxItemRecyclerAdapter(
                 binding.inboxItemButtonForward.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val intent = adapter.itemHandler.getIntentForward(adapter.activity, item)
-                        adapter.activity.startActivityForResult(intent, 8)
+                        adapter.activity.startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR)
                         binding.slider.close()
                     }
                 })
@@ -304,7 +305,7 @@ class InboxItemRecyclerAdapter(
                 binding.inboxItemButtonReject.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val intent = adapter.itemHandler.getIntentReject(adapter.activity, item)
-                        adapter.activity.startActivityForResult(intent, 8)
+                        adapter.activity.startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR)
                         binding.slider.close()
                     }
                 })
@@ -314,7 +315,7 @@ class InboxItemRecyclerAdapter(
                 binding.inboxItemButtonAccept.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val intent = adapter.itemHandler.getIntentAccept(adapter.activity, item)
-                        adapter.activity.startActivityForResult(intent, 8)
+                        adapter.activity.startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR)
                         binding.slider.close()
                     }
                 })
@@ -324,7 +325,7 @@ class InboxItemRecyclerAdapter(
                 binding.inboxItemButtonComplete.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         val intent = adapter.itemHandler.getIntentComplete(adapter.activity, item)
-                        adapter.activity.startActivityForResult(intent, 8)
+                        adapter.activity.startActivityForResult(intent, Constants.REQUEST_MESSAGE_EDITOR)
                         binding.slider.close()
                     }
                 })

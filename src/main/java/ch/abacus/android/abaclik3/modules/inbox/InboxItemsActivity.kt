@@ -31,6 +31,7 @@ import ch.abacus.android.abainbox.services.sync.InboxConfigSyncHandler
 import ch.abacus.android.abainbox.services.sync.InboxSyncMessagesHandler
 import ch.abacus.android.abainbox.services.sync.InboxSyncTasksHandler
 import ch.abacus.android.abainbox.services.sync.InboxUploadSyncHandler
+import ch.abacus.android.abainbox.util.Constants
 import ch.abacus.android.abainbox.util.SelfServiceFunction
 import ch.abacus.android.abainbox.util.WidgetUtil
 import ch.abacus.android.client.AbacusConnector
@@ -189,11 +190,11 @@ class InboxItemsActivity : BaseActivity() {
         if (ACTION_SHOW_MESSAGES == action) {
             val messageIntent = Intent(this, MessageEditorActivity::class.java)
             messageIntent.putExtra("Type", "Message")
-            startActivityForResult(messageIntent, 6)
+            startActivityForResult(messageIntent, Constants.REQUEST_NEW_MESSAGE)
         } else if (ACTION_SHOW_TASKS == action) {
             val taskIntent = Intent(this, TaskEditorActivity::class.java)
             taskIntent.putExtra("Type", "Task")
-            startActivityForResult(taskIntent, 7)
+            startActivityForResult(taskIntent, Constants.REQUEST_NEW_TASK)
         }
     }
 
@@ -288,7 +289,7 @@ class InboxItemsActivity : BaseActivity() {
             intent.putExtra("AccountName", item.AccountName)
             startActivityForResult(
                 intent,
-                15,
+                Constants.REQUEST_SHOW_INBOX_ITEM,
                 options.toBundle()
             )
         } else {
@@ -296,7 +297,7 @@ class InboxItemsActivity : BaseActivity() {
             intent.putExtra("InboxItem", item)
             startActivityForResult(
                 intent,
-                15,
+                Constants.REQUEST_SHOW_INBOX_ITEM,
                 options.toBundle()
             )
         }
@@ -312,7 +313,7 @@ class InboxItemsActivity : BaseActivity() {
 
         // Only code 15 (detail screens) is handled. The editor launches use 6 and 7, and new items
         // from them come in through InboxItemAddedEvent.
-        if (requestCode == 15) {
+        if (requestCode == Constants.REQUEST_SHOW_INBOX_ITEM) {
             if (data != null) {
                 val item = data.getSerializableExtra("InboxItem") as InboxItem?
                 if (item != null) {

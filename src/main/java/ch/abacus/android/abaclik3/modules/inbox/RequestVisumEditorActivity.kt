@@ -23,6 +23,7 @@ import ch.abacus.android.abainbox.store.MessagingFileStore
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore
 import ch.abacus.android.abainbox.store.TaskStore
 import ch.abacus.android.abainbox.util.AttachmentType
+import ch.abacus.android.abainbox.util.Constants
 import ch.abacus.android.abainbox.util.RequestBuilder
 import ch.abacus.android.abainbox.util.ServerFormatJSON
 import ch.abacus.android.abainbox.util.StringUtil
@@ -352,7 +353,7 @@ class RequestVisumEditorActivity  : AbstractEditorActivity() {
                     InboxUploadSyncHandler::class.java
                 )
                 // Result 99 is set only when the sync request did not throw.
-                setResult(99)
+                setResult(Constants.RESULT_ITEM_SENT)
                 finish()
             } catch (ex: AccountNotFoundException) {
                 WidgetUtil.showException(this, ex)
