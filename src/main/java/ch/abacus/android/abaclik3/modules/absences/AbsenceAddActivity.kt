@@ -193,7 +193,7 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // For this request code, a granted camera permission retries takePhoto; otherwise an error
         // is shown.
-        if (requestCode == 1337) {
+        if (requestCode == PermissionsHelper.PERMISSION_REQUEST) {
             val permissionsHelper = PermissionsHelper(this)
             if (permissionsHelper.isPermissionGranted(
                     arrayOf(Manifest.permission.CAMERA),

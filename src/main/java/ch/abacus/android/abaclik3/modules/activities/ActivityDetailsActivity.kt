@@ -580,7 +580,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     }
 
 
-    @OnActivityResult(123)
+    @OnActivityResult(GoogleMapsActivity.LBS_REQUEST)
     open fun onGoogleGeoObjectSelected(resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
             val locationData = GoogleMapsUtils.LocationData(data, this)
@@ -2586,7 +2586,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         intent.putExtra(EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in)
 
         // Request code 123 identifies this map result.
-        startActivityForResult(intent, 123)
+        startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST)
     }
 
     @ProvidesAdapter(forComponent = R.id.activity_type_spinner)

@@ -2145,7 +2145,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         docScanner.processDocScanResults(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
         // payment card scan
-        if (requestCode == 1810) {
+        if (requestCode == NewPaymentDialog.SCANNER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // With RESULT_OK both the intent and its card extra are required; a missing one
                 // throws here.
@@ -2156,7 +2156,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 newPaymentDialog?.scanFailed()
             }
         // location / route picked on the map
-        } else if (requestCode == 123) {
+        } else if (requestCode == GoogleMapsActivity.LBS_REQUEST) {
             if (resultCode == RESULT_OK) {
                 val locationData = GoogleMapsUtils.LocationData(data, this)
                 val loc: GeoObject = GoogleMapsUtils.getSelectionResult(dbHelper, locationData)
@@ -2729,7 +2729,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     )
     intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in)
 
-    startActivityForResult(intent, 123)
+    startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST)
     overridePendingTransition(R.anim.slide_up, 0)
   }
 

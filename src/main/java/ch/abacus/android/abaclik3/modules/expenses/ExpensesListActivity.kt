@@ -170,7 +170,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
         // error notification is shown.
         when (requestCode) {
             // storage permission request for picking a receipt from the gallery
-            1337 -> {
+            PermissionsHelper.PERMISSION_REQUEST -> {
                 PermissionsHelper(this).also {
                     if (it.isPermissionGranted(
                                     arrayOf(
