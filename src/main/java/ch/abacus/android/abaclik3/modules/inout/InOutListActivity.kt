@@ -17,7 +17,6 @@ import ch.abacus.android.abaclik2.display.DisplayPrefs
 import ch.abacus.android.abaclik2.geo.geocoding.dto.GeoObjectDto
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
 import ch.abacus.android.abaclik3.R
-import ch.abacus.android.abaclik3.libs.data.BaseItem
 import ch.abacus.android.abaclik3.libs.data.BaseItem.Type
 import ch.abacus.android.abaclik3.libs.data.InOutItem
 import ch.abacus.android.abaclik3.libs.helpers.AfterScan
@@ -371,20 +370,19 @@ class InOutListActivity : ActivitiesListActivity(Type.InOut) {
 
     override fun initiateSyncOrReport() {
         val syncHelper = SyncHelper(this, Type.InOut)
-        // This is an unchecked cast. It holds only if every InOut item is a BaseItem.
-        val inOutItems = inOutManager.getInOutItems() as List<BaseItem>
+        val inOutItems = inOutManager.getInOutItems()
         syncHelper.manualSync(inOutItems)
     }
 
     override fun openReport() {
         val syncHelper = SyncHelper(this, Type.InOut)
-        val inOutItems = inOutManager.getInOutItems() as List<BaseItem>
+        val inOutItems = inOutManager.getInOutItems()
         syncHelper.reportItems(inOutItems)
     }
 
     override fun openSync() {
         val syncHelper = SyncHelper(this, Type.InOut)
-        val inOutItems = inOutManager.getInOutItems() as List<BaseItem>
+        val inOutItems = inOutManager.getInOutItems()
         syncHelper.syncItems(inOutItems)
     }
 

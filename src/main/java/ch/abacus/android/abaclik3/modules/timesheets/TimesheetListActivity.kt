@@ -246,19 +246,19 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
 
     override fun initiateSyncOrReport() {
         val syncHelper = SyncHelper(this, BaseItem.Type.Timesheet)
-        val userSettings = timesheetManager.getTimesheetItems() as List<BaseItem>
+        val userSettings = timesheetManager.getTimesheetItems()
         syncHelper.manualSync(userSettings)
     }
 
     override fun openReport() {
         val syncHelper = SyncHelper(this, BaseItem.Type.Timesheet)
-        val userSettings = timesheetManager.getTimesheetItems() as List<BaseItem>
+        val userSettings = timesheetManager.getTimesheetItems()
         syncHelper.reportItems(userSettings)
     }
 
     override fun openSync() {
         val syncHelper = SyncHelper(this, BaseItem.Type.Timesheet)
-        val userSettings = timesheetManager.getTimesheetItems() as List<BaseItem>
+        val userSettings = timesheetManager.getTimesheetItems()
         syncHelper.syncItems(userSettings)
     }
 
