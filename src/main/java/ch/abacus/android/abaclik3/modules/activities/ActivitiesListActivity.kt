@@ -188,14 +188,14 @@ abstract class ActivitiesListActivity(val type: BaseItem.Type) : AppCompatActivi
 
     internal fun activateFilter(type: FilteredActivitiesListAdapter.FilterType, view: TextView?) {
         filterTypeTextViewsBucket.map {
-            val px = (it?.paddingBottom ?: 0)
-            val pe = (it?.paddingEnd ?: 0)
+            val paddingVertical = (it?.paddingBottom ?: 0)
+            val paddingHorizontal = (it?.paddingEnd ?: 0)
             it?.setTextColor(ContextCompat.getColor(this, R.color.gunmetal))
             it?.background = ContextCompat.getDrawable(this, R.drawable.bg_list_filter)
             // Setting the background can replace the view's padding with the drawable's own, so
             // padding is read first and put back. paddingEnd goes on both sides and paddingBottom
             // on top and bottom, e.g. end 24 and bottom 8 become (24, 8, 24, 8).
-            it?.setPadding(pe, px, pe, px)
+            it?.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
         }
         // A null view, or one not in the bucket, leaves every tab unselected, but the filter type
         // is still passed on. For InOut the bucket stays empty, so only updateFilterType runs.
@@ -207,11 +207,11 @@ abstract class ActivitiesListActivity(val type: BaseItem.Type) : AppCompatActivi
 
     private fun activateTab(view: TextView?) {
         view?.run {
-            val px = paddingBottom
-            val pe = paddingEnd
+            val paddingVertical = paddingBottom
+            val paddingHorizontal = paddingEnd
             setTextColor(ContextCompat.getColor(this@ActivitiesListActivity, R.color.timesheets_accent))
             background = ContextCompat.getDrawable(this@ActivitiesListActivity, R.drawable.bg_timesheet_list_filter_selected)
-            setPadding(pe, px, pe, px)
+            setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
         }
     }
 
@@ -324,12 +324,12 @@ abstract class ActivitiesListActivity(val type: BaseItem.Type) : AppCompatActivi
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_activity_list, menu)
 
-        val sh = SyncHelper(this, type)
-        if (type != BaseItem.Type.InOut && sh.canUpload()) {
+        val syncHelper = SyncHelper(this, type)
+        if (type != BaseItem.Type.InOut && syncHelper.canUpload()) {
             // The menu item is picked by position, so this depends on the item order in
             // menu_activity_list. It is hidden for InOut or when SyncHelper reports no upload.
             // invalidateOptionsMenu reruns this, so the icon is recomputed on each list switch.
-            menu.getItem(1).setIcon(sh.toolbarIcon)
+            menu.getItem(1).setIcon(syncHelper.toolbarIcon)
         } else {
             menu.getItem(1).isVisible = false
         }

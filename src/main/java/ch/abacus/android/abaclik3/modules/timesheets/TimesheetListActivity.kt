@@ -246,20 +246,20 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
 
     override fun initiateSyncOrReport() {
         val syncHelper = SyncHelper(this, BaseItem.Type.Timesheet)
-        val userSettings = timesheetManager.getTimesheetItems()
-        syncHelper.manualSync(userSettings)
+        val timesheetItems = timesheetManager.getTimesheetItems()
+        syncHelper.manualSync(timesheetItems)
     }
 
     override fun openReport() {
         val syncHelper = SyncHelper(this, BaseItem.Type.Timesheet)
-        val userSettings = timesheetManager.getTimesheetItems()
-        syncHelper.reportItems(userSettings)
+        val timesheetItems = timesheetManager.getTimesheetItems()
+        syncHelper.reportItems(timesheetItems)
     }
 
     override fun openSync() {
         val syncHelper = SyncHelper(this, BaseItem.Type.Timesheet)
-        val userSettings = timesheetManager.getTimesheetItems()
-        syncHelper.syncItems(userSettings)
+        val timesheetItems = timesheetManager.getTimesheetItems()
+        syncHelper.syncItems(timesheetItems)
     }
 
     override fun syncData() {
