@@ -362,8 +362,8 @@ class ExpenseMerchantDialog(
 
             var view = convertedView
             if (view == null) {
-                val vi = LayoutInflater.from(context)
-                view = vi.inflate(R.layout.merchant_category_item, viewGroup, false)
+                val inflater = LayoutInflater.from(context)
+                view = inflater.inflate(R.layout.merchant_category_item, viewGroup, false)
             }
 
             val textView: TextView? = view?.findViewById(R.id.category_text)

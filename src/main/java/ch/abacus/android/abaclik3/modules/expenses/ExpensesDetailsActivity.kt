@@ -301,12 +301,12 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             snackbar?.let {
                 val textView = it.view.findViewById<View>(R.id.snackbar_text)
                 val parent = textView.parent as ViewGroup
-                val pb =
+                val progressBar =
                     ProgressBar(this, null, android.R.attr.progressBarStyleSmall)
-                pb.setPadding(AbaUtils.dpToPx(20), AbaUtils.dpToPx(20), AbaUtils.dpToPx(20), AbaUtils.dpToPx(20))
+                progressBar.setPadding(AbaUtils.dpToPx(20), AbaUtils.dpToPx(20), AbaUtils.dpToPx(20), AbaUtils.dpToPx(20))
                 // The progress bar goes in at index 1 of the snackbar text's parent, with 20dp
                 // padding on every side.
-                parent.addView(pb, 1)
+                parent.addView(progressBar, 1)
                 it.show()
             }
             // Sync runs only when flagging succeeded; any other status shows the failure snackbar
