@@ -109,12 +109,12 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         // parseApproval throws IllegalStateException for an item type other than "Message" or
         // "Task"; that case finishes the activity with the exception's message.
         try {
-            val po = parseApproval()
-            if (po == null) {
+            val parsedApproval = parseApproval()
+            if (parsedApproval == null) {
                 finishWithError("No ApprovalItem")
                 return
             }
-            approval = po
+            approval = parsedApproval
             actionOperation = getIntent().getSerializableExtra("ActionOperation") as ActionOperation
             setTitle(actionOperation.displayButton)
 
@@ -231,8 +231,8 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
 
     private fun selectRecipientsAndSend(view: View) {
         // valueOf throws for a recipient type name that the enum does not define.
-        val rt = ActionOperation.RecipientType.valueOf(actionOperation.recipientType)
-        when(rt) {
+        val recipientType = ActionOperation.RecipientType.valueOf(actionOperation.recipientType)
+        when(recipientType) {
             // With no recipient selection, the reply is built with a null user list.
             ActionOperation.RecipientType.None ->
                 send(view, actionOperation, null)
