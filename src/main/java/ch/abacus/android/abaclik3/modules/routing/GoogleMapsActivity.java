@@ -671,7 +671,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
                     if (distance > -1) {
                         // A difference of 1000000 or more never beats this start value. If every
                         // route is that far off, the first route stays selected.
-                        int tempDiff = 1000000;
+                        int closestDifference = 1000000;
                         int closestRoute = 0;
                         for (int i = 0; i < routes.length; i++) {
                             int difference;
@@ -681,9 +681,9 @@ public class GoogleMapsActivity extends AppCompatActivity {
                             // cut to int.
                             difference = (int) Math.abs((distance * 10) - routes[i].getDistance());
 
-                            if (difference < tempDiff) {
+                            if (difference < closestDifference) {
                                 closestRoute = i;
-                                tempDiff = difference;
+                                closestDifference = difference;
                             }
                         }
                         selectedRoute = closestRoute;
@@ -723,8 +723,8 @@ public class GoogleMapsActivity extends AppCompatActivity {
             }
             // The camera frames only the first route's bounds, with 50 pixels of padding.
             if (routes[0].getBounds() != null) {
-                CameraUpdate u = CameraUpdateFactory.newLatLngBounds(routes[0].getBounds(), 50);
-                map.animateCamera(u);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(routes[0].getBounds(), 50);
+                map.animateCamera(cameraUpdate);
             }
         });
 
