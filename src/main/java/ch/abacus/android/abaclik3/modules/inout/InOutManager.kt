@@ -201,8 +201,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
     fun getInOutTimer(): InOutItem? {
         val timerItem = getTimerItem(Item.Type.IN_OUT, currentAccount.id)
         return timerItem?.let {
-            val inoutTimer = mapInOutItem(it)
-            return inoutTimer
+            return mapInOutItem(it)
         }
     }
 
