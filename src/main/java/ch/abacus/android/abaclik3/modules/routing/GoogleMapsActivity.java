@@ -891,13 +891,11 @@ public class GoogleMapsActivity extends AppCompatActivity {
     }
 
     private String formatDistance(long distance) {
-        String result;
         DecimalFormat df = new DecimalFormat("#.0");
         // Distances are divided by 1000 and multiplied by returnModifier, so 12345 on a round trip
         // shows as 24.7. The "#.0" pattern drops the leading zero, so 500 on a single trip shows
         // as .5.
-        result = getString(R.string.route_txt_distance, df.format((float) distance * returnModifier / 1000));
-        return result;
+        return getString(R.string.route_txt_distance, df.format((float) distance * returnModifier / 1000));
     }
 
 
@@ -917,8 +915,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
         } else if (zoom > 19) {
             zoom = 19;
         }
-        int result = (int) (radii[zoom] * .001f);
-        return result;
+        return (int) (radii[zoom] * .001f);
     }
 
 
