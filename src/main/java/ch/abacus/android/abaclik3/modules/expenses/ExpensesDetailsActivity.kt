@@ -318,10 +318,9 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     }
 
     private fun matchTransaction() {
-        // Assumes the expense has at least one payment and that the first is an
-        // ExpensePaymentItem; otherwise this throws.
+        // Assumes the expense has at least one payment; otherwise this throws.
         val cardNumber =
-            (item.payments[0] as ExpensePaymentItem).paymentMethod.cardNumber.trim()
+            item.payments[0].paymentMethod.cardNumber.trim()
         // A card number that is empty or only whitespace skips matching entirely.
         if (!cardNumber.isNullOrBlank()) {
             // Cards are looked up by the last four digits within the item's account; only the
@@ -337,7 +336,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                         val transactionAmountCents = Math.round(kotlin.math.abs(it.amountValue) * 100).toInt()
                         // Only transactions not yet linked to an item can match, and the first
                         // match wins.
-                        transactionAmountCents == (item.payments[0] as ExpensePaymentItem).amount && it.itemId == null
+                        transactionAmountCents == item.payments[0].amount && it.itemId == null
                     }
                 if (transaction != null) {
                     // Links the transaction and the expense to each other in memory.
@@ -1983,7 +1982,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
     private fun refreshCustomFieldsView() {
         // Expense type and project enumerators; either may be null.
-        val enumerators = dbHelper.getEnumeratorToId(mainPaymentItem.expenseTypeId) as Enumerator? to dbHelper.getEnumeratorToId(item.projectId) as Enumerator?
+        val enumerators = dbHelper.getEnumeratorToId(mainPaymentItem.expenseTypeId) to dbHelper.getEnumeratorToId(item.projectId)
         val allEnumerators = Lists.newArrayList<Enumerator?>(enumerators.toList())
         // No account means no property definitions are loaded.
         val properties = item.account?.let { expensesManager.loadUserFieldsPropertyDefinitions(it.id, Item.Type.EXPENSE, allEnumerators) }

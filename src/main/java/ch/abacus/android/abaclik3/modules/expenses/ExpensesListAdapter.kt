@@ -126,7 +126,7 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
         when (expenseItem.viewType) {
             ListType.REPORT.viewType, FilterType.HISTORICAL.viewType -> {
                 holder.itemView.findViewById<ImageView>(R.id.img_exp_category).setImageResource(
-                    getCategoryIconResId(expenseItem.payments[0] as ExpensePaymentItem?)
+                    getCategoryIconResId(expenseItem.payments[0])
                 )
                 holder.itemView.findViewById<TextView>(R.id.txt_exp_itemTitle).text =
                     expenseItem.getItemTitle(holder.itemView.context)
@@ -389,7 +389,7 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
                 val footer = if (selectedFilterType == FilterType.MERCHANT) {
                     val listByMerchantType = listExpensesUnfiltered.groupBy {
                         MerchantItem.Code.fromId(
-                            (it.payments[0] as ExpensePaymentItem).merchantCodeId
+                            it.payments[0].merchantCodeId
                         )
                     }
                     createGroupedExpenseItemsForList(listByMerchantType)
@@ -434,7 +434,7 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
                     var date: Date? = null
                     var entries = 0
                     expenses2.forEach {
-                        val payment = it.payments[0] as ExpensePaymentItem
+                        val payment = it.payments[0]
                         accumulatedPrice += payment.amount
                         entries++
                         date = it.timestamp
