@@ -419,9 +419,9 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
      * day, CHF 1000 and CHF 250 plus EUR 500 give two rows: CHF 1250 with 2 entries and EUR 500
      * with 1.
      */
-    private fun createGroupedExpenseItemsForList(listByAddress: Map<out Any?, List<ExpenseItem>>): ArrayList<ExpenseItem> {
+    private fun createGroupedExpenseItemsForList(listByKey: Map<out Any?, List<ExpenseItem>>): ArrayList<ExpenseItem> {
         val list = arrayListOf<ExpenseItem>()
-        for ((key, value) in listByAddress) {
+        for ((key, value) in listByKey) {
             val listByDate = value.groupBy { selectedDateFilter.dateFormat.format(it.timestamp) }
             // The header is shown once per key, on its first row across all its dates and
             // currencies.
@@ -429,11 +429,11 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
             listByDate.forEach { (_, expenses) ->
                 val listByCurrency = expenses.groupBy { it.currency }
 
-                for ((currency, expenses2) in listByCurrency) {
+                for ((currency, expensesInCurrency) in listByCurrency) {
                     var accumulatedPrice = 0
                     var date: Date? = null
                     var entries = 0
-                    expenses2.forEach {
+                    expensesInCurrency.forEach {
                         val payment = it.payments[0]
                         accumulatedPrice += payment.amount
                         entries++
