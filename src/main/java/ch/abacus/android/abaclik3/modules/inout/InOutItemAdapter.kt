@@ -53,9 +53,9 @@ class InOutItemAdapter (
      * The view type is the layout id returned by getItemViewType, so any type other than Gap or
      * Footer is inflated as an ordinary item row.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ItemRow {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemRow {
         val binding: ViewBinding
-        when (i) {
+        when (viewType) {
             BaseItem.ActivityType.Gap.layout -> {
                 binding = ActivityListGapBinding.inflate(LayoutInflater.from(parent.context), parent, false)
             }
