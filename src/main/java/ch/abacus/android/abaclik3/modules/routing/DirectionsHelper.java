@@ -48,31 +48,31 @@ public class DirectionsHelper {
             // previous callback on the shared proxy.
             proxy.setOnAPICallListener(new GoogleDirectionsProxy.OnAPICallListener() {
                 @Override
-                public void onRoutesFound(ArrayList<GoogleDirectionsProxy.Route> routes1) {
+                public void onRoutesFound(ArrayList<GoogleDirectionsProxy.Route> proxyRoutes) {
 
                     if (onDirectionsListener != null) {
                         // An empty result is reported as "not found" rather than as an empty list.
-                        if (routes1.size() == 0) {
+                        if (proxyRoutes.size() == 0) {
                             onDirectionsListener.onRoutesNotFound();
                         } else {
-                            ArrayList<Route> routes2 = new ArrayList<>();
-                            for (GoogleDirectionsProxy.Route route : routes1) {
+                            ArrayList<Route> routes = new ArrayList<>();
+                            for (GoogleDirectionsProxy.Route route : proxyRoutes) {
 
                                 ArrayList<HashMap<String, String>> path = new ArrayList<>();
 
                                 for (GoogleDirectionsProxy.Coords point : route.getPoints()) {
-                                    HashMap<String, String> point1 = new HashMap<>();
+                                    HashMap<String, String> pathPoint = new HashMap<>();
                                     // The keys "lat" and "lng" must match the ones Route reads.
-                                    point1.put("lat", String.valueOf(point.getLatitude()));
-                                    point1.put("lng", String.valueOf(point.getLongitude()));
+                                    pathPoint.put("lat", String.valueOf(point.getLatitude()));
+                                    pathPoint.put("lng", String.valueOf(point.getLongitude()));
 
-                                    path.add(point1);
+                                    path.add(pathPoint);
                                 }
 
-                                routes2.add(new Route(path, route.getDistance()));
+                                routes.add(new Route(path, route.getDistance()));
                             }
 
-                            onDirectionsListener.onRoutesFound(routes2);
+                            onDirectionsListener.onRoutesFound(routes);
                         }
                     }
                 }
