@@ -528,7 +528,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
     }
 
     public void setBarColor(int Id, int color) {
-        View bar = (View) screen.findViewById(Id);
+        View bar = screen.findViewById(Id);
         bar.setBackgroundColor(color);
         // The period bar colour also tints the day text on the break screen.
         if (Id == BREAK_BAR.PERIOD)
