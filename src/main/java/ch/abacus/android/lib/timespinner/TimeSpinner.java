@@ -94,7 +94,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
     private static final String BREAK_LENGTH = "BREAK_LENGTH";
     private static final String BREAKS = "BREAKS";
     private static final String BREAKSCREEN = "BREAKSCREEN";
-    private String TimerRunning;
+    private String timerRunningText;
     private Context context;
     private View knobDetector;
 
@@ -527,11 +527,11 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
         }
     }
 
-    public void setBarColor(int Id, int color) {
-        View bar = screen.findViewById(Id);
+    public void setBarColor(int barId, int color) {
+        View bar = screen.findViewById(barId);
         bar.setBackgroundColor(color);
         // The period bar colour also tints the day text on the break screen.
-        if (Id == BREAK_BAR.PERIOD)
+        if (barId == BREAK_BAR.PERIOD)
             ((TextView) screen.findViewById(R.id.txt_breakdaytext)).setTextColor(color);
     }
 
@@ -626,11 +626,11 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
     }
 
     public String getTimerRunningText() {
-        return this.TimerRunning;
+        return this.timerRunningText;
     }
 
-    public void setTimerRunningText(String TimerRunning) {
-        this.TimerRunning = TimerRunning;
+    public void setTimerRunningText(String timerRunningText) {
+        this.timerRunningText = timerRunningText;
     }
 
     public int getSelectedTextColor() {
@@ -1093,12 +1093,12 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
      * The argument is divided by 60000, so it is read as milliseconds. Example: 5400000 gives hour
      * 1, and getMinutes gives 30.
      */
-    public static int getHour(long minutes) {
-        return getHour((int) (minutes / 60000L));
+    public static int getHour(long millis) {
+        return getHour((int) (millis / 60000L));
     }
 
-    public static int getMinutes(long minutes) {
-        return getMinutes((int) (minutes / 60000L));
+    public static int getMinutes(long millis) {
+        return getMinutes((int) (millis / 60000L));
     }
 
 }
