@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class TimeSpinner extends Knob implements View.OnClickListener, Knob.OnSt
     private static final int DEFAULT_STARTTIME = 480;
     private static final int DEFAULT_ENDTIME = 720;
     private static final int DEFAULT_BREAK_STARTTIME = -1;
-    private static final int DEFAULT_SELECTEDCOLOR = -1;
+    private static final int DEFAULT_SELECTEDCOLOR = Color.WHITE;
 
     private static final boolean DEFAULT_BREAKS = false;
     private static final boolean DEFAULT_CROPTOOL = false;
