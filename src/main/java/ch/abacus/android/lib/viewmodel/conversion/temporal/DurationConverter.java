@@ -34,9 +34,9 @@ public class DurationConverter extends FixedPointConverter<CharSequence, Long> {
         this(format, 0, TimeUnit.HOURS);
     }
 
-    public DurationConverter(Format format, int scale, TimeUnit timeUnit) {
+    public DurationConverter(Format format, int decimals, TimeUnit timeUnit) {
         super(0);
-        this.decimals = scale;
+        this.decimals = decimals;
         this.format = format;
         this.timeUnit = timeUnit;
     }
