@@ -52,18 +52,18 @@ public class SchemaViolation {
         this.nonLocalizedMessage = nonLocalizedMessage;
     }
 
-    public SchemaViolation propertyPath(List<String> pp) {
-        this.property = JsonPointerUtils.implode(pp);
+    public SchemaViolation propertyPath(List<String> propertyPath) {
+        this.property = JsonPointerUtils.implode(propertyPath);
         return this;
     }
 
-    public SchemaViolation severity(Severity s) {
-        this.severity = s;
+    public SchemaViolation severity(Severity severity) {
+        this.severity = severity;
         return this;
     }
 
-    public SchemaViolation nonLocalizedMessage(String m) {
-        this.nonLocalizedMessage = m;
+    public SchemaViolation nonLocalizedMessage(String nonLocalizedMessage) {
+        this.nonLocalizedMessage = nonLocalizedMessage;
         return this;
     }
 
