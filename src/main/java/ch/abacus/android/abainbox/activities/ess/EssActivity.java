@@ -158,7 +158,7 @@ public class EssActivity extends AbaCliKActivity implements SelectSystemProcessF
 
         // Only the visible page is refreshed, and only when its lifecycle is CREATED or later,
         // never INITIALIZED or DESTROYED.
-        BaseFragment currentFragment = (BaseFragment)m_PagerAdapter.getItem(m_ViewPager.getCurrentItem());
+        BaseFragment currentFragment = m_PagerAdapter.getItem(m_ViewPager.getCurrentItem());
 
         if (currentFragment != null && Arrays.asList(Lifecycle.State.CREATED, Lifecycle.State.STARTED, Lifecycle.State.RESUMED)
                                              .contains(currentFragment.getLifecycle().getCurrentState())) {

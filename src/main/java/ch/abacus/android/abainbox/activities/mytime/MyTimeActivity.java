@@ -84,7 +84,7 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
         Verify.verifyNotNull(accountName);
         AbaCliKAccount account = this.accountManager.loadBySystemAccountName(accountName);
         Verify.verifyNotNull(account);
-        return (AbaCliKAccount)account;
+        return account;
     }
 
     @OnClick(ch.abacus.android.abaclik2.R.id.goto_absences)

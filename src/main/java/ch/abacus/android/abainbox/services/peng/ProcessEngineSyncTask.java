@@ -193,7 +193,7 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 			}
 
 			if(isJson) {
-				String s = new String((byte[])response.second);
+				String s = new String(response.second);
 				ResponseStartDeviceProcess responseStartDeviceProcess = m_Gson.fromJson(s, ResponseStartDeviceProcess.class);
 				if (responseStartDeviceProcess != null && responseStartDeviceProcess.last_error != null) {
 					result.error = responseStartDeviceProcess.last_error;
@@ -213,7 +213,7 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 					if(cached != null && cached.getData() != null && cached.getData().length > 0) {
 						m_ProcessReportFileStore.delete(communicationState.abaclikAccount, new String(cached.getData(), StandardCharsets.UTF_8));
 					}
-					File reportFile = m_ProcessReportFileStore.storeData(communicationState.abaclikAccount, (byte[])response.second);
+					File reportFile = m_ProcessReportFileStore.storeData(communicationState.abaclikAccount, response.second);
 					// The cache entry is updated only after storing succeeds. This way it never
 					// points at a file that was not written.
 					m_CachedProcessDataStore.replace(communicationState.abaclikAccount, processDefinition.getIdOnServer(), new Date(), reportFile.getAbsolutePath().getBytes(StandardCharsets.UTF_8));

@@ -75,7 +75,7 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
         }
 
         // Download task list from server
-        ResponseReceiveMessageList response = (ResponseReceiveMessageList) callServer(state,
+        ResponseReceiveMessageList response = callServer(state,
             m_RequestBuilder.buildReceiveMessageList(state.session.id, state.abaclikAccount.getMandant(), "Task"),
             ResponseReceiveMessageList.class).second;
 
@@ -229,7 +229,7 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
     private void receiveProcessInstances(CommunicationState state, ExecutionContext context) throws Exception
     {
         // Download owned process instances from server and save them in local database
-        ResponseListOwnedProcesses response = (ResponseListOwnedProcesses) callServer(state,
+        ResponseListOwnedProcesses response = callServer(state,
             m_RequestBuilder.buildListOwnedProcesses(state.session.id, state.abaclikAccount.getMandant()),
             ResponseListOwnedProcesses.class).second;
         

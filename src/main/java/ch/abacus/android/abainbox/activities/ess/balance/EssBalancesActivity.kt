@@ -206,7 +206,7 @@ class EssBalancesActivity : AbaCliKActivity() {
                 return if (response.body() == null) {
                     throw Exception("empty response")
                 } else {
-                    response.body() as Balances?
+                    response.body()
                 }
             }
         }, object : AbstractExecutionListener<Balances>() {
