@@ -86,9 +86,9 @@ class GooglePlacesClient {
                 it.candidates
                         ?.firstOrNull()
                         ?.let { id ->
-                            (getGooglePlacesCall(id.place_id)
+                            getGooglePlacesCall(id.place_id)
                                     .execute()
-                                    .body() as GooglePlacesResult?)
+                                    .body()
                                     ?.let { googleResults -> GoogleAddressType.toAddress(googleResults.result) }
                         }
             }

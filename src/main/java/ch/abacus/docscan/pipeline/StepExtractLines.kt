@@ -202,7 +202,7 @@ class StepExtractLines(
         graph.convertToPaths()
 
         // Extract connected components (lines)
-        val lines = graph.connectedComponents() as MutableList<List<ScanWord>>
+        val lines = graph.connectedComponents()
 
         for (line in lines) {
             val scanLine =
