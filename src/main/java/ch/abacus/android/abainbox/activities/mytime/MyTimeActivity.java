@@ -1,5 +1,6 @@
 package ch.abacus.android.abainbox.activities.mytime;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -149,8 +150,7 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 is the colour int 0xFFFFFFFF, opaque white.
-        toolbar.setBackgroundColor(-1);
+        toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setTitleTextColor(this.getResources().getColor(R.color.absences_accent));
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -174,17 +174,16 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
     protected void onResume() {
         super.onResume();
         final AbaCliKAccount account = this.getAccount();
-        // 0 and 8 are View.VISIBLE and View.GONE. The absences link shows only if the
-        // absencesBrowse function is enabled, which defaults to false. This is rechecked on every
-        // resume, so changed rights apply on return.
-        this.gotoAbsences.setVisibility((this.accountManager.getSelfServiceFunction(account, SelfServiceFunction.absencesBrowse, Boolean.FALSE).booleanValue() ? 0 : 8));
+        // The absences link shows only if the absencesBrowse function is enabled, which defaults
+        // to false. This is rechecked on every resume, so changed rights apply on return.
+        this.gotoAbsences.setVisibility((this.accountManager.getSelfServiceFunction(account, SelfServiceFunction.absencesBrowse, Boolean.FALSE).booleanValue() ? View.VISIBLE : View.GONE));
         final AbacusSettings abacusSettings = this.accountManager.getAbacusSettings(account);
         // Missing settings hide the report button just like a disabled ready message does.
         if (abacusSettings != null && abacusSettings.isUseReadyMsg(Boolean.FALSE)) {
-            this.reportFinished.setVisibility(0);
+            this.reportFinished.setVisibility(View.VISIBLE);
         }
         else {
-            this.reportFinished.setVisibility(8);
+            this.reportFinished.setVisibility(View.GONE);
         }
     }
 
@@ -195,13 +194,12 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
     private void showDateDialog(final Date minDate) {
         final Calendar calendar = Calendar.getInstance();
         final AbaExtendedDatePickerDialog dialog = new AbaExtendedDatePickerDialog(this, (datePicker, year, month, day) -> {
-                // Fields 1, 2 and 5 are Calendar.YEAR, MONTH (zero-based, as the picker delivers
-                // it) and DAY_OF_MONTH. The current time of day is kept, but only the day survives
-                // the yyyy-MM-dd formatting.
+                // The month is zero-based, as the picker delivers it. The current time of day is
+                // kept, but only the day survives the yyyy-MM-dd formatting.
                 final Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(1, year);
-                calendar2.set(2, month);
-                calendar2.set(5, day);
+                calendar2.set(Calendar.YEAR, year);
+                calendar2.set(Calendar.MONTH, month);
+                calendar2.set(Calendar.DAY_OF_MONTH, day);
                 this.setFinishDate(calendar2.getTimeInMillis());
             }, calendar, minDate);
         dialog.show();
