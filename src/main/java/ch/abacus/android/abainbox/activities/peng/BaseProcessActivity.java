@@ -3,6 +3,7 @@ package ch.abacus.android.abainbox.activities.peng;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -325,8 +326,7 @@ public class BaseProcessActivity extends BaseActivity {
     }
 
     /**
-     * Holds the ids its click sends. -1 is View.NO_ID. 4 is TEXT_ALIGNMENT_CENTER, and 1 is
-     * Gravity.CENTER_HORIZONTAL.
+     * Holds the ids its click sends.
      */
     private class ContinueActionButton extends AppCompatButton
     {
@@ -337,10 +337,10 @@ public class BaseProcessActivity extends BaseActivity {
 
         public ContinueActionButton(final Context context, final ProcessInstance instance, final ContinueAction continueAction) {
             super(new ContextThemeWrapper(context, R.style.buttonStyle_dialog), null, 0);
-            this.setId(-1);
+            this.setId(View.NO_ID);
             this.setText(continueAction.getCaption());
-            this.setTextAlignment(4);
-            this.setGravity(1);
+            this.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            this.setGravity(Gravity.CENTER_HORIZONTAL);
             this.processInstanceID = instance.getIdOnServer();
             this.continueActionID = continueAction.getIdOnServer();
             this.cancel = continueAction.getCancel();
