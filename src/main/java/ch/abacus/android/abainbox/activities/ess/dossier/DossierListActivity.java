@@ -84,7 +84,7 @@ public class DossierListActivity extends ListActivity<DocumentItem> {
         Intent intent = new Intent(context, DossierListActivity.class);
         intent.putExtra("AccountName", account.getAndroidAccountId());
         intent.putExtra(EXTRA_DOSSIER_ID, dossierItem.id);
-        intent.putExtra(ListActivity.EXTRA_MODE, 128);
+        intent.putExtra(ListActivity.EXTRA_MODE, ListActivity.MODE_REFRESH);
         intent.putExtra(ActivityUtils.EXTRA_THEME, R.style.activityTheme_ess);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
