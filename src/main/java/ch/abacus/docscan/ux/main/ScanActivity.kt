@@ -360,7 +360,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
                 val uri = Uri.parse(data.getStringExtra("CAPTURE_DATA"))
                CapturePhotoUtils.insertImage(contentResolver, uri, "OCR Capture", "OCR Capture")
                 this.open(uri)
-            } else if (requestCode == REQUEST_CAMERA && resultCode == 1) {
+            } else if (requestCode == REQUEST_CAMERA && resultCode == CameraActivity.RESULT_SELECT_GALLERY) {
                 //Open Gallery
                 showGallery()
             }
