@@ -46,7 +46,7 @@ import org.koin.java.KoinJavaComponent;
 /**
  * Base screen for one step of a process instance. It hosts a fragment for the current step and a
  * row of continue-action buttons, and reacts to ProcessExecutionEvent for its own account.
- * Subclasses must call setDymanicLayouts before any fragment or buttons are set. showInfo,
+ * Subclasses must call setDynamicLayouts before any fragment or buttons are set. showInfo,
  * showWarning and showError do nothing here and are meant to be overridden.
  */
 public class BaseProcessActivity extends BaseActivity {
@@ -113,7 +113,7 @@ public class BaseProcessActivity extends BaseActivity {
     }
 
     /**
-     * The container is the view given to setDymanicLayouts, so that call has to come first.
+     * The container is the view given to setDynamicLayouts, so that call has to come first.
      */
     public void setFragment(final BaseProcessActivityFragment fragment) {
         this.m_Fragment = fragment;
@@ -122,7 +122,7 @@ public class BaseProcessActivity extends BaseActivity {
         ft.commitAllowingStateLoss();
     }
 
-    public void setDymanicLayouts(final ViewGroup continueActionLayout, final ViewGroup fragmentLayout) {
+    public void setDynamicLayouts(final ViewGroup continueActionLayout, final ViewGroup fragmentLayout) {
         this.m_LayoutContinueActions = continueActionLayout;
         this.m_LayoutFragment = fragmentLayout;
     }

@@ -31,7 +31,7 @@ public class ContinueProcessActivity extends BaseProcessActivity
         setTheme(getThemeId());
         super.onCreate(savedInstanceState);
         binding = (ActivityContinueProcessBinding) getBaseBinding();
-        setDymanicLayouts(binding.activityContinueProcessLayoutActions, binding.activityContinueProcessLayoutFragment);
+        setDynamicLayouts(binding.activityContinueProcessLayoutActions, binding.activityContinueProcessLayoutFragment);
         binding.activityContinueProcessCacheInfo.setVisibility(View.GONE);
         binding.activityContinueProcessWarning.setVisibility(View.GONE);
         InboxItem item = (InboxItem) getIntent().getSerializableExtra("InboxItem");

@@ -37,7 +37,7 @@ public class StartProcessActivity extends BaseProcessActivity
         setTheme(getThemeId());
         super.onCreate(savedInstanceState);
         binding = (ActivityStartProcessBinding) getBaseBinding();
-        setDymanicLayouts(binding.activityStartProcessLayoutActions, binding.activityStartProcessLayoutFragment);
+        setDynamicLayouts(binding.activityStartProcessLayoutActions, binding.activityStartProcessLayoutFragment);
         binding.activityStartProcessCacheInfo.setVisibility(View.GONE);
         binding.activityStartProcessWarning.setVisibility(View.GONE);
         if (getAccount() == null)
