@@ -196,11 +196,11 @@ public class MyTimeActivity extends AbaCliKActivity implements InitFinishedListe
         final AbaExtendedDatePickerDialog dialog = new AbaExtendedDatePickerDialog(this, (datePicker, year, month, day) -> {
                 // The month is zero-based, as the picker delivers it. The current time of day is
                 // kept, but only the day survives the yyyy-MM-dd formatting.
-                final Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(Calendar.YEAR, year);
-                calendar2.set(Calendar.MONTH, month);
-                calendar2.set(Calendar.DAY_OF_MONTH, day);
-                this.setFinishDate(calendar2.getTimeInMillis());
+                final Calendar pickedDate = Calendar.getInstance();
+                pickedDate.set(Calendar.YEAR, year);
+                pickedDate.set(Calendar.MONTH, month);
+                pickedDate.set(Calendar.DAY_OF_MONTH, day);
+                this.setFinishDate(pickedDate.getTimeInMillis());
             }, calendar, minDate);
         dialog.show();
     }

@@ -331,21 +331,21 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 				serverItems.add(processInstanceItem);
 				List<ProcessInstance> processInstances = m_ProcessInstanceStore.saveServerItems(abaClikAccount, serverItems);
 				if(processInstances.size() > 0) {
-					ProcessInstance processInstance2 = processInstances.get(0);
+					ProcessInstance refreshedInstance = processInstances.get(0);
 
 					Pair<HttpHeaders, byte[]> resourcesResponse = callServer(communicationState,
 							m_RequestBuilder.buildDownloadProcessResource(
 									communicationState.session.id,
 									communicationState.abaclikAccount.getMandant(),
-									processInstance2.getStorageMandant(),
-									processInstance2.getIdOnServer(),
-									processInstance2.getContinueId(),
-									processInstance2.getContinueResourceId()),
+									refreshedInstance.getStorageMandant(),
+									refreshedInstance.getIdOnServer(),
+									refreshedInstance.getContinueId(),
+									refreshedInstance.getContinueResourceId()),
 							byte[].class);
 
 					byte[] resources = resourcesResponse.second;
 					if(resources != null && resources.length > 0) {
-						m_ProcessInstanceStore.insertResource(processInstance2, resources);
+						m_ProcessInstanceStore.insertResource(refreshedInstance, resources);
 					}
 				}
 			}
