@@ -167,10 +167,10 @@ class StepGenerateScanResult(scanPage: ScanPage, context: Context, sessionGuid: 
                             .flatMap { it.words }
                             .flatMap { it.ngrams }
                             .firstOrNull { g -> g.tags.any { t -> t.payloadType == ScanPayloadType.streetAddress } }
-                            ?.let { ngram1 ->
-                                scanResult.streetAddress = (ngram1.tags.firstOrNull { t -> t.payloadType == ScanPayloadType.streetAddress }?.payload as ScanStreetAddress).street
+                            ?.let { streetNgram ->
+                                scanResult.streetAddress = (streetNgram.tags.firstOrNull { t -> t.payloadType == ScanPayloadType.streetAddress }?.payload as ScanStreetAddress).street
 
-                                val lines = scanPage.structure.lines(ngram1.lineId, IntRange(-1, -1))
+                                val lines = scanPage.structure.lines(streetNgram.lineId, IntRange(-1, -1))
                                 lines.firstOrNull()?.let {
                                     scanResult.name = structure.text(it)
                                 }

@@ -36,9 +36,9 @@ class ScanStructureAdapter constructor (
         // order.
         candidates = ArrayList<Any>()
         // Tag results are flattened into alternating key and value entries
-        for ((key, value1) in scanPage.tagResults) {
+        for ((key, tags) in scanPage.tagResults) {
             (candidates as ArrayList<Any>).add(key)
-            (candidates as ArrayList<Any>).add(value1)
+            (candidates as ArrayList<Any>).add(tags)
         }
         scanResult = scanPage.scanResult
     }
