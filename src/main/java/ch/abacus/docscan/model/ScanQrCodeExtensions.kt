@@ -32,8 +32,7 @@ fun ScanQRCode.field(type: ScanQRCode.QRField): String? {
     return if (type.rawValue >= lines.size) {
         null
     } else {
-        val ret: String = lines[type.rawValue]
-        ret.ifEmpty { null }
+        lines[type.rawValue].ifEmpty { null }
     }
 }
 

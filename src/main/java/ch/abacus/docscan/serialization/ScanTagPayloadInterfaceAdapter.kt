@@ -67,8 +67,7 @@ class ScanTagPayloadInterfaceAdapter: JsonDeserializer<ScanTagPayload>, JsonSeri
         }
         // The concrete class is passed instead of the interface type, so Gson builds the
         // subclass's own fields from the same JSON object.
-        val tagPayload: ScanTagPayload? = context.deserialize(jsonObject, scanPayload)
-        return tagPayload
+        return context.deserialize(jsonObject, scanPayload)
     }
 
     override fun serialize(src: ScanTagPayload, type: Type?, context: JsonSerializationContext?): JsonElement {
