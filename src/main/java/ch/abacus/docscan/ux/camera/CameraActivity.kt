@@ -223,12 +223,12 @@ class CameraActivity : AppCompatActivity(),
      * The ESR UI is only shown when ESR/QR features are enabled; stable perimeter
      * detection is reset.
      *
-     * @param texts Boolean flag indicating whether to enable ESR mode
+     * @param enabled Boolean flag indicating whether to enable ESR mode
      * @see updateUi for detailed UI adaptation logic
      */
-    private fun setEsrMode(texts: Boolean) {
+    private fun setEsrMode(enabled: Boolean) {
         // Changing mode ends any stable run, so auto-capture progress restarts from zero.
-        esrMode = texts
+        esrMode = enabled
         stableDetecting = false
         updateUi(esrMode && esrQrEnabled)
     }
