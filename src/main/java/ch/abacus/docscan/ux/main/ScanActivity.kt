@@ -318,9 +318,8 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
 
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             intent.type = "image/*"
-            // The literal 1 equals REQUEST_GALLERY, so the picked image comes back through the
-            // REQUEST_GALLERY branch of onActivityResult.
-            startActivityForResult(intent, 1)
+            // The picked image comes back through the REQUEST_GALLERY branch of onActivityResult.
+            startActivityForResult(intent, REQUEST_GALLERY)
         } else {
             // The answer arrives in onRequestPermissionsResult, which calls showGallery again once
             // the permission is granted.
