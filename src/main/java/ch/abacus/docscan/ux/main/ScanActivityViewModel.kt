@@ -57,8 +57,8 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
     val pipelineState: LiveData<Pipeline.State>
 
     init {
-        // A missing default_picker extra means picker 1.
-        defaultPicker = intent.getIntExtra("default_picker", 1)
+        // A missing default_picker extra means the camera picker.
+        defaultPicker = intent.getIntExtra("default_picker", ScanActivity.DEFAULT_PICKER_CAMERA)
         imagePath = intent.getStringExtra("image_path")
         esrMode = intent.getBooleanExtra("esr_mode", false)
         allowsInvoices = intent.getBooleanExtra("allows_invoices", false)
