@@ -11,6 +11,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.base.ListActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationProperties;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
@@ -138,9 +139,9 @@ public class AccountListAdapter extends
                 // Slider state is reset because recycled holders keep the children toggled for the
                 // previous account.
                 slider.reset();
-                slider.toggleChild(buttonDelete, (mode & 4) != 0 && !data.getReadonly());
+                slider.toggleChild(buttonDelete, (mode & ListActivity.MODE_DELETE) != 0 && !data.getReadonly());
 
-                slider.toggleChild(buttonEdit, (mode & 8) != 0 && (mode & 2) != 0 && !data.getReadonly());
+                slider.toggleChild(buttonEdit, (mode & ListActivity.MODE_SELECT) != 0 && (mode & ListActivity.MODE_EDIT) != 0 && !data.getReadonly());
 
                 nameText.setText(data.getName());
                 typeIcon.setIconResource(Resources.getAccountTypeDrawable(data.getBusiness(), data.getTypeEnum()));

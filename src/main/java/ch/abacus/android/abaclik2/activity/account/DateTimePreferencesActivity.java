@@ -60,7 +60,7 @@ public class DateTimePreferencesActivity extends BasicPreferenceActivity {
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
         intent.putExtra(ListActivity.EXTRA_CREATE_LABEL, R.string.label_create_zone);
-        intent.putExtra(ListActivity.EXTRA_MODE, 151);
+        intent.putExtra(ListActivity.EXTRA_MODE, ListActivity.DEFAULT_BROWSE_MODE);
         intent.putExtra(ListActivity.EXTRA_SEARCH_HINT, R.string.hint_search_zone);
         if (account != null) {
             intent.putExtra(ZoneListActivity.EXTRA_ACCOUNT_ID, account.getId());

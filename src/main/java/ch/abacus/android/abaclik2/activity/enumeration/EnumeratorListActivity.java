@@ -312,7 +312,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 						linkFilter.withUnitCode(enumerator.getValueUnitCode());
 					
 					Intent intent = createLinkIntent(
-							EnumeratorListActivity.this, preferenceManager, enumerator, 152, linkFilter);
+							EnumeratorListActivity.this, preferenceManager, enumerator, DEFAULT_SELECTION_MODE_READ_ONLY, linkFilter);
 					
 					Bundle callbackData = new Bundle();
 					// The enumerator id travels with the request and is read back in
@@ -728,7 +728,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 				daoSession.getEnumeratorDao().insert(enumerator);
 
 				//dismiss activity only when pick mode is active
-				if (modeBitsSet(8)) {
+				if (modeBitsSet(MODE_SELECT)) {
 					returnItem(enumerator);
 				} else {
 					refresh();

@@ -787,9 +787,9 @@ public class ItemListActivity extends ListActivity<Item> implements
     protected void onModeChanged() {
         super.onModeChanged();
 
-        // Multiselect needs bit 256 and is switched off in the monthly summary. Leaving
+        // Multiselect needs MODE_MULTI and is switched off in the monthly summary. Leaving
         // multiselect clears any selection so hidden items aren't acted on.
-        boolean multiselect = modeBitsSet(256) && !modeBitsSet(MODE_SUM_MONTHLY);
+        boolean multiselect = modeBitsSet(MODE_MULTI) && !modeBitsSet(MODE_SUM_MONTHLY);
         if (itemListAdapter != null) {
             itemListAdapter.setMultiselectEnabled(multiselect);
             if (!multiselect) {
@@ -886,7 +886,7 @@ public class ItemListActivity extends ListActivity<Item> implements
                 @Override
                 public void onApplyResult(List<Item> _items) {
                     setListContent(itemListAdapter, _adapter -> {
-                        itemListAdapter.setMultiselectEnabled(modeBitsSet(256));
+                        itemListAdapter.setMultiselectEnabled(modeBitsSet(MODE_MULTI));
                         itemListAdapter.setDataByRef(_items);
                         itemListAdapter.refresh();
                         updateActions();

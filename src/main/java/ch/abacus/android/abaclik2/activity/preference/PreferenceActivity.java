@@ -112,7 +112,7 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		accountListAdapter = new AccountListAdapter(this, 151, accountManager, notificationManager, applicationProperties);
+		accountListAdapter = new AccountListAdapter(this, ListActivity.DEFAULT_BROWSE_MODE, accountManager, notificationManager, applicationProperties);
 		accountListAdapter.setItemActionListener(new AccountListAdapter.ActionListener() {
 			@Override
 			public void onClick(View view, AbaCliKAccount item) {

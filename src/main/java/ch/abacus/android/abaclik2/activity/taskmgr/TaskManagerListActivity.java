@@ -51,7 +51,7 @@ public class TaskManagerListActivity extends ListActivity<TaskManager.TaskDescri
     intent.setFlags(
       Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
         Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-    intent.putExtra(ListActivity.EXTRA_MODE, 128);
+    intent.putExtra(ListActivity.EXTRA_MODE, MODE_REFRESH);
     return intent;
   }
 

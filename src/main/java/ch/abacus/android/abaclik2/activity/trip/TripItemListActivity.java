@@ -171,7 +171,7 @@ public class TripItemListActivity extends ListActivity<Item> {
     public static Intent makeIntent(final Context parent, final Trip trip, final Set<TripAction> tripActions) {
         final Intent intent = new Intent(parent, TripItemListActivity.class);
         intent.putExtra(EXTRA_TRIP_ID, trip.getId());
-        intent.putExtra(ListActivity.EXTRA_MODE, (tripActions.contains(TripAction.EDIT_ITEMS) ? 1 : 0) | 4 | 2 | 0x80 | 0x10);
+        intent.putExtra(ListActivity.EXTRA_MODE, (tripActions.contains(TripAction.EDIT_ITEMS) ? MODE_CREATE : 0) | MODE_DELETE | MODE_EDIT | MODE_REFRESH | MODE_SEARCH);
         intent.putExtra(AbaCliKActivity.EXTRA_TITLE, trip.getName());
         return intent;
     }

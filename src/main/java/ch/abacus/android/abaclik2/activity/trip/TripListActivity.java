@@ -199,7 +199,7 @@ public class TripListActivity extends ListActivity<Trip> {
         Intent intent = new Intent(callerActivity, TripListActivity.class);
         intent.putExtra(EXTRA_ACCOUNT_ID, accountId);
         // list mode flags, including MODE_FILTER_PENDING
-        intent.putExtra(EXTRA_MODE, 32919);
+        intent.putExtra(EXTRA_MODE, DEFAULT_BROWSE_MODE | MODE_FILTER_PENDING);
         intent.putExtra(ActivityUtils.EXTRA_THEME, R.style.activityTheme_section_trips);
         return intent;
     }

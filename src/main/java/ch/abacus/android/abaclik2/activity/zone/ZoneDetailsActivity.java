@@ -135,10 +135,10 @@ public class ZoneDetailsActivity extends FormActivity<FormData>
             : R.string.activity_zone_trigger_list_exit);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
         intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
-        int mode = isZoneMutable() ? 151 : 144;
+        int mode = isZoneMutable() ? ListActivity.DEFAULT_BROWSE_MODE : ListActivity.DEFAULT_BROWSE_MODE_READONLY;
         // Bit 0x80 is always cleared before the mode is passed on, so a mutable zone sends 151 &
         // ~0x80 = 23 and a read-only one sends 144 & ~0x80 = 16.
-        intent.putExtra(ListActivity.EXTRA_MODE, mode & ~0x80);
+        intent.putExtra(ListActivity.EXTRA_MODE, mode & ~ListActivity.MODE_REFRESH);
         intent.putExtra(ZoneTriggerListActivity.EXTRA_ZONE_ID, zone.getId());
         ZoneTrigger.Action action = view.getId() == R.id.entryTriggerRow ? ZoneTrigger.Action.ENTRY : ZoneTrigger.Action.EXIT;
         intent.putExtra(ZoneTriggerListActivity.EXTRA_ACTION_ID, action.id);
