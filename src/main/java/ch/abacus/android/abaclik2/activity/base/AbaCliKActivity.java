@@ -581,13 +581,13 @@ public abstract class AbaCliKActivity extends BaseActivity {
 		// The negative action runs both for No and for a cancel (back or outside touch).
 		if (condition) {
 			new MaterialAlertDialogBuilder(this)
-					.setMessage((int) message)
-					.setNegativeButton((int) negativeButton, (dialog, which) -> {
+					.setMessage(message)
+					.setNegativeButton(negativeButton, (dialog, which) -> {
 						if (onNegativeAction != null) {
 							onNegativeAction.run();
 						}
 					})
-					.setPositiveButton((int) affirmativeButton, (dialog, which) -> {
+					.setPositiveButton(affirmativeButton, (dialog, which) -> {
 						if (onAffirmativeAction != null) {
 							onAffirmativeAction.run();
 						}

@@ -137,7 +137,7 @@ public abstract class FormActivity<FormData> extends AbaCliKActivity implements 
                 AbaLog.Companion.e(TAG, "Missing " + STATE_FORM_CREATION_DATE);
             }
 
-            this.savedState = (FormAdapter.State) savedInstanceState.getParcelable(STATE_FORM_DATA);
+            this.savedState = savedInstanceState.getParcelable(STATE_FORM_DATA);
             if (this.savedState == null) {
                 AbaLog.Companion.e(TAG, "Missing " + STATE_FORM_DATA);
             }

@@ -244,7 +244,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 	@Override
 	protected void onSaveInstanceState(final Bundle outState)  {
 		// The geo object must have an id before the form data is written to state.
-		persistReferencedEntities((FormData) getFormAdapter().getData());
+		persistReferencedEntities(getFormAdapter().getData());
 
 		// After any changes to the *referenced entities* all other data must be updated accordingly
 		super.onSaveInstanceState(outState);

@@ -840,7 +840,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 			newBuddyConverter = formAdapter.getConverter(R.id.amount_text);
 		}
 
-		final Long oldBuddyNumber = (Long) formAdapter.getDtoValue(data, sourceId);
+		final Long oldBuddyNumber = formAdapter.getDtoValue(data, sourceId);
 		final BigDecimal oldNumber = Convert.getScaledValue(oldConverter, oldBuddyNumber);
 
 		if (newConverter != null) {
@@ -1841,7 +1841,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 			if (getFormAdapter().wasModifiedByUser(R.id.quantity_text)) {
 				item.setQuantity(data.quantity);
 			} else {
-				item.setQuantity(((FormData) getFormAdapter().getInitialData()).quantity);
+				item.setQuantity(getFormAdapter().getInitialData().quantity);
 			}
 			item.setAmount(data.amount);
 			item.setCurrency(data.currency);

@@ -801,8 +801,8 @@ public class InboxActivity extends AbaCliKActivity
 
         @Override
         protected void mapView(View view, AbaCliKAccount o, int position) {
-            final IconView iconView = (IconView) view.findViewById(R.id.account_icon);
-            final TextView nameView = (TextView) view.findViewById(R.id.account_name);
+            final IconView iconView = view.findViewById(R.id.account_icon);
+            final TextView nameView = view.findViewById(R.id.account_name);
             // The template row shows the add icon and label. Real accounts get their type icon set
             // but kept hidden.
             if (o == templateAccount) {

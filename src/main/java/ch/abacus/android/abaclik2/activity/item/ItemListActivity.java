@@ -271,7 +271,7 @@ public class ItemListActivity extends ListActivity<Item> implements
         Bundle extra = getIntent().getExtras();
         // The intent must carry extras, or this throws before the null check. createIntent always
         // puts them. A missing filter falls back to an empty ItemFilter.
-        itemFilter = (ItemFilter) extra.getParcelable(EXTRA_FILTER);
+        itemFilter = extra.getParcelable(EXTRA_FILTER);
         if (itemFilter == null) {
             itemFilter = new ItemFilter();
         }

@@ -247,7 +247,7 @@ public class PreferenceActivity extends BasicPreferenceActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			// The view id is read from the saved-instance bundle under "itemViewId". The view
 			// found must be an ItemView, or the cast throws.
-			ItemView itemView = (ItemView) findViewById(savedInstanceState.getInt("itemViewId"));
+			ItemView itemView = findViewById(savedInstanceState.getInt("itemViewId"));
 
 			Long id = ListActivity.getSelectedId(data);
 			AbaCliKAccount item = daoSession.getAbaCliKAccountDao().load(id);
