@@ -1659,8 +1659,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 	 * Builds a transient item that is not stored.
 	 */
 	protected final Item getItem() {
-		Item item = createItem(getInput(null));
-		return item;
+		return createItem(getInput(null));
 	}
 
 	/**

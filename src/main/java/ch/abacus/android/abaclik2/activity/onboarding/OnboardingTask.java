@@ -129,8 +129,7 @@ public class OnboardingTask extends BaseTask < OnboardingTask.Result > {
         mfsTokenRequest.grantType = "tag:abacus.ch,2018:oauth/grant_type/onboarding_code";
         mfsTokenRequest.redirectUri = redirectUri;
         mfsTokenRequest.scope = scopes;
-        final TokenResponse mfsTokenResponse = openIdClient.getToken ( openIdClient.getConfiguration ( server ), mfsTokenRequest );
-        return mfsTokenResponse;
+        return openIdClient.getToken ( openIdClient.getConfiguration ( server ), mfsTokenRequest );
     }
 
     public static class Result {
