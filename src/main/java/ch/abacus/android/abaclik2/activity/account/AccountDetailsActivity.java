@@ -282,10 +282,10 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 		{
 			// A missing extra yields id 0.
 			DeepboxAccount deepboxAccount = dbHelper.getDeepboxAccountToId(data.getLongExtra("deepboxAccountId", 0));
-			FormData data2 = getInput(null);
-			data2.deepboxAccount = deepboxAccount;
-			getFormAdapter().setCurrentData(data2, false);
-			updateUI(data2);
+			FormData input = getInput(null);
+			input.deepboxAccount = deepboxAccount;
+			getFormAdapter().setCurrentData(input, false);
+			updateUI(input);
 		}
 		super.onActivityResult(requestCode, resultCode, data, options);
 	}
@@ -1535,9 +1535,9 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 				// id, or with this account's id, is skipped.
 				if (account.getVerificationCode() != null && account.getRemoteUserId() != null)
 				{
-					List<AbaCliKAccount> by = accountManager.loadByAmIdAndRemoteUserId(account.getVerificationCode(), account.getRemoteUserId());
+					List<AbaCliKAccount> existingAccounts = accountManager.loadByAmIdAndRemoteUserId(account.getVerificationCode(), account.getRemoteUserId());
 					Long id = account.getId();
-					for (AbaCliKAccount existingAccount : by)
+					for (AbaCliKAccount existingAccount : existingAccounts)
 					{
 						if (existingAccount.getId() != null && (id == null || !id.equals(existingAccount.getId())))
 						{

@@ -164,11 +164,11 @@ public class AttachmentsAdapter extends RecyclerViewAdapter<Object, Object> {
 
             // Stays hidden until updateProgress decides what to show.
             overlayImageView.setVisibility(View.GONE);
-            imagePanel.setOnClickListener(view1 -> {
+            imagePanel.setOnClickListener(clickedView -> {
                 if (getListener() != null)
                     getListener().onOpen(getItem());
             });
-            imagePanel.setOnLongClickListener(view1 -> {
+            imagePanel.setOnLongClickListener(clickedView -> {
                 List<Action> actions = new ArrayList<>();
                 // Delete is offered only while the adapter is editable.
                 if (isEditable())
@@ -176,7 +176,7 @@ public class AttachmentsAdapter extends RecyclerViewAdapter<Object, Object> {
                         if (getListener() != null)
                             getListener().onDelete(getItem());
                     }));
-                new AttachmentPopupMenu(view1, actions).show();
+                new AttachmentPopupMenu(clickedView, actions).show();
                 return true;
             });
             // Kept so bind can restore the normal background after showing the warning icon.
@@ -272,14 +272,14 @@ public class AttachmentsAdapter extends RecyclerViewAdapter<Object, Object> {
         public PlusButtonViewHolder(View view) {
             super(view);
 
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 // Clicks do nothing while not editable, and the long click is consumed either way.
                 if (isEditable()) {
                     if (getListener() != null)
                         getListener().onAddClicked();
                 }
             });
-            view.setOnLongClickListener(view1 -> {
+            view.setOnLongClickListener(clickedView -> {
                 if (isEditable()) {
                     if (getListener() != null)
                         getListener().onAddLongClicked();

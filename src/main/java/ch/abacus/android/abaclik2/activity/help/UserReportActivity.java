@@ -79,12 +79,12 @@ public class UserReportActivity extends AbaCliKActivity {
         final ArrayList<Uri> content = new ArrayList<>();
 
         if (attachDatabaseCheckbox.isChecked()) {
-            File tempFile = fileStore.getPrivateCacheDir(".db-snapshots");
+            File snapshotDir = fileStore.getPrivateCacheDir(".db-snapshots");
             File snapshotFile = null;
             // Retries until a name is free, e.g. a database file "x.db" and nanoTime 123 give
             // "x.db_123.sqlite"; the loop repeats only on a collision.
             while (true) {
-                File file = new File(tempFile, new File(db.getPath()).getName() + "_" + System.nanoTime() + ".sqlite");
+                File file = new File(snapshotDir, new File(db.getPath()).getName() + "_" + System.nanoTime() + ".sqlite");
                 if (!file.exists()) {
                     snapshotFile = file;
                     break;
@@ -103,17 +103,17 @@ public class UserReportActivity extends AbaCliKActivity {
             }
         }
 
-        final File tempFile = fileStore.getPrivateSubDir("problem_reports");
-        final File tempFile2;
+        final File reportDir = fileStore.getPrivateSubDir("problem_reports");
+        final File reportFile;
         long createdDatetime;
         // The millisecond timestamp names the zip; on a collision it waits 1 ms so the next try
         // gets a new value. The chosen createdDatetime also feeds the metadata timestamp and the
         // mail subject, so all three match.
         while (true) {
             createdDatetime = System.currentTimeMillis();
-            File file = new File(tempFile, "report_" + createdDatetime + ".zip");
+            File file = new File(reportDir, "report_" + createdDatetime + ".zip");
             if (!file.exists()) {
-                tempFile2 = file;
+                reportFile = file;
                 break;
             }
             try {
@@ -128,7 +128,7 @@ public class UserReportActivity extends AbaCliKActivity {
         {
             int _errorCount = 0;
             try {
-                final ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(tempFile2)));
+                final ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(reportFile)));
                 try {
                     for (final File file : attachments) {
                         final String name = file.getName();
@@ -232,7 +232,7 @@ public class UserReportActivity extends AbaCliKActivity {
 
                 // Reached only when the zip was written and closed without an IOException; the URI
                 // is what grants the mail app access to the private file.
-                content.add(ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", tempFile2));
+                content.add(ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", reportFile));
             } catch (final IOException e) {
                 e.printStackTrace();
                 // Archive failure leaves content empty and blocks sending.

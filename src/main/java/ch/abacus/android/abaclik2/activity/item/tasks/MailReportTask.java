@@ -108,13 +108,13 @@ public class MailReportTask extends BaseTask<List<MailReportTask.SubmissionInten
                     AbaLog.Companion.e(TAG, "item " + item.getId() + " is not associated with an account");
                     continue;
                 }
-                Set<Item> accountItems2 = accountItems.get(account);
-                if (accountItems2 == null) {
+                Set<Item> itemsOfAccount = accountItems.get(account);
+                if (itemsOfAccount == null) {
                     // order by item id
-                    accountItems2 = new TreeSet<>(Item.ID_COMPARATOR);
-                    accountItems.put(account, accountItems2);
+                    itemsOfAccount = new TreeSet<>(Item.ID_COMPARATOR);
+                    accountItems.put(account, itemsOfAccount);
                 }
-                accountItems2.add(item);
+                itemsOfAccount.add(item);
             }
         }
 
