@@ -85,7 +85,7 @@ public class FormValidationErrorConsumer<T> extends AbstractExecutionListener<Va
                         List<ValidationError> errors = new ArrayList<>();
 
                         // only expose errors once the user interacted with the field. (field was marked as dirty or save was attempted)
-                        if (saveAttempted || (adapter.getState() & 1) != 0) {
+                        if (saveAttempted || (adapter.getState() & ComponentAdapter.STATE_DIRTY) != 0) {
                             for (Map.Entry<String, Set<MessageFactory.ErrorDescriptor>>
                                     entry : schemaViolations.entrySet()) {
 

@@ -2,6 +2,7 @@ package ch.abacus.android.abaclik2.activity.account;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -840,7 +841,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 		statusText.setBackground(background);
 
 		statusText.setText(status);
-		statusText.setTextColor(0xffffffff);
+		statusText.setTextColor(Color.WHITE);
 	}
 
 	private void toggleInteractive(boolean interactive)

@@ -555,7 +555,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 	public void onPdfViewer(final int resultCode, final Intent data)
 	{
 		// the viewer reports a failure with result code 1
-		if (resultCode == 1)
+		if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR)
 		{
 			newMessage()
 					.withLevel(LogMessage.Level.ERROR)

@@ -376,7 +376,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 			long maxPastTime = Math.max(0, System.currentTimeMillis() - settings.downloadInterval);
 
 			Uri viewOid = AbaCliKAccountManager.getViewOid(account, enumType, parent);
-			AbaCliKAccountManager.SyncState stats = accountManager.getSyncState(account, viewOid, 2);
+			AbaCliKAccountManager.SyncState stats = accountManager.getSyncState(account, viewOid, AbaCliKAccountManager.FLAG_MANUAL);
 
 			boolean hasRestrictions = false;
 			long restrictingEnumeratorIds[] = filter.getRestrictingEnumerators();

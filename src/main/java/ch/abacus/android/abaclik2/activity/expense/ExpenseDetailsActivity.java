@@ -712,7 +712,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 	@OnActivityResult(REQUEST_PDF_VIEWER)
 	public void onPdfViewer(int status, Intent intent) {
 
-		if (status == 1) {
+		if (status == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR) {
 			newMessage().withLevel(LogMessage.Level.ERROR)
 					.withTitle(R.string.error_title_cannot_open_attachment)
 					.withMessage(R.string.error_unexpected)
