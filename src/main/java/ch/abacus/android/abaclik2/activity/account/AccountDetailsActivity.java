@@ -711,7 +711,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 			clearCredentials();
 			// Any AMID change drops the credentials and server info tied to the old AMID. A lookup
 			// starts automatically once exactly 5 characters are entered.
-			if (data.amid != null && data.amid.length() == 5)
+			if (data.amid != null && data.amid.length() == AmidConverter.AMID_LENGTH)
 				updateAccountInfo(false);
 		}
 		return false;
@@ -941,7 +941,7 @@ public class AccountDetailsActivity extends FormActivity<FormData> implements En
 
 		// Fewer than 5 characters cannot be looked up. A non-empty value is flagged invalid, and
 		// an empty one just clears the status.
-		if (data.amid == null || data.amid.length() < 5)
+		if (data.amid == null || data.amid.length() < AmidConverter.AMID_LENGTH)
 		{
 			if (!TextUtils.isEmpty(data.amid))
 				setStatusRes(R.string.auth_status_amid_invalid, R.color.background_statusError);

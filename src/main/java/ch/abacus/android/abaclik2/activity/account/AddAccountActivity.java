@@ -141,7 +141,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
 
             // Input is uppercased as typed and capped at 5 characters, which is the only length at
             // which onChangeAmid starts a check.
-            editAmid.setFilters(new InputFilter[] { new InputFilter.AllCaps(), new InputFilter.LengthFilter(5) });
+            editAmid.setFilters(new InputFilter[] { new InputFilter.AllCaps(), new InputFilter.LengthFilter(AmidConverter.AMID_LENGTH) });
         }
 
         /**
@@ -166,7 +166,7 @@ public class AddAccountActivity extends AbaCliKActivity implements AddAbaNinjaDi
         void onChangeAmid(CharSequence sequence) {
             // Every change that reaches 5 characters starts a new check. Shorter input clears the
             // icon and the progress, hides the error and disables connect.
-            if (sequence.length() == 5) {
+            if (sequence.length() == AmidConverter.AMID_LENGTH) {
                 AddAccountActivity activity = (AddAccountActivity) getActivity();
                 if (activity == null) return;
                 String amid = sequence.toString();
