@@ -793,7 +793,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 		}
 	}
 
-	@OnPermissionRequestResult(20)
+	@OnPermissionRequestResult(PERMISSION_REQUEST_CAMERA)
 	public void onCameraPermissionRequestResult(final String[] permissions, final int[] grantResults)
 	{
 		// The flag is cleared before the grant is checked, so a denial does not leave capture
@@ -1294,7 +1294,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 		// onCameraPermissionRequestResult resume the capture with request code 20.
 		if (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			allowed = false;
-			ActivityCompat.requestPermissions(DocumentsDetailsActivity.this, new String[] { Manifest.permission.CAMERA }, 20);
+			ActivityCompat.requestPermissions(DocumentsDetailsActivity.this, new String[] { Manifest.permission.CAMERA }, PERMISSION_REQUEST_CAMERA);
 			takePhotoOnGrant = true;
 		}
 
