@@ -118,12 +118,12 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 
 		// clear the "allow add" mode bit
 		if(filter.getEnumerations() != null && Ints.asList(filter.getEnumerations()).contains(Enumerator.Type.WORK_PACKAGE.id))
-			mode &= ~1;
+			mode &= ~MODE_CREATE;
 
 		// The title must not be null here. Absence types are listed with adding disabled, just
 		// like work packages.
 		if(title.equals(context.getString(R.string.absence_type)))
-			mode &= ~1;
+			mode &= ~MODE_CREATE;
 
 		extras.putString(AbaCliKActivity.EXTRA_TITLE, title);
 		extras.putString(ListActivity.EXTRA_HINT, hint);
@@ -264,7 +264,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 		int mask = 0xffffffff;
 
 		if (editableTypes == null || !editableTypes.containsAll(enumerations)) {
-			mask &= ~3;
+			mask &= ~(MODE_CREATE | MODE_EDIT);
 		}
 
 		setInitialMode(getInitialMode() & mask);
@@ -480,7 +480,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 		// Adding is allowed only while no restriction is shown, and only if the initial mode
 		// allowed it.
 		setModeBits(
-				getInitialMode() & 1, !hasRestrictions);
+				getInitialMode() & MODE_CREATE, !hasRestrictions);
 	}
 
 	/** Sets the activated element.
