@@ -571,8 +571,7 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 
 	@Override
 	protected AsyncLoader<?> createLoader(final String searchQuery) {
-		AsyncLoader<GroupedList<Enumerator, EnumeratorListAdapter.EnumeratorGroupKey>> loader
-				= new AsyncLoader<GroupedList<Enumerator, EnumeratorListAdapter.EnumeratorGroupKey>>() {
+		return new AsyncLoader<GroupedList<Enumerator, EnumeratorListAdapter.EnumeratorGroupKey>>() {
 
 			private EnumeratorFilter filter;
 
@@ -688,8 +687,6 @@ public class EnumeratorListActivity extends ListActivity<Enumerator>  {
 				setAddItemForSearchQueryVisibility(result.size() == 0, searchQuery);
 			}
 		};
-
-		return loader;
 	}
 
 	@Override
