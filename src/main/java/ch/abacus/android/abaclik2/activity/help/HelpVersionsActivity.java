@@ -9,6 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import butterknife.BindView;
 
+import ch.abacus.android.abaclik2.BuildConfig;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.data.DaoSession;
@@ -65,8 +66,8 @@ public class HelpVersionsActivity extends AbaCliKActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        applicationVersionName.setText("1.2.0-85");
-        applicationVersionCode.setText(String.valueOf(85));
+        applicationVersionName.setText(BuildConfig.VERSION_NAME);
+        applicationVersionCode.setText(String.valueOf(BuildConfig.VERSION_CODE));
         // Read from the open database at display time.
         databaseSchemaVersion.setText(String.valueOf(db.getVersion()));
     }

@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import butterknife.BindView;
 
+import ch.abacus.android.abaclik2.BuildConfig;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationProperties;
@@ -154,8 +155,8 @@ public class UserReportActivity extends AbaCliKActivity {
 
                         final JSONObject app = new JSONObject();
                         jsonObject.put("app", app);
-                        app.put("versionName", "1.2.0-85");
-                        app.put("versionCode", 85);
+                        app.put("versionName", BuildConfig.VERSION_NAME);
+                        app.put("versionCode", BuildConfig.VERSION_CODE);
 
                         final JSONObject database = new JSONObject();
                         jsonObject.put("database", database);
@@ -251,7 +252,7 @@ public class UserReportActivity extends AbaCliKActivity {
         extras.putStringArray(Intent.EXTRA_EMAIL, new String[]{"reports@vendor.example"});
         // E.g. "[abaclik_error_report] [1.2.0-85 (85)] 1970-01-01T00:00+0000" for createdDatetime
         // 0.
-        extras.putString(Intent.EXTRA_SUBJECT, "[abaclik_error_report]" + " [" + "1.2.0-85" + " (" + 85 + ")]" + " " + dateFormat.format(new Date(createdDatetime)));
+        extras.putString(Intent.EXTRA_SUBJECT, "[abaclik_error_report]" + " [" + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")]" + " " + dateFormat.format(new Date(createdDatetime)));
         {
             // EXTRA_TEXT is put as a one-element string list alongside the EXTRA_STREAM list.
             final ArrayList<String> text = new ArrayList<>();
