@@ -121,7 +121,7 @@ public class APIListAdapter extends SimpleRecyclerViewAdapter<APIListAdapter.API
         super(context, null, null, APIInfoViewHolder.class);
         setGroupViewHolder(new GroupedList.GroupKeyAdapter<String, APIInfo>() {
                                @Override
-                               public String getGroupKey(APIInfo item, int stride, String groupType) {
+                               public String getGroupKey(APIInfo item, int position, String previousKey) {
                                    // Rows are grouped by API name, so entries that share a name
                                    // fall under one header.
                                    return item.apiEntry.getName();

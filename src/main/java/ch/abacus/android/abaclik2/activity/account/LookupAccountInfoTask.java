@@ -136,9 +136,9 @@ public class LookupAccountInfoTask extends BaseTask<LookupAccountInfoTask.Result
                     communicationUtil.closeSession(session);
                 }
             }
-        } catch (OAuthException exists) {
-            exists.printStackTrace();
-            info.throwable = exists;
+        } catch (OAuthException ex) {
+            ex.printStackTrace();
+            info.throwable = ex;
         }
 
         // create a "real" session in order to fetch updated configurations

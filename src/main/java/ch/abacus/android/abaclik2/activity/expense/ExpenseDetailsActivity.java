@@ -1640,8 +1640,8 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 	/**
 	 * GONE is used so hidden sections take no space.
 	 */
-	private void setVisibility(Integer viewId, boolean visibleExternal) {
-		findViewById(viewId).setVisibility(visibleExternal ? View.VISIBLE : View.GONE);
+	private void setVisibility(Integer viewId, boolean visible) {
+		findViewById(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	/**

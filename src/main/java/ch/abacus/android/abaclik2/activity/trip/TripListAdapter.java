@@ -65,7 +65,7 @@ public class TripListAdapter extends SimpleRecyclerViewAdapter<Trip, Integer> {
          * under a year heading, whatever its dates.
          */
         @Override
-        public Integer getGroupKey(Trip trip, int i, Integer intI) {
+        public Integer getGroupKey(Trip trip, int position, Integer previousKey) {
             if (TripFilter.UNAPPROVED.predicate.apply(trip)) {
                 return GROUP_KEY_UNAPPROVED;
             }
