@@ -1909,9 +1909,8 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 		final TypedValue typedValue = new TypedValue();
 		getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
 
-		LatLng locationSearchRegion = null;
 		final Intent intent = GoogleMapsActivity.createLbsIntent(this,
-			location != null ? new LatLng(location.latitude, location.longitude) : locationSearchRegion, null, null,
+			location != null ? new LatLng(location.latitude, location.longitude) : null, null, null,
 			null, typedValue.data, false, false);
 
 		intent.putExtra(ch.abacus.android.abaclik2.activity.ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
