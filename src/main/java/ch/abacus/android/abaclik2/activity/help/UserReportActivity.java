@@ -14,6 +14,7 @@ import ch.abacus.android.abaclik2.BuildConfig;
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.activity.base.AbaCliKActivity;
 import ch.abacus.android.abaclik2.application.AbaClikApplicationProperties;
+import ch.abacus.android.abaclik2.data.DaoMaster;
 import ch.abacus.android.abaclik2.export.ExtensibleFileProvider;
 import ch.abacus.android.abaclik2.persistence.FileStore;
 import ch.abacus.android.abaclik3.base.AbaLog;
@@ -160,7 +161,7 @@ public class UserReportActivity extends AbaCliKActivity {
 
                         final JSONObject database = new JSONObject();
                         jsonObject.put("database", database);
-                        database.put("schemaVersion", 70);
+                        database.put("schemaVersion", DaoMaster.SCHEMA_VERSION);
 
                         final JSONObject device = new JSONObject();
                         jsonObject.put("device", device);
