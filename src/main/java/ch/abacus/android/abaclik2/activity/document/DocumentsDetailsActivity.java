@@ -654,7 +654,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 
 				// get fresh location if form is not an existing item or if it is and time of creation is recent enough (not older than max allowed age)
 				if (formData.location == null && (item == null || (item.getDate() != null && item.getDate().after(thresholdDate)))) {
-					locationListener.start(1000, 10, maxLocationAge);
+					locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxLocationAge);
 				}
 			}
 		}
@@ -785,7 +785,7 @@ public class DocumentsDetailsActivity extends ItemDetailsActivity<FormData>
 
 			// Accuracy is in metres, so listening stops at 30 m or better. Every accepted location
 			// still triggers a reverse geocode.
-			if (location.getAccuracy() <= 30.0f) {
+			if (location.getAccuracy() <= MAX_ACCURACY) {
 				locationListener.stop();
 			}
 

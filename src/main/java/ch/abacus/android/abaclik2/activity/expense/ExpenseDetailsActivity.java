@@ -1172,7 +1172,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 				// when no location is set, and only for a new item or an item dated within the
 				// maximum age.
 				if (data.location == null && (item == null || (item.getDate() != null && item.getDate().after(lowerLimit)))) {
-					locationListener.start(1000L, 10f, maxLocationAge);
+					locationListener.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, maxLocationAge);
 				}
 			}
 		}
@@ -1317,7 +1317,7 @@ public class ExpenseDetailsActivity extends ItemDetailsActivity<FormData> {
 			getFormAdapter().setCurrentValue("location", location, false);
 
 			// stop listening once the accuracy is high enough
-			if (location.getAccuracy() <= 30) {
+			if (location.getAccuracy() <= MAX_ACCURACY) {
 				locationListener.stop();
 			}
 			invokeGeocoder(location);
