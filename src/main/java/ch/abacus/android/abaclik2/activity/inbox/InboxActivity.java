@@ -681,7 +681,7 @@ public class InboxActivity extends AbaCliKActivity
                 config.dashboard.layout = layout;
                 // Every save stamps version 7 and resets the stored scroll position to 0/0. The
                 // next load therefore starts at the top.
-                layout.version = 7;
+                layout.version = DashboardLayout.VERSION;
                 config.dashboard.scrollToColumn = 0;
                 config.dashboard.scrollToRow = 0;
                 if (accountManager.setLocalConfiguration(account, config)) {
