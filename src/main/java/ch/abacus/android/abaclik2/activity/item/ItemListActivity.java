@@ -248,14 +248,14 @@ public class ItemListActivity extends ListActivity<Item> implements
             @NonNull Context _context,
             @Nullable Serializable _title,
             @NonNull ItemFilter _itemFilter) {
-        return createIntent(_context, 2130066, _title, _itemFilter);
+        return createIntent(_context, MODE_FILTER_NOT_COMPLETED | MODE_SUM | DEFAULT_BROWSE_MODE_READONLY | MODE_EDIT, _title, _itemFilter);
     }
 
     public static Intent createTileIntent(
             @NonNull Context _context,
             @Nullable Serializable _title,
             @NonNull ItemFilter _itemFilter) {
-        return createIntent(_context, 2130071, _title, _itemFilter);
+        return createIntent(_context, MODE_FILTER_NOT_COMPLETED | MODE_SUM | DEFAULT_BROWSE_MODE, _title, _itemFilter);
     }
 
     public static Intent createTileIntent(

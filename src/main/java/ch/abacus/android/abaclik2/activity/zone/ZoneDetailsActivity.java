@@ -511,7 +511,7 @@ public class ZoneDetailsActivity extends FormActivity<FormData>
         adapter.setActionListener(new AccountSpinnerAdapter.ItemActionListener() {
             @Override
             public void onClick(View itemView, AbaCliKAccount item) {
-                Intent createIntent = AccountListActivity.createIntent(ZoneDetailsActivity.this, null, null, 155);
+                Intent createIntent = AccountListActivity.createIntent(ZoneDetailsActivity.this, null, null, ListActivity.DEFAULT_SELECTION_MODE_READ_ONLY | ListActivity.MODE_CREATE | ListActivity.MODE_EDIT);
                 createIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in);
                 createIntent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in);
                 startActivityForResult(createIntent, REQUEST_SELECT_ACCOUNT);
