@@ -116,8 +116,8 @@ public abstract class ItemDetailsActivity<Dto> extends FormActivity<Dto> {
     }
 
     @Override
-    protected void onResult(int mode, Intent intent) {
-        super.onResult(mode, intent);
+    protected void onResult(int resultCode, Intent intent) {
+        super.onResult(resultCode, intent);
 
         // The item id is added only when known, so a result for an item without an id has no id
         // extra.
