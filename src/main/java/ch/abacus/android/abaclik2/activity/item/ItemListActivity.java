@@ -484,7 +484,7 @@ public class ItemListActivity extends ListActivity<Item> implements
             }
 
             @Override
-            public void unUnflag(View v, Item item) {
+            public void onUnflag(View v, Item item) {
                 if (itemManager.isLocked(item)) {
                     newMessage().withLevel(LogMessage.Level.ERROR)
                             .withTitle(R.string.error_title_cannot_modify)

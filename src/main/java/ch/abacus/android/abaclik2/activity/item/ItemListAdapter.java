@@ -301,7 +301,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
                 @Override
                 public void onClick(View v) {
                     if (getListener() != null) {
-                        getListener().unUnflag(itemView, getItem());
+                        getListener().onUnflag(itemView, getItem());
                     }
 
                     slider.close();
@@ -647,7 +647,7 @@ public class ItemListAdapter extends SimpleRecyclerViewAdapter<Item, Long> {
     public interface ActionListener {
         void onFlag(View view, Item item);
 
-        void unUnflag(View view, Item item);
+        void onUnflag(View view, Item item);
         void onDelete(View view, Item item);
         void onUndelete(View view, Item item);
         void onPurge(View view, Item item);
