@@ -129,7 +129,7 @@ public class OnboardingActivity extends AbaCliKActivity {
         formData.authType = AbaCliKAccount.AuthType.NONE;
 
         // lookup account
-        final LookupAccountInfoTask task = new LookupAccountInfoTask ( this, formData, null, account -> { }, null );
+        final LookupAccountInfoTask task = new LookupAccountInfoTask ( this, formData, null, message -> { }, null );
         scheduleAsyncTask ( TaskManager.LifecycleScope.CREATED, task, new AbstractExecutionListener < LookupAccountInfoTask.Result > ( ) {
             @Override
             public void onExecutionFailed ( final Throwable throwable ) {

@@ -84,11 +84,11 @@ public class SignatureSpinnerAdapter extends ItemViewAdapter<SignatureDetailsAct
       if (data != null) {
         nameText.setText(data.getName());
         try {
-          Rect titleOnRect = new Rect();
-          itemView.getWindowVisibleDisplayFrame(titleOnRect);
+          Rect visibleFrame = new Rect();
+          itemView.getWindowVisibleDisplayFrame(visibleFrame);
           // The thumbnail is as wide as the visible window frame and 64dp tall. For example, at
           // density 2 that is 128px.
-          signatureIcon.setImageBitmap(data.loadBitmap(titleOnRect.width(), (int) DisplayUtils.dpToPx(64)));
+          signatureIcon.setImageBitmap(data.loadBitmap(visibleFrame.width(), (int) DisplayUtils.dpToPx(64)));
           signatureIcon.setVisibility(View.VISIBLE);
         } catch (Exception e) {
           // If loading fails, only the name is shown and the icon is cleared and hidden.
