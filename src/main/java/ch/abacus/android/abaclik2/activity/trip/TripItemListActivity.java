@@ -349,7 +349,7 @@ public class TripItemListActivity extends ListActivity<Item> {
 
                         final Intent intent = EnumeratorListActivity.createIntent(
                                 TripItemListActivity.this,
-                                preferenceManager, 0x9f, null, null, enumeratorFilter);
+                                preferenceManager, DEFAULT_SELECTION_MODE, null, null, enumeratorFilter);
 
                         final boolean isGermanMode = getString(R.string.pref_id_trip_mode_germany).equals(preferenceManager.get(R.string.pref_key_trip_mode));
 
@@ -501,7 +501,7 @@ public class TripItemListActivity extends ListActivity<Item> {
 
             final Intent intent = EnumeratorListActivity.createIntent(
                     this,
-                    preferenceManager, 0x9f, null, null, enumeratorFilter);
+                    preferenceManager, DEFAULT_SELECTION_MODE, null, null, enumeratorFilter);
 
             final boolean isGermanMode = getString(R.string.pref_id_trip_mode_germany).equals(preferenceManager.get(R.string.pref_key_trip_mode));
 
