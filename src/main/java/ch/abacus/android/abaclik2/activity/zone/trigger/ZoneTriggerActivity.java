@@ -70,9 +70,7 @@ public class ZoneTriggerActivity extends BaseActivity  {
                 // tag is ignored.
                 if (getString(R.string.media_type_application_abaclik).equals(mediaType)) {
                     String nfcId = new String(record.getPayload());
-                    ZoneTriggerManager manager = zoneTriggerManager;
-                    java.util.Collection<ZoneTrigger> zoneTrigger = manager.findByNfcId(nfcId);
-                    manager.handle(zoneTrigger);
+                    zoneTriggerManager.handle(zoneTriggerManager.findByNfcId(nfcId));
                 }
             }
         }
