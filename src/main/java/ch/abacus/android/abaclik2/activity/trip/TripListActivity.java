@@ -110,11 +110,11 @@ public class TripListActivity extends ListActivity<Trip> {
                 .filter(Predicates.notNull());
         FluentIterable<SyncRequest> defaultSyncRequests = systemAccounts.transform(new Function<Account, SyncRequest>() {
             @Override
-            public SyncRequest apply(Account accountName) {
-                if (accountName == null) {
+            public SyncRequest apply(Account systemAccount) {
+                if (systemAccount == null) {
                     throw new IllegalArgumentException();
                 }
-                SyncRequest syncRequest = new SyncRequest(accountName);
+                SyncRequest syncRequest = new SyncRequest(systemAccount);
                 syncRequest.syncTrips();
                 return syncRequest;
             }

@@ -39,18 +39,18 @@ public class ZoneTriggerListActivity extends ListActivity<ZoneTrigger> {
         adapter = new ZoneTriggerListAdapter(this);
         adapter.setItemActionListener(new ZoneTriggerListAdapter.Listener() {
             @Override
-            public void onClick(View view, ZoneTrigger zone) {
-                itemClicked(view, zone);
+            public void onClick(View view, ZoneTrigger trigger) {
+                itemClicked(view, trigger);
             }
 
             @Override
-            public void onDelete(ZoneTrigger zone) {
-                onDeleteItem(zone);
+            public void onDelete(ZoneTrigger trigger) {
+                onDeleteItem(trigger);
             }
 
             @Override
-            public void onEdit(View view, ZoneTrigger zone) {
-                onEditItem(view, zone);
+            public void onEdit(View view, ZoneTrigger trigger) {
+                onEditItem(view, trigger);
             }
         });
 
