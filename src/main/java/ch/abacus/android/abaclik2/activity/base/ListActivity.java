@@ -546,15 +546,15 @@ public abstract class ListActivity<Bean> extends AbaCliKActivity
         // The title is compared with the localized activities and trips tile names; on those
         // screens no "new" action is added.
         if (modeBitsSet(MODE_CREATE) && !itemCreationLabels.contains(getTitle().toString())) {
-            Action cadd = new Action(R.drawable.ic_action_new, R.string.action_new, new Runnable() {
+            Action createAction = new Action(R.drawable.ic_action_new, R.string.action_new, new Runnable() {
                 @Override
                 public void run() {
                     onAddNewItem(null);
                 }
             });
-            cadd.setAlwaysVisible(true);
+            createAction.setAlwaysVisible(true);
             // The create action always comes before the subclass actions from getActions().
-            menuEntries.appendAction(cadd);
+            menuEntries.appendAction(createAction);
         }
 
         for (Action a : getActions()) {
