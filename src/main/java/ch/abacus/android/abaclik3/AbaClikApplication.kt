@@ -209,18 +209,18 @@ class AbaClikApplication : BaseApplication(), KoinComponent {
     }
 
     private fun reportApplicationVersions() {
-        val applicationVersion = String.format("%s (%s)", "1.2.0-85", 85)
-        versionHistory.add("Application Version", applicationVersion)
+        val applicationVersion = String.format("%s (%s)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
+        versionHistory.add(VersionHistory.KEY_APPLICATION_VERSION, applicationVersion)
         FirebaseCrashlytics.getInstance()
-            .setCustomKey("Application Version", versionHistory.get("Application Version"))
+            .setCustomKey(VersionHistory.KEY_APPLICATION_VERSION, versionHistory.get(VersionHistory.KEY_APPLICATION_VERSION))
     }
 
 
     private fun reportSchemaVersions() {
         val schemaVersion = "" + db.version
-        versionHistory.add("Schema Version", schemaVersion)
+        versionHistory.add(VersionHistory.KEY_SCHEMA_VERSION, schemaVersion)
         FirebaseCrashlytics.getInstance()
-            .setCustomKey("Schema Version", versionHistory.get("Schema Version"))
+            .setCustomKey(VersionHistory.KEY_SCHEMA_VERSION, versionHistory.get(VersionHistory.KEY_SCHEMA_VERSION))
     }
 
     private inner class DatabaseSchemaValidationTask : Task<Boolean> {
