@@ -29,7 +29,7 @@ fun Context.themeColor(@AttrRes attrColor: Int): Int {
 // requests the missing location permissions if a request code is given
 fun AppCompatActivity.hasLocationPermission(requestCode: Int? = null): Boolean {
     // Below API 23, permissions are granted at install time, so they count as held.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val permissionsToRequest = mutableListOf<String>()
         if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED)
             permissionsToRequest.add(Manifest.permission.ACCESS_COARSE_LOCATION)
