@@ -166,12 +166,12 @@ object AbaUtils: KoinComponent {
             if (invoiceType == InvoiceItem.InvoiceType.ESR_EU || invoiceType == InvoiceItem.InvoiceType.ESR_CH)
                 // This checks whether any installed app handles the scheme, not a specific
                 // package.
-                Intent(Intent.ACTION_VIEW, Uri.parse("esrbill://")).resolveActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkConstants.intentESRBill)).resolveActivity(
                     packageManager
                 ) != null
             else
                 Intent(
-                    Intent.ACTION_VIEW, Uri.parse("qrbill://")
+                    Intent.ACTION_VIEW, Uri.parse(DeepLinkConstants.intentQRBill)
                 ).resolveActivity(packageManager) != null
         } ?: false
 
