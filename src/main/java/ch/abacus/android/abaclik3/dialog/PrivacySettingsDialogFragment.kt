@@ -63,7 +63,7 @@ class PrivacySettingsDialogFragment : AppCompatDialogFragment(), KoinComponent {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        prefs = context.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE)
+        prefs = context.getSharedPreferences(PrivacySettingsManager.PREF_PRIVACY_NAME, Context.MODE_PRIVATE)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,7 +97,7 @@ class PrivacySettingsDialogFragment : AppCompatDialogFragment(), KoinComponent {
     private fun initButtons(view: View) {
         agreeText.movementMethod = LinkMovementMethod.getInstance()
 
-        val optionStr = prefs?.getString("privacy_option",
+        val optionStr = prefs?.getString(PrivacySettingsManager.PREF_PRIVACY_KEY,
                 PrivacySettingsManager.PREF_PRIVACY_DEFAULT_VALUE)
 
         // A String argument resolves to the enum's built-in valueOf(String), which throws
@@ -129,7 +129,7 @@ class PrivacySettingsDialogFragment : AppCompatDialogFragment(), KoinComponent {
 
         // Enum toString() is the constant name here, so it reads back through valueOf(String).
         prefs?.edit()
-                ?.putString("privacy_option", option.toString())
+                ?.putString(PrivacySettingsManager.PREF_PRIVACY_KEY, option.toString())
                 ?.apply()
 
         val crashlytics = FirebaseCrashlytics.getInstance()
