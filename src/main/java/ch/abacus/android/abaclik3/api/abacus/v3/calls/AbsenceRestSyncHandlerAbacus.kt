@@ -26,6 +26,7 @@ import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Absence
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Attachment
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.EntryType
 
+import java.net.HttpURLConnection
 import java.util.TreeMap
 import java.util.UUID
 
@@ -180,7 +181,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
         ).also {
             if (it.isSuccessful) {
                 itemManager.purge(item)
-            } else if (it.code() == 404) {
+            } else if (it.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                 itemManager.purge(item)
             } else {
                 RestSyncHandler.addError(context, this.context.getString(R.string.sync_item_error), it)

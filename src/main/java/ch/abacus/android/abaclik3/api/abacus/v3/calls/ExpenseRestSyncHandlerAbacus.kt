@@ -31,6 +31,7 @@ import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Invoice
 
 import io.zerocopy.json.validator.SchemaViolation
 
+import java.net.HttpURLConnection
 import java.util.TreeMap
 import java.util.UUID
 
@@ -276,7 +277,7 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
             // Only 501 marks the item REMOTE_FAILED with a validation error. Any other failure
             // code leaves the item's stored state unchanged, and the error is still recorded
             // below.
-            if (entriesResponse.code() == 501) {
+            if (entriesResponse.code() == HttpURLConnection.HTTP_NOT_IMPLEMENTED) {
                 item.statusEnum = Item.Status.REMOTE_FAILED
                 val itemValidationError = SchemaViolation()
                 itemValidationError.nonLocalizedMessage(this.context.getString(R.string.error_not_implemented_yet))

@@ -23,6 +23,7 @@ import ch.abacus.api.gen.clik.v3.client.retrofit2.model.InOut
 import org.greenrobot.eventbus.EventBus
 import org.koin.core.KoinComponent
 import org.koin.core.inject
+import java.net.HttpURLConnection
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -186,7 +187,7 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
         val resp = execute(context, api.deleteEntryById(params.abaclikAccount.mandant.toInt().toString(), apiItem.id, null))
         // 404 and 501 are handled like success, so the local copy is purged; any other failure
         // keeps the item locally.
-        if (resp.isSuccessful || resp.code() == 404 || resp.code() == 501) {
+        if (resp.isSuccessful || resp.code() == HttpURLConnection.HTTP_NOT_FOUND || resp.code() == HttpURLConnection.HTTP_NOT_IMPLEMENTED) {
             itemManager.purge(item)
         } else {
             addError(context, this.context.getString(R.string.sync_item_error), resp)

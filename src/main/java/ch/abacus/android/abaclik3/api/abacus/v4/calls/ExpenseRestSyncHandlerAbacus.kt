@@ -31,6 +31,7 @@ import ch.abacus.api.gen.clik.v4.client.retrofit2.model.Invoice
 
 import io.zerocopy.json.validator.SchemaViolation
 
+import java.net.HttpURLConnection
 import java.util.UUID
 
 import org.greenrobot.eventbus.EventBus
@@ -200,7 +201,7 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
             } else {
                 // Only a 501 marks the item REMOTE_FAILED with a not-implemented validation error;
                 // other failure codes leave its status unchanged and only record the sync error.
-                if(response.code() == 501) {
+                if(response.code() == HttpURLConnection.HTTP_NOT_IMPLEMENTED) {
                     item.statusEnum = Item.Status.REMOTE_FAILED
                     itemManager.setValidationError(item, arrayListOf(SchemaViolation().apply { nonLocalizedMessage(this@ExpenseRestSyncHandlerAbacus.context.getString(R.string.error_not_implemented_yet)) }))
                     dbHelper.insertOrUpdateItem(item)

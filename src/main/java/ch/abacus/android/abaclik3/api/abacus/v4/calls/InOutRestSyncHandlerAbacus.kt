@@ -24,6 +24,7 @@ import ch.abacus.api.gen.clik.v4.client.retrofit2.model.Entry
 import ch.abacus.api.gen.clik.v4.client.retrofit2.model.EntryType
 import ch.abacus.api.gen.clik.v4.client.retrofit2.model.InOut
 
+import java.net.HttpURLConnection
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -255,7 +256,7 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         )
         if (response.isSuccessful) {
             itemManager.purge(item)
-        } else if (response.code() == 404 || response.code() == 501) {
+        } else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND || response.code() == HttpURLConnection.HTTP_NOT_IMPLEMENTED) {
             itemManager.purge(item)
         } else {
             RestSyncHandler.addError(
