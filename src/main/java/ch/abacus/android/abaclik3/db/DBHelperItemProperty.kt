@@ -15,8 +15,7 @@ object DBHelperItemProperty {
     queryBuilder.where(ItemPropertyDao.Properties.ItemId.eq(itemId))
     // The delete runs as SQL without loading the rows. ItemProperty entities already cached in the
     // session stay attached.
-    val bd = queryBuilder.buildDelete()
-    bd.executeDeleteWithoutDetachingEntities()
+    queryBuilder.buildDelete().executeDeleteWithoutDetachingEntities()
   }
 
 }

@@ -8,8 +8,7 @@ object GsonProvider {
 
   private fun getGsonProvider(): Gson {
     // This uses the same Gson configuration as the generated API client.
-    val gson = JSON.createGson().create()
-    return gson
+    return JSON.createGson().create()
   }
 
   /**

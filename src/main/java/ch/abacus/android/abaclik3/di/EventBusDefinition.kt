@@ -6,7 +6,6 @@ import org.koin.core.scope.Scope
 
 internal object EventBusDefinition : Function2<Scope, DefinitionParameters, EventBus> {
     override fun invoke(scope: Scope, it: DefinitionParameters): EventBus {
-        val eventBus = EventBus.getDefault()
-        return eventBus
+        return EventBus.getDefault()
     }
 }
