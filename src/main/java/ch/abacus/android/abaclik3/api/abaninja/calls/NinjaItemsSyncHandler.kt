@@ -468,7 +468,7 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
         // and the post goes out anyway.
         val accountId = getUserInfo(executionContext, api)
 
-        val ninjaActivity = NinjaActivityPost(id = item.remoteId,
+        return NinjaActivityPost(id = item.remoteId,
             employeeEmail = accountId,
             activityId = activityTypeEnumerator?.remoteId?.toLong(),
             type = if(item.timesheet) {"timesheet"} else {"activity"},
@@ -490,7 +490,6 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
             notes = item.product?.notes,
             is_closed = item.isClosed
         )
-        return ninjaActivity
     }
 
     /**
@@ -530,7 +529,7 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
             durationInMillis = null
         }
 
-        val ninjaPeriod = NinjaPeriod(
+        return NinjaPeriod(
             id = item.remoteId,
             type = "work",
             comment = item.comment,
@@ -545,6 +544,5 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
             deleted = if (item.deleted) NinjaTimeZone(item.modificationDate, 3, "UTC") else null,
             is_closed = item.isClosed
         )
-        return ninjaPeriod
     }
 }

@@ -74,7 +74,7 @@ object ApiToDbMapper : KoinComponent {
     }
 
     fun mapProductServiceToDB(productService: NinjaProductService, account: AbaCliKAccount): ProductService {
-        val service = ProductService().apply {
+        return ProductService().apply {
             accountId = account.id
             remoteId = productService.product_id
             productKey = productService.product_key
@@ -84,7 +84,6 @@ object ApiToDbMapper : KoinComponent {
             unit = productService.unit
             isService = productService.is_service
         }
-        return service
     }
 
     fun mapAddressListToDB(addressList: NinjaAddressList, account: AbaCliKAccount): Contact {

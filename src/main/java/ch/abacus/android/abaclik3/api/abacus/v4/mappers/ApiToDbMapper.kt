@@ -190,7 +190,7 @@ object ApiToDbMapper : KoinComponent {
     }
 
     fun mapActivityToDB(apiActivity: Activity, account: AbaCliKAccount): Item {
-        val item = mapEntryToDB(apiActivity, account).apply {
+        return mapEntryToDB(apiActivity, account).apply {
 
             // Only a real time range makes a timesheet entry. Equal start and end, which is a zero
             // duration, falls through to the date-and-quantity branch.
@@ -224,7 +224,6 @@ object ApiToDbMapper : KoinComponent {
 
             modificationDate = null
         }
-        return item
     }
 
     fun mapExpenseToDB(apiExpense: Expense, account: AbaCliKAccount): Item {

@@ -531,7 +531,7 @@ object DbToApiMapper : KoinComponent{
      */
     fun mapAbsenceToApi(item: Item): Entry {
 
-        val absence = Absence()
+        return Absence()
             .id(item.remoteId)
             .type(mapItemTypeToApi(item.typeEnum)) // Required
             .status(mapItemStatusToApi(item.statusEnum)) // Required
@@ -551,7 +551,6 @@ object DbToApiMapper : KoinComponent{
                 .description(item.comment)
                 .commentDto(mapAbsenceCommentItemToApi(AbsencesManager.getAbsenceCommentItem(item.absencesComment)))
                 .attachments(mapAttachmentsToApi(item.attachments, true))
-        return absence
     }
 
     /**
