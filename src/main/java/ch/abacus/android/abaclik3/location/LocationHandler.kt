@@ -114,7 +114,7 @@ class LocationHandler(private val context: Context)
         // The stored value is multiplied by 1000 to get milliseconds, so a stored 30 becomes
         // 30000.
         val maxLocationAge =
-            1000 * preferenceManager.getLong(R.string.pref_key_max_location_age).toLong()
+            1000 * preferenceManager.getLong(R.string.pref_key_max_location_age)
         val locationManager =
             context.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         initGeoService(foregroundLocationListener, locationManager, maxLocationAge)

@@ -91,7 +91,7 @@ object DbToApiMapper : KoinComponent{
             .workPackage(item.workPackage?.remoteId)
             .location(mapItemGeoObjectToApi(item))
             .attachments(mapAttachmentsToApi(item.attachments, true))
-            .amount(BigDecimal(CurrencyUtils.currencyAmountAsFloat(item.amount.toLong().toInt()).toString()))
+            .amount(BigDecimal(CurrencyUtils.currencyAmountAsFloat(item.amount.toInt()).toString()))
             .currency(item.currency)
 
         // Tip extras and tip VAT lines both receive this one identifier, which links them to each
@@ -183,7 +183,7 @@ object DbToApiMapper : KoinComponent{
             .workPackage(item.workPackage?.remoteId)
             .location(mapItemGeoObjectToApi(item))
             .attachments(mapAttachmentsToApi(item.attachments, true))
-            .amount(BigDecimal(CurrencyUtils.currencyAmountAsFloat(item.amount.toLong().toInt()).toString()))
+            .amount(BigDecimal(CurrencyUtils.currencyAmountAsFloat(item.amount.toInt()).toString()))
             .currency(item.currency)
 
         val mainStatementId = UUID.randomUUID().toString()
