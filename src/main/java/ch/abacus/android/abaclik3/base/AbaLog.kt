@@ -67,11 +67,8 @@ class AbaLog: KoinComponent {
             writeLog("w", tag, error)
         }
 
-        /**
-         * Here error is the message text and msg the Throwable. They are passed on in that order.
-         */
-        fun w(tag: String?, error: String?, msg: Throwable?) {
-            writeLog("w", tag, error, msg)
+        fun w(tag: String?, msg: String?, error: Throwable?) {
+            writeLog("w", tag, msg, error)
         }
 
         fun wtf(tag: String?, msg: String?) {
