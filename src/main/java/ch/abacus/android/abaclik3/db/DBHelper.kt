@@ -468,12 +468,12 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
             val zone = item
             // Zones are matched by account and remote id, so the same remote id under two accounts
             // gives two rows.
-            val enumerator = getZoneToRemoteId(zone.accountId, zone.remoteId)
+            val storedZone = getZoneToRemoteId(zone.accountId, zone.remoteId)
             val id: Long
-            if (enumerator == null) {
+            if (storedZone == null) {
                 id = dao.insert(item)
             } else {
-                zone.id = enumerator.id
+                zone.id = storedZone.id
                 dao.update(item)
                 id = zone.id
             }
@@ -481,12 +481,12 @@ class DBHelper(val daoSession: DaoSession) : KoinComponent {
         } else if (item is ZoneTrigger) {
             val zoneTrigger = item
             // Zone triggers are matched by remote id alone, without an account.
-            val enumerator = getZoneTriggerToRemoteId(zoneTrigger.remoteId)
+            val storedZoneTrigger = getZoneTriggerToRemoteId(zoneTrigger.remoteId)
             val id: Long
-            if (enumerator == null) {
+            if (storedZoneTrigger == null) {
                 id = dao.insert(item)
             } else {
-                zoneTrigger.id = enumerator.id
+                zoneTrigger.id = storedZoneTrigger.id
                 dao.update(item)
                 id = zoneTrigger.id
             }
