@@ -37,12 +37,12 @@ class ActivityTypeRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponent {
     }
 
     private fun fetchActivityTypes(
-        companyuuId: String,
+        companyUuid: String,
         params: SyncHandler.Params,
         context: ExecutionContext,
         client: NinjaClient
     ) {
-        val response = RestSyncHandlerNinja.execute(context, client.getActivityTypes(companyuuId))
+        val response = RestSyncHandlerNinja.execute(context, client.getActivityTypes(companyUuid))
         if (response.isSuccessful) {
             // Mapping and the batch write share one transaction; a null body writes nothing and
             // leaves stored types untouched.

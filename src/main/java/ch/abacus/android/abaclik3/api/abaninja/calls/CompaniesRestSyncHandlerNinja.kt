@@ -118,9 +118,9 @@ class CompaniesRestSyncHandlerNinja  : RestSyncHandlerNinja(), KoinComponent {
      * passed.
      */
     private fun downloadInitialData(context: Context, account: AbaCliKAccount, executionContext: ExecutionContext, api: NinjaClient, companyUuid: String, employeeUuid: String?, eMailAddress: String?, item: Item? = null) {
-        var resp1: retrofit2.Response<*> = execute(executionContext, api.getEmployees(companyUuid))
-        if (resp1.isSuccessful) {
-            val employees = resp1.body() as ArrayList<Employee>?
+        var resp: retrofit2.Response<*> = execute(executionContext, api.getEmployees(companyUuid))
+        if (resp.isSuccessful) {
+            val employees = resp.body() as ArrayList<Employee>?
             val filteredEmployees = employees?.filter {
                 if (!employeeUuid.isNullOrEmpty()) employeeUuid == it.uuid else eMailAddress == it.email
             }
@@ -132,9 +132,9 @@ class CompaniesRestSyncHandlerNinja  : RestSyncHandlerNinja(), KoinComponent {
                         // The account is saved before the activity types are fetched, so the UUIDs
                         // stay stored even if a later call fails.
                         dbHelper.insertOrUpdateAccount(account)
-                        resp1 = execute(executionContext, api.getActivityTypes(companyUuid))
-                        if (resp1.isSuccessful) {
-                            val activityTypes = resp1.body() as ArrayList<NinjaActivityType>?
+                        resp = execute(executionContext, api.getActivityTypes(companyUuid))
+                        if (resp.isSuccessful) {
+                            val activityTypes = resp.body() as ArrayList<NinjaActivityType>?
                             val enumerators = activityTypes?.map { ApiToDbMapper.mapNinjaActivityTypeToEnumerator(context, it, account) }
                             // All enumerators are written in one transaction. A null body writes
                             // nothing.

@@ -100,7 +100,7 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
         // Reload the item after the PDF step so the expense is built from what is now stored.
         dbHelper.refresh(item)
         val expense = createNinjaExpenseObject(item, params)
-        val resultExpenseName = NinjaCompanyWrapper.callMethodWithCompanyUUid(
+        val checkedAccount = NinjaCompanyWrapper.callMethodWithCompanyUUid(
                 params.abaclikAccount,
                 context,
                 ninjaClient,
@@ -111,7 +111,7 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
 
         // A null result means no company call result for this item. The expense is not posted and
         // the item is marked failed with the no-employee validation message.
-        if (resultExpenseName != null){
+        if (checkedAccount != null){
             val companyUuid = params.abaclikAccount.companyUUID
             // This throws if the account has no company UUID.
             val resp = RestSyncHandlerNinja.execute(context, ninjaClient.postExpense(companyUuid!!, expense))

@@ -376,8 +376,8 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
         abaCliKAccount.companyUUID = abaCliKAccountWithUUIDs.companyUUID
 
         if (abaCliKAccount.companyUUID.isNullOrEmpty() || abaCliKAccount.employeeUUID.isNullOrEmpty()) {
-            val mssg = context.getString(R.string.validation_ninja_no_employee)
-            addValidationError(arrayListOf(mssg), item, itemManager)
+            val errorMessage = context.getString(R.string.validation_ninja_no_employee)
+            addValidationError(arrayListOf(errorMessage), item, itemManager)
             return
         }
         if(type == Item.Type.IN_OUT) {

@@ -86,7 +86,7 @@ class TransactionsRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponent {
         }
 
         val abaclikAccount = params.abaclikAccount
-        val companyWrapper = NinjaCompanyWrapper.callMethodWithCompanyUUid(
+        val checkedAccount = NinjaCompanyWrapper.callMethodWithCompanyUUid(
             abaclikAccount,
             context,
             client,
@@ -94,9 +94,9 @@ class TransactionsRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponent {
             this.context
         )
 
-        // Without a company wrapper, this card is skipped and nothing is logged.
-        if (companyWrapper != null) {
-            val companyUUID = companyWrapper.companyUUID
+        // Without a checked account, this card is skipped and nothing is logged.
+        if (checkedAccount != null) {
+            val companyUUID = checkedAccount.companyUUID
             val statementResponse = execute(
                 context,
                 client.getTransactions(
@@ -116,7 +116,7 @@ class TransactionsRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponent {
                     transactions.statements?.let { statementList ->
                         dbHelper.runInTransaction {
                             statementList.forEach {
-                                val dbEntry = ApiToDbMapper.mapTransactionToDB(it, companyWrapper)
+                                val dbEntry = ApiToDbMapper.mapTransactionToDB(it, checkedAccount)
                                 // A statement without an id never matches a stored row, so it is
                                 // always stored as new.
                                 val existingTrans = it.id?.let { it1 -> dbHelper.getStatementToRemoteId(it1) }

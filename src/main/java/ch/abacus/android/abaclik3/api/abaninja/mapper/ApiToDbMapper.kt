@@ -488,13 +488,13 @@ object ApiToDbMapper : KoinComponent {
         }
         if (error.violations != null) {
             for (violation in error.violations) {
-                val prefix1 = Stack<String?>()
+                val violationPrefix = Stack<String?>()
                 if (violation.property != null) {
-                    prefix1.push(violation.property)
+                    violationPrefix.push(violation.property)
                 }
                 toValidationErrors(
                     result,
-                    prefix1,
+                    violationPrefix,
                     ValidationError(violation.message, null),
                 )
             }
