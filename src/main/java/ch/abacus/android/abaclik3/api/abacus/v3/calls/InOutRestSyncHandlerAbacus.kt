@@ -80,8 +80,8 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                 // never checked for deletion.
                 val localItems = dbHelper.getInOutItems(params.abaclikAccount.id, true)
                 val remoteItems = mutableListOf<Item>()
-                entries?.let { ei ->
-                    for (entry in ei) {
+                entries?.let { receivedEntries ->
+                    for (entry in receivedEntries) {
                         // map api object to db object
                         var inOutEntry = ApiToDbMapper.mapInOutToDB(entry as InOut, params.abaclikAccount)
                         // Entries with a null status are skipped and not added to remoteItems, so
@@ -119,11 +119,11 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                 }
                 //inserted or updated inout's from the server will be ignored
                 //inout's that still exist locally and are not found on the server, must be deleted locally
-                localItems?.forEach { li ->
+                localItems?.forEach { localItem ->
                     var remoteItemFound: Item? = null
-                    remoteItems.forEach { ri ->
-                        if (li.remoteId == ri.remoteId) {
-                            remoteItemFound = ri
+                    remoteItems.forEach { remoteItem ->
+                        if (localItem.remoteId == remoteItem.remoteId) {
+                            remoteItemFound = remoteItem
                             // This only ends the current lambda call, so the scan goes on over the
                             // remaining remote items.
                             return@forEach
@@ -132,19 +132,19 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                     // A local item is removed only if the server no longer has it, it has no
                     // unsent changes, it was already processed remotely and it lies inside the
                     // download window.
-                    if (remoteItemFound == null && !li.modifiedLocally && li.statusEnum == Item.Status.REMOTE_PROCESSED && !li.date.before(startCal.time)) {
-                        dbHelper.deleteItemToRemoteId(li.remoteId, itemManager)
+                    if (remoteItemFound == null && !localItem.modifiedLocally && localItem.statusEnum == Item.Status.REMOTE_PROCESSED && !localItem.date.before(startCal.time)) {
+                        dbHelper.deleteItemToRemoteId(localItem.remoteId, itemManager)
                     }
                 }
                 //search for the latest inout entry without quantity -> running timer
                 var itemToExecuteTimer: Item? = null
                 dbHelper.getInOutItems(params.abaclikAccount.id)?.let {
-                    for (i in it) {
-                        if (i.quantity == null) {
+                    for (inOutItem in it) {
+                        if (inOutItem.quantity == null) {
                             // With "<= 0" an equal date also replaces the candidate, so among
                             // equal dates the later list entry wins.
-                            if(itemToExecuteTimer == null || Objects.nullSafeCompare(itemToExecuteTimer?.date, i.date) <= 0)
-                                itemToExecuteTimer = i
+                            if(itemToExecuteTimer == null || Objects.nullSafeCompare(itemToExecuteTimer?.date, inOutItem.date) <= 0)
+                                itemToExecuteTimer = inOutItem
                         }
                     }
                 }
@@ -169,11 +169,11 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
     }
 
     private fun postAllInOutItemsWithStateFlagged(params: Params, context: ExecutionContext, api: ClikApi) {
-        for (i in dbHelper.getInOutItemsToSync(params.abaclikAccount.id)) {
-            if (i.deleted) {
-                deleteInOutItem(i, params, context, api)
+        for (item in dbHelper.getInOutItemsToSync(params.abaclikAccount.id)) {
+            if (item.deleted) {
+                deleteInOutItem(item, params, context, api)
             } else {
-                postInOutItem(i, params, context, api)
+                postInOutItem(item, params, context, api)
             }
         }
     }
