@@ -635,8 +635,8 @@ public class DisplayManager {
     }
 
     public static final class TimerIcons {
-        public static int PLAY = 2131231379;
-        public static int PLAYING = 2131231380;
+        public static int PLAY = R.drawable.ic_timer_play;
+        public static int PLAYING = R.drawable.ic_timer_playing;
     }
 
     private class DB {
