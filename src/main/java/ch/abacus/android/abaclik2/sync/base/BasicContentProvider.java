@@ -21,11 +21,11 @@ public abstract class BasicContentProvider extends ContentProvider {
     protected interface UriHandler {
         Uri insert(ContentResolver resolver, SupportSQLiteDatabase database, Uri uri, ContentValues contentValues);
 
-        int update(ContentResolver resolver, SupportSQLiteDatabase database, Uri uri, ContentValues contentValues, String s, String[] strings);
+        int update(ContentResolver resolver, SupportSQLiteDatabase database, Uri uri, ContentValues contentValues, String selection, String[] selectionArgs);
 
-        Cursor query(ContentResolver resolver, SupportSQLiteDatabase database, Uri uri, String[] strings, String s, String[] strings1, String s1);
+        Cursor query(ContentResolver resolver, SupportSQLiteDatabase database, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
 
-        int delete(ContentResolver resolver, SupportSQLiteDatabase database, Uri uri, String s, String[] strings);
+        int delete(ContentResolver resolver, SupportSQLiteDatabase database, Uri uri, String selection, String[] selectionArgs);
     }
 
     private final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
