@@ -187,8 +187,7 @@ public class ApiHelperV4 extends AccountApiHelper {
             }
             // If loading the schema failed, schemaReference is still null here and is passed on as
             // is.
-            ItemManager.ConstraintMap result = entryValidator.getItemConstraints(schemaReference);
-            return result;
+            return entryValidator.getItemConstraints(schemaReference);
         }
         return new ItemManager.ConstraintMap();
     }
