@@ -178,8 +178,7 @@ public class AbaOAuth extends ch.abacus.api.impl.clik.v3.AbaOAuth {
 		// parseClaimsJwt reads as an unsigned token.
 		Jwt<Header, Claims> jwsc = Jwts.parser().parseClaimsJwt(unsignedToken);
 		final Claims claims = jwsc.getBody();
-		final String sub = claims.getSubject();
-		return sub;
+		return claims.getSubject();
 	}
 
 	public static AndroidAuthenticator createAuthenticator(final Context context, final Settings settings) {
@@ -269,7 +268,6 @@ public class AbaOAuth extends ch.abacus.api.impl.clik.v3.AbaOAuth {
 		// Unlike queryAccessToken, the refreshed tokens are not stored in the account manager, and
 		// exceptions propagate unwrapped.
 		final TokenRefreshResponse refreshResp = authenticator.refreshToken(tokenUrl, "abaclik", scopes, null, refreshToken);
-		final String idToken = refreshResp.getAdditionalPropertyAsString("id_token");
-		return idToken;
+		return refreshResp.getAdditionalPropertyAsString("id_token");
 	}
 }
