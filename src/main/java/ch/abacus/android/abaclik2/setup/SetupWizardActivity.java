@@ -45,7 +45,7 @@ public class SetupWizardActivity extends AppCompatActivity {
         final WizardPagerAdapter adapter = new WizardPagerAdapter(getFragmentManager());
 
         final ViewPager2 viewPager = (ViewPager2) findViewById(R.id.view_pager);
-        viewPager.setOptions(1024);
+        viewPager.setOptions(ViewPager2.OPTION_CLOSE_AFTER_LAST_PAGE);
         viewPager.setAdapter(adapter);
         viewPager.addViewPagerListener(new ViewPager2.ViewPagerListener() {
             @Override
