@@ -68,7 +68,7 @@ public class AbaClikBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * JobIntentService requires the same job id for all work enqueued to one service class, so
-     * 1002 must stay the same wherever CancelNotificationService work is enqueued.
+     * CancelNotificationService.JOB_ID is used wherever CancelNotificationService work is enqueued.
      */
     private void cancelNotification(Context context, String action) {
         // Create new intent
@@ -78,6 +78,6 @@ public class AbaClikBroadcastReceiver extends BroadcastReceiver {
         cancelIntent.setAction(action);
 
         // Enqueue work
-        JobIntentService.enqueueWork(context, CancelNotificationService.class, 1002, cancelIntent);
+        JobIntentService.enqueueWork(context, CancelNotificationService.class, CancelNotificationService.JOB_ID, cancelIntent);
     }
 }
