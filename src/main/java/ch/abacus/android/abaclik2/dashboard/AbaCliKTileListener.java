@@ -152,7 +152,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
         switch (DashboardTiledata.getId()) {
             // Tile ids are matched as literal strings. The same literals appear in makeFilter,
             // makeTitle, onClickOpen, onRefresh and refreshTimer, and they must stay identical.
-            case "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}": // timesheets
+            case AbaCliKTileProvider.ID_TIMESHEETS:
                 if(displayPrefs.showTimesheetTimer()) {
                     // inoutManager and timesheetManager are only assigned in initDisplayManagers,
                     // so a refresh must have run for this tile before a click reaches this point.
@@ -180,7 +180,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
                     }
                 }
                 break;
-            case "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}": // in/out
+            case AbaCliKTileProvider.ID_INOUT:
                 if (displayPrefs.showInOutScanner()) {
                     // The scan screen opens only when the current account has both an enabled
                     // entry trigger and an enabled exit trigger. Otherwise the user is offered the
@@ -220,7 +220,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
                     }
                 }
                 break;
-            case "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}": // activities
+            case AbaCliKTileProvider.ID_ACTIVITIES:
                 // This tile toggles a running activity timer: it pauses the timer if a time span
                 // is open and starts it otherwise, always using the current time.
                 Item activityAutoTimer = getActiveOrResumableActivity();
@@ -239,18 +239,18 @@ public class AbaCliKTileListener implements DashboardTileListener {
                 ItemFilter filter = makeFilter(DashboardTiledata, null);
                 startActivityWithTransition(tile, transitionOptions, createIntent(tile.getContext(), filter, zoneTriggerManager, startTimerIfNoQuantityGiven));
                 break;
-            case "{62CEF364-9219-4FC3-B0CA-58395A4BE46B}": // trips
+            case AbaCliKTileProvider.ID_TRIPS:
                 Intent intent = TripDetailsActivity.makeCreateIntent(tile.getContext(), account.getId(), null, true);
                 intent.putExtra(ActivityUtils.EXTRA_THEME, R.style.activityTheme_section_trips);
                 startActivityWithTransition(tile, transitionOptions, intent);
                 break;
-            case "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}": // deepbox
+            case AbaCliKTileProvider.ID_DEEPBOX:
 
                 Intent deepBoxIntent = DeepBoxActivity.getIntent(tile.getContext(), account.getDeepboxAccount());
                 deepBoxIntent.putExtra("deepBoxExtraNew", true);
                 startActivityWithTransition(tile, transitionOptions, deepBoxIntent);
                 break;
-            case "{155A9844-740F-4C3C-86F2-19A95B32620D}": // expenses
+            case AbaCliKTileProvider.ID_EXPENSES:
                 TileShortcutHandler.INSTANCE.shortcutButtonClicked(
                         (InboxActivity) tile.getContext(), ((InboxActivity) tile.getContext()).docScanner,
                         accountManager, DashboardTiledata);
@@ -290,7 +290,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
 
     private long calculateCount(final DashboardTile type) {
         long result;
-        if ("{62CEF364-9219-4FC3-B0CA-58395A4BE46B}".equals(type.getId())) {
+        if (AbaCliKTileProvider.ID_TRIPS.equals(type.getId())) {
             // Trips are counted separately: these are trips of the current account that are
             // pending or unapproved, with no search pattern.
             result = FluentIterable.from(tripManager.findByAccountAndPattern(accountManager.getCurrentAccountId(), null))
@@ -311,20 +311,20 @@ public class AbaCliKTileListener implements DashboardTileListener {
         ItemFilter filter;
 
         switch (tile.getId()) {
-            case "{155A9844-740F-4C3C-86F2-19A95B32620D}": // expenses
+            case AbaCliKTileProvider.ID_EXPENSES:
                 filter = ItemFilter.inboxWithTypes(new Item.Type[]{Item.Type.EXPENSE, Item.Type.INVOICE},
                         Order.DESC, false, includeLocalOnly);
                 break;
-            case "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}": // activities
+            case AbaCliKTileProvider.ID_ACTIVITIES:
                 filter = ItemFilter.inboxWithType(Item.Type.ACTIVITY, Order.DESC, false, includeLocalOnly);
                 break;
-            case "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}": // timesheets
+            case AbaCliKTileProvider.ID_TIMESHEETS:
                 filter = ItemFilter.inboxWithType(Item.Type.ACTIVITY, Order.DESC, true, includeLocalOnly);
                 break;
-            case "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}": // in/out
+            case AbaCliKTileProvider.ID_INOUT:
                 filter = ItemFilter.inboxWithType(Item.Type.IN_OUT, Order.DESC, false, includeLocalOnly);
                 break;
-            case "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}": // deepbox
+            case AbaCliKTileProvider.ID_DEEPBOX:
                 filter = ItemFilter.inboxWithType(Item.Type.DEEPBOX, Order.DESC, false, includeLocalOnly);
                 break;
             default:
@@ -350,22 +350,22 @@ public class AbaCliKTileListener implements DashboardTileListener {
     private static int makeTitle(final DashboardTile tile) {
         // Any tile id not listed here raises AssertionError.
         switch (tile.getId()) {
-            case "{155A9844-740F-4C3C-86F2-19A95B32620D}":
+            case AbaCliKTileProvider.ID_EXPENSES:
                 return R.string.tile_expenses;
 
-            case "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}":
+            case AbaCliKTileProvider.ID_ACTIVITIES:
                 return R.string.tile_activities;
 
-            case "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}":
+            case AbaCliKTileProvider.ID_TIMESHEETS:
                 return R.string.tile_timesheets;
 
-            case "{62CEF364-9219-4FC3-B0CA-58395A4BE46B}":
+            case AbaCliKTileProvider.ID_TRIPS:
                 return R.string.tile_trips;
 
-            case "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}":
+            case AbaCliKTileProvider.ID_INOUT:
                 return R.string.tile_presence;
 
-            case "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}":
+            case AbaCliKTileProvider.ID_DEEPBOX:
                 return R.string.tile_deepbox;
 
             default:
@@ -393,15 +393,15 @@ public class AbaCliKTileListener implements DashboardTileListener {
         preventActivityFromMultipleInstances(tile);
         ViewCompat.setTransitionName(tile, tileData.getId());
         startActivityWithTransition(tile, TransitionUtilsKt.provideTransitionOptions(tile),
-                "{62CEF364-9219-4FC3-B0CA-58395A4BE46B}".equals(tileData.getId())
+                AbaCliKTileProvider.ID_TRIPS.equals(tileData.getId())
                         ? TripListActivity.makeIntent(tile.getContext(), account.getId())
-                        : "{155A9844-740F-4C3C-86F2-19A95B32620D}".equals(tileData.getId())
+                        : AbaCliKTileProvider.ID_EXPENSES.equals(tileData.getId())
                         ? ExpensesListActivity.Companion.makeIntent(tile.getContext())
-                        : "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}".equals(tileData.getId())
+                        : AbaCliKTileProvider.ID_TIMESHEETS.equals(tileData.getId())
                         ? TimesheetListActivity.Companion.makeIntent(tile.getContext())
-                        : "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}".equals(tileData.getId())
+                        : AbaCliKTileProvider.ID_INOUT.equals(tileData.getId())
                         ? InOutListActivity.Companion.makeIntent(tile.getContext())
-                        : "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}".equals(tileData.getId())
+                        : AbaCliKTileProvider.ID_DEEPBOX.equals(tileData.getId())
                         ? DeepBoxActivity.getIntent(tile.getContext(), account.getDeepboxAccount())
                         : ItemListActivity.createTileIntent(tile.getContext(),
                         makeTitle(tileData), makeFilter(tileData, null)));
@@ -442,7 +442,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
         }
 
         switch (tileData.getId()) {
-            case "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}": // timesheets
+            case AbaCliKTileProvider.ID_TIMESHEETS:
                 IconButton timerButton = tile.findViewById(R.id.tileButton);
                 View cardView = tile.findViewById(R.id.cardView);
 
@@ -453,11 +453,11 @@ public class AbaCliKTileListener implements DashboardTileListener {
                     cardView.setVisibility(View.GONE);
                 }
                 break;
-            case "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}": // activities
+            case AbaCliKTileProvider.ID_ACTIVITIES:
                 IconButton activitiesTimerButton = tile.findViewById(R.id.tileButton);
                 refreshActivitiesTimer(tile, activitiesTimerButton);
                 break;
-            case "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}": // in/out
+            case AbaCliKTileProvider.ID_INOUT:
 
                 IconButton inOutButton = tile.findViewById(R.id.tileButton);
                 View cardViewinOut = tile.findViewById(R.id.cardView);
@@ -489,16 +489,16 @@ public class AbaCliKTileListener implements DashboardTileListener {
             lastUpdateRefreshTime = System.currentTimeMillis();
         }
         switch (DashboardTiledata.getId()) {
-            case "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}": // in/out
+            case AbaCliKTileProvider.ID_INOUT:
                 IconButton inOutButton = tile.findViewById(R.id.tileButton);
                 // This relies on onRefresh having created the managers first.
                 refreshTimer(tile, inoutManager.getTimerItem(), DashboardTiledata.getId(), inoutManager, inOutButton, tile.findViewById(R.id.cardView));
                 break;
-            case "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}": // timesheets
+            case AbaCliKTileProvider.ID_TIMESHEETS:
                 IconButton timesheetButton = tile.findViewById(R.id.tileButton);
                 refreshTimer(tile, timesheetManager.getTimerItem(), DashboardTiledata.getId(), timesheetManager, timesheetButton, tile.findViewById(R.id.cardView));
                 break;
-            case "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}": // activities
+            case AbaCliKTileProvider.ID_ACTIVITIES:
                 IconButton activitiesButton = tile.findViewById(R.id.tileButton);
                 refreshActivitiesTimer(tile, activitiesButton);
                 break;
@@ -605,7 +605,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
         // A tile with no running timer is hidden whenever its manager reports a period as set.
         boolean shouldHide = ((displayManager.getTimerItem() == null) && displayManager.isPeriodSet());
         switch (tileId) {
-            case "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}": // timesheets
+            case AbaCliKTileProvider.ID_TIMESHEETS:
                 // Visibility here follows the flags stored by onRefreshPreferences, not
                 // displayPrefs, so a tile can be hidden even when onRefresh asked for a refresh.
                 showTimer = showTimesheet;
@@ -613,7 +613,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
                 icons = new int[]{DisplayManager.TimerIcons.PLAY, DisplayManager.TimerIcons.PLAYING};
                 shouldHide |= isTimesheetTimerBlocked;
                 break;
-            case "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}": // in/out
+            case AbaCliKTileProvider.ID_INOUT:
                 if(showScanner) {
                     icons = new int[]{R.drawable.ic_in_out, R.drawable.ic_in_out};
                     showTimer = true;

@@ -78,20 +78,20 @@ public class DashboardLayoutManager {
         DashboardLayout layout = new DashboardLayout();
 
         // Tiles fill the grid in call order: (0,0), (1,0), (0,1), and so on.
-        layout.addTile(abaCliKTileProvider.provideStatic(account, "{155A9844-740F-4C3C-86F2-19A95B32620D}"));
-        layout.addTile(abaCliKTileProvider.provideStatic(account, "{9358F84D-9DEF-4833-AC9F-D5924A6F40E1}"));
-        layout.addTile(abaCliKTileProvider.provideStatic(account, "{E71D900F-E4E4-4CB8-B2EA-F3AE4B1942FE}"));
+        layout.addTile(abaCliKTileProvider.provideStatic(account, AbaCliKTileProvider.ID_EXPENSES));
+        layout.addTile(abaCliKTileProvider.provideStatic(account, AbaCliKTileProvider.ID_ACTIVITIES));
+        layout.addTile(abaCliKTileProvider.provideStatic(account, AbaCliKTileProvider.ID_INOUT));
         // A null account gets only the first three tiles.
         if (account != null) {
             if (account.getTypeEnum() != AbaCliKAccount.Type.ABANINJA) {
-                layout.addTile(abaCliKTileProvider.provideStatic(account, "{968A9F57-C238-4E1C-9EC7-E6F118061DF5}"));
+                layout.addTile(abaCliKTileProvider.provideStatic(account, AbaCliKTileProvider.ID_TIMESHEETS));
             }
             if (account.getDeepboxAccount() != null) {
-                layout.addTile(abaCliKTileProvider.provideStatic(account, "{D4CF4CD0-9203-456B-BC99-98DDD993B7C9}"));
+                layout.addTile(abaCliKTileProvider.provideStatic(account, AbaCliKTileProvider.ID_DEEPBOX));
             }
             if (account.getTypeEnum() != AbaCliKAccount.Type.ABANINJA) {
                 // This tile starts among the invisible tiles.
-                layout.trashTile(abaCliKTileProvider.provideStatic(account, "{62CEF364-9219-4FC3-B0CA-58395A4BE46B}"));
+                layout.trashTile(abaCliKTileProvider.provideStatic(account, AbaCliKTileProvider.ID_TRIPS));
             }
         }
 
