@@ -307,12 +307,12 @@ public class DBToEntryMapper {
      * the city. One trip day item is added per stored trip day, in the list's order.
      */
     public ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip createEntryCollection(@NonNull TripManager tripManager, @NonNull TripDayManager tripDayManager, @NonNull Trip trip) {
-        final ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip trip1 = new ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip();
+        final ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip apiTrip = new ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip();
 
-        trip1.id(trip.getRemoteId())
+        apiTrip.id(trip.getRemoteId())
                 .type(EntryCollectionType.TRIP)
                 .status(convertStatus(trip.getStatusEnum()));
-        trip1.comment(trip.getName())
+        apiTrip.comment(trip.getName())
                 .location(new Location()
                         .name(trip.getDestinationLocality())
                         .address(new Address()
@@ -326,18 +326,18 @@ public class DBToEntryMapper {
                 .workPackage(trip.getDefaultWorkPackage() != null ? trip.getDefaultWorkPackage().getRemoteId() : null);
 
         for (TripDay tripDay : trip.getTripDays()) {
-            trip1.addTripDaysItem(createTripDay(tripDay));
+            apiTrip.addTripDaysItem(createTripDay(tripDay));
         }
-        return trip1;
+        return apiTrip;
     }
 
     private ch.abacus.api.gen.clik.v3.client.retrofit2.model.TripDay createTripDay(@NonNull TripDay tripDay) {
-        final ch.abacus.api.gen.clik.v3.client.retrofit2.model.TripDay tripDay1 = new ch.abacus.api.gen.clik.v3.client.retrofit2.model.TripDay();
+        final ch.abacus.api.gen.clik.v3.client.retrofit2.model.TripDay apiTripDay = new ch.abacus.api.gen.clik.v3.client.retrofit2.model.TripDay();
 
         // Only the calendar day is sent, e.g. "2019-03-07" (illustrative value), without time of
         // day.
-        tripDay1.setDate(TripDateUtils.getDateFormat("yyyy-MM-dd").format(tripDay.getDate()));
-        tripDay1.breakfastAllowanceId(tripDay.getBreakfastTariff() != null ? tripDay.getBreakfastTariff().getRemoteId() : null)
+        apiTripDay.setDate(TripDateUtils.getDateFormat("yyyy-MM-dd").format(tripDay.getDate()));
+        apiTripDay.breakfastAllowanceId(tripDay.getBreakfastTariff() != null ? tripDay.getBreakfastTariff().getRemoteId() : null)
                 .lunchAllowanceId(tripDay.getLunchTariff() != null ? tripDay.getLunchTariff().getRemoteId() : null)
                 .dinnerAllowanceId(tripDay.getDinnerTariff() != null ? tripDay.getDinnerTariff().getRemoteId() : null)
                 .lodgingAllowanceId(tripDay.getLodgingTariff() != null ? tripDay.getLodgingTariff().getRemoteId() : null)
@@ -346,7 +346,7 @@ public class DBToEntryMapper {
                 .dinnerDeduction(tripDay.getDinnerDeduction())
                 .lodgingDeduction(tripDay.getLodgingDeduction());
 
-        return tripDay1;
+        return apiTripDay;
     }
 
     /**

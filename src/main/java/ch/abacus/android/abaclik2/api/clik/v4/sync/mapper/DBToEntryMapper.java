@@ -290,13 +290,13 @@ public class DBToEntryMapper {
      * name and as the address city.
      */
     public ch.abacus.api.gen.clik.v4.client.retrofit2.model.Trip createEntryCollection(final TripManager tripManager, final TripDayManager tripDayManager, final Trip trip) {
-        final ch.abacus.api.gen.clik.v4.client.retrofit2.model.Trip trip1 = new ch.abacus.api.gen.clik.v4.client.retrofit2.model.Trip();
-        trip1
+        final ch.abacus.api.gen.clik.v4.client.retrofit2.model.Trip apiTrip = new ch.abacus.api.gen.clik.v4.client.retrofit2.model.Trip();
+        apiTrip
                 .id(trip.getRemoteId())
                 .type(EntryCollectionType.TRIP)
                 .status(convertStatus(trip.getStatusEnum()));
 
-        trip1
+        apiTrip
                 .comment(trip.getName())
                 .location(new Location()
                         .name(trip.getDestinationLocality())
@@ -311,17 +311,17 @@ public class DBToEntryMapper {
                 .workPackage(trip.getDefaultWorkPackage() != null ? trip.getDefaultWorkPackage().getRemoteId() : null);
 
         for (TripDay tripDay : trip.getTripDays()) {
-            trip1.addTripDaysItem(createTripDay(tripDay));
+            apiTrip.addTripDaysItem(createTripDay(tripDay));
         }
 
-        return trip1;
+        return apiTrip;
     }
 
     private ch.abacus.api.gen.clik.v4.client.retrofit2.model.TripDay createTripDay(final TripDay tripDay) {
-        final ch.abacus.api.gen.clik.v4.client.retrofit2.model.TripDay tripDay1 = new ch.abacus.api.gen.clik.v4.client.retrofit2.model.TripDay();
+        final ch.abacus.api.gen.clik.v4.client.retrofit2.model.TripDay apiTripDay = new ch.abacus.api.gen.clik.v4.client.retrofit2.model.TripDay();
         // Trip days carry only the calendar date, without a time part.
-        tripDay1.setDate(TripDateUtils.getDateFormat("yyyy-MM-dd").format(tripDay.getDate()));
-        tripDay1
+        apiTripDay.setDate(TripDateUtils.getDateFormat("yyyy-MM-dd").format(tripDay.getDate()));
+        apiTripDay
                 .breakfastAllowanceId(tripDay.getBreakfastTariff() != null ? tripDay.getBreakfastTariff().getRemoteId() : null)
                 .lunchAllowanceId(tripDay.getLunchTariff() != null ? tripDay.getLunchTariff().getRemoteId() : null)
                 .dinnerAllowanceId(tripDay.getDinnerTariff() != null ? tripDay.getDinnerTariff().getRemoteId() : null)
@@ -331,7 +331,7 @@ public class DBToEntryMapper {
                 .dinnerDeduction(tripDay.getDinnerDeduction())
                 .lodgingDeduction(tripDay.getLodgingDeduction());
 
-        return tripDay1;
+        return apiTripDay;
     }
 
     /**
@@ -422,8 +422,8 @@ public class DBToEntryMapper {
      * enumerator yields null.
      */
     private String getEnumeratorId(final ItemManager itemManager, final AbaCliKAccount account, final ch.abacus.android.abaclik2.data.Enumerator enumerator) {
-        final ch.abacus.android.abaclik2.data.Enumerator enumerator1 = itemManager.resolveLinks(enumerator, account);
-        return enumerator1 != null ? enumerator1.getRemoteId() : null;
+        final ch.abacus.android.abaclik2.data.Enumerator resolved = itemManager.resolveLinks(enumerator, account);
+        return resolved != null ? resolved.getRemoteId() : null;
     }
 
     /**
