@@ -141,13 +141,13 @@ public class ApiHelperV3 extends AccountApiHelper {
                 // forCurrentThread gives each thread its own query instance, so concurrent
                 // setParameter calls do not interfere. uniqueOrThrow throws when no stored
                 // enumerator matches.
-                Enumerator obj = qEnumeratorByRemoteId.forCurrentThread()
+                Enumerator qResult = qEnumeratorByRemoteId.forCurrentThread()
                         .setParameter(0, accountId)
                         .setParameter(1, enumeratorToDBMapper.convertType(enumeratorType).id)
                         .setParameter(2, customId)
                         .uniqueOrThrow();
 
-                return API_GSON.fromJson(obj.getConstraints(), EnumeratorConstraints.class);
+                return API_GSON.fromJson(qResult.getConstraints(), EnumeratorConstraints.class);
             }
 
             @Override
@@ -155,7 +155,7 @@ public class ApiHelperV3 extends AccountApiHelper {
                 if (accountId == null || customId == null) {
                     return new UserFieldDefinition();
                 }
-                Enumerator obj = qEnumeratorByRemoteId.forCurrentThread()
+                Enumerator qResult = qEnumeratorByRemoteId.forCurrentThread()
                         .setParameter(0, accountId)
                         .setParameter(1, Enumerator.Type.USERFIELD_DEFINITION.id)
                         .setParameter(2, customId)
@@ -163,11 +163,11 @@ public class ApiHelperV3 extends AccountApiHelper {
 
                 UserFieldDefinition result = new UserFieldDefinition();
                 // The user-field schema is kept under "schema" in the enumerator's extras JSON.
-                JsonObject extras = API_GSON.fromJson(obj.getExtras(), JsonObject.class);
+                JsonObject extras = API_GSON.fromJson(qResult.getExtras(), JsonObject.class);
                 result.schema(GsonUtils.optJsonObject(API_GSON, extras, JSONSchema.class, "schema"));
                 // id and customId both take the custom id.
                 result.id(customId).customId(customId).type(EnumerationType.USERFIELD_DEFINITION)
-                        .label(obj.getLabel());
+                        .label(qResult.getLabel());
                 return result;
             }
         };

@@ -133,15 +133,15 @@ public class ApiHelperV4 extends AccountApiHelper {
                             .setParameter(1, Enumerator.Type.USERFIELD_DEFINITION.id)
                             .setParameter(2, id)
                             .uniqueOrThrow();
-                    UserFieldDefinition defintion = new UserFieldDefinition();
+                    UserFieldDefinition definition = new UserFieldDefinition();
                     JsonObject jsonObject = API_GSON.fromJson(qResult.getExtras(), JsonObject.class);
-                    defintion.setSchema(GsonUtils.optJsonObject(API_GSON, jsonObject,
+                    definition.setSchema(GsonUtils.optJsonObject(API_GSON, jsonObject,
                             JSONSchema.class, "schema"));
-                    defintion.setId(id);
-                    defintion.setCustomId(id);
-                    defintion.setType(EnumerationType.USERFIELD_DEFINITION);
-                    defintion.setLabel(qResult.getLabel());
-                    return defintion;
+                    definition.setId(id);
+                    definition.setCustomId(id);
+                    definition.setType(EnumerationType.USERFIELD_DEFINITION);
+                    definition.setLabel(qResult.getLabel());
+                    return definition;
                 } else {
                     return new UserFieldDefinition();
                 }
