@@ -297,9 +297,9 @@ public class EntryRestSyncHandler extends RestSyncHandlerV3 {
                                     // items and entries are filled in the same order, and the
                                     // server is expected to answer in that order too, so each
                                     // response entry is paired with the item at the same position.
-                                    final Iterator<Item> itIts = items.iterator();
+                                    final Iterator<Item> itemIterator = items.iterator();
                                     for (Entry responseEntry : responseEntries) {
-                                        final Item dbItem = itIts.next();
+                                        final Item dbItem = itemIterator.next();
                                         try {
                                             insertOrReplace(executionContext, acctApiHelper, params.abaclikAccount, dbItem, responseEntry);
                                         } catch (Exception ex) {
@@ -371,10 +371,10 @@ public class EntryRestSyncHandler extends RestSyncHandlerV3 {
         if (item != null) {
             //keep the local status if it is INVALID or the transition to the server status is allowed
             newMapping.setId(item.getId());
-            EntryStatus sold = DBToEntryMapper.getEntryStatus(item);
-            EntryStatus snew = DBToEntryMapper.getEntryStatus(newMapping);
-            Set<EntryStatus> allowedTransitions = ApiUtils.ALLOWED_CLIENT_ENTRY_STATE_TRANSITIONS.get(sold);
-            if (item.getStatusEnum() == Item.Status.INVALID || (allowedTransitions != null && allowedTransitions.contains(snew))) {
+            EntryStatus currentStatus = DBToEntryMapper.getEntryStatus(item);
+            EntryStatus remoteStatus = DBToEntryMapper.getEntryStatus(newMapping);
+            Set<EntryStatus> allowedTransitions = ApiUtils.ALLOWED_CLIENT_ENTRY_STATE_TRANSITIONS.get(currentStatus);
+            if (item.getStatusEnum() == Item.Status.INVALID || (allowedTransitions != null && allowedTransitions.contains(remoteStatus))) {
                 newMapping.setStatusEnum(item.getStatusEnum());
             }
         }
