@@ -79,11 +79,11 @@ public class EnumeratorToDBMapper {
      * fallback here, unlike expense types.
      */
     public Enumerator activityTypeDtoToDBEntity(AbaCliKAccount account, Enumerator.Type type,
-                                                ActivityType tskStd) {
+                                                ActivityType activityType) {
 
         Enumerator enumerator = new Enumerator();
-        mapAbstractProperties(account, type, tskStd, enumerator);
-        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = tskStd.getUnit();
+        mapAbstractProperties(account, type, activityType, enumerator);
+        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = activityType.getUnit();
         if (unit != null && unit.getCode() != null) {
             enumerator.setValueUnitCode(unit.getCode().getValue());
             enumerator.setValueUnitDescriptiveName(unit.getDescriptiveName());
@@ -97,11 +97,11 @@ public class EnumeratorToDBMapper {
      * absence kind.
      */
     public Enumerator absenceTypeDtoToDBEntity(AbaCliKAccount account, Enumerator.Type type,
-                                               AbsenceType tskStd) {
+                                               AbsenceType absenceTypeDto) {
 
         Enumerator enumerator = new Enumerator();
-        mapAbstractProperties(account, type, tskStd, enumerator);
-        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = tskStd.getUnit();
+        mapAbstractProperties(account, type, absenceTypeDto, enumerator);
+        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = absenceTypeDto.getUnit();
         if (unit != null && unit.getCode() != null) {
             enumerator.setValueUnitCode(unit.getCode().getValue());
             enumerator.setValueUnitDescriptiveName(unit.getDescriptiveName());
@@ -110,8 +110,8 @@ public class EnumeratorToDBMapper {
         // A missing subtype or one not listed here becomes the generic ABSENCE, so new server
         // subtypes never fail the sync.
         final Enumerator.BuiltinAbsenceType absenceType;
-        if (tskStd.getSubType() != null) {
-            switch (tskStd.getSubType()) {
+        if (absenceTypeDto.getSubType() != null) {
+            switch (absenceTypeDto.getSubType()) {
                 case EDUCATION:
                     absenceType = Enumerator.BuiltinAbsenceType.ABSENCE_STANDARD_SCHOOL_TYPE;
                     break;
@@ -144,9 +144,9 @@ public class EnumeratorToDBMapper {
      * currency unit with the localized money label.
      */
     public Enumerator expenseTypeDtoToDBEntity(AbaCliKAccount account, Enumerator.Type type,
-                                               ExpenseType expTypStd) {
+                                               ExpenseType expenseType) {
         Enumerator enumerator = new Enumerator();
-        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = expTypStd.getUnit();
+        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = expenseType.getUnit();
         if (unit != null && unit.getCode() != null) {
             enumerator.setValueUnitCode(unit.getCode().getValue());
             enumerator.setValueUnitDescriptiveName(unit.getDescriptiveName());
@@ -156,20 +156,20 @@ public class EnumeratorToDBMapper {
         }
 
         // A null tag flag counts as false.
-        boolean isTag = expTypStd.isIsTag() != null && expTypStd.isIsTag();
+        boolean isTag = expenseType.isIsTag() != null && expenseType.isIsTag();
         enumerator.setIsTag(isTag);
 
         // mapAbstractProperties sets none of the unit or tag fields, so running it last does not
         // overwrite them.
-        mapAbstractProperties(account, type, expTypStd, enumerator);
+        mapAbstractProperties(account, type, expenseType, enumerator);
         return enumerator;
     }
 
     public Enumerator
     tripExpenseTypeDtoToDBEntity(AbaCliKAccount account, Enumerator.Type type,
-                                 TripExpenseType expTypStd) {
+                                 TripExpenseType tripExpenseType) {
         Enumerator enumerator = new Enumerator();
-        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = expTypStd.getUnit();
+        ch.abacus.api.gen.clik.v4.client.retrofit2.model.Unit unit = tripExpenseType.getUnit();
         if (unit != null && unit.getCode() != null) {
             enumerator.setValueUnitCode(unit.getCode().getValue());
             enumerator.setValueUnitDescriptiveName(unit.getDescriptiveName());
@@ -181,7 +181,7 @@ public class EnumeratorToDBMapper {
         // Categories are OR-ed into one mask, for example BREAKFAST and DINNER give 1 | 4 = 5. A
         // null or empty list gives 0, and a repeated category leaves the mask unchanged.
         int tripExpenseCategories = 0;
-        List<TripExpenseCategory> categories = expTypStd.getCategories();
+        List<TripExpenseCategory> categories = tripExpenseType.getCategories();
         if (categories != null) {
             for (TripExpenseCategory category : categories) {
                 // An unsupported category throws here and aborts the conversion of the whole trip
@@ -191,7 +191,7 @@ public class EnumeratorToDBMapper {
         }
         enumerator.setTripExpenseCategories(tripExpenseCategories);
 
-        mapAbstractProperties(account, type, expTypStd, enumerator);
+        mapAbstractProperties(account, type, tripExpenseType, enumerator);
         return enumerator;
     }
 
