@@ -60,9 +60,9 @@ public abstract class RestSyncHandler extends SyncHandler {
     // True when b has no value for the key, or both maps hold the same value. Example: a {k=1}, b
     // {} gives true; a {}, b {k=1} gives false.
     protected static boolean nullInBOrEqual(TreeMap<String,String> a, TreeMap<String,String> b, String key ) {
-        String avb = b.get(key);
-        String vala = a.get(key);
-        return avb == null || Objects.equals(vala, avb);
+        String valueB = b.get(key);
+        String valueA = a.get(key);
+        return valueB == null || Objects.equals(valueA, valueB);
     }
 
 
