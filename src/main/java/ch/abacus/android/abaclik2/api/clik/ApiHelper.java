@@ -616,8 +616,8 @@ public class ApiHelper {
                             requestBuilder.addHeader(e.getKey(), e.getValue());
                         }
 
-                        Request autheticatedRequest = requestBuilder.build();
-                        return chain.proceed(autheticatedRequest);
+                        Request authenticatedRequest = requestBuilder.build();
+                        return chain.proceed(authenticatedRequest);
                     });
 
                     if(ApiHelper.this.preferenceManager.getBoolean(R.string.pref_key_log_api_calls)) {
@@ -660,8 +660,8 @@ public class ApiHelper {
                             requestBuilder.addHeader(e.getKey(), e.getValue());
                         }
 
-                        Request autheticatedRequest = requestBuilder.build();
-                        return chain.proceed(autheticatedRequest);
+                        Request authenticatedRequest = requestBuilder.build();
+                        return chain.proceed(authenticatedRequest);
                     });
 
                     if(ApiHelper.this.preferenceManager.getBoolean(R.string.pref_key_log_api_calls)) {

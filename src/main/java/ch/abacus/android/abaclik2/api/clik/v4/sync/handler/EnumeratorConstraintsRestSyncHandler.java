@@ -463,12 +463,12 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV4 {
                                                 sourceInsertStatement.executeInsert();
                                             }
                                         } else if (o instanceof List) {
-                                            List<Object> tupple = (List<Object>) o;
-                                            if (tupple.size() != 2) {
-                                                throw new IllegalArgumentException("Sparse array range is expected to contain two elements, but contains " + tupple.size());
+                                            List<Object> tuple = (List<Object>) o;
+                                            if (tuple.size() != 2) {
+                                                throw new IllegalArgumentException("Sparse array range is expected to contain two elements, but contains " + tuple.size());
                                             }
-                                            BigInteger lower = OpenAPIUtils.scalarToBigInteger(tupple.get(0));
-                                            BigInteger upper = OpenAPIUtils.scalarToBigInteger(tupple.get(1));
+                                            BigInteger lower = OpenAPIUtils.scalarToBigInteger(tuple.get(0));
+                                            BigInteger upper = OpenAPIUtils.scalarToBigInteger(tuple.get(1));
                                             if (lower == null || upper == null) {
                                                 throw new IOException("invalid range: [" + lower + "," + upper + "]");
                                             }
