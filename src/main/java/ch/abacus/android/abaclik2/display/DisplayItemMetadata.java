@@ -200,11 +200,11 @@ public class DisplayItemMetadata
     /**
      * Helper function to process the metadata into a format that we can use to display on the screen
      * @param metadata The metadata from the entity
-     * @param emoloyeeId The employee id
+     * @param employeeId The employee id
      * @return The processes metadata
      */
 
-    private static ArrayList<String[]> processMetadata(Context context, List<ItemMetadata> metadata, Integer emoloyeeId)
+    private static ArrayList<String[]> processMetadata(Context context, List<ItemMetadata> metadata, Integer employeeId)
     {
         // Slot 0 collects the start records and slot 1 the end records. All fields stay null until
         // a matching record fills them.
@@ -263,10 +263,10 @@ public class DisplayItemMetadata
         ArrayList<String[]> metadataOutput = new ArrayList<>();
 
         // Employee
-        if (emoloyeeId > -1) {
+        if (employeeId > -1) {
             // The employee row comes before the first heading and is shown only for ids of 0 or
             // more.
-            metadataOutput.add(new String[]{READING,r.getString(R.string.inforeport_employee),String.valueOf(emoloyeeId)});
+            metadataOutput.add(new String[]{READING,r.getString(R.string.inforeport_employee),String.valueOf(employeeId)});
         }
 
         // START INFO
