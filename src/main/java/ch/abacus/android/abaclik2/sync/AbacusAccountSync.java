@@ -941,8 +941,8 @@ public class AbacusAccountSync {
                 // sync activities through the collection-based abacus data operation
                 final SyncRequest syncRequest = new SyncRequest(this.abaCliKAccountManager.getSystemAccount(abaCliKAccount));
 
-                for (final SyncRequest.Operation operation2 : syncRequest.syncAbacusActivities(null).getOperations()) {
-                  syncAbacusData(abaCliKAccount, operation2, taskGraph, selectedApi);
+                for (final SyncRequest.Operation activityOperation : syncRequest.syncAbacusActivities(null).getOperations()) {
+                  syncAbacusData(abaCliKAccount, activityOperation, taskGraph, selectedApi);
                 }
               }
               catch (AccountNotFoundException e) {
@@ -1070,16 +1070,16 @@ public class AbacusAccountSync {
               taskGraph.add(operation.getType().name(), TransactionsRestSyncHandlerAbacus.class, operationParams, true);
               break;
             case GEOZONE:
-              final Map<String, String> extras1 = new HashMap<>();
-              extras1.put("dateFrom", operation.getParams().get("dateFrom"));
-              extras1.put("dateTo", operation.getParams().get("dateTo"));
-              taskGraph.add(operation.getType().name(), GeozoneRestSyncHandlerAbacus.class, extras1, true);
+              final Map<String, String> geozoneParams = new HashMap<>();
+              geozoneParams.put("dateFrom", operation.getParams().get("dateFrom"));
+              geozoneParams.put("dateTo", operation.getParams().get("dateTo"));
+              taskGraph.add(operation.getType().name(), GeozoneRestSyncHandlerAbacus.class, geozoneParams, true);
               break;
             case GEOZONE_TRIGGER:
-              final Map<String, String> extras2 = new HashMap<>();
-              extras2.put("dateFrom", operation.getParams().get("dateFrom"));
-              extras2.put("dateTo", operation.getParams().get("dateTo"));
-              taskGraph.add(operation.getType().name(), GeozoneTriggerRestSyncHandlerAbacus.class, extras2, true);
+              final Map<String, String> geozoneTriggerParams = new HashMap<>();
+              geozoneTriggerParams.put("dateFrom", operation.getParams().get("dateFrom"));
+              geozoneTriggerParams.put("dateTo", operation.getParams().get("dateTo"));
+              taskGraph.add(operation.getType().name(), GeozoneTriggerRestSyncHandlerAbacus.class, geozoneTriggerParams, true);
               break;
           }
         }
