@@ -108,7 +108,7 @@ class PdfSigner : KoinComponent {
          * Only server accounts (Abacus and invoicing) of an environment with a signing service can sign.
          */
         @JvmStatic
-        fun isServiceAvailable(context: Context, abaclikAccount: AbaCliKAccount?, abaClikAccountManager: AbaCliKAccountManager, pkgName: AbaCliKPreferenceManager?): Boolean {
+        fun isServiceAvailable(context: Context, abaclikAccount: AbaCliKAccount?, abaClikAccountManager: AbaCliKAccountManager, preferenceManager: AbaCliKPreferenceManager?): Boolean {
             if (abaclikAccount == null || abaclikAccount.deleted || !abaclikAccount.typeEnum.remote) {
                 return false
             }

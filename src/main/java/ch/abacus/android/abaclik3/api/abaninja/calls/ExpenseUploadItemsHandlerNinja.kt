@@ -88,7 +88,7 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
 
         // Persist PDF attachments locally if the signing service is available
         if (PdfSigner.isServiceAvailable(context = this.context, abaclikAccount = params.abaclikAccount,
-                                         abaClikAccountManager = abaCliKAccountManager, pkgName = null)) {
+                                         abaClikAccountManager = abaCliKAccountManager, preferenceManager = null)) {
             try {
                 this.attachmentSigner.persistPdf(context = this.context, item = item)
             } catch (e: SigningException) {
