@@ -67,7 +67,7 @@ abstract public class SyncHandler {
         /**
          * Returns a copy with replaced extras and leaves this Params unchanged.
          */
-        public Params withExras(Bundle extras) {
+        public Params withExtras(Bundle extras) {
             final Params p = shallowCopy();
             p.extras = extras;
             return p;
