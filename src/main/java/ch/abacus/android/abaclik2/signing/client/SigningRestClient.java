@@ -52,7 +52,7 @@ public class SigningRestClient extends RestClient {
     private static void waitBackoffAlgorithm(int numRetries) {
         int milliseconds = random.nextInt(1001);
         try {
-            Thread.sleep(Math.min((long) getWaitTimeExp(numRetries) + milliseconds, MAXIMUM_BACKOFF_TIME));
+            Thread.sleep(Math.min(getWaitTimeExp(numRetries) + milliseconds, MAXIMUM_BACKOFF_TIME));
         } catch (final InterruptedException e) {
             e.printStackTrace();
             AbaLog.Companion.e(TAG, "Wait backoff algorithm", e);
