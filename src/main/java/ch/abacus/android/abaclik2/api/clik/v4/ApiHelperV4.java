@@ -98,8 +98,8 @@ public class ApiHelperV4 extends AccountApiHelper {
         // these clauses breaks both callbacks.
         QueryBuilder<Enumerator> qb = daoSession.getEnumeratorDao().queryBuilder();
         qb.where(EnumeratorDao.Properties.AccountId.eq(null));
-        qb.where(EnumeratorDao.Properties.Type.eq((String) null));
-        qb.where(EnumeratorDao.Properties.RemoteId.eq((String) null));
+        qb.where(EnumeratorDao.Properties.Type.eq(null));
+        qb.where(EnumeratorDao.Properties.RemoteId.eq(null));
         qEnumeratorByRemoteId = qb.build();
 
         schemaLoadCallback = new ApiUtils.ConstraintLoadCallback() {
