@@ -194,7 +194,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
                                     intent = new Intent(tile.getContext(), ZoneListActivity.class);
                                     intent.putExtra(AbaCliKActivity.EXTRA_TITLE, R.string.zones);
                                     intent.putExtra(ListActivity.EXTRA_CREATE_LABEL, R.string.label_create_zone);
-                                    intent.putExtra(ListActivity.EXTRA_MODE, 151);
+                                    intent.putExtra(ListActivity.EXTRA_MODE, ListActivity.DEFAULT_BROWSE_MODE);
                                     intent.putExtra(ListActivity.EXTRA_SEARCH_HINT, R.string.hint_search_zone);
                                     intent.putExtra(ZoneListActivity.EXTRA_ACCOUNT_ID, account.getId());
                                     intent.putExtra(ZoneListActivity.EXTRA_ACCOUNT_NAME, account.getName());

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ch.abacus.android.abaclik2.activity.account.properties.LocalAccountConfig
 import ch.abacus.android.abaclik2.activity.preference.BasicPreferenceActivity
 import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider
+import ch.abacus.android.abaclik2.dashboard.DashboardLayout
 import ch.abacus.android.abaclik2.dashboard.DashboardLayoutManager
 import ch.abacus.android.abaclik2.dashboard.DashboardTile
 import ch.abacus.android.abaclik2.display.DisplayPrefs
@@ -180,7 +181,7 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
                 config.dashboard = LocalAccountConfig.Dashboard()
             }
             config.dashboard.layout = layout
-            layout.version = 7
+            layout.version = DashboardLayout.VERSION
             // The account is only updated when storing the local configuration reports success.
             if (accountManager.setLocalConfiguration(account, config))
                 accountManager.update(account)
