@@ -29,6 +29,7 @@ import ch.abacus.android.abaclik2.activity.link.LinkHandler;
 import ch.abacus.android.abaclik2.activity.onboarding.OnboardingTask;
 import ch.abacus.android.abaclik2.activity.zone.trigger.GeofenceDisabledUtils;
 import ch.abacus.android.abaclik2.beta.BetaTestingInvitationDialog;
+import ch.abacus.android.abaclik2.dashboard.AbaCliKTileProvider;
 import ch.abacus.android.abaclik2.dashboard.DashboardAdapterImpl;
 import ch.abacus.android.abaclik2.dashboard.DashboardLayout;
 import ch.abacus.android.abaclik2.dashboard.DashboardLayoutManager;
@@ -330,7 +331,7 @@ public class InboxActivity extends AbaCliKActivity
         MenuItem editFab = menu.findItem(R.id.action_edit_fab);
         // The edit-favourites action shows only when the layout holds the tile with this id. The
         // same id decides whether the FAB is shown in setContentVisibility.
-        editFab.setVisible(dashboardAdapter != null && dashboardAdapter.getLayout().isTileVisible("{155A9844-740F-4C3C-86F2-19A95B32620D}"));
+        editFab.setVisible(dashboardAdapter != null && dashboardAdapter.getLayout().isTileVisible(AbaCliKTileProvider.ID_EXPENSES));
         return true;
     }
 
@@ -644,7 +645,7 @@ public class InboxActivity extends AbaCliKActivity
             binding.addAccountButton.setVisibility(View.GONE);
         }
 
-        if (dashboardAdapter.getLayout().isTileVisible("{155A9844-740F-4C3C-86F2-19A95B32620D}")) {
+        if (dashboardAdapter.getLayout().isTileVisible(AbaCliKTileProvider.ID_EXPENSES)) {
             binding.fab.show();
         } else {
             binding.fab.hide();
