@@ -197,7 +197,7 @@ class Rule(private val name: String? = null, private val function: (RuleInput) -
          *
          * @return the resulting rule
          */
-        fun tagisExistis(
+        fun tagExists(
             descriptor: TagDescriptor,
             lineRange: ClosedRange<Int>,
             probabilityFunction: (ScanTag, List<ScanTag>) -> (Float)
@@ -229,7 +229,7 @@ class Rule(private val name: String? = null, private val function: (RuleInput) -
          *
          * @return the resulting rule
          */
-        fun tagisExistis(
+        fun tagExists(
             descriptor: TagDescriptor,
             lineSelector: (ScanLine) -> List<ScanLine>,
             probabilityFunction: (ScanTag, List<ScanTag>) -> (Float)

@@ -38,11 +38,11 @@ class StepTagTotals(
     }
 
     override fun main() {
-        val myRuleTotalsPreviousLine = Rule.tagisExistis(ScanKeyword.totals, 0..0, myProbFunction)
+        val myRuleTotalsPreviousLine = Rule.tagExists(ScanKeyword.totals, 0..0, myProbFunction)
         val totalPreviousLineRule = { _: ScanNGram -> 1.0f to "total keyword line" }
         // Differs from the rule above only in the range -1..-1; the extra ngram factor is always
         // 1.0.
-        val myRuleTotalsNextLine = Rule.tagisExistis(ScanKeyword.totals, -1..-1, myProbFunction) * Rule.ngramEvaluate("", totalPreviousLineRule)
+        val myRuleTotalsNextLine = Rule.tagExists(ScanKeyword.totals, -1..-1, myProbFunction) * Rule.ngramEvaluate("", totalPreviousLineRule)
 
         // A currency mismatch on the amount's line scales the score by 0.1 rather than excluding
         // it; the line must exist or this throws.

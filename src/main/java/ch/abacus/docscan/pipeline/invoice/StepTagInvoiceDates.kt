@@ -30,7 +30,7 @@ class StepTagInvoiceDates(scanPage: ScanPage, context: Context, sessionGuid: Str
     override fun main() {
         // Issue-date keywords are looked for on the candidate's own line, on lines tabbed to its
         // left and on the lines just above it.
-        val near = Rule.tagisExistis(
+        val near = Rule.tagExists(
             descriptor = ScanKeyword.issueDates,
             lineSelector = { line -> structure.linesAboveAndToLeftInclusive(line) },
             probabilityFunction = dateProbFunction

@@ -45,7 +45,7 @@ class StepTagSparseTotals(scanPage: ScanPage,
 
         // Total keywords are searched on the amount's line and on up to five lines chained to its
         // left.
-        val near = Rule.tagisExistis(descriptor = ScanKeyword.totals,
+        val near = Rule.tagExists(descriptor = ScanKeyword.totals,
             lineSelector = { line -> structure.linesToLeftInclusive(line) },
             probabilityFunction = myProbFunction)
         val amountRE = Rule.tagExists(ScanAmount.any, 1.0f)
