@@ -356,7 +356,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
                 // The camera result goes to the view model first; the captured image is then
                 // inserted into the device gallery and opened.
                 viewModel.handleCameraResult(data, this)
-                val uri = Uri.parse(data.getStringExtra("CAPTURE_DATA"))
+                val uri = Uri.parse(data.getStringExtra(CameraActivity.CAPTURE_DATA))
                CapturePhotoUtils.insertImage(contentResolver, uri, "OCR Capture", "OCR Capture")
                 this.open(uri)
             } else if (requestCode == REQUEST_CAMERA && resultCode == CameraActivity.RESULT_SELECT_GALLERY) {

@@ -21,6 +21,7 @@ import ch.abacus.docscan.room.gps.LocationRepository
 import ch.abacus.docscan.room.scan.ScanPageRepository
 import ch.abacus.docscan.session.ScanSession
 import ch.abacus.docscan.util.ThumbnailStore
+import ch.abacus.docscan.ux.camera.CameraActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.core.KoinComponent
@@ -58,16 +59,16 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
 
     init {
         // A missing default_picker extra means the camera picker.
-        defaultPicker = intent.getIntExtra("default_picker", ScanActivity.DEFAULT_PICKER_CAMERA)
-        imagePath = intent.getStringExtra("image_path")
-        esrMode = intent.getBooleanExtra("esr_mode", false)
-        allowsInvoices = intent.getBooleanExtra("allows_invoices", false)
-        allowsDocuments = intent.getBooleanExtra("allows_documents", false)
-        deepBoxMode = intent.getBooleanExtra("deep_box_mode", false)
+        defaultPicker = intent.getIntExtra(ScanActivity.ARG_DEFAULT_PICKER, ScanActivity.DEFAULT_PICKER_CAMERA)
+        imagePath = intent.getStringExtra(ScanActivity.ARG_IMAGE_PATH)
+        esrMode = intent.getBooleanExtra(ScanActivity.ARG_ESR_MODE, false)
+        allowsInvoices = intent.getBooleanExtra(ScanActivity.ARG_ALLOWS_INVOICES, false)
+        allowsDocuments = intent.getBooleanExtra(ScanActivity.ARG_ALLOWS_DOCUMENTS, false)
+        deepBoxMode = intent.getBooleanExtra(ScanActivity.ARG_DEEP_BOX_MODE, false)
 
         // Without a session_id extra, a new session gets a random GUID. sessionGuid is set at
         // once, while the row is stored in the background.
-        val savedInstanceStateSessionGuid = intent.getStringExtra("session_id")
+        val savedInstanceStateSessionGuid = intent.getStringExtra(ScanActivity.ARG_SESSION)
         if (savedInstanceStateSessionGuid == null) {
             val scanSession = ScanSession()
             scanSession.guid = UUID.randomUUID().toString()
@@ -241,11 +242,11 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
      * If both QR and ESR extras are present, each one adds its own page.
      */
     fun handleCameraResult(data: Intent, context: Context) {
-        val qr = if (data.hasExtra("BARCODE_DATA")) data.getStringExtra(
-            "BARCODE_DATA"
+        val qr = if (data.hasExtra(CameraActivity.BARCODE_DATA)) data.getStringExtra(
+            CameraActivity.BARCODE_DATA
         ) else null
-        val esr = if (data.hasExtra("ESR_DATA")) data.getStringExtra(
-            "ESR_DATA"
+        val esr = if (data.hasExtra(CameraActivity.ESR_DATA)) data.getStringExtra(
+            CameraActivity.ESR_DATA
         ) else null
         if (qr != null) {
             addFromQrString(qr, context)
