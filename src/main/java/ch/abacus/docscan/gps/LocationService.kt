@@ -120,11 +120,10 @@ class LocationService() : Service(), KoinComponent {
             }
 
         val notificationBuilder = NotificationCompat.Builder(this, channelId )
-        val notification = notificationBuilder.setOngoing(true)
+        return notificationBuilder.setOngoing(true)
             .setPriority(NotificationCompat.PRIORITY_MIN)
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
-        return notification
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

@@ -75,8 +75,7 @@ class DeepPayBankClient(private val apiKey: String) {
                 call?.let { calls.remove(it) }
                 if (call == null || !call.isCanceled) {
                     if (response!!.isSuccessful) {
-                        val results = response.body()
-                        callback(results)
+                        callback(response.body())
                     } else {
                         callback(null)
                     }

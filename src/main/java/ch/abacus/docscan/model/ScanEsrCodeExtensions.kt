@@ -216,7 +216,7 @@ fun ScanEsrCode.esrImage(context: Context): Bitmap {
 
     val image = BitmapFactory.decodeResource(context.resources, R.drawable.esr)
 
-    val resultImage = image
+    return image
         // amount
         .addText(amount[0], CGPoint(139, 191), bold = true)
         .addText(amount[1], CGPoint(191, 191), bold = true)
@@ -228,8 +228,6 @@ fun ScanEsrCode.esrImage(context: Context): Bitmap {
         .addText(formattedAccount, CGPoint(105, 162), fontSize = 13f)
         // currency
         .addText(currency, CGPoint(6, 172), fontSize = 12f)
-
-    return resultImage
 }
 
 fun ScanEsrCode.bank(context: Context): DPBank? {

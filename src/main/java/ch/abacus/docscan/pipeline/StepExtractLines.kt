@@ -118,10 +118,7 @@ class StepExtractLines(
      * Returns higher values if the words are close together
      */
     private fun adjacency(a: ScanWord, b: ScanWord): Float {
-        val adjacency =
-            if (relation(a, b) == Relation.RightOf) 1 - abs(angle(a, b)) else 0.0f
-
-        return adjacency
+        return if (relation(a, b) == Relation.RightOf) 1 - abs(angle(a, b)) else 0.0f
     }
 
     private fun getTl(scanWord: ScanWord): CGPoint {

@@ -99,20 +99,17 @@ class StepExtractWords(
         }
         val lines: MutableList<Text.Line> = ArrayList()
         for (i in blocks.indices) {
-            val lines0 = blocks[i].lines
-            lines.addAll(lines0)
+            lines.addAll(blocks[i].lines)
         }
         val elements: MutableList<Text.Element> = ArrayList()
         for (i in lines.indices) {
-            val elements0 = lines[i].elements
-            elements.addAll(elements0)
+            elements.addAll(lines[i].elements)
         }
         val scanWords = mutableListOf<ScanWord>()
         for (element in elements) {
             val elementText = element.text
             val elementFrame: CGRect = cgRect(element.boundingBox!!)
-            val test = ScanWord(frame = elementFrame, text = elementText)
-            scanWords.add(test)
+            scanWords.add(ScanWord(frame = elementFrame, text = elementText))
         }
         scanPage.structure.words = scanWords
     }

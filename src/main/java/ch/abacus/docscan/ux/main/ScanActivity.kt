@@ -95,8 +95,7 @@ class ScanActivity : AppCompatActivity(), KoinComponent, CountrySelectBottomDial
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan)
 
-        val data = intent
-        val viewModelFactory = ScanActivityViewModelFactory(data)
+        val viewModelFactory = ScanActivityViewModelFactory(intent)
         viewModel = ViewModelProvider(this, viewModelFactory).get(ScanActivityViewModel::class.java)
         val viewPager = findViewById<ViewPager2>(R.id.pager)
         viewPager.adapter = ScanPagerAdapter(this)

@@ -21,7 +21,6 @@ class OcrHtmlStore {
          * is overwritten.
          */
         fun storeOcrHtmlForScanPage(scanPage: ScanPage, context: Context) {
-            val htmlDirectory = HtmlBuilder()
             val ocrHtml = ocrHtmlForScanPage(scanPage, context)
 
             if (ocrHtml != null) {

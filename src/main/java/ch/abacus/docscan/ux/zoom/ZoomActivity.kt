@@ -75,7 +75,6 @@ class ZoomActivity: AppCompatActivity() {
         }
 
         webView.webChromeClient = WebChromeClient()
-        val context = this
         val assetLoader = WebViewAssetLoader.Builder()
             .addPathHandler("/assets/", WebViewAssetLoader.AssetsPathHandler(this))
             .build()
@@ -93,7 +92,7 @@ class ZoomActivity: AppCompatActivity() {
             }
         }
 
-        val tp = OcrHtmlStore.ocrHtmlForScanPage(this.pageGuid, context)
+        val tp = OcrHtmlStore.ocrHtmlForScanPage(this.pageGuid, this)
 
         if (null != tp) {
             // The base URL sits on the loader's domain, so relative links in the stored HTML
