@@ -146,8 +146,8 @@ class ScanDataClient(val context: Context): KoinComponent {
         pipeline.currentState.observe(activity, { state ->
             val active = state.active
             val currentStep: String = state.currentStepName
-            val step = state.completion;
-            callback(step.toFloat(), currentStep, active)
+            val completion = state.completion;
+            callback(completion.toFloat(), currentStep, active)
             if (!active) {
                 // This drops every observer on currentState owned by this activity, not just this
                 // one.

@@ -21,9 +21,9 @@ class StepCompletion(scanPage: ScanPage, context: Context, sessionGuid: String) 
         val os = "Android-" + Build.VERSION.SDK
         val osVersion = Build.VERSION.RELEASE
         val device = Build.MODEL
-        val appVesion = "0.1.23"
+        val appVersion = "0.1.23"
         // Format is "Android-<SDK>-<model>/<release>:<app version>:Unknown".
-        scanPage.metadata.deviceId = "$os-$device/$osVersion:$appVesion:Unknown"
+        scanPage.metadata.deviceId = "$os-$device/$osVersion:$appVersion:Unknown"
 
         structure.words.forEach{word ->
             word.tags = word.ngrams.flatMap{it.tags}.toMutableList()

@@ -83,14 +83,14 @@ class StepTagCountries(
         // SELECT THE BEST PROBABILITY NGRAMS
         val countries = ngrams.flatMap { it.tags }
             .filter { it.payload.payloadType == ScanPayloadType.country }
-        val sortedByDescending = countries.sortedByDescending { it.probability }
-        val maxOrNull = sortedByDescending.firstOrNull()?.probability
+        val sortedCountries = countries.sortedByDescending { it.probability }
+        val maxProbability = sortedCountries.firstOrNull()?.probability
 
         // Every tag tied at the top probability is kept, and mode() then picks the most frequent
         // code among them. For example, VAT CH 0.9, phone DE 0.9 and zip CH 0.9 give "_CH".
-        val bestProbabilityCountries = if (maxOrNull != null) {
-            sortedByDescending
-                .filter { it.probability >= maxOrNull }
+        val bestProbabilityCountries = if (maxProbability != null) {
+            sortedCountries
+                .filter { it.probability >= maxProbability }
                 .map { (it.payload as ScanCountry).countryCode }
         } else {
             null

@@ -30,17 +30,17 @@ class StepTagDates(
      * date-time is enough to flag the page.
      */
     override fun main() {
-        val detector = TagDescriptor(
+        val dateDescriptor = TagDescriptor(
             ScanDate(matchedText = ""),
         )
-        val readingDate = TagDescriptor(
+        val timeDescriptor = TagDescriptor(
             ScanTime(matchedText = ""),
         )
 
         // Tag matches scoring below 0.5 are ignored. Callbacks only collect payloads and always
         // return null.
-        val foundDate = Rule.tagExists(detector, 1f)
-        val foundTime = Rule.tagExists(readingDate, 1f)
+        val foundDate = Rule.tagExists(dateDescriptor, 1f)
+        val foundTime = Rule.tagExists(timeDescriptor, 1f)
 
         val dates = ArrayList<ScanDate.DateValues>()
         val times = ArrayList<ScanTime>()

@@ -40,19 +40,19 @@ class StepSparseExtractContacts(scanPage: ScanPage, context: Context, sessionGui
 
                 // At most five preceding lines are collected.
                 repeat(5) {
-                    val preceedingLine = lineGraph.children(currentLine, relations).firstOrNull()
-                    if (preceedingLine != null) {
-                        val preceedingRelation = lineGraph.edge(currentLine, preceedingLine)
+                    val precedingLine = lineGraph.children(currentLine, relations).firstOrNull()
+                    if (precedingLine != null) {
+                        val precedingRelation = lineGraph.edge(currentLine, precedingLine)
                         // Once a left- or right-justified predecessor is found, later steps accept
                         // only that alignment or both, so the block keeps one edge.
-                        if (preceedingRelation == SpatialRelationship.PrevJustLeft) {
+                        if (precedingRelation == SpatialRelationship.PrevJustLeft) {
                             relations = listOf(SpatialRelationship.PrevJustBoth, SpatialRelationship.PrevJustLeft)
                         }
-                        if (preceedingRelation == SpatialRelationship.PrevJustRight) {
+                        if (precedingRelation == SpatialRelationship.PrevJustRight) {
                             relations = listOf(SpatialRelationship.PrevJustBoth, SpatialRelationship.PrevJustRight)
                         }
-                        relatedLines.add(preceedingLine)
-                        currentLine = preceedingLine
+                        relatedLines.add(precedingLine)
+                        currentLine = precedingLine
                     } else {
                         // This ends only the current iteration, and the remaining ones repeat the
                         // same empty lookup.
@@ -67,10 +67,10 @@ class StepSparseExtractContacts(scanPage: ScanPage, context: Context, sessionGui
 
                 val address = ngram.tags.firstOrNull { it.payloadType == ScanPayloadType.areaAddress }!!
                 // The cast throws if the payload is not a Plz.
-                val plzTag = address.payload as Plz
-                val contact = ScanContact(plzTag, relatedLines.toList())
-                val payload = ScanTag(1.0f, contact, null, ngram, ngram.frame(scanPage))
-                ngram.tags.add(payload)
+                val plz = address.payload as Plz
+                val contact = ScanContact(plz, relatedLines.toList())
+                val contactTag = ScanTag(1.0f, contact, null, ngram, ngram.frame(scanPage))
+                ngram.tags.add(contactTag)
             }
 
         completed()

@@ -40,8 +40,8 @@ class StepTagLines(scanPage: ScanPage, context: Context, sessionGuid: String) :
                         wordIds = line.words.map { word -> word.guid },
                         line = line,
                         pixelsPerCharacter = 1f
-                    ).let { temp ->
-                        structure.strings(temp).forEach{
+                    ).let { lineNGram ->
+                        structure.strings(lineNGram).forEach{
                                 // Each string that parses as a street address adds its own tag, so
                                 // one line can carry several address tags.
                                 val payload = ScanStreetAddress(it)
