@@ -100,25 +100,25 @@ fun ScanEsrCode(str: String): ScanEsrCode? {
     }
 
     val block2 = blocks[1]
-    var code11: String
-    var code2: String
+    var reference: String
+    var account: String
 
     val split = block2.split("+")
     // Without "+", block2 must be 36 characters: a 27-character reference, then a 9-character
     // account.
     if (split.size == 1) { // fallback
         if (block2.length != 36) return null
-        code11 = block2.take(27)
-        code2 = block2.takeLast(9)
+        reference = block2.take(27)
+        account = block2.takeLast(9)
     } else {
-        code11 = split[0]
-        code2 = split[1]
+        reference = split[0]
+        account = split[1]
     }
 
     // Both the reference and the account end in their own check digit.
-    val digit2 = code11.takeLast(1).toIntOrNull() ?: return null // control digit 2
-    if (digit2 != checkDigit(code11.dropLast(1))) return null
-    if ((code2.takeLast(1).toIntOrNull() ?: return null) != checkDigit(code2.dropLast(1))) return null
+    val digit2 = reference.takeLast(1).toIntOrNull() ?: return null // control digit 2
+    if (digit2 != checkDigit(reference.dropLast(1))) return null
+    if ((account.takeLast(1).toIntOrNull() ?: return null) != checkDigit(account.dropLast(1))) return null
 
     // Every parse gets a new random id, so the same string parsed twice gives different ids.
     return ScanEsrCode(
@@ -128,8 +128,8 @@ fun ScanEsrCode(str: String): ScanEsrCode? {
         trimmed,
         transType,
         currency,
-        code11,
-        code2,
+        reference,
+        account,
         digit2,
         digit1,
         amount

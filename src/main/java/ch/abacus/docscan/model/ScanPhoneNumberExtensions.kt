@@ -52,8 +52,8 @@ fun validatePhoneNumber(match: String, country: String?): String? {
     val possibleCountries: List<String> = countries.mapNotNull {
         // Any parse failure just rules this region out.
         try {
-            val test = phoneUtil.parse(number, it)
-            if (phoneUtil.isValidNumber(test)) it else null
+            val parsedNumber = phoneUtil.parse(number, it)
+            if (phoneUtil.isValidNumber(parsedNumber)) it else null
         }
         catch (ex: Throwable) {
             null

@@ -13,7 +13,7 @@ import java.util.UUID
 fun ScanResultFromQr(qrCode: String, scanPage: ScanPage, context: Context): ScanResult? {
     // null when the text fails the SPC/0200/EPD check.
     val code = ScanQRCode.ScanQRCode(qrCode) ?: return null
-    val cal = code.billInfoVatDate()?.let {
+    val vatDate = code.billInfoVatDate()?.let {
         val cal = GregorianCalendar()
         cal.time = it
         ScanResult.Date(
@@ -38,7 +38,7 @@ fun ScanResultFromQr(qrCode: String, scanPage: ScanPage, context: Context): Scan
         code.field(ScanQRCode.QRField.amount),
         null,
         null,
-        cal,
+        vatDate,
         null,
         code.billInfoVatNumber(),
         arrayListOf(),
@@ -46,7 +46,7 @@ fun ScanResultFromQr(qrCode: String, scanPage: ScanPage, context: Context): Scan
         ScanResult.Source.qrSwiss,
         code.field(ScanQRCode.QRField.iban),
         code.field(ScanQRCode.QRField.reference),
-        cal,
+        vatDate,
         code.creditorContact(context),
         code.debitorContact(context),
         emptyList()

@@ -55,8 +55,8 @@ fun ScanTime(match: MatchResult, matchedText: String): ScanTime {
     // Missing seconds become 00.
     val second = match.captures[2].emptyToNull() ?: "00"
     // Only an exact lowercase "pm" capture adds 12 hours, so 3:15pm gives 15:15.
-    val spitch = if (match.captures[3] == "pm" && hour.toInt() != 12) 12 else if (match.captures[3] == "am" && hour.toInt() == 12) -12 else 0
-    val time = ScanTime(text = matchedText, hour = hour.toInt() + spitch, minute = minute.toInt(), second = second.toInt())
+    val hourShift = if (match.captures[3] == "pm" && hour.toInt() != 12) 12 else if (match.captures[3] == "am" && hour.toInt() == 12) -12 else 0
+    val time = ScanTime(text = matchedText, hour = hour.toInt() + hourShift, minute = minute.toInt(), second = second.toInt())
     Log.d("ScanTimeExtensions", "*** time *** ${time.hour}:${time.minute}")
     return time
 }
