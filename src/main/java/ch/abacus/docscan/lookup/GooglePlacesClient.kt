@@ -48,12 +48,12 @@ class GooglePlacesClient {
                 .registerTypeAdapter(GooglePlacesResult::class.java, deserializer)
                 .setLenient()
                 .create()
-        val googleId = Retrofit.Builder()
+        val googlePlacesApi = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create<GooglePlacesApi>(GooglePlacesApi::class.java)
-        return googleId.getGooglePlacesResults(KEY, "phonenumber", phone)
+        return googlePlacesApi.getGooglePlacesResults(KEY, "phonenumber", phone)
     }
 
     fun getGooglePlacesCall(id: String): Call<GooglePlacesResult> {
@@ -64,13 +64,13 @@ class GooglePlacesClient {
                 .registerTypeAdapter(GooglePlacesResult::class.java, deserializer)
                 .setLenient()
                 .create()
-        val googleId = Retrofit.Builder()
+        val googlePlacesApi = Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
                 .create<GooglePlacesApi>(GooglePlacesApi::class.java)
         // Only these fields are requested, which matches the properties of Result.
-        return googleId.getGooglePlacesFromId(KEY, id,
+        return googlePlacesApi.getGooglePlacesFromId(KEY, id,
                 "name,address_component,type,international_phone_number")
     }
 

@@ -101,14 +101,14 @@ class ShallowDbClient {
 
         // The request body is the stored JSON for the session; with nothing stored, the callback
         // gets null and no request is sent.
-        val scanPage = ShallowDbQueryStore.queryForScanSession(scanSessionGuid, context)
+        val sessionJson = ShallowDbQueryStore.queryForScanSession(scanSessionGuid, context)
 
-        if (scanPage == null) {
+        if (sessionJson == null) {
             callback(null)
             return
         }
 
-        val body = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), scanPage)
+        val body = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), sessionJson)
 
         val call = service.analyzeReceipt(apiKey, body)
 
@@ -147,14 +147,14 @@ class ShallowDbClient {
         val service = retrofit.create(ShallowDbApi::class.java)
 
         // Same flow as analyzeReceipt, but posted to the invoice endpoint.
-        val scanPage = ShallowDbQueryStore.queryForScanSession(scanSessionGuid, context)
+        val sessionJson = ShallowDbQueryStore.queryForScanSession(scanSessionGuid, context)
 
-        if (scanPage == null) {
+        if (sessionJson == null) {
             callback(null)
             return
         }
 
-        val body = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), scanPage)
+        val body = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), sessionJson)
 
         val call = service.analyzeInvoice(apiKey, body)
 

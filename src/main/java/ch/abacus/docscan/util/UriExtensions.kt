@@ -10,8 +10,8 @@ import java.io.InputStream
 val Uri.mimeType: String?
     get() {
         // The extension comes from the URI text, so a URI without one gives a null type.
-        val path: String = MimeTypeMap.getFileExtensionFromUrl(toString())
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(path)
+        val extension: String = MimeTypeMap.getFileExtensionFromUrl(toString())
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
     }
 
 /**

@@ -138,7 +138,7 @@ class DatabaseAccess(context: Context) {
         val lon = cursor.getColumnIndex("Lon")
 
         while (!cursor.isAfterLast) {
-            val l = Plz(
+            val location = Plz(
                     l1Code = cursor.getString(l1Code),
                     postcode = cursor.getString(postcode),
                     name = cursor.getString(name),
@@ -146,7 +146,7 @@ class DatabaseAccess(context: Context) {
                     lat = cursor.getFloat(lat),
                     lon = cursor.getFloat(lon)
             )
-            result.add(l)
+            result.add(location)
             cursor.moveToNext()
         }
         cursor.close()

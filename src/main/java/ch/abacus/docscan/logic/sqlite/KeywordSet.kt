@@ -11,7 +11,7 @@ import kotlin.math.abs
 class KeywordSet private constructor() {
 
     var keywords: List<KeywordData> = listOf()
-    var simSpell = Symspell.instance
+    var symSpell = Symspell.instance
 
     companion object {
 
@@ -39,7 +39,7 @@ class KeywordSet private constructor() {
             // Every keyword is added to the shared Symspell dictionary once, when the set is
             // loaded.
             for (kw in result.keywords) {
-                result.simSpell.addDictEntry(kw.keyword)
+                result.symSpell.addDictEntry(kw.keyword)
             }
             instance = result
             return instance as KeywordSet

@@ -68,8 +68,8 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
 
         // Without a session_id extra, a new session gets a random GUID. sessionGuid is set at
         // once, while the row is stored in the background.
-        val savedInstanceStateSessionGuid = intent.getStringExtra(ScanActivity.ARG_SESSION)
-        if (savedInstanceStateSessionGuid == null) {
+        val intentSessionGuid = intent.getStringExtra(ScanActivity.ARG_SESSION)
+        if (intentSessionGuid == null) {
             val scanSession = ScanSession()
             scanSession.guid = UUID.randomUUID().toString()
             this.sessionGuid = scanSession.guid
@@ -77,7 +77,7 @@ class ScanActivityViewModel(intent: Intent) : ViewModel(), KoinComponent {
                 scanPageRepository.insertOrUpdateSession(scanSession)
             }
         } else {
-            this.sessionGuid = savedInstanceStateSessionGuid
+            this.sessionGuid = intentSessionGuid
         }
         val locationListLiveData = locationRepository.getLocations()!!
         // Follows the first stored location by id. It falls back to id 0 when the list is null or

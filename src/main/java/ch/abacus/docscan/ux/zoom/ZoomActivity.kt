@@ -92,12 +92,12 @@ class ZoomActivity: AppCompatActivity() {
             }
         }
 
-        val tp = OcrHtmlStore.ocrHtmlForScanPage(this.pageGuid, this)
+        val ocrHtml = OcrHtmlStore.ocrHtmlForScanPage(this.pageGuid, this)
 
-        if (null != tp) {
+        if (null != ocrHtml) {
             // The base URL sits on the loader's domain, so relative links in the stored HTML
             // resolve to app assets under assets/files/.
-            webView.loadDataWithBaseURL("https://${WebViewAssetLoader.DEFAULT_DOMAIN}/assets/files/", tp, "text/html", "UTF-8", null)
+            webView.loadDataWithBaseURL("https://${WebViewAssetLoader.DEFAULT_DOMAIN}/assets/files/", ocrHtml, "text/html", "UTF-8", null)
         }
     }
 
