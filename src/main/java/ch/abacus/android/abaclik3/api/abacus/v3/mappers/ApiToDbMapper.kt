@@ -85,10 +85,10 @@ object ApiToDbMapper : KoinComponent {
     /**
      * [KeyValue.ValueTypeEnum] (API) to [AbacusSettingType] (DB)
      */
-    private fun mapSettingsTypeToDB(vte: KeyValue.ValueTypeEnum): AbacusSettingType {
+    private fun mapSettingsTypeToDB(valueType: KeyValue.ValueTypeEnum): AbacusSettingType {
         // There is no else branch, so a new API value must be added here before this compiles
         // again.
-        return when (vte) {
+        return when (valueType) {
             KeyValue.ValueTypeEnum.STRING -> AbacusSettingType.STRING
             KeyValue.ValueTypeEnum.INTEGER -> AbacusSettingType.INTEGER
             KeyValue.ValueTypeEnum.LONG -> AbacusSettingType.LONG
@@ -414,9 +414,9 @@ object ApiToDbMapper : KoinComponent {
         return item
     }
 
-    private fun mapInvoiceSourceEnumToDB(se: InvoiceDetails.SourceEnum?): InvoiceItem.InvoiceType? {
+    private fun mapInvoiceSourceEnumToDB(source: InvoiceDetails.SourceEnum?): InvoiceItem.InvoiceType? {
         // A null or unlisted source leaves the invoice type null.
-        return when (se) {
+        return when (source) {
             InvoiceDetails.SourceEnum.ESRSWISS -> InvoiceItem.InvoiceType.ESR_CH
             InvoiceDetails.SourceEnum.QRSWISS -> InvoiceItem.InvoiceType.QR_CH
             InvoiceDetails.SourceEnum.QREURO -> InvoiceItem.InvoiceType.QR_EU
@@ -594,9 +594,9 @@ object ApiToDbMapper : KoinComponent {
     /**
      * [GeozoneTrigger.ActionEnum] (API) to [ZoneTrigger.Action] (DB)
      */
-    private fun mapTriggerActionToDB(ae: GeozoneTrigger.ActionEnum): ZoneTrigger.Action {
+    private fun mapTriggerActionToDB(action: GeozoneTrigger.ActionEnum): ZoneTrigger.Action {
         // There is no else branch, so a new action must be added here before this compiles again.
-        return when(ae) {
+        return when(action) {
             GeozoneTrigger.ActionEnum.ENTRY -> ZoneTrigger.Action.ENTRY
             GeozoneTrigger.ActionEnum.EXIT -> ZoneTrigger.Action.EXIT
         }

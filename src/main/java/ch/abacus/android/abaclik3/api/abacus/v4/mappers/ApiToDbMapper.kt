@@ -133,8 +133,8 @@ object ApiToDbMapper : KoinComponent {
      * The when covers every enum value with no else branch. A value added to the API enum stops
      * this from compiling until it is mapped.
      */
-    private fun mapSettingsTypeToDB(vte: KeyValue.ValueTypeEnum): AbacusSettingType {
-        return when (vte) {
+    private fun mapSettingsTypeToDB(valueType: KeyValue.ValueTypeEnum): AbacusSettingType {
+        return when (valueType) {
             KeyValue.ValueTypeEnum.STRING -> AbacusSettingType.STRING
             KeyValue.ValueTypeEnum.INTEGER -> AbacusSettingType.INTEGER
             KeyValue.ValueTypeEnum.LONG -> AbacusSettingType.LONG
@@ -402,8 +402,8 @@ object ApiToDbMapper : KoinComponent {
     /**
      * Exhaustive over the API enum, so new absence statuses must be added here.
      */
-    private fun mapAbsenceStatusToDB(ase: Absence.AbsenceStatusEnum): Item.AbsenceStatus {
-        return when(ase)
+    private fun mapAbsenceStatusToDB(status: Absence.AbsenceStatusEnum): Item.AbsenceStatus {
+        return when(status)
         {
             Absence.AbsenceStatusEnum.NEW -> Item.AbsenceStatus.NEW
             Absence.AbsenceStatusEnum.SUBMITTED -> Item.AbsenceStatus.SUBMITTED
@@ -452,8 +452,8 @@ object ApiToDbMapper : KoinComponent {
     /**
      * A null or unlisted source yields a null invoice type.
      */
-    private fun mapInvoiceSourceEnumToDB(se: InvoiceDetails.SourceEnum?): InvoiceItem.InvoiceType? {
-        return when (se) {
+    private fun mapInvoiceSourceEnumToDB(source: InvoiceDetails.SourceEnum?): InvoiceItem.InvoiceType? {
+        return when (source) {
             InvoiceDetails.SourceEnum.ESRSWISS -> InvoiceItem.InvoiceType.ESR_CH
             InvoiceDetails.SourceEnum.QRSWISS -> InvoiceItem.InvoiceType.QR_CH
             InvoiceDetails.SourceEnum.QREURO -> InvoiceItem.InvoiceType.QR_EU
@@ -680,9 +680,9 @@ object ApiToDbMapper : KoinComponent {
     /**
      * Exhaustive over the API enum, so new trigger actions must be added here.
      */
-    private fun mapTriggerActionToDB(ae: GeozoneTrigger.ActionEnum): ZoneTrigger.Action
+    private fun mapTriggerActionToDB(action: GeozoneTrigger.ActionEnum): ZoneTrigger.Action
     {
-        return when (ae)
+        return when (action)
         {
             GeozoneTrigger.ActionEnum.ENTRY -> ZoneTrigger.Action.ENTRY
             GeozoneTrigger.ActionEnum.EXIT -> ZoneTrigger.Action.EXIT
