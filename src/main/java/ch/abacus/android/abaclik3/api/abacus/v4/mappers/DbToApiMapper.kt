@@ -97,7 +97,7 @@ object DbToApiMapper : KoinComponent{
         // Tip extras and tip VAT lines both receive this one identifier, which links them to each
         // other. Every other extra and VAT line gets its own random UUID, so identifiers change on
         // every call.
-        val mainStatementId = UUID.randomUUID().toString()
+        val tipUuid = UUID.randomUUID().toString()
         expense.transactions = item.statements?.map { statement -> mapStatementToApi(statement)} ?: ArrayList()
 
         val paymentItems = ExpensesManager.getPaymentItems(item.extraPayments)
@@ -109,7 +109,7 @@ object DbToApiMapper : KoinComponent{
 
                 val identifier = if (paymentItem.merchantGroupId ==
                     MerchantItem.Category.TIPS.id) {
-                    mainStatementId
+                    tipUuid
                 } else {
                     UUID.randomUUID().toString()
                 }
@@ -134,7 +134,7 @@ object DbToApiMapper : KoinComponent{
         val vats = arrayListOf<Vat>()
         taxItems.forEach {
             val identifier = if (it.isTip) {
-                mainStatementId
+                tipUuid
             } else {
                 UUID.randomUUID().toString()
             }
@@ -186,7 +186,7 @@ object DbToApiMapper : KoinComponent{
             .amount(BigDecimal(CurrencyUtils.currencyAmountAsFloat(item.amount.toInt()).toString()))
             .currency(item.currency)
 
-        val mainStatementId = UUID.randomUUID().toString()
+        val tipUuid = UUID.randomUUID().toString()
 
         // The array is parsed directly with Gson here instead of going through ExpensesManager as
         // the expense path does.
@@ -200,7 +200,7 @@ object DbToApiMapper : KoinComponent{
 
                 val identifier = if (paymentItem.merchantGroupId ==
                     MerchantItem.Category.TIPS.id) {
-                    mainStatementId
+                    tipUuid
                 } else {
                     UUID.randomUUID().toString()
                 }
@@ -221,7 +221,7 @@ object DbToApiMapper : KoinComponent{
         val vats = arrayListOf<Vat>()
         taxItems.forEach {
             val identifier = if (it.isTip) {
-                mainStatementId
+                tipUuid
             } else {
                 UUID.randomUUID().toString()
             }
