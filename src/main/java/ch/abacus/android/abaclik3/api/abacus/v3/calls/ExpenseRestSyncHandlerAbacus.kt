@@ -23,7 +23,6 @@ import ch.abacus.android.abaclik3.db.DBHelper
 import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager
 import ch.abacus.api.gen.clik.v3.client.retrofit2.api.ClikApi
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Attachment
-import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Entry
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.EntryStatus
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.EntryType
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Expense
@@ -226,7 +225,7 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
             // Choosing index 0 because we expect to be notified about a single item update.
             when (item.typeEnum) {
                 Item.Type.INVOICE -> {
-                    val resultObject = (entriesResponse.body() as List<Entry>?)?.get(0)
+                    val resultObject = entriesResponse.body()?.get(0)
                     val invoice = resultObject as Invoice
 
                     val updatedItem = ApiToDbMapper.mapInvoiceToDB(invoice, params.abaclikAccount)
@@ -250,7 +249,7 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                 }
 
                 Item.Type.EXPENSE -> {
-                    val resultObject = (entriesResponse.body() as List<Entry>?)?.get(0)
+                    val resultObject = entriesResponse.body()?.get(0)
                     val expense = resultObject as Expense
 
                     val updatedItem = ApiToDbMapper.mapExpenseToDB(expense, params.abaclikAccount)

@@ -17,7 +17,6 @@ import ch.abacus.android.abaclik3.db.DBHelper
 import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager
 import ch.abacus.android.lib.util.Objects
 import ch.abacus.api.gen.clik.v3.client.retrofit2.api.ClikApi
-import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Entry
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.EntryType
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.InOut
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +73,7 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
         val resp = execute(context, api.listEntries(params.abaclikAccount.mandant.toInt().toString(), null, listOf(EntryType.INOUT), null, startDateAsString))
 
         if (resp.isSuccessful) {
-            val entries = resp.body() as List<Entry>?
+            val entries = resp.body()
             dbHelper.runInTransaction {
                 // Read before any insert below, so entries newly inserted from this response are
                 // never checked for deletion.
