@@ -72,8 +72,7 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
         if (dbHelper.getAllProjects(accountId).isNullOrEmpty()) {
             val enumerationDependency = TaskDependency<SyncHandler>()
             enumerationDependency.handlerClass = EnumeratorRestSyncHandler::class.java
-            val parameters = TreeMap<String, Any?>()
-            enumerationDependency.extras = parameters
+            enumerationDependency.extras = TreeMap<String, Any?>()
             enumerationDependency.extras.put("enumeration", null)
             enumerationDependency.extras.put("enumeratorId", null)
             enumerationDependency.runAfter = false
@@ -97,15 +96,13 @@ class ExpenseRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
 
         // A missing itemId or "0" means post all flagged items. A non-numeric value makes toLong
         // throw.
-        val itemIdString = params.extras?.getString("itemId")
-        val itemId = itemIdString?.toLong()
+        val itemId = params.extras?.getString("itemId")?.toLong()
 
         if (itemId == null || itemId == 0L) {
             postAllExpenseItemsWithStateFlagged(params, executionContext, clik)
         } else {
             // An id with no stored item posts nothing, but the refresh event below is still sent.
-            val expenseItem = dbHelper.getItemToId(itemId)
-            expenseItem?.let {
+            dbHelper.getItemToId(itemId)?.let {
                 postExpenseItem(it, params, executionContext, clik)
             }
         }

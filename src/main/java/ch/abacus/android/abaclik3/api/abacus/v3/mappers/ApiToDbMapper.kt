@@ -542,8 +542,7 @@ object ApiToDbMapper : KoinComponent {
         // Quantity is set only when both entry and exit times exist; an open entry with no exit
         // keeps no quantity. Values are milliseconds with unit H.
         if (entryDate != null && exitDate != null) {
-            val quantity = exitDate.time - entryDate.time
-            item.quantity = quantity
+            item.quantity = exitDate.time - entryDate.time
             item.quantityUnitCode = Unit.Type.H.code
         }
         val exitLocation = mapLocationToDB(apiInOut.end?.location)

@@ -293,8 +293,7 @@ object DbToApiMapper : KoinComponent{
             // Outside the temporal branch the date is formatted in its date-only form, and
             // quantity and unit carry the amount.
             activity.date = if (item.date != null) RFC3339Converter.format(item.date, true) else null
-            val quantity = itemManager.getQuantity(item, AtomicBoolean())
-            activity.quantity = quantity
+            activity.quantity = itemManager.getQuantity(item, AtomicBoolean())
             activity.unit = reportingUnit
         }
 
