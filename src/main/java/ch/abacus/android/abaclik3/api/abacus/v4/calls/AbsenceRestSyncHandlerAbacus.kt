@@ -95,7 +95,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         eventBus.post(RefreshDataManager.API_CALL.SYNC_ABSENCES)
     }
 
-    private fun downloadAbsences(params: Params, it: ExecutionContext, clikApi: ClikApi) {
+    private fun downloadAbsences(params: Params, executionContext: ExecutionContext, clikApi: ClikApi) {
         // The request date and the deletion cutoff come from the same MONTHS_TO_DOWNLOAD (24
         // months), so deletion covers exactly the requested range.
         val calendar = ApiFormattingUtils.getCalendar(MONTHS_TO_DOWNLOAD)
@@ -110,7 +110,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         val fetchedAbsences: MutableList<Item> = mutableListOf()
 
         val response = RestSyncHandler.execute(
-                it,
+                executionContext,
                 clikApi.listEntries(
                         abaclikAccount.mandant.toString(),
                         null,
@@ -156,29 +156,29 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
                 }
             }
         } else {
-            RestSyncHandler.addError(it, context.getString(R.string.sync_item_error), response)
+            RestSyncHandler.addError(executionContext, context.getString(R.string.sync_item_error), response)
         }
     }
 
-    private fun postAllAbsenceItemsWithStateFlagged(params: Params, it: ExecutionContext, clikApi: ClikApi) {
+    private fun postAllAbsenceItemsWithStateFlagged(params: Params, executionContext: ExecutionContext, clikApi: ClikApi) {
         val abaclikAccount = params.abaclikAccount
         val absenceItemsToSync = dbHelper.getAbsenceItemsToSync(abaclikAccount.id)
 
         absenceItemsToSync?.forEach { absenceItem ->
             if (absenceItem.deleted) {
-                deleteAbsenceItem(absenceItem, params, it, clikApi)
+                deleteAbsenceItem(absenceItem, params, executionContext, clikApi)
             } else {
-                postAbsenceItem(absenceItem, params, it, clikApi)
+                postAbsenceItem(absenceItem, params, executionContext, clikApi)
             }
         }
     }
 
-    private fun deleteAbsenceItem(absenceItem: Item, params: Params, it: ExecutionContext, clikApi: ClikApi) {
+    private fun deleteAbsenceItem(absenceItem: Item, params: Params, executionContext: ExecutionContext, clikApi: ClikApi) {
         val entry = DbToApiMapper.mapAbsenceToApi(absenceItem)
 
         val abaclikAccount = params.abaclikAccount
         val response = RestSyncHandler.execute(
-                it,
+                executionContext,
                 clikApi.deleteEntryById(
                         abaclikAccount.mandant.toString(),
                         entry.id,
@@ -194,12 +194,12 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
             if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                 itemManager.purge(absenceItem)
             } else {
-                RestSyncHandler.addError(it, context.getString(R.string.sync_item_error), response)
+                RestSyncHandler.addError(executionContext, context.getString(R.string.sync_item_error), response)
             }
         }
     }
 
-    private fun postAbsenceItem(absenceItem: Item, params: Params, it: ExecutionContext, clikApi: ClikApi) {
+    private fun postAbsenceItem(absenceItem: Item, params: Params, executionContext: ExecutionContext, clikApi: ClikApi) {
         // The generated remoteId is stored before the request, so a retry after a failed post
         // sends the same id.
         if (absenceItem.remoteId == null) {
@@ -221,7 +221,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         val absence = DbToApiMapper.mapAbsenceToApi(absenceItem)
 
         val response = RestSyncHandler.execute(
-                it,
+                executionContext,
                 clikApi.createOrUpdateEntries(
                         abaclikAccount.mandant.toString(),
                         arrayListOf(absence)
@@ -242,7 +242,7 @@ class AbsenceRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
             dbHelper.insertOrUpdateItem(item)
             insertAttachments(responseEntry.attachments, item)
         } else {
-            RestSyncHandler.addError(it, context.getString(R.string.sync_item_error), response)
+            RestSyncHandler.addError(executionContext, context.getString(R.string.sync_item_error), response)
         }
     }
 
