@@ -102,11 +102,11 @@ class GeozoneRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         // A null body skips this loop and leaves every remote zone marked deleted. An element that
         // is not a Geozone throws ClassCastException.
         val geozone = it as Geozone
-        val db = ApiToDbMapper.mapGeozoneToDB(geozone, params.abaclikAccount).apply {
+        val zone = ApiToDbMapper.mapGeozoneToDB(geozone, params.abaclikAccount).apply {
           // Undoes the deleted flag set above, for zones present in the response only.
           deleted = false
         }
-        dbHelper.insertOrUpdateZone(db)
+        dbHelper.insertOrUpdateZone(zone)
       }
     }
   }

@@ -73,11 +73,11 @@ class GeozoneTriggerRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
       // null body writes nothing.
       response.body()?.forEach {
         val geozoneTrigger = it as GeozoneTrigger
-        val db = ApiToDbMapper.mapGeozoneTriggerToDB(geozoneTrigger, params.abaclikAccount).apply {
+        val zoneTrigger = ApiToDbMapper.mapGeozoneTriggerToDB(geozoneTrigger, params.abaclikAccount).apply {
           // Clears the deleted flag the zone sync puts on every existing trigger.
           deleted = false
         }
-        dbHelper.insertOrUpdateZoneTrigger(db)
+        dbHelper.insertOrUpdateZoneTrigger(zoneTrigger)
       }
     }
   }

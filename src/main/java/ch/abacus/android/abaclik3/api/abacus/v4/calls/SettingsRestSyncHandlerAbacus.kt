@@ -49,7 +49,7 @@ class SettingsRestSyncHandlerAbacus() : RestSyncHandlerV4(), KoinComponent {
         if (httpResponse.isSuccessful) {
             val response = httpResponse.body()
             val settings = response?.settings
-            val adresses = response?.divisionAddresses
+            val divisionAddresses = response?.divisionAddresses
             val mandantAddress = response?.mandantAddress
             val mappedSettings = ArrayList<AbacusSetting>()
             val abacusAddresses = ArrayList<ch.abacus.android.abaclik3.libs.data.EntityItem>()
@@ -58,8 +58,8 @@ class SettingsRestSyncHandlerAbacus() : RestSyncHandlerV4(), KoinComponent {
                 it.forEach { mappedSettings.add(ApiToDbMapper.mapSettingsToDB(it)) }
             }
 
-            adresses?.run {
-                adresses.forEach { abacusAddresses.add(ApiToDbMapper.mapAddressToDB(it)) }
+            divisionAddresses?.run {
+                divisionAddresses.forEach { abacusAddresses.add(ApiToDbMapper.mapAddressToDB(it)) }
             }
 
             // Always written, as an empty list when no division addresses came back.

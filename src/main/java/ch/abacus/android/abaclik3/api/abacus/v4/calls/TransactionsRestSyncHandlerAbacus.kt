@@ -98,9 +98,9 @@ class TransactionsRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
 
                 // Carries over the itemId of a statement already stored under the same remoteId,
                 // so that entry is written again instead of a second one.
-                val entry = dbHelper.getStatementToRemoteId(transaction.remoteId)
-                if (entry != null) {
-                    transaction.itemId = entry.itemId
+                val existingTransaction = dbHelper.getStatementToRemoteId(transaction.remoteId)
+                if (existingTransaction != null) {
+                    transaction.itemId = existingTransaction.itemId
                 }
                 dbHelper.insertOrUpdateTransaction(transaction)
             }
@@ -120,8 +120,8 @@ class TransactionsRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
         executionContext: ExecutionContext,
         api: ClikApi
     ) {
-        val currentAccount = params.abaclikAccount.id
-        val enumerators = dbHelper.getRemoteCardEnumerators(currentAccount)
+        val accountId = params.abaclikAccount.id
+        val enumerators = dbHelper.getRemoteCardEnumerators(accountId)
         enumerators.forEach { enumerator ->
             if (!enumerator.cardProvider.isNullOrEmpty()) {
                 fetchTransactions(enumerator, dateFrom, dateTo, params, executionContext, api)
