@@ -190,8 +190,7 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
                 // timesheet. The winner is then restarted at its own date, not at "now".
                 if (serverItemWon != null) {
                     //6. stop all running timers except activities without timesheet
-                    val timeSpan = itemManager.activeTimeSpans
-                    timeSpan.forEach {
+                    itemManager.activeTimeSpans.forEach {
                         if (it.item.type == Item.Type.ACTIVITY.id && !it.item.timesheet) {
                             return@forEach
                         }
