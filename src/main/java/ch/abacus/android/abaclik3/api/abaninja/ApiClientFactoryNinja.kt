@@ -37,7 +37,7 @@ object ApiClientFactoryNinja {
         accessToken: String?,
         settings: Settings?,
         listener: OAuth.AccessTokenListener?,
-        listOf: List<Interceptor?>? = null
+        interceptors: List<Interceptor?>? = null
     ): ch.abacus.android.abaclik3.api.abaninja.NinjaClient {
         // oauth2
         if (refreshToken == null) {
@@ -83,7 +83,7 @@ object ApiClientFactoryNinja {
                 .addConverterFactory(ScalarsConverterFactory.create()) // Text
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().create()))
         apiClient.adapterBuilder.baseUrl(apiBaseUrl.toASCIIString())
-        OkHttpConfig.setHttpClientConfiguration(apiClient.okBuilder, settingsFixed, listOf)
+        OkHttpConfig.setHttpClientConfiguration(apiClient.okBuilder, settingsFixed, interceptors)
         return apiClient.createService(NinjaClient::class.java)
     }
 
