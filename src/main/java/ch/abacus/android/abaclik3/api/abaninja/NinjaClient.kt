@@ -154,5 +154,5 @@ interface NinjaClient {
     fun getProductServices(@Path("account_uuid") account_uuid: String): Call<NinjaProductServicesContainer>
 
     @GET("accounting/{account_uuid}/contractnotes")
-    fun getContactNotes(@Path("account_uuid") account_uuid: String): Call<NinjaContractNoteContainer>
+    fun getContractNotes(@Path("account_uuid") account_uuid: String): Call<NinjaContractNoteContainer>
 }
