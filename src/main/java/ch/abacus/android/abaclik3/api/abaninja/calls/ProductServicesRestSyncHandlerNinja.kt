@@ -32,8 +32,8 @@ class ProductServicesRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponen
 
     fun fetchProductServices(executionContext: ExecutionContext, api: NinjaClient, abaClikAccount: AbaCliKAccount) {
         // Resolves the account with its company UUID; nothing to sync without it
-        val company = NinjaCompanyWrapper.callMethodWithCompanyUUid(abaClikAccount, executionContext, api ,abaclikAccountManager, context) ?: return
-        val companyUUID = company.companyUUID
+        val account = NinjaCompanyWrapper.callMethodWithCompanyUUid(abaClikAccount, executionContext, api ,abaclikAccountManager, context) ?: return
+        val companyUUID = account.companyUUID
         val response = execute(executionContext, api.getProductServices(companyUUID))
         // An unsuccessful response is dropped without touching the database or syncResult.
         if (response.isSuccessful) {
@@ -43,7 +43,7 @@ class ProductServicesRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponen
                 // Each item is mapped together with its company. An empty list still reaches the
                 // batch write.
                 val listDB = it.data?.mapTo(ArrayList()) {
-                    ApiToDbMapper.mapProductServiceToDB(it, company)
+                    ApiToDbMapper.mapProductServiceToDB(it, account)
                 } ?: return
                 dbHelper.runInTransaction {
                     dbHelper.batchInsertOrUpdateProductService(listDB)

@@ -119,7 +119,7 @@ class TransactionsRestSyncHandlerNinja : RestSyncHandlerNinja(), KoinComponent {
                                 val dbEntry = ApiToDbMapper.mapTransactionToDB(it, checkedAccount)
                                 // A statement without an id never matches a stored row, so it is
                                 // always stored as new.
-                                val existingTrans = it.id?.let { it1 -> dbHelper.getStatementToRemoteId(it1) }
+                                val existingTrans = it.id?.let { remoteId -> dbHelper.getStatementToRemoteId(remoteId) }
                                 // Don't overwrite itemId on update
                                 if (existingTrans != null) {
                                     dbEntry.itemId = existingTrans.itemId
