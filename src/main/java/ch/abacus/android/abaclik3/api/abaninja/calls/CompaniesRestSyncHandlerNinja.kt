@@ -35,11 +35,10 @@ class CompaniesRestSyncHandlerNinja  : RestSyncHandlerNinja(), KoinComponent {
     override fun onPerformSync(context: Context, params: SyncHandler.Params, syncResult: SyncResult, executionContext: ExecutionContext) {
 
         val api = apiHelper.getAPIClient(params.abaclikAccount, NinjaClient::class.java)
-        val ninjaRestData = params
-        val account = ninjaRestData.abaclikAccount
+        val account = params.abaclikAccount
         // The extras key picks which sync runs. Null or empty runs the full company sync, and any
         // other value does nothing.
-        when (ninjaRestData.extras.getString(EXTRA_ITEM_FILTER)) {
+        when (params.extras.getString(EXTRA_ITEM_FILTER)) {
             null, "" -> {
                 fetchCompanyRelatedData(context, account, executionContext, api)
             }
