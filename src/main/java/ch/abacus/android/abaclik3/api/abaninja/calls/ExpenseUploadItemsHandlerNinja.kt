@@ -220,19 +220,19 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
                     paymentFirst = DbToApiMapper.mapExpensePaymentItemToPaymentApi(payment)
                     val currency = item.currency
                     amount = paymentFirst.amount ?: 0f
-                    val exchangeRate = CurrencyUtils.currencyAmountAsFloat(item.amount.toInt())
+                    val itemAmount = CurrencyUtils.currencyAmountAsFloat(item.amount.toInt())
                     // An item without a date sends an empty string.
                     val date = if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US).format(item.date) else ""
                     val paymentType = extraList[0].paymentMethod
                     paymentMethod = when (paymentType.method) {
                         // When the matching enumerator is missing, paymentMethod stays null and
                         // the expense goes out with an empty payment method list.
-                        PaymentMethodItem.PaymentMethod.Invoice -> if (dbHelper.getInvoiceEnumerator() != null) DbToApiMapper.mapEnumeratorToInvoiceApi(currency, exchangeRate, date) else null
-                        PaymentMethodItem.PaymentMethod.Cash -> if (dbHelper.getCashEnumerator() != null) DbToApiMapper.mapEnumeratorToCashApi(currency, exchangeRate, date) else null
+                        PaymentMethodItem.PaymentMethod.Invoice -> if (dbHelper.getInvoiceEnumerator() != null) DbToApiMapper.mapEnumeratorToInvoiceApi(currency, itemAmount, date) else null
+                        PaymentMethodItem.PaymentMethod.Cash -> if (dbHelper.getCashEnumerator() != null) DbToApiMapper.mapEnumeratorToCashApi(currency, itemAmount, date) else null
                         else -> {
                             // Only the first enumerator matching the card number is used.
                             val enumerators = dbHelper.getCardEnumeratorsToCardNumber(item.accountId, extraList[0].paymentMethod.cardNumber)
-                            if (enumerators != null && enumerators.isNotEmpty()) DbToApiMapper.mapEnumeratorToCardApi(enumerators[0], exchangeRate, date, currency, this.context) else null
+                            if (enumerators != null && enumerators.isNotEmpty()) DbToApiMapper.mapEnumeratorToCardApi(enumerators[0], itemAmount, date, currency, this.context) else null
                         }
                     }
                 } else {

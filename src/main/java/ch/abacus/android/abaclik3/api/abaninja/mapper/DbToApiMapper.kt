@@ -140,7 +140,7 @@ object DbToApiMapper : KoinComponent {
         context: Context
     ): NinjaPayment {
         // Gson returns null for null extras, which is why bank is read with a safe call below.
-        val gsonConverted = Gson().fromJson(enumerator.extras, PaymentExtras::class.java)
+        val paymentExtras = Gson().fromJson(enumerator.extras, PaymentExtras::class.java)
         // The state is always "pending" and intervalCode is always "payment"; the card type and
         // provider go through the placeholder check.
         return NinjaPayment(
@@ -151,8 +151,8 @@ object DbToApiMapper : KoinComponent {
             cardNumber = enumerator.cardNumber,
             date = date, //todo generate time stamp?
             cardKind = enumerator.cardCategory, //todo bank / credit card
-            bank = if (checkEntryToDefaultString(gsonConverted?.bank, context) != null) {
-                NinjaBank(checkEntryToDefaultString(gsonConverted?.bank, context))
+            bank = if (checkEntryToDefaultString(paymentExtras?.bank, context) != null) {
+                NinjaBank(checkEntryToDefaultString(paymentExtras?.bank, context))
             } else {
                 null
             },
@@ -162,16 +162,16 @@ object DbToApiMapper : KoinComponent {
         )
     }
 
-    fun mapGeoObjectToApi(geoObject: GeoObject, countryIso2: String?): NinjaLocation {
-        // countryCode2 comes from the caller and countryCode3 from the geo object. The geo
-        // object's name fills both address.name and address1.
+    fun mapGeoObjectToApi(geoObject: GeoObject, vatNumber: String?): NinjaLocation {
+        // vatNumber comes from the caller and countryCode from the geo object. The geo object's
+        // name fills both address.name and name.
         return NinjaLocation(
             address = NinjaAddressExpense(
                 street = geoObject.street,
                 houseNumber = geoObject.houseNumber,
                 state = geoObject.state,
                 city = geoObject.city,
-                vatNumber = countryIso2,
+                vatNumber = vatNumber,
                 countryCode = geoObject.countryCode,
                 postcode = geoObject.postcode,
                 emailAdresses = null,
