@@ -296,9 +296,9 @@ object ApiToDbMapper : KoinComponent {
             }
         }
         if (activity.attachments != null) {
-            val attachment = createAttachments(activity.attachments)
-            if (attachment != null) {
-                item.attachments.addAll(attachment)
+            val attachments = createAttachments(activity.attachments)
+            if (attachments != null) {
+                item.attachments.addAll(attachments)
             }
         }
         return item
@@ -421,11 +421,11 @@ object ApiToDbMapper : KoinComponent {
         return attachments?.let {
             Lists.transform(
                 attachments,
-            ) { res: NinjaAttachment? ->
+            ) { ninjaAttachment: NinjaAttachment? ->
                 Attachment()
                     .apply {
-                        remoteId = res?.id
-                        uploadUrl = res?.uri
+                        remoteId = ninjaAttachment?.id
+                        uploadUrl = ninjaAttachment?.uri
                     }
             }
         }
@@ -458,9 +458,9 @@ object ApiToDbMapper : KoinComponent {
     /**
      * The result is always non-null; a null error yields an empty list.
      */
-    fun mapValidationError(e: ValidationError?): Collection<SchemaViolation?> {
+    fun mapValidationError(validationError: ValidationError?): Collection<SchemaViolation?> {
         val result: MutableList<SchemaViolation?> = ArrayList<SchemaViolation?>()
-        toValidationErrors(result, Stack<String?>(), e)
+        toValidationErrors(result, Stack<String?>(), validationError)
         return result
     }
 
