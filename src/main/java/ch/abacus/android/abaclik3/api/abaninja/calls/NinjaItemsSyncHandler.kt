@@ -69,9 +69,9 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
                                itemManager: ItemManager) {
             val schemaViolations = ArrayList<SchemaViolation>()
             errorMessages.forEach {
-                val sv = SchemaViolation()
-                sv.nonLocalizedMessage(it)
-                schemaViolations.add(sv)
+                val schemaViolation = SchemaViolation()
+                schemaViolation.nonLocalizedMessage(it)
+                schemaViolations.add(schemaViolation)
             }
             item?.statusEnum = Item.Status.REMOTE_FAILED
             item?.let {
@@ -91,8 +91,8 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
             var employeeUUID = abaCliKAccount.employeeUUID
             var companyUUID = abaCliKAccount.companyUUID
             if (companyUUID.isNullOrEmpty() || employeeUUID.isNullOrEmpty()) {
-                val ninja = CompaniesRestSyncHandlerNinja()
-                ninja.fetchCompanyRelatedData(context, abaCliKAccount, executionContext, api, item)
+                val companiesHandler = CompaniesRestSyncHandlerNinja()
+                companiesHandler.fetchCompanyRelatedData(context, abaCliKAccount, executionContext, api, item)
                 return manager?.currentAccount ?: abaCliKAccount
             }
             return abaCliKAccount
@@ -147,8 +147,8 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
     }
 
     /**
-     * Returns the account email, or null when the request is not successful. The email serves as
-     * accountId in activity posts.
+     * Returns the account email, or null when the request is not successful. The email is sent as
+     * employeeEmail in activity posts.
      */
     fun getUserInfo(executionContext: ExecutionContext, api: NinjaClient): String? {
         val accountEmail: String?
@@ -338,9 +338,9 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
                     if(loadedItems.isNotEmpty()) {
                         try {
                             attachmentSigner.persistPdf(context, loadedItems[0])
-                        } catch (sE: SigningException) {
-                            sE.printStackTrace()
-                            AbaLog.d(TAG, "Could not persist PDF attachments", sE)
+                        } catch (e: SigningException) {
+                            e.printStackTrace()
+                            AbaLog.d(TAG, "Could not persist PDF attachments", e)
                         }
                     }
                 }
@@ -464,12 +464,12 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
         val activityTypeEnumerator =
             dbHelper.getEnumeratorToId(item.activityTypeId)
 
-        // This costs one extra request per posted activity. A failed lookup leaves accountId null,
-        // and the post goes out anyway.
-        val accountId = getUserInfo(executionContext, api)
+        // This costs one extra request per posted activity. A failed lookup leaves employeeEmail
+        // null, and the post goes out anyway.
+        val employeeEmail = getUserInfo(executionContext, api)
 
         return NinjaActivityPost(id = item.remoteId,
-            employeeEmail = accountId,
+            employeeEmail = employeeEmail,
             activityId = activityTypeEnumerator?.remoteId?.toLong(),
             type = if(item.timesheet) {"timesheet"} else {"activity"},
             comment = item.comment,
@@ -502,8 +502,8 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
         if (abaCliKAccount.companyUUID.isNullOrEmpty()
             || abaCliKAccount.employeeUUID.isNullOrEmpty()
         ) {
-            val ninja = CompaniesRestSyncHandlerNinja()
-            ninja.fetchCompanyRelatedData(context, abaCliKAccount, executionContext, api, item)
+            val companiesHandler = CompaniesRestSyncHandlerNinja()
+            companiesHandler.fetchCompanyRelatedData(context, abaCliKAccount, executionContext, api, item)
             return abaCliKAccountManager.currentAccount ?: abaCliKAccount
         }
         return abaCliKAccount
