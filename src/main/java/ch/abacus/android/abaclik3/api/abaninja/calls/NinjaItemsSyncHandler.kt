@@ -516,7 +516,6 @@ class NinjaItemsSyncHandler : RestSyncHandlerNinja(), KoinComponent {
      * its numeric value in text form.
      */
     private fun createNinjaPeriodObject(item: Item): NinjaPeriod {
-        var nPeriodFinish : NinjaTimeZone? = null
         val durationNotRunning = AtomicBoolean()
         var durationInMillis = itemManager.getRawQuantity(item, durationNotRunning)
         if(durationNotRunning.get()) {
