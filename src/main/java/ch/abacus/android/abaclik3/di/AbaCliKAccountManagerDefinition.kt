@@ -15,7 +15,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object AbaCliKAccountManagerDefinition : Lambda<AbaCliKAccountManager>(2), Function2<Scope, DefinitionParameters, AbaCliKAccountManager> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): AbaCliKAccountManager {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AbaCliKAccountManager {
         // Resolves nine dependencies in constructor order, and each needs an unqualified
         // definition or construction throws. DaoSession and SupportSQLiteDatabase are looked up
         // separately, so both must be bound. LocationHandler uses the default qualifier and

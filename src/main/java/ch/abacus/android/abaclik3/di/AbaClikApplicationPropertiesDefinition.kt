@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * parameters passed in are ignored.
  */
 internal object AbaClikApplicationPropertiesDefinition : Lambda<AbaClikApplicationProperties>(2), Function2<Scope, DefinitionParameters, AbaClikApplicationProperties> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): AbaClikApplicationProperties {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AbaClikApplicationProperties {
         return AbaClikApplicationProperties()
     }
 }

@@ -7,7 +7,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object AccountLoaderDefinition : Lambda<AccountLoader>(2), Function2<Scope, DefinitionParameters, AccountLoader> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): AccountLoader {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AccountLoader {
         // AccountLoader is constructed without arguments; nothing from the scope or the definition
         // parameters is read.
         return AccountLoader()

@@ -8,7 +8,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object AccountManagerDefinition : Lambda<AccountManager>(2), Function2<Scope, DefinitionParameters, AccountManager> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): AccountManager {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AccountManager {
         // Returns the platform AccountManager for the resolved Context, so an unqualified Context
         // definition must be in the graph.
         return AccountManager.get(scope.get(clazz = Context::class, qualifier = null, parameters = null))

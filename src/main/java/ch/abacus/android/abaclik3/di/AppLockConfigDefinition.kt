@@ -11,7 +11,7 @@ import org.koin.core.scope.Scope
  * own.
  */
 internal object AppLockConfigDefinition : Lambda<AppLockConfig>(2), Function2<Scope, DefinitionParameters, AppLockConfig> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): AppLockConfig {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AppLockConfig {
         return AppLockConfig()
     }
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Builds AppLock with its no-argument constructor; neither the scope nor the parameters are read.
  */
 internal object AppLockDefinition : Lambda<AppLock>(2), Function2<Scope, DefinitionParameters, AppLock> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): AppLock {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AppLock {
         return AppLock()
     }
 }

@@ -5,7 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object EventBusDefinition : Function2<Scope, DefinitionParameters, EventBus> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): EventBus {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): EventBus {
         return EventBus.getDefault()
     }
 }

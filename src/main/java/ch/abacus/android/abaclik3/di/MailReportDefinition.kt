@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * MailReport is created with no arguments; definition parameters passed by callers are ignored.
  */
 internal object MailReportDefinition : Lambda<MailReport>(2), Function2<Scope, DefinitionParameters, MailReport> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): MailReport {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): MailReport {
         return MailReport()
     }
 }

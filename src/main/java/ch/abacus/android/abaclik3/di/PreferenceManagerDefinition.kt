@@ -8,7 +8,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object PreferenceManagerDefinition : Function2<Scope, DefinitionParameters, AbaCliKPreferenceManager> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): AbaCliKPreferenceManager {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AbaCliKPreferenceManager {
         return ApplicationModule.getAbaCliKPreferenceManagerInstance(scope.get<Context>(null, null))
     }
 }

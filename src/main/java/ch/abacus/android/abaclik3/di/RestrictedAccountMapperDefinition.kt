@@ -7,7 +7,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object RestrictedAccountMapperDefinition : Lambda<RestrictedAccountMapper>(2), Function2<Scope, DefinitionParameters, RestrictedAccountMapper> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): RestrictedAccountMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): RestrictedAccountMapper {
         // Singular RestrictedAccountMapper: RestrictionProcessorDefinition looks up this exact
         // class, so the plural mapper cannot stand in for it.
         return RestrictedAccountMapper()

@@ -7,7 +7,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object RestrictedAccountsMapperDefinition : Lambda<RestrictedAccountsMapper>(2), Function2<Scope, DefinitionParameters, RestrictedAccountsMapper> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): RestrictedAccountsMapper {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): RestrictedAccountsMapper {
         // Plural RestrictedAccountsMapper is a different type from RestrictedAccountMapper, which
         // RestrictionProcessorV21 resolves. This one has no dependencies.
         return RestrictedAccountsMapper()

@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * the interface type.
  */
 internal object RestrictionProcessorDefinition : Lambda<RestrictionProcessor>(2), Function2<Scope, DefinitionParameters, RestrictionProcessor> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): RestrictionProcessor {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): RestrictionProcessor {
         // This takes the singular RestrictedAccountMapper, not RestrictedAccountsMapper, and both
         // are declared here. It also needs AbaCliKAccountManager, which itself resolves
         // RestrictionStore.

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * must ask for RestrictionStore, not the V21 class.
  */
 internal object RestrictionStoreDefinition : Lambda<RestrictionStore>(2), Function2<Scope, DefinitionParameters, RestrictionStore> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): RestrictionStore {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): RestrictionStore {
         // RestrictionProcessorDefinition and AbaCliKAccountManagerDefinition both resolve this
         // binding, so it must be declared for either to build.
         return RestrictionStoreV21(scope.get(clazz = Context::class, qualifier = null, parameters = null), scope.get(clazz = Gson::class, qualifier = null, parameters = null), scope.get(clazz = AbaCliKPreferenceManager::class, qualifier = null, parameters = null))

@@ -6,7 +6,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object VersionHistoryDefinition : Function2<Scope, DefinitionParameters, VersionHistory> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): VersionHistory {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): VersionHistory {
         return VersionHistory()
     }
 }
