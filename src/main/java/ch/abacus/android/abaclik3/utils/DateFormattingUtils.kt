@@ -39,18 +39,18 @@ fun formatWeekGroupingHeader(context: Context, timestamp: Date): String {
     // Week number text comes from the week filter's own formatter, so headers match the grouping
     // keys.
     sb.append(FilteredActivitiesListAdapter.FilterDate.WEEK.dateFormat.format(timestamp))
-    val mDate = Calendar.getInstance()
-    mDate.time = timestamp
+    val calendar = Calendar.getInstance()
+    calendar.time = timestamp
     val dayDateFormatter = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
     // DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so this moves back to Monday. For example, a
     // Wednesday (4) moves back 2 days.
-    mDate.add(Calendar.DATE, -((mDate[Calendar.DAY_OF_WEEK] + 5) % 7))
+    calendar.add(Calendar.DATE, -((calendar[Calendar.DAY_OF_WEEK] + 5) % 7))
     sb.append(" (")
-        .append(dayDateFormatter.format(mDate.time))
+        .append(dayDateFormatter.format(calendar.time))
         .append(" - ")
     // Six days after the Monday is the Sunday that ends the shown range.
-    mDate.add(Calendar.DATE, 6)
-    sb.append(dayDateFormatter.format(mDate.time))
+    calendar.add(Calendar.DATE, 6)
+    sb.append(dayDateFormatter.format(calendar.time))
         .append(")")
     return sb.toString()
 }

@@ -56,10 +56,10 @@ object ViewUtils {
         val container = contentView.rootView
         val context = contentView.context
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val p = container.layoutParams as WindowManager.LayoutParams
-        p.flags = p.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
-        p.dimAmount = 0.3f
-        wm.updateViewLayout(container, p)
+        val layoutParams = container.layoutParams as WindowManager.LayoutParams
+        layoutParams.flags = layoutParams.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
+        layoutParams.dimAmount = 0.3f
+        wm.updateViewLayout(container, layoutParams)
     }
 
     fun showAlertDialog(context: Context, message: String) {
