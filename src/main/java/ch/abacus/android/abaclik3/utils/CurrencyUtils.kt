@@ -18,8 +18,7 @@ object CurrencyUtils {
     fun currencyAmountToModel(value: String): Int {
         // A comma decimal separator, as in "12,50", becomes "12.50" and then 1250 rappen. intValue
         // truncates any digits beyond two decimals. Non-numeric text throws NumberFormatException.
-        val holdValue = value.replace(",".toRegex(), ".")
-        return BigDecimal(holdValue).multiply(HUNDRED).toInt()
+        return BigDecimal(value.replace(",".toRegex(), ".")).multiply(HUNDRED).toInt()
     }
 
     /**
