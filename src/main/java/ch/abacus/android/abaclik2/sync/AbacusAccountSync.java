@@ -1119,16 +1119,16 @@ public class AbacusAccountSync {
               taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.TransactionsRestSyncHandlerAbacus.class, operationParams, true);
               break;
             case GEOZONE:
-              final Map<String, String> extras1 = new HashMap<>();
-              extras1.put("dateFrom", operation.getParams().get("dateFrom"));
-              extras1.put("dateTo", operation.getParams().get("dateTo"));
-              taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.GeozoneRestSyncHandlerAbacus.class, extras1, true);
+              final Map<String, String> geozoneParams = new HashMap<>();
+              geozoneParams.put("dateFrom", operation.getParams().get("dateFrom"));
+              geozoneParams.put("dateTo", operation.getParams().get("dateTo"));
+              taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.GeozoneRestSyncHandlerAbacus.class, geozoneParams, true);
               break;
             case GEOZONE_TRIGGER:
-              final Map<String, String> extras2 = new HashMap<>();
-              extras2.put("dateFrom", operation.getParams().get("dateFrom"));
-              extras2.put("dateTo", operation.getParams().get("dateTo"));
-              taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.GeozoneTriggerRestSyncHandlerAbacus.class, extras2, true);
+              final Map<String, String> geozoneTriggerParams = new HashMap<>();
+              geozoneTriggerParams.put("dateFrom", operation.getParams().get("dateFrom"));
+              geozoneTriggerParams.put("dateTo", operation.getParams().get("dateTo"));
+              taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.GeozoneTriggerRestSyncHandlerAbacus.class, geozoneTriggerParams, true);
               break;
           }
         }
