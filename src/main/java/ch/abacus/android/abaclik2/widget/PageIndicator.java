@@ -28,10 +28,10 @@ public class PageIndicator extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PageIndicator);
         try {
             paintInner.setStyle(Paint.Style.FILL);
-            paintInner.setColor(a.getColor(0, Color.WHITE));
+            paintInner.setColor(a.getColor(R.styleable.PageIndicator_indicatorInnerColor, Color.WHITE));
 
             paintOuter.setStyle(Paint.Style.FILL);
-            paintOuter.setColor(a.getColor(1, Color.BLACK));
+            paintOuter.setColor(a.getColor(R.styleable.PageIndicator_indicatorOuterColor, Color.BLACK));
         }
         finally {
             a.recycle();
