@@ -24,6 +24,7 @@ import butterknife.OnEditorAction;
 import butterknife.OnTextChanged;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.account.AmidConverter;
 
 /**
  * Takes a five-character AMID and asks the host to check it. Connect is enabled only when the
@@ -57,7 +58,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
     void onChangeAmid(CharSequence s) {
         // LengthFilter(5) caps the input, so a check starts only on a full AMID. Any shorter text
         // clears the status icon and disables Connect.
-        if (s.length() == 5) {
+        if (s.length() == AmidConverter.AMID_LENGTH) {
             listener.onCheckAmid(s.toString(), status -> {
                 // A null result is treated as -2, a connection failure, so the switch below always
                 // shows a message.
@@ -114,7 +115,7 @@ public class EnterAmidDialogFragment extends AppCompatDialogFragment {
         // onChangeAmid.
         editAmid.setFilters(new InputFilter[]{
                 new InputFilter.AllCaps(),
-                new InputFilter.LengthFilter(5)
+                new InputFilter.LengthFilter(AmidConverter.AMID_LENGTH)
         });
 
         return dialog;
