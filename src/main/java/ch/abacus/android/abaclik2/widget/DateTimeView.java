@@ -80,14 +80,14 @@ public class DateTimeView extends AbstractDateTimeView {
         // Styleable indices: 0 = layout, 1 = date format, 2 = picker behavior
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DateTimeView);
         // Without attributes the default row layout is used and the typed array is not read.
-        int layoutResource = attrs == null ? R.layout.date_time_row : a.getResourceId(0, R.layout.date_time_row);
+        int layoutResource = attrs == null ? R.layout.date_time_row : a.getResourceId(R.styleable.DateTimeView_dateTimeLayout, R.layout.date_time_row);
 
         // Inflation must come before the findViewById calls below.
         LinearLayout.inflate(getContext(), layoutResource, this);
 
         // fromId returns null for an attribute value outside the enum's range.
-        dateFormat = attrs == null ? DateFormatStyleEnum.LONG_DATE_FORMAT : DateFormatStyleEnum.fromId(a.getInteger(1, DateFormatStyleEnum.LONG_DATE_FORMAT.id));
-        selectPickerBehavior = attrs == null ? SelectPickerBehaviorEnum.DEFAULT_BEHAVIOR : SelectPickerBehaviorEnum.fromId(a.getInteger(2, SelectPickerBehaviorEnum.DEFAULT_BEHAVIOR.id));
+        dateFormat = attrs == null ? DateFormatStyleEnum.LONG_DATE_FORMAT : DateFormatStyleEnum.fromId(a.getInteger(R.styleable.DateTimeView_dateTimeStyle, DateFormatStyleEnum.LONG_DATE_FORMAT.id));
+        selectPickerBehavior = attrs == null ? SelectPickerBehaviorEnum.DEFAULT_BEHAVIOR : SelectPickerBehaviorEnum.fromId(a.getInteger(R.styleable.DateTimeView_pickerBehavior, SelectPickerBehaviorEnum.DEFAULT_BEHAVIOR.id));
         a.recycle();
 
         iconView = findViewById(R.id.icon);
