@@ -114,7 +114,7 @@ public class DateTimeView extends AbstractDateTimeView {
                     } else  if(timeView.getVisibility() != View.VISIBLE && dateView.getVisibility() == View.VISIBLE) {
                         pickDate();
                     } else {
-                        float x = event.getAxisValue(0);
+                        float x = event.getAxisValue(MotionEvent.AXIS_X);
                         // Mirroring in right-to-left layouts makes the half-width test below mean
                         // "leading half opens the date picker".
                         if(LocaleUtils.isRTL(getContext())) {
