@@ -49,9 +49,9 @@ public class Dashboard extends DashboardScrollView
 	/**
 	 * Will (re)create the tiles and fill the grid with them
 	 */
-	public void setAdapter( DashboardAdapter adapter, boolean enableDrag )
+	public void setAdapter( DashboardAdapter adapter, boolean fadeIn )
 	{
-		grid.setAdapter( adapter, enableDrag );
+		grid.setAdapter( adapter, fadeIn );
 	}
 
 	public void refreshPreferences( DisplayPrefs prefs )
