@@ -21,7 +21,7 @@ public interface DashboardAdapter
 	void move( View view, int column, int row );
 	void refresh( View view );
 	void refreshTimer( View view );
-	void refreshPreferences( View view, boolean isShowNumbersInActivityTilesEnabled, boolean isShowNumbersInTemplateTilesEnabled, boolean isShowAmountsInExpenseTilesEnabled );
+	void refreshPreferences( View view, boolean showTimesheetTimer, boolean showInOutScanner, boolean showInOutTimer );
 
 	// About the grid
 	boolean isMutable();

@@ -145,11 +145,11 @@ public class DashboardAdapterImpl implements DashboardAdapter
 	}
 
 	@Override
-	public void refreshPreferences( View view, boolean isShowNumbersInActivityTilesEnabled, boolean isShowNumbersInTemplateTilesEnabled, boolean isShowAmountsInExpenseTilesEnabled )
+	public void refreshPreferences( View view, boolean showTimesheetTimer, boolean showInOutScanner, boolean showInOutTimer )
 	{
 		DashboardTile tile = ( DashboardTile ) view.getTag();
 		if (account != null) {
-			tile.getListener().onRefreshPreferences( view, isShowNumbersInActivityTilesEnabled, isShowNumbersInTemplateTilesEnabled, isShowAmountsInExpenseTilesEnabled );
+			tile.getListener().onRefreshPreferences( view, showTimesheetTimer, showInOutScanner, showInOutTimer );
 		}
 	}
 }
