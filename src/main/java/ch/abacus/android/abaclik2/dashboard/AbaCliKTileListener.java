@@ -146,10 +146,10 @@ public class AbaCliKTileListener implements DashboardTileListener {
         }
     }
 
-    private void add(final View tile, final DashboardTile DashboardTiledata, final boolean startTimerIfNoQuantityGiven, AbaCliKAccount account) {
-        ViewCompat.setTransitionName(tile, DashboardTiledata.getId());
+    private void add(final View tile, final DashboardTile tileData, final boolean startTimerIfNoQuantityGiven, AbaCliKAccount account) {
+        ViewCompat.setTransitionName(tile, tileData.getId());
         ActivityOptions transitionOptions = TransitionUtilsKt.provideTransitionOptions(tile);
-        switch (DashboardTiledata.getId()) {
+        switch (tileData.getId()) {
             // Tile ids are matched as literal strings. The same literals appear in makeFilter,
             // makeTitle, onClickOpen, onRefresh and refreshTimer, and they must stay identical.
             case AbaCliKTileProvider.ID_TIMESHEETS:
@@ -236,7 +236,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
             // labels regardless of position, so default is reached only for ids no other label
             // names, or by this fall-through.
             default:
-                ItemFilter filter = makeFilter(DashboardTiledata, null);
+                ItemFilter filter = makeFilter(tileData, null);
                 startActivityWithTransition(tile, transitionOptions, createIntent(tile.getContext(), filter, zoneTriggerManager, startTimerIfNoQuantityGiven));
                 break;
             case AbaCliKTileProvider.ID_TRIPS:
@@ -253,7 +253,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
             case AbaCliKTileProvider.ID_EXPENSES:
                 TileShortcutHandler.INSTANCE.shortcutButtonClicked(
                         (InboxActivity) tile.getContext(), ((InboxActivity) tile.getContext()).docScanner,
-                        accountManager, DashboardTiledata);
+                        accountManager, tileData);
                 break;
         }
     }
@@ -480,7 +480,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
     }
 
     @Override
-    public void onRefreshTimer(AbaCliKAccount account, View tile, DashboardTile DashboardTiledata) {
+    public void onRefreshTimer(AbaCliKAccount account, View tile, DashboardTile tileData) {
         // settings and blocked states are reloaded at most every 5 seconds
         if (lastUpdateRefreshTime + TimeUnit.SECONDS.toMillis(5) < System.currentTimeMillis()) {
             abacusSettings = accountManager.getAbacusSettings(accountManager.getCurrentAccount());
@@ -488,15 +488,15 @@ public class AbaCliKTileListener implements DashboardTileListener {
             isTimesheetTimerBlocked = new Timer(BaseItem.Type.Timesheet).isTimerBlocked();
             lastUpdateRefreshTime = System.currentTimeMillis();
         }
-        switch (DashboardTiledata.getId()) {
+        switch (tileData.getId()) {
             case AbaCliKTileProvider.ID_INOUT:
                 IconButton inOutButton = tile.findViewById(R.id.tileButton);
                 // This relies on onRefresh having created the managers first.
-                refreshTimer(tile, inoutManager.getTimerItem(), DashboardTiledata.getId(), inoutManager, inOutButton, tile.findViewById(R.id.cardView));
+                refreshTimer(tile, inoutManager.getTimerItem(), tileData.getId(), inoutManager, inOutButton, tile.findViewById(R.id.cardView));
                 break;
             case AbaCliKTileProvider.ID_TIMESHEETS:
                 IconButton timesheetButton = tile.findViewById(R.id.tileButton);
-                refreshTimer(tile, timesheetManager.getTimerItem(), DashboardTiledata.getId(), timesheetManager, timesheetButton, tile.findViewById(R.id.cardView));
+                refreshTimer(tile, timesheetManager.getTimerItem(), tileData.getId(), timesheetManager, timesheetButton, tile.findViewById(R.id.cardView));
                 break;
             case AbaCliKTileProvider.ID_ACTIVITIES:
                 IconButton activitiesButton = tile.findViewById(R.id.tileButton);
