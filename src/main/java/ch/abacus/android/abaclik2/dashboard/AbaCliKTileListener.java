@@ -526,17 +526,17 @@ public class AbaCliKTileListener implements DashboardTileListener {
         // Items are checked in DESC order, and the first one that has an open time span or
         // qualifies for auto time wins. A running item listed after an auto-time item is therefore
         // not returned.
-        for (Item a : activities) {
+        for (Item candidate : activities) {
             // The current account must be set, since its id is read for every item.
-            if (a.getAccountId().equals(accountManager.getCurrentAccount().getId())) {
-                if (itemManager.getActiveTimeSpan(a).isPresent()) {
-                    activity = a;
+            if (candidate.getAccountId().equals(accountManager.getCurrentAccount().getId())) {
+                if (itemManager.getActiveTimeSpan(candidate).isPresent()) {
+                    activity = candidate;
                     break;
                 } else {
-                    final Long quantity = a.getQuantity();
+                    final Long quantity = candidate.getQuantity();
                     final boolean noQuantity = quantity == null;
-                    final boolean noBarcode = a.getBarcodeId() == null;
-                    Unit.Type unitType = Unit.Type.forCode(a.getQuantityUnitCode());
+                    final boolean noBarcode = candidate.getBarcodeId() == null;
+                    Unit.Type unitType = Unit.Type.forCode(candidate.getQuantityUnitCode());
 
                     // An unknown unit code falls back to the default ACTIVITY unit, so the
                     // temporal check always has a type.
@@ -548,7 +548,7 @@ public class AbaCliKTileListener implements DashboardTileListener {
                     boolean isAutoTime = noQuantity && noBarcode && unitType.temporal;
 
                     if (isAutoTime) {
-                        activity = a;
+                        activity = candidate;
                         break;
                     }
                 }
