@@ -83,10 +83,10 @@ public class DisplayManager {
 
         ManageWorkinghours.load(context, this.accountManager.getCurrentAccountId());
         // has sync settings
-        AbaCliKAccount abacus = accountManager.getCurrentAccount();
+        AbaCliKAccount currentAccount = accountManager.getCurrentAccount();
         // The syncable state is fixed at construction, so an account switch afterwards is not
         // reflected.
-        isSyncableAccount = (abacus.getType() == AbaCliKAccount.Type.ABACUS.id || abacus.getType() == AbaCliKAccount.Type.ABANINJA.id) && accountManager.getCurrentAccount().getBusiness();
+        isSyncableAccount = (currentAccount.getType() == AbaCliKAccount.Type.ABACUS.id || currentAccount.getType() == AbaCliKAccount.Type.ABANINJA.id) && accountManager.getCurrentAccount().getBusiness();
 
         // This populates the list
         loadFromDb();
@@ -209,11 +209,11 @@ public class DisplayManager {
             ddayPeriod.addPeriod(ddpPeriod);
         }
         if (ddayPeriod != null) {
-            DisplayItem displayTotalsManager = new DisplayItem(dataSet);
-            displayTotalsManager.setTimesheet(type == Type.TIMESHEET);
-            displayTotalsManager.setDate(ddayPeriod.getDate());
-            displayTotalsManager.setDisplayType(DisplayItem.DisplayType.FOOTER);
-            ddayPeriod.addPeriod(displayTotalsManager);
+            DisplayItem ddaySum = new DisplayItem(dataSet);
+            ddaySum.setTimesheet(type == Type.TIMESHEET);
+            ddaySum.setDate(ddayPeriod.getDate());
+            ddaySum.setDisplayType(DisplayItem.DisplayType.FOOTER);
+            ddayPeriod.addPeriod(ddaySum);
             ddayPeriod.sortPeriods(DisplayDay.SORT.DESC);
 
             data.add(ddayPeriod); // And the last one
@@ -558,11 +558,11 @@ public class DisplayManager {
      * Returns -1 when there is no timer or it fails to start. On success the timer's id is also
      * written into mItem.
      */
-    public Long timerStart(DisplayItem mItem, ZoneTrigger.Type source) {
+    public Long timerStart(DisplayItem timerItem, ZoneTrigger.Type source) {
         if(timer == null){
             return -1L;
         }else if(timer.start() == Timer.TimerError.OK){
-            mItem.setId(timer.getTimer().getId());
+            timerItem.setId(timer.getTimer().getId());
             return timer.getTimer().getId();
         }else{
             return -1L;
