@@ -431,7 +431,7 @@ public class DisplayItem implements Comparable<DisplayItem> {
     }
 
     /** Returns if this item can be edited */
-    public boolean isEditable(ItemManager im)
+    public boolean isEditable(ItemManager itemManager)
     {
         // Non-PERIOD rows are always editable. A PERIOD row is locked only when the manager
         // returns mutability info whose editable flag is false; no info means editable.
@@ -439,8 +439,8 @@ public class DisplayItem implements Comparable<DisplayItem> {
         if (displayType == DisplayType.PERIOD)
         {
             // only items whose mutability info marks them as not editable are locked
-            ItemManager.ItemMutabilityInfo mi = im.getItemMutabilityInfo(this.item);
-            if (mi != null && mi.editable == false)
+            ItemManager.ItemMutabilityInfo mutabilityInfo = itemManager.getItemMutabilityInfo(this.item);
+            if (mutabilityInfo != null && mutabilityInfo.editable == false)
             {
                 editable = false;
             }
