@@ -35,16 +35,16 @@ public class DisplayCopyMenu {
     }
 
 
-    public boolean copyPeriodsValid(View anchor, DisplayManager dataHelper, final DisplayItem DisplayItem) {
-        return copyPeriodsValid(anchor, dataHelper, new DisplayItem[]{DisplayItem});
+    public boolean copyPeriodsValid(View anchor, DisplayManager dataHelper, final DisplayItem displayItem) {
+        return copyPeriodsValid(anchor, dataHelper, new DisplayItem[]{displayItem});
     }
 
     /**
      * Returns false for a null or empty array or when all three days are taken. Call it before
      * showCopyMenu, which reads the popup built here.
      */
-    public boolean copyPeriodsValid(final View anchor, final DisplayManager dataHelper, final DisplayItem[] DisplayItems) {
-        if (DisplayItems != null && DisplayItems.length != 0) {
+    public boolean copyPeriodsValid(final View anchor, final DisplayManager dataHelper, final DisplayItem[] displayItems) {
+        if (displayItems != null && displayItems.length != 0) {
             Calendar calendar = Calendar.getInstance();
             Date today = calendar.getTime();
 
@@ -66,17 +66,17 @@ public class DisplayCopyMenu {
             boolean yesterdayInUse = false;
 
             // A day counts as in use as soon as one item's period is set on it.
-            for (DisplayItem DisplayItem : DisplayItems) {
+            for (DisplayItem displayItem : displayItems) {
 
-                if (this.dataHelper.isPeriodSet(today, DisplayItem.getStartTime(), DisplayItem.getEndTime())) {
+                if (this.dataHelper.isPeriodSet(today, displayItem.getStartTime(), displayItem.getEndTime())) {
                     todayInUse = true;
 
                 }
-                if (this.dataHelper.isPeriodSet(tomorrow, DisplayItem.getStartTime(), DisplayItem.getEndTime())) {
+                if (this.dataHelper.isPeriodSet(tomorrow, displayItem.getStartTime(), displayItem.getEndTime())) {
                     tomorrowInUse = true;
 
                 }
-                if (this.dataHelper.isPeriodSet(yesterday, DisplayItem.getStartTime(), DisplayItem.getEndTime())) {
+                if (this.dataHelper.isPeriodSet(yesterday, displayItem.getStartTime(), displayItem.getEndTime())) {
                     yesterdayInUse = true;
 
                 }
@@ -104,7 +104,7 @@ public class DisplayCopyMenu {
                 public boolean onMenuItemClick(MenuItem item) {
                     Date resultDate = null;
                     boolean copyFailed = false;
-                    for (DisplayItem DisplayItem : DisplayItems) {
+                    for (DisplayItem displayItem : displayItems) {
                         Calendar calendar = Calendar.getInstance();
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
                         int month = calendar.get(Calendar.MONTH);
@@ -114,7 +114,7 @@ public class DisplayCopyMenu {
                         // from now, and the day is set below: an item at 14:30 copied to tomorrow
                         // on 10 June lands on 11 June 14:30.
                         calendar = Calendar.getInstance();
-                        calendar.setTime(DisplayItem.getDate());
+                        calendar.setTime(displayItem.getDate());
                         calendar.set(Calendar.MONTH, month);
                         calendar.set(Calendar.YEAR, year);
 
@@ -133,7 +133,7 @@ public class DisplayCopyMenu {
                         resultDate = calendar.getTime();
 
                         try {
-                            Item clone = itemManager.cloneInDatabase(DisplayItem.getId(), calendar.getTime(), new ItemManager.ItemCloneCallback() {
+                            Item clone = itemManager.cloneInDatabase(displayItem.getId(), calendar.getTime(), new ItemManager.ItemCloneCallback() {
                                 @Override
                                 public void onPreClone(Item cloneItem) throws Exception {
                                     super.onPreClone(cloneItem);

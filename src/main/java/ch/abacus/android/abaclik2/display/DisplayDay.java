@@ -100,10 +100,10 @@ public class DisplayDay implements Comparable<DisplayDay> {
         return result;
     }
 
-    public void addPeriod(DisplayItem DisplayItem) {
+    public void addPeriod(DisplayItem displayItem) {
         // Boundaries are recomputed from the periods held so far, before this item joins the list.
         setDayBoundries();
-        periods.add(DisplayItem);
+        periods.add(displayItem);
     }
 
     public enum SORT {ASC, DESC}
@@ -160,8 +160,8 @@ public class DisplayDay implements Comparable<DisplayDay> {
     }
 
     @Override
-    public int compareTo(DisplayDay DisplayDay) {
-        return getDate().compareTo(DisplayDay.getDate());
+    public int compareTo(DisplayDay displayDay) {
+        return getDate().compareTo(displayDay.getDate());
     }
 
     /**
@@ -205,14 +205,14 @@ public class DisplayDay implements Comparable<DisplayDay> {
         this.dayStart = -1;
         this.dayEnd = -1;
 
-        for (DisplayItem DisplayItem : getPeriods(true)) {
-            if (this.dayStart == -1 || DisplayItem.getStartTime() < this.dayStart) {
-                this.dayStart = DisplayItem.getStartTime();
+        for (DisplayItem displayItem : getPeriods(true)) {
+            if (this.dayStart == -1 || displayItem.getStartTime() < this.dayStart) {
+                this.dayStart = displayItem.getStartTime();
             }
 
             //will accept running PeriodViews
-            if (DisplayItem.getEndTime() > this.dayEnd) {
-                this.dayEnd = DisplayItem.getEndTime();
+            if (displayItem.getEndTime() > this.dayEnd) {
+                this.dayEnd = displayItem.getEndTime();
             }
         }
     }
