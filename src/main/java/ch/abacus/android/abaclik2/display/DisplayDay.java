@@ -102,7 +102,7 @@ public class DisplayDay implements Comparable<DisplayDay> {
 
     public void addPeriod(DisplayItem displayItem) {
         // Boundaries are recomputed from the periods held so far, before this item joins the list.
-        setDayBoundries();
+        setDayBoundaries();
         periods.add(displayItem);
     }
 
@@ -201,7 +201,7 @@ public class DisplayDay implements Comparable<DisplayDay> {
      * dayStart is the earliest start and dayEnd the latest end among valid periods. Both stay -1
      * when there are none. The -1 check makes the first start always win.
      */
-    public void setDayBoundries() {
+    public void setDayBoundaries() {
         this.dayStart = -1;
         this.dayEnd = -1;
 
