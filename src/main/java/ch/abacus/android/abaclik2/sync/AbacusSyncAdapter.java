@@ -39,13 +39,13 @@ public class AbacusSyncAdapter extends AbstractThreadedSyncAdapter {
         // Without a request in the extras, a full sync is run. It uses the matching AbaCliK
         // account, or the current one if none matches.
         if (syncRequest == null) {
-            AbaCliKAccount AbaCliKAccount = accountManager.loadBySystemAccount(account);
+            AbaCliKAccount abaCliKAccount = accountManager.loadBySystemAccount(account);
 
-            if (AbaCliKAccount == null) {
-                AbaCliKAccount = accountManager.getCurrentAccount();
+            if (abaCliKAccount == null) {
+                abaCliKAccount = accountManager.getCurrentAccount();
             }
 
-            syncRequest = AbacusAccountSync.createFullSyncRequest(account, AbaCliKAccount.getTypeEnum());
+            syncRequest = AbacusAccountSync.createFullSyncRequest(account, abaCliKAccount.getTypeEnum());
         }
 
         // Blocks the sync thread until the worker finishes. Any failure, including interruption,
