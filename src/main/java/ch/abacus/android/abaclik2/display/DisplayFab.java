@@ -273,7 +273,7 @@ public class DisplayFab {
      * The activity window's content frame.
      */
     public static ViewGroup getRootViewGroup(Activity activity) {
-        return (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        return activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
     /**

@@ -120,13 +120,13 @@ public class PrivacyAgreement
 		this.dialog.setCancelable(false);
 
 		// Inflate the content
-		TextView tvDescription = (TextView) dialog.findViewById(R.id.diagnosticdata_desc);
+		TextView tvDescription = dialog.findViewById(R.id.diagnosticdata_desc);
 		tvDescription.setText(formatHTML(R.string.diagnosticdata_desc));
 		String url = context.getString(R.string.diagnosticdata_url);
 		// The footer string is a format pattern that receives the URL. LinkMovementMethod on the
 		// next lines is what makes the resulting link clickable.
 		String footerText = String.format(context.getString(R.string.diagnosticdata_footer), url);
-		TextView tvFooter = (TextView) this.dialog.findViewById(R.id.diagnosticdata_footer);
+		TextView tvFooter = this.dialog.findViewById(R.id.diagnosticdata_footer);
 		tvFooter.setText(formatHTML(footerText));
 		tvFooter.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -141,7 +141,7 @@ public class PrivacyAgreement
 		// show() does not preselect the earlier choice.
 		this.currentOption = DEFAULT_OPTION;
 
-		Button bConfirm = (Button) this.dialog.findViewById(R.id.diagnosticdata_b_confirm);
+		Button bConfirm = this.dialog.findViewById(R.id.diagnosticdata_b_confirm);
 		bConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -187,7 +187,7 @@ public class PrivacyAgreement
 
 		// Needs setContentView to have run on the current dialog, otherwise the group is not
 		// found.
-		RadioGroup rgOptions = (RadioGroup) this.dialog.findViewById(R.id.diagnosticdata_options);
+		RadioGroup rgOptions = this.dialog.findViewById(R.id.diagnosticdata_options);
 
 		RadioButton rb = new RadioButton(context);
 		rb.setId(option.resId);
