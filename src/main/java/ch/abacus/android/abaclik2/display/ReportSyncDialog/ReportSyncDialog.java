@@ -164,9 +164,9 @@ public class ReportSyncDialog implements View.OnClickListener {
 	}
 
 	public void show(@NonNull Listener listener, @NonNull DisplayDay data) {
-		ArrayList<DisplayDay> _data = new ArrayList<>();
-		_data.add(data);
-		show(listener, _data);
+		ArrayList<DisplayDay> days = new ArrayList<>();
+		days.add(data);
+		show(listener, days);
 	}
 
 	private void show(@NonNull Listener listener, @NonNull ArrayList<DisplayDay> data) {
