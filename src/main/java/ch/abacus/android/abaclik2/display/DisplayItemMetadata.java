@@ -75,19 +75,19 @@ public class DisplayItemMetadata
 
         // Each row is {kind, label, value}. Kind is HEADING or READING, and headings carry an
         // empty value.
-        ArrayList<String[]> rd = processMetadata(context, metadata, employeeId);
+        ArrayList<String[]> rows = processMetadata(context, metadata, employeeId);
         boolean displayed = false;
-        for (String[] r : rd) // reading type (heading or reading)
+        for (String[] row : rows) // reading type (heading or reading)
         {
             // Rows of any other kind are skipped.
-            if (r[0].equalsIgnoreCase(HEADING))
+            if (row[0].equalsIgnoreCase(HEADING))
             {
                 displayed = false;  // no separator line before the first reading after a heading
-                ll.addView((setHeading(context, r[1])));
+                ll.addView((setHeading(context, row[1])));
             }
-            else if (r[0].equalsIgnoreCase(READING))
+            else if (row[0].equalsIgnoreCase(READING))
             {
-                ll.addView(setReading(context, r[1], r[2], displayed));
+                ll.addView(setReading(context, row[1], row[2], displayed));
                 displayed = true;    // after the first reading a line is displayed
             }
         }
