@@ -282,7 +282,7 @@ public class DrawerFragment extends Fragment {
         actions.add(new Action(null,
                 R.string.report_merchant,
                 ItemFilterListActivity.createIntent(getContext(),
-                        16,
+                        ItemFilterListActivity.MODE_SEARCH,
                         R.string.report_merchant,
                         ItemFilter.createItemEnumeratorPropertyFilter(
                                 daoSession,
@@ -298,7 +298,7 @@ public class DrawerFragment extends Fragment {
             actions.add(new Action(null,
                     R.string.report_address,
                     ItemFilterListActivity.createIntent(getContext(),
-                            16,
+                            ItemFilterListActivity.MODE_SEARCH,
                             R.string.report_address,
                             ItemFilter.createItemEnumeratorPropertyFilter(
                                     daoSession,
