@@ -114,7 +114,7 @@ public class SigningRestClient extends RestClient {
      * successful response with an empty body is sent again at once, without backoff. After five
      * empty bodies the method returns null.
      */
-    public <REQUEST_TYPE, RESPONSE_TYPE> RESPONSE_TYPE postForObjectWithRetries(final String userId, String fullPath, REQUEST_TYPE pdfContentSpecification, Class<REQUEST_TYPE> specificationClass, Class<RESPONSE_TYPE> documentReferenceClass) throws SigningException {
+    public <REQUEST_TYPE, RESPONSE_TYPE> RESPONSE_TYPE postForObjectWithRetries(final String userId, String fullPath, REQUEST_TYPE requestBody, Class<REQUEST_TYPE> requestClass, Class<RESPONSE_TYPE> responseClass) throws SigningException {
         int numRetries = 0;
         RESPONSE_TYPE responseObject = null;
         do {
@@ -126,8 +126,8 @@ public class SigningRestClient extends RestClient {
                 headers.set(CLIENT_ID_HEADER_NAME, userId);
                 headers.setAll(AbaApiUtils.INSTANCE.getAbacusHeaders());
 
-                HttpEntity<REQUEST_TYPE> requestEntity = new HttpEntity<>(pdfContentSpecification, headers);
-                ResponseEntity<RESPONSE_TYPE> responseEntity = exchange(URI.create(fullPath), HttpMethod.POST, requestEntity, documentReferenceClass);
+                HttpEntity<REQUEST_TYPE> requestEntity = new HttpEntity<>(requestBody, headers);
+                ResponseEntity<RESPONSE_TYPE> responseEntity = exchange(URI.create(fullPath), HttpMethod.POST, requestEntity, responseClass);
                 responseObject = responseEntity.getBody();
             } catch (RestClientException restClientException) {
                 handleFailure(numRetries, restClientException);
