@@ -178,7 +178,7 @@ public class SigningRestClient extends RestClient {
 
             final HttpServerErrorException exception = (HttpServerErrorException) e;
 
-            LogHttpServerErrorException(exception);
+            logHttpServerErrorException(exception);
             final int httpStatusCode = exception.getStatusCode().value();
             // only "not available yet" is retried, and not on the last attempt
             if (numRetries >= (MAX_RETRIES - 1) || httpStatusCode != HTTP_STATUS_CODE_DOCUMENT_NOT_AVAILABLE_YET) {
@@ -193,7 +193,7 @@ public class SigningRestClient extends RestClient {
         }
     }
 
-    private void LogHttpServerErrorException(HttpServerErrorException exception) {
+    private void logHttpServerErrorException(HttpServerErrorException exception) {
         final String responseBody = exception.getResponseBodyAsString();
         final int statusCode = exception.getStatusCode().value();
         AbaLog.Companion.e(TAG, String.format("Signing server exception - HTTP Status code %d - %s", statusCode, responseBody));
