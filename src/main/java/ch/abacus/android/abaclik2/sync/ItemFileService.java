@@ -39,7 +39,7 @@ public class ItemFileService extends FileService {
     public static Intent createIntentWithItem(Context context, Intent sourceIntent, Uri source, File destination, long maxFileSize, Item targetItem) {
         Bundle userData = new Bundle();
         Intent fileServiceIntent = new Intent(context, ItemFileService.class);
-        fileServiceIntent.putExtra(EXTRA_COMMAND, 1);
+        fileServiceIntent.putExtra(EXTRA_COMMAND, CMD_DOWNLOAD_DATA_INTENT);
         fileServiceIntent.putExtra(EXTRA_SOURCE_INTENT, sourceIntent);
         fileServiceIntent.putExtra(EXTRA_SOURCE, source);
         fileServiceIntent.putExtra(EXTRA_DESTINATION, destination);
