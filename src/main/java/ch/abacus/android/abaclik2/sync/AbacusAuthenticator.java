@@ -121,10 +121,10 @@ public class AbacusAuthenticator extends AbstractAccountAuthenticator {
             intent.putExtra(EXTRA_USERNAME, account.name);
         }
 
-        final Bundle resultLogic = new Bundle();
-        resultLogic.putParcelable(AccountManager.KEY_INTENT, intent);
+        final Bundle result = new Bundle();
+        result.putParcelable(AccountManager.KEY_INTENT, intent);
 
-        return resultLogic;
+        return result;
     }
 
     @Override
