@@ -131,18 +131,18 @@ public abstract class BaseAbaClikSyncHandler extends LegacySyncHandler {
      * secondary label is then left unset.
      */
     protected static AbacusDto readDto(AbaCliKAccount abaCliKAccount, AbacusDto.Type dtoType, Cursor cursor, int idIndex, int barcodeIdIndex, int labelIndex, Integer secondaryLabelIndex) {
-        AbacusDto inbox = new AbacusDto();
-        inbox.setAccount(abaCliKAccount.getAndroidAccountId());
-        inbox.setType(dtoType.name());
-        inbox.setId(cursor.getString(idIndex));
-        inbox.setBarcodeId(cursor.getString(barcodeIdIndex));
-        inbox.setLabel(cursor.getString(labelIndex));
+        AbacusDto dto = new AbacusDto();
+        dto.setAccount(abaCliKAccount.getAndroidAccountId());
+        dto.setType(dtoType.name());
+        dto.setId(cursor.getString(idIndex));
+        dto.setBarcodeId(cursor.getString(barcodeIdIndex));
+        dto.setLabel(cursor.getString(labelIndex));
 
         if (secondaryLabelIndex != null) {
-            inbox.setSecondaryLabel(cursor.getString(secondaryLabelIndex));
+            dto.setSecondaryLabel(cursor.getString(secondaryLabelIndex));
         }
 
-        return inbox;
+        return dto;
     }
 
     /**
