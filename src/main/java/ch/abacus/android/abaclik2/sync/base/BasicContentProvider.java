@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import ch.abacus.android.abaclik2.sync.AbacusContentProvider;
+
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,7 @@ public abstract class BasicContentProvider extends ContentProvider {
         // Both lists must stay the same length, because a match code indexes into both.
         if (handlerTypes.size() != handlerInstances.size()) throw new IllegalStateException();
 
-        uriMatcher.addURI("ch.abacus.android.abaclik3.provider", path, id);
+        uriMatcher.addURI(AbacusContentProvider.AUTHORITY, path, id);
     }
 
     private UriHandler getHandler(Uri uri) {
