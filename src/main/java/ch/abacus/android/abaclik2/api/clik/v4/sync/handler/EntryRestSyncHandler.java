@@ -118,7 +118,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
 
         final Date appSyncStartDate = new Date();
         final boolean validationEnabled = !preferenceManager.getBoolean(R.string.pref_key_disable_validation, false);
-        final ApiHelperV4 v = apiHelper.get(ApiHelperV4.class, params.abaclikAccount.getId());
+        final ApiHelperV4 acctApiHelper = apiHelper.get(ApiHelperV4.class, params.abaclikAccount.getId());
 
         /* download items */
         for (Map.Entry<Long, String> itemIdPair : itemManager.loadItemsToDownload(params.abaclikAccount, true, itemFilter).entrySet()) {
@@ -135,7 +135,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
                         Item item = itemManager.loadByRemoteId(params.abaclikAccount, entry.getId());
                         if (item != null) {
                             try {
-                                insertOrReplace(executionContext, v, params.abaclikAccount, item, entry);
+                                insertOrReplace(executionContext, acctApiHelper, params.abaclikAccount, item, entry);
                             } catch (Exception e) {
                                 // Checked exceptions are wrapped to leave the Runnable. This also
                                 // aborts the transaction.
@@ -223,7 +223,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
                             if (item != null) {
                                 Entry entry = dbToEntryMapper.createEntry(itemManager, item, true);
                                 if (validationEnabled) {
-                                    entryValidator.validateEntry(validationResult, entry, true, v.getSchemaLoadCallback());
+                                    entryValidator.validateEntry(validationResult, entry, true, acctApiHelper.getSchemaLoadCallback());
                                 }
 
                                 // Also called when the list is empty, with the result of this
@@ -264,7 +264,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
                                     for (final Entry entry : responseEntries) {
                                         final Item item = itemIterator.next();
                                         try {
-                                            insertOrReplace(executionContext, v, params.abaclikAccount, item, entry);
+                                            insertOrReplace(executionContext, acctApiHelper, params.abaclikAccount, item, entry);
                                         } catch (Exception e) {
                                             throw new RuntimeException(e);
                                         }
@@ -287,7 +287,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
                 // report a count, for example 2 of 5 requested items.
                 if (failedValidations.size() == 1) {
                     StringBuilder sb = new StringBuilder();
-                    v.appendValidationErrorMessage(context, sb, failedValidations.values().iterator().next());
+                    acctApiHelper.appendValidationErrorMessage(context, sb, failedValidations.values().iterator().next());
                     String msg = sb.toString();
                     if (StringUtils.isNullOrBlank(msg)) {
                         msg = null;
@@ -313,7 +313,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
      * Merges a server entry into the local item. The local id, timesheet and allowed local status
      * are kept, and attachments already known by remote id keep their local ids.
      */
-    private void insertOrReplace(ExecutionContext context, ApiHelperV4 v, AbaCliKAccount abaCliKAccount, Item item, Entry entry) throws Exception {
+    private void insertOrReplace(ExecutionContext context, ApiHelperV4 acctApiHelper, AbaCliKAccount abaCliKAccount, Item item, Entry entry) throws Exception {
         if (item != null) {
             // A differing remote id means the positional pairing or the download lookup went
             // wrong. Throwing inside runInTx aborts the transaction, so no item of the batch is
@@ -329,7 +329,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
         entryValidator.validateEntry(validationResult,
                 entry,
                 false,
-                v.getSchemaLoadCallback());
+                acctApiHelper.getSchemaLoadCallback());
         if (!validationResult.schemaViolations.isEmpty()) {
             // An invalid response entry is only logged as a warning and is still merged.
             String msg = "validation of response entry failed:\n" + violationsToExceptionMessage(validationResult.schemaViolations).toString();
