@@ -43,6 +43,7 @@ import ch.abacus.api.impl.clik.v3.client_retrofit2.util.ApiUtils;
 
 import io.zerocopy.json.validator.SchemaViolation;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -177,7 +178,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV3 {
                         if (dbItem == null) {
                             AbaLog.Companion.e(TAG, "missing local item: " + itemIdPair.getValue());
                         } else {
-                            if (entryResponse.code() == 404) {
+                            if (entryResponse.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                                 AbaLog.Companion.e(TAG, "item not found on server: " + itemIdPair.getValue());
                             }
                             // A failed download is stored on the item as a validation error

@@ -43,6 +43,7 @@ import ch.abacus.api.impl.clik.v4.client_retrofit2.util.ApiUtils;
 
 import io.zerocopy.json.validator.SchemaViolation;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -154,7 +155,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
                         if (item != null){
                             // Only 404 is logged. Every failed download stores an error carrying
                             // the HTTP code, for example "failed to download entry (HTTP 500)".
-                            if (entryResponse.code() == 404) {
+                            if (entryResponse.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                                 AbaLog.Companion.e(TAG, "item not found on server: " + itemIdPair.getValue());
                             }
 
