@@ -424,17 +424,17 @@ public class EnumeratorToDBMapper {
             case TRIP_EXPENSE_TYPE:
                 return new Function<ch.abacus.api.gen.clik.v4.client.retrofit2.model.Enumerator, Enumerator>() {
                     @Override
-                    public Enumerator apply(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Enumerator expenseEnumeration) {
+                    public Enumerator apply(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Enumerator tripExpenseEnumeration) {
                         return tripExpenseTypeDtoToDBEntity(account, enumeration,
-                                (TripExpenseType) expenseEnumeration);
+                                (TripExpenseType) tripExpenseEnumeration);
                     }
                 };
             case USERFIELD_DEFINITION:
                 return new Function<ch.abacus.api.gen.clik.v4.client.retrofit2.model.Enumerator, Enumerator>() {
                     @Override
-                    public Enumerator apply(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Enumerator expenseEnumeration) {
+                    public Enumerator apply(ch.abacus.api.gen.clik.v4.client.retrofit2.model.Enumerator userFieldDefinitionEnumeration) {
                         return userfieldDefinitionDtoToDBEntity(account, enumeration,
-                                (UserFieldDefinition) expenseEnumeration);
+                                (UserFieldDefinition) userFieldDefinitionEnumeration);
                     }
                 };
             case CURRENCY:
