@@ -10,32 +10,32 @@ public class RestrictedAccountMapper {
     }
 
     /**
-     * Always builds a business account of type ABACUS; r.type and r.userPassword are not read. The
-     * restriction's amid becomes the verification code.
+     * Always builds a business account of type ABACUS; restrictedAccount.type and userPassword are
+     * not read. The restriction's amid becomes the verification code.
      */
-    public AbaCliKAccount makeEntity(RestrictedAccount r) {
-        AbaCliKAccount e = new AbaCliKAccount();
-        e.setBusiness(true);
-        e.setName(r.name);
-        e.setRemoteUserId(r.remoteId);
-        e.setTypeEnum(AbaCliKAccount.Type.ABACUS);
-        e.setUsername(r.userName);
-        e.setVerificationCode(r.amid);
-        return e;
+    public AbaCliKAccount makeEntity(RestrictedAccount restrictedAccount) {
+        AbaCliKAccount account = new AbaCliKAccount();
+        account.setBusiness(true);
+        account.setName(restrictedAccount.name);
+        account.setRemoteUserId(restrictedAccount.remoteId);
+        account.setTypeEnum(AbaCliKAccount.Type.ABACUS);
+        account.setUsername(restrictedAccount.userName);
+        account.setVerificationCode(restrictedAccount.amid);
+        return account;
     }
 
     /**
      * Reverses makeEntity for the fields both types share.
      */
-    public RestrictedAccount makeRestriction(AbaCliKAccount e) {
-        RestrictedAccount r = new RestrictedAccount();
-        r.amid = e.getVerificationCode();
-        r.name = e.getName();
-        r.remoteId = e.getRemoteUserId();
-        r.userName = e.getUsername();
-        r.userPassword = "eli";
-        r.type = RestrictedAccountType.ABACUS;
-        return r;
+    public RestrictedAccount makeRestriction(AbaCliKAccount account) {
+        RestrictedAccount restrictedAccount = new RestrictedAccount();
+        restrictedAccount.amid = account.getVerificationCode();
+        restrictedAccount.name = account.getName();
+        restrictedAccount.remoteId = account.getRemoteUserId();
+        restrictedAccount.userName = account.getUsername();
+        restrictedAccount.userPassword = "eli";
+        restrictedAccount.type = RestrictedAccountType.ABACUS;
+        return restrictedAccount;
     }
 
 }
