@@ -381,8 +381,8 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                     daoSession, preferenceManager, Convert.currencyFromCode(formAdapter.data!!.currency), getInput(null)!!.account)
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in)
             intent.putExtra(ActivityUtils.EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in)
-            // Request code 2 is for the currency picker.
-            startActivityForResult(intent, 2)
+            // REQUEST_SELECT_CURRENCY is for the currency picker.
+            startActivityForResult(intent, REQUEST_SELECT_CURRENCY)
         }
 
         // adjust form if Ninja
@@ -635,10 +635,10 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         selectEnumerator(data, id, enumerator, true)
     }
 
-    @OnActivityResult(14)
+    @OnActivityResult(REQUEST_PDF_VIEWER)
     fun onPdfViewer(resultCode: Int, data: Intent?) {
         // Only result code 1 reports an error. Cancel and OK stay silent.
-        if (resultCode == 1) {
+        if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR) {
             newMessage()
                     .withLevel(LogMessage.Level.ERROR)
                     .withTitle(R.string.error_title_cannot_open_attachment)
@@ -803,7 +803,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
      * positive, the photo is downscaled and rewritten in place as a JPEG at quality 90; otherwise
      * it is attached unchanged. Any failure is logged and the file is not attached.
      */
-    @OnActivityResult(6)
+    @OnActivityResult(REQUEST_TAKE_ATTACHMENT_PHOTO)
     fun onPhotoTaken(result: Int, data: Intent?, userData: Bundle) {
         if (result == Activity.RESULT_OK) {
             try {
@@ -854,7 +854,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     /**
      * Same handling as onPhotoTaken, for photos taken with another camera app.
      */
-    @OnActivityResult(7)
+    @OnActivityResult(REQUEST_TAKE_ATTACHMENT_PHOTO_WITH_CAMERA_APP)
     fun onPhotoTakenWithExternalApp(result: Int, data: Intent?, userData: Bundle) {
         if (result == Activity.RESULT_OK) {
             try {
@@ -902,7 +902,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     /**
      * Errors from starting the attachment are shown to the user rather than only logged.
      */
-    @OnActivityResult(8)
+    @OnActivityResult(REQUEST_SELECT_ATTACHMENT_FILE)
     fun onFileSelected(result: Int, data: Intent?) {
         if (result == Activity.RESULT_OK && data != null) {
             try {
@@ -917,7 +917,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     /**
      * A barcode with no matching activity type leaves the current selection unchanged.
      */
-    @OnActivityResult(10)
+    @OnActivityResult(REQUEST_SCAN_ACTIVITY_TYPE)
     fun onScannedActivityType(result: Int, data: Intent?) {
         if (result != Activity.RESULT_OK) return
 
@@ -937,7 +937,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         }
     }
 
-    @OnActivityResult(11)
+    @OnActivityResult(REQUEST_SCAN_PROJECT)
     fun onScannedProject(result: Int, data: Intent?) {
         if (result != Activity.RESULT_OK) return
 
@@ -952,7 +952,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         }
     }
 
-    @OnActivityResult(12)
+    @OnActivityResult(REQUEST_SCAN_WORK_PACKAGE)
     fun onScannedWorkPackage(result: Int, data: Intent?) {
         if (result != Activity.RESULT_OK) return
 
@@ -1040,7 +1040,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     /**
      * When no signature is returned, the signature field is set to null.
      */
-    @OnActivityResult(13)
+    @OnActivityResult(REQUEST_SIGNATURE)
     fun onSignatureDrawn(result: Int, data: Intent?, requestData: Bundle?) {
         if (result == Activity.RESULT_OK) {
             val signature = SignatureDetailsActivity.getResult(data)
@@ -2152,7 +2152,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         // The scan result comes back through onActivityResult under this request code.
         startActivityForResult(
             scanIntent,
-            9
+            REQUEST_SCAN
         )
     }
 
@@ -2212,7 +2212,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     }
 
 
-    @OnActivityResult(9)
+    @OnActivityResult(REQUEST_SCAN)
     fun onScanned(resultCode: Int, intent: Intent?) {
         // A cancelled scan or a missing intent yields no barcode, and then nothing happens.
         val barcode = if (resultCode == Activity.RESULT_OK && intent != null) {
@@ -2615,7 +2615,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     /**
      * On cancel the currency field is left as it was.
      */
-    @OnActivityResult(2)
+    @OnActivityResult(REQUEST_SELECT_CURRENCY)
     fun onCurrencySelected(resultCode: Int, intent: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
             val currency = CurrencyListActivity.getSelection(daoSession, intent)
@@ -2629,12 +2629,12 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         adapter.setActionListener(object : SignatureSpinnerAdapter.ItemActionListener {
             override fun onClick(v: View, data: SignatureDetailsActivity.Data?) {
                 // Opens the adapter's current signature, not the clicked data; the result returns
-                // under request code 13.
+                // under REQUEST_SIGNATURE.
                 val intent = SignatureDetailsActivity.createIntent(this@ActivityDetailsActivity, adapter.item as SignatureDetailsActivity.Data?)
                 intent.putExtra(EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in)
                 intent.putExtra(EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in)
 
-                startActivityForResult(intent, 13)
+                startActivityForResult(intent, REQUEST_SIGNATURE)
             }
 
             override fun onLongClick(v: View, data: SignatureDetailsActivity.Data?): Boolean {
@@ -2696,7 +2696,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                                         "ch.abacus.android.abaclik3.provider.files",
                                         attachmentFile),
                                 theme,
-                                14,
+                                REQUEST_PDF_VIEWER,
                                 0
                         )
                     } else if (MimeUtils.`is`(attachment.mimeType, MediaType.ANY_IMAGE_TYPE)) {
@@ -2839,9 +2839,9 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             // routed back. Any other type throws, so scanning must only be offered for these
             // three.
             val requestCode = when (enumeration) {
-                Enumerator.Type.PROJECT -> 11
-                Enumerator.Type.WORK_PACKAGE -> 12
-                Enumerator.Type.ACTIVITY_TYPE -> 10
+                Enumerator.Type.PROJECT -> REQUEST_SCAN_PROJECT
+                Enumerator.Type.WORK_PACKAGE -> REQUEST_SCAN_WORK_PACKAGE
+                Enumerator.Type.ACTIVITY_TYPE -> REQUEST_SCAN_ACTIVITY_TYPE
                 else -> throw AssertionError(enumeration)
             }
             startActivityForResult(
@@ -2896,9 +2896,9 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf<String>(Manifest.permission.CAMERA),
-                20
+                CAMERA_PERMISSION_REQUEST
             )
-            // Set only when the permission request goes out, so the answer to request 20 can tell
+            // Set only when the permission request goes out, so the answer to this request can tell
             // that a photo capture is still pending. When permission is already granted, the
             // capture starts at once and the flag is left unchanged.
             takePhotoOnGrant = true
@@ -2915,7 +2915,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             try {
                 val intent = CameraUtils.createSystemCameraAppIntent(this, attachmentFileUri)
                 val userData = Bundle()
-                // The target file and its content URI travel with request 7 as user data, because
+                // The target file and its content URI travel with this request as user data, because
                 // the camera app writes into the URI and the result handler needs to know which
                 // file was filled.
                 userData.putSerializable("attachmentFile", attachmentFile)
@@ -2924,7 +2924,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                 // covers the switch away from this screen.
                 appLockState.suppressTemporarily()
 
-                startActivityForResultWithUserData(intent, 7, null, userData)
+                startActivityForResultWithUserData(intent, REQUEST_TAKE_ATTACHMENT_PHOTO_WITH_CAMERA_APP, null, userData)
             } catch (e: Exception) {
                 newMessage().withLevel(Level.ERROR).withTitle("Failed to take photo").forThrowable(e).show()
             }
@@ -2989,8 +2989,8 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                     ),
                     getString(R.string.activity_pick_file)
                 )
-            // The chosen document comes back under request code 8.
-            startActivityForResult(pickIntent, 8)
+            // The chosen document comes back under REQUEST_SELECT_ATTACHMENT_FILE.
+            startActivityForResult(pickIntent, REQUEST_SELECT_ATTACHMENT_FILE)
         } catch (e: Exception) {
             notificationManager.newMessage()
                 .fromActivity(this)
