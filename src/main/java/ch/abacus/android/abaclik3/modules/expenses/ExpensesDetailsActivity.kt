@@ -141,7 +141,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         fun startActivityForResult(activity: Activity, expenseId: Long) {
             val intent = Intent(activity, ExpensesDetailsActivity::class.java).apply {
-                putExtra("expense_id", expenseId)
+                putExtra(EXTRA_ID, expenseId)
             }
             // The request code 5485 must match the one the calling activity checks when the result
             // comes back.
@@ -150,7 +150,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
         fun startActivity(activity: Activity, expenseId: Long) {
             val intent = Intent(activity, ExpensesDetailsActivity::class.java).apply {
-                putExtra("expense_id", expenseId)
+                putExtra(EXTRA_ID, expenseId)
             }
             activity.startActivity(intent)
         }
@@ -671,7 +671,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     }
 
     private fun getExpenseIdFromIntent(): Long {
-        return intent.getLongExtra("expense_id", 0L)
+        return intent.getLongExtra(EXTRA_ID, 0L)
     }
 
     private fun showSyncFailedSnackbar() {
@@ -3003,7 +3003,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
     /**
      * Status and images are handled before the insert. The returned id is stored on item so that
-     * finishActivityWithResult reports it as "expense_id".
+     * finishActivityWithResult reports it as EXTRA_ID.
      */
     private fun saveItem() {
         saveScannedImages()
@@ -3017,7 +3017,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
 
     private fun finishActivityWithResult() {
         val resultIntent = Intent()
-        resultIntent.putExtra("expense_id", item.id)
+        resultIntent.putExtra(EXTRA_ID, item.id)
         setResult(RESULT_OK, resultIntent)
         finish()
     }

@@ -582,7 +582,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
         if (requestCode == 5485)
             expensesListAdapter?.updateList()
 
-        data?.extras?.getBoolean("show_history", false)?.let {
+        data?.extras?.getBoolean(ExpensesDetailsActivity.EXTRA_SHOW_HISTORY, false)?.let {
             if (it) {
                 expensesListAdapter?.updateListType(ExpensesListAdapter.ListType.REPORT)
                 showReportList()

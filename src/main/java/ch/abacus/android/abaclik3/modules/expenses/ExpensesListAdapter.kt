@@ -325,7 +325,7 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
         val intent = Intent(this.activity, ExpensesDetailsActivity::class.java)
         // Details is started with the expense id and this row's transition name, which is the
         // item's remoteId (set when the row was bound).
-        intent.putExtra("expense_id", expenseId)
+        intent.putExtra(ExpensesDetailsActivity.EXTRA_ID, expenseId)
         intent.putExtra("transition_name", ViewCompat.getTransitionName(view))
         activity.startActivityForResult(
             intent,
