@@ -211,8 +211,8 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
         super.onActivityResult(requestCode, resultCode, intent)
 
         when (requestCode) {
-            101 -> handleAttachmentPhotoResult(resultCode)
-            102 -> handleAttachmentFileResult(
+            AttachmentsHelper.REQUEST_TAKE_ATTACHMENT_PHOTO -> handleAttachmentPhotoResult(resultCode)
+            AttachmentsHelper.REQUEST_SELECT_ATTACHMENT_FILE -> handleAttachmentFileResult(
                 resultCode,
                 intent
             )

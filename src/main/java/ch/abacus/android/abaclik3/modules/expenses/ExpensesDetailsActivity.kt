@@ -143,9 +143,9 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             val intent = Intent(activity, ExpensesDetailsActivity::class.java).apply {
                 putExtra(EXTRA_ID, expenseId)
             }
-            // The request code 5485 must match the one the calling activity checks when the result
+            // The request code must match the one the calling activity checks when the result
             // comes back.
-            activity.startActivityForResult(intent, 5485)
+            activity.startActivityForResult(intent, EXPENSE_SAVED)
         }
 
         fun startActivity(activity: Activity, expenseId: Long) {
@@ -2684,7 +2684,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
       binding.body.root.setOnScrollChangeListener(LocationScrollListener(sbInfo))
     } else if (mainPaymentItem.merchantGroupId == MerchantItem.Category.ROUTE.id) {
       startRoutingActivity()
-    } else if (hasLocationPermission(1989)) {
+    } else if (hasLocationPermission(CALL_REQUEST)) {
       AbaLocationLookupDialog.newInstance(
         R.style.AbaBottomSheetDialog,
         item.creditor

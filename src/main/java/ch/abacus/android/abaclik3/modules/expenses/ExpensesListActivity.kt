@@ -579,7 +579,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // request code used when returning from editing an expense
-        if (requestCode == 5485)
+        if (requestCode == ExpensesDetailsActivity.EXPENSE_SAVED)
             expensesListAdapter?.updateList()
 
         data?.extras?.getBoolean(ExpensesDetailsActivity.EXTRA_SHOW_HISTORY, false)?.let {

@@ -329,7 +329,7 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
         intent.putExtra("transition_name", ViewCompat.getTransitionName(view))
         activity.startActivityForResult(
             intent,
-            5485,
+            ExpensesDetailsActivity.EXPENSE_SAVED,
             options.toBundle()
         )
     }

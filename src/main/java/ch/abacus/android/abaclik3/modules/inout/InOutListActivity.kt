@@ -248,9 +248,9 @@ class InOutListActivity : ActivitiesListActivity(Type.InOut) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Anything other than RESULT_OK for request 1003 closes the activity without handling a
+        // Anything other than RESULT_OK for REQUEST_BARCODE closes the activity without handling a
         // scan.
-        if (resultCode != Activity.RESULT_OK || requestCode != 1003) {
+        if (resultCode != Activity.RESULT_OK || requestCode != ActivitiesListActivity.REQUEST_BARCODE) {
             finish()
         } else {
             val zoneHelper = ZoneHelper(this, Type.InOut)
