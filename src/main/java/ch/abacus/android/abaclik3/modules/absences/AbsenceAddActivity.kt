@@ -34,6 +34,7 @@ import ch.abacus.android.abaclik3.libs.ui.AbaNotification
 import ch.abacus.android.abaclik3.modules.attachments.AddAttachmentDialog
 import ch.abacus.android.abaclik3.modules.attachments.AttachmentsAdapter
 import ch.abacus.android.abaclik3.modules.attachments.AttachmentsHelper
+import ch.abacus.android.abaclik3.utils.TRANSITION_NAME
 import ch.abacus.android.abaclik3.utils.AbaUtils
 import ch.abacus.android.abaclik3.utils.AbsenceDateUtils
 import ch.abacus.android.abaclik3.utils.DateTimeUtils
@@ -75,7 +76,7 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
                 } else {
                     null
                 }
-                putExtra("transition_name", transitionName)
+                putExtra(TRANSITION_NAME, transitionName)
             }
 
             activity.startActivity(intent, options?.toBundle())

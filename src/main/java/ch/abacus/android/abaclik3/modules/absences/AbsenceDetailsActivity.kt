@@ -20,6 +20,7 @@ import ch.abacus.android.abaclik3.libs.data.AbsenceItem
 import ch.abacus.android.abaclik3.libs.ui.AbaNotification
 import ch.abacus.android.abaclik3.modules.attachments.AttachmentsAdapter
 import ch.abacus.android.abaclik3.modules.attachments.AttachmentsHelper
+import ch.abacus.android.abaclik3.utils.TRANSITION_NAME
 import ch.abacus.android.abaclik3.utils.initTransitionReceivingActivity
 import org.koin.android.ext.android.inject
 
@@ -182,7 +183,7 @@ class AbsenceDetailsActivity : AppCompatActivity() {
             intent.putExtra(EXTRA_ID, item.id)
             // The same transition name is given to the scene animation and sent as an extra, so
             // both ends use one value.
-            intent.putExtra("transition_name", ViewCompat.getTransitionName(view))
+            intent.putExtra(TRANSITION_NAME, ViewCompat.getTransitionName(view))
             activity.startActivity(intent, options.toBundle())
         }
     }

@@ -22,6 +22,7 @@ import ch.abacus.android.abaclik3.libs.data.ExpensePaymentItem
 import ch.abacus.android.abaclik3.libs.data.MerchantItem
 import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager
 import ch.abacus.android.abaclik3.libs.ui.UIUtils
+import ch.abacus.android.abaclik3.utils.TRANSITION_NAME
 import ch.abacus.android.abaclik3.utils.AbaUtils
 import ch.abacus.android.abaclik3.utils.BouncyRecyclerViewHolderBase
 import ch.abacus.android.abaclik3.utils.ValidationErrorUtils
@@ -326,7 +327,7 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
         // Details is started with the expense id and this row's transition name, which is the
         // item's remoteId (set when the row was bound).
         intent.putExtra(ExpensesDetailsActivity.EXTRA_ID, expenseId)
-        intent.putExtra("transition_name", ViewCompat.getTransitionName(view))
+        intent.putExtra(TRANSITION_NAME, ViewCompat.getTransitionName(view))
         activity.startActivityForResult(
             intent,
             ExpensesDetailsActivity.EXPENSE_SAVED,

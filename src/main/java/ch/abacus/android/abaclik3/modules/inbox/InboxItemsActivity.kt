@@ -22,6 +22,7 @@ import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager
 import ch.abacus.android.abaclik2.manager.AccountNotFoundException
 import ch.abacus.android.abaclik3.R
 import ch.abacus.android.abaclik3.base.BaseActivity
+import ch.abacus.android.abaclik3.utils.TRANSITION_NAME
 import ch.abacus.android.abainbox.activities.inbox.InboxItem
 import ch.abacus.android.abainbox.activities.peng.ContinueProcessActivity
 import ch.abacus.android.abainbox.events.InboxItemAddedEvent
@@ -280,7 +281,7 @@ class InboxItemsActivity : BaseActivity() {
             view, ViewCompat.getTransitionName(view)
         )
 
-        intent.putExtra("transition_name", ViewCompat.getTransitionName(view))
+        intent.putExtra(TRANSITION_NAME, ViewCompat.getTransitionName(view))
         // Process instances open ContinueProcessActivity. Every other item, and a null item, opens
         // InboxItemActivity. Both use request code 15 so onActivityResult refreshes the item.
         if (item != null && "ProcessInstance" == item.Type) {
