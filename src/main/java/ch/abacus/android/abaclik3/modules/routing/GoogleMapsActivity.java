@@ -236,11 +236,11 @@ public class GoogleMapsActivity extends AppCompatActivity {
         buttonSwitch.setOnClickListener((view) -> {
             // Swapping exchanges the waypoint objects and their field texts. Markers keep the
             // labels they were created with, and routes are fetched again for the new order.
-            Waypoint wp = waypoints[0];
-            waypoints[0] = waypoints[1];
-            waypoints[1] = wp;
-            pacStart.setText(waypoints[0] == null ? "" : waypoints[0].getAddress());
-            pacEnd.setText(waypoints[1] == null ? "" : waypoints[1].getAddress());
+            Waypoint wp = waypoints[LOCATION_START];
+            waypoints[LOCATION_START] = waypoints[LOCATION_END];
+            waypoints[LOCATION_END] = wp;
+            pacStart.setText(waypoints[LOCATION_START] == null ? "" : waypoints[LOCATION_START].getAddress());
+            pacEnd.setText(waypoints[LOCATION_END] == null ? "" : waypoints[LOCATION_END].getAddress());
             selectedRoute = selectedRoute;
             updateMap();
         });
@@ -579,7 +579,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
             }
             clearRoutes();
         }
-        String label = getString(locationId == 0 ? R.string.route_txt_start_label : R.string.route_txt_end_label);
+        String label = getString(locationId == LOCATION_START ? R.string.route_txt_start_label : R.string.route_txt_end_label);
         waypoints[locationId] = new Waypoint(label, address, coords, source);
         waypoints[locationId].setPlace(place);
         if (map != null) {
@@ -593,7 +593,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
             } else {
                 // The address text is filled only when the field is empty, and the marker is
                 // titled with the start or end label.
-                setAddressText(locationId == 0 ? R.id.pac_start : R.id.pac_end, coords);
+                setAddressText(locationId == LOCATION_START ? R.id.pac_start : R.id.pac_end, coords);
                 waypoints[locationId].setMarker(map.addMarker(GoogleMapsUtils.getMarker(this, coords, waypoints[locationId].getName())));
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(coords, 15.0f);
                 map.animateCamera(cameraUpdate);
