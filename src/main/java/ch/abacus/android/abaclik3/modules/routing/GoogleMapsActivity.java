@@ -216,10 +216,10 @@ public class GoogleMapsActivity extends AppCompatActivity {
             color = Color.parseColor("#de3232");
         }
 
-        distanceView = (TextView) findViewById(R.id.txt_distance_value);
+        distanceView = findViewById(R.id.txt_distance_value);
         returnModifier = 1;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.routing_toolbar);
+        Toolbar toolbar = findViewById(R.id.routing_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -284,8 +284,8 @@ public class GoogleMapsActivity extends AppCompatActivity {
             }
         });
 
-        resultPanel = (RelativeLayout) findViewById(R.id.lay_resultpanel);
-        destinationPanel = (FrameLayout) findViewById(R.id.lay_destination);
+        resultPanel = findViewById(R.id.lay_resultpanel);
+        destinationPanel = findViewById(R.id.lay_destination);
         buttonDestination = findViewById(R.id.b_setdestination);
 
         if (allowRouting) {
@@ -473,7 +473,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
     }
 
     private void setAddressText(int resId, LatLng coords) {
-        AbaAutocompletePlaces acT = (AbaAutocompletePlaces) findViewById(resId);
+        AbaAutocompletePlaces acT = findViewById(resId);
 
         if (coords != null && acT.getText().length() == 0) {
             acT.setText(GoogleMapsUtils.getAddressLine(this.getApplicationContext(), coords.latitude, coords.longitude));
@@ -481,7 +481,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
     }
 
     private AbaAutocompletePlaces setPlaceAutocomplete(final int locationId, int resId, int hintId) {
-        AbaAutocompletePlaces result = (AbaAutocompletePlaces) findViewById(resId);
+        AbaAutocompletePlaces result = findViewById(resId);
         result.setHint(getString(hintId));
         result.setOnPlaceSelectedListener(new AbaAutocompletePlaces.OnPlaceSelectedListener() {
             @Override

@@ -64,7 +64,7 @@ public class GoogleMapsUtils {
 
 			// The extra is stored in tenths; for example, 125 becomes 12.5. If the extra is absent
 			// the distance is 0, which getDistanceResult() treats as "no distance".
-			this.distance = ((float)intent.getFloatExtra("LBS_EXTRA_DISTANCE",0) / 10f);
+			this.distance = (intent.getFloatExtra("LBS_EXTRA_DISTANCE",0) / 10f);
 			this.roundTrip = intent.getBooleanExtra("LBS_ROUND_TRIP", false);
 
 			this.label = this.addOrigin;
