@@ -45,15 +45,15 @@ public class GoogleMapsUtils {
 		 * calls, so this constructor blocks while it geocodes.
 		 */
 		public LocationData(Intent intent, Context context) {
-			this.latOrigin = intent.getDoubleExtra("LBS_LATITUDE", Double.NaN);
-			this.lonOrigin = intent.getDoubleExtra("LBS_LONGITUDE", Double.NaN);
-			this.addOrigin = intent.getStringExtra("LBS_EXTRA_ORIGIN_ADDRESS");
+			this.latOrigin = intent.getDoubleExtra(GoogleMapsActivity.LBS_EXTRA_ORIGIN_LATITUDE, Double.NaN);
+			this.lonOrigin = intent.getDoubleExtra(GoogleMapsActivity.LBS_EXTRA_ORIGIN_LONGITUDE, Double.NaN);
+			this.addOrigin = intent.getStringExtra(GoogleMapsActivity.LBS_EXTRA_ORIGIN_ADDRESS);
 			this.originAddress = GoogleMapsUtils.getAddress(context, this.latOrigin, this.lonOrigin);
 
-			this.latDestination = intent.getDoubleExtra("LBS_EXTRA_DESTINATION_LATITUDE", Double.NaN);
-			this.lonDestination = intent.getDoubleExtra("LBS_EXTRA_DESTINATION_LONGITUDE", Double.NaN);
-			this.addDestination = intent.getStringExtra("LBS_EXTRA_DESTINATION_ADDRESS");
-			this.routeId = intent.getIntExtra("LBS_EXTRA_ROUTE", -1);
+			this.latDestination = intent.getDoubleExtra(GoogleMapsActivity.LBS_EXTRA_DESTINATION_LATITUDE, Double.NaN);
+			this.lonDestination = intent.getDoubleExtra(GoogleMapsActivity.LBS_EXTRA_DESTINATION_LONGITUDE, Double.NaN);
+			this.addDestination = intent.getStringExtra(GoogleMapsActivity.LBS_EXTRA_DESTINATION_ADDRESS);
+			this.routeId = intent.getIntExtra(GoogleMapsActivity.LBS_EXTRA_ROUTE, -1);
 
 			if ( !this.latDestination.isNaN() && !this.lonDestination.isNaN()) {
 				this.destinationAddress = GoogleMapsUtils.getAddress(context, this.latDestination, this.lonDestination);
@@ -64,8 +64,8 @@ public class GoogleMapsUtils {
 
 			// The extra is stored in tenths; for example, 125 becomes 12.5. If the extra is absent
 			// the distance is 0, which getDistanceResult() treats as "no distance".
-			this.distance = (intent.getFloatExtra("LBS_EXTRA_DISTANCE",0) / 10f);
-			this.roundTrip = intent.getBooleanExtra("LBS_ROUND_TRIP", false);
+			this.distance = (intent.getFloatExtra(GoogleMapsActivity.LBS_EXTRA_DISTANCE,0) / 10f);
+			this.roundTrip = intent.getBooleanExtra(GoogleMapsActivity.LBS_EXTRA_ROUND_TRIP, false);
 
 			this.label = this.addOrigin;
 			if (this.addDestination != null) {
