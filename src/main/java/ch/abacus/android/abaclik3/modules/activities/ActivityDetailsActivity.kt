@@ -327,7 +327,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     override fun onSaveInstanceState(outState: Bundle) {
         // Unsaved referenced entities are stored before the state is written; the non-null
         // assertion throws if the form has no data at this point.
-        persistReferencedEntities((formAdapter.data as FormData?)!!)
+        persistReferencedEntities(formAdapter.data!!)
         super.onSaveInstanceState(outState)
     }
 
@@ -1232,7 +1232,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     override fun onCancel() {
         super.onCancel()
         if (isEditable()) {
-            val formData = createItem(formAdapter.data as FormData)
+            val formData = createItem(formAdapter.data!!)
             // Only items that already have an id are validated on cancel.
             if (formData.id != null) {
                 itemManager!!.validate(this, formData, null, 1)
@@ -1266,7 +1266,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         attachmentsAdapter?.attachTo(item)
         ViewUtils.scrollToEnd(binding.attachments.attachmentsList)
 
-        updateUI(formAdapter.data as FormData)
+        updateUI(formAdapter.data!!)
     }
 
     private fun refreshData(formData: FormData) {
@@ -1388,7 +1388,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         when (apiCall) {
 
             RefreshDataManager.API_CALL.GET_ALL_PROJECTS -> {
-                val formData = formAdapter.data as FormData
+                val formData = formAdapter.data!!
                 // need to update project field with new value
                 if (setRelatedProjectForActivityType(formData)) {
                     formAdapter.setCurrentData(formData, true)
@@ -2469,7 +2469,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         // flipper4 is only ever set to child 0 or 1; any other child throws.
         when (binding.flipper4.displayedChild) {
             0 -> {
-                val data = getInput(null) as FormData
+                val data = getInput(null)!!
 
                 val account = data.account
                 val currency = Convert.currencyFromCode(data.currency)
@@ -2534,7 +2534,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
      * coordinates, then the form's location.
      */
     protected fun showGeoObjectSelectionActivity(selectedGeoObject: GeoObject?) {
-        val data = getInput(null) as FormData
+        val data = getInput(null)!!
 
         var initial = if (item != null) {
             val lat = item!!.posLat
