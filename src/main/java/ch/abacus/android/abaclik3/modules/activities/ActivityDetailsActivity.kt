@@ -1184,7 +1184,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                 // The && binds tighter than ||. Tracking starts only when no location is stored
                 // yet, and either the item is new or its date lies inside the max-age window.
                 if (formData.location == null && (item == null || item!!.date != null && item!!.date.after(lastLocationTime))) {
-                    locationListener?.start(1000, 10f, 1000 * preferenceManager!!.getLong(R.string.pref_key_max_location_age))
+                    locationListener?.start(POSITION_MIN_TIME_INTERVAL, POSITION_MIN_DISTANCE, 1000 * preferenceManager!!.getLong(R.string.pref_key_max_location_age))
                 }
             }
         }
@@ -1306,7 +1306,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
             // Once a fix is within 30 m, listening stops. A fix that is less accurate keeps the
             // listener running for better ones.
-            if (location!!.accuracy <= 30) {
+            if (location!!.accuracy <= MAX_ACCURACY) {
                 locationListener?.stop()
             }
 
