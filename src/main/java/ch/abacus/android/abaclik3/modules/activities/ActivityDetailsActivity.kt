@@ -1232,10 +1232,10 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     override fun onCancel() {
         super.onCancel()
         if (isEditable()) {
-            val formData = createItem(formAdapter.data!!)
+            val editedItem = createItem(formAdapter.data!!)
             // Only items that already have an id are validated on cancel.
-            if (formData.id != null) {
-                itemManager!!.validate(this, formData, null, 1)
+            if (editedItem.id != null) {
+                itemManager!!.validate(this, editedItem, null, 1)
             }
         }
     }
@@ -2229,12 +2229,12 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             // Pause and stop barcodes act on any running span across all items, not only this
             // item's.
             val timeSpans = itemManager.activeTimeSpans
-            val activeTimeSpan = timeSpans.isNotEmpty()
+            val hasActiveTimeSpan = timeSpans.isNotEmpty()
 
             // The check order matters: the pause and stop barcodes take precedence over the item's
             // own barcode.
             if (barcode == preferenceManager.get(R.string.pref_key_barcode_for_pause)) {
-                if (activeTimeSpan) {
+                if (hasActiveTimeSpan) {
                     doPause(true, Type.BARCODE)
                 }
                 else {
@@ -2245,7 +2245,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                 }
             }
             else if (barcode == preferenceManager.get(R.string.pref_key_barcode_for_stop)) {
-                if (activeTimeSpan) {
+                if (hasActiveTimeSpan) {
                     doStop(true, Type.BARCODE)
                 }
                 else {
