@@ -2585,7 +2585,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         intent.putExtra(EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in)
         intent.putExtra(EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in)
 
-        // Request code 123 identifies this map result.
+        // LBS_REQUEST identifies this map result.
         startActivityForResult(intent, GoogleMapsActivity.LBS_REQUEST)
     }
 
