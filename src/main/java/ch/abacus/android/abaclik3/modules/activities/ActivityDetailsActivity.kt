@@ -2764,7 +2764,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             val type = AbaEnumerators.mapTypeFromLegacy(enumeration)
 
             // Stays null for every enumeration except WORK_PACKAGE.
-            var actId: Long? = null
+            var parentProjectId: Long? = null
             // id of the value currently selected for this enumeration, 0 if none
             var selectedId = 0L
 
@@ -2793,7 +2793,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                     // The project found here becomes the parent for the work package dialog.
                     // Without one the dialog is never opened.
                     if (linkedProject != null) {
-                        actId = linkedProject.id
+                        parentProjectId = linkedProject.id
                     } else {
                         // Two different warnings: no project was chosen at all, or the chosen
                         // local project has no linked counterpart.
@@ -2817,7 +2817,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             val abaEnumerators = AbaEnumerators(AbaEnumerators.mapTypeFromLegacy(enumeration))
             // The dialog gets its own ArrayList copy of the restricting enumerators.
             abaEnumerators.restrictingEnumerators = ArrayList<Enumerator>().apply { addAll(restrictingEnumerators) }
-            abaEnumerators.parentId = actId
+            abaEnumerators.parentId = parentProjectId
 
             abaEnumerators.showDialog(
                 this@ActivityDetailsActivity,
