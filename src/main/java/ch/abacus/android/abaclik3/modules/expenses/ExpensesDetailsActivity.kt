@@ -161,10 +161,10 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
          */
         fun startActivityWithEnumeratorId(activity: Activity, paymentId: Long? = null, routeId: Long? = null, allowanceId: Long? = null, expenseTypeId: Long? = null) {
             val intent = Intent(activity, ExpensesDetailsActivity::class.java).apply {
-                putExtra("payment_id", paymentId)
-                putExtra("route_id", routeId)
-                putExtra("allowance_id", allowanceId)
-                putExtra("expense_type_id", expenseTypeId)
+                putExtra(EXTRA_PAYMENT_SELECTED, paymentId)
+                putExtra(EXTRA_ROUTE_SELECTED, routeId)
+                putExtra(EXTRA_ALLOWANCE_SELECTED, allowanceId)
+                putExtra(EXTRA_EXPENSE_TYPE_SELECTED, expenseTypeId)
             }
             return activity.startActivity(intent)
         }
@@ -635,9 +635,9 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private fun handleIntentParams(bundle: Bundle) {
         // Bundle.getLong returns 0 for a missing key, so 0 means absent. Only the first non-zero
         // key in this order is applied.
-        if (bundle.getLong("payment_id") != 0L) {
+        if (bundle.getLong(EXTRA_PAYMENT_SELECTED) != 0L) {
             val enumerator =
-                dbHelper.getEnumeratorToId(bundle.getLong("payment_id"))
+                dbHelper.getEnumeratorToId(bundle.getLong(EXTRA_PAYMENT_SELECTED))
             if (enumerator != null) {
                 paymentChanged(enumerator)
 
@@ -646,16 +646,16 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                     showTransactionsDialog()
                 }
             }
-        } else if (bundle.getLong("route_id") != 0L) {
+        } else if (bundle.getLong(EXTRA_ROUTE_SELECTED) != 0L) {
             mainPaymentItem.merchantGroupId = MerchantItem.Category.ROUTE.id
-            mainPaymentItem.expenseTypeId = bundle.getLong("route_id")
+            mainPaymentItem.expenseTypeId = bundle.getLong(EXTRA_ROUTE_SELECTED)
             startRoutingActivity()
-        } else if (bundle.getLong("allowance_id") != 0L) {
+        } else if (bundle.getLong(EXTRA_ALLOWANCE_SELECTED) != 0L) {
             mainPaymentItem.merchantGroupId = MerchantItem.Category.ALLOWANCE.id
-            mainPaymentItem.expenseTypeId = bundle.getLong("allowance_id")
-        } else if (bundle.getLong("expense_type_id") != 0L) {
+            mainPaymentItem.expenseTypeId = bundle.getLong(EXTRA_ALLOWANCE_SELECTED)
+        } else if (bundle.getLong(EXTRA_EXPENSE_TYPE_SELECTED) != 0L) {
             mainPaymentItem.merchantGroupId = MerchantItem.Category.EXPENSE_TYPES.id
-            mainPaymentItem.expenseTypeId = bundle.getLong("expense_type_id")
+            mainPaymentItem.expenseTypeId = bundle.getLong(EXTRA_EXPENSE_TYPE_SELECTED)
         }
     }
 
