@@ -355,7 +355,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         object RECEIPT : DocType()
     }
 
-    private var lastTbY = 0f
+    private var lastToolbarY = 0f
     private var startSwipeY = 0f
     private var scanProcessingDialog: AlertDialog? = null
     private var scanProcessingCancelled = false
@@ -1375,12 +1375,12 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         if (item.destinationAddress != null) {
             binding.body.routeEndContainer.visibility = LinearLayout.VISIBLE
 
-            val endAddresseLine1 = "${item.destinationAddress?.thoroughfare ?: ""} ${
+            val endAddressLine1 = "${item.destinationAddress?.thoroughfare ?: ""} ${
                 item.destinationAddress?.subThoroughfare
                     ?: ""
             }".trim { it <= ' ' }
             showTextView(
-                endAddresseLine1,
+                endAddressLine1,
                 binding.body.txtCreditorAddressEndAddress
             )
 
@@ -1394,8 +1394,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             else
                 item.destinationAddress?.locality
             // The trim drops the separating space when either the postcode or the city is empty.
-            val endAddresseLine2 = (postCode + " " + city).trim { it <= ' ' }
-            showTextView(endAddresseLine2, binding.body.txtCreditorAddressEndLocation)
+            val endAddressLine2 = (postCode + " " + city).trim { it <= ' ' }
+            showTextView(endAddressLine2, binding.body.txtCreditorAddressEndLocation)
             binding.body.txtCreditorAddressEndCountry.text = item.destinationAddress?.countryCode
             // for routes the creditor name field shows the start location label
             val startLocationLabel = getString(R.string.route_txt_start_location)
@@ -3097,15 +3097,15 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                     // the last counted swipe.
                     if (ev.y - startSwipeY < 0) {
                         // swiping up?
-                        if (lastTbY == binding.head.toolbar.y && binding.root.translationY == 0f)
+                        if (lastToolbarY == binding.head.toolbar.y && binding.root.translationY == 0f)
                             toggleReceipt(false)
-                    } else if (lastTbY == binding.head.toolbar.y && binding.root.translationY < 0f) {
+                    } else if (lastToolbarY == binding.head.toolbar.y && binding.root.translationY < 0f) {
                         // swiping down?
                             toggleReceipt(true)
                     }
                     // This is updated after every counted swipe, even when no toggle happened, so
                     // the next swipe is compared against the toolbar position at this swipe.
-                    lastTbY = binding.head.toolbar.y
+                    lastToolbarY = binding.head.toolbar.y
                 }
             }
         }

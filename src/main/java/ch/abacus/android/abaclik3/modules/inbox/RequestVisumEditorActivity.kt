@@ -199,12 +199,12 @@ class RequestVisumEditorActivity  : AbstractEditorActivity() {
             "Task" -> {
                 // An item missing from its store yields null, and onCreate then finishes with "No
                 // RequestVisumFound".
-                val t = taskStore.load(referencedInboxItem?.Id) ?: return null
-                t.attachments
+                val task = taskStore.load(referencedInboxItem?.Id) ?: return null
+                task.attachments
             }
             "Message" -> {
-                val m = messageStore.load(referencedInboxItem?.Id) ?: return null
-                m.attachments
+                val message = messageStore.load(referencedInboxItem?.Id) ?: return null
+                message.attachments
             }
             else -> throw IllegalStateException("Invalid type")
         }
