@@ -7,7 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -644,7 +643,7 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
         // Hide/Show views marked by the interactive tags
         final String interactiveTag = getString(R.string.tag_interactive);
         final String nonInteractiveTag = getString(R.string.tag_non_interactive);
-        ViewUtils.traverse((ViewGroup) findViewById(android.R.id.content), view -> {
+        ViewUtils.traverse(findViewById(android.R.id.content), view -> {
             if (interactiveTag.equals(view.getTag())) {
                 view.setVisibility(enable ? View.VISIBLE : View.GONE);
                 // The children of a tagged view are not visited. Views nested inside it follow the
