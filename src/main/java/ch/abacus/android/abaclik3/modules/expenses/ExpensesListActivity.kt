@@ -145,7 +145,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
 
         // On API 26 and above the list is rebuilt only after the shared-element enter transition
         // ends. Below that, it happens right away. Polling is prepared right away in both cases.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             window.sharedElementEnterTransition.addListener(object : TransitionListenerAdapter() {
                 override fun onTransitionEnd(transition: Transition) {
                     super.onTransitionEnd(transition)
