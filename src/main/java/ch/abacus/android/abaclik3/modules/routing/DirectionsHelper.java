@@ -18,8 +18,8 @@ public class DirectionsHelper {
 	 * Both points stay null until setJourneyPoints() is called. Until then getDirections() does
 	 * nothing.
 	 */
-	GoogleDirectionsProxy.Coords coords1 = null;
-	GoogleDirectionsProxy.Coords coords2 = null;
+	GoogleDirectionsProxy.Coords originCoords = null;
+	GoogleDirectionsProxy.Coords destinationCoords = null;
 
 	private OnDirectionsListener onDirectionsListener;
 	
@@ -33,8 +33,8 @@ public class DirectionsHelper {
     }
 
     public void setJourneyPoints(LatLng origin, LatLng destination) {
-        this.coords1 = new GoogleDirectionsProxy.Coords(origin.latitude, origin.longitude);
-        this.coords2 = new GoogleDirectionsProxy.Coords(destination.latitude, destination.longitude);
+        this.originCoords = new GoogleDirectionsProxy.Coords(origin.latitude, origin.longitude);
+        this.destinationCoords = new GoogleDirectionsProxy.Coords(destination.latitude, destination.longitude);
 	}
 
     /**
@@ -42,7 +42,7 @@ public class DirectionsHelper {
      * no listener is set, the results are dropped.
      */
     public void getDirections() {
-		if (coords1 != null && coords2 != null) {
+		if (originCoords != null && destinationCoords != null) {
 
             // The callback is registered before the request starts, and each call replaces the
             // previous callback on the shared proxy.
@@ -85,7 +85,7 @@ public class DirectionsHelper {
                 }
             });
 
-            proxy.getRoutes(coords1, coords2, 5);
+            proxy.getRoutes(originCoords, destinationCoords, 5);
         }
 	}
 	

@@ -413,14 +413,14 @@ public class GoogleMapsActivity extends AppCompatActivity {
             return;
         }
 
-        LatLng location1 = this.waypoints[LOCATION_START].getCoords();
-        String address1 = this.waypoints[LOCATION_START].getAddress();
+        LatLng originLocation = this.waypoints[LOCATION_START].getCoords();
+        String originAddress = this.waypoints[LOCATION_START].getAddress();
 
-        LatLng location2 = null;
-        String address2 = null;
+        LatLng destinationLocation = null;
+        String destinationAddress = null;
         float distance = 0;
         String jsonRoute = null;
-        GooglePlacesProxy.GooglePlace place1 = null;
+        GooglePlacesProxy.GooglePlace originPlace = null;
         if (routes != null && selectedRoute < 0 && routes.length >= 1) {
             // We have one route and not auto-selected
         }
@@ -429,34 +429,34 @@ public class GoogleMapsActivity extends AppCompatActivity {
         // selected. Otherwise the result carries just the origin.
         if (routes != null && selectedRoute > -1 && routes[selectedRoute] != null) {
             // User has selected one of the routes, return its data
-            location2 = this.waypoints[LOCATION_END].getCoords();
-            address2 = this.waypoints[LOCATION_END].getAddress();
+            destinationLocation = this.waypoints[LOCATION_END].getCoords();
+            destinationAddress = this.waypoints[LOCATION_END].getAddress();
             // On a round trip, the returned distance is the route distance doubled through
             // returnModifier.
             distance = (routes[selectedRoute].getDistance() * returnModifier);
             jsonRoute = routes[selectedRoute].getJSON();
-            place1 = waypoints[LOCATION_START].getPlace() == null ? null : waypoints[LOCATION_START].getPlace();
+            originPlace = waypoints[LOCATION_START].getPlace() == null ? null : waypoints[LOCATION_START].getPlace();
         }
         // Without a start coordinate no result is set, so the caller gets the default
         // RESULT_CANCELED while the activity still finishes.
-        if ((location1 != null)) {
+        if ((originLocation != null)) {
             Intent i = new Intent();
 
-            i.putExtra(LBS_EXTRA_ORIGIN_LATITUDE, location1.latitude);
-            i.putExtra(LBS_EXTRA_ORIGIN_LONGITUDE, location1.longitude);
-            i.putExtra(LBS_EXTRA_ORIGIN_ADDRESS, address1);
-            if (place1 != null) {
-                i.putExtra(PLACE_NUMBER, place1.getNumber());
-                i.putExtra(PLACE_STREET, place1.getAddress());
-                i.putExtra(PLACE_POSTCODE, place1.getPostCode());
-                i.putExtra(PLACE_CITY, place1.getTown());
-                i.putExtra(PLACE_COUNTRY, place1.getCountry());
+            i.putExtra(LBS_EXTRA_ORIGIN_LATITUDE, originLocation.latitude);
+            i.putExtra(LBS_EXTRA_ORIGIN_LONGITUDE, originLocation.longitude);
+            i.putExtra(LBS_EXTRA_ORIGIN_ADDRESS, originAddress);
+            if (originPlace != null) {
+                i.putExtra(PLACE_NUMBER, originPlace.getNumber());
+                i.putExtra(PLACE_STREET, originPlace.getAddress());
+                i.putExtra(PLACE_POSTCODE, originPlace.getPostCode());
+                i.putExtra(PLACE_CITY, originPlace.getTown());
+                i.putExtra(PLACE_COUNTRY, originPlace.getCountry());
             }
 
-            if ((location2 != null)) {
-                i.putExtra(LBS_EXTRA_DESTINATION_LATITUDE, location2.latitude);
-                i.putExtra(LBS_EXTRA_DESTINATION_LONGITUDE, location2.longitude);
-                i.putExtra(LBS_EXTRA_DESTINATION_ADDRESS, address2);
+            if ((destinationLocation != null)) {
+                i.putExtra(LBS_EXTRA_DESTINATION_LATITUDE, destinationLocation.latitude);
+                i.putExtra(LBS_EXTRA_DESTINATION_LONGITUDE, destinationLocation.longitude);
+                i.putExtra(LBS_EXTRA_DESTINATION_ADDRESS, destinationAddress);
                 i.putExtra(LBS_EXTRA_DISTANCE, distance);
                 i.putExtra(LBS_EXTRA_ROUND_TRIP, isRoundTrip);
                 i.putExtra(LBS_EXTRA_ROUTE, selectedRoute);

@@ -31,13 +31,13 @@ public class GoogleRoute implements Serializable {
 		}
 
 	        for (DirectionsLeg leg : route.legs) {
-	            Leg leg1 = new Leg();
-	            leg1.start_lat = leg.startLocation.lat;
-	            leg1.start_lon = leg.startLocation.lng;
-	            leg1.end_lat = leg.endLocation.lat;
-	            leg1.end_lon = leg.endLocation.lng;
-	            leg1.distance_meters = leg.distance.inMeters;
-	            legs.add(leg1);
+	            Leg routeLeg = new Leg();
+	            routeLeg.start_lat = leg.startLocation.lat;
+	            routeLeg.start_lon = leg.startLocation.lng;
+	            routeLeg.end_lat = leg.endLocation.lat;
+	            routeLeg.end_lon = leg.endLocation.lng;
+	            routeLeg.distance_meters = leg.distance.inMeters;
+	            legs.add(routeLeg);
 	        }
     }
 
