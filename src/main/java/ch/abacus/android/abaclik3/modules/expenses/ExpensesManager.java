@@ -234,11 +234,11 @@ public class ExpensesManager extends Database
     private void attachReceipts(Item item, ArrayList<ExpensePaymentItem> payments)
     {
         dbHelper.deleteAllAttachmentsToItem(item.getId());
-        for (ExpensePaymentItem epi : payments)
+        for (ExpensePaymentItem payment : payments)
         {
-            if (epi.getDocScannerSessionIds() != null)
+            if (payment.getDocScannerSessionIds() != null)
             {
-                for (String sessionId : epi.getDocScannerSessionIds())
+                for (String sessionId : payment.getDocScannerSessionIds())
                 {
                     // Pages of a scanner session are numbered from 0 without gaps: the scan stops
                     // at the first index with no file, so any page after a missing one is never

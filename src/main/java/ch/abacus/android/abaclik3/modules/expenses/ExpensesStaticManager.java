@@ -120,18 +120,18 @@ public class ExpensesStaticManager {
      * Linear scan; returns the first match or null.
      */
     public ExpenseItem getExpenseItem(long id) {
-        for (ExpenseItem i : data) {
-            if (i.getId() == id)
-                return i;
+        for (ExpenseItem expense : data) {
+            if (expense.getId() == id)
+                return expense;
         }
         return null;
     }
 
     public boolean deleteExpenseItem(ExpenseItem item) {
-        ExpenseItem i = getExpenseItem(item.getId());
-        if (i != null)
-            data.remove(i);
-        return i != null;
+        ExpenseItem storedItem = getExpenseItem(item.getId());
+        if (storedItem != null)
+            data.remove(storedItem);
+        return storedItem != null;
     }
 
     /**
