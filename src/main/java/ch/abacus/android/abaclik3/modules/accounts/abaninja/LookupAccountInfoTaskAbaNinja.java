@@ -24,6 +24,7 @@ import ch.abacus.auth.oauth2.dto.TokenResponse;
 import ch.abacus.auth.openid.connect1.OpenID1Client;
 import ch.abacus.auth.openid.connect1.dto.OpenIDConfiguration;
 
+import java.net.HttpURLConnection;
 import java.net.URI;
 
 import org.koin.java.KoinJavaComponent;
@@ -128,7 +129,7 @@ public class LookupAccountInfoTaskAbaNinja extends BaseTask<LookupAccountInfoTas
 					final Response<NinjaBaseInfoContainer> response = ApiClientNinja.INSTANCE.getNinjaClient(accountManager.getNinjaApiUrl(), result.tokens.accessToken).getBaseInfo().execute();
 					// Only 401 is treated as rejected. Any other code is read as data, and a
 					// missing body ends in the catch below as InvalidResponse.
-					if (response.code() == 401) {
+					if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 						result.authenticationStatus = AuthenticationStatus.InvalidNinjaResponse;
 					} else {
 						result.accountInfo.description = response.body().getData().getName();
