@@ -963,16 +963,16 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
      *  Looks up the details of a credit card number,
      *   among them whether the card is a business card
      */
-    internal fun startCardLookup(s: String) {
+    internal fun startCardLookup(cardNumber: String) {
         context?.let {
             // Only credit card numbers of plausible length are looked up. The result arrives later
             // through onCCInfoReturned.
-            if (selectedCardType == CardType.CreditCard && s.length in 12..19) {
-                binListService.getCCInfo(s)
+            if (selectedCardType == CardType.CreditCard && cardNumber.length in 12..19) {
+                binListService.getCCInfo(cardNumber)
 
                 // These prefixes preset the transfer institute right away, without waiting for the
                 // lookup.
-                if (s.startsWith("537434") || s.startsWith("535640")) {
+                if (cardNumber.startsWith("537434") || cardNumber.startsWith("535640")) {
                     textViewInstitute?.text = getString(R.string.new_credit_card_institute_transfer)
                     paymentSelectionViewInstitute?.updateSelection(getString(R.string.new_credit_card_institute_transfer))
                 }
@@ -1049,9 +1049,9 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
      */
     override fun onCallError(message: String?) {}
 
-    private fun setCreditCardIcon(s: String) {
+    private fun setCreditCardIcon(scheme: String) {
         // Matched case-insensitively. An unknown scheme leaves the current icon in place.
-        when (s.lowercase(Locale.getDefault())) {
+        when (scheme.lowercase(Locale.getDefault())) {
             "mastercard" -> {
                 imageViewScheme?.setImageResource(R.drawable.ic_mastercard)
             }
