@@ -2661,7 +2661,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     // warning is shown instead of the lookup.
     if (item.invoice != null &&
       item.subType == ExpenseItem.SubType.Invoice &&
-      allowedQrTypes.contains((item.invoice as InvoiceItem).invoiceType) &&
+      allowedQrTypes.contains(item.invoice!!.invoiceType) &&
       !item.creditor?.country.isNullOrEmpty()
     ) {
       // Any earlier snackbar is dismissed first, so only one warning is on screen.
