@@ -735,8 +735,8 @@ public class GoogleMapsActivity extends AppCompatActivity {
                     // A tap matches a route when any point of its polyline lies within the
                     // zoom-dependent radius. The break only leaves the point loop, so a later
                     // route with a point in range is also matched and ends up selected.
-                    for (LatLng latLng2 : routes[i].getPolylineOptions().getPoints()) {
-                        Location.distanceBetween(latLng.latitude, latLng.longitude, latLng2.latitude, latLng2.longitude, results);
+                    for (LatLng routePoint : routes[i].getPolylineOptions().getPoints()) {
+                        Location.distanceBetween(latLng.latitude, latLng.longitude, routePoint.latitude, routePoint.longitude, results);
                         if (results[0] < getClickRadius(map.getCameraPosition().zoom)) {
                             // The matched route is raised and coloured as active. All others drop
                             // to z-index 0 in the inactive colour and hide their labels.
