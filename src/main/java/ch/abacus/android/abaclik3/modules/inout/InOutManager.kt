@@ -62,9 +62,9 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
 
     private fun getInOutItems(day: Date?): MutableList<InOutItem> {
         val items = if (day == null) getItems() else getItemsByDay(day)
-        val ret = mutableListOf<InOutItem>()
-        for (item in items) ret.add(mapInOutItem(item))
-        return ret
+        val inOutItems = mutableListOf<InOutItem>()
+        for (item in items) inOutItems.add(mapInOutItem(item))
+        return inOutItems
     }
 
     fun getInOutItems(): MutableList<InOutItem> {
