@@ -214,8 +214,8 @@ public class EssRecyclerAdapter extends RecyclerView.Adapter<EssRecyclerAdapter.
                 case 3:
                 case 4:
                 case 5:
-                    textViewTitle = (TextView) view.findViewById(R.id.ess_mydata_item_title);
-                    textViewCount = (TextView) view.findViewById(R.id.ess_mydata_item_count);
+                    textViewTitle = view.findViewById(R.id.ess_mydata_item_title);
+                    textViewCount = view.findViewById(R.id.ess_mydata_item_count);
 
                     // Both listeners read m_EssItem at click time, so they report whatever item
                     // was last bound to this recycled view. The adapter's listener is also looked

@@ -303,7 +303,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 				}
 
 				try {
-					createAttachmentView(attachmentType, (Map) attachment);
+					createAttachmentView(attachmentType, attachment);
 				} catch (Exception e) {
 					AbaLog.Companion.w(TAG, e);
 				}

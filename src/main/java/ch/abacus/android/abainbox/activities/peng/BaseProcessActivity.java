@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import ch.abacus.android.abaclik2.R;
@@ -81,7 +80,7 @@ public class BaseProcessActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setSupportActionBar((Toolbar)this.findViewById(R.id.activity_toolbar));
+        this.setSupportActionBar(this.findViewById(R.id.activity_toolbar));
         // Registered in onCreate and unregistered in onDestroy. Events therefore also arrive while
         // the screen is in the background, and the two calls must stay paired.
         this.m_EventBus.register(this);

@@ -145,7 +145,7 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
             return null;
         }
         
-        byte[] data = (byte[])callServer(state, m_RequestBuilder.buildReceiveAttachmentJson(
+        byte[] data = callServer(state, m_RequestBuilder.buildReceiveAttachmentJson(
             state.session.id,
             state.abaclikAccount.getMandant(),
             attachment.getIndex(),
@@ -158,7 +158,7 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
 
     private byte[] receiveAttachment(CommunicationState state, MessagingAttachment attachment, Task task) throws Exception
     {
-        byte[] data = (byte[])callServer(state, m_RequestBuilder.buildReceiveAttachment(
+        byte[] data = callServer(state, m_RequestBuilder.buildReceiveAttachment(
             state.session.id,
             state.abaclikAccount.getMandant(),
             attachment.getIndex(),
@@ -242,7 +242,7 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
             if ( context.isCancelled() ) return;
 
             // Download the resource
-            byte[] resource = (byte[])callServer(state, m_RequestBuilder.buildDownloadProcessResource(
+            byte[] resource = callServer(state, m_RequestBuilder.buildDownloadProcessResource(
                 state.session.id, 
                 state.abaclikAccount.getMandant(),
                 instance.getStorageMandant(),

@@ -316,7 +316,7 @@ public class ProcessViewBuilder {
         } else {
             iv.layout = activity.getLayoutInflater().inflate(ch.abacus.android.abaclik2.R.layout.field_item_edittext_row, layout, false);
             // button (on output only)
-            final Button button = (Button) iv.layout.findViewById(ch.abacus.android.abaclik2.R.id.field_item_edit_button);
+            final Button button = iv.layout.findViewById(ch.abacus.android.abaclik2.R.id.field_item_edit_button);
             final String processId = info.getSystemProcessEdit();
             if (StringUtil.isBlank(processId)) {
                 button.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public class ProcessDataValues implements Serializable
 					return false;
 				}
 
-				if (Field.Value == null && !StringUtil.isBlank((String) cond.second))
+				if (Field.Value == null && !StringUtil.isBlank(cond.second))
 				{
 					return false;
 				}
