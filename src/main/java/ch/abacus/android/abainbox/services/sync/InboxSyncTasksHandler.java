@@ -145,28 +145,24 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
             return null;
         }
         
-        byte[] data = callServer(state, m_RequestBuilder.buildReceiveAttachmentJson(
+        return callServer(state, m_RequestBuilder.buildReceiveAttachmentJson(
             state.session.id,
             state.abaclikAccount.getMandant(),
             attachment.getIndex(),
             task.getIdOnServer(),
             task.getType()
         ), byte[].class).second;
-        
-        return data;
     }
 
     private byte[] receiveAttachment(CommunicationState state, MessagingAttachment attachment, Task task) throws Exception
     {
-        byte[] data = callServer(state, m_RequestBuilder.buildReceiveAttachment(
+        return callServer(state, m_RequestBuilder.buildReceiveAttachment(
             state.session.id,
             state.abaclikAccount.getMandant(),
             attachment.getIndex(),
             task.getIdOnServer(),
             task.getType()
         ), byte[].class).second;
-        
-        return data;
     }
 
     private void storeAttachment(CommunicationState state, MessagingAttachment attachment, Task task, byte[] data) throws Exception

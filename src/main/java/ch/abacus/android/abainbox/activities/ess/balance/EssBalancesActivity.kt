@@ -85,7 +85,6 @@ class EssBalancesActivity : AbaCliKActivity() {
 
     private val accountName: String
         get() {
-            val intent = intent
             // A missing extra yields an empty name, which is then used for the account lookup.
             return intent.getStringExtra("AccountName") ?: ""
         }
@@ -710,13 +709,9 @@ class EssBalancesActivity : AbaCliKActivity() {
         // A difference of exactly zero takes the positive colour.
         val differenceColor: Int = if (difference < 0) colorNegative else colorPositive
 
-        val colorIdDifference = differenceColor
-        val colorIdDifferenceLabel = differenceColor
-        val colorIdDifferenceSign = differenceColor
-
-        balanceOverviewDifference.setTextColor(colorIdDifference)
-        balanceOverviewDifferenceLabel.setTextColor(colorIdDifferenceLabel)
-        balanceOverviewDifferenceSign.setTextColor(colorIdDifferenceSign)
+        balanceOverviewDifference.setTextColor(differenceColor)
+        balanceOverviewDifferenceLabel.setTextColor(differenceColor)
+        balanceOverviewDifferenceSign.setTextColor(differenceColor)
 
         balanceOverviewDifference.text = formatNumber(
             flexTimeBalance = differenceString,
@@ -753,13 +748,9 @@ class EssBalancesActivity : AbaCliKActivity() {
         )
 
         val colorOvertimeSignLabelAndValue = if (overtimeTotal < 0) colorNegative else colorPositive
-        val colorIdOvertimeTotalSign = colorOvertimeSignLabelAndValue
-        val colorIdOvertimeTotalLabel = colorOvertimeSignLabelAndValue
-        val colorIdOvertimeTotal = colorOvertimeSignLabelAndValue
-
-        balanceOverviewOvertimeTotalSign.setTextColor(colorIdOvertimeTotalSign)
-        balanceOverviewOvertimeTotalLabel.setTextColor(colorIdOvertimeTotalLabel)
-        balanceOverviewOvertimeTotal.setTextColor(colorIdOvertimeTotal)
+        balanceOverviewOvertimeTotalSign.setTextColor(colorOvertimeSignLabelAndValue)
+        balanceOverviewOvertimeTotalLabel.setTextColor(colorOvertimeSignLabelAndValue)
+        balanceOverviewOvertimeTotal.setTextColor(colorOvertimeSignLabelAndValue)
     }
 
     private fun showHolidayBalance(balance: Balance, u: String, data: Balances) {
@@ -781,18 +772,12 @@ class EssBalancesActivity : AbaCliKActivity() {
         } else {
             colorPositive
         }
-        val colorIdHolidayBalance = colorValue
-        val colorIdHolidayBalanceLabel = colorValue
-        val colorIdHolidayBalanceSign = colorValue
 
         val colorValueYearEnd = if (holidayBalanceYearEnd < BigDecimal.ZERO) {
             colorNegative
         } else {
             colorPositive
         }
-        val colorIdHolidayBalanceYearEnd = colorValueYearEnd
-        val colorIdHolidayBalanceYearEndLabel = colorValueYearEnd
-        val colorIdHolidayBalanceYearEndSign = colorValueYearEnd
 
         balanceOverviewHolidayAmount.text = formatNumber(
             flexTimeBalance = balance.holidayCarryOver,
@@ -809,9 +794,9 @@ class EssBalancesActivity : AbaCliKActivity() {
             unit = u,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
-        balanceOverviewHolidayBalance.setTextColor(colorIdHolidayBalance)
-        balanceOverviewHolidayBalanceLabel.setTextColor(colorIdHolidayBalanceLabel)
-        balanceOverviewHolidayBalanceSign.setTextColor(colorIdHolidayBalanceSign)
+        balanceOverviewHolidayBalance.setTextColor(colorValue)
+        balanceOverviewHolidayBalanceLabel.setTextColor(colorValue)
+        balanceOverviewHolidayBalanceSign.setTextColor(colorValue)
         balanceOverviewHolidayValueYearEnd.text = formatNumber(
             flexTimeBalance = holidayValueYearEndDelta.toString(),
             unit = u,
@@ -822,11 +807,11 @@ class EssBalancesActivity : AbaCliKActivity() {
             unit = u,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
-        balanceOverviewHolidayBalanceYearEnd.setTextColor(colorIdHolidayBalanceYearEnd)
+        balanceOverviewHolidayBalanceYearEnd.setTextColor(colorValueYearEnd)
         balanceOverviewHolidayBalanceYearEndLabel
-            .setTextColor(colorIdHolidayBalanceYearEndLabel)
+            .setTextColor(colorValueYearEnd)
         balanceOverviewHolidayBalanceYearEndSign
-            .setTextColor(colorIdHolidayBalanceYearEndSign)
+            .setTextColor(colorValueYearEnd)
     }
 
     private fun formatNumber(number: BigDecimal, unit: String?): String {
