@@ -247,8 +247,6 @@ public class CommunicationUtil extends AbacusConnector {
                     m_AbaClikAccountManager.update(account);
                 }
                 remoteSessionCreationSuccess = true;
-            } else {
-                String id = state.session.id;
             }
         } finally {
             if (!remoteSessionCreationSuccess) {
