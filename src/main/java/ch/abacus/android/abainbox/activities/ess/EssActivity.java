@@ -23,6 +23,7 @@ import ch.abacus.android.abainbox.activities.ess.mydata.EssProcessActivity;
 import ch.abacus.android.abainbox.data.ProcessDefinition;
 import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.lib.manager.task.TaskManager;
 
@@ -186,7 +187,7 @@ public class EssActivity extends AbaCliKActivity implements SelectSystemProcessF
             intent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, process.getIdOnServer());
 
             // Request code 10 identifies this launch in onActivityResult.
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Constants.REQUEST_START_ESS_PROCESS);
         }
     }
 

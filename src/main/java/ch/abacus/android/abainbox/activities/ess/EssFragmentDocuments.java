@@ -30,6 +30,7 @@ import ch.abacus.android.abainbox.services.sync.InboxSyncEssDossierDocumentsHand
 import ch.abacus.android.abainbox.store.DossierDocumentStore;
 import ch.abacus.android.abainbox.store.DossierStore;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.WidgetUtil;
 import ch.abacus.android.client.AbacusConnector;
 
@@ -186,7 +187,7 @@ public class EssFragmentDocuments extends BaseFragment {
         Intent intent = DossierListActivity.createIntent(getActivity(), m_Account, dossier);
 
         // Request code 13 identifies this launch; transitions are applied after the start call.
-        startActivityForResult(intent, 13);
+        startActivityForResult(intent, Constants.REQUEST_SHOW_DOSSIER);
         ActivityUtils.applyTransitionsOnEnter(getActivity(), intent);
 
 	}

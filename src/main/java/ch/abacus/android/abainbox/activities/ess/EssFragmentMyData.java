@@ -42,6 +42,7 @@ import ch.abacus.android.abainbox.services.sync.InboxSyncEssDossierDocumentsHand
 import ch.abacus.android.abainbox.store.CachedProcessDataStore;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.SelfServiceFunction;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.ViewUtil;
@@ -275,7 +276,7 @@ public class EssFragmentMyData extends BaseFragment {
         intent.putExtra("AccountName", m_Account.getAndroidAccountId());
         intent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, item.getIdOnServer());
         // Started with request code 10.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, Constants.REQUEST_START_ESS_PROCESS);
         ViewUtil.applyTransitionsDrillDown(getActivity());
     }
 

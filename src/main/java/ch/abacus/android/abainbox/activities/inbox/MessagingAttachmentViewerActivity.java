@@ -18,6 +18,7 @@ import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager;
 import ch.abacus.android.abaclik3.base.AbaLog;
 import ch.abacus.android.abainbox.util.AttachmentType;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.FileUtil;
 import ch.abacus.android.abainbox.util.ServerFormatXML;
 import ch.abacus.android.abainbox.util.StringUtil;
@@ -465,7 +466,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 
 		// Generic files are handed to another app instead of an in-app viewer.
 		if (type == AttachmentType.File) {
-			FileUtil.displayNative(this, tmpFile, 5);
+			FileUtil.displayNative(this, tmpFile, Constants.REQUEST_VIEW_ATTACHMENT);
 			return;
 		}
 
@@ -479,17 +480,17 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 		// PDFs open through the viewer's own launcher; other viewers receive the file as the
 		// "File" extra.
 		if (viewerActivity == PdfViewActivity.class) {
-			PdfViewActivity.openPdfViewer(this, filename, tmpFile, ch.abacus.android.abaclik2.R.style.activityTheme_section_messaging, 5, 0);
+			PdfViewActivity.openPdfViewer(this, filename, tmpFile, ch.abacus.android.abaclik2.R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0);
 		} else {
 
 			Intent pdfViewerIntent = new Intent(this, viewerActivity);
 			pdfViewerIntent.putExtra("File", tmpFile);
-			startActivityForResult(pdfViewerIntent, 5);
+			startActivityForResult(pdfViewerIntent, Constants.REQUEST_VIEW_ATTACHMENT);
 			ViewUtil.applyTransitionsDrillDown(this);
 		}
 	}
 
-	@OnActivityResult(5)
+	@OnActivityResult(Constants.REQUEST_VIEW_ATTACHMENT)
 	public void onPdfViewer(int resultCode, Intent data) {
 		// A viewer result code of 1 is reported as an error notification.
 		if (resultCode == 1) {

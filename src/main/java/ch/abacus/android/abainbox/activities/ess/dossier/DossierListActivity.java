@@ -29,6 +29,7 @@ import ch.abacus.android.abainbox.store.DossierDocumentStore;
 import ch.abacus.android.abainbox.store.DossierFileStore;
 import ch.abacus.android.abainbox.store.DossierStore;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.FileUtil;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.WidgetUtil;
@@ -245,7 +246,7 @@ public class DossierListActivity extends ListActivity<DocumentItem> {
         // 14 is the request code both viewers receive in displayDocument. A result code of 1 from
         // either one shows the error message.
         switch (requestCode) {
-            case 14:
+            case Constants.REQUEST_SHOW_DOSSIER_DOCUMENT:
                 if (resultCode == 1) {
                     newMessage().withLevel(LogMessage.Level.ERROR)
                             .withTitle(R.string.error_title_cannot_open_attachment)
@@ -267,9 +268,9 @@ public class DossierListActivity extends ListActivity<DocumentItem> {
             if (dossierDocument.getName().toLowerCase().endsWith("pdf")) {
                 Uri uri = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", file);
                 PdfViewActivity.openPdfViewer(this, dossierDocument.getName(),
-                        uri, R.style.activityTheme_ess, 14, 0);
+                        uri, R.style.activityTheme_ess, Constants.REQUEST_SHOW_DOSSIER_DOCUMENT, 0);
             } else {
-                FileUtil.displayNative(this, file, dossierDocument.getName(), 14);
+                FileUtil.displayNative(this, file, dossierDocument.getName(), Constants.REQUEST_SHOW_DOSSIER_DOCUMENT);
             }
         }
 

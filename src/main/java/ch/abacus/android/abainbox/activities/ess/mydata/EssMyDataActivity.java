@@ -18,6 +18,7 @@ import ch.abacus.android.abainbox.services.peng.ProcessEngineSyncTask;
 import ch.abacus.android.abainbox.services.peng.data.ProcessDataRecord;
 import ch.abacus.android.abainbox.services.peng.data.ProcessDataSchema;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.StringUtil;
 import ch.abacus.android.abainbox.util.ViewUtil;
 
@@ -155,7 +156,7 @@ public class EssMyDataActivity extends ProcessDataRecordActivity {
         Intent startSnowmenIntent = new Intent(this, EssProcessActivity.class);
         startSnowmenIntent.putExtra("AccountName", account.getName());
         startSnowmenIntent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, process.getIdOnServer());
-        startActivityForResult(startSnowmenIntent, 10);
+        startActivityForResult(startSnowmenIntent, Constants.REQUEST_START_ESS_PROCESS);
     }
 
 

@@ -25,6 +25,7 @@ import ch.abacus.android.abainbox.services.peng.data.ProcessDataRadioValue;
 import ch.abacus.android.abainbox.services.peng.data.ProcessDataSchema;
 import ch.abacus.android.abainbox.services.peng.data.ProcessInputVariable;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.ProcessDataRadioValueAdapter;
 import ch.abacus.android.abainbox.util.ServerFormatXML;
 import ch.abacus.android.abainbox.util.StringUtil;
@@ -580,6 +581,6 @@ public class ProcessViewBuilder {
                 processDefinition.getIdOnServer());
         // The result comes back to the calling activity's onActivityResult with request code 10.
         activity.startActivityForResult(processViewer,
-                10);
+                Constants.REQUEST_START_ESS_PROCESS);
     }
 }
