@@ -493,7 +493,7 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 	@OnActivityResult(Constants.REQUEST_VIEW_ATTACHMENT)
 	public void onPdfViewer(int resultCode, Intent data) {
 		// A viewer result code of 1 is reported as an error notification.
-		if (resultCode == 1) {
+		if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR) {
 			notificationManager.newMessage()
 					.withLevel(LogMessage.Level.ERROR)
 					.withTitle(ch.abacus.android.abaclik2.R.string.error_title_cannot_open_attachment)

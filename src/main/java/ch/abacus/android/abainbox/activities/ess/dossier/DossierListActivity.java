@@ -247,7 +247,7 @@ public class DossierListActivity extends ListActivity<DocumentItem> {
         // either one shows the error message.
         switch (requestCode) {
             case Constants.REQUEST_SHOW_DOSSIER_DOCUMENT:
-                if (resultCode == 1) {
+                if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR) {
                     newMessage().withLevel(LogMessage.Level.ERROR)
                             .withTitle(R.string.error_title_cannot_open_attachment)
                             .withMessage(ch.abacus.abaclik3.R.string.error_unexpected)
