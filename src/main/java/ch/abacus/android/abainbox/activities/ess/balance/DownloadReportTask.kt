@@ -96,7 +96,7 @@ class DownloadReportTask {
                                 null,
                                 fileUri,
                                 R.style.activityTheme_ess,
-                                1,
+                                EssBalancesActivity.REQUEST_PDF_VIEWER,
                                 0
                         )
                     } else {
