@@ -19,6 +19,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
+import java.net.HttpURLConnection
 import java.util.concurrent.Executors
 
 /**
@@ -62,7 +63,7 @@ class DownloadReportTask {
             val code = response.code()
             // Only 200 counts as success. Any other code leaves fileUri null, so the main-thread
             // block below shows the error notification.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 val r = response.body()
                 // A null or empty body counts as a missing report. The dialog is closed and
                 // neither the viewer nor the notification follows.
