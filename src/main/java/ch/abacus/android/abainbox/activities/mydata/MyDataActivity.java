@@ -21,6 +21,7 @@ import ch.abacus.android.abaclik3.base.GodModeDetector;
 import ch.abacus.android.abaclik3.libs.ui.AbaNotification;
 import ch.abacus.android.abaclik3.modules.inbox.MessageEditorActivity;
 import ch.abacus.android.abaclik3.modules.inbox.TaskEditorActivity;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.lib.manager.task.TaskManager;
 import ch.abacus.android.lib.util.concurrent.AbstractExecutionListener;
 import ch.abacus.android.message.LogMessage;
@@ -231,7 +232,7 @@ public class MyDataActivity extends AbaCliKActivity {
   }
 
   public void startViewer(@NonNull final MyDataDownloadTask.Result result) {
-    final var uri = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", result.path);
+    final var uri = ExtensibleFileProvider.getUriForFile(this, Constants.CONTENT_AUTHORITY_FILES, result.path);
     final var intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(uri, result.contentType);
     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -266,7 +266,7 @@ public class DossierListActivity extends ListActivity<DocumentItem> {
             // Any name whose lowercase form ends in "pdf" opens in PdfViewActivity through a
             // content URI. Every other file goes to FileUtil.displayNative.
             if (dossierDocument.getName().toLowerCase().endsWith("pdf")) {
-                Uri uri = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", file);
+                Uri uri = ExtensibleFileProvider.getUriForFile(this, Constants.CONTENT_AUTHORITY_FILES, file);
                 PdfViewActivity.openPdfViewer(this, dossierDocument.getName(),
                         uri, R.style.activityTheme_ess, Constants.REQUEST_SHOW_DOSSIER_DOCUMENT, 0);
             } else {
@@ -356,7 +356,7 @@ public class DossierListActivity extends ListActivity<DocumentItem> {
         File file = getDossierDocument(dossierDocument);
         // A null file here covers both the offline case and a download still pending.
         if (file != null && file.exists()) {
-            Uri uri = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", file);
+            Uri uri = ExtensibleFileProvider.getUriForFile(this, Constants.CONTENT_AUTHORITY_FILES, file);
             Intent sendIntent = IntentUtils.createShareIntent(uri, dossierDocument.getName());
             startActivity(sendIntent);
         } else {
