@@ -145,7 +145,7 @@ public class BaseProcessActivity extends BaseActivity {
         }
         instance.setUnread(false);
         this.m_ProcessInstanceStore.update(instance);
-        this.m_EventBus.post(new InboxItemUpdatedEvent("ProcessInstance", instance.getId()));
+        this.m_EventBus.post(new InboxItemUpdatedEvent(ProcessInstanceStore.TYPE, instance.getId()));
         final RequestDataMarkAsRead requestDataMarkAsRead = this.m_RequestBuilder.buildMarkAsRead(instance.getStorageMandant(), instance.getIdOnServer());
         final ProcessOutboxItem outboxItem = new ProcessOutboxItem();
         outboxItem.setAccount(instance.getAccount());
