@@ -303,7 +303,7 @@ public class EssFragmentMyData extends BaseFragment {
         bundle.putString("Action", ProcessEngineSyncTask.ACTION_START_PROCESS);
         bundle.putString("AccountName", m_Account.getName());
         bundle.putString(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, definition.getIdOnServer());
-        bundle.putString(ProcessEngineSyncTask.EXTRA_OPERATION, "LOAD");
+        bundle.putString(ProcessEngineSyncTask.EXTRA_OPERATION, Constants.OPERATION_LOAD);
 
         m_TaskManager.newJob(getActivity(), new ProcessEngineSyncTask(getContext(), bundle))
                 .inScope(TaskManager.LifecycleScope.CREATED)

@@ -24,6 +24,7 @@ import ch.abacus.android.abainbox.store.ProcessReportFileStore;
 import ch.abacus.android.abainbox.util.BaseSyncTask;
 import ch.abacus.android.abainbox.util.CommunicationState;
 import ch.abacus.android.abainbox.util.CommunicationUtil;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.ProcessStatus;
 import ch.abacus.android.lib.util.concurrent.TaskCallbacks;
 
@@ -91,9 +92,9 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 		// missing one, does a plain start.
 		if (ACTION_START_PROCESS.equals(action)) {
 
-			if("LOAD".equals(operation)) {
+			if(Constants.OPERATION_LOAD.equals(operation)) {
 				return startProcessWithLoad(communicationState, abaClikAccount, processDefinitionServerId, dataRecord);
-			} else if("REPORT".equals(operation)) {
+			} else if(Constants.OPERATION_REPORT.equals(operation)) {
 				return startProcessWithReport(communicationState, abaClikAccount, processDefinitionServerId);
 			} else {
 				return startProcess(communicationState, abaClikAccount, processDefinitionServerId);
@@ -131,7 +132,7 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 		} else {
 			result.definitionId = processDefinition.getIdOnServer();
 
-			Pair<HttpHeaders, ResponseStartDeviceProcess> response = callServer(communicationState, m_RequestBuilder.buildStartDeviceProcess(communicationState.session.id, abaClikAccount.getMandant(), processDefinition, "LOAD", dataRecord), ResponseStartDeviceProcess.class);
+			Pair<HttpHeaders, ResponseStartDeviceProcess> response = callServer(communicationState, m_RequestBuilder.buildStartDeviceProcess(communicationState.session.id, abaClikAccount.getMandant(), processDefinition, Constants.OPERATION_LOAD, dataRecord), ResponseStartDeviceProcess.class);
 
 			ResponseStartDeviceProcess responseStartDeviceProcess = response.second;
 			result.instanceId = responseStartDeviceProcess.id;
@@ -178,7 +179,7 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 		} else {
 			result.definitionId = processDefinition.getIdOnServer();
 
-			Pair<HttpHeaders, byte[]> response = callServer(communicationState, m_RequestBuilder.buildStartDeviceProcess(communicationState.session.id, abaClikAccount.getMandant(), processDefinition, "REPORT", null), byte[].class);
+			Pair<HttpHeaders, byte[]> response = callServer(communicationState, m_RequestBuilder.buildStartDeviceProcess(communicationState.session.id, abaClikAccount.getMandant(), processDefinition, Constants.OPERATION_REPORT, null), byte[].class);
 
 			HttpHeaders responseHeaders = response.first;
 			byte[] responseData = response.second;
