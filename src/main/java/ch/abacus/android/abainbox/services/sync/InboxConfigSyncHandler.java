@@ -44,7 +44,7 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler
     private static final String TAG = InboxConfigSyncHandler.class.getSimpleName();
     DossierStore m_DossierStore;
     AddressStore m_AddressStore;
-    ProcessDefinitionStore m_ProcesDefinitionStore;
+    ProcessDefinitionStore m_ProcessDefinitionStore;
     public DaoSession daoSession;
 
     public InboxConfigSyncHandler()
@@ -52,7 +52,7 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler
         super();
         m_DossierStore = KoinJavaComponent.get(DossierStore.class);
         m_AddressStore = KoinJavaComponent.get(AddressStore.class);
-        m_ProcesDefinitionStore = KoinJavaComponent.get(ProcessDefinitionStore.class);
+        m_ProcessDefinitionStore = KoinJavaComponent.get(ProcessDefinitionStore.class);
         daoSession = KoinJavaComponent.get(DaoSession.class);
     }
 
@@ -61,10 +61,10 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler
     {
         // If the base check disables the account, it stays disabled. Otherwise the stored sync
         // state decides whether it is already up to date.
-        SyncHandler.State s = super.getSyncState(cs, bnd);
-        if (s == SyncHandler.State.DISABLED)
+        SyncHandler.State state = super.getSyncState(cs, bnd);
+        if (state == SyncHandler.State.DISABLED)
         {
-            return s;
+            return state;
         }
 
         return m_AbaClikAccountManager.getSyncState(cs.abaclikAccount, AbaCliKAccountManager.getConfigOid(cs.abaclikAccount, CONFIG_PATH), 0).upToDate
@@ -82,11 +82,11 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler
 
         // A failure here throws out of onPerformSync before the MetaData is written, so the config
         // is not marked as synced.
-        Pair<HttpHeaders, ResponseListCategories> resRLC = callServer(cs, m_RequestBuilder.buildListCategories(cs.session.id,acc.getMandant()), ResponseListCategories.class);
+        Pair<HttpHeaders, ResponseListCategories> listCategoriesResponse = callServer(cs, m_RequestBuilder.buildListCategories(cs.session.id,acc.getMandant()), ResponseListCategories.class);
 
-        ResponseListCategories lc = resRLC.second;
-        syncAddressBook(cs, lc);
-        syncConfigurationProperties(cs, lc);
+        ResponseListCategories categories = listCategoriesResponse.second;
+        syncAddressBook(cs, categories);
+        syncConfigurationProperties(cs, categories);
 
         // The dossier list is only fetched when the account has the dossier browser function. It
         // defaults to false.
@@ -111,10 +111,10 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler
 
     }
 
-    private void syncAddressBook(CommunicationState cs, ResponseListCategories lc)
+    private void syncAddressBook(CommunicationState cs, ResponseListCategories categories)
     {
 
-        m_AddressStore.saveServerItems(cs.abaclikAccount, lc.configurationProperties.recipientAddresses);
+        m_AddressStore.saveServerItems(cs.abaclikAccount, categories.configurationProperties.recipientAddresses);
 
 
         // Save handler.ess.me-address
@@ -123,19 +123,19 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler
             // the new me-address, not a stale in-memory account.
             daoSession.refresh(cs.abaclikAccount);
 
-            m_AbaClikAccountManager.setMe(cs.abaclikAccount, lc.configurationProperties.me);
+            m_AbaClikAccountManager.setMe(cs.abaclikAccount, categories.configurationProperties.me);
 
             daoSession.update(cs.abaclikAccount);
         });
     }
 
-    private void syncConfigurationProperties(CommunicationState cs, ResponseListCategories lc) {
+    private void syncConfigurationProperties(CommunicationState cs, ResponseListCategories categories) {
 
         // A TreeMap keeps the keys in sorted order, so the same values always produce the same
         // JSON tree.
         Map<String, Object> propertiesMap = new TreeMap<>();
 
-        Boolean handlerEssActive = lc.configurationProperties.handlerEssActive;
+        Boolean handlerEssActive = categories.configurationProperties.handlerEssActive;
         // A null flag is left out. The map, even when empty, is still passed to setRootProperty.
         if (handlerEssActive != null) {
             propertiesMap.put(ConfigurationProperty.handlerEssActive.id, handlerEssActive);
@@ -167,7 +167,7 @@ public class InboxConfigSyncHandler extends BaseInboxSyncHandler
         try
         {
             ResponseDownloadStartableProcesses startableResponse = callServer(cs, m_RequestBuilder.buildDownloadStartableProcesses(cs.session.id,cs.abaclikAccount.getMandant()), ResponseDownloadStartableProcesses.class).second;
-            m_ProcesDefinitionStore.saveServerItems(cs.abaclikAccount, startableResponse.items);
+            m_ProcessDefinitionStore.saveServerItems(cs.abaclikAccount, startableResponse.items);
         } catch (Exception e)
         {
             // Logged and swallowed. The event below is posted whether or not the download

@@ -144,9 +144,9 @@ public class InboxSyncMessagesHandler extends BaseInboxSyncHandler
             case DocumentsLink:
                 // download the linked documents as attachments, then remove the header attachment and reset the message's attachments
                 DocumentsLink jsonLink = m_Gson.fromJson(new String(content, StandardCharsets.UTF_8), DocumentsLink.class);
-                for (Document d : jsonLink.documents)
+                for (Document document : jsonLink.documents)
                 {
-                    Pair<HttpHeaders, byte[]> docResponse = callServer(cs, m_RequestBuilder.buildReceiveArchiveDocument(cs.session.id,cs.abaclikAccount.getMandant(), d), byte[].class);
+                    Pair<HttpHeaders, byte[]> docResponse = callServer(cs, m_RequestBuilder.buildReceiveArchiveDocument(cs.session.id,cs.abaclikAccount.getMandant(), document), byte[].class);
                     HttpHeaders headers = docResponse.first;
                     byte[] data = docResponse.second;
                     // An empty document is skipped. The header attachment is still deleted after

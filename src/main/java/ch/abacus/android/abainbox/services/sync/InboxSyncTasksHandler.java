@@ -101,17 +101,17 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
             
             byte[] data;
             
-            AttachmentType t = AttachmentType.fromDbValue(attachment.getType());
+            AttachmentType attachmentType = AttachmentType.fromDbValue(attachment.getType());
             
             // An unrecognised type value is logged and skipped rather than sent to the server.
-            if (t == null) {
+            if (attachmentType == null) {
                 AbaLog.Companion.w(TAG, "Unknown Attachment type " + attachment.getType());
                 continue;
             }
             
             // Message and Task attachments go through the JSON endpoint. Every other type goes
             // through the binary endpoint.
-            switch (t) {
+            switch (attachmentType) {
                 case Message:
                 case Task:
                     data = receiveAttachmentJson(state, attachment, task);
@@ -129,9 +129,9 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
         }
         
         // Notify the user about new tasks
-        List<Task> taskNotify = m_TaskStore.getNewTasks();
+        List<Task> newTasks = m_TaskStore.getNewTasks();
         // This is called after the loop even when the new-task list is empty.
-        m_NotificationManager.showTaskNotification(state.context, taskNotify);
+        m_NotificationManager.showTaskNotification(state.context, newTasks);
     }
     
     /**
@@ -173,14 +173,14 @@ public class InboxSyncTasksHandler extends BaseInboxSyncHandler
             return;
         
         // The type is resolved again because only the attachment is passed in.
-        AttachmentType t = AttachmentType.fromDbValue(attachment.getType());
+        AttachmentType attachmentType = AttachmentType.fromDbValue(attachment.getType());
         
-        if (t == null) {
+        if (attachmentType == null) {
             AbaLog.Companion.w(TAG, "Unknown Attachment type " + attachment.getType());
             return;
         }
         
-        switch (t) {
+        switch (attachmentType) {
         // The payload is UTF-8 JSON listing archive documents. Each document is fetched separately
         // and stored as its own task attachment, replacing the link.
         case DocumentsLink:

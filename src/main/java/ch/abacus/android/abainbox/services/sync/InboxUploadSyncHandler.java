@@ -65,11 +65,11 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
                     item.getResponseData()
                 ), ResponseOutboxCommand.class);
                 
-                ResponseOutboxCommand call = ret.second;
+                ResponseOutboxCommand response = ret.second;
                 // An item is removed only when the server answers "ok". Any other result keeps it
                 // queued for the next sync. The equals call is written so that a null result does
                 // not throw.
-                if ("ok".equals(call.result)) {
+                if ("ok".equals(response.result)) {
                     m_MessagingOutboxItemStore.delete(item);
                 }
                 
@@ -106,8 +106,8 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
                     item.getResponseData()
                 ), ResponseStartDeviceProcess.class);
                 
-                ResponseStartDeviceProcess call = ret.second;
-                if ("ok".equals(call.result)) {
+                ResponseStartDeviceProcess response = ret.second;
+                if ("ok".equals(response.result)) {
                     m_ProcessOutboxItemStore.delete(item);
                 }
             } catch (Exception e) {
@@ -147,8 +147,8 @@ public class InboxUploadSyncHandler extends BaseInboxSyncHandler
                     item.getResponseData()
                 ), ResponseOutboxCommand.class);
                 
-                ResponseOutboxCommand call = ret.second;
-                if ("ok".equals(call.result)) {
+                ResponseOutboxCommand response = ret.second;
+                if ("ok".equals(response.result)) {
                     m_ApprovalOutboxItemStore.delete(item);
                 }
                 
