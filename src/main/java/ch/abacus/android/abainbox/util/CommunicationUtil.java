@@ -564,17 +564,17 @@ public class CommunicationUtil extends AbacusConnector {
                 // the new id after this returns.
                 payload.set("session", state.session.id);
 
-                HttpEntity<T> responseEntryDatalist = this.m_RestClient.exchange(state.session.accountInfo.apiUrl, HttpMethod.POST,
+                HttpEntity<T> retryResponseEntity = this.m_RestClient.exchange(state.session.accountInfo.apiUrl, HttpMethod.POST,
                         new HttpEntity<>(payload, createPadHeader(state.session)), resultClass);
 
-                if ("ok".equals(readResultCode(responseEntryDatalist))) {
+                if ("ok".equals(readResultCode(retryResponseEntity))) {
                     // use second response
-                    return new Pair<>(responseEntryDatalist.getHeaders(), responseEntryDatalist.getBody());
+                    return new Pair<>(retryResponseEntity.getHeaders(), retryResponseEntity.getBody());
                 }
 
                 // we tried to renew the session but that did not fix the problem
                 throw new RestClientException("Request failed on second try (" + resultCode + "): "
-                        + AbacusRestClient.createErrorMessage(responseEntryDatalist));
+                        + AbacusRestClient.createErrorMessage(retryResponseEntity));
 
             default:
                 throw new RestClientException("Request failed (" + resultCode + "): "
@@ -607,15 +607,15 @@ public class CommunicationUtil extends AbacusConnector {
 
                 payload.set("session", state.session.id);
 
-                HttpHeaders responseHeaders2 = m_RestClient.postForStream(state.session.accountInfo.apiUrl, new HttpEntity<>(payload, createPadHeader(state.session)), outputStream);
+                HttpHeaders retryResponseHeaders = m_RestClient.postForStream(state.session.accountInfo.apiUrl, new HttpEntity<>(payload, createPadHeader(state.session)), outputStream);
 
-                if ("ok".equals(readResultCode(responseHeaders2))) {
-                    return responseHeaders2;
+                if ("ok".equals(readResultCode(retryResponseHeaders))) {
+                    return retryResponseHeaders;
                 }
 
                 // we tried to renew the session but that did not fix the problem
                 throw new RestClientException("Request failed on second try (" + resultCode + "): "
-                        + AbacusRestClient.createErrorMessage(responseHeaders2));
+                        + AbacusRestClient.createErrorMessage(retryResponseHeaders));
 
             default:
                 throw new RestClientException("Request failed (" + resultCode + "): "

@@ -194,8 +194,8 @@ public class ProcessEngineSyncTask extends BaseSyncTask<BaseAccountEvent> {
 			}
 
 			if(isJson) {
-				String s = new String(response.second);
-				ResponseStartDeviceProcess responseStartDeviceProcess = m_Gson.fromJson(s, ResponseStartDeviceProcess.class);
+				String json = new String(response.second);
+				ResponseStartDeviceProcess responseStartDeviceProcess = m_Gson.fromJson(json, ResponseStartDeviceProcess.class);
 				if (responseStartDeviceProcess != null && responseStartDeviceProcess.last_error != null) {
 					result.error = responseStartDeviceProcess.last_error;
 				} else {
