@@ -39,9 +39,9 @@ public abstract class AbstractStore<T>
         m_DaoSession.update(entity);
     }
 
-    public void insert(T invoice)
+    public void insert(T entity)
     {
-        m_DaoSession.insert(invoice);
+        m_DaoSession.insert(entity);
     }
 
     public void insertOrReplace(T entity)
