@@ -66,57 +66,57 @@ public class TaskStore extends AbstractMessagingStore<Task>
     @Override
     protected Object saveServerItem(AbaCliKAccount account, MessagingItem item)
     {
-        Task message = loadByServerId(account, item.id);
-        boolean isNew = message == null;
+        Task task = loadByServerId(account, item.id);
+        boolean isNew = task == null;
         if (isNew)
         {
-            message = new Task();
-            message.setAccount(account);
-            message.setIdOnServer(item.id);
-            message.setNewUnread(true);
+            task = new Task();
+            task.setAccount(account);
+            task.setIdOnServer(item.id);
+            task.setNewUnread(true);
         }
-        message.setMandant(item.mandant != null ? item.mandant : account.getMandant());
-        message.setType(item.type != null ? item.type : TYPE);
-        message.setSubject(item.subject);
-        message.setBody(item.body);
-        message.setDate(item.date);
-        message.setAllowReply(item.allowReply);
-        message.setAllowDelete(item.allowDelete);
-        message.setAllowAccept(item.allowAccept);
-        message.setAllowReject(item.allowReject);
-        message.setAllowComplete(item.allowComplete);
-        message.setAllowForward(item.allowForward);
-        message.setCommand(item.command);
-        message.setPriority(item.priority);
-        message.setStartDate(item.startDate);
-        message.setDueDate(item.dueDate);
+        task.setMandant(item.mandant != null ? item.mandant : account.getMandant());
+        task.setType(item.type != null ? item.type : TYPE);
+        task.setSubject(item.subject);
+        task.setBody(item.body);
+        task.setDate(item.date);
+        task.setAllowReply(item.allowReply);
+        task.setAllowDelete(item.allowDelete);
+        task.setAllowAccept(item.allowAccept);
+        task.setAllowReject(item.allowReject);
+        task.setAllowComplete(item.allowComplete);
+        task.setAllowForward(item.allowForward);
+        task.setCommand(item.command);
+        task.setPriority(item.priority);
+        task.setStartDate(item.startDate);
+        task.setDueDate(item.dueDate);
         if (isNew || item.state != null)
         {
-            message.setState(item.state != null ? item.state : TaskState.UnreadAssigned.getDatabaseValue());
+            task.setState(item.state != null ? item.state : TaskState.UnreadAssigned.getDatabaseValue());
         }
-        insertOrReplace(message);
+        insertOrReplace(task);
         if (isNew)
         {
             if (item.from != null)
             {
-                message.setFromId(insertAddress(account, message.getId(), "From", item.from.guid, item.from.name, item.from.fullName).getId());
-                update(message);
+                task.setFromId(insertAddress(account, task.getId(), "From", item.from.guid, item.from.name, item.from.fullName).getId());
+                update(task);
             }
             for (AddressItem recipient : item.recipients)
             {
-                insertAddress(account, message.getId(), TYPE, recipient.guid, recipient.name, recipient.fullName);
+                insertAddress(account, task.getId(), TYPE, recipient.guid, recipient.name, recipient.fullName);
             }
             for (MessagingItem.Attachment attachment : item.attachments)
             {
                 AttachmentType type = AttachmentType.fromObjectType(attachment.objectType);
                 if (type != null)
                 {
-                    insertAttachmentHeader(account, message.getId(), TYPE, attachment.index, attachment.name, type.dbValue, true);
+                    insertAttachmentHeader(account, task.getId(), TYPE, attachment.index, attachment.name, type.dbValue, true);
                 }
             }
-            return new InboxItemAddedEvent(TYPE, message.getId());
+            return new InboxItemAddedEvent(TYPE, task.getId());
         }
-        return new InboxItemUpdatedEvent(TYPE, message.getId());
+        return new InboxItemUpdatedEvent(TYPE, task.getId());
     }
 
     public List<MessagingAttachment> loadAttachmentForDownload()
@@ -140,10 +140,10 @@ public class TaskStore extends AbstractMessagingStore<Task>
     /**
      * Adds an archive document fetched for a documents link as an attachment of its own.
      */
-    public void insertAttachmentFromDocuments(Task message, String name, byte[] data)
+    public void insertAttachmentFromDocuments(Task task, String name, byte[] data)
     {
         int type = name != null && name.toLowerCase().endsWith(".pdf") ? AttachmentType.PDF.dbValue : AttachmentType.File.dbValue;
-        MessagingAttachment attachment = insertAttachmentHeader(message.getAccount(), message.getId(), TYPE, message.getAttachments().size(), name, type, false);
+        MessagingAttachment attachment = insertAttachmentHeader(task.getAccount(), task.getId(), TYPE, task.getAttachments().size(), name, type, false);
         insertAttachment(attachment, data);
     }
 
@@ -172,10 +172,10 @@ public class TaskStore extends AbstractMessagingStore<Task>
     public void clearNewTasks()
     {
         runInTx(() -> {
-            for (Task message : getNewTasks())
+            for (Task task : getNewTasks())
             {
-                message.setNewUnread(false);
-                update(message);
+                task.setNewUnread(false);
+                update(task);
             }
         });
     }
@@ -186,11 +186,11 @@ public class TaskStore extends AbstractMessagingStore<Task>
         runInTx(() -> {
             m_DaoSession.getMessagingAttachmentDao().queryBuilder().where(MessagingAttachmentDao.Properties.AccountId.eq(account.getId()),
                     MessagingAttachmentDao.Properties.OwnerType.eq(TYPE)).buildDelete().executeDeleteWithoutDetachingEntities();
-            for (Task message : loadAll(account.getId()))
+            for (Task task : loadAll(account.getId()))
             {
-                m_DaoSession.getAddressDao().queryBuilder().where(AddressDao.Properties.OwnerId.eq(message.getId()),
+                m_DaoSession.getAddressDao().queryBuilder().where(AddressDao.Properties.OwnerId.eq(task.getId()),
                         AddressDao.Properties.OwnerType.in(TYPE, "From")).buildDelete().executeDeleteWithoutDetachingEntities();
-                delete(message);
+                delete(task);
             }
         });
         m_DaoSession.clear();
