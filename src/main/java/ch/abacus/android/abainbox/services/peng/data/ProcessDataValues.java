@@ -87,14 +87,14 @@ public class ProcessDataValues implements Serializable
 				return null;
 			} else
 			{
-				final String e = path.remove();
+				final String segment = path.remove();
 				// A segment carrying a selector is resolved by ProcessDataUtil against this node. Its
 				// result becomes the single entry of the list, or the rest of the path is resolved below it.
-				if (ProcessDataUtil.hasSelectorInPath(e))
+				if (ProcessDataUtil.hasSelectorInPath(segment))
 				{
-					ret.add(ProcessDataUtil.selectChildValues(ProcessDataValues.this, e));
+					ret.add(ProcessDataUtil.selectChildValues(ProcessDataValues.this, segment));
 					return path.isEmpty() || ret.get(0) == null ? ret : ret.get(0).getValues(path);
-				} else if (path.isEmpty() && this.ID.equals(e))
+				} else if (path.isEmpty() && this.ID.equals(segment))
 				{
 					ret.add(ProcessDataValues.this);
 					return ret;
@@ -104,7 +104,7 @@ public class ProcessDataValues implements Serializable
 					for (childValues = ProcessDataValues.this.ChildValues.iterator(); childValues.hasNext(); )
 					{
 						final ProcessDataValues Child = childValues.next();
-						if (e.equals(Child.ID))
+						if (segment.equals(Child.ID))
 						{
 							ret.addAll(Child.getValues(new LinkedList<>(path)));
 						}
