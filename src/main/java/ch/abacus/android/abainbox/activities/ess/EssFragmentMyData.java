@@ -205,12 +205,12 @@ public class EssFragmentMyData extends BaseFragment {
                                 if (schema.Relation == null) { // no count for schemas without relation
                                     count = 0;
                                 }
-                                EssDataRecordItem meldung = new EssDataRecordItem(schema.DisplayName, datarecord, path, count);
+                                EssDataRecordItem dataRecordItem = new EssDataRecordItem(schema.DisplayName, datarecord, path, count);
 
                                 if(recyclerAdapter.getItemCount() == 0) {
-                                    recyclerAdapter.add(meldung);
+                                    recyclerAdapter.add(dataRecordItem);
                                 } else {
-                                    recyclerAdapter.add(0, meldung);
+                                    recyclerAdapter.add(0, dataRecordItem);
                                 }
                             }
                         }
@@ -411,9 +411,9 @@ public class EssFragmentMyData extends BaseFragment {
             }
 
             // Remove data record items whose schema is no longer part of the data record
-            for (EssDataRecordItem jtem : m_RecyclerAdapter.getDataRecordItems()) {
-                if (datarecord.getSchema(jtem.path) == null) {
-                    m_RecyclerAdapter.remove(jtem);
+            for (EssDataRecordItem dataRecordItem : m_RecyclerAdapter.getDataRecordItems()) {
+                if (datarecord.getSchema(dataRecordItem.path) == null) {
+                    m_RecyclerAdapter.remove(dataRecordItem);
                 }
             }
         }

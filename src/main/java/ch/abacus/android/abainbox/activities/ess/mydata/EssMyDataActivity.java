@@ -76,10 +76,10 @@ public class EssMyDataActivity extends ProcessDataRecordActivity {
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu m) {
-        getMenuInflater().inflate(R.menu.menu_ess_my_data, m);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_ess_my_data, menu);
         // Kept so updateMenu can change item visibility whenever a new fragment is shown.
-        m_Menu = m;
+        m_Menu = menu;
         updateMenu();
         return true;
     }
@@ -153,10 +153,10 @@ public class EssMyDataActivity extends ProcessDataRecordActivity {
         }
 
         // starting the loading of the ui-component
-        Intent startSnowmenIntent = new Intent(this, EssProcessActivity.class);
-        startSnowmenIntent.putExtra("AccountName", account.getName());
-        startSnowmenIntent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, process.getIdOnServer());
-        startActivityForResult(startSnowmenIntent, Constants.REQUEST_START_ESS_PROCESS);
+        Intent processIntent = new Intent(this, EssProcessActivity.class);
+        processIntent.putExtra("AccountName", account.getName());
+        processIntent.putExtra(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, process.getIdOnServer());
+        startActivityForResult(processIntent, Constants.REQUEST_START_ESS_PROCESS);
     }
 
 
