@@ -386,8 +386,8 @@ class EssBalancesActivity : AbaCliKActivity() {
     }
 
     private fun changeDate() {
-        val c = Calendar.getInstance()
-        c.time = datePer
+        val calendar = Calendar.getInstance()
+        calendar.time = datePer
         val datePicker = DatePickerDialog(
             this@EssBalancesActivity,
             DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
@@ -399,9 +399,9 @@ class EssBalancesActivity : AbaCliKActivity() {
                 datePer = pickedDate.time
                 getBalances()
             },
-            c.get(Calendar.YEAR),
-            c.get(Calendar.MONTH),
-            c.get(Calendar.DAY_OF_MONTH)
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH)
         )
         datePicker.show()
     }
@@ -555,7 +555,7 @@ class EssBalancesActivity : AbaCliKActivity() {
         }
 
 
-        val units = balance.state
+        val balanceState = balance.state
         // This overrides the visibility set from isNotWorking above. showWorkTime reads this
         // view's visibility, so this line must stay before the call below.
         balanceOverviewValuesDetails.visibility = if (data.isHasTimeReport == true) View.VISIBLE else View.GONE
@@ -568,19 +568,19 @@ class EssBalancesActivity : AbaCliKActivity() {
 
         // ---- Balance At hours ----
 
-        val isNoneWorkingDays = (units === Balance.StateEnum.NOFLEXTIMEBALANCE).not()
+        val hasFlextimeBalance = (balanceState === Balance.StateEnum.NOFLEXTIMEBALANCE).not()
 
         // The overtime title and layout show only with overtime active. The flextime layout and
         // saldo container below show only without it, so at most one of the two sections is
         // visible.
         balanceOverviewTitleBalancesAt.visibility =
-            if ((isNoneWorkingDays && data.isOverTimeActive))
+            if ((hasFlextimeBalance && data.isOverTimeActive))
                 View.VISIBLE
             else
                 View.GONE
 
         balanceOverviewOvertimeLayout.visibility =
-            if ((isNoneWorkingDays && data.isOverTimeActive))
+            if ((hasFlextimeBalance && data.isOverTimeActive))
                 View.VISIBLE
             else
                 View.GONE
@@ -588,7 +588,7 @@ class EssBalancesActivity : AbaCliKActivity() {
         // ---- Saldo hours ----
 
         balanceOverviewFlextimeLayout.visibility =
-            if (isNoneWorkingDays && !data.isOverTimeActive)
+            if (hasFlextimeBalance && !data.isOverTimeActive)
                 View.VISIBLE
             else
                 View.GONE
@@ -596,13 +596,13 @@ class EssBalancesActivity : AbaCliKActivity() {
         // ---- Saldo container ----
 
         balanceOverviewSaldoContainer.visibility =
-            if (isNoneWorkingDays && !data.isOverTimeActive)
+            if (hasFlextimeBalance && !data.isOverTimeActive)
                 View.VISIBLE
             else
                 View.GONE
 
 
-        if (isNoneWorkingDays) {
+        if (hasFlextimeBalance) {
 
             // The balances container needs both displaying and active overtime.
             val hideBalances =
@@ -614,7 +614,7 @@ class EssBalancesActivity : AbaCliKActivity() {
             } else {
                 balanceOverviewFlextime.text =
                     formatNumber(
-                        flexTimeBalance = balance.flexTimeBalance,
+                        amount = balance.flexTimeBalance,
                         unit = unitStd,
                         displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
                     )
@@ -623,7 +623,7 @@ class EssBalancesActivity : AbaCliKActivity() {
 
 
         // hide the saldo container when over time is not to be displayed
-        if (isNoneWorkingDays) {
+        if (hasFlextimeBalance) {
             val displayOverTime = data.isDisplayOverTime
             if (!displayOverTime) {
                 balanceOverviewSaldoContainer.visibility = View.GONE
@@ -644,8 +644,8 @@ class EssBalancesActivity : AbaCliKActivity() {
                 balanceOverviewHolidayContainerWithoutDetails.visibility = View.VISIBLE
                 // Holiday amounts use the server's holiday unit. Unless it matches unit_std, they
                 // are always formatted as decimals.
-                val u: String = data.holidayUnit
-                showHolidayBalance(balance, u, data)
+                val holidayUnit: String = data.holidayUnit
+                showHolidayBalance(balance, holidayUnit, data)
             } else {
                 balanceOverviewHolidayContainerWithoutDetails.visibility = View.GONE
             }
@@ -686,12 +686,12 @@ class EssBalancesActivity : AbaCliKActivity() {
             if (data.isDisplayWorkHours || data.isDisplayTargetTime) View.VISIBLE else View.GONE
 
         balanceOverviewWorktime.text = formatNumber(
-            flexTimeBalance = balance.workHours,
+            amount = balance.workHours,
             unit = unitStd,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewTargettime.text = formatNumber(
-            flexTimeBalance = balance.targetHours,
+            amount = balance.targetHours,
             unit = unitStd,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
@@ -714,7 +714,7 @@ class EssBalancesActivity : AbaCliKActivity() {
         balanceOverviewDifferenceSign.setTextColor(differenceColor)
 
         balanceOverviewDifference.text = formatNumber(
-            flexTimeBalance = differenceString,
+            amount = differenceString,
             unit = unitStd,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
@@ -732,17 +732,17 @@ class EssBalancesActivity : AbaCliKActivity() {
         val overtimeTotal = extraHoursBalanceFloat + overtimeBalanceFloat
 
         balanceOverviewExtraHours.text = formatNumber(
-            flexTimeBalance = balance.extraHoursBalance,
+            amount = balance.extraHoursBalance,
             unit = unitStd,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewOvertime.text = formatNumber(
-            flexTimeBalance = balance.overTimeBalance,
+            amount = balance.overTimeBalance,
             unit = unitStd,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewOvertimeTotal.text = formatNumber(
-            flexTimeBalance = overtimeTotal.toString(),
+            amount = overtimeTotal.toString(),
             unit = unitStd,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
@@ -753,7 +753,7 @@ class EssBalancesActivity : AbaCliKActivity() {
         balanceOverviewOvertimeTotal.setTextColor(colorOvertimeSignLabelAndValue)
     }
 
-    private fun showHolidayBalance(balance: Balance, u: String, data: Balances) {
+    private fun showHolidayBalance(balance: Balance, holidayUnit: String, data: Balances) {
 
         val holidayValue: BigDecimal = BigDecimal(balance.holidayValue)
         val holidayBalance: BigDecimal = BigDecimal(balance.holidayBalance)
@@ -780,31 +780,31 @@ class EssBalancesActivity : AbaCliKActivity() {
         }
 
         balanceOverviewHolidayAmount.text = formatNumber(
-            flexTimeBalance = balance.holidayCarryOver,
-            unit = u,
+            amount = balance.holidayCarryOver,
+            unit = holidayUnit,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewHolidayTaken.text = formatNumber(
-            flexTimeBalance = balance.holidayValue,
-            unit = u,
+            amount = balance.holidayValue,
+            unit = holidayUnit,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewHolidayBalance.text = formatNumber(
-            flexTimeBalance = balance.holidayBalance,
-            unit = u,
+            amount = balance.holidayBalance,
+            unit = holidayUnit,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewHolidayBalance.setTextColor(colorValue)
         balanceOverviewHolidayBalanceLabel.setTextColor(colorValue)
         balanceOverviewHolidayBalanceSign.setTextColor(colorValue)
         balanceOverviewHolidayValueYearEnd.text = formatNumber(
-            flexTimeBalance = holidayValueYearEndDelta.toString(),
-            unit = u,
+            amount = holidayValueYearEndDelta.toString(),
+            unit = holidayUnit,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewHolidayBalanceYearEnd.text = formatNumber(
-            flexTimeBalance = balance.holidayBalanceYearEnd,
-            unit = u,
+            amount = balance.holidayBalanceYearEnd,
+            unit = holidayUnit,
             displayHourAmountsDecimal = data.isDisplayHourAmountsDecimal
         )
         balanceOverviewHolidayBalanceYearEnd.setTextColor(colorValueYearEnd)
@@ -821,21 +821,20 @@ class EssBalancesActivity : AbaCliKActivity() {
     }
 
     private fun formatNumber(
-        flexTimeBalance: String,
+        amount: String,
         unit: String?,
         displayHourAmountsDecimal: Boolean
     ): String {
 
         // The decimal form is used when requested or whenever the unit is not unit_std (compared
-        // ignoring case). Only unit_std amounts are turned into time notation. Despite its name,
-        // flexTimeBalance carries any amount to be formatted.
+        // ignoring case). Only unit_std amounts are turned into time notation.
         return if (displayHourAmountsDecimal || !unit.equals(getString(R.string.unit_std), true)) {
             formatNumber(
-                BigDecimal(flexTimeBalance),
+                BigDecimal(amount),
                 unit
             )
         } else {
-            val newFlextime = flexTimeBalance.toFloat()
+            val newFlextime = amount.toFloat()
             "${DateTimeUtils.totalTimeToTimeFormat(newFlextime)} $unit"
         }
     }
