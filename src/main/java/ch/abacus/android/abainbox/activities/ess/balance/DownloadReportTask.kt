@@ -64,16 +64,16 @@ class DownloadReportTask {
             // Only 200 counts as success. Any other code leaves fileUri null, so the main-thread
             // block below shows the error notification.
             if (code == HttpURLConnection.HTTP_OK) {
-                val r = response.body()
+                val report = response.body()
                 // A null or empty body counts as a missing report. The dialog is closed and
                 // neither the viewer nor the notification follows.
-                if (r==null || r.isEmpty()) {
+                if (report==null || report.isEmpty()) {
                     AbaLog.d(TAG, "Missing abacus pdf report")
                     closeProgressDialog(activity, progressDialog)
                     return@execute
                 }
                 
-                reportFile = saveReportFile(datePer, r, activity)
+                reportFile = saveReportFile(datePer, report, activity)
                 if (reportFile == null) {
                     closeProgressDialog(activity, progressDialog)
                     return@execute
@@ -115,7 +115,7 @@ class DownloadReportTask {
         }
     }
 
-    private fun saveReportFile(datePer: String, r: ByteArray, activity: Activity): File? {
+    private fun saveReportFile(datePer: String, report: ByteArray, activity: Activity): File? {
         if (activity.isDestroyed) {
             return null
         }
@@ -143,7 +143,7 @@ class DownloadReportTask {
         try {
             // use closes the stream even when write or flush throws.
             outputStream.use { os ->
-                os.write(r)
+                os.write(report)
                 os.flush()
             }
         } catch (e: IOException) {
