@@ -280,10 +280,10 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 
 
 		List<Map<String, Object>> attachments = read(dto, "Attachments");
-		createAttachemntViews(attachments);
+		createAttachmentViews(attachments);
 	}
 
-	private void createAttachemntViews(List<Map<String, Object>> attachments) {
+	private void createAttachmentViews(List<Map<String, Object>> attachments) {
 		// Earlier attachment views are cleared so repeated calls do not duplicate them.
 		m_LayoutAttachments.removeAllViewsInLayout();
 
@@ -415,14 +415,14 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 
 			// The filename comes from attachment data, so it is resolved against the cache folder
 			// and rejected if it lands outside it.
-			File tmpPdfFile = resolveInFolder(cacheFolder, filename);
+			File decodedFile = resolveInFolder(cacheFolder, filename);
 
 			byte[] bytes = BaseEncoding.base64().decode(b64);
 
-			Files.write(bytes, tmpPdfFile);
+			Files.write(bytes, decodedFile);
 			// Tracked so finish() deletes the decoded file.
-			m_AttachmentTempFiles.add(tmpPdfFile);
-			return tmpPdfFile;
+			m_AttachmentTempFiles.add(decodedFile);
+			return decodedFile;
 
 		} finally {
 			reader.close();
@@ -483,9 +483,9 @@ public class MessagingAttachmentViewerActivity extends AbaCliKActivity {
 			PdfViewActivity.openPdfViewer(this, filename, tmpFile, ch.abacus.android.abaclik2.R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0);
 		} else {
 
-			Intent pdfViewerIntent = new Intent(this, viewerActivity);
-			pdfViewerIntent.putExtra("File", tmpFile);
-			startActivityForResult(pdfViewerIntent, Constants.REQUEST_VIEW_ATTACHMENT);
+			Intent viewerIntent = new Intent(this, viewerActivity);
+			viewerIntent.putExtra("File", tmpFile);
+			startActivityForResult(viewerIntent, Constants.REQUEST_VIEW_ATTACHMENT);
 			ViewUtil.applyTransitionsDrillDown(this);
 		}
 	}
