@@ -264,8 +264,8 @@ public class BaseProcessActivity extends BaseActivity {
         }
     }
 
-    protected void showProcessFinished(final String state) {
-        this.showInfo(state);
+    protected void showProcessFinished(final String message) {
+        this.showInfo(message);
         this.removeContinueActionButtons();
         if (this.m_Fragment != null) {
             final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();

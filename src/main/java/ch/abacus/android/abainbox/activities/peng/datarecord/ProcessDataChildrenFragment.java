@@ -84,14 +84,14 @@ public class ProcessDataChildrenFragment extends BaseFragment {
         }
 
         // The first field is the row title, the next two fields are shown as additional columns
-        List<String> newHeaderColumnBaseIds = new ArrayList<>();
+        List<String> columnFieldIds = new ArrayList<>();
         for (int index = 1; index < 3; index++) {
             if (index < schema.Fields.size()) {
-                newHeaderColumnBaseIds.add(schema.Fields.get(index).ID);
+                columnFieldIds.add(schema.Fields.get(index).ID);
             }
         }
         AbaCliKAccount account = accountManager.loadBySystemAccountName(getArguments().getString("AccountName"));
-        childrenAdapter = new ProcessDataChildrenAdapter(getActivity(), account, viewBuilder, schema, dataRecord.getValues(getPath()), schema.Fields.get(0).ID, newHeaderColumnBaseIds);
+        childrenAdapter = new ProcessDataChildrenAdapter(getActivity(), account, viewBuilder, schema, dataRecord.getValues(getPath()), schema.Fields.get(0).ID, columnFieldIds);
         listView.setAdapter(childrenAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

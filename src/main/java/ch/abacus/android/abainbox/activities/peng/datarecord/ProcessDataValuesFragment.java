@@ -86,10 +86,10 @@ public class ProcessDataValuesFragment extends BaseFragment {
         for (ProcessDataFieldInfo field : schema.Fields) {
             if (field.Visible) {
                 ProcessDataRecordActivity activity = (ProcessDataRecordActivity) getActivity();
-                View view2 = viewBuilder.newProcessDisplayView(activity.getAccount(), activity,
+                View fieldView = viewBuilder.newProcessDisplayView(activity.getAccount(), activity,
                         layoutFields, getCaptionColor(), field);
-                if (view2 != null) {
-                    setInputValue(view2, field, values);
+                if (fieldView != null) {
+                    setInputValue(fieldView, field, values);
                 }
             }
         }

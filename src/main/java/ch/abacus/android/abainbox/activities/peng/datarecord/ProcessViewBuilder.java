@@ -256,12 +256,12 @@ public class ProcessViewBuilder {
         // true.
         if (editable) {
             //spinner content (on editable only)
-            Spinner s = (Spinner) iv.editor;
+            Spinner spinner = (Spinner) iv.editor;
             ProcessDataRadioValueAdapter adp = new ProcessDataRadioValueAdapter(activity, info.RadioValues);
-            s.setAdapter(adp);
+            spinner.setAdapter(adp);
             // The adapter also listens for selections, which is how getSelectedValue() tracks the
             // current choice.
-            s.setOnItemSelectedListener(adp);
+            spinner.setOnItemSelectedListener(adp);
         } else {
             // button (on output only)
             final View button = iv.layout.findViewById(ch.abacus.android.abaclik2.R.id.field_item_edit_button);
@@ -346,20 +346,20 @@ public class ProcessViewBuilder {
             // The selection changes only when rawValue matches an adapter entry. An unknown or
             // null value leaves the current selection.
             if (view instanceof Spinner) {
-                Spinner s = (Spinner) view;
-                ProcessDataRadioValueAdapter adp = (ProcessDataRadioValueAdapter) s.getAdapter();
+                Spinner spinner = (Spinner) view;
+                ProcessDataRadioValueAdapter adp = (ProcessDataRadioValueAdapter) spinner.getAdapter();
                 final int position = adp.getPosition(rawValue);
                 if (position != android.widget.AdapterView.INVALID_POSITION) {
-                    s.setSelection(position);
+                    spinner.setSelection(position);
                 }
             } else if (view instanceof TextView) {
-                TextView t = (TextView) view;
+                TextView textView = (TextView) view;
                 // Shows the display name of the radio value equal to rawValue, with null matching
                 // null. The loop does not stop at a match, so with duplicate values the last one
                 // wins. With no match the text is left as it was.
-                for (ProcessDataRadioValue ldv : info.RadioValues) {
-                    if (Objects.equal(ldv.Value, rawValue)) {
-                        t.setText(ldv.DisplayName);
+                for (ProcessDataRadioValue radioValue : info.RadioValues) {
+                    if (Objects.equal(radioValue.Value, rawValue)) {
+                        textView.setText(radioValue.DisplayName);
                     }
                 }
             }

@@ -229,10 +229,10 @@ public class ShowPromptListFragment extends BaseProcessActivityFragment {
         }
         m_ItemListAdapter.setColumnNames(names);
 
-        SnapshotBrowse br = new SnapshotBrowse();
+        SnapshotBrowse browse = new SnapshotBrowse();
         // A single browse of at most 50 records is requested.
-        br.limit = 50;
-        args.putSerializable(SnapshotSyncTask.EXTRA_BROWSE, br);
+        browse.limit = 50;
+        args.putSerializable(SnapshotSyncTask.EXTRA_BROWSE, browse);
 
         taskManager.newJob(getActivity(), new SnapshotSyncTask(getContext(), args))
                 .inScope(TaskManager.LifecycleScope.CREATED)
