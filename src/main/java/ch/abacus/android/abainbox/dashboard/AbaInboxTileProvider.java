@@ -109,11 +109,11 @@ public class AbaInboxTileProvider implements DashboardTileProvider {
         for (ProcessDefinition processDefinition : processDefinitionStore.loadAll(account)) {
             if ("atk-mobile_device".equals(processDefinition.getContext()) &&
                     StringUtil.isBlank(processDefinition.getSystemProcess())) {
-                DashboardTile tileTime = new DashboardTile();
-                AbaInboxTiles.init(tileTime, processDefinition);
-                tileTime.setId(newID(processDefinition));
-                tileTime.setListener(listener);
-                set.add(tileTime);
+                DashboardTile tileProcess = new DashboardTile();
+                AbaInboxTiles.init(tileProcess, processDefinition);
+                tileProcess.setId(newID(processDefinition));
+                tileProcess.setListener(listener);
+                set.add(tileProcess);
             }
         }
 
