@@ -54,8 +54,8 @@ public class ProcessDataChildrenFragment extends BaseFragment {
         return ((ProcessDataRecordActivity) getActivity()).getCaptionColor();
     }
 
-    private void drillDown(String childId) {
-        ((ProcessDataRecordActivity) getActivity()).drillDown(childId);
+    private void drillDown(String path) {
+        ((ProcessDataRecordActivity) getActivity()).drillDown(path);
     }
 
     @Override

@@ -113,8 +113,8 @@ public class ProcessDataRecordActivity extends AbaCliKActivity {
         }
     }
 
-    protected void drillDown(String childId) {
-        m_CurrentPath = childId;
+    protected void drillDown(String path) {
+        m_CurrentPath = path;
         buildAndShowNewFragment(R.anim.slide_fragment_left_in, R.anim.slide_fragment_left_out);
     }
 
