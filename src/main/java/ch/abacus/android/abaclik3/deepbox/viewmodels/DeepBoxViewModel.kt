@@ -258,7 +258,7 @@ class DeepBoxViewModel(private val deepBoxRepository: DeepBoxRepository) : ViewM
                     emit(Resource.error(data = null, message = "You are not allowed to see this content"))
                     return@liveData
                 }
-                emit(Resource.Companion.success(data = deepBoxRepository.getTrashContent(deepBoxNodeId, boxNodeId)))
+                emit(Resource.success(data = deepBoxRepository.getTrashContent(deepBoxNodeId, boxNodeId)))
             } else if (selectedListType == DeepBoxConfig.ListType.QUEUE) {
                 if (box?.boxPolicy?.canListQueue != null && box.boxPolicy?.canListQueue != true) {
                     emit(Resource.error(data = null, message = "You are not allowed to see this content"))
