@@ -312,7 +312,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
             }
 
             try {
-                val creationTimeAgo = if (node.modified != null && node.modified?.time != null) {
+                val modifiedTimeAgo = if (node.modified != null && node.modified?.time != null) {
                     TimeAgoParser.convertTimeToText(
                         simpleDateFormatServer.parse(
                             node.modified?.time!!
@@ -326,7 +326,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
                 modifiedTextView.text = String.format(
                     getString(
                         R.string.deepbox_info_creation_formatted,
-                        creationTimeAgo,
+                        modifiedTimeAgo,
                         node.modified?.user?.displayName
                     )
                 )
