@@ -231,13 +231,13 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // The upload button is enabled only while the file name field is non-empty.
-                upload.isEnabled = !(p0 == null || p0.isEmpty())
+                upload.isEnabled = !(text == null || text.isEmpty())
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                upload.isEnabled = !(p0 == null || p0.isEmpty())
+            override fun afterTextChanged(text: Editable?) {
+                upload.isEnabled = !(text == null || text.isEmpty())
             }
 
         })
@@ -617,7 +617,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                 if (resource == null) return@observe
                 when (resource.status) {
                     Status.SUCCESS -> {
-                        val uuid: Node? = resource.data?.firstOrNull()
+                        val uploadedNode: Node? = resource.data?.firstOrNull()
                         // With no comment, the private upload is finished here. With a comment,
                         // its label stays pending until uploadComment succeeds, so the dialog does
                         // not close in between.
@@ -630,7 +630,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                             // Only the first returned node gets the comment. If the response has
                             // no node, no comment request is made and the private label stays in
                             // the pending list.
-                            uuid?.nodeId?.let { uploadComment(it, commentEditText.text.toString()) }
+                            uploadedNode?.nodeId?.let { uploadComment(it, commentEditText.text.toString()) }
                         }
                     }
                     Status.LOADING -> {
@@ -761,9 +761,9 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
         AbaLog.println("ON FINISH")
     }
 
-    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+    override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
         // Valid only while the adapter and docTypes come from the same list.
-        selectedDocType = docTypes[p2]
+        selectedDocType = docTypes[position]
     }
 
     override fun onNothingSelected(p0: AdapterView<*>?) {
@@ -786,9 +786,9 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
             isScannerImage: Boolean,
             uploadToQueue: Boolean = false
         ): DeepBoxNewItemDialog {
-            val f = DeepBoxNewItemDialog()
+            val fragment = DeepBoxNewItemDialog()
 
-            f.arguments = f.getArgs(
+            fragment.arguments = fragment.getArgs(
                 deepBoxAccountId,
                 sessionId,
                 nodeId,
@@ -798,7 +798,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                 uploadToQueue
             )
 
-            return f
+            return fragment
         }
     }
 }
