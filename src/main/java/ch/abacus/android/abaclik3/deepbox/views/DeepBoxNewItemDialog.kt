@@ -486,8 +486,8 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
             // Splits at the first dot, not the last. "report.final.pdf" shows "report" as the
             // editable name and keeps ".final.pdf" as the extension. Renaming to "q3" therefore
             // uploads "q3.final.pdf".
-            if (file.name.toString().contains(".")) {
-                fileName.text = file.name.toString().substring(0, (file.name.indexOf(".")))
+            if (file.name.contains(".")) {
+                fileName.text = file.name.substring(0, (file.name.indexOf(".")))
                 fileExtension = file.name.substring(file.name.indexOf("."), file.name.length)
             } else {
                 // A file with no dot gets an extension derived from the mime type, so the uploaded
@@ -495,7 +495,7 @@ class DeepBoxNewItemDialog : BottomSheetDialogFragment(), KoinComponent, Progres
                 fileExtension = deepBoxFileManager.getFileExtensionToMimeType(mimeType)
             }
 
-            size.text = ch.abacus.android.abaclik3.utils.AbaUtils.getFileSize(file.length())
+            size.text = AbaUtils.getFileSize(file.length())
             kind.text = mimeType
         }
     }
