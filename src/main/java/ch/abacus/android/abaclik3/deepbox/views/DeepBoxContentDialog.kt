@@ -293,8 +293,7 @@ class DeepBoxContentDialog: BottomSheetDialogFragment(), KoinComponent {
         binding.pdfControlLayout.visibility = View.VISIBLE
         // A fresh name for each call, so repeated opens write separate files, e.g.
         // Downloads/<uuid>.pdf.
-        val uuid = UUID.randomUUID()
-        val uuidStr = uuid.toString()
+        val uuidStr = UUID.randomUUID().toString()
         AbaLog.println("uuid: $uuidStr")
         CoroutineScope(Dispatchers.Main).launch {
             val writtenToDisk = withContext(Dispatchers.IO) {
