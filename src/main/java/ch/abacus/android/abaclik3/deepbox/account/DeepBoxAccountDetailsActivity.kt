@@ -81,7 +81,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
         setListeners()
         setVisibility()
         setConnectionState(ConnectionState.CONNECTING)
-        setLoadingIndicatorVisiblility(false)
+        setLoadingIndicatorVisibility(false)
         // The authenticator is set up before the check below because a login result carried in the
         // launching intent can fill tokenResponse.
         setupAuthenticator()
@@ -177,7 +177,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
             if (deepboxAccount.id == null) View.GONE else View.VISIBLE
     }
 
-    fun setLoadingIndicatorVisiblility(loading: Boolean) {
+    fun setLoadingIndicatorVisibility(loading: Boolean) {
         if (loading) {
             binding.contentContainer.visibility = View.GONE
             binding.loadingContainer.visibility = View.VISIBLE
@@ -233,7 +233,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
                 // This token takes precedence over the stored one in getRefreshToken for all later
                 // calls.
                 this@DeepBoxAccountDetailsActivity.tokenResponse = tokenResponse
-                setLoadingIndicatorVisiblility(false)
+                setLoadingIndicatorVisibility(false)
             }
 
             override fun onCodeReceived(
@@ -253,7 +253,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
 
                 val errorMsg = AndroidOAuth.createErrorMessage(this@DeepBoxAccountDetailsActivity, errorInfo).message
                 setConnectionState(ConnectionState.ERROR, errorMsg.toString())
-                setLoadingIndicatorVisiblility(false)
+                setLoadingIndicatorVisibility(false)
             }
 
             override fun onTokenRefreshed(
@@ -270,7 +270,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
     fun launchAuthenticationProcess() {
         // The loading view shows before the network check. checkInternetConnection hides it again
         // when there is no connection.
-        setLoadingIndicatorVisiblility(true)
+        setLoadingIndicatorVisibility(true)
         if (checkInternetConnection()) {
             launch(Dispatchers.IO) {
                 runAuthenticationProcess(this@DeepBoxAccountDetailsActivity)
@@ -284,7 +284,7 @@ class DeepBoxAccountDetailsActivity : AppCompatActivity(),
                 ConnectionState.ERROR,
                 getString(R.string.deepbox_no_network_connection)
             )
-            setLoadingIndicatorVisiblility(false)
+            setLoadingIndicatorVisibility(false)
             return false
         }
         return true

@@ -27,7 +27,7 @@ internal fun CoroutineScope.runAuthenticationProcess(activity: DeepBoxAccountDet
         // UI updates have to run on the main thread
         launch(Dispatchers.Main) {
             activity.setConnectionState(DeepBoxAccountDetailsActivity.ConnectionState.ERROR, e.message)
-            activity.setLoadingIndicatorVisiblility(false)
+            activity.setLoadingIndicatorVisibility(false)
         }
     }
 }
