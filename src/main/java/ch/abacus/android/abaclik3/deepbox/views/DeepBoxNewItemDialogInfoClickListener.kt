@@ -11,15 +11,15 @@ internal class DeepBoxNewItemDialogInfoClickListener(private val context: Contex
   override fun onClick(v: View) {
     // Only VISIBLE collapses the info section; GONE or INVISIBLE both expand it. Both views must
     // already be bound, since each !! throws on null.
-    if(dialog.infoContainer!!.visibility==View.VISIBLE) {
-      dialog.infoContainer!!.visibility = View.GONE
-      dialog.expandInfoImageView!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_expand))
-      ImageViewCompat.setImageTintList(dialog.expandInfoImageView!!, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.content_icon)))
+    if(dialog.infoContainer.visibility==View.VISIBLE) {
+      dialog.infoContainer.visibility = View.GONE
+      dialog.expandInfoImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_expand))
+      ImageViewCompat.setImageTintList(dialog.expandInfoImageView, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.content_icon)))
     } else {
-      dialog.infoContainer!!.visibility = View.VISIBLE
-      dialog.expandInfoImageView!!.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_collapse))
+      dialog.infoContainer.visibility = View.VISIBLE
+      dialog.expandInfoImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_action_collapse))
       // Both branches apply the same tint, so only the icon changes between states.
-      ImageViewCompat.setImageTintList(dialog.expandInfoImageView!!, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.content_icon)))
+      ImageViewCompat.setImageTintList(dialog.expandInfoImageView, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.content_icon)))
     }
   }
 }

@@ -11,7 +11,7 @@ internal class DeepBoxNewItemDialogScanResultHandler(private val docScanner: Doc
       // The receipt image is the first scanned item that is neither a QR nor an ESR code
       val scanPage = scannedItems.firstOrNull { !it.qrCode && !it.esrCode }?.scanPage
       if(scanPage!=null) {
-        docScanner.renderScanPageImage(scanPage, dialog.imageView!!)
+        docScanner.renderScanPageImage(scanPage, dialog.imageView)
         // The name is written to the first list item, not necessarily the rendered one; index 0
         // matches the file assigned below.
         scannedItems.first().filename = DocScanner.getReceiptImageFilename(sessionId, 0, "")
