@@ -19,6 +19,7 @@ import androidx.core.widget.ImageViewCompat
 import ch.abacus.abaclik3.databinding.DialogDeepBoxInfoBinding
 import ch.abacus.android.abaclik3.R
 import ch.abacus.android.abaclik3.deepbox.DeepBoxActivity
+import ch.abacus.android.abaclik3.deepbox.DeepBoxConfig
 import ch.abacus.android.abaclik3.deepbox.models.Comment
 import ch.abacus.android.abaclik3.deepbox.models.Node
 import ch.abacus.android.abaclik3.deepbox.network.Status
@@ -169,7 +170,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
         // For files, this overrides the lines above. The button is always shown, gets the link
         // icon, and requests a share link instead of calling onActionShareClicked, whatever
         // canShare says.
-        if (node.type == "file") {
+        if (node.type == DeepBoxConfig.DEEP_BOX_FILE) {
             binding.shareFab.visibility = View.VISIBLE
             binding.shareFab.setImageResource(R.drawable.ic_action_link)
             binding.shareFab.setOnClickListener {
@@ -179,7 +180,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
     }
 
     private fun onActionShareClicked() {
-        (context as DeepBoxActivity).onActionShareClicked(node, node.type == "file")
+        (context as DeepBoxActivity).onActionShareClicked(node, node.type == DeepBoxConfig.DEEP_BOX_FILE)
     }
 
     private fun setupObservers() {
@@ -378,7 +379,7 @@ class DeepBoxInfoDialog : BottomSheetDialogFragment(), KoinComponent {
             // thumbnail download succeeds or fails.
             thumbnailImageView.visibility = View.INVISIBLE
 
-            if (node.type == "file") {
+            if (node.type == DeepBoxConfig.DEEP_BOX_FILE) {
                 kindTextView.text = node.mimeType
                 // For files the share row is hidden, and the content dialog opens from both the
                 // text and the thumbnail.

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import ch.abacus.android.abaclik3.R
+import ch.abacus.android.abaclik3.deepbox.DeepBoxConfig
 import ch.abacus.android.abaclik3.deepbox.DeepBoxMoveAdapter
 import ch.abacus.android.abaclik3.deepbox.models.ContentData
 import ch.abacus.android.abaclik3.deepbox.models.Node
@@ -282,7 +283,7 @@ class DeepBoxNodePathDialog : BottomSheetDialogFragment(), KoinComponent, DeepBo
                         resource.data?.run {
                             // Only entries whose type is "folder" are listed. A null node list
                             // leaves the previous contents in place.
-                            nodes?.filter { it?.type == "folder" }?.run { refreshList(this) }
+                            nodes?.filter { it?.type == DeepBoxConfig.DEEP_BOX_FOLDER }?.run { refreshList(this) }
                         }
                     }
                     Status.ERROR -> {
