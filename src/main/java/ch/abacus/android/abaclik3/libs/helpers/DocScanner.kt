@@ -168,13 +168,13 @@ class DocScanner(internal val context: Context) : KoinComponent {
 
 
     fun pickReceiptFromGallery(isImportedTransaction: Boolean) {
-        val intent = ScanActivity.createIntent(context, null, defaultPicker = 2, allowsInvoices = !isImportedTransaction)
+        val intent = ScanActivity.createIntent(context, null, defaultPicker = ScanActivity.DEFAULT_PICKER_GALLERY, allowsInvoices = !isImportedTransaction)
         (context as Activity).startActivityForResult(intent, GALLERY_PICK)
         context.overridePendingTransition(R.anim.slide_up, 0)
     }
 
     fun pickImageFromCamera() {
-        val intent = ScanActivity.createIntent(context, null, defaultPicker = 1, deepBoxMode = true)
+        val intent = ScanActivity.createIntent(context, null, defaultPicker = ScanActivity.DEFAULT_PICKER_CAMERA, deepBoxMode = true)
         (context as Activity).startActivityForResult(intent, CAMERA_PICK)
         context.overridePendingTransition(R.anim.slide_up, 0)
     }
