@@ -230,7 +230,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
             } else {
                 metadata["timestamp"] = lookupResult.timestamp?.time.toString()
             }
-            expenseItem = setExpenseItem(resolvedDocument, metadata, pages = results.first())
+            expenseItem = setExpenseItem(resolvedDocument, metadata, page = results.first())
             if(expenseItem.subType == ExpenseItem.SubType.Invoice) {
                 // Invoices wait for the bank lookup by IBAN before the dialog is dismissed and the
                 // listener is called. A null IBAN answers at once with an empty EntityItem.
@@ -540,13 +540,13 @@ class DocScanner(internal val context: Context) : KoinComponent {
      * amountInvoiced wins over the amount read from the page. Only digits are kept, so "12.50"
      * becomes 1250. The result is 0 when neither is present.
      */
-    private fun getAmount(resolvedDocument: SDResolvedDocument?, pages: ScanPage?) : Int {
+    private fun getAmount(resolvedDocument: SDResolvedDocument?, page: ScanPage?) : Int {
 
         var amount = 0
         if(!resolvedDocument?.amountInvoiced.isNullOrEmpty()) {
             amount = safeParseInt(resolvedDocument?.amountInvoiced)
-        } else if(!pages?.scanResult?.amount.isNullOrEmpty()){
-            amount = safeParseInt(pages?.scanResult?.amount)
+        } else if(!page?.scanResult?.amount.isNullOrEmpty()){
+            amount = safeParseInt(page?.scanResult?.amount)
         }
 
         return amount
@@ -638,7 +638,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
      */
     private fun setExpenseItem(resolvedDocument: SDResolvedDocument?,
                        metadata: HashMap<String, String?>,
-                       pages: ScanPage) : ExpenseItem {
+                       page: ScanPage) : ExpenseItem {
         var expenseItem = ExpenseItem()
 
         if(existingExpenseItem != null) expenseItem = existingExpenseItem!!
@@ -662,18 +662,18 @@ class DocScanner(internal val context: Context) : KoinComponent {
             expenseItem.amountPaid = resolvedDocument?.amountPaid
             expenseItem.amountTip = resolvedDocument?.amountTip
 
-            val amount = getAmount(resolvedDocument, pages)
+            val amount = getAmount(resolvedDocument, page)
 
             // The timestamp is reset here, before handleDocType, so a QR bill date set there is
             // kept and the metadata value fills in only without one. Without either it stays at
             // the epoch.
             expenseItem.timestamp = Date(0)
-            handleDocType(pages, expenseItem, amount, expenseItem.creditor!!)
+            handleDocType(page, expenseItem, amount, expenseItem.creditor!!)
             if(expenseItem.timestamp == Date(0) && !metadata["timestamp"].isNullOrBlank()) {
                 try {
                     // The value is Date.time as text, that is milliseconds since the epoch.
-                    val microtime = metadata["timestamp"]!!.toLong()
-                    expenseItem.timestamp = Date(microtime)
+                    val millis = metadata["timestamp"]!!.toLong()
+                    expenseItem.timestamp = Date(millis)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -682,7 +682,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
             createPaymentMethodItem(amount, vatItems, resolvedDocument, metadata, expenseItem)
             fillTaxItems(expenseItem)
         } else if(existingExpenseItem != null && !isImportedTransaction) {
-            updateExistingExpenseItem(resolvedDocument, expenseItem, metadata, pages)
+            updateExistingExpenseItem(resolvedDocument, expenseItem, metadata, page)
         } else  {
             if (isImportedTransaction) {
                 updateImportedTransaction(resolvedDocument, expenseItem)
@@ -738,7 +738,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
         resolvedDocument: SDResolvedDocument?,
         expenseItem: ExpenseItem,
         metadata: HashMap<String, String?>,
-        pages: ScanPage
+        page: ScanPage
     ) {
         if (expenseItem.creditor == null) {
             expenseItem.creditor = createCreditorObject(resolvedDocument)
@@ -757,7 +757,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
         val amount = if (!expenseItem.payments.isNullOrEmpty() && expenseItem.payments[0].amount != 0) {
             expenseItem.payments[0].amount
         } else {
-            val newAmount = getAmount(resolvedDocument, pages)
+            val newAmount = getAmount(resolvedDocument, page)
             val vatItems = createVatItems(resolvedDocument)
             createPaymentMethodItem(newAmount, vatItems, resolvedDocument, metadata, expenseItem)
             fillTaxItems(expenseItem)
@@ -771,7 +771,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
 
 
         // createCreditorObject never returns null, so creditor is set at this point.
-        handleDocType(pages, expenseItem, amount, expenseItem.creditor!!)
+        handleDocType(page, expenseItem, amount, expenseItem.creditor!!)
 
         if(sessionId.isNotEmpty()) {
             if(expenseItem.payments[0].docScannerSessionIds.contains(metadata["sessionId"]).not()) {
@@ -785,16 +785,16 @@ class DocScanner(internal val context: Context) : KoinComponent {
      * receipt. After that, any documentType other than unknown decides the sub type. A null page
      * also counts as not unknown, so it ends up as Receipt.
      */
-    private fun handleDocType(pages: ScanPage?, expenseItem: ExpenseItem, amount: Int, creditor: EntityItem) {
+    private fun handleDocType(page: ScanPage?, expenseItem: ExpenseItem, amount: Int, creditor: EntityItem) {
         // Handle DocType (if page is not null)
-        if (pages != null) {
-            if (pages.qrCode != null) {
-                val code = ScanQRCode.ScanQRCode(pages.qrCode!!)!!
+        if (page != null) {
+            if (page.qrCode != null) {
+                val code = ScanQRCode.ScanQRCode(page.qrCode!!)!!
                 expenseItem.invoice = getQrInvoice(code)
                 expenseItem.timestamp = code.billInfoVatDate() ?: expenseItem.timestamp
                 expenseItem.subType = ExpenseItem.SubType.Invoice
-            } else if (pages.esrCode != null) {
-                val esrCode = ScanEsrCode(pages.esrCode!!)!!
+            } else if (page.esrCode != null) {
+                val esrCode = ScanEsrCode(page.esrCode!!)!!
                 expenseItem.invoice = getEsrInvoice(esrCode)
                 expenseItem.subType = ExpenseItem.SubType.Invoice
             } else {
@@ -803,8 +803,8 @@ class DocScanner(internal val context: Context) : KoinComponent {
         }
 
         // A known document type decides the sub type
-        if (pages?.documentType != DocumentType.unknown) {
-            val subType: ExpenseItem.SubType = if (pages?.documentType == DocumentType.invoice) {
+        if (page?.documentType != DocumentType.unknown) {
+            val subType: ExpenseItem.SubType = if (page?.documentType == DocumentType.invoice) {
                 // On an invoice, the QR or ESR amount and creditor are kept. The scanned amount
                 // and creditor only fill in a zero amount or a creditor with neither name nor
                 // address.
