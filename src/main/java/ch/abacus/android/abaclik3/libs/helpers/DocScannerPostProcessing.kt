@@ -76,7 +76,7 @@ class DocScannerPostProcessing(val context: Context) {
         entity.town = cleanString(results?.city)
         entity.country = cleanString(results?.country)
 
-        val tmpCoords = try {
+        val coords = try {
             GeoItem(
                 if (results?.latitude.isNullOrEmpty()) 0.0 else results?.latitude!!.toDouble(),
                 if (results?.longitude.isNullOrEmpty()) 0.0 else results?.longitude!!.toDouble()
@@ -88,8 +88,8 @@ class DocScannerPostProcessing(val context: Context) {
 
         // 0.0 stands for "no coordinate", so coords stay unset when either value is zero, empty or
         // unparsable.
-        if (tmpCoords.latitude != 0.0 && tmpCoords.longitude != 0.0) {
-            entity.coords = tmpCoords
+        if (coords.latitude != 0.0 && coords.longitude != 0.0) {
+            entity.coords = coords
         }
 
         ret.creditor = entity
@@ -276,15 +276,15 @@ class DocScannerPostProcessing(val context: Context) {
             }
         })
 
-        var vatNumberTmp = result?.vatNo
+        var vatNumber = result?.vatNo
 
         // Before search, strip VAT number of all non-alphanumeric chars and only uppercase remaining alphanum chars
         if (!result?.vatNo.isNullOrBlank()) {
-            vatNumberTmp = regexStrip(vatNumberTmp.orEmpty(), REGEX_ALPHANUM).uppercase()
+            vatNumber = regexStrip(vatNumber.orEmpty(), REGEX_ALPHANUM).uppercase()
         }
 
         // Request API
-        shallowDb.getCompanyByVATCode(vatNumberTmp)
+        shallowDb.getCompanyByVATCode(vatNumber)
     }
 
     /**
@@ -359,9 +359,9 @@ class DocScannerPostProcessing(val context: Context) {
             override fun onPredictionsFound(predictions: List<GooglePlacesProxy.GoogleSuggestion>) {
                 if (predictions.isEmpty()) {
                     // No prediction: fall back to the device's country
-                    val tmpCountry = Locale.getDefault().country
+                    val deviceCountry = Locale.getDefault().country
 
-                    val lResult = LookupResultItem(country = tmpCountry)
+                    val lResult = LookupResultItem(country = deviceCountry)
 
                     checkTestStatus(Lookup.Google_Places, lResult)
                 } else {
@@ -433,15 +433,15 @@ class DocScannerPostProcessing(val context: Context) {
             array2[0] = j
 
             for (i in 1..m) {
-                val a = if (s[i - 1] == t[j - 1]) 0 else 1
+                val cost = if (s[i - 1] == t[j - 1]) 0 else 1
 
-                array2[i] = minOf(array1[i] + 1, array2[i - 1] + 1, array1[i - 1] + a)
+                array2[i] = minOf(array1[i] + 1, array2[i - 1] + 1, array1[i - 1] + cost)
             }
 
             // swap the arrays
-            val t = array1
+            val swap = array1
             array1 = array2
-            array2 = t
+            array2 = swap
         }
 
         val distance = array1[m]
