@@ -551,7 +551,7 @@ class SyncHelper(
         val account = accountManager.getCurrentAccount()
         val isNinjaAccount = account?.typeEnum == AbaCliKAccount.Type.ABANINJA
 
-        val fullRepportString = StringWriter()
+        val fullReportString = StringWriter()
         // Each item becomes a block of lines ended by a row of asterisks. InOut items show their
         // zone. Timesheet items show the activity and then either project and folder, or the
         // address for ABANINJA accounts.
@@ -632,7 +632,7 @@ class SyncHelper(
         }
 
         // Constructor of the report mail to send
-        fullRepportString.apply {
+        fullReportString.apply {
             // The items to add to this report
             append(itemsString.toString())
 
@@ -643,12 +643,12 @@ class SyncHelper(
         // Open mail menu
         context.apply {
             // The text is offered to any app that accepts plain text, through a chooser.
-            val i = Intent(Intent.ACTION_SEND)
-            i.type = "text/plain"
-            i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sync_dialog_report))
-            i.putExtra(Intent.EXTRA_TEXT, fullRepportString.toString())
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.type = "text/plain"
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sync_dialog_report))
+            shareIntent.putExtra(Intent.EXTRA_TEXT, fullReportString.toString())
             try {
-                startActivity(Intent.createChooser(i, getString(R.string.sync_report_send)))
+                startActivity(Intent.createChooser(shareIntent, getString(R.string.sync_report_send)))
             } catch (ex: ActivityNotFoundException) {
                 ex.printStackTrace()
                 AbaNotification.showToastExplicitly(
