@@ -133,9 +133,9 @@ class Geo constructor(private val context: Context) : GooglePlacesProxy.OnAPICal
      * Start a search for a place in relation to an entity.
      */
     fun getNearby(selectedType: NearbyType, entityItem: EntityItem) {
-        val lattitude = entityItem.coords!!.latitude
+        val latitude = entityItem.coords!!.latitude
         val longitude = entityItem.coords!!.longitude
-        getNearby(selectedType, lattitude, longitude)
+        getNearby(selectedType, latitude, longitude)
     }
 
     /**
@@ -193,26 +193,26 @@ class Geo constructor(private val context: Context) : GooglePlacesProxy.OnAPICal
      *
      * @see [OnLocationListener.onNearbyPlaces]
      */
-    private fun handleNearbyResponse(uuid: UUID, string: ResponseBody?) {
+    private fun handleNearbyResponse(uuid: UUID, responseBody: ResponseBody?) {
         if (uuid != nearbyCallUuid) {
             return
         }
         // Decremented before parsing, so a missing or malformed body still counts as answered.
         nearbyCallNumber--
-        string?.run {
+        responseBody?.run {
             this.string()?.run {
                 try {
                     val json = JSONObject(this).getJSONArray("results")
                     val newFound = ArrayList<GooglePlace>()
                     // An empty array gives the empty range 0..-1.
                     for (i in 0..(json.length() - 1)) {
-                        val onePlace = json.getJSONObject(i).getJSONObject("geometry")
+                        val placeLocation = json.getJSONObject(i).getJSONObject("geometry")
                             .getJSONObject("location")
                         val id = json.getJSONObject(i).getString("place_id")
                         val name = json.getJSONObject(i).getString("name")
                         val address = json.getJSONObject(i).getString("vicinity")
-                        val lat = onePlace.getDouble("lat")
-                        val lng = onePlace.getDouble("lng")
+                        val lat = placeLocation.getDouble("lat")
+                        val lng = placeLocation.getDouble("lng")
                         newFound.add(GooglePlace(id, name, address, lat, lng))
                     }
                     allNearby.addAll(newFound)
