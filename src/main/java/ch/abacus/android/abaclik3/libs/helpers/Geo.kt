@@ -326,8 +326,7 @@ class Geo constructor(private val context: Context) : GooglePlacesProxy.OnAPICal
         responseBody?.run {
             this.string()?.run {
                 try {
-                    val stringResponse = this
-                    val json = JSONObject(stringResponse).getJSONArray("predictions")
+                    val json = JSONObject(this).getJSONArray("predictions")
                     val newFound = ArrayList<GooglePlace>()
                     for (i in 0..(json.length() - 1)) {
                         // Keeps the first 10 predictions and skips the rest.
