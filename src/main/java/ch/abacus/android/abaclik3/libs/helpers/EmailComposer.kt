@@ -65,11 +65,11 @@ class EmailComposer(
             bodyTextMap.clear()
             fillReportContent(expense)
             // Only the first payment picks the heading; an expense without payments throws here.
-            val type = expense.payments[0]
+            val payment = expense.payments[0]
             val resourceId = when {
-                type.merchantGroupId == MerchantItem.Category.ROUTE.id ->
+                payment.merchantGroupId == MerchantItem.Category.ROUTE.id ->
                     R.string.mail_report_route
-                type.expenseTypeId > 0 ->
+                payment.expenseTypeId > 0 ->
                     R.string.mail_report_expense
                 else ->
                     R.string.mail_report_payment

@@ -114,14 +114,14 @@ class Timer(val type: Type) : KoinComponent {
 
     /**
      * Stops the provided timer for the provided type
-     * @param maxTimerLength Defines what millisecond threshold a timer must have to be considered a valid timer
+     * @param minTimerLength Defines what millisecond threshold a timer must have to be considered a valid timer
      */
-    fun stop(maxTimerLength: Long): TimerError {
+    fun stop(minTimerLength: Long): TimerError {
         // No timer running? Return error
         val timerItem = timer ?: return TimerError.NO_TIMER
         // Some checks
         // Is timer long enough? (no check if the quantity is already set)
-        if (timerItem.quantity == null && System.currentTimeMillis() - timerItem.timestamp.time < maxTimerLength) {
+        if (timerItem.quantity == null && System.currentTimeMillis() - timerItem.timestamp.time < minTimerLength) {
             return TimerError.TIMER_TOO_SHORT
         }
         // Does the status allow the timer to be stopped?

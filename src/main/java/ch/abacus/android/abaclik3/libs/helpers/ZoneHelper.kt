@@ -42,10 +42,10 @@ class ZoneHelper(
 
         // Several triggers share this barcode: pick the action matching the current presence
         if (triggerCollection.size >= 2) {
-            val trigger1st = Iterables.get(triggerCollection, 0)
+            val firstTrigger = Iterables.get(triggerCollection, 0)
             // Only the first trigger's zone decides presence. For Timesheet, isInsideZone is
             // always false, so a shared barcode always resolves to the entry triggers.
-            val action = if (isInsideZone(trigger1st)) Action.EXIT else Action.ENTRY
+            val action = if (isInsideZone(firstTrigger)) Action.EXIT else Action.ENTRY
 
             triggerCollection = zoneTriggerManager.findByBarcodeIdAndAction(eventBarcode, action.id)
         }
@@ -200,9 +200,9 @@ class ZoneHelper(
          * 86340000. This keeps it above the minimum floor.
          */
         fun getMaxDuration(duration: Long): Long {
-            val MaxDuration = 86400000L - 60000L // Max 1 day - min duration
-            return if (duration > MaxDuration)
-                MaxDuration
+            val maxDuration = 86400000L - 60000L // Max 1 day - min duration
+            return if (duration > maxDuration)
+                maxDuration
             else
                 duration
         }
