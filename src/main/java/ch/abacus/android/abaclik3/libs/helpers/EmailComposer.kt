@@ -74,7 +74,7 @@ class EmailComposer(
                 else ->
                     R.string.mail_report_payment
             }
-            val format = java.text.DateFormat.getDateTimeInstance(
+            val format = DateFormat.getDateTimeInstance(
                 DateFormat.SHORT,
                 DateFormat.SHORT
             )
