@@ -86,9 +86,7 @@ public class Database {
 
         // The timesheet flag is true only for Timesheet; Activity uses the same legacy type, so
         // this flag is what separates the two.
-        ItemFilter baseFilter = ItemFilter.inboxWithTypes(types, Order.ASC, type == BaseItem.Type.Timesheet, null);
-
-        return baseFilter;
+        return ItemFilter.inboxWithTypes(types, Order.ASC, type == BaseItem.Type.Timesheet, null);
     }
 
     public ArrayList<Item> getItems() {
@@ -699,9 +697,7 @@ public class Database {
 
     public List<Item> findByTypeAndZone(BaseItem.Type baseItemType, long zoneId) {
 
-        Item.Type type = getAbaClik2Type(baseItemType);
-
-        return itemManager.findByTypeAndZone(type, zoneId);
+        return itemManager.findByTypeAndZone(getAbaClik2Type(baseItemType), zoneId);
     }
 
     /**
