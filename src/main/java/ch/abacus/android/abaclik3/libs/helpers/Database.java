@@ -258,7 +258,7 @@ public class Database {
      * Downscales the image and overwrites the given file in place as JPEG. Returns null on any
      * failure.
      */
-    private File saveBitmapToFile(File fileName) {
+    private File saveBitmapToFile(File file) {
         try {
             // This decodes the image and scales it to reduce memory consumption:
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -269,7 +269,7 @@ public class Database {
             // factor = scale image resolution
 
             int REQUIRED_RESOLUTION = 75;
-            FileInputStream fInStream = new FileInputStream(fileName);
+            FileInputStream fInStream = new FileInputStream(file);
             BitmapFactory.decodeStream(fInStream, null, options);
             fInStream.close();
 
@@ -287,7 +287,7 @@ public class Database {
             // Decode bitmap with inSampleSize set:
             options.inJustDecodeBounds = false;
 
-            fInStream = new FileInputStream(fileName);
+            fInStream = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fInStream, null, options);
             fInStream.close();
 
@@ -295,16 +295,16 @@ public class Database {
                 return null;
 
             // The same file is rewritten, so the original full-size image is lost.
-            fileName.createNewFile();
+            file.createNewFile();
 
-            FileOutputStream fOutStream = new FileOutputStream(fileName);
+            FileOutputStream fOutStream = new FileOutputStream(file);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutStream);
             } finally {
                 fOutStream.close();
             }
 
-            return fileName;
+            return file;
 
         } catch (Exception e) {
 
