@@ -11,8 +11,7 @@ internal val rescanProgressCallback = { scanner: DocScanner ->
                 scanner.scanProcessingProgressDialog()
             }
             progress == 100F && phase == "" -> {
-                val scanProcessingDialog = scanner.scanProcessingDialog
-                scanProcessingDialog?.dismiss()
+                scanner.scanProcessingDialog?.dismiss()
                 scanner.initiateAnalysis()
             }
         }
