@@ -72,8 +72,7 @@ class PropertyConstraintManager : KoinComponent {
                     if (type is JsonArray) {
                         // With arrays the type can have multiple values.
                         if (type.size() > 0) {
-                            for (jsonElement in type) {
-                                val typeItem = jsonElement
+                            for (typeItem in type) {
                                 if (typeItem.isJsonPrimitive && typeItem.asString == "null") {
                                     nullFound = true
                                 } else {
@@ -134,9 +133,9 @@ class PropertyConstraintManager : KoinComponent {
             val requiredArray = required.asJsonArray
             requiredArray?.forEach {
                 // Each "required" item is read with asString, so it must be a primitive.
-                val tempItem: JsonElement? = if(it.asString == property) it else null
+                val requiredItem: JsonElement? = if(it.asString == property) it else null
 
-                if (tempItem != null) {
+                if (requiredItem != null) {
                     propertyFound = true
                     result.constraint = when {
                         typeWithoutNull -> Constraint.NONE
@@ -171,9 +170,9 @@ class PropertyConstraintManager : KoinComponent {
 
     private fun getEntrySchema(enumerator: Enumerator?): JsonObject? {
         // With a null enumerator there is no schema, and every property ends up UNSPECIFIED.
-        val constrains = if (enumerator != null) gson.fromJson(enumerator.constraints, JsonObject::class.java) else null
+        val constraints = if (enumerator != null) gson.fromJson(enumerator.constraints, JsonObject::class.java) else null
 
-        return constrains?.let {
+        return constraints?.let {
             GsonUtils.optJsonObject(gson, it, JsonObject::class.java, NODE_ENTRY_SCHEMA)
         }
     }
