@@ -65,13 +65,13 @@ public class GeocoderAPI {
 
         @Override
         protected List<Address> doInBackground(String... params) {
-            int maxResutls = Integer.parseInt(params[1]);
+            int maxResults = Integer.parseInt(params[1]);
             // Any mode other than PARAM_BY_NAME is treated as a coordinate search.
             if (params[0].equalsIgnoreCase(PARAM_BY_NAME)){
                 String name = params[2];
                 List<Address> addresses;
                 try {
-                    addresses = geocoder.getFromLocationName(name, maxResutls);
+                    addresses = geocoder.getFromLocationName(name, maxResults);
                     // Null becomes an empty list, so null below only ever means an IOException; an
                     // empty list means no match.
                     if (addresses == null) addresses = new ArrayList<>();
@@ -84,7 +84,7 @@ public class GeocoderAPI {
                 double lon = Double.parseDouble(params[3]);
                 List<Address> addresses;
                 try {
-                    addresses = geocoder.getFromLocation(lat, lon, maxResutls);
+                    addresses = geocoder.getFromLocation(lat, lon, maxResults);
                     if (addresses == null) addresses = new ArrayList<>();
                 } catch (IOException e) {
                     addresses = null;
