@@ -437,9 +437,7 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
         val filter = enumeratorFilter
         // The tags layout has no suggestions or titles. defaultOrder is null when no ordering was
         // given.
-        val enumerators = itemManager.getEnumerators(filter, ordering?.defaultOrder)
-
-        return enumerators
+        return itemManager.getEnumerators(filter, ordering?.defaultOrder)
     }
 
     internal fun fetchEnumerators() {
