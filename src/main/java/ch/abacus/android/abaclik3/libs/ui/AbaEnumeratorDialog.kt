@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ch.abacus.android.abaclik2.activity.item.filter.EnumeratorFilter
@@ -211,12 +210,10 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
 
     fun display(context: Context) {
         if (context is AppCompatActivity) {
-            // This cast always succeeds, because AppCompatActivity extends FragmentActivity.
-            val activity = context as FragmentActivity
             // The tag lookup keeps the activity to at most one instance of this dialog. Nothing is
             // shown once the fragment manager is destroyed.
-            if (activity.supportFragmentManager.findFragmentByTag(TAG) == null && !activity.supportFragmentManager.isDestroyed) {
-                show(activity.supportFragmentManager, TAG)
+            if (context.supportFragmentManager.findFragmentByTag(TAG) == null && !context.supportFragmentManager.isDestroyed) {
+                show(context.supportFragmentManager, TAG)
             }
         } else {
             throw IllegalArgumentException("Expecting the argument to be an instance of AppCompatActivity")
@@ -243,7 +240,7 @@ class AbaEnumeratorDialog : BottomSheetDialogFragment, KoinComponent {
     private fun initBottomSheetBehavior() {
         if (dialog != null) {
             // design_bottom_sheet is the container that BottomSheetDialog wraps the content in.
-            val bottomSheet: FrameLayout? = dialog!!.findViewById(R.id.design_bottom_sheet) as FrameLayout?
+            val bottomSheet: FrameLayout? = dialog!!.findViewById(R.id.design_bottom_sheet)
             if (bottomSheet != null) {
                 behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)
                 // A nonzero reducedSize overrides the peek height from the dimension resource.
