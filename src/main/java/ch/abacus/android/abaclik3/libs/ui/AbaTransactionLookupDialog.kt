@@ -180,7 +180,7 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
     private fun filterWith(filter: String) {
         val df = DecimalFormat("0.00")
         // Matches by merchant name or amount; already used transactions only when the switch is on
-        val filterList = filterableTransactions.filter {
+        filteredTransactions = filterableTransactions.filter {
             (
                 (it.merchantName?.contains(filter, ignoreCase = true) == true) ||
                     df.format(abs(it.amountValue)).startsWith(filter, ignoreCase = true)
@@ -189,8 +189,6 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
             // Dates are compared as strings, which puts the newest first for ISO-style dates.
             it.date
         }
-
-        filteredTransactions = filterList
     }
 
     private fun textChanged() {
@@ -206,8 +204,7 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
      */
     fun display(context: Context) {
         if (context is AppCompatActivity) {
-            val fm = context.supportFragmentManager
-            show(fm, TAG)
+            show(context.supportFragmentManager, TAG)
         } else {
             throw IllegalArgumentException("Expecting the argument to be an instance of AppCompatActivity")
         }
@@ -231,8 +228,7 @@ class AbaTransactionLookupDialog : BottomSheetDialogFragment(), KoinComponent {
                 if (reducedSize != 0) {
                     behavior.peekHeight = reducedSize
                 } else {
-                    val peekHeight = resources.getDimensionPixelSize(R.dimen.lookup_peek_height)
-                    behavior.peekHeight = peekHeight
+                    behavior.peekHeight = resources.getDimensionPixelSize(R.dimen.lookup_peek_height)
                 }
             }
         }
