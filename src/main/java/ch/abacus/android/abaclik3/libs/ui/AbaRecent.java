@@ -79,18 +79,18 @@ public class AbaRecent {
 			return;
 		}
 		if (data != null) {
-			final List<String> oldList = new ArrayList<>();
-			oldList.add(data.toString());
+			final List<String> updatedList = new ArrayList<>();
+			updatedList.add(data.toString());
 
 			final Object[] storedList = getRecent();
 			if (storedList != null) {
 				for (final Object storedItem : storedList) {
 					if (!storedItem.toString().equals(data.toString())) {
-						oldList.add(storedItem.toString());
+						updatedList.add(storedItem.toString());
 					}
 				}
 			}
-			final JSONArray json = new JSONArray(oldList);
+			final JSONArray json = new JSONArray(updatedList);
 			this.prefs.edit().putString(this.listKey, json.toString()).apply();
 		}
 	}
