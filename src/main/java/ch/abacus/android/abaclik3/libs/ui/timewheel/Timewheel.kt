@@ -60,7 +60,7 @@ class Timewheel(
      */
     var mutability = booleanArrayOf(true, true, true);
 
-    private var onOnTimewheelListener: OnTimewheelListener? = null
+    private var onTimewheelListener: OnTimewheelListener? = null
 
     private var categoriesRequired = true
 
@@ -392,10 +392,10 @@ class Timewheel(
 
         // start is milliseconds after midnight: 30,600,000 ms / 60000 = 510 minutes, which gives 8
         // hours and 30 minutes, so 08:30.
-        val startCal: Int = (start / 60000).toInt()
+        val startMinutes: Int = (start / 60000).toInt()
 
-        cal.set(Calendar.HOUR_OF_DAY, startCal / 60)
-        cal.set(Calendar.MINUTE, startCal % 60)
+        cal.set(Calendar.HOUR_OF_DAY, startMinutes / 60)
+        cal.set(Calendar.MINUTE, startMinutes % 60)
         value.timestamp = cal.time
         // An end of -1 or less leaves quantity as it was. Otherwise quantity is the span in
         // milliseconds: 08:30 to 12:00 gives 12,600,000.
@@ -421,7 +421,7 @@ class Timewheel(
             }
         }
         // callback
-        onOnTimewheelListener?.onSelected(entries,
+        onTimewheelListener?.onSelected(entries,
                 if (chosenProject < 0) 0 else chosenProject,
                 if (chosenActivity < 0) 0 else chosenActivity,
                 if (chosenAddress < 0) 0 else chosenAddress)
@@ -441,12 +441,12 @@ class Timewheel(
     }
 
     override fun onCancel() {
-        onOnTimewheelListener?.onCancel()
+        onTimewheelListener?.onCancel()
         dismiss()
     }
 
     fun setOnTimewheelListener(onTimewheelListener: OnTimewheelListener?) {
-        this.onOnTimewheelListener = onTimewheelListener
+        this.onTimewheelListener = onTimewheelListener
     }
 
     public interface OnTimewheelListener {
