@@ -332,8 +332,8 @@ class Timewheel(
     }
 
     /**
-     * Sent after constraints fetched at line 278 arrive. The project list for the remembered
-     * activity may have changed, so the related project is resolved again.
+     * Sent after the constraints fetched in launchEnumeratorDialog arrive. The project list for
+     * the remembered activity may have changed, so the related project is resolved again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncEvent(call: RefreshDataManager.API_CALL) {
