@@ -710,9 +710,7 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
 
                     //Does this expense have a comment
                     currentConstraint = constraints.get(PropertyConstraintManager.Property.COMMENT);
-                    // Indexes 0, 1 and 2 correspond to COMMENT_NORMAL, COMMENT_INTERNAL and
-                    // COMMENT_EXTERNAL.
-                    if (this.getComment(0).isEmpty() && currentConstraint != null && currentConstraint.getConstraint() == PropertyConstraint.Constraint.MANDATORY) {
+                    if (this.getComment(COMMENT_NORMAL).isEmpty() && currentConstraint != null && currentConstraint.getConstraint() == PropertyConstraint.Constraint.MANDATORY) {
                         final SchemaViolation commentsViolations = new SchemaViolation();
                         commentsViolations.severity(SchemaViolation.Severity.ERROR);
                         commentsViolations.nonLocalizedMessage(context.getString(R.string.validation_comment_missing));
@@ -721,7 +719,7 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
 
                     //Does this expense have a interal comment
                     currentConstraint = constraints.get(PropertyConstraintManager.Property.INTERNAL_COMMENT);
-                    if (this.getComment(1).isEmpty() && currentConstraint != null && currentConstraint.getConstraint() == PropertyConstraint.Constraint.MANDATORY) {
+                    if (this.getComment(COMMENT_INTERNAL).isEmpty() && currentConstraint != null && currentConstraint.getConstraint() == PropertyConstraint.Constraint.MANDATORY) {
                         final SchemaViolation internalCommentViolation = new SchemaViolation();
                         internalCommentViolation.severity(SchemaViolation.Severity.ERROR);
                         internalCommentViolation.nonLocalizedMessage(context.getString(R.string.validation_comment_internal_missing));
@@ -730,7 +728,7 @@ public class ExpenseItem extends BaseItem implements Comparable<ExpenseItem> {
 
                     //Does this expense have an external comment
                     currentConstraint = constraints.get(PropertyConstraintManager.Property.EXTERNAL_COMMENT);
-                    if (this.getComment(2).isEmpty() && currentConstraint != null && currentConstraint.getConstraint() == PropertyConstraint.Constraint.MANDATORY) {
+                    if (this.getComment(COMMENT_EXTERNAL).isEmpty() && currentConstraint != null && currentConstraint.getConstraint() == PropertyConstraint.Constraint.MANDATORY) {
                         final SchemaViolation internalCommentViolation = new SchemaViolation();
                         internalCommentViolation.severity(SchemaViolation.Severity.ERROR);
                         internalCommentViolation.nonLocalizedMessage(context.getString(R.string.validation_comment_external_missing));

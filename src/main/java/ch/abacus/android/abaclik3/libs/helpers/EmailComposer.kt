@@ -199,7 +199,7 @@ class EmailComposer(
     }
 
     private fun appendComment(expense: ExpenseItem) {
-        val comment = expense.getComment(0)
+        val comment = expense.getComment(ExpenseItem.COMMENT_NORMAL)
         if (comment != null && comment.isNotEmpty()) {
             // The leading newline starts the comment on its own line below its label.
             bodyTextMap[context.getString(R.string.label_item_comment)] = "\n" + comment
