@@ -163,7 +163,7 @@ class Timewheel(
         } else if (DayHelper.isYesterday(item.timestamp)) {
             timeSpinner.setDayText(context.resources.getString(R.string.timespinner_daytext_yesterday))
         } else {
-            timeSpinner.setDayText(item.getFormattedTimestamp("EEE, dd. MMM"))
+            timeSpinner.setDayText(item.getFormattedTimestamp(BaseItem.DATEFORMAT_EEEddMMM))
         }
         timeSpinner.setOnTimeSpinnerListener(this)
         timeSpinner.show()
