@@ -16,9 +16,9 @@ data class TriggerItem (
              * Null or unknown ids, including 1, which no type uses, fall back to MANUAL instead of
              * failing.
              */
-            fun fromId(integer: Int?): Type {
+            fun fromId(id: Int?): Type {
                 for (type in values()) {
-                    if (integer != null && type.id == integer) {
+                    if (id != null && type.id == id) {
                         return type
                     }
                 }
