@@ -1268,7 +1268,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         val commentIsMandatory = (commentConstraint?.minLength?.toInt() ?: 0) > 0
 
         binding.head.txtAddComment.visibility = View.VISIBLE
-        val comment = item.getComment(0)
+        val comment = item.getComment(ExpenseItem.COMMENT_NORMAL)
         if (comment.isNotEmpty()) {
             // Shows at most 150 characters; the coerce keeps substring in range for shorter
             // comments. For example, 40 characters show in full, and 200 show the first 150.
@@ -2160,7 +2160,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 val locationData = GoogleMapsUtils.LocationData(data, this)
                 val loc: GeoObject = GoogleMapsUtils.getSelectionResult(dbHelper, locationData)
                 val place = createGeoObject(locationData)
-                item.setComment(loc.name, 0)
+                item.setComment(loc.name, ExpenseItem.COMMENT_NORMAL)
                 // Destination and round trip are set only when a destination address came back;
                 // otherwise the old values stay.
                 locationData.destinationAddress?.let { destinationAddress ->
@@ -3265,17 +3265,16 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 // missing from the map leaves its comment untouched.
                 val constraintMap = propertyConstraintManager.getPropertyConstraints(it)
 
-                // comment index: 0 = comment, 1 = internal comment, 2 = external comment
                 if (constraintMap[PropertyConstraintManager.Property.COMMENT]?.constraint == PropertyConstraint.Constraint.NONE) {
-                    item.setComment(null, 0)
+                    item.setComment(null, ExpenseItem.COMMENT_NORMAL)
                 }
 
                 if (constraintMap[PropertyConstraintManager.Property.INTERNAL_COMMENT]?.constraint == PropertyConstraint.Constraint.NONE) {
-                    item.setComment(null, 1)
+                    item.setComment(null, ExpenseItem.COMMENT_INTERNAL)
                 }
 
                 if (constraintMap[PropertyConstraintManager.Property.EXTERNAL_COMMENT]?.constraint == PropertyConstraint.Constraint.NONE) {
-                    item.setComment(null, 2)
+                    item.setComment(null, ExpenseItem.COMMENT_EXTERNAL)
                 }
             }
 

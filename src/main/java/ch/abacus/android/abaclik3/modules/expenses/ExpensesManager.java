@@ -336,11 +336,9 @@ public class ExpensesManager extends Database
         // General information
         expenseItem.setReimbursable(dbItem.getReimbursable());
         expenseItem.setBillable(dbItem.getBillable());
-        // Comment slots: 0 is the general comment, 1 the internal text, 2 the external text.
-        // setItem writes them back with the same indices.
-        expenseItem.setComment(dbItem.getComment(), 0);
-        expenseItem.setComment(dbItem.getInternalText(), 1);
-        expenseItem.setComment(dbItem.getExternalText(), 2);
+        expenseItem.setComment(dbItem.getComment(), ExpenseItem.COMMENT_NORMAL);
+        expenseItem.setComment(dbItem.getInternalText(), ExpenseItem.COMMENT_INTERNAL);
+        expenseItem.setComment(dbItem.getExternalText(), ExpenseItem.COMMENT_EXTERNAL);
         expenseItem.setPayments(getPaymentItems(dbItem.getExtraPayments()));
         expenseItem.setTaxes(getTaxItems(dbItem.getTaxes()));
         expenseItem.setTaxCode(dbItem.getTaxIdentifier());
@@ -450,9 +448,9 @@ public class ExpensesManager extends Database
         dbItem.setValidationError(expenseItem.getValidationError());
         dbItem.setReimbursable(expenseItem.isReimbursable());
         dbItem.setBillable(expenseItem.isBillable());
-        dbItem.setComment(expenseItem.getComment(0));
-        dbItem.setInternalText(expenseItem.getComment(1));
-        dbItem.setExternalText(expenseItem.getComment(2));
+        dbItem.setComment(expenseItem.getComment(ExpenseItem.COMMENT_NORMAL));
+        dbItem.setInternalText(expenseItem.getComment(ExpenseItem.COMMENT_INTERNAL));
+        dbItem.setExternalText(expenseItem.getComment(ExpenseItem.COMMENT_EXTERNAL));
         dbItem.setExtraPayments(setPaymentItems(expenseItem.getPayments()));
         dbItem.setTaxes(setTaxItems(expenseItem.getTaxes()));
         dbItem.setTaxIdentifier(expenseItem.getTaxCode());
