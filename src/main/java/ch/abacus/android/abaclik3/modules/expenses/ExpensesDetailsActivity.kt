@@ -49,6 +49,7 @@ import ch.abacus.android.abaclik3.customfields.CustomFieldsManager
 import ch.abacus.android.abaclik3.db.DBHelper
 import ch.abacus.android.abaclik3.deeplink.models.ImportedTransactionItem
 import ch.abacus.android.abaclik3.libs.data.AccountItem
+import ch.abacus.android.abaclik3.libs.data.BaseItem
 import ch.abacus.android.abaclik3.libs.data.EntityItem
 import ch.abacus.android.abaclik3.libs.data.ExpenseItem
 import ch.abacus.android.abaclik3.libs.data.ExpensePaymentItem
@@ -1046,7 +1047,7 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 val date = sdf.parse(URLDecoder.decode(uri.getQueryParameter("date"), "UTF-8"))
                 item.timestamp = date
                 binding.body.txtTimestampDate.text =
-                    if (item.timestamp != null && item.timestamp.time > 0) item.getFormattedTimestamp("EEE, dd. MMM yyyy") else "???"
+                    if (item.timestamp != null && item.timestamp.time > 0) item.getFormattedTimestamp(BaseItem.DATEFORMAT_EEEddMMMyyyy) else "???"
                 importedTransactionItem.date = item.timestamp
             } catch (e: ParseException) {
                 e.printStackTrace()
@@ -1420,12 +1421,12 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     private fun refreshDateTimeView() {
         // A timestamp of zero or less counts as unset and shows "???", like a null one.
         binding.body.txtTimestampDate.text = if (item.timestamp != null && item.timestamp!!.time > 0) {
-            item.getFormattedTimestamp("EEE, dd. MMM yyyy")
+            item.getFormattedTimestamp(BaseItem.DATEFORMAT_EEEddMMMyyyy)
         } else {
             "???"
         }
         binding.body.txtTimestampTime.text = if (item.timestamp != null && item.timestamp!!.time > 0) {
-            item.getFormattedTimestamp("HH:mm")
+            item.getFormattedTimestamp(BaseItem.DATEFORMAT_HHmm)
         } else {
             "???"
         }
