@@ -471,7 +471,7 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
                 R.color.expenses_accent,
                 R.color.expenses_pale
         )
-        dialog.show(supportFragmentManager, "ActionBottomDialog")
+        dialog.show(supportFragmentManager, ListPeriodFilterDialog.TAG)
     }
 
     /**
