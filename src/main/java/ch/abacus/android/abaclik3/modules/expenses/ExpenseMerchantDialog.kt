@@ -180,7 +180,7 @@ class ExpenseMerchantDialog(
      * counts as not ABANINJA.
      */
     private fun initMerchantItems() {
-        val accountType: AbaCliKAccount? = dbHelper.getAccountToId(accountId)
+        val account: AbaCliKAccount? = dbHelper.getAccountToId(accountId)
         groupItems.add(MerchantItem.Category.DINING)
         groupItems.add(MerchantItem.Category.TRAVEL)
         groupItems.add(MerchantItem.Category.LODGING)
@@ -188,7 +188,7 @@ class ExpenseMerchantDialog(
         groupItems.add(MerchantItem.Category.OFFICE)
         groupItems.add(MerchantItem.Category.CASH_ADVANCE)
         groupItems.add(MerchantItem.Category.OTHER)
-        if (accountType?.typeEnum != AbaCliKAccount.Type.ABANINJA) {
+        if (account?.typeEnum != AbaCliKAccount.Type.ABANINJA) {
             if (getExpenseTypesWithUnitTypes(getUnitTypesForRoute()).isNotEmpty()) {
                 groupItems.add(MerchantItem.Category.ROUTE)
             }

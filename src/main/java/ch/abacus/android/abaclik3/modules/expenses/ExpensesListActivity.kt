@@ -439,9 +439,9 @@ class ExpensesListActivity : AppCompatActivity(), KoinComponent, ListPeriodFilte
      * status other than REMOTE_PROCESSED counts as a failure.
      */
     fun syncFinished(itemId: Long) {
-        val expenseItem = dbHelper.getItemToId(itemId)
+        val storedItem = dbHelper.getItemToId(itemId)
 
-        expenseItem?.run {
+        storedItem?.run {
             if (statusEnum == Item.Status.REMOTE_PROCESSED) {
                 syncSuccess()
             } else {

@@ -385,9 +385,8 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
                     }
                 }
             } else {
-                // Each branch returns the aggregated rows, not a footer. Any filter other than
-                // MERCHANT or PROJECT, DOSSIER included, groups by contactId.
-                val footer = if (selectedFilterType == FilterType.MERCHANT) {
+                // Any filter other than MERCHANT or PROJECT, DOSSIER included, groups by contactId.
+                val groupedRows = if (selectedFilterType == FilterType.MERCHANT) {
                     val listByMerchantType = listExpensesUnfiltered.groupBy {
                         MerchantItem.Code.fromId(
                             it.payments[0].merchantCodeId
@@ -400,12 +399,12 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
                     }
                     createGroupedExpenseItemsForList(listByProject)
                 } else {
-                    val listByAddress = listExpensesUnfiltered.groupBy {
+                    val listByContact = listExpensesUnfiltered.groupBy {
                         it.contactId
                     }
-                    createGroupedExpenseItemsForList(listByAddress)
+                    createGroupedExpenseItemsForList(listByContact)
                 }
-                list = ArrayList(footer)
+                list = ArrayList(groupedRows)
             }
             // Every row gets the filter's layout, so date-grouped items bind as
             // row_expenses_list_filtered_historical rather than the plain list row.
@@ -499,8 +498,8 @@ class ExpensesListAdapter(private val activity: Activity, private val emptyView:
             activity,
             expenseItem.id,
             object : AbstractExecutionListener<Boolean>() {
-                override fun onExecutionFinished(aBoolean: Boolean) {
-                    if (aBoolean) {
+                override fun onExecutionFinished(result: Boolean) {
+                    if (result) {
                         (activity as ExpensesListActivity).syncFinished(expenseItem.id)
                     } else {
                         (activity as ExpensesListActivity).syncFailed()
