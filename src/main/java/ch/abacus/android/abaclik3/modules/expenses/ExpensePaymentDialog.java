@@ -356,6 +356,6 @@ public class ExpensePaymentDialog extends DialogFragment implements CurrencyPick
     }
 
     public interface OnPaymentListener {
-        void onExpenseUpdate(ExpenseItem exsExpenseItem);
+        void onExpenseUpdate(ExpenseItem expenseItem);
     }
 }

@@ -1114,25 +1114,25 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             }
         }
         if (uri.queryParameterNames.contains("origAmount") && uri.queryParameterNames.contains("origCurrency")) {
-            val orgAmount = uri.getQueryParameter("origAmount")
-            if (orgAmount != null) {
+            val origAmount = uri.getQueryParameter("origAmount")
+            if (origAmount != null) {
                 // This runs after the amount and currency blocks and overwrites them, so the
                 // expense keeps the original amount and currency. importedTransactionItem.amount
                 // and currency keep the earlier values.
-                mainPaymentItem.amount = Math.round(orgAmount.toFloat() * 100)
+                mainPaymentItem.amount = Math.round(origAmount.toFloat() * 100)
                 item.payments[0] = mainPaymentItem
                 importedTransactionItem.origAmount = mainPaymentItem.amount
             }
-            val orgCurrency = uri.getQueryParameter("origCurrency")
-            if (orgCurrency != null) {
-                item.currency = orgCurrency
+            val origCurrency = uri.getQueryParameter("origCurrency")
+            if (origCurrency != null) {
+                item.currency = origCurrency
                 importedTransactionItem.origCurrency = item.currency
             }
             if (uri.queryParameterNames.contains("origFxRate")) {
-                val orgFxRate = uri.getQueryParameter("origFxRate")
-                if (orgFxRate != null) {
+                val origFxRate = uri.getQueryParameter("origFxRate")
+                if (origFxRate != null) {
                     // A non-numeric rate throws NumberFormatException.
-                    importedTransactionItem.origFxRate = orgFxRate.toDouble()
+                    importedTransactionItem.origFxRate = origFxRate.toDouble()
                 }
             }
             if (uri.queryParameterNames.contains("cardNoLastDigits")) {
@@ -2620,10 +2620,10 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
   private fun showMerchantDialog(
     category: MerchantItem.Category,
     code: MerchantItem.Code?,
-    printItem: Enumerator?
+    expenseType: Enumerator?
   ) {
     val accountId = item.account.id
-    ExpenseMerchantDialog(accountId, category, code, printItem, false).display(this)
+    ExpenseMerchantDialog(accountId, category, code, expenseType, false).display(this)
   }
 
   private fun showCommentDialog() {
@@ -2838,11 +2838,11 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
   }
 
 
-    private fun showTaxDialog(taxRates: List<TaxRatesManager.TaxRate>, taxCode: Int) {
+    private fun showTaxDialog(taxRates: List<TaxRatesManager.TaxRate>, totalAmount: Int) {
         ExpenseTaxDialog.newInstance(
             taxRates, item.taxes,
             taxRatesManager.getRatesForCountry(getCountryCode()),
-            taxCode,
+            totalAmount,
             item.currency, ExpenseTaxDialog.Mode.TAX
         ).display(this)
     }
@@ -2850,11 +2850,11 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
     /**
      * This differs from showTaxDialog only in the mode passed.
      */
-    private fun showTaxFreeDialog(taxRates: List<TaxRatesManager.TaxRate>, taxCode: Int) {
+    private fun showTaxFreeDialog(taxRates: List<TaxRatesManager.TaxRate>, totalAmount: Int) {
         ExpenseTaxDialog.newInstance(
             taxRates, item.taxes,
             taxRatesManager.getRatesForCountry(getCountryCode()),
-            taxCode,
+            totalAmount,
             item.currency, ExpenseTaxDialog.Mode.TAX_FREE
         ).display(this)
     }
@@ -3363,13 +3363,13 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         showPaymentChangeDialog(paymentList, null)
     }
 
-    override fun paymentAdded(item: Enumerator) {
+    override fun paymentAdded(enumerator: Enumerator) {
         // The enumerator is stored first, so the card lists fetched below already contain it.
-        dbHelper.insertOrUpdateEnumerator(item)
-        paymentChanged(item) // use this payment as default
+        dbHelper.insertOrUpdateEnumerator(enumerator)
+        paymentChanged(enumerator) // use this payment as default
         paymentChangeDialog?.let {
             if (it.isVisible) {
-                it.updatePayments(dbHelper.getAllCardEnumerators(currentAccount?.id), item.cardNumber)
+                it.updatePayments(dbHelper.getAllCardEnumerators(currentAccount?.id), enumerator.cardNumber)
                 return
             }
         }
@@ -3468,8 +3468,8 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
             docScanner.getReceiptDialog(scannedDocumentItem.pageId)
         }
 
-        override fun onReceiptDelete(scannedDOcumentItem: ScannedDocumentItem) {
-            deleteReceipt(scannedDOcumentItem)
+        override fun onReceiptDelete(scannedDocumentItem: ScannedDocumentItem) {
+            deleteReceipt(scannedDocumentItem)
         }
     }
 
