@@ -28,8 +28,8 @@ class MerchantCodePickerDelegate(
      */
     override fun filterWith(newFilterText: String): List<LookupListItemModel> {
         return allMerchantCodes.filter {
-            val string = context.getString(it.editedDesc)
-            string.contains(newFilterText, true)
+            val description = context.getString(it.editedDesc)
+            description.contains(newFilterText, true)
         }.map {
             LookupListItemModel(
                     itemType = ItemType.NORMAL,

@@ -280,16 +280,16 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
                 enumerator.cardProvider = textViewInstitute?.text.toString()
                 listener.paymentAdded(enumerator)
             } else {
-                val cardDetailString = StringWriter()
+                val errorListItems = StringWriter()
                 val stringWriter = StringWriter()
                 if (validationErrors.size > 0) {
                     for (error in validationErrors) {
                         // Each validation error becomes an HTML list item. The notification below
                         // renders HTML and stays until it is dismissed.
-                        cardDetailString.append("<li>&nbsp;".plus(getString(error)).plus("</li>"))
+                        errorListItems.append("<li>&nbsp;".plus(getString(error)).plus("</li>"))
                     }
                     stringWriter.append("<ul>")
-                    stringWriter.append(cardDetailString.toString().trim())
+                    stringWriter.append(errorListItems.toString().trim())
                     stringWriter.append("</ul>")
                 }
 
