@@ -58,7 +58,7 @@ public class GoogleMapsActivity extends AppCompatActivity {
     private MapView mapView;
     private GoogleMap map;
 
-    private FusedLocationProviderClient flc;
+    private FusedLocationProviderClient fusedLocationClient;
 
     private Double latitudeOrigin, latitudeDestination;
     private Double longitudeOrigin, longitudeDestination;
@@ -473,10 +473,10 @@ public class GoogleMapsActivity extends AppCompatActivity {
     }
 
     private void setAddressText(int resId, LatLng coords) {
-        AbaAutocompletePlaces acT = findViewById(resId);
+        AbaAutocompletePlaces addressField = findViewById(resId);
 
-        if (coords != null && acT.getText().length() == 0) {
-            acT.setText(GoogleMapsUtils.getAddressLine(this.getApplicationContext(), coords.latitude, coords.longitude));
+        if (coords != null && addressField.getText().length() == 0) {
+            addressField.setText(GoogleMapsUtils.getAddressLine(this.getApplicationContext(), coords.latitude, coords.longitude));
         }
     }
 
@@ -621,8 +621,8 @@ public class GoogleMapsActivity extends AppCompatActivity {
         } else {
             // Searching for location
             log("Searching for Location");
-            flc = LocationServices.getFusedLocationProviderClient(this);
-            flc.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(final Location location) {
                     if (location != null) {
@@ -652,14 +652,14 @@ public class GoogleMapsActivity extends AppCompatActivity {
             );
             helper.setOnDirectionsListener(new DirectionsHelper.OnDirectionsListener() {
                 @Override
-                public void onRoutesFound(List<Route> rts) {
+                public void onRoutesFound(List<Route> foundRoutes) {
                     // At most MAX_ROUTES of the found routes are kept: 5 found gives 3, 2 found
                     // gives 2.
-                    routes = new Route[(rts.size() <= MAX_ROUTES ? rts.size() : MAX_ROUTES)];
+                    routes = new Route[(foundRoutes.size() <= MAX_ROUTES ? foundRoutes.size() : MAX_ROUTES)];
                     selectedRoute = selectedRoute;
                     for (int i = 0; i < routes.length; i++) {
                         if (i < routes.length) {
-                            routes[i] = rts.get(i);
+                            routes[i] = foundRoutes.get(i);
                             if (routes[i] != null) {
                                 routes[i].setOriginAddress(waypoints[LOCATION_START].getAddress());
                                 routes[i].setDestinationAddress(waypoints[LOCATION_END].getAddress());
@@ -796,13 +796,13 @@ public class GoogleMapsActivity extends AppCompatActivity {
      */
     private boolean hasPermissions() {
 
-        Integer perm;
+        Integer requestCode;
         if (!hasAskedPermission) {
-            perm = ROUTING_PERMISSION_REQUEST;
+            requestCode = ROUTING_PERMISSION_REQUEST;
         } else {
-            perm = null;
+            requestCode = null;
         }
-        boolean result = AbaExtensionsKt.hasLocationPermission(this, perm);
+        boolean result = AbaExtensionsKt.hasLocationPermission(this, requestCode);
         // From here on hasLocationPermission gets a null request code, so only the first check in
         // this activity instance passes ROUTING_PERMISSION_REQUEST.
         hasAskedPermission = true;
