@@ -172,9 +172,7 @@ public class GoogleMapsUtils {
 		try {
 			List<Address> list = geocoder.getFromLocationName(message,1);
 			if (list != null && list.size() > 0) {
-				Double[] results;
-				results = new Double[]{list.get(0).getLatitude(), list.get(0).getLongitude()};
-				return results;
+				return new Double[]{list.get(0).getLatitude(), list.get(0).getLongitude()};
 			}
 
 		} catch (IOException e) {
