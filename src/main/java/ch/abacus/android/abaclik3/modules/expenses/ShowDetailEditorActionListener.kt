@@ -17,8 +17,6 @@ internal class ShowDetailEditorActionListener(val dialog: NewPaymentDialog) :
      * so the default editor action still runs.
      */
     override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-        var handled = false
-
         if (actionId == EditorInfo.IME_ACTION_NEXT &&
             dialog.selectedCardType == NewPaymentDialog.CardType.CreditCard
         ) {
@@ -31,7 +29,7 @@ internal class ShowDetailEditorActionListener(val dialog: NewPaymentDialog) :
             handler.postDelayed(ShowDetailRunnable(this), 200)
         }
 
-        return handled
+        return false
     }
 
 }

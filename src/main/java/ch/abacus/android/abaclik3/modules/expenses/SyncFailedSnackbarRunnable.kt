@@ -8,13 +8,12 @@ import ch.abacus.android.abaclik3.utils.ValidationErrorUtils
 internal class SyncFailedSnackbarRunnable(internal val activity: ExpensesDetailsActivity) : Runnable {
 
     override fun run() {
-        val validationErrorUtils = ValidationErrorUtils
         // Without validation errors a generic sync error is shown; otherwise the errors as a
         // bullet list, which is why HTML output is enabled.
-        val msg: String = if (validationErrorUtils.getValidationErrors(activity.item).isEmpty()){
+        val msg: String = if (ValidationErrorUtils.getValidationErrors(activity.item).isEmpty()){
             activity.getString(R.string.sync_item_error)
         } else {
-            validationErrorUtils.getValidationErrorsAsBulletListString(activity, activity.item)
+            ValidationErrorUtils.getValidationErrorsAsBulletListString(activity, activity.item)
         }
 
         // INDEFINITE keeps the error up until retry or a scroll dismisses it.
