@@ -2172,15 +2172,13 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
                 item.setCurrency(getString(R.string.unit_km))
                 val distance = GoogleMapsUtils.getDistanceResult(locationData)
                 if (distance != null) {
-                    // Going through Float and then Int drops the fraction, so 12.7 becomes 12.
-                    val amount = distance.toFloat()
-
+                    // toInt drops the fraction, so 12.7 becomes 12.
                     // Invoices keep their own amount, which must match the main payment.
                     if (item.subType == ExpenseItem.SubType.Invoice) {
-                        item.invoice.amount = amount.toInt()
+                        item.invoice.amount = distance.toInt()
                     }
 
-                    mainPaymentItem.setAmount(amount.toInt())
+                    mainPaymentItem.setAmount(distance.toInt())
                 }
                 placeSelected(place)
             }
