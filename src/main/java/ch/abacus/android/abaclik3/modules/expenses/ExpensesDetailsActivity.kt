@@ -2098,10 +2098,6 @@ class ExpensesDetailsActivity : AppCompatActivity(), KoinComponent,
         super.finish()
     }
 
-    /**
-     * Request codes that tell the permission callbacks apart.
-     */
-
     private inner class ReimbursableChangedListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
             item.isReimbursable = isChecked
