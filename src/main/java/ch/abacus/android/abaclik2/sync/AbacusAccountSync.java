@@ -506,7 +506,7 @@ public class AbacusAccountSync {
       }
 
       // determine current sync state
-      final AbaCliKAccountManager.SyncState syncState = abaCliKAccountManager.getSyncState(abaCliKAccount, null, manualSync ? 2 : 0);
+      final AbaCliKAccountManager.SyncState syncState = abaCliKAccountManager.getSyncState(abaCliKAccount, null, manualSync ? AbaCliKAccountManager.FLAG_MANUAL : AbaCliKAccountManager.FLAG_GENERAL);
 
       // short-circuit on non-syncable accounts
       if (!syncState.syncable) {

@@ -310,7 +310,7 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV3 {
 
     private boolean isUpToDate(final Params params, Uri viewOid) {
         // forceUpdate always bypasses the stored sync state.
-        return !params.forceUpdate && accountManager.getSyncState(params.abaclikAccount, viewOid, params.manual ? 2 : 0).upToDate;
+        return !params.forceUpdate && accountManager.getSyncState(params.abaclikAccount, viewOid, params.manual ? AbaCliKAccountManager.FLAG_MANUAL : AbaCliKAccountManager.FLAG_GENERAL).upToDate;
     }
 
     /**

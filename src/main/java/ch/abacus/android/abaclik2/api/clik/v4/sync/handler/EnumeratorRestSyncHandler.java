@@ -312,7 +312,7 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV4 {
         // forceUpdate always counts as stale. Manual and automatic syncs pass different arguments
         // to getSyncState.
         return !params.forceUpdate
-                && accountManager.getSyncState(params.abaclikAccount, uri, params.manual ? 2 : 0).upToDate;
+                && accountManager.getSyncState(params.abaclikAccount, uri, params.manual ? AbaCliKAccountManager.FLAG_MANUAL : AbaCliKAccountManager.FLAG_GENERAL).upToDate;
     }
 
     private void updateEnumeration(ExecutionContext executionContext, SupportSQLiteDatabase db, AbaCliKAccount account, ch.abacus.android.abaclik2.data.Enumerator.Type type, boolean partial, Date refDate, Iterable<ch.abacus.android.abaclik2.data.Enumerator> enumerators) throws Exception {
