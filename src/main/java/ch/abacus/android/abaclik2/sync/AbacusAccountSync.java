@@ -592,7 +592,7 @@ public class AbacusAccountSync {
             });
 
             // get web service api version
-            String apiName = "clik";
+            String apiName = ApiHelper.API_NAME_CLIK;
             Map<com.github.zafarkhaja.semver.Version, ?> clikApis = ApiHelper.SUPPORTED_APIS.get(apiName);
             if (clikApis == null)
               clikApis = Collections.emptyMap();
@@ -974,7 +974,7 @@ public class AbacusAccountSync {
         final SyncRequest.Operation.EntryCollectionType collectionType = collectionTypeParam != null ? SyncRequest.Operation.EntryCollectionType.valueOf(collectionTypeParam) : null;
 
         final String compatibleAbacusApi = getCompatibleAbacusApi(selectedApi);
-        if (compatibleAbacusApi.equals("3.0.0")) {
+        if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
           final Map<String, String> extras = new HashMap<>();
           if (collectionType != null) {
             switch (collectionType) {
@@ -988,7 +988,7 @@ public class AbacusAccountSync {
 
           }
         }
-        else if (compatibleAbacusApi.equals("4.0.0")) {
+        else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
           final Map<String, String> extras = new HashMap<>();
           if (collectionType != null) {
             switch (collectionType) {
@@ -1031,7 +1031,7 @@ public class AbacusAccountSync {
         }
 
         final String compatibleAbacusApi = getCompatibleAbacusApi(selectedApi);
-        if (compatibleAbacusApi.equals("3.0.0")) {
+        if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
           final Enumerator.Type enumType = Enumerator.Type.valueOf(enumeration);
 
           // Types not listed here queue nothing and log nothing. For example, MCG is only handled
@@ -1083,7 +1083,7 @@ public class AbacusAccountSync {
               break;
           }
         }
-        else if (compatibleAbacusApi.equals("4.0.0")) {
+        else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
           final Enumerator.Type enumType = Enumerator.Type.valueOf(enumeration);
 
           switch (enumType) {
@@ -1148,11 +1148,11 @@ public class AbacusAccountSync {
     // 3.0.0 is checked first, so it wins if both would match. An empty string means neither
     // matched, and most callers then throw IllegalStateException. DOWNLOAD_SETTINGS instead queues
     // nothing.
-    if (SemVerMatcher.isCompatibleWith("3.0.0", selectedApi.getVersion(), 2)) {
-      return "3.0.0";
+    if (SemVerMatcher.isCompatibleWith(ApiHelper.CLIK_API_VERSION_3, selectedApi.getVersion(), 2)) {
+      return ApiHelper.CLIK_API_VERSION_3;
     }
-    else if (SemVerMatcher.isCompatibleWith("4.0.0", selectedApi.getVersion(), 2)) {
-      return "4.0.0";
+    else if (SemVerMatcher.isCompatibleWith(ApiHelper.CLIK_API_VERSION_4, selectedApi.getVersion(), 2)) {
+      return ApiHelper.CLIK_API_VERSION_4;
 
     }
     return "";
@@ -1173,7 +1173,7 @@ public class AbacusAccountSync {
         }
 
         final String compatibleAbacusApi = getCompatibleAbacusApi(selectedApi);
-        if (compatibleAbacusApi.equals("3.0.0")) {
+        if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
           final Enumerator.Type enumType = Enumerator.Type.valueOf(enumeration);
           final EnumerationType enumerationType = this.dbToEnumeratorMapperV3.convertType(enumType);
           if (enumerationType == null) {
@@ -1186,7 +1186,7 @@ public class AbacusAccountSync {
           taskGraph.add(operation.getType().name(), EnumeratorConstraintsRestSyncHandler.class, extras, true);
 
         }
-        else if (compatibleAbacusApi.equals("4.0.0")) {
+        else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
           final Enumerator.Type enumType = Enumerator.Type.valueOf(enumeration);
           final ch.abacus.api.gen.clik.v4.client.retrofit2.model.EnumerationType enumerationType = this.dbToEnumeratorMapperV4.convertType(enumType);
           if (enumerationType == null) {
@@ -1227,10 +1227,10 @@ public class AbacusAccountSync {
               expenseExtras.put("itemId", operation.getParams().get("itemId"));
               expenseExtras.put("dateFrom", operation.getParams().get("dateFrom"));
               expenseExtras.put("dateTo", operation.getParams().get("dateTo"));
-              if (compatibleAbacusApi.equals("3.0.0")) {
+              if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
                 taskGraph.add(operation.getType().name(), ExpenseRestSyncHandlerAbacus.class, expenseExtras, true);
               }
-              else if (compatibleAbacusApi.equals("4.0.0")) {
+              else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
                 taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.ExpenseRestSyncHandlerAbacus.class, expenseExtras, true);
               }
               else {
@@ -1242,10 +1242,10 @@ public class AbacusAccountSync {
               activityExtras.put("itemId", operation.getParams().get("itemId"));
               activityExtras.put("dateFrom", operation.getParams().get("dateFrom"));
               activityExtras.put("dateTo", operation.getParams().get("dateTo"));
-              if (compatibleAbacusApi.equals("3.0.0")) {
+              if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
                 taskGraph.add(operation.getType().name(), ActivityRestSyncHandlerAbacus.class, activityExtras, true);
               }
-              else if (compatibleAbacusApi.equals("4.0.0")) {
+              else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
                 taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.ActivityRestSyncHandlerAbacus.class, activityExtras, true);
               }
               else {
@@ -1257,10 +1257,10 @@ public class AbacusAccountSync {
               inoutExtras.put("itemId", operation.getParams().get("itemId"));
               inoutExtras.put("dateFrom", operation.getParams().get("dateFrom"));
               inoutExtras.put("dateTo", operation.getParams().get("dateTo"));
-              if (compatibleAbacusApi.equals("3.0.0")) {
+              if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
                 taskGraph.add(operation.getType().name(), InOutRestSyncHandlerAbacus.class, inoutExtras, true);
               }
-              else if (compatibleAbacusApi.equals("4.0.0")) {
+              else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
                 taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.InOutRestSyncHandlerAbacus.class, inoutExtras, true);
               }
               else {
@@ -1272,10 +1272,10 @@ public class AbacusAccountSync {
               absenceExtras.put("itemId", operation.getParams().get("itemId"));
               absenceExtras.put("dateFrom", operation.getParams().get("dateFrom"));
               absenceExtras.put("dateTo", operation.getParams().get("dateTo"));
-              if (compatibleAbacusApi.equals("3.0.0")) {
+              if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
                 taskGraph.add(operation.getType().name(), AbsenceRestSyncHandlerAbacus.class, absenceExtras, true);
               }
-              else if (compatibleAbacusApi.equals("4.0.0")) {
+              else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
                 taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.AbsenceRestSyncHandlerAbacus.class, absenceExtras, true);
               }
               else {
@@ -1286,10 +1286,10 @@ public class AbacusAccountSync {
               final Map<String, String> settingsExtras = new HashMap<>();
               // Unlike the other collections, an unsupported API version here queues nothing
               // instead of throwing.
-              if (compatibleAbacusApi.equals("3.0.0")) {
+              if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_3)) {
                 taskGraph.add(operation.getType().name(), SettingsRestSyncHandlerAbacus.class, settingsExtras, true);
               }
-              else if (compatibleAbacusApi.equals("4.0.0")) {
+              else if (compatibleAbacusApi.equals(ApiHelper.CLIK_API_VERSION_4)) {
                 taskGraph.add(operation.getType().name(), ch.abacus.android.abaclik3.api.abacus.v4.calls.SettingsRestSyncHandlerAbacus.class, settingsExtras, true);
               }
               break;
