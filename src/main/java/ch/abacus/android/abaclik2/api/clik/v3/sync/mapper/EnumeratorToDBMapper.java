@@ -9,6 +9,7 @@ import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
+import ch.abacus.android.abaclik2.persistence.conversion.TripExpenseCategoryHelper;
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.AbsenceType;
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.ActivityType;
 import ch.abacus.api.gen.clik.v3.client.retrofit2.model.Allowance;
@@ -142,11 +143,11 @@ public class EnumeratorToDBMapper {
     // Each category is a single bit in the stored flags
     private int tripExpenseCategoryToInt(TripExpenseCategory category) {
         switch (category) {
-            case BREAKFAST: return 1;
-            case LUNCH: return 2;
-            case DINNER: return 4;
-            case LODGING: return 8;
-            case ENTERTAINMENT: return 16;
+            case BREAKFAST: return TripExpenseCategoryHelper.BREAKFAST;
+            case LUNCH: return TripExpenseCategoryHelper.LUNCH;
+            case DINNER: return TripExpenseCategoryHelper.DINNER;
+            case LODGING: return TripExpenseCategoryHelper.LODGING;
+            case ENTERTAINMENT: return TripExpenseCategoryHelper.ENTERTAINMENT;
             default: throw new IllegalArgumentException("unsupported type: " + category.getValue());
         }
     }

@@ -9,6 +9,7 @@ import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.EnumeratorDao;
+import ch.abacus.android.abaclik2.persistence.conversion.TripExpenseCategoryHelper;
 import ch.abacus.api.gen.clik.v4.client.retrofit2.model.AbsenceType;
 import ch.abacus.api.gen.clik.v4.client.retrofit2.model.ActivityType;
 import ch.abacus.api.gen.clik.v4.client.retrofit2.model.Allowance;
@@ -199,15 +200,15 @@ public class EnumeratorToDBMapper {
     private int tripExpenseCategoryToInt(TripExpenseCategory category) {
         switch (category) {
             case BREAKFAST:
-                return 1;
+                return TripExpenseCategoryHelper.BREAKFAST;
             case LUNCH:
-                return 2;
+                return TripExpenseCategoryHelper.LUNCH;
             case DINNER:
-                return 4;
+                return TripExpenseCategoryHelper.DINNER;
             case LODGING:
-                return 8;
+                return TripExpenseCategoryHelper.LODGING;
             case ENTERTAINMENT:
-                return 16;
+                return TripExpenseCategoryHelper.ENTERTAINMENT;
             default:
                 throw new IllegalArgumentException("unsupported type: " + category.getValue());
         }
