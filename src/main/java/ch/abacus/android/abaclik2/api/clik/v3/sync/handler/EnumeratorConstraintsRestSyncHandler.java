@@ -109,7 +109,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV3 {
                 try {
                     // enumerators missing from the answer keep no stale constraints
                     execSQL(db, new RawStatementBuilder()
-                            .append("UPDATE ").appendName("ENUMERATOR")
+                            .append("UPDATE ").appendName(EnumeratorDao.TABLENAME)
                             .append(" SET ").appendName(EnumeratorDao.Properties.Constraints.columnName).append(" = NULL")
                             .append(" WHERE ").appendName(EnumeratorDao.Properties.AccountId.columnName).append(" = ").appendValue(accountId)
                             .append(" AND ").appendName(EnumeratorDao.Properties.Type.columnName).append(" = ").appendValue(dbType.id)
@@ -143,7 +143,7 @@ public class EnumeratorConstraintsRestSyncHandler extends RestSyncHandlerV3 {
             return;
         }
         try (SupportSQLiteStatement statement = compileStatement(db, new RawStatementBuilder()
-                .append("UPDATE ").appendName("ENUMERATOR")
+                .append("UPDATE ").appendName(EnumeratorDao.TABLENAME)
                 .append(" SET ").appendName(EnumeratorDao.Properties.Constraints.columnName).append(" = ?")
                 .append(" WHERE ").appendName(EnumeratorDao.Properties.AccountId.columnName).append(" = ").appendValue(accountId)
                 .append(" AND ").appendName(EnumeratorDao.Properties.Type.columnName).append(" = ").appendValue(dbType.id)

@@ -334,7 +334,7 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV4 {
             if (!partial) {
                 // set them all as deleted and overwrite with existing enumerators in next loop
                 db.execSQL(new RawStatementBuilder()
-                        .append("UPDATE ").appendName("ENUMERATOR")
+                        .append("UPDATE ").appendName(EnumeratorDao.TABLENAME)
                         .append(" SET ").appendName(EnumeratorDao.Properties.Deleted.columnName).append(" = ").appendValue(true)
                         .append(" WHERE ").appendName(EnumeratorDao.Properties.AccountId.columnName).append(" = ").appendValue(account.getId())
                         .append(" AND ").appendName(EnumeratorDao.Properties.Type.columnName).append(" = ").appendValue(type.id)
@@ -426,11 +426,11 @@ public class EnumeratorRestSyncHandler extends RestSyncHandlerV4 {
         int deleted = 0;
         if (columnName != null) {
             RawStatementBuilder builder = new RawStatementBuilder()
-                    .append("DELETE FROM ").appendName("ENUMERATOR")
+                    .append("DELETE FROM ").appendName(EnumeratorDao.TABLENAME)
                     .append(" WHERE ").appendName(EnumeratorDao.Properties.Id.columnName).append(" IN(")
                     .append(" SELECT ").appendName("E", EnumeratorDao.Properties.Id.columnName)
-                    .append(" FROM ").appendName("ENUMERATOR").append(" E")
-                    .append(" LEFT JOIN ").appendName("ITEM").append(" I")
+                    .append(" FROM ").appendName(EnumeratorDao.TABLENAME).append(" E")
+                    .append(" LEFT JOIN ").appendName(ItemDao.TABLENAME).append(" I")
                     .append(" ON ").appendName("I", columnName)
                     .append(" = ").appendName("E", EnumeratorDao.Properties.Id.columnName)
                     .append(" WHERE ").appendName("I", columnName).append(" IS NULL")
