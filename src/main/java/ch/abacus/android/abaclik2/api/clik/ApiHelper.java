@@ -339,7 +339,7 @@ public class ApiHelper {
 
 		try {
 			Constructor<T> constructor = clazz.getConstructor(Long.class);
-			helper = (T) constructor.newInstance(accountId);
+			helper = constructor.newInstance(accountId);
 			helper.init();
 
 		} catch (Exception e) {

@@ -97,7 +97,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
     public void onPerformSync(final Context context, final SyncHandler.Params params, SyncResult syncResult, final ExecutionContext executionContext) throws Exception {
         // The filter travels in the extras as a hex-encoded parcelable. If it is absent, all items
         // of the account are considered.
-        ItemFilter itemFilter = (ItemFilter) ParcelableUtils.parcelableFromHexString(params.extras.getString(EXTRA_ITEM_FILTER), ItemFilter.class.getClassLoader());
+        ItemFilter itemFilter = ParcelableUtils.parcelableFromHexString(params.extras.getString(EXTRA_ITEM_FILTER), ItemFilter.class.getClassLoader());
         if (itemFilter == null) {
             itemFilter = new ItemFilter();
         }
