@@ -194,9 +194,8 @@ public class ApiHelperV4 extends AccountApiHelper {
 
     @Override
     public CharSequence getPropertyTranslation(Context context, String fieldName) {
-        CharSequence translation = EntryValidatorV4.getPropertyTranslation(context,
+        return EntryValidatorV4.getPropertyTranslation(context,
                 schemaLoadCallback, fieldName);
-        return translation;
     }
 
     @Override

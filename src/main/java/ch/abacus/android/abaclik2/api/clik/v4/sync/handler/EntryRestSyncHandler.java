@@ -207,8 +207,7 @@ public class EntryRestSyncHandler extends RestSyncHandlerV4 {
                             continue;
                         }else{
                             ValidationResult validationResult = new ValidationResult();
-                            boolean serviceAvailable = PdfSigner.isServiceAvailable(context, params.abaclikAccount, abaCliKAccountManager, preferenceManager);
-                            if (serviceAvailable) {
+                            if (PdfSigner.isServiceAvailable(context, params.abaclikAccount, abaCliKAccountManager, preferenceManager)) {
                                 try {
                                     attachmentSigner.persistPdf(context, item);
                                 }catch (SigningException e){
