@@ -1479,8 +1479,7 @@ public class AbacusAccountSync {
     public int beginStep(final @NonNull String message)
     {
       log(LogMessage.Level.VERBOSE, String.format(Locale.US, "%s {", message));
-      final long ts = System.currentTimeMillis();
-      this.startTimes.push(ts);
+      this.startTimes.push(System.currentTimeMillis());
 
       // Returns the depth after pushing, e.g. 3 when two steps were already open. Passing that
       // value to endStepAt(int) closes this step and any nested in it.
