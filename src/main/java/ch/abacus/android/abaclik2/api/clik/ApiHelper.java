@@ -349,7 +349,7 @@ public class ApiHelper {
 		return helper;
 	}
 
-    public ValidationResult validate(Context context, Item item, List<ItemProperty> itemProperties, int surchargePercentage) {
+    public ValidationResult validate(Context context, Item item, List<ItemProperty> itemProperties, int flags) {
         ValidationResult validation;
 
         Long accountId = item.getAccountId();
@@ -364,7 +364,7 @@ public class ApiHelper {
             validation.schemaViolations.add(validationFacade);
         } else {
             AccountApiHelper accountApi = get(accountId);
-            validation = accountApi.validate(context, item, itemProperties, surchargePercentage);
+            validation = accountApi.validate(context, item, itemProperties, flags);
         }
 
         return validation;
@@ -391,10 +391,10 @@ public class ApiHelper {
             }
 
             // iterate over each property
-            for (Map.Entry<String,Set<MessageFactory.ErrorDescriptor>> item : errorMap.entrySet()) {
+            for (Map.Entry<String,Set<MessageFactory.ErrorDescriptor>> propertyErrors : errorMap.entrySet()) {
 
                 // property
-                String propName = item.getKey();
+                String propName = propertyErrors.getKey();
                 CharSequence propLabel = propName;
 
                 // translate property name if accountApiHelper is not null
@@ -403,7 +403,7 @@ public class ApiHelper {
                         propLabel = accountApiHelper.getPropertyTranslation(context, propName);
                 }
 
-                Set<MessageFactory.ErrorDescriptor> errors = item.getValue();
+                Set<MessageFactory.ErrorDescriptor> errors = propertyErrors.getValue();
 
                 for (MessageFactory.ErrorDescriptor descriptor : errors) {
 
