@@ -71,9 +71,9 @@ public abstract class RestSyncHandler extends SyncHandler {
     protected static <T> Response<T> execute( ExecutionContext ctx, Call<T> call ) throws Exception {
         ctx.beginStep("http");
         try {
-            Response<T> rv = call.execute();
-            ctx.log(rv.isSuccessful() ? LogMessage.Level.VERBOSE : LogMessage.Level.ERROR, "response status: " + rv.code());
-            return rv;
+            Response<T> response = call.execute();
+            ctx.log(response.isSuccessful() ? LogMessage.Level.VERBOSE : LogMessage.Level.ERROR, "response status: " + response.code());
+            return response;
         }
         finally {
             // Runs even when the call throws, so the "http" step is always closed.

@@ -215,9 +215,9 @@ public class ApiHelperV4 extends AccountApiHelper {
         ValidationResult result = new ValidationResult();
 
         // always verify if attachment file exists
-        for (Attachment a : item.getAttachments()) {
-            if (a.getTypeEnum() != Attachment.Type.SIGNED_PDF) {
-                File file = fileStore.getAttachmentFile(a);
+        for (Attachment attachment : item.getAttachments()) {
+            if (attachment.getTypeEnum() != Attachment.Type.SIGNED_PDF) {
+                File file = fileStore.getAttachmentFile(attachment);
                 if (!file.isFile()) {
                     result.schemaViolations.add(validationError(context, R.string.validation_error_corrupt_attachments));
                     break;

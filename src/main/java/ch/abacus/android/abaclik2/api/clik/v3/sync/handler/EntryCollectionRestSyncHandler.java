@@ -152,21 +152,21 @@ public class EntryCollectionRestSyncHandler extends RestSyncHandlerV3 {
             // later sync selects it again.
             if (response.isSuccessful()) {
                 for (EntryCollection entryCollection : response.body()) {
-                    Trip trip1 = entryToDBMapper.createTrip(itemManager, tripManager, accountManager, params.abaclikAccount, (ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip) entryCollection);
+                    Trip uploadedTrip = entryToDBMapper.createTrip(itemManager, tripManager, accountManager, params.abaclikAccount, (ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip) entryCollection);
                     List<TripDay> tripDays = entryToDBMapper.createTripDays(itemManager, params.abaclikAccount, (ch.abacus.api.gen.clik.v3.client.retrofit2.model.Trip) entryCollection);
-                    Trip existingTrip = tripManager.loadByRemoteId(trip1.getRemoteId());
+                    Trip existingTrip = tripManager.loadByRemoteId(uploadedTrip.getRemoteId());
                     if (existingTrip != null) {
-                        trip1.setId(existingTrip.getId());
+                        uploadedTrip.setId(existingTrip.getId());
                         // A FAILED result keeps the local status instead. A CLOSING trip becomes
                         // APPROVED, which takes it out of the NONE/CLOSING upload selection.
-                        if (trip1.getStatusEnum() == Trip.Status.FAILED) {
+                        if (uploadedTrip.getStatusEnum() == Trip.Status.FAILED) {
                             if (existingTrip.getStatusEnum() == Trip.Status.CLOSING) {
                                 existingTrip.setStatusEnum(Trip.Status.APPROVED);
                             }
-                            trip1.setStatusEnum(existingTrip.getStatusEnum());
+                            uploadedTrip.setStatusEnum(existingTrip.getStatusEnum());
                         }
                     }
-                    tripManager.save(trip1, tripDays);
+                    tripManager.save(uploadedTrip, tripDays);
                     AbaLog.Companion.v(TAG, "downloaded trip with id "+entryCollection.getId());
                 }
             } else {

@@ -420,17 +420,17 @@ public class EntryRestSyncHandler extends RestSyncHandlerV3 {
      */
     private StringBuilder violationsToExceptionMessage(List<SchemaViolation> violations) {
         StringBuilder message = new StringBuilder();
-        for (SchemaViolation v : violations) {
+        for (SchemaViolation violation : violations) {
             if (message.length() > 0) {
                 message.append("\n");
             }
-            if (v.getProperty() != null && !v.getProperty().isEmpty()) {
-                message.append(v.getProperty());
+            if (violation.getProperty() != null && !violation.getProperty().isEmpty()) {
+                message.append(violation.getProperty());
                 message.append(" : ");
             }
-            message.append(v.getRule());
+            message.append(violation.getRule());
             message.append(": ");
-            message.append(v.getMessage());
+            message.append(violation.getMessage());
         }
         return message;
     }

@@ -160,10 +160,10 @@ public class EntryToDBMapper {
                 // The tip identifier must be found here, before the VAT loop below, because each
                 // VAT line is matched against it. If several extras are in the tip category, the
                 // last one wins; if none is, no VAT line is flagged.
-                for( Extras e: extras){
-                    ExpensePaymentItem dbExtra = ApiToDbMapper.INSTANCE.mapExtrasToExpensePayment(e);
+                for( Extras extra: extras){
+                    ExpensePaymentItem dbExtra = ApiToDbMapper.INSTANCE.mapExtrasToExpensePayment(extra);
                     if(MerchantItem.Category.TIPS.id == dbExtra.getMerchantGroupId()){
-                        tipAttachmentId = e.getIdentifier();
+                        tipAttachmentId = extra.getIdentifier();
                     }
                     expensePaymentItemList.add(dbExtra);
                 }
