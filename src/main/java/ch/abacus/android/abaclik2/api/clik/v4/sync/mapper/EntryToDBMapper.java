@@ -82,7 +82,7 @@ public class EntryToDBMapper {
 
         // Only the EXPENSE branch sets this. It holds the identifier of the extra whose merchant
         // group is the tip category.
-        String tipAttachmentId = null;
+        String tipExtraId = null;
 
         switch (entry.getType()) {
             case ACTIVITY:
@@ -151,9 +151,9 @@ public class EntryToDBMapper {
                     item.getAttachments().addAll(expenseAttachmentList);
                 }
                 List<Statement> statements = expense.getTransactions();
-                List query = new ArrayList<>();
+                List statementItems = new ArrayList<>();
                 for (Statement statement : statements) {
-                    query.add(ApiToDbMapper.INSTANCE.mapStatementToDB(statement, account));
+                    statementItems.add(ApiToDbMapper.INSTANCE.mapStatementToDB(statement, account));
                 }
                 List<Extras> extras = expense.getExtras();
                 List<ExpensePaymentItem> expensePaymentItemList = new ArrayList<ExpensePaymentItem>();
@@ -163,7 +163,7 @@ public class EntryToDBMapper {
                 for( Extras extra: extras){
                     ExpensePaymentItem dbExtra = ApiToDbMapper.INSTANCE.mapExtrasToExpensePayment(extra);
                     if(MerchantItem.Category.TIPS.id == dbExtra.getMerchantGroupId()){
-                        tipAttachmentId = extra.getIdentifier();
+                        tipExtraId = extra.getIdentifier();
                     }
                     expensePaymentItemList.add(dbExtra);
                 }
@@ -174,9 +174,9 @@ public class EntryToDBMapper {
                 List<TaxItem> taxItemList = new ArrayList<>();
                 for( Vat vat: vats){
                     // A VAT line counts as belonging to the tip only when its identifier equals
-                    // the tip extra's identifier. With no tip extra, tipAttachmentId stays null
+                    // the tip extra's identifier. With no tip extra, tipExtraId stays null
                     // and every line gets false.
-                    taxItemList.add(ApiToDbMapper.INSTANCE.mapVatToTaxItem(vat, vat.getIdentifier().equals(tipAttachmentId)));
+                    taxItemList.add(ApiToDbMapper.INSTANCE.mapVatToTaxItem(vat, vat.getIdentifier().equals(tipExtraId)));
                 }
                 item.setTaxes(ExpensesManager.setTaxItems(taxItemList));
                 break;
