@@ -1384,41 +1384,41 @@ public class AbacusAccountSync {
     final Call<List<APIEntry>> listAPIs = ApiClientFactory.getApiDiscoveryApi(baseUrl, "api/discovery/v1/", null).listAPIs(null);
     // A synchronous network call, so it must run off the main thread. Transport failures throw
     // IOException. A non-2xx status returns null, and a 2xx response may still return a null body.
-    final Response<List<APIEntry>> execute = listAPIs.execute();
+    final Response<List<APIEntry>> response = listAPIs.execute();
 
-    if (execute.isSuccessful()) {
+    if (response.isSuccessful()) {
       // if successful, return the api list
-      return execute.body();
+      return response.body();
     }
     else {
       // else log the error
-      AbaLog.Companion.e(TAG, "API discovery failed: HTTP " + execute.code());
+      AbaLog.Companion.e(TAG, "API discovery failed: HTTP " + response.code());
     }
 
     return null;
   }
 
-  private static void accumulateSyncState(SyncResult a, SyncResult b)
+  private static void accumulateSyncState(SyncResult total, SyncResult taskResult)
   {
-    // Negative counters in b are treated as zero, so merging never lowers a total. Boolean flags
-    // are OR-ed, so any task setting one sets it for the whole sync.
-    a.stats.numAuthExceptions     += Math.max(0, b.stats.numAuthExceptions);
-    a.stats.numIoExceptions       += Math.max(0, b.stats.numIoExceptions);
-    a.stats.numParseExceptions    += Math.max(0, b.stats.numParseExceptions);
-    a.stats.numConflictDetectedExceptions +=  Math.max(0, b.stats.numConflictDetectedExceptions);
+    // Negative counters in taskResult are treated as zero, so merging never lowers a total. Boolean
+    // flags are OR-ed, so any task setting one sets it for the whole sync.
+    total.stats.numAuthExceptions     += Math.max(0, taskResult.stats.numAuthExceptions);
+    total.stats.numIoExceptions       += Math.max(0, taskResult.stats.numIoExceptions);
+    total.stats.numParseExceptions    += Math.max(0, taskResult.stats.numParseExceptions);
+    total.stats.numConflictDetectedExceptions +=  Math.max(0, taskResult.stats.numConflictDetectedExceptions);
 
-    a.stats.numInserts            += Math.max(0, b.stats.numInserts);
-    a.stats.numUpdates            += Math.max(0, b.stats.numUpdates);
-    a.stats.numDeletes            += Math.max(0, b.stats.numDeletes);
-    a.stats.numEntries            += Math.max(0, b.stats.numEntries);
-    a.stats.numSkippedEntries     += Math.max(0, b.stats.numSkippedEntries);
-    a.tooManyDeletions    |= b.tooManyDeletions;
-    a.tooManyRetries      |= b.tooManyRetries;
-    a.databaseError       |= b.databaseError;
-    a.fullSyncRequested   |= b.fullSyncRequested;
-    a.partialSyncUnavailable |= b.partialSyncUnavailable;
+    total.stats.numInserts            += Math.max(0, taskResult.stats.numInserts);
+    total.stats.numUpdates            += Math.max(0, taskResult.stats.numUpdates);
+    total.stats.numDeletes            += Math.max(0, taskResult.stats.numDeletes);
+    total.stats.numEntries            += Math.max(0, taskResult.stats.numEntries);
+    total.stats.numSkippedEntries     += Math.max(0, taskResult.stats.numSkippedEntries);
+    total.tooManyDeletions    |= taskResult.tooManyDeletions;
+    total.tooManyRetries      |= taskResult.tooManyRetries;
+    total.databaseError       |= taskResult.databaseError;
+    total.fullSyncRequested   |= taskResult.fullSyncRequested;
+    total.partialSyncUnavailable |= taskResult.partialSyncUnavailable;
 
-    a.moreRecordsToGet |= b.moreRecordsToGet;
+    total.moreRecordsToGet |= taskResult.moreRecordsToGet;
   }
 
   public static abstract class BaseExecutionContext implements ExecutionContext
