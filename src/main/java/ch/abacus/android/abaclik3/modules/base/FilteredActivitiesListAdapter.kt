@@ -14,7 +14,6 @@ import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
 import ch.abacus.android.abaclik3.R
 import ch.abacus.android.abaclik3.db.DBHelper
 import ch.abacus.android.abaclik3.libs.data.BaseItem
-import ch.abacus.android.abaclik3.libs.data.InOutItem
 import ch.abacus.android.abaclik3.libs.data.TimesheetItem
 import ch.abacus.android.abaclik3.modules.inout.InOutManager
 import ch.abacus.android.abaclik3.modules.timesheets.TimesheetManager
@@ -189,11 +188,11 @@ class FilteredActivitiesListAdapter constructor(
         // accounts list every entry. Sorting newest first, before grouping, fixes the row order.
         if (type == BaseItem.Type.InOut) {
             allItems.addAll(inOutManager.getInOutItems().filterNot {
-                (isCurrentAccountSyncable && Item.Status.fromId((it as InOutItem).status) != Item.Status.REMOTE_PROCESSED)
+                (isCurrentAccountSyncable && Item.Status.fromId(it.status) != Item.Status.REMOTE_PROCESSED)
             }.sortedByDescending { it.timestamp })
         } else {
             allItems.addAll(timesheetManager.getTimesheetItems().filterNot {
-                (isCurrentAccountSyncable && Item.Status.fromId((it as TimesheetItem).status) != Item.Status.REMOTE_PROCESSED)
+                (isCurrentAccountSyncable && Item.Status.fromId(it.status) != Item.Status.REMOTE_PROCESSED)
             }.sortedByDescending { it.timestamp })
         }
 
