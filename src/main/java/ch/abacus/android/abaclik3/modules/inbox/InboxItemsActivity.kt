@@ -115,13 +115,13 @@ class InboxItemsActivity : BaseActivity() {
                         account,
                         SelfServiceFunction.inboxMessagesCreate,
                         true
-                    ) as Boolean
+                    )
                 } else if (ACTION_SHOW_TASKS == action) {
                     accountManager.getSelfServiceFunction(
                         account,
                         SelfServiceFunction.inboxTasksCreate,
                         true
-                    ) as Boolean
+                    )
                 } else {
                     false
                 }
