@@ -538,7 +538,7 @@ class InboxItemActivity : BaseActivity() {
             // displayAttachment. Result code 1 from a viewer shows the "cannot open attachment"
             // error.
             Constants.REQUEST_VIEW_ATTACHMENT -> {
-                if (resultCode == 1) {
+                if (resultCode == PdfViewActivity.RESULT_CODE_UNEXPECTED_ERROR) {
                     notificationManager.newMessage().fromActivity(this)
                             .withLevel(LogMessage.Level.ERROR)
                             .withTitle(R.string.error_title_cannot_open_attachment)
