@@ -274,7 +274,7 @@ class InboxItemActivity : BaseActivity() {
                     // PDFs are recognised by name and opened in the in-app viewer through a
                     // content URI from the file provider. Other files go to displayNative.
                     if (PdfViewActivity.isPdfFile(attachment.name)) {
-                        val provider = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", attachmentData)
+                        val provider = ExtensibleFileProvider.getUriForFile(this, Constants.CONTENT_AUTHORITY_FILES, attachmentData)
                         if (provider != null) {
                             PdfViewActivity.openPdfViewer(this, attachment.name, provider, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0)
                         } else {
@@ -300,7 +300,7 @@ class InboxItemActivity : BaseActivity() {
                     if (attachmentActivity == PdfViewActivity::class.java) {
                         if (!StringUtil.isBlank(attachment.dataFileName)) {
                             val pdfFile = messagingFileStore.getFile(attachment.account, attachment.dataFileName)
-                            val uri = ExtensibleFileProvider.getUriForFile(this, "ch.abacus.android.abaclik3.provider.files", pdfFile)
+                            val uri = ExtensibleFileProvider.getUriForFile(this, Constants.CONTENT_AUTHORITY_FILES, pdfFile)
                             PdfViewActivity.openPdfViewer(this, attachment.name, uri, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0)
                         }
                     } else {
