@@ -76,8 +76,8 @@ class InboxItemRecyclerAdapter(
         return items.size
     }
 
-    fun getItem(i: Int): InboxItem {
-        return items[i]
+    fun getItem(position: Int): InboxItem {
+        return items[position]
     }
 
     fun clear() {
@@ -141,11 +141,11 @@ class InboxItemRecyclerAdapter(
         return ViewHolder(this, InboxItemBinding.inflate(LayoutInflater.from(activity)))
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-        val item = items[i]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = items[position]
         var showGroupTitle = true
-        if (i != 0) {
-            val prevItemDate = items[i - 1].Date
+        if (position != 0) {
+            val prevItemDate = items[position - 1].Date
             // A day title is shown only for the first item of each calendar day. This relies on
             // the list being sorted by date, so same-day items are adjacent.
             if (DateTimeComparator.getDateOnlyInstance().compare(prevItemDate, item.Date) == 0) {

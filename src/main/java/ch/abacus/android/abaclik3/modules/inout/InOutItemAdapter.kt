@@ -69,16 +69,16 @@ class InOutItemAdapter (
         return ItemRow(binding)
     }
 
-    override fun getItemViewType(i: Int): Int {
-        return items[i].activityType.layout
+    override fun getItemViewType(position: Int): Int {
+        return items[position].activityType.layout
     }
 
     override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun onBindViewHolder(holder: ItemRow, i: Int) {
-        holder.bind(items, i)
+    override fun onBindViewHolder(holder: ItemRow, position: Int) {
+        holder.bind(items, position)
     }
 
     interface RefreshListListener {
@@ -108,12 +108,12 @@ class InOutItemAdapter (
             helper = DayHelper(binding.root.context)
         }
 
-        fun bind(items: List<InOutItem>, i: Int) {
+        fun bind(items: List<InOutItem>, position: Int) {
             // The binding kind was fixed by the view type in onCreateViewHolder, so exactly one
             // branch matches.
             when (binding) {
-                is ActivityListItemBinding -> bindItem(binding, items[i])
-                is ActivityListGapBinding -> bindGap(binding, items[i])
+                is ActivityListItemBinding -> bindItem(binding, items[position])
+                is ActivityListGapBinding -> bindGap(binding, items[position])
                 is ActivityListFooterBinding -> bindFooter(binding)
             }
         }
