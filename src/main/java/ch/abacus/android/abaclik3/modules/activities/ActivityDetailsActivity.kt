@@ -2336,7 +2336,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         val hasTimers = timeSpans.isNotEmpty()
         val activeTimers = itemManager.getActiveTimeSpansOtherThan(item)
         // Running timers of other items count only when they belong to this account.
-        val hasOtherActive = activeTimers.any { t -> t.item.accountId == accountId }
+        val hasOtherActive = activeTimers.any { timeSpan -> timeSpan.item.accountId == accountId }
         val hasQuantity = item.quantity != null
         val isTemporal = this.isTemporal(data)
         // Time tracking needs a temporal form and no quantity; a quantity turns the item into a

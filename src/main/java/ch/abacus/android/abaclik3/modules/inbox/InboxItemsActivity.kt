@@ -233,7 +233,7 @@ class InboxItemsActivity : BaseActivity() {
         // Fallback that stops the spinner after 20 seconds even if no sync event arrives. It goes
         // through _binding because the activity may already be destroyed when this runs.
         handler.postDelayed({
-            _binding?.let { b -> b.activityInboxItemsRefreshLayoutItems?.isRefreshing = false }
+            _binding?.let { liveBinding -> liveBinding.activityInboxItemsRefreshLayoutItems?.isRefreshing = false }
         }, 20000)
     }
 

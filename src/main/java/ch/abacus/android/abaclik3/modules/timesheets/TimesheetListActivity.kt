@@ -135,9 +135,9 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
                     syncData()
                     // The runnable re-posts itself every 60 seconds (60 * 1000 ms), so one run
                     // keeps syncing until onPause removes it from the handler.
-                    foregroundSyncRequest?.let { fsr ->
+                    foregroundSyncRequest?.let { syncRequest ->
                         taskManager.handler.postDelayed(
-                            fsr,
+                            syncRequest,
                             (60 * 1000).toLong()
                         )
                     }
@@ -163,7 +163,7 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
     override fun onPause() {
         super.onPause()
         // remove self posting data fetcher
-        foregroundSyncRequest?.let { fsr -> taskManager.handler.removeCallbacks(fsr) }
+        foregroundSyncRequest?.let { syncRequest -> taskManager.handler.removeCallbacks(syncRequest) }
     }
 
     override fun onItemClick(item: String) {
