@@ -252,8 +252,8 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
         val timestamp = newItem.timestamp
         val day = this.getInOutItems(timestamp)
 
-        var beginImpossibleBoundry = 0
-        var endImpossibleBoundry = 60 * 24
+        var beginImpossibleBoundary = 0
+        var endImpossibleBoundary = 60 * 24
 
         // Boundaries are minutes of the day, 0 to 1440. Example: others at 08:00–09:00 and
         // 12:00–13:00 with the new item at 10:00–11:00 give [540, 720].
@@ -262,20 +262,20 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
             if (item.id != newItem.id) {
 
                 // the latest end of an earlier item limits the start
-                if (newItem.startTimeInMinutes() >= item.endTimeInMinutes() && beginImpossibleBoundry < item.endTimeInMinutes()) {
-                    beginImpossibleBoundry = item.endTimeInMinutes()
+                if (newItem.startTimeInMinutes() >= item.endTimeInMinutes() && beginImpossibleBoundary < item.endTimeInMinutes()) {
+                    beginImpossibleBoundary = item.endTimeInMinutes()
                 }
 
                 // the earliest start of a later item limits the end, only for items with a duration
-                if (newItem.endTimeInMinutes() <= item.startTimeInMinutes() && endImpossibleBoundry > item.startTimeInMinutes()) {
+                if (newItem.endTimeInMinutes() <= item.startTimeInMinutes() && endImpossibleBoundary > item.startTimeInMinutes()) {
                     // An entry without quantity is not limited by later items.
                     if (newItem.quantity != null) {
-                        endImpossibleBoundry = item.startTimeInMinutes()
+                        endImpossibleBoundary = item.startTimeInMinutes()
                     }
                 }
             }
         }
-        personItem.boundries = intArrayOf(beginImpossibleBoundry, endImpossibleBoundry)
+        personItem.boundries = intArrayOf(beginImpossibleBoundary, endImpossibleBoundary)
 
         personItem.setOnTimewheelListener(object : Timewheel.OnTimewheelListener {
             override fun onSelected(items: List<BaseItem>, projectId: Long, terminalId: Long, addressId: Long) {
