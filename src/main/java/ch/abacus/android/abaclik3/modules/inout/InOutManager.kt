@@ -243,11 +243,11 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
     fun invokeWheel(context: Context, newItem: InOutItem, cb: (status: Boolean) -> Unit) {
 
         // create and fill wheel for person
-        val personItem = Timewheel(context, newItem, 0)
+        val timewheel = Timewheel(context, newItem, 0)
 
-        val _abaRecent = AbaRecent(context, null, currentAccount.name)
+        val abaRecent = AbaRecent(context, null, currentAccount.name)
         val mutability = getMutability(newItem)
-        personItem.mutability = mutability
+        timewheel.mutability = mutability
 
         val timestamp = newItem.timestamp
         val day = this.getInOutItems(timestamp)
@@ -275,9 +275,9 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
                 }
             }
         }
-        personItem.boundries = intArrayOf(beginImpossibleBoundary, endImpossibleBoundary)
+        timewheel.boundries = intArrayOf(beginImpossibleBoundary, endImpossibleBoundary)
 
-        personItem.setOnTimewheelListener(object : Timewheel.OnTimewheelListener {
+        timewheel.setOnTimewheelListener(object : Timewheel.OnTimewheelListener {
             override fun onSelected(items: List<BaseItem>, projectId: Long, terminalId: Long, addressId: Long) {
 
                 // save the info from the wheel for each item
@@ -306,9 +306,9 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
                     }
                 }
 
-                _abaRecent.setCategoryId(AbaRecent.Category.PROJECT, projectId);
-                _abaRecent.setCategoryId(AbaRecent.Category.ACTIVITY, terminalId);
-                _abaRecent.setCategoryId(AbaRecent.Category.ADDRESS, addressId);
+                abaRecent.setCategoryId(AbaRecent.Category.PROJECT, projectId);
+                abaRecent.setCategoryId(AbaRecent.Category.ACTIVITY, terminalId);
+                abaRecent.setCategoryId(AbaRecent.Category.ADDRESS, addressId);
 
                 cb(status)
             }
@@ -317,7 +317,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
                 cb(false)
             }
         })
-        personItem.show(true)
+        timewheel.show(true)
     }
 
     companion object {
