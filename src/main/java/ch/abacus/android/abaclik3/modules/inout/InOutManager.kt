@@ -278,7 +278,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
         timewheel.boundries = intArrayOf(beginImpossibleBoundary, endImpossibleBoundary)
 
         timewheel.setOnTimewheelListener(object : Timewheel.OnTimewheelListener {
-            override fun onSelected(items: List<BaseItem>, projectId: Long, terminalId: Long, addressId: Long) {
+            override fun onSelected(items: List<BaseItem>, projectId: Long, activityId: Long, addressId: Long) {
 
                 // save the info from the wheel for each item
                 var status = false
@@ -307,7 +307,7 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
                 }
 
                 abaRecent.setCategoryId(AbaRecent.Category.PROJECT, projectId);
-                abaRecent.setCategoryId(AbaRecent.Category.ACTIVITY, terminalId);
+                abaRecent.setCategoryId(AbaRecent.Category.ACTIVITY, activityId);
                 abaRecent.setCategoryId(AbaRecent.Category.ADDRESS, addressId);
 
                 cb(status)
