@@ -217,21 +217,21 @@ class TimesheetManager(
 
         loop@ for (dbItem in items) {
             // Ignoriere den Eintrag, der hier gerade bearbeitet wird.
-            if (dbItem.id == newItem!!.id) {
+            if (dbItem.id == newItem.id) {
                 continue
             }
             // Ende muss in der Zukunft liegen
-            if (newItem!!.startTimeInMinutes() >= dbItem.endTimeInMinutes()) {
+            if (newItem.startTimeInMinutes() >= dbItem.endTimeInMinutes()) {
                 if (limitMin < dbItem.endTimeInMinutes()) {
                     limitMin = dbItem.endTimeInMinutes()
                 }
             }
             // Anfang muss in der Vergangenheit liegen
-            if (newItem!!.endTimeInMinutes() <= dbItem.startTimeInMinutes()) {
-                if (limitMax > dbItem.startTimeInMinutes() && newItem!!.quantity != null) {
+            if (newItem.endTimeInMinutes() <= dbItem.startTimeInMinutes()) {
+                if (limitMax > dbItem.startTimeInMinutes() && newItem.quantity != null) {
                     limitMax = dbItem.startTimeInMinutes()
                 }
-                if (newItem!!.quantity == null) {
+                if (newItem.quantity == null) {
                     continue@loop
                 }
             }
