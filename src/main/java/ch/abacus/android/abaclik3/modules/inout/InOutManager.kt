@@ -89,14 +89,14 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
         return deleteItem(id)
     }
 
-    fun copyInOutItem(inOut: InOutItem, day: Int): InOutItem {
+    fun copyInOutItem(inOut: InOutItem, offset: Int): InOutItem {
         val calendar = Calendar.getInstance()
         val today = Calendar.getInstance()
         calendar.time = inOut.timestamp
         // The new day counts from today, not from the item's date, while the clock time is kept.
-        // Example: day = 1 copies a 14:30 entry to tomorrow at 14:30.
+        // Example: offset = 1 copies a 14:30 entry to tomorrow at 14:30.
         calendar[Calendar.YEAR] = today[Calendar.YEAR]
-        calendar[Calendar.DAY_OF_YEAR] = today[Calendar.DAY_OF_YEAR] + day
+        calendar[Calendar.DAY_OF_YEAR] = today[Calendar.DAY_OF_YEAR] + offset
 
         // The round trip yields a separate InOutItem, so the passed item is not modified.
         val inOutItem = mapInOutItem(mapItem(inOut))
@@ -114,10 +114,10 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
      * dateAsKey must equal a grouping key from dateOnlyTimestamp, or nothing is copied. Grouping
      * runs without footers so no Gap or Footer rows are copied.
      */
-    fun copyDay(dateAsKey: Date, days: Int) {
+    fun copyDay(dateAsKey: Date, offset: Int) {
         val groupedInOutItems = getInOutItemsGroupedByDate(false)
         groupedInOutItems[dateAsKey]?.let { items ->
-            for (item in items) copyInOutItem(item, days)
+            for (item in items) copyInOutItem(item, offset)
         }
     }
 
