@@ -339,13 +339,11 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
             val minutes = (timer / 60) - (hours * 60)
             val seconds = timer % 60
 
-            val timeElapsed = StringBuffer()
+            return StringBuffer()
                 .append(String.format("%02d", hours)+":")
                 .append(String.format("%02d", minutes)+":")
                 .append(String.format("%02d", seconds))
                 .toString()
-
-            return timeElapsed
         }
 
         /**
