@@ -391,30 +391,30 @@ class InOutManager(context: Context) : Database(context, BaseItem.Type.InOut), K
          */
         fun setInOutInfoItem(inOutInfoItem: InOutInfoItem?): String?  {
             inOutInfoItem?.let {
-                val list = JsonObject()
+                val json = JsonObject()
                 it.originSource?.let { originSource ->
-                    list.addProperty(INFO_ORIGIN_SOURCE, originSource.value)
+                    json.addProperty(INFO_ORIGIN_SOURCE, originSource.value)
                 }
                 it.modifySource?.let { modifySource ->
-                    list.addProperty(INFO_MODIFY_SOURCE, modifySource.value)
+                    json.addProperty(INFO_MODIFY_SOURCE, modifySource.value)
                 }
                 it.locationText?.let { locationText ->
-                    list.addProperty(INFO_LOCATION_TEXT, locationText)
+                    json.addProperty(INFO_LOCATION_TEXT, locationText)
                 }
                 it.creationUser?.let { creationUser ->
-                    list.addProperty(INFO_CREATION_USER, creationUser)
+                    json.addProperty(INFO_CREATION_USER, creationUser)
                 }
                 it.modifyUser?.let { modifyUser ->
-                    list.addProperty(INFO_MODIFY_USER, modifyUser)
+                    json.addProperty(INFO_MODIFY_USER, modifyUser)
                 }
                 it.creationTime?.let { creationTime ->
-                    list.addProperty(INFO_CREATION_TIME, creationTime.time)
+                    json.addProperty(INFO_CREATION_TIME, creationTime.time)
                 }
                 it.modifyTime?.let { modifyTime ->
-                    list.addProperty(INFO_MODIFY_TIME, modifyTime.time)
+                    json.addProperty(INFO_MODIFY_TIME, modifyTime.time)
                 }
 
-                return list.toString()
+                return json.toString()
             }
 
             return null
