@@ -97,9 +97,9 @@ class AbsencesManager(val context: Context) : Database(context, BaseItem.Type.Ab
          * Any parse failure, including null or non-object input, is caught and returns null; keys
          * that are absent leave the item's defaults.
          */
-        fun getAbsenceCommentItem(absenceItemString: String?): AbsenceCommentItem? {
+        fun getAbsenceCommentItem(commentJson: String?): AbsenceCommentItem? {
             return try {
-                val jsonObject = JsonParser.parseString(absenceItemString).asJsonObject
+                val jsonObject = JsonParser.parseString(commentJson).asJsonObject
                 AbsenceCommentItem().apply {
                     jsonObject[KEY_COMMENT]?.let { comment = it.asString }
                     // The timestamp is epoch milliseconds, e.g. 0 becomes 1 Jan 1970 00:00 UTC.
@@ -112,13 +112,13 @@ class AbsencesManager(val context: Context) : Database(context, BaseItem.Type.Ab
             }
         }
 
-        fun getAbsenceCommentString(absenceItem: AbsenceCommentItem?): String? {
-            if (absenceItem == null) return null
+        fun getAbsenceCommentString(commentItem: AbsenceCommentItem?): String? {
+            if (commentItem == null) return null
             return JsonObject().apply {
-                addProperty(KEY_COMMENT, absenceItem.comment)
+                addProperty(KEY_COMMENT, commentItem.comment)
                 // Written as Date.time in milliseconds to match Date(it.asLong) when reading.
-                addProperty(KEY_TIMESTAMP, absenceItem.timestamp?.time)
-                addProperty(KEY_PERSON, absenceItem.person)
+                addProperty(KEY_TIMESTAMP, commentItem.timestamp?.time)
+                addProperty(KEY_PERSON, commentItem.person)
             }.toString()
         }
 
