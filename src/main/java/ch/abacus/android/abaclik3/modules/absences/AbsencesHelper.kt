@@ -64,7 +64,7 @@ object AbsencesHelper {
             // On a single day, an end half day is labelled "only morning" rather than with the AM
             // indicator used in ranges.
             if (absence.endHalfDay) {
-                string += " ${context.getString(ch.abacus.android.abaclik3.R.string.calendar_option_only_morning)}"
+                string += " ${context.getString(R.string.calendar_option_only_morning)}"
             } else if (absence.endTime != null) {
                 // With both times set, this gives "<day> <start> - <end>"; with only an end time,
                 // "<day> <end>".
@@ -86,7 +86,7 @@ object AbsencesHelper {
         var string = simpleDateFormat.format(item.timestamp)
         // A half day at the start is marked PM; one at the end is marked AM (line 88).
         if (item.startHalfDay) {
-            string += " ${context.getString(ch.abacus.android.abaclik3.R.string.calendar_indicator_pm)}"
+            string += " ${context.getString(R.string.calendar_indicator_pm)}"
         } else if (item.startTime != null) {
             string += " ${item.startTime}"
         }
@@ -98,7 +98,7 @@ object AbsencesHelper {
         simpleDateFormat.timeZone = AbsenceDateUtils.getServerTimeZone()
         var string = simpleDateFormat.format(item.endTimeAsDate())
         if (item.endHalfDay) {
-            string += " ${context.getString(ch.abacus.android.abaclik3.R.string.calendar_indicator_am)}"
+            string += " ${context.getString(R.string.calendar_indicator_am)}"
         } else if (item.endTime != null) {
             string += " ${item.endTime}"
         }
