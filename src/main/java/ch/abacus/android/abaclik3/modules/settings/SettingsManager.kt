@@ -80,8 +80,6 @@ object SettingsManager {
      * converts, with null entries skipped.
      */
     fun setEntityItems(item: List<EntityItem>?): String? {
-        val jsonArray = null
-
         item?.let { history ->
             val jsonArray = JsonArray()
             history.forEach { entity ->
@@ -91,7 +89,7 @@ object SettingsManager {
             return jsonArray.toString()
         }
 
-        return jsonArray
+        return null
     }
 
     /**
@@ -99,7 +97,7 @@ object SettingsManager {
      */
     private fun setEntityItem(item: EntityItem?): JsonObject? {
         return item?.let { entity ->
-            val json = JsonObject().apply {
+            JsonObject().apply {
                 entity.name?.let { addProperty(KEY_NAME, it) }
                 entity.firstName?.let { addProperty(KEY_FIRST_NAME, it) }
                 entity.lastName?.let { addProperty(KEY_LAST_NAME, it) }
@@ -113,7 +111,6 @@ object SettingsManager {
                 entity.country?.let { addProperty(KEY_COUNTRY, it) }
                 entity.timestamp?.let { addProperty(KEY_TIMESTAMP, it.time) }
             }
-            return json
         }
     }
 }
