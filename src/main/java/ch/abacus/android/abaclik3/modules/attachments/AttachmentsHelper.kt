@@ -188,13 +188,12 @@ class AttachmentsHelper : KoinComponent {
     }
 
     private fun createFileViewerIntent(attachmentFileUri: Uri, mimeType: String): Intent {
-        val intent = Intent(Intent.ACTION_VIEW).apply {
+        return Intent(Intent.ACTION_VIEW).apply {
             // Assigning flags replaces any others. Read permission lets the viewer open the
             // content URI.
             flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             setDataAndType(attachmentFileUri, mimeType)
         }
-        return intent
     }
 
     private fun getNewAttachmentFile(fileExtension: String?): File {
