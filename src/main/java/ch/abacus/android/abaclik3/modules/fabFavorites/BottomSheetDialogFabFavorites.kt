@@ -108,11 +108,11 @@ class BottomSheetDialogFabFavorites(
 
         // groupBy keeps groups in the order their first item appears. The header icon of each
         // group comes from the first item in that group.
-        val groupedPrices = availableActions.groupBy {
+        val groupedActions = availableActions.groupBy {
             it.categoryTitle
         }
 
-        for (entry in groupedPrices) {
+        for (entry in groupedActions) {
             val categoryItem = layoutInflater.inflate(R.layout.view_dialog_category_item, availableActionsLayout, false)
             val categoryText = categoryItem.findViewById<TextView>(R.id.categoryHeaderTextView)
             categoryText.text = entry.key
