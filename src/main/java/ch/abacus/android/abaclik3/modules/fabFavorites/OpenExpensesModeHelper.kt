@@ -33,31 +33,31 @@ object OpenExpensesModeHelper {
     }
 
 
-    private fun pickImageFromCamera(activity: AppCompatActivity, mDocScanner: DocScanner?) {
+    private fun pickImageFromCamera(activity: AppCompatActivity, docScanner: DocScanner?) {
         // Below API 23 permissions are granted at install, so no runtime check is made.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mDocScanner?.pickImageFromCamera()
+            docScanner?.pickImageFromCamera()
         }
         else {
             val permissionsHelper = PermissionsHelper(activity)
             val permission = arrayOf(Manifest.permission.CAMERA)
             // When the permission is not granted, this call does nothing further.
             if (permissionsHelper.isPermissionGranted(permission, true)) {
-                mDocScanner?.pickImageFromCamera()
+                docScanner?.pickImageFromCamera()
             }
         }
     }
 
 
-    private fun pickReceiptFromGallery(activity: AppCompatActivity, mDocScanner: DocScanner?, accountManager: AbaCliKAccountManager) {
+    private fun pickReceiptFromGallery(activity: AppCompatActivity, docScanner: DocScanner?, accountManager: AbaCliKAccountManager) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            mDocScanner?.pickReceiptFromGallery(DocScanner.isDeepBoxAccountAvailable(accountManager))
+            docScanner?.pickReceiptFromGallery(DocScanner.isDeepBoxAccountAvailable(accountManager))
         }
         else {
             val permissionsHelper = PermissionsHelper(activity)
             val permission = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (permissionsHelper.isPermissionGranted(permission, true)) {
-                mDocScanner?.pickReceiptFromGallery(DocScanner.isDeepBoxAccountAvailable(accountManager))
+                docScanner?.pickReceiptFromGallery(DocScanner.isDeepBoxAccountAvailable(accountManager))
             }
         }
     }
@@ -84,11 +84,11 @@ object OpenExpensesModeHelper {
     }
 
 
-    private fun openScanner(mDocScanner: DocScanner?) {
-        mDocScanner?.scanReceiptDocument(null, null, false)
+    private fun openScanner(docScanner: DocScanner?) {
+        docScanner?.scanReceiptDocument(null, null, false)
     }
 
-    private fun openScannerInESRMode(mDocScanner: DocScanner?, accountManager: AbaCliKAccountManager) {
-        mDocScanner?.startESRScan(DocScanner.isDeepBoxAccountAvailable(accountManager))
+    private fun openScannerInESRMode(docScanner: DocScanner?, accountManager: AbaCliKAccountManager) {
+        docScanner?.startESRScan(DocScanner.isDeepBoxAccountAvailable(accountManager))
     }
 }
