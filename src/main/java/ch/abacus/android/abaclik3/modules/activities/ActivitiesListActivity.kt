@@ -218,7 +218,7 @@ abstract class ActivitiesListActivity(val type: BaseItem.Type) : AppCompatActivi
     private fun handleDateFilterClick() {
         val filterText = binding.filterTextView.text.toString()
         val listPeriodFilterDialog = ListPeriodFilterDialog(filterText, primaryColor, primaryColorSelector)
-        listPeriodFilterDialog.show(supportFragmentManager, "ActionBottomDialog")
+        listPeriodFilterDialog.show(supportFragmentManager, ListPeriodFilterDialog.TAG)
     }
 
     private fun showFeedList() {

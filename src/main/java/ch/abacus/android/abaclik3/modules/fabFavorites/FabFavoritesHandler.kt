@@ -576,7 +576,7 @@ class FabFavoritesHandler : KoinComponent {
         reloadFabContent()
         // The dialog receives the selection just rebuilt from saved favorites.
         BottomSheetDialogFabFavorites(selectedActions).apply {
-            show(this@FabFavoritesHandler.activity.supportFragmentManager, "ActionBottomDialog")
+            show(this@FabFavoritesHandler.activity.supportFragmentManager, BottomSheetDialogFabFavorites.TAG)
         }
         // Closing after showing the dialog hides the menu behind it. If the menu is already
         // closed, this does nothing.
