@@ -346,7 +346,7 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
         spinner: TileSelectionSpinner,
         forTimesheets: Boolean = false,
     ) {
-        val items =
+        val adapter =
             if (forTimesheets) {
                 ArrayAdapter(
                     activity,
@@ -365,7 +365,7 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
                         .toList(),
                 )
             }
-        spinner.adapter = items
+        spinner.adapter = adapter
     }
 
     override fun dismiss() {
