@@ -467,7 +467,7 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
                         if (enabled)
                             actionContainer.visibility = View.VISIBLE
                         cardView.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.expenses_accent))
-                        val resText = String.format(
+                        actionButtonTitle.text = String.format(
                             getString(R.string.two_placeholders_formatted),
                             activity.getString(R.string.customize_tile_action_button),
                             TileShortcutHandler.getCurrentlySelectedShortcutTitle(
@@ -476,7 +476,6 @@ class TilePickerDialog : BottomSheetDialogFragment(), KoinComponent, Toolbar.OnM
                                 dbHelper, activity
                             ),
                         )
-                        actionButtonTitle.text = resText
                         // Notifies the host first, then dismisses. Dismissing runs onDismiss,
                         // which saves the current tile selection.
                         actionContainer.setOnClickListener {
