@@ -42,7 +42,7 @@ class LookupNinjaCompanies(context: Context, private val tokenResponse: TokenRes
      * ninjaCompanies null, so callers must treat null as no companies.
      */
     override fun execute(taskCallbacks: TaskCallbacks): Result {
-        val result = Result().apply {
+        return Result().apply {
 
             try {
                 ApiClientNinja.getNinjaClient(accountManager.ninjaApiUrl, tokenResponse?.accessToken).getCompanies().execute().apply {
@@ -55,8 +55,6 @@ class LookupNinjaCompanies(context: Context, private val tokenResponse: TokenRes
             }
 
         }
-
-        return result
     }
 
 }
