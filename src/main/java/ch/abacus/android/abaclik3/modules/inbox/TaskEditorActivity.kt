@@ -70,10 +70,9 @@ class TaskEditorActivity : AbstractEditorActivity() {
         initFloatingSendButton(binding.taskEditorActionSend)
 
         //check intent for a new task deep link
-        val intent = intent
         val data = intent.dataString
         if (data != null) {
-            val matcher = Constants.DEEP_LINK_NEW_TASK.matcher(data.toString())
+            val matcher = Constants.DEEP_LINK_NEW_TASK.matcher(data)
             // A data string that does not match the new-task pattern is ignored. Group 1 of a
             // match is the guid used to load the prefilled recipients.
             if (!matcher.matches()) {
