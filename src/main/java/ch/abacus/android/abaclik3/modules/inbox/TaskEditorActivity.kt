@@ -180,8 +180,8 @@ class TaskEditorActivity : AbstractEditorActivity() {
      */
     override fun validate(): Boolean {
         if ((editTo != null)) {
-            val addressCount = editTo!!.getObjects()
-            if (addressCount != null && addressCount.isEmpty()) {
+            val addresses = editTo!!.getObjects()
+            if (addresses != null && addresses.isEmpty()) {
                 WidgetUtil.showError(this, getString(R.string.validation_error_missing_recipient))
                 return false
             }
