@@ -124,8 +124,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
         // Without a recipient field, the request goes out with an empty recipient list.
         val addresses = editTo?.objects ?: emptyList()
         for (address in addresses) {
-            // The cast assumes the field holds only AddressItem objects.
-            recipients.add((address as AddressItem).guid)
+            recipients.add(address.guid)
         }
 
         // New messages, including those started from a mail intent, use the generated UUID as
