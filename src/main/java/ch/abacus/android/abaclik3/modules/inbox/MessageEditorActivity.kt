@@ -97,12 +97,12 @@ class MessageEditorActivity : AbstractEditorActivity() {
 
         val deepLinkData = intent.dataString
         if (deepLinkData != null) {
-            var m: Matcher = Constants.DEEP_LINK_NEW_MESSAGE.matcher(deepLinkData)
-            val matchFound = m.matches()
+            var matcher: Matcher = Constants.DEEP_LINK_NEW_MESSAGE.matcher(deepLinkData)
+            val matchFound = matcher.matches()
             if (matchFound) {
                 // Every address found for the deep link's first group is added as a recipient, and
                 // focus moves to the subject.
-                for (address in addressStore.load(abaCliKAccount, m.group(1))) {
+                for (address in addressStore.load(abaCliKAccount, matcher.group(1))) {
                     if (editTo != null) {
                         editTo!!.addObject(AddressItem.from(address))
                     }
@@ -116,7 +116,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
         var mandant = abaCliKAccount.mandant
         val command: String
         val messageId = UUID.randomUUID().toString()
-        val attachments: RequestDataWithAttachments
+        val requestData: RequestDataWithAttachments
         val idOnServer: String
         var removeTask = false
 
@@ -132,7 +132,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
         if (StringUtil.isBlank(intent.action) || isExternalMailIntent || intent.action == Intent.ACTION_VIEW) {
             // The trim lambda strips leading and trailing characters up to and including the
             // space, the same as Java's trim. For example, "  Hi\n" becomes "Hi".
-            attachments = requestBuilder.buildNewMessage(mandant,
+            requestData = requestBuilder.buildNewMessage(mandant,
                     Strings.nullToEmpty(binding.messageEditorEdittextSubject.text.toString()).trim { it <= ' ' },
                     Strings.nullToEmpty(binding.messageEditorEdittextBody.text.toString()).trim { it <= ' ' },
                     messageId,
@@ -140,7 +140,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
                     true,
                     recipients,
                     uriAttachments)
-            command = attachments.command
+            command = requestData.command
             idOnServer = messageId
 
         } else {
@@ -149,7 +149,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
             idOnServer = referencedInboxItem!!.idOnServer
             when (intent.action) {
                 "Reply", "ReplyAll" -> {
-                    attachments = requestBuilder.buildReply(mandant,
+                    requestData = requestBuilder.buildReply(mandant,
                             idOnServer,
                             Strings.nullToEmpty(binding.messageEditorEdittextSubject.text.toString()).trim { it <= ' ' },
                             Strings.nullToEmpty(binding.messageEditorEdittextBody.text.toString()).trim { it <= ' ' },
@@ -159,10 +159,10 @@ class MessageEditorActivity : AbstractEditorActivity() {
                             Date(),
                             recipients,
                             uriAttachments)
-                    command = attachments.command
+                    command = requestData.command
                 }
                 "ReplyForward" -> {
-                    attachments = requestBuilder.buildForward(mandant,
+                    requestData = requestBuilder.buildForward(mandant,
                             idOnServer,
                             Strings.nullToEmpty(binding.messageEditorEdittextSubject.text.toString()).trim { it <= ' ' },
                             Strings.nullToEmpty(binding.messageEditorEdittextBody.text.toString()).trim { it <= ' ' },
@@ -172,12 +172,12 @@ class MessageEditorActivity : AbstractEditorActivity() {
                             Date(),
                             recipients,
                             uriAttachments)
-                    command = attachments.command
+                    command = requestData.command
                 }
                 "Accept" -> {
                     // Unlike new messages, replies and forwards, the task actions get no message
                     // id.
-                    attachments = requestBuilder.buildAccept(mandant,
+                    requestData = requestBuilder.buildAccept(mandant,
                             idOnServer,
                             Strings.nullToEmpty(binding.messageEditorEdittextSubject.text.toString()).trim { it <= ' ' },
                             Strings.nullToEmpty(binding.messageEditorEdittextBody.text.toString()).trim { it <= ' ' },
@@ -186,11 +186,11 @@ class MessageEditorActivity : AbstractEditorActivity() {
                             Date(),
                             recipients,
                             uriAttachments)
-                    command = attachments.command
+                    command = requestData.command
                     removeTask = true
                 }
                 "Reject" -> {
-                    attachments = requestBuilder.buildReject(mandant,
+                    requestData = requestBuilder.buildReject(mandant,
                             idOnServer,
                             Strings.nullToEmpty(binding.messageEditorEdittextSubject.text.toString()).trim { it <= ' ' },
                             Strings.nullToEmpty(binding.messageEditorEdittextBody.text.toString()).trim { it <= ' ' },
@@ -199,11 +199,11 @@ class MessageEditorActivity : AbstractEditorActivity() {
                             Date(),
                             recipients,
                             uriAttachments)
-                    command = attachments.command
+                    command = requestData.command
                     removeTask = true
                 }
                 "Complete" -> {
-                    attachments = requestBuilder.buildComplete(mandant,
+                    requestData = requestBuilder.buildComplete(mandant,
                             idOnServer,
                             Strings.nullToEmpty(binding.messageEditorEdittextSubject.text.toString()).trim { it <= ' ' },
                             Strings.nullToEmpty(binding.messageEditorEdittextBody.text.toString()).trim { it <= ' ' },
@@ -212,7 +212,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
                             Date(),
                             recipients,
                             uriAttachments)
-                    command = attachments.command
+                    command = requestData.command
                     removeTask = true
                 }
                 else -> {
@@ -228,7 +228,7 @@ class MessageEditorActivity : AbstractEditorActivity() {
             setAccount(abaCliKAccount)
             setMandant(mandant)
             // The whole request, attachments included, is serialized to JSON and queued for sync.
-            setResponseData(gson.toJson(attachments))
+            setResponseData(gson.toJson(requestData))
             setItem(idOnServer)
             setCommand(command)
         }
