@@ -136,15 +136,15 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
      */
     private fun initDetails() {
         try {
-            val pltypeTextView = approvalManager.getApprovalLabel(
+            val approvalLabel = approvalManager.getApprovalLabel(
                 this,
                 abaCliKAccount,
                 approval
             )
-            binding!!.type.fillDetails(R.string.approval_label_type, pltypeTextView)
+            binding!!.type.fillDetails(R.string.approval_label_type, approvalLabel)
 
-            val approvalTextTextView = if (StringUtils.isNullOrBlank(approval.text)) "" else approval.text
-            binding!!.requestText.fillDetails(R.string.approval_label_text, approvalTextTextView
+            val approvalText = if (StringUtils.isNullOrBlank(approval.text)) "" else approval.text
+            binding!!.requestText.fillDetails(R.string.approval_label_text, approvalText
             )
 
             val sentAt = DateFormat.getDateTimeInstance().format(
@@ -204,20 +204,20 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
                 attachments = message.attachments
             }
             "Task" -> {
-                val topic = taskStore.load(referencedInboxItem!!.Id) ?: return null
-                attachments = topic.attachments
+                val task = taskStore.load(referencedInboxItem!!.Id) ?: return null
+                attachments = task.attachments
             }
             else -> throw IllegalStateException("Invalid type")
         }
-        for(a : MessagingAttachment in attachments) {
-            if((a.type == AttachmentType.Approval.dbValue)
-                            or (a.type == AttachmentType.ApprovalProj.dbValue)
-                            or (a.type == AttachmentType.RappApproval.dbValue)) {
-                if (!StringUtil.isBlank(a.dataFileName)) {
-                    val poFile = messagingFileStore.getFile(a.account, a.dataFileName)
+        for(attachment : MessagingAttachment in attachments) {
+            if((attachment.type == AttachmentType.Approval.dbValue)
+                            or (attachment.type == AttachmentType.ApprovalProj.dbValue)
+                            or (attachment.type == AttachmentType.RappApproval.dbValue)) {
+                if (!StringUtil.isBlank(attachment.dataFileName)) {
+                    val approvalFile = messagingFileStore.getFile(attachment.account, attachment.dataFileName)
                     try {
                         // Returning from inside use still closes the reader.
-                        InputStreamReader(FileInputStream(poFile)).use { reader -> return gson.fromJson(reader, ApprovalAttachment::class.java) }
+                        InputStreamReader(FileInputStream(approvalFile)).use { reader -> return gson.fromJson(reader, ApprovalAttachment::class.java) }
                     } catch (e: IOException) {
                         // Read errors come out as IllegalStateException, so onCreate's
                         // handler finishes the activity.
@@ -244,14 +244,14 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
                 dialogBuilder.setItems(actionOperation.getRecipients(), object : DialogInterface.OnClickListener {
                     override fun onClick(
                         dialogInterface: DialogInterface,
-                        i: Int
+                        which: Int
                     ) {
-                        // The chosen dialog row index i is used directly as an index into
+                        // The chosen row index, which, is used directly as an index into
                         // recipients. If recipients is null, an empty list is sent instead of
                         // null.
                         val userIds = ArrayList<String>()
                         if (actionOperation.recipients != null) {
-                            userIds.add(actionOperation.recipients[i].id)
+                            userIds.add(actionOperation.recipients[which].id)
                         }
                         send(view, actionOperation, userIds)
                     }
@@ -268,13 +268,13 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
      * Queues the reply locally instead of sending it directly: the outbox item is stored first,
      * then the sync upload is requested.
      */
-    private fun send(view : View, ao: ActionOperation, userIds: List<String>?) {
+    private fun send(view : View, operation: ActionOperation, userIds: List<String>?) {
         val data = requestBuilder.buildReplyToApprovalItem(
             referencedInboxItem!!.mandant,
             referencedInboxItem!!.idOnServer,
             binding!!.activityApprovalReplyEditorEdittext.getText().toString(),
             Date(),
-            ao.id,
+            operation.id,
             userIds
         )
 
@@ -286,9 +286,9 @@ class ApprovalReplyEditorActivity : AbstractEditorActivity() {
         outboxItemQueued = true
         // Removes the local task once the reply is queued. For a message item there may be no task
         // with this id, and nothing is deleted.
-        val topic = taskStore.load(referencedInboxItem!!.Id)
-        if (topic != null) {
-            taskStore.delete(topic)
+        val task = taskStore.load(referencedInboxItem!!.Id)
+        if (task != null) {
+            taskStore.delete(task)
         }
 
         // If no account is found for the sync request, the outbox item and task deletion are
