@@ -270,18 +270,18 @@ class InboxItemActivity : BaseActivity() {
             AttachmentType.File -> {
                 // A File attachment with a blank data file name does nothing when tapped.
                 if (!StringUtil.isBlank(attachment.dataFileName)) {
-                    val attachmentData = messagingFileStore.getFile(attachment.account, attachment.dataFileName)
+                    val attachmentFile = messagingFileStore.getFile(attachment.account, attachment.dataFileName)
                     // PDFs are recognised by name and opened in the in-app viewer through a
                     // content URI from the file provider. Other files go to displayNative.
                     if (PdfViewActivity.isPdfFile(attachment.name)) {
-                        val provider = ExtensibleFileProvider.getUriForFile(this, Constants.CONTENT_AUTHORITY_FILES, attachmentData)
-                        if (provider != null) {
-                            PdfViewActivity.openPdfViewer(this, attachment.name, provider, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0)
+                        val attachmentUri = ExtensibleFileProvider.getUriForFile(this, Constants.CONTENT_AUTHORITY_FILES, attachmentFile)
+                        if (attachmentUri != null) {
+                            PdfViewActivity.openPdfViewer(this, attachment.name, attachmentUri, R.style.activityTheme_section_messaging, Constants.REQUEST_VIEW_ATTACHMENT, 0)
                         } else {
                             AbaNotification.showNotificationError(this, R.string.error_file_not_found)
                         }
                     } else {
-                        FileUtil.displayNative(this, attachmentData, attachment.name, Constants.REQUEST_VIEW_ATTACHMENT)
+                        FileUtil.displayNative(this, attachmentFile, attachment.name, Constants.REQUEST_VIEW_ATTACHMENT)
                     }
                 }
             }
