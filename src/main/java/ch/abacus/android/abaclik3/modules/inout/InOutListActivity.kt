@@ -398,7 +398,7 @@ class InOutListActivity : ActivitiesListActivity(Type.InOut) {
             val item = InOutItem().apply {
                 // startTime is minutes of the day in CET, on today's date. For example, 510 gives
                 // 08:30:00.000.
-                val timestamp = Calendar.getInstance(TimeZone.getTimeZone("CET")).apply {
+                val timestamp = Calendar.getInstance(TimeZone.getTimeZone(DayHelper.TIMEZONE)).apply {
                     set(Calendar.HOUR_OF_DAY, startTime / 60)
                     set(Calendar.MINUTE, startTime % 60)
                     set(Calendar.SECOND, 0)

@@ -272,7 +272,7 @@ class TimesheetListActivity : ActivitiesListActivity(BaseItem.Type.Timesheet) {
         // With no free slot left today, nothing is inserted.
         nextFreeTimeSlot?.let { slot ->
             val timesheetItem = TimesheetItem()
-            val cal = Calendar.getInstance(TimeZone.getTimeZone("CET"))
+            val cal = Calendar.getInstance(TimeZone.getTimeZone(DayHelper.TIMEZONE))
             // startTime is minutes since midnight, for example 510 gives 08:30:00.000 on today's
             // date in CET.
             cal.set(Calendar.HOUR_OF_DAY,slot.startTime/60)
