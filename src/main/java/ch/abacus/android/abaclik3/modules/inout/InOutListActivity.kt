@@ -412,7 +412,7 @@ class InOutListActivity : ActivitiesListActivity(Type.InOut) {
 
             // A null id means the insert returned nothing, and the item gets neither a location
             // nor a flag.
-            val id: Long? = inOutManager.insertInOutItem(item, true)?.toLong()
+            val id: Long? = inOutManager.insertInOutItem(item, true)
             id?.run {
                 // With location permission the item is saved with the current location. Without
                 // it, the item is flagged instead.
