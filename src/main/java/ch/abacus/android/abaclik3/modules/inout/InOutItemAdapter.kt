@@ -230,23 +230,23 @@ class InOutItemAdapter (
             binding.secondHeader.text = binding.root.context.resources.getText(R.string.activities_in_out)
             // The add action in the footer is enabled only when a free slot exists; without one
             // the click does nothing.
-            val nextFreeTimeSlot: DayHelper.TimeSlot? = helper.getPreviousFreeTimeSlot(items, date)
-            binder.bindFooter(binding, R.color.in_out_accent, nextFreeTimeSlot != null) {
-                if (nextFreeTimeSlot != null) {
+            val previousFreeTimeSlot: DayHelper.TimeSlot? = helper.getPreviousFreeTimeSlot(items, date)
+            binder.bindFooter(binding, R.color.in_out_accent, previousFreeTimeSlot != null) {
+                if (previousFreeTimeSlot != null) {
                     val newItem = InOutItem()
                     val calendar = Calendar.getInstance()
                     calendar.time = date
                     // startTime is minutes since midnight, e.g. 510 becomes 08:30:00.000 on the
                     // displayed date.
-                    calendar[Calendar.HOUR_OF_DAY] = nextFreeTimeSlot.startTime / 60
-                    calendar[Calendar.MINUTE] = nextFreeTimeSlot.startTime % 60
+                    calendar[Calendar.HOUR_OF_DAY] = previousFreeTimeSlot.startTime / 60
+                    calendar[Calendar.MINUTE] = previousFreeTimeSlot.startTime % 60
                     calendar[Calendar.SECOND] = 0
                     calendar[Calendar.MILLISECOND] = 0
                     newItem.timestamp = calendar.time
 
                     // quantity is in milliseconds; a slot from 480 to 540 gives 60 minutes, i.e.
                     // 3,600,000.
-                    newItem.quantity = (nextFreeTimeSlot.endTime - nextFreeTimeSlot.startTime) * 60000L
+                    newItem.quantity = (previousFreeTimeSlot.endTime - previousFreeTimeSlot.startTime) * 60000L
                     inOutManager.invokeWheel(binding.root.context, newItem) {
                         if (it) listener.refreshList(date)
                     }
