@@ -32,7 +32,7 @@ public class AccountListActivityTest {
     @Test
     public void listsAndDeletesAccount() {
         ActivityController<AccountListActivity> screen = Robolectric.buildActivity(AccountListActivity.class,
-                AccountListActivity.createIntent(RuntimeEnvironment.getApplication(), null, null, 151)).setup();
+                AccountListActivity.createIntent(RuntimeEnvironment.getApplication(), null, null, AccountListActivity.DEFAULT_BROWSE_MODE)).setup();
         AccountListActivity list = screen.get();
         AbaCliKAccountManager accounts = KoinJavaComponent.get(AbaCliKAccountManager.class);
         AbaCliKAccount spare = new AbaCliKAccount();
