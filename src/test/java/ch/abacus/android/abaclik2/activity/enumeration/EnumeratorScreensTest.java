@@ -56,7 +56,7 @@ public class EnumeratorScreensTest {
         filter.inEnumeration(Enumerator.Type.PROJECT);
         ActivityController<EnumeratorListActivity> controller = Robolectric.buildActivity(EnumeratorListActivity.class,
                 EnumeratorListActivity.createIntent(RuntimeEnvironment.getApplication(),
-                        KoinJavaComponent.get(AbaCliKPreferenceManager.class), 0x9f, null, null, filter)).setup();
+                        KoinJavaComponent.get(AbaCliKPreferenceManager.class), EnumeratorListActivity.DEFAULT_SELECTION_MODE, null, null, filter)).setup();
         shadowOf(controller.get()).clickMenuItem(Menu.FIRST);
         EnumeratorDetailsActivity details = openStarted(EnumeratorDetailsActivity.class);
         type(details, R.id.name_text, "Harbour bridge");
@@ -92,7 +92,7 @@ public class EnumeratorScreensTest {
         filter.inEnumeration(Enumerator.Type.CREDIT_CARD);
         EnumeratorListActivity list = Robolectric.buildActivity(EnumeratorListActivity.class,
                 EnumeratorListActivity.createIntent(RuntimeEnvironment.getApplication(),
-                        KoinJavaComponent.get(AbaCliKPreferenceManager.class), 0x9f, null, null, filter)).setup().get();
+                        KoinJavaComponent.get(AbaCliKPreferenceManager.class), EnumeratorListActivity.DEFAULT_SELECTION_MODE, null, null, filter)).setup().get();
         shadowOf(list).clickMenuItem(Menu.FIRST);
         PaymentMediumDetailsActivity details = openStarted(PaymentMediumDetailsActivity.class);
         type(details, R.id.label_text, "Company card");
@@ -141,7 +141,7 @@ public class EnumeratorScreensTest {
         filter.predefined(true);
         EnumeratorListActivity list = Robolectric.buildActivity(EnumeratorListActivity.class,
                 EnumeratorListActivity.createIntent(RuntimeEnvironment.getApplication(),
-                        KoinJavaComponent.get(AbaCliKPreferenceManager.class), 0x9f, null, null, filter)).setup().get();
+                        KoinJavaComponent.get(AbaCliKPreferenceManager.class), EnumeratorListActivity.DEFAULT_SELECTION_MODE, null, null, filter)).setup().get();
         assertTrue(shows(list.findViewById(R.id.content_list), "Half day"));
         click(rowOf(list, "Half day").findViewById(R.id.link_button));
         EnumeratorListActivity picker = openStarted(EnumeratorListActivity.class);
