@@ -150,13 +150,13 @@ public class EnumeratorScreensTest {
     }
 
     private static Enumerator enumerator(String label, Long accountId, String remoteId) {
-        Enumerator e = new Enumerator();
-        e.setTypeEnum(Enumerator.Type.TARIFF);
-        e.setLabel(label);
-        e.setAccountId(accountId);
-        e.setRemoteId(remoteId);
-        KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().insert(e);
-        return e;
+        Enumerator enumerator = new Enumerator();
+        enumerator.setTypeEnum(Enumerator.Type.TARIFF);
+        enumerator.setLabel(label);
+        enumerator.setAccountId(accountId);
+        enumerator.setRemoteId(remoteId);
+        KoinJavaComponent.get(DaoSession.class).getEnumeratorDao().insert(enumerator);
+        return enumerator;
     }
 
     /** The list row that shows the label. */
