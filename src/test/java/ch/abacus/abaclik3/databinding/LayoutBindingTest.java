@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -59,8 +58,7 @@ public class LayoutBindingTest {
     private static void inflate(Class<?> binding, LayoutInflater inflater, ViewGroup parent)
             throws Exception {
         try {
-            Method m = binding.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
-            m.invoke(null, inflater, parent, false);
+            binding.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class).invoke(null, inflater, parent, false);
         } catch (NoSuchMethodException merge) {
             // A <merge> layout is inflated into its parent and bound there.
             binding.getMethod("inflate", LayoutInflater.class, ViewGroup.class).invoke(null, inflater, parent);
