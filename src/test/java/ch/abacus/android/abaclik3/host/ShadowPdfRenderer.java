@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik3.host;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
@@ -85,7 +86,7 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
-            destination.eraseColor(0xFFFFFFFF);
+            destination.eraseColor(Color.WHITE);
         }
 
         @Implementation
