@@ -22,7 +22,7 @@ public final class Main {
         JsonObject seed = JsonParser.parseString(Files.readString(base.resolve("seed.json"))).getAsJsonObject();
         Http http = new Http(tls(base.resolve("localhost.p12")));
         Tokens tokens = new Tokens();
-        // Each server adds its routes here, one part a block.
+        // Each server adds its routes here.
         // The directory, the ERP gateway (OpenID, discovery, clik, proj-employee, PAD sessions) and signing.
         new Directory(seed.getAsJsonObject("directory")).register(http);
         Gateway gateway = new Gateway(tokens, seed.getAsJsonObject("gateway")).register(http);
