@@ -69,15 +69,15 @@ public final class DeepBox implements Http.Handler {
         this.apiUrl = seed.get("apiUrl").getAsString();
         String owner = sso.findUser(null).get("sub").getAsString();
         for (JsonElement deepBox : seed.getAsJsonArray("deepBoxes")) {
-            JsonObject d = deepBox.getAsJsonObject();
-            Node node = add(new Node("deepBox", d.get("name").getAsString()), null, owner);
-            node.companyId = OpenId.string(d, "companyId");
+            JsonObject deepBoxSeed = deepBox.getAsJsonObject();
+            Node node = add(new Node("deepBox", deepBoxSeed.get("name").getAsString()), null, owner);
+            node.companyId = OpenId.string(deepBoxSeed, "companyId");
             deepBoxes.add(node);
-            for (JsonElement box : d.getAsJsonArray("boxes")) {
-                JsonObject b = box.getAsJsonObject();
-                Node boxNode = newBox(node, b.get("name").getAsString(), owner);
+            for (JsonElement box : deepBoxSeed.getAsJsonArray("boxes")) {
+                JsonObject boxSeed = box.getAsJsonObject();
+                Node boxNode = newBox(node, boxSeed.get("name").getAsString(), owner);
                 for (String area : new String[] {"files", "queue"}) {
-                    if (b.has(area)) seedChildren(area(boxNode, area), b.getAsJsonArray(area), owner);
+                    if (boxSeed.has(area)) seedChildren(area(boxNode, area), boxSeed.getAsJsonArray(area), owner);
                 }
             }
         }
@@ -92,14 +92,14 @@ public final class DeepBox implements Http.Handler {
 
     private void seedChildren(Node parent, JsonArray entries, String owner) {
         for (JsonElement entry : entries) {
-            JsonObject e = entry.getAsJsonObject();
-            if (e.has("children")) {
-                seedChildren(add(new Node("folder", e.get("name").getAsString()), parent, owner), e.getAsJsonArray("children"), owner);
+            JsonObject entrySeed = entry.getAsJsonObject();
+            if (entrySeed.has("children")) {
+                seedChildren(add(new Node("folder", entrySeed.get("name").getAsString()), parent, owner), entrySeed.getAsJsonArray("children"), owner);
             } else {
-                Node file = add(new Node("file", e.get("name").getAsString()), parent, owner);
-                file.mimeType = OpenId.string(e, "mimeType");
-                file.bytes = OpenId.string(e, "text").getBytes(StandardCharsets.UTF_8);
-                file.documentType = OpenId.string(e, "documentType");
+                Node file = add(new Node("file", entrySeed.get("name").getAsString()), parent, owner);
+                file.mimeType = OpenId.string(entrySeed, "mimeType");
+                file.bytes = OpenId.string(entrySeed, "text").getBytes(StandardCharsets.UTF_8);
+                file.documentType = OpenId.string(entrySeed, "documentType");
             }
         }
     }
