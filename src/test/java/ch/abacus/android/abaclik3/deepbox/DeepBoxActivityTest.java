@@ -16,6 +16,7 @@ import ch.abacus.android.abaclik2.data.DeepboxAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.db.DBHelper;
+import ch.abacus.android.abaclik3.deepbox.views.DeepBoxNewItemDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -199,8 +200,8 @@ public class DeepBoxActivityTest {
         activity.onFabSelectGalleryPressed();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(sharedFile()));
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("DeepBoxNewItemDialog") != null);
-        androidx.fragment.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("DeepBoxNewItemDialog");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(DeepBoxNewItemDialog.TAG) != null);
+        androidx.fragment.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(DeepBoxNewItemDialog.TAG);
         await(() -> dialog.getView() != null);
         return dialog;
     }
