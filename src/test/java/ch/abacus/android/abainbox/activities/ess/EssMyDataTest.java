@@ -25,6 +25,7 @@ import ch.abacus.android.abainbox.services.peng.response.ResponseDownloadStartab
 import ch.abacus.android.abainbox.store.CachedProcessDataStore;
 import ch.abacus.android.abainbox.services.sync.response.AuthenticationStatus;
 import ch.abacus.android.abainbox.store.ProcessDefinitionStore;
+import ch.abacus.android.abainbox.util.Constants;
 import ch.abacus.android.abainbox.util.CommunicationState;
 import ch.abacus.android.abainbox.util.Session;
 
@@ -109,7 +110,7 @@ public class EssMyDataTest {
         args.putString("Action", ProcessEngineSyncTask.ACTION_START_PROCESS);
         args.putString("AccountName", "Firm");
         args.putString(ProcessEngineSyncTask.EXTRA_PROCESS_DEFINITION_SERVER_ID, "P9");
-        args.putString(ProcessEngineSyncTask.EXTRA_OPERATION, "LOAD");
+        args.putString(ProcessEngineSyncTask.EXTRA_OPERATION, Constants.OPERATION_LOAD);
         try {
             get(EventBus.class).post(new ProcessEngineSyncTask(state.context, args) {
                 @Override
