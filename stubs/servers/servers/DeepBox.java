@@ -163,13 +163,13 @@ public final class DeepBox implements Http.Handler {
 
     @Override
     public synchronized Response handle(Request request) throws Exception {
-        String[] p = request.rest.split("/");
+        String[] segments = request.rest.split("/");
         String method = request.method;
         // A download link (thumbnail URL, share link) carries its own ticket instead of a bearer token.
-        if (p.length == 3 && p[0].equals("nodes") && p[2].equals("download") && request.param("ticket") != null) {
+        if (segments.length == 3 && segments[0].equals("nodes") && segments[2].equals("download") && request.param("ticket") != null) {
             Tokens.Token ticket = tokens.find(TICKETS, "ticket", request.param("ticket"));
-            if (ticket == null || !p[1].equals(ticket.data.get("nodeId"))) return Response.error(401, "invalid_token", "unknown or expired link");
-            return download(nodes.get(p[1]), ticket.user);
+            if (ticket == null || !segments[1].equals(ticket.data.get("nodeId"))) return Response.error(401, "invalid_token", "unknown or expired link");
+            return download(nodes.get(segments[1]), ticket.user);
         }
         Tokens.Token access = sso.authorized(request);
         if (access == null) return Response.error(401, "invalid_token", "unknown or expired token").header("WWW-Authenticate", "Bearer");
@@ -177,25 +177,25 @@ public final class DeepBox implements Http.Handler {
         if (request.rest.equals("users/me") && method.equals("GET")) return Response.json(me(me));
         if (request.rest.equals("analysis/document_types") && method.equals("GET")) return Response.json(seed.get("documentTypes"));
         if (request.rest.equals("search") && method.equals("GET")) return search(request, me);
-        if (p[0].equals("deepBoxes")) return deepBoxes(request, p, me);
-        if (p[0].equals("nodes") && p.length >= 2) {
-            Node node = nodes.get(p[1]);
-            if (node == null) return notFound(p[1]);
-            return nodeCall(request, node, p, me);
+        if (segments[0].equals("deepBoxes")) return deepBoxes(request, segments, me);
+        if (segments[0].equals("nodes") && segments.length >= 2) {
+            Node node = nodes.get(segments[1]);
+            if (node == null) return notFound(segments[1]);
+            return nodeCall(request, node, segments, me);
         }
         return null;
     }
 
-    private Response deepBoxes(Request request, String[] p, String me) {
+    private Response deepBoxes(Request request, String[] segments, String me) {
         String method = request.method;
-        if (p.length == 1 && method.equals("GET")) {
+        if (segments.length == 1 && method.equals("GET")) {
             JsonArray list = new JsonArray();
             for (Node d : sorted(deepBoxes, request.param("order"))) list.add(deepBoxJson(d));
             return Response.json(page("deepBoxes", list, request));
         }
-        Node deepBox = p.length > 1 ? nodes.get(p[1]) : null;
-        if (deepBox == null || !deepBox.type.equals("deepBox")) return notFound(p.length > 1 ? p[1] : "");
-        if (p.length == 3 && p[2].equals("boxes")) {
+        Node deepBox = segments.length > 1 ? nodes.get(segments[1]) : null;
+        if (deepBox == null || !deepBox.type.equals("deepBox")) return notFound(segments.length > 1 ? segments[1] : "");
+        if (segments.length == 3 && segments[2].equals("boxes")) {
             if (method.equals("GET")) {
                 JsonArray list = new JsonArray();
                 for (Node b : sorted(deepBox.children, request.param("order"))) list.add(boxJson(b));
@@ -208,9 +208,9 @@ public final class DeepBox implements Http.Handler {
             }
             return null;
         }
-        Node box = p.length > 3 ? nodes.get(p[3]) : null;
-        if (box == null || box.parent != deepBox) return notFound(p.length > 3 ? p[3] : "");
-        if (p.length == 4) {
+        Node box = segments.length > 3 ? nodes.get(segments[3]) : null;
+        if (box == null || box.parent != deepBox) return notFound(segments.length > 3 ? segments[3] : "");
+        if (segments.length == 4) {
             if (method.equals("PUT")) {
                 String name = OpenId.string(request.json().getAsJsonObject(), "name");
                 if (name == null || name.isBlank()) return Response.error(400, "invalid_request", "a box needs a name");
@@ -224,8 +224,8 @@ public final class DeepBox implements Http.Handler {
             }
             return null;
         }
-        String areaName = p[4];
-        if (areaName.equals("shares") && p.length == 5 && method.equals("GET")) {
+        String areaName = segments[4];
+        if (areaName.equals("shares") && segments.length == 5 && method.equals("GET")) {
             List<Node> all = new ArrayList<>();
             collect(box, all);
             JsonArray shares = new JsonArray();
@@ -234,10 +234,10 @@ public final class DeepBox implements Http.Handler {
         }
         Node area = area(box, areaName);
         if (area == null) return null;
-        Node target = p.length > 5 ? nodes.get(p[5]) : area;
-        if (target == null || areaOf(target) != area) return notFound(p.length > 5 ? p[5] : "");
-        if (method.equals("GET") && p.length <= 6) return Response.json(content(target, request, me));
-        if (method.equals("POST") && p.length <= 6 && !areaName.equals("trash")) return post(request, target, me);
+        Node target = segments.length > 5 ? nodes.get(segments[5]) : area;
+        if (target == null || areaOf(target) != area) return notFound(segments.length > 5 ? segments[5] : "");
+        if (method.equals("GET") && segments.length <= 6) return Response.json(content(target, request, me));
+        if (method.equals("POST") && segments.length <= 6 && !areaName.equals("trash")) return post(request, target, me);
         return null;
     }
 
@@ -278,9 +278,9 @@ public final class DeepBox implements Http.Handler {
         return Response.json(201, created);
     }
 
-    private Response nodeCall(Request request, Node node, String[] p, String me) throws Exception {
+    private Response nodeCall(Request request, Node node, String[] segments, String me) throws Exception {
         String method = request.method;
-        String action = p.length > 2 ? p[2] : "";
+        String action = segments.length > 2 ? segments[2] : "";
         switch (action + " " + method) {
             case " GET":
                 return Response.json(content(node, request, me));
@@ -355,8 +355,8 @@ public final class DeepBox implements Http.Handler {
             case "comments PUT":
             case "comments DELETE": {
                 JsonObject comment = null;
-                for (JsonObject c : node.comments) if (p.length == 4 && c.get("commentId").getAsString().equals(p[3])) comment = c;
-                if (comment == null) return notFound(p.length == 4 ? p[3] : "");
+                for (JsonObject c : node.comments) if (segments.length == 4 && c.get("commentId").getAsString().equals(segments[3])) comment = c;
+                if (comment == null) return notFound(segments.length == 4 ? segments[3] : "");
                 if (method.equals("DELETE")) {
                     node.comments.remove(comment);
                 } else {
@@ -422,9 +422,9 @@ public final class DeepBox implements Http.Handler {
             JsonObject sharedPath = new JsonObject();
             JsonArray segments = new JsonArray();
             for (JsonElement segment : path(node).getAsJsonArray("segments")) {
-                JsonObject s = new JsonObject();
-                for (String key : new String[] {"nodeId", "name", "mimeType"}) s.add(key, segment.getAsJsonObject().get(key));
-                segments.add(s);
+                JsonObject sharedSegment = new JsonObject();
+                for (String key : new String[] {"nodeId", "name", "mimeType"}) sharedSegment.add(key, segment.getAsJsonObject().get(key));
+                segments.add(sharedSegment);
             }
             sharedPath.add("path", segments);
             share.add("sharedPath", sharedPath);
@@ -500,11 +500,11 @@ public final class DeepBox implements Http.Handler {
 
     /** Orders by "name" (folders first), "modifiedTime" or "createdTime", each optionally "desc". */
     private static List<Node> sorted(List<Node> list, String order) {
-        String[] o = (order == null ? "name" : order).trim().split("\\s+");
-        Comparator<Node> by = o[0].equals("modifiedTime") ? Comparator.comparing(n -> n.modified)
-                : o[0].equals("createdTime") ? Comparator.comparing(n -> n.created)
+        String[] orderWords = (order == null ? "name" : order).trim().split("\\s+");
+        Comparator<Node> by = orderWords[0].equals("modifiedTime") ? Comparator.comparing(n -> n.modified)
+                : orderWords[0].equals("createdTime") ? Comparator.comparing(n -> n.created)
                 : Comparator.<Node, Boolean>comparing(n -> !n.type.equals("folder")).thenComparing(n -> n.name.toLowerCase(Locale.ROOT));
-        if (o.length > 1 && o[1].equalsIgnoreCase("desc")) by = by.reversed();
+        if (orderWords.length > 1 && orderWords[1].equalsIgnoreCase("desc")) by = by.reversed();
         List<Node> copy = new ArrayList<>(list);
         copy.sort(by);
         return copy;
