@@ -62,7 +62,7 @@ public class ExpenseAttachmentTest {
     public void attachesAGalleryReceiptAndStoresIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ExpensesDetailsActivity screen = Launcher.open(new Intent(app, ExpensesDetailsActivity.class).putExtra("expense_id", -1L));
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(app, ExpensesDetailsActivity.class).putExtra(ExpensesDetailsActivity.EXTRA_ID, -1L));
         ViewPager pager = screen.findViewById(R.id.receiptPager);
         View page = pager.getChildAt(0);
         page.findViewById(R.id.fab).performClick();

@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.docscan.pipeline.Pipeline;
+import ch.abacus.docscan.ux.camera.CameraActivity;
 import ch.abacus.docscan.ux.main.ScanActivity;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +74,7 @@ public class ExpenseReceiptScanTest {
         Uri photo = Uri.parse("content://camera/receipt.png");
         byte[] image = receiptPhoto();
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(image));
-        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("CAPTURE_DATA", photo.toString()));
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(CameraActivity.CAPTURE_DATA, photo.toString()));
         Pipeline pipeline = KoinJavaComponent.get(Pipeline.class);
         await(() -> {
             Pipeline.State state = pipeline.getCurrentState().getValue();
