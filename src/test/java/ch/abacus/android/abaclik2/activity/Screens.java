@@ -74,9 +74,9 @@ public final class Screens {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-        StringBuilder b = new StringBuilder();
-        collect(view, b);
-        return b.toString();
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
     }
 
     /** Waits up to ten seconds, running the main looper, until the condition holds. */
@@ -108,10 +108,10 @@ public final class Screens {
         return true;
     }
 
-    private static void collect(View view, StringBuilder b) {
-        if (view instanceof TextView) b.append('[').append(((TextView) view).getText()).append(']');
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append('[').append(((TextView) view).getText()).append(']');
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), b);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
         }
     }
 
