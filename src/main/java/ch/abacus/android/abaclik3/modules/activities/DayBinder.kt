@@ -133,7 +133,7 @@ class DayBinder(
                 root.context.getText(R.string.activities_yesterday)
             } else {
                 // Any other date shows weekday, day and month name, without year.
-                BaseItem().getFormattedTimestamp("EEE, dd. MMMM", date)
+                BaseItem().getFormattedTimestamp(BaseItem.DATEFORMAT_EEEddMMMM, date)
             }
             if (DayHelper.isToday(date)) {
                 TextViewCompat.setTextAppearance(headerDate, R.style.ActivitiesDayHeader_Today)

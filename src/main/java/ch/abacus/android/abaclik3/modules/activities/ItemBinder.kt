@@ -63,7 +63,7 @@ class ItemBinder(private val showDecimalTimes: Boolean) {
                 imageViewCheck.visibility = View.INVISIBLE
             }
 
-            startTime.text = item.getFormattedTimestamp("HH:mm")
+            startTime.text = item.getFormattedTimestamp(BaseItem.DATEFORMAT_HHmm)
 
             // A negative end time means no end is set yet. Only the item matching the running
             // timer's id gets live ticking.
