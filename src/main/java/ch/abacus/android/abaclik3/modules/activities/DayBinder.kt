@@ -18,14 +18,14 @@ import java.util.Date
 
 /**
  * Binds one day row: header, expand/collapse state, add and timer buttons, and the day total. A
- * row starts expanded when it is today or modified.
+ * row starts expanded when it is today or opened.
  */
 class DayBinder(
     private val listener: DayToggleListener,
     val binding: ActivityListDayBinding,
     val items: List<BaseItem>,
     val date: Date,
-    modified: Boolean,
+    opened: Boolean,
     itemType: BaseItem.Type,
     private val dayHelper: DayHelper,
     showDecimalTimes: Boolean,
@@ -42,13 +42,13 @@ class DayBinder(
     }
 
     init {
-        val expand = DayHelper.isToday(date) || modified
+        val expand = DayHelper.isToday(date) || opened
         val expandVisibility = if (expand) View.VISIBLE else View.GONE
         val collapseVisibility = if (expand) View.GONE else View.VISIBLE
         // INVISIBLE rather than GONE keeps the arrow's space, so today's header lines up with
         // other days even though today cannot be toggled.
         val switchVisibility = if (DayHelper.isToday(date)) View.INVISIBLE else View.VISIBLE
-        if (modified) {
+        if (opened) {
             toggleArrow(binding.entryListSwitch, true)
         } else {
             toggleArrow(binding.entryListSwitch, false)
