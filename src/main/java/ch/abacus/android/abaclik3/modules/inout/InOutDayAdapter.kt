@@ -78,9 +78,9 @@ class InOutDayAdapter(
         parent: ViewGroup,
         viewType: Int
     ): DayHeader {
-        val view =
+        val binding =
             ActivityListDayBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return DayHeader(view)
+        return DayHeader(binding)
     }
 
     override fun getItemCount(): Int {
