@@ -179,16 +179,16 @@ class InOutItemAdapter (
                 // Targets are today, tomorrow and yesterday relative to the real current date; a
                 // target is offered only if the list is not already showing that day and the item
                 // fits there.
-                val canBePastedToDate: Boolean = DayHelper.run { !isToday(date) && helper.canAddItemToDay(Date(), item) }
+                val canBePastedToToday: Boolean = DayHelper.run { !isToday(date) && helper.canAddItemToDay(Date(), item) }
                 val canBePastedToTomorrow: Boolean = DayHelper.run { !isTomorrow(date) && helper.canAddItemToDay(tomorrow, item) }
                 val canBePastedToYesterday: Boolean = DayHelper.run { !isYesterday(date) && helper.canAddItemToDay(yesterday, item) }
-                if (!canBePastedToDate && !canBePastedToTomorrow && !canBePastedToYesterday) {
+                if (!canBePastedToToday && !canBePastedToTomorrow && !canBePastedToYesterday) {
                     AbaNotification.showNotificationError(binding.root, R.string.activities_error_conflictcopy)
                 } else {
                     val popup = PopupMenu(it.context, it)
                     popup.inflate(R.menu.copy_activity_item_menu)
                     popup.menu.findItem(R.id.copyYesterday).isVisible = canBePastedToYesterday
-                    popup.menu.findItem(R.id.copyToday).isVisible = canBePastedToDate
+                    popup.menu.findItem(R.id.copyToday).isVisible = canBePastedToToday
                     popup.menu.findItem(R.id.copyTomorrow).isVisible = canBePastedToTomorrow
                     popup.setOnMenuItemClickListener { menuItem ->
                         val copiedItem = when (menuItem.itemId) {
