@@ -131,8 +131,8 @@ class TimesheetItemAdapter(
             if (!(AbaSettingsUtils.isWithinAbacusBookingLock(abacusSettings, item.timestamp) && item.statusEnum === Item.Status.REMOTE_PROCESSED)) {
                 binding.root.setOnClickListener {
                     handleNinjaMutability(item, binding.root) {
-                        timesheetManager.invokeWheel(binding.root.context, item) { remotedeleted ->
-                            if (remotedeleted) {
+                        timesheetManager.invokeWheel(binding.root.context, item) { saved ->
+                            if (saved) {
                                 listener.refreshList(date)
                             }
                         }
@@ -246,8 +246,8 @@ class TimesheetItemAdapter(
 
         private fun bindGap(binding: ActivityListGapBinding, item: TimesheetItem) {
             binder.bindGap(binding, helper, item) {
-                timesheetManager.invokeWheel(binding.root.context, item) { remotedeleted ->
-                    if (remotedeleted) {
+                timesheetManager.invokeWheel(binding.root.context, item) { saved ->
+                    if (saved) {
                         listener.refreshList(this@TimesheetItemAdapter.date)
                     }
                 }
@@ -272,8 +272,8 @@ class TimesheetItemAdapter(
                     // The quantity is in milliseconds. For example, a slot from 540 to 600 is 60
                     // minutes, which gives 3,600,000.
                     item.quantity = (freeTime.endTime - freeTime.startTime) * 60000L
-                    timesheetManager.invokeWheel(binding.root.context, item) { remotedeleted ->
-                        if (remotedeleted) {
+                    timesheetManager.invokeWheel(binding.root.context, item) { saved ->
+                        if (saved) {
                             listener.refreshList(this@TimesheetItemAdapter.date)
                         }
                     }
