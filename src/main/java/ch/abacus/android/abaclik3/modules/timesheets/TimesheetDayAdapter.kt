@@ -200,8 +200,7 @@ class TimesheetDayAdapter(private val layoutManager: LinearLayoutManager, contex
                         else -> {}
                     }
                 } else {
-                    val error = timer.start()
-                    when (error) {
+                    when (timer.start()) {
                         Timer.TimerError.OK -> refreshData()
                         else -> {}
                     }

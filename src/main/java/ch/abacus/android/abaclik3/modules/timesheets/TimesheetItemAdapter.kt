@@ -144,8 +144,7 @@ class TimesheetItemAdapter(
             AbaUtils.setItemStateToView(binding.root.context, item, binding.status, binding.error)
 
             // Items whose start time is at or before minute 0 hide the divider.
-            val syncImage = if (item.startTimeInMinutes() <= 0) GONE else VISIBLE
-            binding.dividerView.visibility = syncImage
+            binding.dividerView.visibility = if (item.startTimeInMinutes() <= 0) GONE else VISIBLE
 
             // Sync Button and label
             val syncHelper = SyncHelper(binding.root.context, BaseItem.Type.Timesheet)
@@ -218,12 +217,9 @@ class TimesheetItemAdapter(
 
                 val popup = PopupMenu(view.context, view)
                 popup.inflate(R.menu.copy_activity_item_menu)
-                val yesterday = popup.menu.findItem(R.id.copyYesterday)
-                yesterday.isVisible = canAddBackward
-                val today = popup.menu.findItem(R.id.copyToday)
-                today.isVisible = canAddActualDay
-                val tomorrow = popup.menu.findItem(R.id.copyTomorrow)
-                tomorrow.isVisible = canAddForward
+                popup.menu.findItem(R.id.copyYesterday).isVisible = canAddBackward
+                popup.menu.findItem(R.id.copyToday).isVisible = canAddActualDay
+                popup.menu.findItem(R.id.copyTomorrow).isVisible = canAddForward
                 popup.setOnMenuItemClickListener { menuItem ->
                     val addedItem = when (menuItem.itemId) {
                                         R.id.copyToday -> timesheetManager.copyTimesheetItem(item, 0)
