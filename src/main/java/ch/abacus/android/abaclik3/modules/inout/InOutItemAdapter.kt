@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik3.modules.inout
 
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -246,7 +247,7 @@ class InOutItemAdapter (
 
                     // quantity is in milliseconds; a slot from 480 to 540 gives 60 minutes, i.e.
                     // 3,600,000.
-                    newItem.quantity = (previousFreeTimeSlot.endTime - previousFreeTimeSlot.startTime) * 60000L
+                    newItem.quantity = (previousFreeTimeSlot.endTime - previousFreeTimeSlot.startTime) * DateUtils.MINUTE_IN_MILLIS
                     inOutManager.invokeWheel(binding.root.context, newItem) {
                         if (it) listener.refreshList(date)
                     }

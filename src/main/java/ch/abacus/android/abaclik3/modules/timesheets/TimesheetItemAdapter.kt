@@ -1,5 +1,6 @@
 package ch.abacus.android.abaclik3.modules.timesheets
 
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.View.GONE
@@ -267,7 +268,7 @@ class TimesheetItemAdapter(
                     item.timestamp = startTime.time
                     // The quantity is in milliseconds. For example, a slot from 540 to 600 is 60
                     // minutes, which gives 3,600,000.
-                    item.quantity = (freeTime.endTime - freeTime.startTime) * 60000L
+                    item.quantity = (freeTime.endTime - freeTime.startTime) * DateUtils.MINUTE_IN_MILLIS
                     timesheetManager.invokeWheel(binding.root.context, item) { saved ->
                         if (saved) {
                             listener.refreshList(this@TimesheetItemAdapter.date)
