@@ -118,7 +118,7 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
         // A missing or non-positive type id means no absence type is chosen yet, so a new item
         // opens straight into the type picker.
         if (absence.absenceTypeId == null || absence.absenceTypeId!! <= 0) {
-            showActivityTypesDialog()
+            showAbsenceTypesDialog()
         }
     }
 
@@ -326,7 +326,7 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
     }
 
     private fun setListeners() {
-        binding.absenceTypeWrapper.setOnClickListener { showActivityTypesDialog() }
+        binding.absenceTypeWrapper.setOnClickListener { showAbsenceTypesDialog() }
         binding.commentWrapper.setOnClickListener { showCommentDialog() }
 
         attachmentsAdapter.setActionListener(object : AttachmentsAdapter.ActionListener {
@@ -428,7 +428,7 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
         attachmentsAdapter.refreshAdapter(attachments)
     }
 
-    private fun showActivityTypesDialog() {
+    private fun showAbsenceTypesDialog() {
         val enumerators = AbaEnumerators(AbaEnumerators.EnumeratorType.ABSENCE_TYPE)
         val dialogListener = object : AbaEnumeratorDialog.EnumeratorListener {
             override fun enumeratorSelected(absenceType: Enumerator) {
@@ -506,10 +506,10 @@ class AbsenceAddActivity : AppCompatActivity(), AbsenceCommentDialog.CommentChan
     private fun cleanupAttachments() {
         // Remove the local files of attachments that have no id yet
         val attachments = ArrayList<Attachment>()
-        for (a in absence.attachments) {
+        for (attachment in absence.attachments) {
             // A null id marks an attachment not yet stored; only those local files are deleted.
-            if (a.id == null) {
-                attachments.add(a)
+            if (attachment.id == null) {
+                attachments.add(attachment)
             }
         }
         for (attachment in attachments) {
