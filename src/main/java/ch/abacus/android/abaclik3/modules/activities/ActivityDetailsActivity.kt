@@ -88,6 +88,7 @@ import ch.abacus.android.abaclik3.modules.expenses.ProductPickerDelegate
 import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity
 import ch.abacus.android.abaclik3.modules.routing.GoogleMapsUtils
 import ch.abacus.android.abaclik3.utils.themeColor
+import ch.abacus.android.abainbox.util.Constants
 import ch.abacus.android.abainbox.util.FileUtil
 import ch.abacus.android.abainbox.util.UuidGenerator
 import ch.abacus.android.abainbox.util.WidgetUtil
@@ -2693,7 +2694,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                                 null,
                                 ExtensibleFileProvider.getUriForFile(
                                         this@ActivityDetailsActivity,
-                                        "ch.abacus.android.abaclik3.provider.files",
+                                        Constants.CONTENT_AUTHORITY_FILES,
                                         attachmentFile),
                                 theme,
                                 REQUEST_PDF_VIEWER,
@@ -2909,7 +2910,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             val attachmentFileUri =
                 ExtensibleFileProvider.getUriForFile(
                     this,
-                    "ch.abacus.android.abaclik3.provider.files",
+                    Constants.CONTENT_AUTHORITY_FILES,
                     attachmentFile
                 )
             try {
