@@ -598,10 +598,10 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             if(distanceKm != null) {
                 formAdapter.setCurrentValue("comment", locationData.label, true)
                 formAdapter.setCurrentValue("quantity", distanceKm.toLong(), true)
-                val pricePerMeter = 10
+                val pricePerKilometre = 10
                 // The amount is 10 per kilometre after toLong. For example, 12 km gives quantity
                 // 12 and amount 120, and any fraction is dropped.
-                formAdapter.setCurrentValue("amount", pricePerMeter.toLong()*distanceKm.toLong(), true)
+                formAdapter.setCurrentValue("amount", pricePerKilometre.toLong()*distanceKm.toLong(), true)
             }
         }
     }
