@@ -737,11 +737,10 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         } else {
             valueUnitDescriptiveName = null
         }
-        val unit = if (activityType != null)
+        return if (activityType != null)
             itemManager.getUnit(valueUnitCode, valueUnitDescriptiveName)
         else
             itemManager.getDefaultUnit(itemType)
-        return unit
     }
 
     /**
@@ -1838,7 +1837,6 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
                     }
                 }
             }
-            val addressSpinner = binding.addressSpinner
             val addressLabel = binding.addressLabelText
             // These checks run after the restore above, so a label restored from the stored item
             // is not replaced by the placeholder.
