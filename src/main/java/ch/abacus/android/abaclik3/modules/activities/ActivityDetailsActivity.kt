@@ -1306,7 +1306,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
             // Once a fix is within 30 m, listening stops. A fix that is less accurate keeps the
             // listener running for better ones.
-            if (location!!.accuracy <= MAX_ACCURACY) {
+            if (location.accuracy <= MAX_ACCURACY) {
                 locationListener?.stop()
             }
 
@@ -1351,7 +1351,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
     }
 
     private fun invokeGeocoder(location: Location) {
-        invokeGeocoder(LatLng(location!!.latitude, location.longitude))
+        invokeGeocoder(LatLng(location.latitude, location.longitude))
     }
 
     private fun invokeGeocoder(latLng: LatLng) {
@@ -1421,7 +1421,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
         // The quantity is added to the begin time in milliseconds, and -1 is excluded as a
         // sentinel. For example, a begin of 08:00 plus 5400000 gives 09:30.
         return if (beginDate != null && quantity != null && quantity != -1L && isTemporal(data)) {
-            CalendarUtils.roundToMinutes(Date(beginDate!!.getTime() + quantity))
+            CalendarUtils.roundToMinutes(Date(beginDate.getTime() + quantity))
         } else null
 
     }
@@ -2629,7 +2629,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
             override fun onClick(v: View, data: SignatureDetailsActivity.Data?) {
                 // Opens the adapter's current signature, not the clicked data; the result returns
                 // under REQUEST_SIGNATURE.
-                val intent = SignatureDetailsActivity.createIntent(this@ActivityDetailsActivity, adapter.item as SignatureDetailsActivity.Data?)
+                val intent = SignatureDetailsActivity.createIntent(this@ActivityDetailsActivity, adapter.item)
                 intent.putExtra(EXTRA_TRANSITION_ENTER, R.anim.slide_activity_left_in)
                 intent.putExtra(EXTRA_TRANSITION_LEAVE, R.anim.slide_activity_right_in)
 
