@@ -80,6 +80,7 @@ import ch.abacus.android.abaclik3.base.AbaLog
 import ch.abacus.android.abaclik3.db.DBHelper
 import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager
 import ch.abacus.android.abaclik3.libs.helpers.propertyConstraints.PropertyConstraintsHelper
+import ch.abacus.android.abaclik3.libs.ui.AbaEnumeratorDialog
 import ch.abacus.android.abaclik3.libs.ui.AbaEnumerators
 import ch.abacus.android.abaclik3.libs.ui.AbaLookupDialog
 import ch.abacus.android.abaclik3.modules.attachments.AddAttachmentDialog
@@ -2820,7 +2821,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
 
             abaEnumerators.showDialog(
                 this@ActivityDetailsActivity,
-                object : ch.abacus.android.abaclik3.libs.ui.AbaEnumeratorDialog.EnumeratorListener {
+                object : AbaEnumeratorDialog.EnumeratorListener {
                     override fun enumeratorSelected(enumerator: Enumerator) {
                         val input = getInput(null)
                         selectEnumerator(input, itemViewId, enumerator, true)
@@ -3106,7 +3107,7 @@ open class ActivityDetailsActivity : ItemDetailsActivity<FormData>(
          * A null unit type means no filter, so anything matches. Otherwise only an activity type
          * enumerator with the same unit code matches.
          */
-        protected fun matches(enumerator: Enumerator?, unitType: ch.abacus.android.data.Unit.Type?): Boolean {
+        protected fun matches(enumerator: Enumerator?, unitType: Unit.Type?): Boolean {
             return when {
                 unitType == null -> true
                 enumerator == null -> false
