@@ -373,9 +373,9 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
     }
 
     private void showPickCompanyDialog(ArrayList<NinjaCompany> ninjaCompanies, FormData _formData) {
-        final String[] companyName = new String[ninjaCompanies.size()];
+        final String[] companyNames = new String[ninjaCompanies.size()];
         for (int i = 0; i < ninjaCompanies.size(); i++) {
-            companyName[i] = ninjaCompanies.get(i).getName();
+            companyNames[i] = ninjaCompanies.get(i).getName();
         }
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
@@ -383,7 +383,7 @@ public class CreateAbaNinjaAccountActivity extends FormActivity<FormData> {
         // The dialog cannot be dismissed, so leaving it always means picking a company, which then
         // triggers the save.
         builder.setCancelable(false);
-        builder.setItems(companyName, (dialog, which) -> {
+        builder.setItems(companyNames, (dialog, which) -> {
             // The account name combines the company name and the user, for example company "Main"
             // and username "admin" give "Main - admin".
             _formData.accountName = ninjaCompanies.get(which).getName() + " - " + _formData.username;
