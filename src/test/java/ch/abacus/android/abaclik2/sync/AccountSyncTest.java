@@ -18,8 +18,10 @@ import android.os.Process;
 
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Attachment;
+import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
+import ch.abacus.android.abaclik2.data.TimeSpan;
 import ch.abacus.android.abaclik2.data.Trip;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
@@ -483,4 +485,38 @@ public class AccountSyncTest {
 
         assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(activity.getId()).getStatusEnum());
     }
+
+    /** An in/out entry of 9 October 2025 with unsent changes and its recorded time span, and the server's older version of it. */
+    private Item locallyModifiedInOut(String api) {
+        Item inOut = new Item();
+        inOut.setAccountId(account.getId());
+        inOut.setTypeEnum(Item.Type.IN_OUT);
+        inOut.setStatusEnum(Item.Status.CREATED);
+        inOut.setDate(new Date(1_760_000_000_000L));
+        inOut.setQuantity(7_200_000L);
+        inOut.setQuantityUnitCode("h");
+        inOut.setModifiedLocally(true);
+        inOut.setDeleted(false);
+        inOut.setRemoteId("IO-1");
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateItem(inOut);
+        TimeSpan span = new TimeSpan();
+        span.setItem(inOut);
+        span.setStart(new Date(1_760_000_000_000L));
+        span.setEnd(new Date(1_760_007_200_000L));
+        KoinJavaComponent.get(DaoSession.class).getTimeSpanDao().insert(span);
+        clik.put("GET /gw/api/clik/" + api + "/7/entries", "[{'id':'IO-1','type':'inout','status':'processed','deleted':false,"
+                + "'start':{'dateTime':'2025-10-09T08:00:00.000+0000'},'end':{'dateTime':'2025-10-09T11:00:00.000+0000'}}]");
+        return inOut;
+    }
+
+    @Test
+    public void inOutSyncKeepsTheTimeSpanOfALocallyModifiedEntry() throws Exception {
+        Item inOut = locallyModifiedInOut("v4");
+
+        assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(), new SyncRequest(systemAccount).syncAbacusInOut(null)).execute(null));
+
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v4/7/entries?type=inout").size());
+        assertEquals(1, KoinJavaComponent.get(ItemManager.class).getTimeSpansByItemId(inOut.getId()).size());
+    }
+
 }

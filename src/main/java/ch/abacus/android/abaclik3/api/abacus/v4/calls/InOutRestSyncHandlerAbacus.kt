@@ -132,14 +132,14 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV4(), KoinComponent {
                             item = handleRunningTimer(item, currentInOutItem)
                         }
 
-                        val timeSpanQuery =
-                            dbHelper.daoSession.timeSpanDao.queryBuilder()
-                        timeSpanQuery.where(TimeSpanDao.Properties.ItemId.eq(item.id))
-                        timeSpanQuery.buildDelete().executeDeleteWithoutDetachingEntities()
-
-                        // Items still modified locally keep their local version; their pending
-                        // change is uploaded on a later sync.
+                        // Items still modified locally keep their local version and time spans;
+                        // their pending change is uploaded on a later sync.
                         if (currentInOutItem == null || !currentInOutItem.modifiedLocally) {
+                            val timeSpanQuery =
+                                dbHelper.daoSession.timeSpanDao.queryBuilder()
+                            timeSpanQuery.where(TimeSpanDao.Properties.ItemId.eq(item.id))
+                            timeSpanQuery.buildDelete().executeDeleteWithoutDetachingEntities()
+
                             if (item.id != null) {
                                 itemManager.updateInternal(item, false, false, true)
                             } else {
