@@ -519,4 +519,14 @@ public class AccountSyncTest {
         assertEquals(1, KoinJavaComponent.get(ItemManager.class).getTimeSpansByItemId(inOut.getId()).size());
     }
 
+    @Test
+    public void inOutSyncThroughTheV3ApiKeepsTheTimeSpanOfALocallyModifiedEntry() throws Exception {
+        clikVersion = "3.2.0";
+        Item inOut = locallyModifiedInOut("v3");
+
+        assertTrue(new AbacusSyncTask(RuntimeEnvironment.getApplication(), new SyncRequest(systemAccount).syncAbacusInOut(null)).execute(null));
+
+        assertEquals(1, requestsStartingWith("GET /gw/api/clik/v3/7/entries?type=inout").size());
+        assertEquals(1, KoinJavaComponent.get(ItemManager.class).getTimeSpansByItemId(inOut.getId()).size());
+    }
 }

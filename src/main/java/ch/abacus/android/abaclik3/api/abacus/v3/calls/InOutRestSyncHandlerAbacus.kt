@@ -99,13 +99,13 @@ class InOutRestSyncHandlerAbacus : RestSyncHandlerV3(), KoinComponent {
                                 inOutEntry = handleRunningTimer(inOutEntry, inOutItemLocal)
                             }
 
-                            // delete the local timespans of the item
-                            dbHelper.daoSession.timeSpanDao.queryBuilder().run {
-                                where(TimeSpanDao.Properties.ItemId.eq(inOutEntry.id))
-                                buildDelete().executeDeleteWithoutDetachingEntities()
-                            }
                             //update or insert item data, unless it was modified locally
                             if (inOutItemLocal?.modifiedLocally != true) {
+                                // delete the local timespans of the item
+                                dbHelper.daoSession.timeSpanDao.queryBuilder().run {
+                                    where(TimeSpanDao.Properties.ItemId.eq(inOutEntry.id))
+                                    buildDelete().executeDeleteWithoutDetachingEntities()
+                                }
                                 if (inOutEntry.id != null) {
                                     itemManager.updateInternal(inOutEntry, false, false, true)
                                 } else {
