@@ -302,6 +302,22 @@ public class NinjaSyncTest {
         assertEquals(Item.Status.REMOTE_PROCESSED, dbHelper.getItemToId(expense.getId()).getStatusEnum());
     }
 
+    /** An expense with a payment item but no amount is still posted, for the server to judge. */
+    @Test
+    public void uploadSyncPostsAnExpenseWithoutAmount() throws Exception {
+        Item expense = flaggedExpense();
+        expense.setAmount(null);
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateItem(expense);
+        api.put("POST /api/v1/accounting/C-1/import", "{}");
+
+        new AbacusSyncTask(RuntimeEnvironment.getApplication(),
+                AbacusAccountSync.createUploadSyncRequest(systemAccount, AbaCliKAccount.Type.ABANINJA)).execute(null);
+
+        List<String> posts = requestsStartingWith("POST /api/v1/accounting/C-1/import");
+        assertEquals(1, posts.size());
+        assertTrue(posts.get(0), posts.get(0).contains("\"Taxi\""));
+    }
+
     @Test
     public void rejectedExpenseIsMarkedFailedWithTheServersViolations() throws Exception {
         Item expense = flaggedExpense();

@@ -220,7 +220,8 @@ class ExpenseUploadItemsHandlerNinja: RestSyncHandlerNinja(), KoinComponent {
                     paymentFirst = DbToApiMapper.mapExpensePaymentItemToPaymentApi(payment)
                     val currency = item.currency
                     amount = paymentFirst.amount ?: 0f
-                    val itemAmount = CurrencyUtils.currencyAmountAsFloat(item.amount.toInt())
+                    // An item without an amount sends 0, as the expense amount above does.
+                    val itemAmount = if (item.amount != null) CurrencyUtils.currencyAmountAsFloat(item.amount.toInt()) else 0f
                     // An item without a date sends an empty string.
                     val date = if (item.date != null) SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ", Locale.US).format(item.date) else ""
                     val paymentType = extraList[0].paymentMethod
