@@ -22,12 +22,13 @@ public class CountryCodeConverter {
 
     /**
      * The map is filled on first use. An alpha-3 code that is not a key, including lower case,
-     * makes get return null and getCountry throw.
+     * gives null.
      */
     public static String iso3ToIso2(String iso3) {
         if (localeMap.isEmpty())
             initMap();
-        return localeMap.get(iso3).getCountry();
+        Locale locale = localeMap.get(iso3);
+        return locale != null ? locale.getCountry() : null;
     }
 
     /**

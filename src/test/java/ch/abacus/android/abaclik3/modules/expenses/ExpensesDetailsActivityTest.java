@@ -33,6 +33,7 @@ import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
 import ch.abacus.android.abaclik3.libs.ui.PaymentChangeDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -190,6 +191,20 @@ public class ExpensesDetailsActivityTest {
         screen.findViewById(R.id.btn_save).performClick();
         Launcher.idle();
         assertEquals(123450, KoinJavaComponent.get(ExpensesManager.class).getExpenseItems().get(0).getPayments().get(0).getAmount());
+    }
+
+    /** On a device whose language has no country, the tax dialog opens with no rates to offer. */
+    @Test
+    public void theTaxDialogOpensUnderALanguageWithoutCountry() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("de"));
+        try {
+            ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+            screen.findViewById(R.id.txt_taxfree_change).performClick();
+            assertTrue(shown(screen) instanceof ExpenseTaxDialog);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     /** A vendor of the merchant group the tag was picked in keeps the tag. */
