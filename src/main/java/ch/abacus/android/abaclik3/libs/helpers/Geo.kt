@@ -62,9 +62,6 @@ class Geo constructor(private val context: Context) : GooglePlacesProxy.OnAPICal
         if (initialized) {
             return
         }
-        // Set before the permission check, so a later call returns here even if this one stopped
-        // for lack of permission.
-        initialized = true
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(context)
         // Either fine or coarse location access is enough here
         if (ContextCompat.checkSelfPermission(
@@ -78,6 +75,8 @@ class Geo constructor(private val context: Context) : GooglePlacesProxy.OnAPICal
         ) {
             return
         }
+        // Set only once permission is there, so a call after the user grants it still starts.
+        initialized = true
         // Reads the last known fix once; no continuous location updates are requested here.
         fusedLocationClient.lastLocation.addOnSuccessListener({ location: Location? -> handleLocationChange(location) })
         proxy.onAPICallListener = this
