@@ -20,6 +20,7 @@ import ch.abacus.android.abaclik2.databinding.ActivityInboxItemsBinding
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager
 import ch.abacus.android.abaclik2.manager.AbaClikNotificationManager
 import ch.abacus.android.abaclik2.manager.AccountNotFoundException
+import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent
 import ch.abacus.android.abaclik3.R
 import ch.abacus.android.abaclik3.base.BaseActivity
 import ch.abacus.android.abaclik3.utils.TRANSITION_NAME
@@ -332,7 +333,7 @@ class InboxItemsActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread() {
+    fun onEventMainThread(ev: SyncFinishedEvent) {
         binding.activityInboxItemsRefreshLayoutItems.isRefreshing = false
     }
 

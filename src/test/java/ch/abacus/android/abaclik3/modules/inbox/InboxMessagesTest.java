@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik3.modules.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.koin.java.KoinJavaComponent.get;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ch.abacus.android.abaclik2.activity.inbox.InboxActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
+import ch.abacus.android.abaclik2.sync.events.SyncFinishedEvent;
 import ch.abacus.android.abaclik2.widget.Badge;
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.modules.Launcher;
@@ -30,6 +33,7 @@ import ch.abacus.android.abainbox.store.MessageStore;
 import ch.abacus.android.abainbox.store.MessagingOutboxItemStore;
 import ch.abacus.android.abainbox.util.MessageState;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +149,15 @@ public class InboxMessagesTest {
         Launcher.menu(message, R.string.action_delete);
 
         assertEquals(null, messages.loadByServerId(account, "M2"));
+    }
+
+    /** The list asks for a sync when it opens; its spinner stops when a sync finishes, not only after the fallback. */
+    @Test
+    public void theSpinnerStopsWhenTheSyncFinishes() {
+        get(EventBus.class).post(new SyncFinishedEvent(account.getId(), null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.activity_inbox_items_refresh_layout_items)).isRefreshing());
     }
 
     @Test
