@@ -249,14 +249,14 @@ public final class ScanPagesDao_Impl extends ScanPagesDao {
     this.__preparedStmtOfDeletePages = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM sessions WHERE guid =?";
+        final String _query = "DELETE FROM scan_pages WHERE session_guid =?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteSessions = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM scan_pages WHERE session_guid =?";
+        final String _query = "DELETE FROM sessions WHERE guid =?";
         return _query;
       }
     };

@@ -67,6 +67,26 @@ public class ScanPageRepositoryTest {
         database.close();
     }
 
+    /** Deleting a session's pages removes those pages and keeps the session. */
+    @Test
+    public void deletingTheSessionsPagesKeepsTheSession() {
+        ScanSessionDatabase database = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), ScanSessionDatabase.class)
+                .allowMainThreadQueries().build();
+        ScanPageRepository repository = new ScanPageRepository(database.scanPagesDao());
+        ScanSession session = new ScanSession();
+        session.setGuid("s1");
+        repository.insertOrUpdateSession(session);
+        repository.insertScanPage("s1", new ScanPage());
+
+        database.scanPagesDao().deletePages("s1");
+        assertEquals(0, repository.getScanPages("s1").size());
+        assertEquals("s1", repository.getSession("s1").getGuid());
+
+        database.scanPagesDao().deleteSessions("s1");
+        assertNull(repository.getSession("s1"));
+        database.close();
+    }
+
     /** A page observed without a row (never stored, or deleted) is seen as null. */
     @Test
     public void observedPageWithoutRowIsNull() {
