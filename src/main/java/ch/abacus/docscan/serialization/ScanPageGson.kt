@@ -7,6 +7,8 @@ import ch.abacus.documentscanner.model.structure.CGRect
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
+import java.util.Date
+
 object ScanPageGson {
     /**
      * A new Gson is built on every access. Keep the instance if it is used repeatedly.
@@ -18,8 +20,8 @@ object ScanPageGson {
             gsonBuilder.registerTypeAdapter(ScanTag::class.java, ScanTagInterfaceAdapter())
             gsonBuilder.registerTypeAdapter(CGRect::class.java, CGRectInterfaceAdapter())
             gsonBuilder.setExclusionStrategies(ScanPageExclusionStrategy())
-            // The same pattern is used for writing and reading. The Z is a literal character.
-            gsonBuilder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            // The same pattern is used for writing and reading, in UTC, which the Z names.
+            gsonBuilder.registerTypeAdapter(Date::class.java, UtcDateAdapter())
             return gsonBuilder.create()
         }
 }

@@ -7,9 +7,11 @@ import ch.abacus.docscan.serialization.CGRectInterfaceAdapter
 import ch.abacus.docscan.serialization.ScanPageExclusionStrategy
 import ch.abacus.docscan.serialization.ScanPageGson
 import ch.abacus.docscan.serialization.ScanTagSwiftInterfaceAdapter
+import ch.abacus.docscan.serialization.UtcDateAdapter
 import ch.abacus.documentscanner.model.structure.CGPoint
 import ch.abacus.documentscanner.model.structure.CGRect
 import com.google.gson.Gson
+import java.util.Date
 import java.util.UUID
 
 /**
@@ -54,7 +56,7 @@ class ScanPagesAdapter {
         scanPageGson.registerTypeAdapter(CGRect::class.java , CGRectInterfaceAdapter())
         scanPageGson.registerTypeAdapter(CGPoint::class.java , CGPointInterfaceAdapter())
         scanPageGson.setExclusionStrategies(ScanPageExclusionStrategy())
-        scanPageGson.setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+        scanPageGson.registerTypeAdapter(Date::class.java, UtcDateAdapter())
         return scanPageGson.setPrettyPrinting().create()
     }
 

@@ -2,6 +2,7 @@ package ch.abacus.docscan.room.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import ch.abacus.docscan.model.metadata.ScanResult;
 import ch.abacus.docscan.model.payloads.ScanDate;
 import ch.abacus.docscan.model.structure.ScanTag;
+import ch.abacus.docscan.serialization.ScanPageExtensionsKt;
 import ch.abacus.docscan.shallowdb.ScanPagesAdapter;
 import ch.abacus.docscan.shallowdb.ShallowDbQueryStore;
 import ch.abacus.documentscanner.model.structure.CGPoint;
@@ -24,8 +26,10 @@ import ch.abacus.docscan.session.ScanSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +89,35 @@ public class ScanPageRepositoryTest {
         database.scanPagesDao().deleteSessions("s1");
         assertNull(repository.getSession("s1"));
         database.close();
+    }
+
+    /**
+     * A page captured on a device outside UTC: its capture time is written as UTC, as its Z says, both in the stored
+     * page and in the session's query (invoice or receipt), and read back the same in another zone.
+     */
+    @Test
+    public void captureTimeIsWrittenInUtc() {
+        Context context = ApplicationProvider.getApplicationContext();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Zurich"));
+        try {
+            ScanPage page = new ScanPage();
+            page.setDocumentType(DocumentType.invoice);
+            page.getMetadata().setCaptureDate(new Date(0));
+            ShallowDbQueryStore.Companion.updateQueryForScanSession("s3", Collections.singletonList(page), context);
+            String query = ShallowDbQueryStore.Companion.queryForScanSession("s3", context);
+
+            assertTrue(ScanPageExtensionsKt.json(page), ScanPageExtensionsKt.json(page).contains("\"captureDate\":\"1970-01-01T00:00:00Z\""));
+            assertTrue(query, query.contains("\"captureDate\": \"1970-01-01T00:00:00Z\""));
+            page.setDocumentType(DocumentType.receipt);
+            ShallowDbQueryStore.Companion.updateQueryForScanSession("s4", Collections.singletonList(page), context);
+            String receiptQuery = ShallowDbQueryStore.Companion.queryForScanSession("s4", context);
+            assertTrue(receiptQuery, receiptQuery.contains("\"captureDate\": \"1970-01-01T00:00:00Z\""));
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            assertEquals(new Date(0), ScanPagesAdapter.Companion.fromJson(query).getPages().get(0).getMetadata().getCaptureDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A page observed without a row (never stored, or deleted) is seen as null. */
