@@ -16,12 +16,14 @@ object CreditCardRegex {
 }
 
 /**
- * Swiss UID ("CHE-123.456.789 MWST": capture 2 holds the digits) and Italian partita IVA
- * ("P.IVA 12345678901": capture 1 holds the digits).
+ * Swiss UID ("CHE-123.456.789 MWST": capture 2 holds the digits), Italian partita IVA
+ * ("P.IVA 12345678901": capture 1 holds the digits) and Austrian UID ("ATU12345678": capture 2
+ * holds the digits).
  */
 object ScanResultVatCodeRegex {
     val chVatNumberRegex = Regex("(CHE)([- ]?)((?:\\d{3}[. ]?){2}\\d{3})", RegexOption.IGNORE_CASE)
     val itVatNumberRegex = Regex("(P\\.? ?IVA|IT)[: ]*(\\d{11})", RegexOption.IGNORE_CASE)
+    val atVatNumberRegex = Regex("(ATU)([: ]*)(\\d{8})", RegexOption.IGNORE_CASE)
 }
 
 /**

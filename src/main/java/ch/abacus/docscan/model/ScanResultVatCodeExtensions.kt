@@ -83,7 +83,7 @@ fun ScanResultVatCode(ngram: ScanNGram, structure: ScanStructure): ScanResultVat
                 return@forEach
             }
 
-            val atMatch: String? = ScanResultVatCodeRegex.itVatNumberRegex.find(possibleVatString)
+            val atMatch: String? = ScanResultVatCodeRegex.atVatNumberRegex.find(possibleVatString)
                 ?.captures
                 ?.get(2)
 

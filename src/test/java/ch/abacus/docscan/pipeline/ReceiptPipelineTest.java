@@ -126,6 +126,13 @@ public class ReceiptPipelineTest {
     }
 
     @Test
+    public void austrianVatNumberIsRead() {
+        ScanResult result = runReceiptSteps(page(new String[] {"Kiosk Zentrum", "UID ATU12345678", "TOTAL EUR 9.80"}));
+
+        assertEquals("ATU12345678", result.getVatCode());
+    }
+
+    @Test
     public void misreadKeywordIsFoundWithinItsEditDistance() {
         StepTagKeywords step = new StepTagKeywords(page(RECEIPT), context, "session");
         ch.abacus.docscan.logic.sqlite.KeywordSet.Companion.getInstance(context);
