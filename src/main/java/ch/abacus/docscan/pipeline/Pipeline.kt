@@ -236,7 +236,7 @@ class Pipeline : Runnable {
 
             when (scanPage.documentType) {
                 DocumentType.invoice -> {
-                    addReceiptSteps(scanPage, context, sessionGuid)
+                    addInvoiceSteps(scanPage, context, sessionGuid)
                 }
                 DocumentType.receipt -> {
                     addReceiptSteps(scanPage, context, sessionGuid)

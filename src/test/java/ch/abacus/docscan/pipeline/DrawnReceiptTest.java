@@ -18,6 +18,7 @@ import ch.abacus.docscan.di.DocscanLifecycleKt;
 import ch.abacus.docscan.model.structure.DocumentType;
 import ch.abacus.docscan.model.structure.ScanImage;
 import ch.abacus.docscan.model.structure.ScanPage;
+import ch.abacus.docscan.pipeline.invoice.StepTagSparseTotals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +98,19 @@ public class DrawnReceiptTest {
         assertEquals("23.50", page.getScanResult().getAmount());
         assertEquals("3011", page.getScanResult().getPostCode());
         assertEquals(14, page.getScanResult().getTime().getHour());
+    }
+
+    @Test
+    public void invoicePageGetsTheInvoiceSteps() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanPage page = new ScanPage();
+        page.setDocumentType(DocumentType.invoice);
+
+        // not started: the steps stay queued
+        Pipeline pipeline = new Pipeline();
+        pipeline.process(page, activity, "session", DocumentType.invoice, Collections.singletonList(DocumentType.invoice));
+
+        assertTrue(pipeline.getAllSteps().stream().anyMatch(step -> step instanceof StepTagSparseTotals));
+        assertTrue(pipeline.getAllSteps().stream().noneMatch(step -> step instanceof StepTagTotals));
     }
 }
