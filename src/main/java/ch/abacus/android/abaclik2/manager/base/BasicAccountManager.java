@@ -310,7 +310,7 @@ public abstract class BasicAccountManager<AccountType> implements Closeable {
             removeSystemAccount (activity, currentSystemAccount);
           } else {
             accountManager.renameAccount(currentSystemAccount, createSystemAccountName, null, null);
-            account = currentSystemAccount;
+            account = new Account(createSystemAccountName, accountType);
           }
         }
       } else {

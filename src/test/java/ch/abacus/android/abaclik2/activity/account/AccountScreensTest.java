@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -18,6 +20,7 @@ import ch.abacus.android.abaclik2.manager.AbaCliKPreferenceManager;
 import ch.abacus.android.abaclik3.modules.accounts.abacus.AbaSettingsDialog;
 import ch.abacus.android.abaclik3.modules.settings.AbacusSetting;
 import ch.abacus.android.abaclik3.modules.settings.AbacusSettingType;
+import ch.abacus.android.abainbox.InboxAccounts;
 
 import java.util.Collections;
 
@@ -73,6 +76,17 @@ public class AccountScreensTest {
         type(details, R.id.name_text, "Renamed");
         action(details, R.string.action_accept);
         assertEquals("Renamed", accounts.loadById(id).getName());
+    }
+
+    /** An account saved with a new name and a new password keeps that password under its new name. */
+    @Test
+    public void aRenamedAccountKeepsItsNewPassword() {
+        AbaCliKAccount account = InboxAccounts.create(null);
+        account.setName("Firm renamed");
+        KoinJavaComponent.get(AbaCliKAccountManager.class)
+                .updateOrCreateAccount(null, account, AbaCliKAccount.AuthType.USER_PASSWORD, true, "Sommer24", null);
+        assertEquals("Sommer24", AccountManager.get(RuntimeEnvironment.getApplication())
+                .getPassword(new Account("Firm renamed", "ch.abacus.android.abaclik3.account")));
     }
 
     /** The account's date and time row opens its preferences, which open the account's zones. */
