@@ -52,7 +52,7 @@ import org.koin.java.KoinJavaComponent;
 /**
  * Import wizard for the stream passed in Intent.EXTRA_STREAM. Pages: 0 reading, 1 choosing
  * accounts, 2 syncing enumerations, 3 applying, 4 finished without warnings, 5 finished with
- * warnings, 6 failure. Every error path ends on page 6.
+ * warnings, 6 failure. Every error path ends on page 6, except a sync that fails after Skip.
  */
 public class DataImportActivity extends AbaCliKActivity {
 
@@ -143,6 +143,10 @@ public class DataImportActivity extends AbaCliKActivity {
                 .notify(new AbstractExecutionListener<Boolean>() {
                     @Override
                     public void onExecutionFailed(Throwable e) {
+                        // After Skip, a failed sync must not move the wizard either.
+                        if (DataImportActivity.this.wizard.getCurrentItem() != 2){
+                            return;
+                        }
                         DataImportActivity.this.handle(e);
                     }
 
@@ -527,8 +531,8 @@ public class DataImportActivity extends AbaCliKActivity {
         }
 
         /**
-         * Moves on without waiting for the sync. Its late result is then dropped by the page check
-         * in doStep2.
+         * Moves on without waiting for the sync. Its late result or failure is then dropped by the
+         * page check in doStep2.
          */
         @OnClick(R.id.buttonSkip)
         public void onClickSkip(){
