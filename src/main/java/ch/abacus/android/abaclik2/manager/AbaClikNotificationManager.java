@@ -43,6 +43,8 @@ import ch.abacus.android.abainbox.activities.showerror.ShowErrorActivity;
 import ch.abacus.android.abainbox.data.Task;
 import ch.abacus.android.abaclik2.application.AbaClikBroadcastReceiver;
 import ch.abacus.android.abainbox.services.sync.response.AuthenticationStatus;
+import ch.abacus.android.abainbox.store.MessageStore;
+import ch.abacus.android.abainbox.store.TaskStore;
 import ch.abacus.android.auth.AndroidOAuth;
 import ch.abacus.android.lib.manager.notification.NotificationManager;
 import ch.abacus.android.lib.manager.notification.NotificationMessageBuilder;
@@ -113,6 +115,8 @@ public class AbaClikNotificationManager {
     private final AbaCliKAccountManager accountManager;
     private final TaskManager taskManager;
     private final PrivacySettingsManager privacySettingsManager = KoinJavaComponent.get(PrivacySettingsManager.class);
+    private final MessageStore messageStore = KoinJavaComponent.get(MessageStore.class);
+    private final TaskStore taskStore = KoinJavaComponent.get(TaskStore.class);
     private final long progressNotificationUpdateInterval = DEFAULT_NOTIFICATION_UPDATE_INTERVAL;
     private final long progressNotificationInitialDelay = DEFAULT_NOTIFICATION_INITIAL_DELAY;
     /**
@@ -1033,7 +1037,7 @@ public class AbaClikNotificationManager {
                 }
             }
         }
-        new AbaClikBadge(context).setBadge(5);
+        new AbaClikBadge(context).setBadge((int) (messageStore.getUnreadCount(null) + taskStore.getUnreadCount(null)));
         AbaLog.Companion.println("[FOOBAR] updateAccountNotification");
         // The sync notification is cancelled on every account change, whether or not an error
         // message was shown.
