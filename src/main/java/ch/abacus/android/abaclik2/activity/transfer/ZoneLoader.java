@@ -58,10 +58,10 @@ public class ZoneLoader {
      * These helpers return the Warning, and the caller throws it.
      */
     private Warning warnAmbiguous(Zone zone, String message) {
-        return new Warning(message, R.string.warning_message_ambiguous_account, zone.getName());
+        return new Warning(message, R.string.warning_message_ambiguous_zone, zone.getNumber());
     }
 
     private Warning warnMissing(Zone zone, String message) {
-        return new Warning(message, R.string.warning_message_missing_account, zone.getName());
+        return new Warning(message, R.string.warning_message_missing_zone, zone.getNumber());
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import ch.abacus.android.abaclik2.R;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
@@ -17,6 +18,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Enumerator;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.ItemDao;
+import ch.abacus.android.abaclik2.data.Zone;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abaclik3.modules.expenses.ExpensesListActivity;
@@ -87,6 +89,30 @@ public class DataImportActivityTest {
         click(activity.findViewById(R.id.warning));
         WarningDetailsActivity details = openStarted(WarningDetailsActivity.class);
         assertTrue(await(() -> details.getAdapter().getItemCount() > 0));
+    }
+
+    /** An entry whose zone link matches two stored zones is kept out with a warning about the zone, not an account. */
+    @Test
+    public void aZoneLinkOfTwoStoredZonesWarnsAboutTheZone() throws Exception {
+        DataImport.AccountDto personal = personal();
+        AbaCliKAccount account = KoinJavaComponent.get(AbaCliKAccountManager.class).loadByGlobalId(personal.globalId);
+        for (int i = 0; i < 2; i++) {
+            Zone office = new Zone();
+            office.setAccount(account);
+            office.setName("Office");
+            office.setNumber("7");
+            KoinJavaComponent.get(DaoSession.class).getZoneDao().insert(office);
+        }
+        DataImport.ItemDto lunch = lunch(personal);
+        lunch.zone = new DataImport.ZoneLinkDto();
+        lunch.zone.account = personal;
+        lunch.zone.number = "7";
+        DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share(personal, lunch)).setup().get();
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 1 && continueButton(activity) != null));
+        click(continueButton(activity));
+        assertTrue(await(() -> activity.wizard.getCurrentItem() == 5 && activity.findViewById(R.id.warningText) != null));
+        assertEquals(activity.getString(R.string.warning_message_ambiguous_zone, "7"),
+                ((TextView) activity.findViewById(R.id.warningText)).getText().toString());
     }
 
     @Test
