@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik3.deepbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import ch.abacus.android.abaclik2.data.DeepboxAccount;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.db.DBHelper;
+import ch.abacus.android.abaclik3.deepbox.views.DeepBoxCommentDialog;
 import ch.abacus.android.abaclik3.deepbox.views.DeepBoxNewItemDialog;
 
 import java.util.function.BooleanSupplier;
@@ -33,6 +35,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The DeepBox browser against a DeepBox server on this machine, opened with the intent of the dashboard tile.
@@ -287,5 +290,24 @@ public class DeepBoxActivityTest {
         folder.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("n1", opened.getStringExtra("nodeId"));
+    }
+
+    /** A rotation while the comment sheet of a folder's info is open rebuilds the box; the comment sheet it had is closed. */
+    @Test
+    public void anOpenCommentSheetIsClosedWhenTheBoxIsRebuilt() throws Exception {
+        Intent intent = DeepBoxActivity.getIntent(RuntimeEnvironment.getApplication(), deepboxAccount);
+        ActivityController<DeepBoxActivity> controller = Robolectric.buildActivity(DeepBoxActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.buttonInfo).performClick();
+        await(() -> controller.get().getSupportFragmentManager().findFragmentByTag("AbaLookupDialog") != null
+                && controller.get().getSupportFragmentManager().findFragmentByTag("AbaLookupDialog").getView() != null);
+        controller.get().getSupportFragmentManager().findFragmentByTag("AbaLookupDialog").getView().findViewById(R.id.commentsAdd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeepBoxCommentDialog));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeepBoxCommentDialog));
     }
 }

@@ -14,9 +14,9 @@ import com.google.android.material.textfield.TextInputEditText
 
 /**
  * The comment text and listener are kept as constructor properties; newInstance only forwards
- * them.
+ * them. The system recreates the sheet without them, and such a sheet closes itself.
  */
-class DeepBoxCommentDialog(val comment: String?, val listener: Callback) :
+class DeepBoxCommentDialog(val comment: String? = null, val listener: Callback? = null) :
     BottomSheetDialogFragment() {
 
     private var rootView: View? = null
@@ -49,6 +49,7 @@ class DeepBoxCommentDialog(val comment: String?, val listener: Callback) :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (listener == null) return dismiss()
 
         rootView = view
 
