@@ -106,6 +106,8 @@ class AbaLookupDialog : BottomSheetDialogFragment(), DebounceHandler.Callback, K
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A sheet the system recreates has no delegate, as the Builder never ran, so it closes.
+        if (!::delegate.isInitialized) return dismiss()
         val suggestionList = view.findViewById<RecyclerView>(R.id.lst_suggestions)
         suggestionList.layoutManager = LinearLayoutManager(context)
         suggestionList.adapter = adapter
@@ -395,7 +397,7 @@ class AbaLookupDialog : BottomSheetDialogFragment(), DebounceHandler.Callback, K
 
         /**
          * delegate, listener and debounceHandler are assigned only here, so the dialog has to be
-         * created through the Builder.
+         * created through the Builder; one the system recreates without them closes itself.
          */
         fun build() = AbaLookupDialog().apply {
             this.themeReference = this@Builder.theme
