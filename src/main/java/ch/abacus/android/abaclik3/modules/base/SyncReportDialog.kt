@@ -26,14 +26,14 @@ import java.util.Locale
 /**
  * Bottom sheet with two modes: when expenses is non-null it lists those expenses and tracks
  * selection by id, otherwise it lists days grouped with their items. Expenses win if both are
- * given.
+ * given. The system recreates the sheet without its sync helper, and such a sheet closes itself.
  */
 class SyncReportDialog(
-    private val syncHelper: SyncHelper,
-    private val days: ArrayList<SyncHelper.DialogDay>?,
-    private val expenses: List<ExpenseItem>?,
-    private val method: SyncHelper.Method,
-    private val type: BaseItem.Type,
+    private val syncHelper: SyncHelper? = null,
+    private val days: ArrayList<SyncHelper.DialogDay>? = null,
+    private val expenses: List<ExpenseItem>? = null,
+    private val method: SyncHelper.Method = SyncHelper.Method.Upload,
+    private val type: BaseItem.Type = BaseItem.Type.Expense,
 ) : BottomSheetDialogFragment() {
 
     private val dateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -72,6 +72,7 @@ class SyncReportDialog(
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (syncHelper == null) return dismiss()
         val titleTextView = view.findViewById<TextView>(R.id.titleTextView)
         titleTextView.setText(method.labelResId)
         if (expenses != null) {

@@ -2,6 +2,7 @@ package ch.abacus.android.abaclik3.modules.expenses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -31,9 +32,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The expenses tile lists the stored expenses; a tap on one opens it in the expense screen. */
@@ -167,5 +170,31 @@ public class ExpensesListActivityTest {
 
         SyncReportDialog sheet = (SyncReportDialog) list.getSupportFragmentManager().findFragmentByTag("AbaLookupDialog");
         assertEquals(1, ((RecyclerView) sheet.requireView().findViewById(R.id.sync_list)).getAdapter().getItemCount());
+    }
+
+    /** A rotation while the upload sheet is open rebuilds the list; the sheet it had is closed. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    public void anOpenUploadSheetIsClosedWhenTheListIsRebuilt() throws Exception {
+        InboxAccounts.create(null);
+        ExpenseItem expense = new ExpenseItem();
+        expense.setAccount(KoinJavaComponent.get(Account.class)
+                .getAccountItem(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount()));
+        expense.setValidationError("");
+        KoinJavaComponent.get(ExpensesManager.class).insertExpenseItem(expense);
+        View tile = Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), Launcher.EXPENSES);
+        ActivityController<ExpensesListActivity> controller = Robolectric.buildActivity(ExpensesListActivity.class, Launcher.click(tile)).setup();
+        Launcher.idle();
+        ActionMenuView actions = Launcher.all(controller.get().findViewById(R.id.toolbar), ActionMenuView.class).get(0);
+        actions.getChildAt(actions.getChildCount() - 1).performClick();
+        Launcher.idle();
+        ListView entries = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        Launcher.idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("AbaLookupDialog") instanceof SyncReportDialog);
+
+        controller.recreate();
+        Launcher.idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("AbaLookupDialog"));
     }
 }
