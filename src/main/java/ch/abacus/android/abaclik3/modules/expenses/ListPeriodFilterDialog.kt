@@ -17,12 +17,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * accentColor and selectorColor are color resource ids resolved through ContextCompat.getColor.
  * preselectedElement is compared with the visible row labels. When showYear is false, the year row
- * is hidden.
+ * is hidden. The system recreates the sheet without these values, and such a sheet closes itself.
  */
 class ListPeriodFilterDialog(
-        private val preselectedElement: String,
-        private val accentColor: Int,
-        private val selectorColor: Int,
+        private val preselectedElement: String = "",
+        private val accentColor: Int = 0,
+        private val selectorColor: Int = 0,
         private val showYear: Boolean = true
 ) : BottomSheetDialogFragment(), View.OnClickListener {
     private var mListener: ItemClickListener? = null
@@ -41,6 +41,7 @@ class ListPeriodFilterDialog(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) return dismiss()
         val textViewYearFilter: TextView = view.findViewById(R.id.yearFilterTextView)
         val yearLayoutFilterView: RelativeLayout = view.findViewById(R.id.yearFilterLayoutView)
 

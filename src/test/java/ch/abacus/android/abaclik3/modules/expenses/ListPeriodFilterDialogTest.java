@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,5 +52,20 @@ public class ListPeriodFilterDialogTest {
 
         assertEquals(host.getString(R.string.report_filter_monthly), host.picked);
         assertNull(host.getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG));
+    }
+
+    /** A rotation while the sheet is open rebuilds the list screen; the sheet it had is closed. */
+    @Test
+    public void anOpenSheetIsClosedWhenTheListIsRebuilt() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        new ListPeriodFilterDialog(controller.get().getString(R.string.report_filter_daily),
+                R.color.pumpkin_orange, R.color.true_blue, false)
+                .show(controller.get().getSupportFragmentManager(), ListPeriodFilterDialog.TAG);
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(ListPeriodFilterDialog.TAG));
     }
 }
