@@ -22,9 +22,10 @@ import org.koin.core.inject
 
 /**
  * Lists the available actions grouped by category. The row whose id equals selectedId gets a check
- * mark, and tapping a row reports it for tileId.
+ * mark, and tapping a row reports it for tileId. The system recreates the sheet without its
+ * activity and account manager, and such a sheet closes itself.
  */
-class BottomSheetDialogTileShortcut(private val selectedId: Long = 0, private var selectedActions: ArrayList<FabItem>, private val activity: AppCompatActivity, private val accountManager: AbaCliKAccountManager, private val tileId: String) :
+class BottomSheetDialogTileShortcut(private val selectedId: Long = 0, private var selectedActions: ArrayList<FabItem> = ArrayList(), private val activity: AppCompatActivity? = null, private val accountManager: AbaCliKAccountManager? = null, private val tileId: String = "") :
     BottomSheetDialogFragment(), KoinComponent {
 
     private var clickListener: ClickListener? = null
@@ -37,6 +38,7 @@ class BottomSheetDialogTileShortcut(private val selectedId: Long = 0, private va
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (activity == null || accountManager == null) return dismiss()
 
         availableActionsLayout = view.findViewById(R.id.availableActionsList)
         // Starts from the default entries, leaving out any already in selectedActions.

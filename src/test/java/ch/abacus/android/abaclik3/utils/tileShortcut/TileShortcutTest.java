@@ -1,6 +1,8 @@
 package ch.abacus.android.abaclik3.utils.tileShortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +23,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -66,6 +70,31 @@ public class TileShortcutTest {
         View tile = Launcher.tile(home.getWindow().getDecorView(), Launcher.EXPENSES);
         Intent intent = Launcher.click(tile.findViewById(R.id.tileButton));
         assertEquals(ExpensesDetailsActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    /** A rotation while the shortcut sheet is open rebuilds the home screen; the sheet it had is closed. */
+    @Test
+    public void anOpenShortcutSheetIsClosedWhenTheHomeScreenIsRebuilt() {
+        ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class).setup();
+        Launcher.idle();
+        InboxActivity home = controller.get();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Launcher.idle();
+        RecyclerView tiles = last(home).requireView().findViewById(R.id.tiles);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1000, 5000);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View row = tiles.getChildAt(i);
+            if (home.getString(R.string.tile_expenses).contentEquals(((TextView) row.findViewById(R.id.label)).getText())) {
+                row.findViewById(R.id.actionContainer).performClick();
+            }
+        }
+        Launcher.idle();
+        assertTrue(last(home) instanceof BottomSheetDialogTileShortcut);
+
+        controller.recreate();
+        Launcher.idle();
+        assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BottomSheetDialogTileShortcut));
     }
 
     private static Fragment last(InboxActivity home) {
