@@ -159,9 +159,9 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
 
     /**
      * Lookup results come back through onCCInfoReturned and errors through onCallError on this
-     * dialog.
+     * dialog. It is made on first use, once the dialog has a context.
      */
-    private var binListService: BinList = BinList(context).also { it.setOnAPICallListener(this) }
+    private val binListService: BinList by lazy { BinList(context).also { it.setOnAPICallListener(this) } }
 
     /**
      *  Leaves the edit mode as soon as the keyboard gets hidden.

@@ -238,6 +238,20 @@ public class ExpensesDetailsActivityTest {
         assertTrue(notice.getText().toString().contains("Google Play services"));
     }
 
+    /** "Add new card" of the payment medium dialog opens the new card dialog. */
+    @Test
+    public void thePaymentMediumDialogOpensTheNewCardDialog() throws Exception {
+        Enumerator card = new Enumerator();
+        card.setType(Enumerator.Type.CREDIT_CARD.id);
+        card.setCardNumber("4111111111111111");
+        card.setAccountId(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccountId());
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(card);
+        ExpensesDetailsActivity screen = Launcher.open(new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class));
+        screen.findViewById(R.id.txt_payment_change).performClick();
+        shown(screen).requireView().findViewById(R.id.addNewItem).performClick();
+        assertTrue(shown(screen) instanceof NewPaymentDialog);
+    }
+
     private static DialogFragment shown(ExpensesDetailsActivity screen) {
         Launcher.idle();
         List<androidx.fragment.app.Fragment> fragments = screen.getSupportFragmentManager().getFragments();
