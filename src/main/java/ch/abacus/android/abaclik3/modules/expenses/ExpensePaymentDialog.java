@@ -70,10 +70,15 @@ public class ExpensePaymentDialog extends DialogFragment implements CurrencyPick
 
     /**
      * Only reachable through newInstance; the expense is held in a field and is edited in place on
-     * save.
+     * save. The system recreates the dialog through the public constructor, without an expense,
+     * and such a dialog closes itself.
      */
     private ExpensePaymentDialog(ExpenseItem item) {
         expenseItem = item;
+    }
+
+    public ExpensePaymentDialog() {
+        this(null);
     }
 
     public static ExpensePaymentDialog newInstance(ExpenseItem item) {
@@ -117,6 +122,10 @@ public class ExpensePaymentDialog extends DialogFragment implements CurrencyPick
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (expenseItem == null) {
+            dismiss();
+            return;
+        }
         // Requires at least one payment; index 0 is the main payment. With fewer than two, a new
         // zero-amount tips payment is made, which is attached on save only if its amount becomes
         // nonzero.

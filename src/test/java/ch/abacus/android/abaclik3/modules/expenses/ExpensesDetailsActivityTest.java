@@ -1,6 +1,7 @@
 package ch.abacus.android.abaclik3.modules.expenses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,6 +251,20 @@ public class ExpensesDetailsActivityTest {
         screen.findViewById(R.id.txt_payment_change).performClick();
         shown(screen).requireView().findViewById(R.id.addNewItem).performClick();
         assertTrue(shown(screen) instanceof NewPaymentDialog);
+    }
+
+    /** A rotation while the amount dialog is open rebuilds the screen; the amount dialog it had is closed. */
+    @Test
+    public void anOpenAmountDialogIsClosedWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<ExpensesDetailsActivity> controller = Robolectric.buildActivity(ExpensesDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class)).setup();
+        Launcher.idle();
+        controller.get().findViewById(R.id.paymentLabel).performClick();
+        assertTrue(shown(controller.get()) instanceof ExpensePaymentDialog);
+
+        controller.recreate();
+        Launcher.idle();
+        assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ExpensePaymentDialog));
     }
 
     private static DialogFragment shown(ExpensesDetailsActivity screen) {
