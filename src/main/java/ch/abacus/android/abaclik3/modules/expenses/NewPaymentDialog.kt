@@ -55,9 +55,10 @@ import java.util.Locale
 
 /**
  * Full-screen dialog that creates a payment card or, when given an enumerator, edits it. The
- * result goes to listener.paymentAdded only after validation passes.
+ * result goes to listener.paymentAdded only after validation passes. The system recreates the
+ * dialog without its listener, and such a dialog closes itself.
  */
-class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerator: Enumerator? = null) : DialogFragment(),
+class NewPaymentDialog(private val listener: PaymentAddedListener? = null, val enumerator: Enumerator? = null) : DialogFragment(),
     Toolbar.OnMenuItemClickListener,
     CurrencyPickerDelegate.CurrencyPickerListener,
     PaymentSelectionView.EntrySelectedListener,
@@ -278,7 +279,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
                 enumerator.cardCategory = if (selectedCardType == CardType.DebitCard) "debit" else "credit"
                 // The provider always comes from textViewInstitute, for debit cards too.
                 enumerator.cardProvider = textViewInstitute?.text.toString()
-                listener.paymentAdded(enumerator)
+                listener?.paymentAdded(enumerator)
             } else {
                 val errorListItems = StringWriter()
                 val stringWriter = StringWriter()
@@ -361,6 +362,7 @@ class NewPaymentDialog(private val listener: PaymentAddedListener, val enumerato
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (listener == null) return dismiss()
         // force full screen dialog
         setStyle(DialogFragment.STYLE_NORMAL, R.style.ExpensesFullScreenDialog)
         fillViews(view)

@@ -267,6 +267,20 @@ public class ExpensesDetailsActivityTest {
         assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ExpensePaymentDialog));
     }
 
+    /** A rotation while the new card dialog is open rebuilds the screen; the card dialog it had is closed. */
+    @Test
+    public void anOpenNewCardDialogIsClosedWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<ExpensesDetailsActivity> controller = Robolectric.buildActivity(ExpensesDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class)).setup();
+        Launcher.idle();
+        new NewPaymentDialog(controller.get(), null).displayDialog(controller.get());
+        assertTrue(shown(controller.get()) instanceof NewPaymentDialog);
+
+        controller.recreate();
+        Launcher.idle();
+        assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NewPaymentDialog));
+    }
+
     private static DialogFragment shown(ExpensesDetailsActivity screen) {
         Launcher.idle();
         List<androidx.fragment.app.Fragment> fragments = screen.getSupportFragmentManager().getFragments();
