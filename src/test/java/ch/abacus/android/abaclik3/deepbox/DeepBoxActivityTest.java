@@ -18,6 +18,7 @@ import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.deepbox.views.DeepBoxCommentDialog;
+import ch.abacus.android.abaclik3.deepbox.views.DeepBoxCreateOrRenameDialog;
 import ch.abacus.android.abaclik3.deepbox.views.DeepBoxNewItemDialog;
 
 import java.util.function.BooleanSupplier;
@@ -309,5 +310,19 @@ public class DeepBoxActivityTest {
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeepBoxCommentDialog));
+    }
+
+    /** A rotation while the new folder dialog is open rebuilds the box; the dialog it had is closed. */
+    @Test
+    public void anOpenNewFolderDialogIsClosedWhenTheBoxIsRebuilt() throws Exception {
+        Intent intent = DeepBoxActivity.getIntent(RuntimeEnvironment.getApplication(), deepboxAccount);
+        ActivityController<DeepBoxActivity> controller = Robolectric.buildActivity(DeepBoxActivity.class, intent).setup();
+        controller.get().onFabNewFolderPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag(DeepBoxCreateOrRenameDialog.TAG) != null);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag(DeepBoxCreateOrRenameDialog.TAG) == null);
     }
 }

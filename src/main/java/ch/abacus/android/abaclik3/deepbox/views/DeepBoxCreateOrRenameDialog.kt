@@ -16,10 +16,11 @@ import com.google.android.material.textfield.TextInputLayout
 
 /**
  * A non-empty name switches titles and button text to rename; a null or empty name means create.
- * baseType only chooses between box and folder strings.
+ * baseType only chooses between box and folder strings. The system recreates the dialog without
+ * its listener, and such a dialog closes itself.
  */
 class DeepBoxCreateOrRenameDialog(
-    private val baseType: BaseType,
+    private val baseType: BaseType = BaseType.FOLDER,
     val name: String? = null,
     val listener: Callback? = null
 ) : DialogFragment() {
@@ -38,6 +39,7 @@ class DeepBoxCreateOrRenameDialog(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        if (listener == null) dismiss()
         val view =
             LayoutInflater.from(context).inflate(R.layout.dialog_deepbox_view_edit_text, null)
         val editTextLayout: TextInputLayout = view.findViewById(R.id.editTextLayout)
