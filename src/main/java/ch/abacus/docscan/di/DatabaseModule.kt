@@ -46,21 +46,27 @@ val databaseModule = module {
                         jzDir.mkdir()
                     }
 
-                    // A null guid or JSON throws and ends the loop; rows after it get no file, and
-                    // the column is still cleared.
+                    // Rows whose file cannot be written keep their JSON.
+                    val unwritten = mutableListOf<String>()
+
+                    // A null guid or JSON skips the row; a row that cannot be read ends the loop.
                     try {
                         while (cursor.moveToNext()) {
-                            val guid: String = cursor.getString(cursor.getColumnIndexOrThrow("guid")) ?: throw NoSuchFieldException()
-                            val structureJson: String = cursor.getString(cursor.getColumnIndexOrThrow("structure_json")) ?: throw NoSuchFieldException()
+                            val guid: String = cursor.getString(cursor.getColumnIndexOrThrow("guid")) ?: continue
+                            val structureJson: String = cursor.getString(cursor.getColumnIndexOrThrow("structure_json")) ?: continue
                             // A row with guid "abc" is written to filesDir/jz/abc.json.gz.
                             val newJZFile = File(jzDir, "$guid.json.gz")
-                            newJZFile.writeBytes(structureJson.compress())
+                            try {
+                                newJZFile.writeBytes(structureJson.compress())
+                            } catch (e: Exception) {
+                                unwritten.add(guid)
+                            }
                         }
                     } catch (e: Exception) { }
 
-                    // Runs for every row once the loop ends; the column keeps existing but holds
-                    // an empty string instead of JSON.
-                    database.execSQL("UPDATE scan_pages SET structure_json = ''")
+                    // Runs for every row but the unwritten ones once the loop ends; the column
+                    // keeps existing but holds an empty string instead of JSON.
+                    database.execSQL("UPDATE scan_pages SET structure_json = '' WHERE guid NOT IN (${unwritten.joinToString { "?" }})", unwritten.toTypedArray())
                 }
             },
             MIGRATION_6_7

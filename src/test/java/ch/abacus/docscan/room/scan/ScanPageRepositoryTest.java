@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.room.Room;
@@ -24,15 +25,19 @@ import ch.abacus.docscan.model.structure.DocumentType;
 import ch.abacus.docscan.model.structure.ScanPage;
 import ch.abacus.docscan.session.ScanSession;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,35 @@ public class ScanPageRepositoryTest {
 
         assertEquals(Collections.singletonList(null), seen);
         database.close();
+    }
+
+    /**
+     * A version 5 database moves each page's structure into its file: a page whose file cannot be written keeps its
+     * structure in the row, and the pages after it are still moved.
+     */
+    @Test
+    public void upgradeKeepsTheStructureOfAPageWhoseFileCannotBeWritten() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        SQLiteDatabase old = context.openOrCreateDatabase("session_database", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE `sessions` (`guid` TEXT NOT NULL, PRIMARY KEY(`guid`))");
+        old.execSQL("CREATE TABLE `scan_pages` (`guid` TEXT NOT NULL, `processing_completed` INTEGER NOT NULL, `document_type` INTEGER NOT NULL, `session_guid` TEXT NOT NULL, `structure_json` TEXT NOT NULL, `source_uri` TEXT NOT NULL, `metadata_json` TEXT NOT NULL, `perimeter_json` TEXT NOT NULL, `tag_results_json` TEXT NOT NULL, `ground_truth_json` TEXT NOT NULL, `scan_result_json` TEXT NOT NULL, `qr_code` TEXT NOT NULL, PRIMARY KEY(`guid`))");
+        for (String guid : new String[]{"a", "b"}) {
+            old.execSQL("INSERT INTO scan_pages VALUES (?, 1, 0, 's1', '{\"blocks\":[]}', '', '{}', '[]', '{}', '{}', '{}', '')", new Object[]{guid});
+        }
+        old.setVersion(5);
+        old.close();
+        File jz = new File(context.getFilesDir(), "jz");
+        assertTrue(new File(jz, "a.json.gz").mkdirs()); // a folder where page a's file would go
+
+        ScanPagesDao dao = KoinJavaComponent.get(ScanSessionDatabase.class).scanPagesDao();
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        ScanPageEntity a = worker.submit(() -> dao.getScanPage("a")).get();
+        ScanPageEntity b = worker.submit(() -> dao.getScanPage("b")).get();
+        worker.shutdown();
+
+        assertEquals("{\"blocks\":[]}", a.structureJson);
+        assertEquals("", b.structureJson);
+        assertTrue(new File(jz, "b.json.gz").isFile());
     }
 
     /** An invoice page with a date is stored for its session twice (as the scan screen's confirm does) and read back. */
