@@ -37,7 +37,8 @@ class ScanPageRepository(private val scanPagesDao: ScanPagesDao) {
     }
 
     fun getScanPageLiveData(guid: String): LiveData<ScanPage>? {
-        // A page whose row is too large to read is reported as null, the same as a missing page.
+        // A page whose row is too large to read is reported as null, the same as a missing page
+        // (by the DAO's query, which runs when the page is observed).
         try {
             return scanPagesDao.getScanPageLiveData(guid)?.let { liveData ->
                 Transformations.map(liveData) { entity -> entity?.getScanPage() }

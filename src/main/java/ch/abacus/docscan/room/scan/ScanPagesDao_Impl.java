@@ -1,6 +1,7 @@
 package ch.abacus.docscan.room.scan;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteBlobTooBigException;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.EntityDeletionOrUpdateAdapter;
@@ -627,6 +628,9 @@ public final class ScanPagesDao_Impl extends ScanPagesDao {
             _result = null;
           }
           return _result;
+        } catch (SQLiteBlobTooBigException ex) {
+          // The query runs here, when observed: a page too large to be read is seen as missing.
+          return null;
         } finally {
           _cursor.close();
         }

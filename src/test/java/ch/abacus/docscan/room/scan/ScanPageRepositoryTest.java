@@ -138,6 +138,24 @@ public class ScanPageRepositoryTest {
         database.close();
     }
 
+    /** A page whose stored row is too large to be read is seen as null, as a missing page is. */
+    @Test
+    public void observedPageTooLargeToReadIsNull() {
+        ScanSessionDatabase database = Room.inMemoryDatabaseBuilder(ApplicationProvider.getApplicationContext(), ScanSessionDatabase.class)
+                .allowMainThreadQueries().setQueryExecutor(Runnable::run).build();
+        ScanPageRepository repository = new ScanPageRepository(database.scanPagesDao());
+        ScanPage page = new ScanPage();
+        repository.insertScanPage("s1", page);
+        database.getOpenHelper().getWritableDatabase().execSQL("UPDATE scan_pages SET ground_truth_json = ? WHERE guid = ?",
+                new Object[]{"x".repeat(3 << 20), page.getId()});
+        List<ScanPage> seen = new ArrayList<>();
+        repository.getScanPageLiveData(page.getId()).observeForever(seen::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(null), seen);
+        database.close();
+    }
+
     /**
      * A version 5 database moves each page's structure into its file: a page whose file cannot be written keeps its
      * structure in the row, and the pages after it are still moved.
