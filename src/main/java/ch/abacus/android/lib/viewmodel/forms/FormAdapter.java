@@ -695,11 +695,13 @@ public class FormAdapter<D> {
     }
 
     /**
-     * Whether any current value differs from the initial data.
+     * Whether any current value differs from the initial data, with defaults where it has none (as
+     * reset shows it).
      */
     public boolean hasChanged() {
         for (Binding b : bindings) {
-            if (compare(b, currentValue(b, null), fieldValue(b, initialData)) != 0) {
+            final Object initial = fieldValue(b, initialData);
+            if (compare(b, currentValue(b, null), initial == null && defaultData != null ? fieldValue(b, defaultData) : initial) != 0) {
                 return true;
             }
         }

@@ -139,6 +139,19 @@ public class FormAdapterTest {
         assertFalse(form.wasModifiedByUser());
     }
 
+    /** A form reset to data without an amount shows the default amount, and untouched it has not changed. */
+    @Test
+    public void aDefaultShownByResetIsNoChange() {
+        form.setDefaultData(data(null, 1250L, false));
+        form.reset(data("Trip", null, false));
+
+        assertEquals("12.50", amount.getText().toString());
+        assertFalse(form.hasChanged());
+
+        amount.setText("3");
+        assertTrue(form.hasChanged());
+    }
+
     @Test
     public void inputThatCannotBeConvertedShowsAMessageAndGivesNull() {
         form.reset(data("Trip", 1250L, false));
