@@ -21,7 +21,9 @@ import ch.abacus.android.abaclik3.utils.CurrencyUtils
 /**
  * Edits the tax lines of an expense: in [Mode.TAX] the lines with a rate above zero, chosen from
  * the country's rates, in [Mode.TAX_FREE] the tax-free (0 %) amounts. Tip lines and the lines of
- * the other mode are handed back unchanged when the dialog closes.
+ * the other mode are handed back unchanged when the dialog closes. The system recreates the dialog
+ * without the expense's lines; such a dialog closes itself before it has a view, so it hands back
+ * nothing.
  */
 class ExpenseTaxDialog : DialogFragment() {
 
@@ -71,6 +73,7 @@ class ExpenseTaxDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setStyle(STYLE_NORMAL, R.style.ExpensesFullScreenDialog)
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

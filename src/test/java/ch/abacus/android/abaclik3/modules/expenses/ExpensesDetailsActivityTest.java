@@ -25,14 +25,17 @@ import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik3.R;
 import ch.abacus.android.abaclik3.db.DBHelper;
 import ch.abacus.android.abaclik3.libs.data.ExpenseItem;
+import ch.abacus.android.abaclik3.libs.helpers.Account;
 import ch.abacus.android.abaclik3.libs.data.MerchantItem;
 import ch.abacus.android.abaclik3.libs.data.PaymentMethodItem;
+import ch.abacus.android.abaclik3.libs.data.TaxItem;
 import ch.abacus.android.abaclik3.host.FreshDatabase;
 import ch.abacus.android.abaclik3.libs.helpers.AbaLookups.ShallowDB;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abaclik3.modules.routing.GoogleMapsActivity;
 import ch.abacus.android.abaclik3.libs.ui.PaymentChangeDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -279,6 +282,27 @@ public class ExpensesDetailsActivityTest {
         controller.recreate();
         Launcher.idle();
         assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof NewPaymentDialog));
+    }
+
+    /** A rotation while the tax-free dialog is open rebuilds the screen; the dialog it had is closed and the expense keeps its tax-free line. */
+    @Test
+    public void anOpenTaxDialogIsClosedWhenTheScreenIsRebuilt() throws Exception {
+        ExpenseItem expense = new ExpenseItem();
+        expense.setAccount(KoinJavaComponent.get(Account.class)
+                .getAccountItem(KoinJavaComponent.get(AbaCliKAccountManager.class).getCurrentAccount()));
+        expense.getPayments().get(0).setAmount(4200);
+        expense.setTaxes(new ArrayList<>(List.of(new TaxItem(0.0, 4200, false))));
+        long id = KoinJavaComponent.get(ExpensesManager.class).insertExpenseItem(expense);
+        ActivityController<ExpensesDetailsActivity> controller = Robolectric.buildActivity(ExpensesDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpensesDetailsActivity.class).putExtra(ExpensesDetailsActivity.EXTRA_ID, id)).setup();
+        Launcher.idle();
+        controller.get().findViewById(R.id.txt_taxfree_change).performClick();
+        assertTrue(shown(controller.get()) instanceof ExpenseTaxDialog);
+
+        controller.recreate();
+        Launcher.idle();
+        assertFalse(controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ExpenseTaxDialog));
+        assertEquals(1, controller.get().getItem().getTaxes().size());
     }
 
     private static DialogFragment shown(ExpensesDetailsActivity screen) {
