@@ -59,6 +59,13 @@ public class PickTimeDialogFragment extends AppCompatDialogFragment implements V
     }
 
     /**
+     * The system recreates the dialog through this constructor, without its bounds, and such a
+     * dialog closes itself.
+     */
+    public PickTimeDialogFragment() {
+    }
+
+    /**
      * Concatenates the text of every child of R.id.numbers. Each child must be a TextView or the
      * cast throws.
      */
@@ -180,6 +187,9 @@ public class PickTimeDialogFragment extends AppCompatDialogFragment implements V
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+        }
         Dialog dialog = new Dialog(getActivity());
         // requestFeature must come before setContentView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

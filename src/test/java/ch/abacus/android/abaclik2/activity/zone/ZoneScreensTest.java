@@ -6,6 +6,8 @@ import static ch.abacus.android.abaclik2.activity.Screens.openStarted;
 import static ch.abacus.android.abaclik2.activity.Screens.shows;
 import static ch.abacus.android.abaclik2.activity.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.data.Item;
 import ch.abacus.android.abaclik2.data.Zone;
 import ch.abacus.android.abaclik2.data.ZoneTrigger;
+import ch.abacus.android.abaclik2.dialog.PickTimeDialogFragment;
 import ch.abacus.android.abaclik2.manager.AbaCliKAccountManager;
 import ch.abacus.android.abaclik2.manager.ItemManager;
 import ch.abacus.android.abaclik2.manager.ZoneManager;
@@ -157,5 +160,19 @@ public class ZoneScreensTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Long.valueOf(90 * 60 * 1000L), details.getFormAdapter().getCurrentValue(R.id.durationMinimum));
+    }
+
+    /** A rotation while the time keypad is open rebuilds the zone screen; the keypad it had is closed. */
+    @Test
+    public void anOpenTimeKeypadIsClosedWhenTheZoneScreenIsRebuilt() {
+        ActivityController<ZoneDetailsActivity> controller = Robolectric.buildActivity(ZoneDetailsActivity.class,
+                ZoneDetailsActivity.getCreateIntent(RuntimeEnvironment.getApplication())).setup();
+        controller.get().findViewById(R.id.minimum_time_row).performClick();
+        idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag(PickTimeDialogFragment.class.getName()));
+
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(PickTimeDialogFragment.class.getName()));
     }
 }
