@@ -18,10 +18,10 @@ import ch.abacus.android.abaclik3.utils.dayTimeFormatterLocale
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
- * Instances are created only through newInstance, which passes the item straight to the
- * constructor.
+ * Instances are created through newInstance, which passes the item straight to the constructor.
+ * The system recreates the sheet without its item, and such a sheet closes itself.
  */
-class InOutInfoDialog private constructor(private val inOutItem: InOutItem): BottomSheetDialogFragment() {
+class InOutInfoDialog(private val inOutItem: InOutItem? = null): BottomSheetDialogFragment() {
     /**
      * A null value leaves the value text of that row empty.
      */
@@ -41,13 +41,14 @@ class InOutInfoDialog private constructor(private val inOutItem: InOutItem): Bot
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // infoStart and infoEnd are both optional. A missing one leaves its list empty, and
         // createRows then hides that section.
-        inOutItem.infoStart?.let { setRowElements(inflater.context, it, infoStartList) }
-        inOutItem.infoEnd?.let { setRowElements(inflater.context, it, infoEndList) }
+        inOutItem?.infoStart?.let { setRowElements(inflater.context, it, infoStartList) }
+        inOutItem?.infoEnd?.let { setRowElements(inflater.context, it, infoEndList) }
         return inflater.inflate(R.layout.dialog_inout_info, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (inOutItem == null) return dismiss()
         createRows(view, infoStartList, INFO_START_LIST)
         createRows(view, infoEndList, INFO_END_LIST)
     }
