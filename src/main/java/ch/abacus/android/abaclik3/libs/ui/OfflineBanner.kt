@@ -15,6 +15,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import ch.abacus.android.abaclik3.R
 import org.jetbrains.anko.runOnUiThread
 
@@ -65,6 +67,11 @@ class OfflineBanner(private val context: Context, private val root: View, @Color
             val networkRequestBuilder: NetworkRequest.Builder = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             connectivityManager.registerNetworkCallback(networkRequestBuilder.build(), callback)
         }
+
+        // Registered for the host screen's life: released when it is destroyed.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) = connectivityManager.unregisterNetworkCallback(callback)
+        })
     }
 
     fun latestStateOnline(): Boolean {
