@@ -245,9 +245,9 @@ class RefreshDataManager(
                     // null value throws here, and only AccountNotFoundException is caught.
                     API_CALL.DOWNLOAD_ENUMERATOR_RESTRICTION -> request.fetchConstraintsOf(params?.get("restrictingEnumerator") as Enumerator)
                     API_CALL.DOWNLOAD_CREDIT_CARDS -> request.fetchAbacusCreditCards()
-                    // fetchTransactions accepts a nullable card, but this cast throws unless
-                    // "creditCard" holds a non-null Enumerator.
-                    API_CALL.DOWNLOAD_TRANSACTIONS -> request.fetchAbacusCardStatements(params?.get("creditCard") as Enumerator, null, null)
+                    // A null "creditCard", which fetchTransactions accepts, fetches the statements
+                    // of every card.
+                    API_CALL.DOWNLOAD_TRANSACTIONS -> request.fetchAbacusCardStatements(params?.get("creditCard") as Enumerator?, null, null)
                     API_CALL.DOWNLOAD_MCG -> request.fetchAbacusMerchantCodeGroups(params?.get("parentProject") as Enumerator?)
                     API_CALL.DOWNLOAD_CURRENCIES -> request.fetchCurrencies()
                     API_CALL.DOWNLOAD_SETTINGS -> request.fetchAbacusSettings()
@@ -264,7 +264,7 @@ class RefreshDataManager(
                 AbaCliKAccount.Type.ABANINJA -> when (requestType) {
                     API_CALL.DOWNLOAD_CREDIT_CARDS -> request.syncCreditCardList()
                     API_CALL.DOWNLOAD_ADDRESSES -> request.syncAddressList()
-                    API_CALL.DOWNLOAD_TRANSACTIONS -> request.syncTransactions(params?.get("creditCard") as Enumerator, null, null)
+                    API_CALL.DOWNLOAD_TRANSACTIONS -> request.syncTransactions(params?.get("creditCard") as Enumerator?, null, null)
                     API_CALL.DOWNLOAD_PRODUCT_SERVICES -> request.syncProductServices()
                     API_CALL.DOWNLOAD_ACTIVITY_TYPES -> request.syncActivityTypesNinja()
                     API_CALL.SYNC_INOUT -> request.syncInOutDataNinja()

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SyncResult;
@@ -28,6 +29,7 @@ import ch.abacus.android.abaclik3.libs.helpers.RefreshDataManager;
 import ch.abacus.android.abaclik3.modules.accounts.abaninja.CreateAbaNinjaAccountActivity;
 import ch.abacus.android.abaclik3.modules.expenses.ExpensesManager;
 import ch.abacus.android.auth.authenticator.AuthorizationRedirectActivity;
+import ch.abacus.android.lib.util.concurrent.AbstractExecutionListener;
 import ch.abacus.auth.oauth2.dto.TokenResponse;
 
 import java.io.ByteArrayInputStream;
@@ -391,6 +393,42 @@ public class NinjaSyncTest {
                 AbaCliKAccountManager.createSyncExtras(KoinJavaComponent.get(RefreshDataManager.class).syncInOut()), result);
 
         assertFalse(result.hasError());
+    }
+
+    /** Without a card, which fetchTransactions permits, the transactions of each card of the account are fetched. */
+    @Test
+    public void transactionsFetchedWithoutACardAreThoseOfEveryCard() throws Exception {
+        Enumerator card = new Enumerator();
+        card.setAccountId(account.getId());
+        card.setType(Enumerator.Type.CREDIT_CARD.id);
+        card.setRemoteId("K-1");
+        card.setLabel("Company card");
+        card.setCardProvider("Visa");
+        card.setCardNumber("4111111111111111");
+        card.setIsActive(true);
+        card.setDeleted(false);
+        card.setReadonly(false);
+        KoinJavaComponent.get(DBHelper.class).insertOrUpdateEnumerator(card);
+        api.put("GET /api/v1/accounting/C-1/transactions", "{'statements':[]}");
+        accountManager.setCurrentAccount(account);
+        CountDownLatch finished = new CountDownLatch(1);
+
+        KoinJavaComponent.get(RefreshDataManager.class).fetchTransactions(Robolectric.buildActivity(Activity.class).setup().get(), null,
+                new AbstractExecutionListener<Boolean>() {
+                    @Override
+                    public void onExecutionFinished(Boolean result) {
+                        finished.countDown();
+                    }
+                });
+        for (int i = 0; i < 600 && finished.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(0, finished.getCount());
+        List<String> fetched = requestsStartingWith("GET /api/v1/accounting/C-1/transactions");
+        assertEquals(1, fetched.size());
+        assertTrue(fetched.get(0), fetched.get(0).contains("card=4111111111111111"));
     }
 
     /** The next activity the app starts, waiting while background work runs. */
