@@ -10,6 +10,7 @@ import ch.abacus.android.abaclik3.libs.data.GeoItem
 import ch.abacus.android.abaclik3.libs.data.LookupResultItem
 import ch.abacus.android.abaclik3.libs.data.PaymentMethodItem
 import ch.abacus.android.abaclik3.libs.helpers.AbaLookups.ShallowDB
+import ch.abacus.android.abaclik3.utils.CurrencyUtils
 
 import java.io.StringWriter
 import java.util.Locale
@@ -35,6 +36,7 @@ class DocScannerPostProcessing(val context: Context) {
     companion object {
         const val USE_SHALLOWDB = false
         const val REGEX_NUM = "[^0-9]"
+        const val REGEX_DECIMAL = "[^0-9.]"
         const val REGEX_ALPHANUM = "[^A-Z0-9]"
     }
 
@@ -102,14 +104,14 @@ class DocScannerPostProcessing(val context: Context) {
 
         // Sanitise
         if (!totalDirty.isNullOrBlank()) {
-            // Drops every non-digit, including the decimal separator: "12.50" becomes "1250". The
-            // stripped value is written back into the caller's item.
-            val totalStripped = regexStrip(totalDirty, REGEX_NUM)
+            // Drops every character but digits and the decimal point: "1'234.5" becomes "1234.5".
+            // The stripped value is written back into the caller's item.
+            val totalStripped = regexStrip(totalDirty, REGEX_DECIMAL)
             results?.amount = totalStripped
         }
 
         // Enclose
-        val amount = if (results?.amount.isNullOrEmpty()) 0 else results?.amount!!.toInt()
+        val amount = if (results?.amount.isNullOrEmpty()) 0 else CurrencyUtils.currencyAmountToModel(results?.amount!!)
         val mcg = if (results?.mcg.isNullOrEmpty()) 0 else results?.mcg!!.toInt()
         val mcc = if (results?.mcc.isNullOrEmpty()) 0 else results?.mcc!!.toInt()
 
@@ -184,7 +186,7 @@ class DocScannerPostProcessing(val context: Context) {
 
         val amount = result.amount // From DocumentScan raw data
         if (!amount.isNullOrBlank()) {
-            result.amount = regexStrip(amount, REGEX_NUM)
+            result.amount = regexStrip(amount, REGEX_DECIMAL)
         }
 
         // Add data from the other lookups

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseReceiptScanTest {
 
-    private static byte[] receiptPhoto() {
+    private static byte[] receiptPhoto(String total) {
         Bitmap bitmap = Bitmap.createBitmap(800, 320, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -47,7 +47,7 @@ public class ExpenseReceiptScanTest {
         paint.setAntiAlias(true);
         canvas.drawText("Kiosk Zentrum", 40, 80, paint);
         canvas.drawText("CHE-116.281.710 MWST", 40, 140, paint);
-        canvas.drawText("TOTAL CHF 18.40", 40, 240, paint);
+        canvas.drawText(total, 40, 240, paint);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
@@ -61,8 +61,8 @@ public class ExpenseReceiptScanTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void scannedReceiptOpensANewExpenseWithItsAmount() throws Exception {
+    /** Scans a photo of a receipt with the given total line from the expense list and opens the new expense. */
+    private static ExpensesDetailsActivity scanReceipt(String total) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity expenses = Robolectric.buildActivity(ExpensesListActivity.class,
                 ExpensesListActivity.Companion.makeIntent(app, true)).setup().get();
@@ -72,7 +72,7 @@ public class ExpenseReceiptScanTest {
         ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, scan).setup().get();
         Intent camera = shadowOf(scanner).getNextStartedActivity();
         Uri photo = Uri.parse("content://camera/receipt.png");
-        byte[] image = receiptPhoto();
+        byte[] image = receiptPhoto(total);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(image));
         shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra(CameraActivity.CAPTURE_DATA, photo.toString()));
         Pipeline pipeline = KoinJavaComponent.get(Pipeline.class);
@@ -80,6 +80,9 @@ public class ExpenseReceiptScanTest {
             Pipeline.State state = pipeline.getCurrentState().getValue();
             return state != null && !state.getActive() && state.getScanPage().getProcessingComplete();
         });
+        // The screen's page, which confirming stores for the analysis, has its type once the page's database row is read back.
+        await(() -> !scanner.viewModel.getScanPages().isEmpty()
+                && scanner.viewModel.getScanPages().get(0).getDocumentType() == pipeline.getCurrentState().getValue().getScanPage().getDocumentType());
         scanner.findViewById(R.id.buttonConfirm).performClick();
 
         shadowOf(expenses).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
@@ -89,8 +92,20 @@ public class ExpenseReceiptScanTest {
                 if (next.getComponent() != null && ExpensesDetailsActivity.class.getName().equals(next.getComponent().getClassName())) details[0] = next;
             return details[0] != null;
         });
-        ExpensesDetailsActivity expense = Robolectric.buildActivity(ExpensesDetailsActivity.class, details[0]).setup().get();
+        return Robolectric.buildActivity(ExpensesDetailsActivity.class, details[0]).setup().get();
+    }
+
+    @Test
+    public void scannedReceiptOpensANewExpenseWithItsAmount() throws Exception {
+        ExpensesDetailsActivity expense = scanReceipt("TOTAL CHF 18.40");
         await(() -> expense.item.getMainAmount() == 1840);
         assertEquals("CHE-116.281.710", expense.item.getTaxCode());
+    }
+
+    /** A total written with one decimal digit is 18.50 francs, not 1.85. */
+    @Test
+    public void aTotalWithOneDecimalDigitKeepsItsFrancs() throws Exception {
+        ExpensesDetailsActivity expense = scanReceipt("TOTAL CHF 18.5");
+        await(() -> expense.item.getMainAmount() == 1850);
     }
 }
