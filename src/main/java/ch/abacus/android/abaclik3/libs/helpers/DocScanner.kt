@@ -537,8 +537,9 @@ class DocScanner(internal val context: Context) : KoinComponent {
     }
 
     /**
-     * amountInvoiced wins over the amount read from the page. Only digits are kept, so "12.50"
-     * becomes 1250. The result is 0 when neither is present.
+     * amountInvoiced wins over the amount read from the page. Of amountInvoiced only digits are
+     * kept, so "12.50" becomes 1250; the page's amount is read as a decimal, so "12.5" becomes
+     * 1250. The result is 0 when neither is present.
      */
     private fun getAmount(resolvedDocument: SDResolvedDocument?, page: ScanPage?) : Int {
 
@@ -546,7 +547,7 @@ class DocScanner(internal val context: Context) : KoinComponent {
         if(!resolvedDocument?.amountInvoiced.isNullOrEmpty()) {
             amount = safeParseInt(resolvedDocument?.amountInvoiced)
         } else if(!page?.scanResult?.amount.isNullOrEmpty()){
-            amount = safeParseInt(page?.scanResult?.amount)
+            amount = CurrencyUtils.currencyAmountToModel(page?.scanResult?.amount!!)
         }
 
         return amount

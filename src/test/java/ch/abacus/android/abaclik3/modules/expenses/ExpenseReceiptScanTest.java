@@ -15,13 +15,20 @@ import android.net.Uri;
 import android.os.Looper;
 
 import ch.abacus.android.abaclik3.R;
+import ch.abacus.android.abaclik3.host.LocalServers;
 import ch.abacus.docscan.pipeline.Pipeline;
 import ch.abacus.docscan.ux.camera.CameraActivity;
 import ch.abacus.docscan.ux.main.ScanActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +114,27 @@ public class ExpenseReceiptScanTest {
     public void aTotalWithOneDecimalDigitKeepsItsFrancs() throws Exception {
         ExpensesDetailsActivity expense = scanReceipt("TOTAL CHF 18.5");
         await(() -> expense.item.getMainAmount() == 1850);
+    }
+
+    /** An analysis (R.string.url_analysis, on this machine) that reads no amount leaves the scanned total, 18.50 francs. */
+    @Test
+    public void anAnalysisWithoutAmountKeepsTheScannedTotal() throws Exception {
+        MockWebServer analysis = new MockWebServer();
+        analysis.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().startsWith("/api/abaclik/v1/analyse-")
+                        ? new MockResponse().setHeader("Content-Type", "application/json").setBody("{}")
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        analysis.start(8080);
+        try {
+            ExpensesDetailsActivity expense = scanReceipt("TOTAL CHF 18.5");
+            await(() -> expense.item.getMainAmount() == 1850);
+            assertEquals(1, analysis.getRequestCount());
+        } finally {
+            LocalServers.shutdown(List.of(analysis));
+        }
     }
 }
