@@ -245,6 +245,7 @@ public class DataImportActivity extends AbaCliKActivity {
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         // Any new intent restarts the whole wizard from step 0.
+        setIntent(intent);
         recreate();
     }
 

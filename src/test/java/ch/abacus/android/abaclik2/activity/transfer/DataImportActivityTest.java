@@ -31,6 +31,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +123,22 @@ public class DataImportActivityTest {
         Intent share = new Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(text));
         DataImportActivity activity = Robolectric.buildActivity(DataImportActivity.class, share).setup().get();
         assertTrue(await(() -> activity.wizard.getCurrentItem() == 6));
+    }
+
+    /** An archive shared while the wizard shows a failed file restarts it on that archive: the rebuilt wizard reads the new one. */
+    @Test
+    public void aNewShareRestartsTheWizardOnTheNewArchive() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(text.toPath(), "not an export".getBytes(StandardCharsets.UTF_8));
+        Intent notes = new Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(text));
+        ActivityController<DataImportActivity> controller = Robolectric.buildActivity(DataImportActivity.class, notes).setup();
+        assertTrue(await(() -> controller.get().wizard.getCurrentItem() == 6));
+
+        DataImport.AccountDto personal = personal();
+        controller.newIntent(share(personal, lunch(personal)));
+        // A device rebuilds the recreated activity with the intent it last held.
+        DataImportActivity rebuilt = Robolectric.buildActivity(DataImportActivity.class, controller.get().getIntent()).setup().get();
+        assertTrue(await(() -> rebuilt.wizard.getCurrentItem() == 1 && continueButton(rebuilt) != null));
     }
 
     private static DataImport.AccountDto personal() {
