@@ -226,9 +226,9 @@ public class AbaOAuth extends ch.abacus.api.impl.clik.v3.AbaOAuth {
 
 				// Will both refresh the accessToken, store the new accessToken into the AccountManager and return it:
 				try {
-					// Any failure in this block, including an OAuthException from the refresh or a
-					// NullPointerException from a null mandant, reaches the caller wrapped in
-					// RuntimeException.
+					// An OAuthException from the refresh reaches the caller as it is. Any other
+					// failure in this block, such as a NullPointerException from a null mandant,
+					// reaches it wrapped in RuntimeException.
 					final TokenRefreshResponse resp = createAuthenticator(context, app_settings).refreshToken(tokenUrl, "abaclik", getScopesWithMandant(mandant), null, refreshToken);
 					if (resp != null) {
 						// Without an account the new tokens are returned but not stored.
@@ -238,6 +238,8 @@ public class AbaOAuth extends ch.abacus.api.impl.clik.v3.AbaOAuth {
 					} else {
 						return null;
 					}
+				} catch (OAuthException e) {
+					throw e;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}

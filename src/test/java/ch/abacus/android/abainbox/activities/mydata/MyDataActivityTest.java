@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import ch.abacus.android.abaclik2.R;
+import ch.abacus.android.abaclik2.activity.Screens;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.DaoSession;
 import ch.abacus.android.abaclik2.sync.AbacusAuthenticator;
 import ch.abacus.android.abaclik3.modules.Launcher;
 import ch.abacus.android.abainbox.InboxAccounts;
 import ch.abacus.android.abainbox.dashboard.AbaInboxTiles;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -86,5 +89,39 @@ public class MyDataActivityTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertTrue(viewer.getData().toString(), viewer.getData().toString().endsWith("Payslip.pdf"));
+    }
+
+    /** A document whose download finds the account's refresh token revoked asks to sign in again. */
+    @Test
+    public void aDownloadWithARevokedRefreshTokenAsksToSignInAgain() throws Exception {
+        server.start();
+        final String base = server.url("/").toString();
+        final AtomicBoolean revoked = new AtomicBoolean();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.contains("openid-configuration")) return json("{\"issuer\":\"" + base + "\",\"token_endpoint\":\"" + base + "token\"}");
+                if (path.startsWith("/token") && revoked.get()) return json("{\"error\":\"invalid_grant\",\"error_description\":\"Token is not active\"}").setResponseCode(400);
+                if (path.startsWith("/token")) return json("{\"access_token\":\"A2\",\"token_type\":\"Bearer\",\"expires_in\":3600,\"refresh_token\":\"R2\",\"id_token\":\"I2\"}");
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        AbaCliKAccount account = InboxAccounts.create("{\"features\":{\"HandlerEssTile\":\"true\"}}");
+        account.setUrl(base);
+        get(DaoSession.class).update(account);
+        AccountManager.get(get(Context.class)).setAuthToken(new Account("Firm", "ch.abacus.android.abaclik3.account"), AbacusAuthenticator.OAUTH_REFRESH_TOKEN_TYPE, "R1");
+
+        MyDataActivity screen = Launcher.open(Launcher.click(Launcher.tile(Launcher.dashboard().getWindow().getDecorView(), AbaInboxTiles.ID_MY_DATA)));
+        WebView web = screen.findViewById(R.id.web_view);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        Launcher.drain();
+        revoked.set(true);
+        new MyDataWebClient(screen).shouldOverrideUrlLoading(web, base + "api/doc/1");
+        String signInAgain = screen.getString(R.string.error_oauth_invalid_grant);
+        await(() -> Screens.texts(screen.getWindow().getDecorView()).contains(signInAgain));
+        String shown = Screens.texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(signInAgain));
     }
 }
