@@ -927,16 +927,16 @@ public class AbaCliKAccountManager extends BasicAccountManager<AbaCliKAccount> {
     }
 
     /**
-     * Global extras are copied after the three platform flags, so they can override them. Each
-     * call gets a fresh request id.
+     * Global extras are copied after the three platform flags and a fresh request id, so they can
+     * override them: a request that carries its own id keeps it.
      */
     public static Bundle createSyncExtras(SyncRequest syncRequest) {
         Bundle extras = new Bundle();
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_DO_NOT_RETRY, true);
-        extras.putAll(syncRequest.getGlobalExtras());
         extras.putString(AbacusAccountSync.EXTRAS_SYNC_REQUEST_ID, AbacusContentProvider.createRequestId());
+        extras.putAll(syncRequest.getGlobalExtras());
         extras.putString(AbacusAccountSync.EXTRAS_SYNC_REQUESTS, SyncRequest.toJSON(syncRequest));
         return extras;
     }

@@ -76,7 +76,9 @@ public class AbacusSyncTask extends BaseTask<Boolean> {
                 if (request != null && accountManager.isSyncable(request.getSystemAccount())) {
                     // Each request gets a fresh id, which onEventMainThread matches against the
                     // message's requestId.
-                    scheduledSyncRequests.put(AbacusContentProvider.createRequestId(), request);
+                    final String requestId = AbacusContentProvider.createRequestId();
+                    request.putGlobalExtra(AbacusAccountSync.EXTRAS_SYNC_REQUEST_ID, requestId);
+                    scheduledSyncRequests.put(requestId, request);
                 }
             }
 

@@ -15,7 +15,10 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.view.View;
 
+import ch.abacus.android.abaclik2.activity.Screens;
+import ch.abacus.android.abaclik2.activity.trip.TripListActivity;
 import ch.abacus.android.abaclik2.data.AbaCliKAccount;
 import ch.abacus.android.abaclik2.data.Attachment;
 import ch.abacus.android.abaclik2.data.DaoSession;
@@ -415,13 +418,15 @@ public class AccountSyncTest {
         return trip;
     }
 
-    /** Collects the texts of the messages of failed syncs. */
+    /** Collects the messages of failed syncs and their texts. */
     public static class SyncFailures {
         final List<String> texts = Collections.synchronizedList(new ArrayList<>());
+        final List<AbacusAccountSync.SyncMessage> messages = Collections.synchronizedList(new ArrayList<>());
 
         @Subscribe
         public void onMessage(AbacusAccountSync.SyncMessage message) {
             texts.add(String.valueOf(message.message));
+            messages.add(message);
         }
     }
 
@@ -439,6 +444,36 @@ public class AccountSyncTest {
 
         assertEquals(1, requestsStartingWith("POST /gw/api/clik/v4/7/collections").size());
         assertTrue(failures.texts.toString(), failures.texts.toString().contains("Failed to upload entry collections"));
+    }
+
+    /**
+     * A sync run from the trip list shows the refused upload of its own request on the list, also while another account
+     * is chosen (the account notice shows the chosen account's sync errors only).
+     */
+    @Test
+    public void theTripListShowsTheRefusedUploadOfItsSync() throws Exception {
+        clik.put("POST /gw/api/clik/v4/7/collections", "HTTP 422");
+        accountManager.setCurrentAccount(accountManager.loadByGlobalId(AbaCliKAccountManager.BUILTIN_ACCOUNT_PERSONAL.getGlobalId()));
+        TripListActivity trips = Robolectric.buildActivity(TripListActivity.class,
+                TripListActivity.makeIntent(RuntimeEnvironment.getApplication(), account.getId())).setup().get();
+        storedTrip("T-2", "Congress", Trip.Status.NONE);
+        SyncFailures failures = new SyncFailures();
+        EventBus.getDefault().register(failures);
+        // As the trip list does.
+        AbacusSyncTask sync = new AbacusSyncTask(trips, new SyncRequest(systemAccount).syncTrips());
+        try {
+            assertTrue(sync.execute(null));
+        } finally {
+            EventBus.getDefault().unregister(failures);
+        }
+        // On a device the main thread hands the task its sync's message while the task waits; here this thread waited.
+        assertEquals(1, failures.messages.size());
+        sync.onEventMainThread(failures.messages.get(0));
+
+        View list = trips.getWindow().getDecorView();
+        Screens.await(() -> Screens.texts(list).contains("Failed to upload entry collections"));
+        String shown = Screens.texts(list);
+        assertTrue(shown, shown.contains("Failed to upload entry collections"));
     }
 
     @Test
