@@ -35,7 +35,6 @@ class DocScannerPostProcessing(val context: Context) {
 
     companion object {
         const val USE_SHALLOWDB = false
-        const val REGEX_NUM = "[^0-9]"
         const val REGEX_DECIMAL = "[^0-9.]"
         const val REGEX_ALPHANUM = "[^A-Z0-9]"
     }
