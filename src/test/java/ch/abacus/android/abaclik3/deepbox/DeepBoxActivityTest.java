@@ -80,6 +80,11 @@ public class DeepBoxActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the screens' last calls are answered and their results run within this test, not at the next one's start
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.shutdown();
     }
 
